@@ -1,0 +1,110 @@
+package app.home;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import io.fennevia.luxhome.HomeActivity;
+import io.fennevia.luxhome.HvacSerialService;
+
+/**
+ * Handles four dialog buttons, chosen by the action code. Codes 0, 1 and 2 are distinct cases, and
+ * any other value runs the camera overlay preview.
+ */
+public final class ActionClickListener2 implements View.OnClickListener {
+    public final int action;
+    public final HomeActivity activity;
+    public final AlertDialog dialog;
+
+    public ActionClickListener2(HomeActivity homeActivity, AlertDialog alertDialog, int i) {
+        this.action = i;
+        this.activity = homeActivity;
+        this.dialog = alertDialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.action) {
+            case 0:
+                this.dialog.dismiss();
+                HomeActivity homeActivity = this.activity;
+                LinearLayout linearLayout = new LinearLayout(homeActivity);
+                linearLayout.setOrientation(LinearLayout.VERTICAL);
+                linearLayout.setPadding(20, 8, 20, 8);
+                TextView textView = new TextView(homeActivity);
+                textView.setText("Lấy gió / ION là bật-tắt. AUTO chỉ bật; chỉnh quạt để về thủ công. Mỗi lần bấm gửi 1 lệnh và ghi nhận phản hồi; không tự gửi lại.");
+                linearLayout.addView(textView);
+                // The controls array and the label array are matched by index, and the loop bound
+                // is fixed at 6. Adding a control means adding its label at the same index and
+                // raising the bound.
+                HvacControl[] values = {HvacControl.RECIRCULATION, HvacControl.ION, HvacControl.DRIVER_AUTO, HvacControl.PASSENGER_AUTO, HvacControl.FRONT_DEFOG, HvacControl.SYNC};
+                String[] strArr = {"Lấy gió INSIDE / OUTSIDE", "ION", "Bật AUTO bên lái", "Bật AUTO bên phụ", "Sấy kính trước", "SYNC hai vùng"};
+                for (int i = 0; i < 6; i++) {
+                    HvacControl hvacControl = values[i];
+                    Button button = new Button(homeActivity);
+                    button.setText(strArr[i] + " · " + hvacControl.command);
+                    button.setAllCaps(false);
+                    // Each button gets its own ActionClickListener with code 3 and the control it
+                    // stands for.
+                    button.setOnClickListener(new ActionClickListener(homeActivity, hvacControl, 3));
+                    linearLayout.addView(button);
+                }
+                TextView textView2 = new TextView(homeActivity);
+                textView2.setText("Sấy kính sau: app gốc có icon nhưng chưa có hàm gửi lệnh. Khoá cửa: chỉ học mã cấu hình, chưa có lệnh khoá ngay đã xác minh. Danh mục được lưu trong app; không thử mã #1 tại đây.");
+                linearLayout.addView(textView2);
+                ScrollView scrollView = new ScrollView(homeActivity);
+                scrollView.addView(linearLayout);
+                homeActivity.showDialog(new AlertDialog.Builder(homeActivity).setTitle("Học nút bổ sung · HVAC").setView(scrollView).setPositiveButton("Đóng", null).create());
+                return;
+            case 1:
+                // The sensor hub and the serial service are stopped before checking whether the
+                // package exists. They stay stopped even when the app is missing and only the
+                // toast is shown.
+                this.activity.sensorHub.release();
+                this.activity.stopService(new Intent(this.activity, HvacSerialService.class));
+                Intent launchIntentForPackage = this.activity.getPackageManager().getLaunchIntentForPackage("com.car_app");
+                if (launchIntentForPackage == null) {
+                    this.activity.showToast("Chưa có app AC Vinfast LUX trên thiết bị này");
+                    return;
+                } else {
+                    this.dialog.dismiss();
+                    this.activity.safeStart(launchIntentForPackage);
+                    return;
+                }
+            case 2:
+                this.dialog.dismiss();
+                this.activity.safeStart(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + this.activity.getPackageName())));
+                return;
+            default:
+                // Without overlay permission the dialog stays open, so the permission button (code
+                // 2) is still reachable.
+                if (!Settings.canDrawOverlays(this.activity.cameraProbe.context)) {
+                    this.activity.showToast("Cấp quyền hiển thị trước khi xem thử");
+                    return;
+                } else {
+                    this.dialog.dismiss();
+                    CameraNavOverlay cameraNavOverlay = this.activity.cameraProbe;
+                    // The preview also persists the enabled flag, so it stays on after the preview
+                    // ends.
+                    cameraNavOverlay.prefs.edit().putBoolean("camera_nav_enabled", true).apply();
+                    cameraNavOverlay.showOverlay();
+                    cameraNavOverlay.visibleUntil = SystemClock.uptimeMillis() + 30000;
+                    cameraNavOverlay.showOverlay();
+                    // Removing first keeps only one pending hide when the preview is started
+                    // repeatedly.
+                    cameraNavOverlay.handler.removeCallbacks(cameraNavOverlay.hideTask);
+                    // The hide is posted 50 ms after the 30 000 ms deadline (30 050 ms), so it
+                    // runs once visibleUntil has passed.
+                    cameraNavOverlay.handler.postDelayed(cameraNavOverlay.hideTask, 30050L);
+                    return;
+                }
+        }
+    }
+}

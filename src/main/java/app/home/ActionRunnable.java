@@ -1,0 +1,32 @@
+package app.home;
+
+/** Runs one of the actions of a {@link CameraNavOverlay}, chosen by {@code kind}. */
+public final class ActionRunnable implements Runnable {
+    public final int kind;
+    public final CameraNavOverlay target;
+
+    private static final int SHOW_OVERLAY = 0;
+    static final int PRIMARY_CONTROLLER = 1;
+
+    public ActionRunnable(CameraNavOverlay target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public void run() {
+        // Kinds 0 and 1 are named; every other kind falls through to the secondary controller, so
+        // no kind is ignored.
+        switch (kind) {
+            case SHOW_OVERLAY:
+                this.target.showOverlay();
+                break;
+            case PRIMARY_CONTROLLER:
+                this.target.primaryController.run();
+                break;
+            default:
+                this.target.secondaryController.run();
+                break;
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package app.home;
+
+import android.app.Dialog;
+
+import io.fennevia.luxhome.HomeActivity;
+
+public final class ActionRunnable3 implements Runnable {
+    public final int action;
+    public final HomeActivity activity;
+
+    public ActionRunnable3(HomeActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        // The action code picks the work. Codes 0–4 change the right pane or open a picker, 5
+        // enters PiP, and any other code refreshes the open overlay.
+        switch (action) {
+            case 0 -> activity.setRightContent(LaunchMode.CAMERA);
+            case 1 -> activity.setRightContent(LaunchMode.DESKTOP);
+            case 2 -> activity.pickAppForSlot("right");
+            case 3 -> activity.showCameraSourceDialog();
+            case 4 -> activity.setRightContent(LaunchMode.EMPTY);
+            case 5 -> {
+                Dialog oldDialog = activity.overlayHelper;
+                // Any open overlay is dismissed before entering PiP.
+                if (oldDialog != null) oldDialog.dismiss();
+                activity.dashboardView.enterPip();
+            }
+            default -> {
+                // The refresh is skipped once the activity is destroyed or when no overlay is
+                // open.
+                if (!activity.isDestroyed() && activity.overlayHelper != null) activity.overlayHelper.refresh();
+            }
+        }
+    }
+}

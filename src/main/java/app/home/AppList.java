@@ -1,0 +1,34 @@
+package app.home;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Objects;
+
+public final class AppList extends ToStringBase {
+
+    public final List items;  // bắt buộc không null
+
+    public AppList(List items) { 
+        // The list is copied and then wrapped, so later caller changes don't show and items cannot
+        // be modified. A null argument throws NullPointerException.
+        this.items = Collections.unmodifiableList(new ArrayList<>(items));
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (!(obj instanceof AppList)) return false;
+        AppList other = (AppList) obj;
+        return (Objects.equals(items, other.items));
+    }
+
+    @Override
+    public final int hashCode() {
+        return Objects.hashCode(items);
+    }
+
+    @Override
+    public final String toString() {
+        return toString("a", new Object[]{items});
+    }
+}

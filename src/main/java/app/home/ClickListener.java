@@ -1,0 +1,31 @@
+package app.home;
+
+import android.view.View;
+
+/**
+ * Shared click handler. kind 0 shows the third-party notices, and any other value refreshes the
+ * dialog with true.
+ */
+public final class ClickListener implements View.OnClickListener {
+        public final int kind;
+        public final AboutDialog dialog;
+
+        public ClickListener(AboutDialog dialog, int kind) {
+            this.kind = kind;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View view) {
+            switch (kind) {
+                case 0:
+                    dialog.showLicense(
+                            "Thành phần & giấy phép",
+                            "licenses/third-party-notices.txt");
+                    break;
+                default:
+                    dialog.refresh(true);
+                    break;
+            }
+        }
+    }

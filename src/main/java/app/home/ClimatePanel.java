@@ -1,0 +1,176 @@
+package app.home;
+
+import android.graphics.Color;
+import android.graphics.Path;
+import android.graphics.Typeface;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import io.fennevia.luxhome.HomeActivity;
+import io.fennevia.luxhome.R;
+
+import java.util.Locale;
+import java.util.function.UnaryOperator;
+
+/**
+ * One side's climate controls: airflow mode, temperature and fan. side 1 is the driver; any other
+ * value is treated as the passenger.
+ */
+public final class ClimatePanel extends LinearLayout {
+    public final ClimatePanel2 owner;
+    public final int side;
+    public final String sideName;
+    public final TextView tempText;
+    public final TextView fanText;
+    public final TextView modeText;
+    public final ArrowIconView arrow;
+
+    public ClimatePanel(ClimatePanel2 owner, int side) {
+        super(owner.activity);
+        this.owner = owner;
+        final HomeActivity activity = owner.activity;
+        this.side = side;
+        sideName = side == 1 ? "bên lái" : "bên phụ";
+        setOrientation(VERTICAL);
+        setGravity(Gravity.CENTER);
+
+        LinearLayout quickColumn = new LinearLayout(activity);
+        quickColumn.setGravity(Gravity.CENTER);
+        addView(quickColumn, AppUtils.createLayoutParams(activity, -1, 76));
+
+        LinearLayout mode = AppUtils.createVerticalLayout(activity);
+        mode.setGravity(Gravity.CENTER);
+        arrow = new ArrowIconView(activity);
+        mode.addView(arrow, AppUtils.createLayoutParams(activity, 46, 46));
+        modeText = AppUtils.createTextView(activity, "—", 10, 0xffaebed1);
+        modeText.setGravity(Gravity.CENTER);
+        mode.addView(modeText, AppUtils.createLayoutParams(activity, -1, 14));
+        AppUtils.applyRippleBackground(mode, Color.TRANSPARENT, 12);
+        quickColumn.addView(mode, AppUtils.createLayoutParams(activity, 54, 72));
+        HvacControl airflow = side == 1 ? HvacControl.DRIVER_AIRFLOW : HvacControl.PASSENGER_AIRFLOW;
+        // Registered so updateReadout can look this view up again by control key. That lookup
+        // depends on this put having run.
+        owner.pendingStates.put(airflow, mode);
+        mode.setOnClickListener(view -> owner.sendHvac(airflow, side == 1 ? CycleState.DRIVER : CycleState.PASSENGER, 1));
+
+        LinearLayout temperature = createRow();
+        LinearLayout.LayoutParams temperatureLayout =
+                AppUtils.createLayoutParams(activity, -2, 72);
+        temperatureLayout.leftMargin = AppUtils.dpToPx(activity, 6);
+        quickColumn.addView(temperature, temperatureLayout);
+        // Temperature moves in 0.5-degree steps from the current reading; for example, 21.5
+        // becomes 21.0.
+        temperature.addView(createStepButton(R.drawable.mdi_minus, "Giảm nhiệt độ " + sideName,
+                side == 1 ? HvacControl.DRIVER_TEMP_DOWN : HvacControl.PASSENGER_TEMP_DOWN, value -> value - 0.5f),
+                AppUtils.createLayoutParams(activity, 48, 72));
+        tempText = AppUtils.createTextView(activity, "—°", 44, 0xfff2f6ff);
+        tempText.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
+        tempText.setGravity(Gravity.CENTER);
+        tempText.setSingleLine(true);
+        temperature.addView(tempText, AppUtils.createLayoutParams(activity, 108, 72));
+        temperature.addView(createStepButton(R.drawable.mdi_plus, "Tăng nhiệt độ " + sideName,
+                side == 1 ? HvacControl.DRIVER_TEMP_UP : HvacControl.PASSENGER_TEMP_UP, value -> value + 0.5f),
+                AppUtils.createLayoutParams(activity, 48, 72));
+
+        LinearLayout fanRow = createRow();
+        LinearLayout.LayoutParams fanLayout = AppUtils.createLayoutParams(activity, -2, 72);
+        fanLayout.leftMargin = AppUtils.dpToPx(activity, 8);
+        quickColumn.addView(fanRow, fanLayout);
+        fanRow.addView(createStepButton(R.drawable.mdi_minus, "Giảm quạt " + sideName,
+                side == 1 ? HvacControl.DRIVER_FAN_DOWN : HvacControl.PASSENGER_FAN_DOWN, value -> value - 1),
+                AppUtils.createLayoutParams(activity, 48, 72));
+        LinearLayout fan = new LinearLayout(activity);
+        fan.setGravity(Gravity.CENTER);
+        fan.addView(AppUtils.createTintedImage(activity, R.drawable.climate_fan, 0xffaebed1),
+                AppUtils.createLayoutParams(activity, 16, 16));
+        fanText = AppUtils.createTextView(activity, "—", 36, 0xfff2f6ff);
+        fanText.setGravity(Gravity.CENTER);
+        fan.addView(fanText, AppUtils.createLayoutParams(activity, 42, 72));
+        fanRow.addView(fan, AppUtils.createLayoutParams(activity, 60, 72));
+        fanRow.addView(createStepButton(R.drawable.mdi_plus, "Tăng quạt " + sideName,
+                side == 1 ? HvacControl.DRIVER_FAN_UP : HvacControl.PASSENGER_FAN_UP, value -> value + 1),
+                AppUtils.createLayoutParams(activity, 48, 72));
+    }
+
+    public final LinearLayout createRow() {
+        LinearLayout row = new LinearLayout(owner.activity);
+        row.setGravity(Gravity.CENTER_VERTICAL);
+        row.setBackground(AppUtils.createRoundedBackground(owner.activity, 0x75384b65, 18,
+                0x446e90ac));
+        return row;
+    }
+
+    public final ImageView createStepButton(int iconRes, String label, HvacControl onCommand, UnaryOperator<Float> op) {
+        ImageView button = AppUtils.createCloseButton(owner.activity, iconRes, label, () -> {
+            // A null command turns the button into a no-op.
+            if (onCommand == null) {
+                return;
+            }
+            // A step needs this side's current temperature. If none has arrived yet, a toast is
+            // shown and nothing is sent.
+            CycleState current = op != null
+                    ? (side == 1 ? owner.driver : owner.passenger)
+                    : null;
+            if (op != null && current.temperature == null) {
+                AppUtils.showAppToast(owner.activity, "Chưa có dữ liệu nhiệt độ");
+                return;
+            }
+            owner.sendHvac(onCommand, op != null ? (side == 1 ? CycleState.DRIVER : CycleState.PASSENGER) : null, op != null ? op.apply(current.temperature) : null);
+        });
+        AppUtils.applyRippleBackground(button, Color.TRANSPARENT, 13);
+        // Each step button is stored under its command key, replacing any earlier view for that
+        // key.
+        owner.pendingStates.put(onCommand, button);
+        return button;
+    }
+
+    public final void updateReadout(Float temperature, Integer fan, StepType airflow) {
+        // Locale.US keeps the decimal point a dot on every device locale, so 21.5 shows as
+        // "21.5°". A null reading shows a dash.
+        String temp = temperature == null ? "—°" : String.format(Locale.US, "%.1f°", temperature);
+        tempText.setText(temp);
+        tempText.setContentDescription("Nhiệt độ " + sideName + ": "
+                + (temperature == null ? "chưa có dữ liệu" : temperature + " độ"));
+        String fanValue = fan == null ? "—" : Integer.toString(fan);
+        fanText.setText(fanValue);
+        fanText.setContentDescription("Quạt " + sideName + ": "
+                + (fan == null ? "chưa có dữ liệu" : fan));
+        // Redraw the arrow only when the airflow direction changes.
+        ArrowIconView arrowView = this.arrow;
+        Path path = arrowView.path;
+        // Paths are rebuilt only when the direction changes, so repeated updates with the same
+        // value do no path work. A null direction clears both paths and leaves no arrow.
+        if (arrowView.direction != airflow) {
+            arrowView.direction = airflow;
+            path.reset();
+            arrowView.headPath.reset();
+            // Each head is added at the end point of its own curve.
+            if (airflow == StepType.UP) {
+                path.moveTo(7f, 22f);
+                path.cubicTo(13f, 21f, 18f, 14f, 24f, 7f);
+                arrowView.addHead(24f, 7f, 0.65f, -0.76f);
+            } else if (airflow == StepType.STRAIGHT) {
+                path.moveTo(6f, 20f);
+                path.lineTo(28f, 20f);
+                arrowView.addHead(28f, 20f, 1f, 0f);
+            } else if (airflow == StepType.FEET) {
+                path.moveTo(7f, 25f);
+                path.cubicTo(12f, 25f, 16f, 31f, 20f, 36f);
+                arrowView.addHead(20f, 36f, 0.63f, 0.78f);
+            }
+            arrowView.invalidate();
+        }
+        // Any non-null value other than UP or STRAIGHT is labelled as feet.
+        String airflowText = airflow == null ? "—" : airflow == StepType.UP ? "LÊN"
+                : airflow == StepType.STRAIGHT ? "THẲNG" : "CHÂN";
+        modeText.setText(airflowText);
+        // Relies on the airflow view stored in the constructor.
+        View hvacMode = owner.pendingStates.get(side == 1
+                ? HvacControl.DRIVER_AIRFLOW : HvacControl.PASSENGER_AIRFLOW);
+        hvacMode.setContentDescription("Hướng gió " + sideName + ": "
+                + (airflow == null ? "chưa có dữ liệu" : airflowText) + ". Bấm đổi hướng");
+    }
+}

@@ -1,0 +1,215 @@
+package app.home;
+
+import android.content.res.Configuration;
+import android.os.SystemClock;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.usb.UsbCommandHandler;
+
+import io.fennevia.luxhome.HomeActivity;
+
+import java.util.EnumMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.function.UnaryOperator;
+
+/**
+ * Holds the driver and passenger panels plus a center bar of feature tiles. Each tile is stored
+ * both in buttons (by feature) and in pendingStates (by its control), and rebuildButtons keeps the
+ * two in step.
+ */
+public final class ClimatePanel2 extends LinearLayout {
+
+    public final ClimatePanel driverPanel;
+    public final ClimatePanel passengerPanel;
+    public final HomeActivity activity;
+    public final UsbCommandHandler holder;
+    public final LinearLayout centerBar;
+    public final EnumMap<HvacControl, IconLabelTile> pendingStates = new EnumMap<HvacControl, IconLabelTile>(HvacControl.class);
+    public final EnumMap<ClimateFeature, IconLabelTile> buttons = new EnumMap<ClimateFeature, IconLabelTile>(ClimateFeature.class);
+
+    public ClimateRequest state;
+    public HvacFrame snapshot;
+    public boolean autoEnabled;
+    public final EnumMap<ClimateFeature, Boolean> autoStates = new EnumMap<>(ClimateFeature.class);   // on/off per button when no frame is known
+
+    /**
+     * The setters are called only when the value changes; a disabled view is drawn at 44% opacity.
+     */
+    public static void setEnabledState(View view, boolean enabled) {
+        if (view.isEnabled() != enabled) view.setEnabled(enabled);
+        final float alpha = enabled ? 1f : 0.44f;
+        if (view.getAlpha() != alpha) view.setAlpha(alpha);
+    }
+
+    public ClimatePanel2(HomeActivity host, UsbCommandHandler holder) {
+        super(host);
+        this.activity = host;
+        this.holder = holder;
+        setGravity(Gravity.CENTER_VERTICAL);
+        setPadding(AppUtils.dpToPx(host, 10f), AppUtils.dpToPx(host, 7f), AppUtils.dpToPx(host, 10f), AppUtils.dpToPx(host, 7f));
+        setBackground(AppUtils.createRoundedBackground(host, 0x991C2942, 22, 0x446E90AC));
+        // Side by side only on wide landscape screens.
+        final Configuration configuration = host.getResources().getConfiguration();
+        // Example: 1280x720 dp lays out horizontally. 1024x600 dp, or 1200x1300 dp, lays out
+        // vertically.
+        final boolean vertical = configuration.screenWidthDp < 1100
+                || configuration.screenWidthDp <= configuration.screenHeightDp;
+        setOrientation(vertical ? VERTICAL : HORIZONTAL);
+
+        driverPanel = new ClimatePanel(this, 1);
+        passengerPanel = new ClimatePanel(this, 2);
+        this.centerBar = new LinearLayout(host);
+        centerBar.setGravity(Gravity.CENTER);
+        centerBar.setPadding(AppUtils.dpToPx(host, 8f), 0, AppUtils.dpToPx(host, 8f), 0);
+
+        // Horizontal: the two panels share the width equally around the bar. Vertical: the panels
+        // are stacked at 76 dp each, with a 58 dp bar below.
+        if (!vertical) {
+            addView(driverPanel, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
+            addView(centerBar, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+            addView(passengerPanel, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
+        } else {
+            final ViewGroup wheels = AppUtils.createVerticalLayout(host);
+            wheels.addView(driverPanel, new LayoutParams(LayoutParams.MATCH_PARENT,
+                    AppUtils.dpToPx(host, 76f)));
+            wheels.addView(passengerPanel, new LayoutParams(LayoutParams.MATCH_PARENT,
+                    AppUtils.dpToPx(host, 76f)));
+            addView(wheels, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+            addView(centerBar, new LayoutParams(LayoutParams.MATCH_PARENT,
+                    AppUtils.dpToPx(host, 58f)));
+        }
+
+        // rebuildButtons passes this list through normalize and fromKeys again.
+        rebuildButtons(ClimateFeature.fromKeys(null));
+    }
+
+    // A manual fan change switches the matching AUTO button off, then the command goes either to
+    // the vehicle data source or over USB.
+    public static void applyAction(ClimatePanel2 pannel, HvacControl command,
+                                     UnaryOperator<ClimateRequest> fn) {
+        // autoStates is read only while no frame is known and autoEnabled is set, so marking AUTO
+        // off matters only in that case.
+        if (pannel.autoEnabled) {
+            if (command == HvacControl.DRIVER_FAN_DOWN || command == HvacControl.DRIVER_FAN_UP) {
+                pannel.autoStates.put(ClimateFeature.DRIVER_AUTO, false);
+            }
+            if (command == HvacControl.PASSENGER_FAN_DOWN || command == HvacControl.PASSENGER_FAN_UP) {
+                pannel.autoStates.put(ClimateFeature.PASSENGER_AUTO, false);
+            }
+        }
+        HomeActivity home = (HomeActivity) pannel.holder.target;
+        // In demo mode the new request is built by fn from the current one and sent to the vehicle
+        // data source. Without a connection or a current request, a toast is shown and nothing is
+        // sent.
+        if (home.demoMode) {
+            final SourceSnapshot snapshot = home.vehicleDataSource.snapshotAt(SystemClock.elapsedRealtime());
+            if (snapshot.connected) {
+                final ClimateRequest cur = snapshot.source;
+                if (cur != null) {
+                    // The dashboard is refreshed only if the source accepted the request.
+                    if (home.vehicleDataSource.submit(fn.apply(cur))) {
+                        home.refreshDashboard();
+                    }
+                    return;
+                }
+            }
+            home.showToast("Chưa kết nối điều hoà. Mở app hiện tại trong Cài đặt.");
+            return;
+        }
+        // Otherwise the command goes to the sensor hub. A refused send shows a toast, but the
+        // dashboard is updated either way.
+        if (!home.sensorHub.send(command)) {
+            home.showToast("USB chưa sẵn sàng hoặc đang chờ phản hồi");
+        }
+        home.dashboardView.update(home.sensorHub);
+    }
+
+    /**
+     * The tile state comes from the frame when one exists. Without a frame it is derived from
+     * state if autoEnabled is set; otherwise it is null, meaning unknown.
+     */
+    public final void refreshButtons() {
+        for (Map.Entry<ClimateFeature, IconLabelTile> entry : buttons.entrySet()) {
+            ClimateFeature key = entry.getKey();
+            HvacFrame frame = this.snapshot;
+            Boolean on;
+            if (frame == null) {
+                if (this.autoEnabled && this.state != null) {
+                    int ordinal = key.ordinal();
+                    boolean value;
+                    // These branches depend on ClimateFeature's declaration order; reordering the
+                    // enum changes which tile reads dualZone and which reads the dual-zone 16° /
+                    // fan 7 preset.
+                    if (ordinal == 0) {
+                        value = this.state.dualZone;
+                    } else if (ordinal == 1) {
+                        ClimateRequest request = this.state;
+                        value = request.dualZone && request.leftTemp == 16f && request.rightTemp == 16f
+                                && request.leftFan == 7 && request.rightFan == 7;
+                    } else {
+                        value = autoStates.getOrDefault(key, Boolean.FALSE);
+                    }
+                    on = value;
+                } else {
+                    on = null;
+                }
+            } else {
+                on = frame.stateOf(key.control.stateKey);
+            }
+            IconLabelTile tile = entry.getValue();
+            ClimateFeature feature = tile.feature;
+            TextView label = tile.label;
+            // Unchanged tiles are skipped so their backgrounds are not rebuilt. bound=false forces
+            // the first paint even when on is null, since null equals null.
+            if (tile.bound && Objects.equals(tile.lastState, on)) {
+                continue;
+            }
+            tile.bound = true;
+            tile.lastState = on;
+            // Null is styled as inactive but gets its own recirculation label and description.
+            boolean active = Boolean.TRUE.equals(on);
+            tile.setSelected(active);
+            AppUtils.applyFill(tile, active ? 0xA335668C : 0, 12);
+            ImageView icon = tile.icon;
+            icon.setColorFilter(active ? 0xFF85D8FF : 0xFFF2F6FF);
+            label.setTextColor(active ? 0xFF85D8FF : 0xFFAEBED1);
+            View indicator = tile.indicator;
+            indicator.setBackground(AppUtils.createRoundedBackground(tile.panel.activity, active ? 0xFF85D8FF : 0, 2, 0));
+            if (feature == ClimateFeature.RECIRCULATION) {
+                label.setText(on == null ? "LẤY GIÓ" : active ? "GIÓ TRONG" : "GIÓ NGOÀI");
+            }
+            tile.setContentDescription(new StringBuilder().append(feature.title)
+                    .append(on == null ? ", chưa có trạng thái"
+                    : active ? ", đang bật" : ", đang tắt").toString());
+        }
+    }
+
+    public final void rebuildButtons(List list) {
+        // Old controls are removed from pendingStates before buttons is cleared; otherwise entries
+        // for features no longer shown would stay behind.
+        for (ClimateFeature feature : buttons.keySet()) {
+            pendingStates.remove(feature.control);
+        }
+        buttons.clear();
+        centerBar.removeAllViews();
+        List<ClimateFeature> features = ClimateFeature.fromKeys(ClimateFeature.normalize(list));
+        for (ClimateFeature feature : features) {
+            IconLabelTile tile = new IconLabelTile(this, feature);
+            buttons.put(feature, tile);
+            pendingStates.put(feature.control, tile);
+            LayoutParams params = new LayoutParams(AppUtils.dpToPx(activity, 54f), AppUtils.dpToPx(activity, 72f));
+            params.setMargins(AppUtils.dpToPx(activity, 2f), 0, AppUtils.dpToPx(activity, 2f), 0);
+            centerBar.addView(tile, params);
+        }
+        // The bar is hidden when no features are configured.
+        centerBar.setVisibility(features.isEmpty() ? GONE : VISIBLE);
+        refreshButtons();
+    }
+}

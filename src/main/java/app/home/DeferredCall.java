@@ -1,0 +1,166 @@
+package app.home;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.AtomicFile;
+
+import io.fennevia.luxhome.HomeActivity;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.function.Consumer;
+
+/**
+ * Runnable that chooses its work by mode: 0 delivers app results, 1 loads an image, and any other
+ * value delivers a string. The other fields hold that mode's arguments and are cast in run.
+ */
+public final class DeferredCall implements Runnable {
+
+    public final int mode;
+    public final Object target;
+    public final Object data;
+    public final int reqSize;
+    public final Object extra;
+
+    /**
+     * This constructor always sets mode 2, so run takes the default branch. The session goes into
+     * reqSize and the listener into data.
+     */
+    public DeferredCall(HvacController controller, int session, LaunchConsumer listener, String s) {
+        mode = 2;
+        target = controller;
+        reqSize = session;
+        data = listener;
+        extra = s;
+    }
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            case 0: { /* deliver results only if the activity still shows this layout and generation */
+                HomeActivity activity = (HomeActivity) target;
+                DesktopMiniLayout layout = (DesktopMiniLayout) data;
+                int generation = reqSize;
+                ArrayList<HomeApp> results = (ArrayList<HomeApp>) extra;
+                // Results are dropped if the activity is destroyed, its layout was replaced, or a
+                // newer generation was started.
+                if (!activity.isDestroyed() && layout == activity.desktopView && generation == activity.bitmapGeneration) {
+                    layout.setItems(results);
+                }
+                break;
+            }
+            case 1: { /* disk cache, else http; decode downscaled toward maxPx */
+                CatalogLoader loader = (CatalogLoader) target;
+                String url = (String) data;
+                int maxPx = reqSize;
+                Consumer<Bitmap> callback = (Consumer<Bitmap>) extra;
+        // A stopped loader posts nothing, so the callback is not called.
+        if (loader.stopped) {
+            break;
+        }
+        Bitmap bitmap = null;
+        try {
+            // The result is discarded. If this throws, the catch below leaves bitmap null.
+            AppCatalog.parseAssetUrl(url);
+            loader.cacheDir.mkdirs();
+            MessageDigest md = MessageDigest.getInstance("SHA-256");
+            byte[] hash = md.digest(url.getBytes(StandardCharsets.UTF_8));
+            // The file name is the hex SHA-256 of the URL, so the same URL always maps to the same
+            // cache file.
+            File file = new File(loader.cacheDir, AppUtils.bytesToHex(hash) + ".img");
+            byte[] raw;
+            if (file.isFile()) {
+                // The size limit passed is 192 * 1024 = 196608 bytes, for cached and downloaded
+                // data alike.
+                raw = CatalogLoader.readLimited(new FileInputStream(file), 192 * 1024);
+            } else {
+                HttpURLConnection conn =
+                        (HttpURLConnection) new URL(url).openConnection();
+                conn.setConnectTimeout(7000);
+                conn.setReadTimeout(7000);
+                // Redirects are not followed. A 3xx status is not 200, so it throws.
+                conn.setInstanceFollowRedirects(false);
+                try {
+                    if (conn.getResponseCode() != 200) throw new IOException();
+                    raw = CatalogLoader.readLimited(conn.getInputStream(), 192 * 1024);
+                } finally {
+                    conn.disconnect();
+                }
+                // If the cache write fails, the partial file is discarded, but the downloaded
+                // bytes are still decoded below.
+                AtomicFile aFile = new AtomicFile(file);
+                FileOutputStream out = null;
+                try {
+                    out = aFile.startWrite();
+                    out.write(raw);
+                    aFile.finishWrite(out);
+                } catch (IOException ignored) {
+                    if (out != null) aFile.failWrite(out);
+                }
+                // The cache is trimmed to 48 files. Files are sorted ascending by the
+                // LastModifiedFunction key and all but the last 48 are deleted; with 50 files, the
+                // first 2 go.
+                File[] cached = loader.cacheDir.listFiles(new ImgFileFilter());
+                if (cached != null && cached.length > 48) {
+                    Arrays.sort(cached, Comparator.comparingLong(new LastModifiedFunction()));
+                    for (int i = 0; i < cached.length - 48; i++) {
+                        cached[i].delete();
+                    }
+                }
+            }
+            /* read bounds first, then decode with a power-of-two sample size */
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeByteArray(raw, 0, raw.length, options);
+            // A failed bounds decode, or any side above 1024 px, is rejected.
+            if (options.outWidth < 1 || options.outHeight < 1
+                    || options.outWidth > 1024 || options.outHeight > 1024) {
+                throw new IOException();
+            }
+            options.inJustDecodeBounds = false;
+            int sample = 1;
+            // Halve while either side exceeds 2 * maxPx. For example, width 1024 and maxPx 100
+            // give 512, 256, 128, so sample is 8.
+            while (options.outWidth / sample > maxPx * 2
+                    || options.outHeight / sample > maxPx * 2) {
+                sample *= 2;
+            }
+            options.inSampleSize = sample;
+            bitmap = BitmapFactory.decodeByteArray(raw, 0, raw.length, options);
+        } catch (Exception ignored) {
+        }
+        // Posted on every path after the stop check. On any failure, bitmap is null.
+        loader.mainHandler.post(
+                new BackgroundTask2(loader, callback, bitmap, 5));
+                break;
+            }
+            default: { /* deliver only if the session and listener are still current */
+                HvacController controller = (HvacController) target;
+                int session = reqSize;
+                Consumer<String> listener = (Consumer<String>) data;
+                String s = (String) extra;
+                if (session == controller.session && controller.listener == listener) {
+                    listener.accept(s);
+                }
+                break;
+            }
+        }
+    }
+
+    public DeferredCall(Object target, Object data, int reqSize, Object extra, int mode) {
+        this.mode = mode;
+        this.target = target;
+        this.data = data;
+        this.reqSize = reqSize;
+        this.extra = extra;
+    }
+}

@@ -1,0 +1,211 @@
+package app.home;
+
+import java.util.Locale;
+import java.util.Objects;
+
+/**
+ * Snapshot of device status. Negative byte and RAM counts and a signal of -1 mean unknown, as
+ * unknown() produces.
+ */
+public final class DeviceStatus extends ToStringBase {
+    public final boolean bluetoothOn;
+    public final TriState bluetoothState;
+    public final SimState cellularState;
+    public final long usedBytes;
+    public final boolean hasSim;
+    public final boolean wifiConnected;
+    public final long totalBytes;
+    public final long ramTotal;
+    public final long ramUsed;
+    public final Boolean wifiEnabled;
+    public final int signalLevel;
+    public final String operatorName;
+    public final String simName;
+    public final String wifiSsid;
+
+    public DeviceStatus(long usedBytes, long totalBytes, long ramUsed, long ramTotal, boolean bluetoothOn,
+                        Boolean wifiEnabled, boolean wifiConnected, String wifiSsid, boolean hasSim,
+                        TriState bluetoothState, SimState cellularState, int signalLevel, String operatorName,
+                        String simName) {
+        this.usedBytes = usedBytes;
+        this.totalBytes = totalBytes;
+        this.ramUsed = ramUsed;
+        this.ramTotal = ramTotal;
+        this.bluetoothOn = bluetoothOn;
+        this.wifiEnabled = wifiEnabled;
+        this.wifiConnected = wifiConnected;
+        this.wifiSsid = wifiSsid;
+        this.hasSim = hasSim;
+        this.bluetoothState = bluetoothState;
+        this.cellularState = cellularState;
+        this.signalLevel = signalLevel;
+        this.operatorName = operatorName;
+        this.simName = simName;
+    }
+
+    /**
+     * Uses decimal units. 1,500,000,000 gives "1.5 GB", and 999,999,999 rounds to "1000 MB"
+     * because %.0f rounds and the GB switch depends on the raw count.
+     */
+    public static String formatBytes(long bytes) {
+        if (bytes < 0L) {
+            return "Chưa rõ";
+        }
+        if (bytes < 1_000_000_000L) {
+            return String.format(Locale.US, "%.0f MB", bytes / 1_000_000d);
+        }
+        return String.format(Locale.US, "%.1f GB", bytes / 1_000_000_000d);
+    }
+
+    /**
+     * Every number is -1 and wifiEnabled is null, so each formatter and describeWifi reports
+     * unknown. Strings are empty rather than null, so the describe methods can call isEmpty on
+     * them.
+     */
+    public static DeviceStatus unknown() {
+        return new DeviceStatus(-1, -1, -1, -1, false, null, false, "", false, TriState.UNKNOWN, SimState.UNKNOWN, -1, "", "");
+    }
+
+    public static String formatUsage(long part, long total) {
+        // min is the free amount: total minus part, with part capped at total so it never goes
+        // negative. The unit is picked from total. For example, part 3e9 and total 8e9 give
+        // "5.0/8.0 GB".
+        long min = (part < 0 || total <= 0) ? -1 : total - Math.min(part, total);
+        String str;
+        double d;
+        if (min < 0) {
+            return "Chưa rõ";
+        } else {
+            if (total >= 1000000000000L) {
+                d = 1E12;
+                str = "TB";
+            } else if (total >= 1000000000L) {
+                d = 1E09;
+                str = "GB";
+            } else {
+                d = 1E06;
+                str = "MB";
+            }
+            return String.format(Locale.US, "%.1f/%.1f %s", min / d, total / d, str);
+        }
+    }
+
+    public static String formatUsagePercent(long part, long total) {
+        // Free share as a rounded percent. Part 2 and total 8 give 0.75, shown as "75%". A
+        // negative part or a total of zero or less gives "?".
+        long min = (part < 0 || total <= 0) ? -1 : total - Math.min(part, total);
+        float freePct = min < 0 ? -1 : (float) ((double) min / total);
+        return freePct < 0 ? "?" : Math.round(freePct * 100.0F) + "%";
+    }
+
+    public final String describeBluetooth() {
+        // Labels follow ordinal order, so reordering TriState constants changes the text. A fifth
+        // constant throws IncompatibleClassChangeError.
+        int ordinal = bluetoothState.ordinal();
+        if (ordinal == 0) {
+            return "Bật";
+        } else if (ordinal == 1) {
+            return "Tắt";
+        } else if (ordinal == 2) {
+            return "BT ?";
+        } else if (ordinal == 3) {
+            return "Không có";
+        }
+        throw new IncompatibleClassChangeError();
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (obj instanceof DeviceStatus) {
+            DeviceStatus other = (DeviceStatus) obj;
+            return (bluetoothOn == other.bluetoothOn && wifiConnected == other.wifiConnected && hasSim == other.hasSim
+                    && signalLevel == other.signalLevel && usedBytes == other.usedBytes && totalBytes == other.totalBytes
+                    && ramUsed == other.ramUsed && ramTotal == other.ramTotal && Objects.equals(wifiEnabled, other.wifiEnabled)
+                    && Objects.equals(wifiSsid, other.wifiSsid) && Objects.equals(bluetoothState, other.bluetoothState)
+                    && Objects.equals(cellularState, other.cellularState) && Objects.equals(operatorName, other.operatorName)
+                    && Objects.equals(simName, other.simName));
+        }
+        return false;
+    }
+
+    public final String describeCellular() {
+        // Mapped by SimState ordinal like describeBluetooth. Case 6 shows the SIM name, so simName
+        // must be non-null.
+        return switch (cellularState.ordinal()) {
+            case 0 -> "Không modem";
+            case 1 -> "Không SIM";
+            case 2 -> "Khoá SIM";
+            case 3 -> "Mất sóng";
+            case 4 -> "Khẩn cấp";
+            case 5 -> "Tắt sóng";
+            case 6 -> simName.isEmpty() ? "SIM" : simName;
+            case 7 -> "SIM ?";
+            default -> throw new IncompatibleClassChangeError();
+        };
+    }
+
+    @Override
+    public final int hashCode() {
+        int result = Boolean.hashCode(bluetoothOn);
+        result = result * 31 + Boolean.hashCode(wifiConnected);
+        result = result * 31 + Boolean.hashCode(hasSim);
+        result = result * 31 + signalLevel;
+        result = result * 31 + Long.hashCode(usedBytes);
+        result = result * 31 + Long.hashCode(totalBytes);
+        result = result * 31 + Long.hashCode(ramUsed);
+        result = result * 31 + Long.hashCode(ramTotal);
+        result = result * 31 + Objects.hashCode(wifiEnabled);
+        result = result * 31 + Objects.hashCode(wifiSsid);
+        result = result * 31 + Objects.hashCode(bluetoothState);
+        result = result * 31 + Objects.hashCode(cellularState);
+        result = result * 31 + Objects.hashCode(operatorName);
+        result = result * 31 + Objects.hashCode(simName);
+        return result;
+    }
+
+    public final String describeWifi() {
+        Boolean enabled = wifiEnabled;
+        // A null value means unknown and is tested before unboxing, which would otherwise throw
+        // NullPointerException.
+        if (enabled == null) {
+            return "Wi-Fi ?";
+        }
+        if (!enabled) {
+            return "Wi-Fi tắt";
+        }
+        if (!wifiConnected) {
+            return "Chưa nối";
+        }
+        // A connected network with an empty SSID gets the hidden-name label. wifiSsid must be
+        // non-null.
+        return wifiSsid.isEmpty() ? "Wi-Fi · Ẩn tên" : wifiSsid;
+    }
+
+    @Override
+    public final String toString() {
+        String[] names;
+        Object[] values = {Long.valueOf(usedBytes), Long.valueOf(totalBytes), Long.valueOf(ramUsed), Long.valueOf(ramTotal),
+                Boolean.valueOf(bluetoothOn), wifiEnabled, Boolean.valueOf(wifiConnected), wifiSsid, Boolean.valueOf(hasSim),
+                bluetoothState, cellularState, Integer.valueOf(signalLevel), operatorName, simName};
+        int index = 0;
+        // The fourteen names pair with values by position and must stay in step with that array.
+        if ("a;b;c;d;e;f;g;h;i;j;k;l;m;n".length() == 0) {
+            names = new String[0];
+        } else {
+            names = "a;b;c;d;e;f;g;h;i;j;k;l;m;n".split(";");
+        }
+        StringBuilder builder = new StringBuilder();
+        appendClassName(DeviceStatus.class, builder, "[");
+        while (index < names.length) {
+            builder.append(names[index]);
+            builder.append("=");
+            builder.append(values[index]);
+            if (index != names.length - 1) {
+                builder.append(", ");
+            }
+            index++;
+        }
+        builder.append("]");
+        return builder.toString();
+    }
+}

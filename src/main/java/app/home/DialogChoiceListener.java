@@ -1,0 +1,60 @@
+package app.home;
+
+import android.content.ComponentName;
+import android.content.DialogInterface;
+
+import io.fennevia.luxhome.HomeActivity;
+
+/**
+ * Handles a dialog choice. Kind 0 is the camera-source dialog; every other kind sets the demo
+ * drive state from the chosen index.
+ */
+public final class DialogChoiceListener implements DialogInterface.OnClickListener {
+    public final int kind;
+    public final HomeActivity activity;
+
+    public DialogChoiceListener(HomeActivity a, int k) { activity = a; kind = k; }
+
+    @Override
+    public final void onClick(DialogInterface d, int w) {
+        switch (kind) {
+            case 0 -> {
+                d.dismiss();
+                ComponentName component = ComponentName.unflattenFromString(activity.prefs.getString("camera_component", ""));
+                // Choosing the embedded camera with no saved component opens the picker instead,
+                // so no mode is stored until a component exists.
+                if (w == 0 && component == null) {
+                    activity.pickComponent("camera");
+                } else {
+                    String mode;
+                    if (w == 0) {
+                        mode = CameraUtils.isFytCamera(activity, component) ? "fyt" : "embedded";
+                    } else if (w == 1) {
+                        mode = "external";
+                    } else {
+                        mode = "demo";
+                    }
+                    // Saves and reloads only when the mode actually changes, so re-picking the
+                    // current mode leaves the camera running.
+                    if (!mode.equals(activity.prefs.getString("camera_mode", "demo"))) {
+                        activity.prefs.edit().putString("camera_mode", mode).apply();
+                        activity.reloadCamera();
+                    }
+                }
+            }
+            default -> {
+                // Choice 0 is P, 1-3 are D at increasing speeds, 4 is R
+                var state = (DemoDriveState) activity.vehicleSource;
+                // w indexes this five-entry table, so any index outside 0-4 throws.
+                state.speed = (new float[]{0.0F, 18.0F, 32.0F, 50.0F, 0.0F})[w];
+                state.gear = w == 4 ? "R" : w == 0 ? "P" : "D";
+                state.rearLevel = w == 4 ? 1.6F : 0.8F;
+                state.frontLevel = w == 4 ? 0.4F : 1.2F;
+                // Auto view is turned off so the view side set next is kept.
+                activity.autoView = false;
+                activity.viewSide = w == 4 ? "Sau" : "Trước";
+                activity.updateDriveView();
+            }
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package app.home;
+
+import android.content.ComponentName;
+import android.content.DialogInterface;
+
+import io.fennevia.luxhome.HomeActivity;
+
+/**
+ * One listener serves several dialogs. kind decides how target and choices are cast.
+ */
+public final class DialogChoiceListener2 implements DialogInterface.OnClickListener {
+    public final int kind;
+    public final Object target;
+    public final Enum[] choices;
+
+    public DialogChoiceListener2(Object target, Enum[] choices, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.choices = choices;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        int kind = this.kind;
+        Enum[] choices = this.choices;
+        Object target = this.target;
+        switch (kind) {
+            case 0:
+                HomeActivity activity = (HomeActivity) target;
+                LaunchMode[] modes = (LaunchMode[]) choices;
+                dialog.dismiss();
+                LaunchMode mode = modes[which];
+                // Choosing APPLICATION without a parseable stored right_component asks the user to
+                // pick an app for the right slot first.
+                if (mode == LaunchMode.APPLICATION
+                        && ComponentName.unflattenFromString(activity.prefs.getString("right_component", "")) == null) {
+                    activity.pickAppForSlot("right");
+                } else {
+                    activity.setRightContent(mode);
+                }
+                return;
+            default:
+                ((HomeCallback) target).accept(((DialogOption[]) choices)[0]);
+                return;
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package app.home;
+
+import android.view.View;
+
+public final class DialogClickListener implements View.OnClickListener {
+    public final int kind;
+    public final HomePanel owner;
+
+    public DialogClickListener(HomePanel owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (kind) {
+            case 0 -> {
+                // Replaces the selection with what ClimateFeature.fromKeys gives for null, then
+                // refreshes the buttons to match.
+                HomePanel panel = owner;
+                panel.selection.clear();
+                panel.selection.addAll(ClimateFeature.fromKeys(null));
+                panel.refreshButtons();
+            }
+            // Every kind except 0 dismisses the panel.
+            default -> owner.dismiss();
+        }
+    }
+}

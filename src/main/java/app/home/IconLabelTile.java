@@ -1,0 +1,48 @@
+package app.home;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import io.fennevia.luxhome.HomeActivity;
+
+/**
+ * Vertical tile with a 26-unit icon, a one-line label and a short divider bar. A click is handled
+ * by ActionClickListener kind 1 with this tile's feature.
+ */
+public final class IconLabelTile extends LinearLayout {
+    public boolean selected;
+    public final ImageView iconView;
+    public final TextView labelView;
+    public final View dividerView;
+    public final ClimateFeature tile;
+    public Boolean pending;
+    public final ClimatePanel2 host;
+
+    public IconLabelTile(ClimatePanel2 panel, ClimateFeature feature) {
+        super(panel.activity);
+        host = panel;
+        tile = feature;
+        HomeActivity activity = panel.activity;
+        // 1 is LinearLayout.VERTICAL and 17 is Gravity.CENTER.
+        setOrientation(1);
+        setGravity(17);
+        setPadding(0, AppUtils.dpToPx(activity, 4.0F), 0, AppUtils.dpToPx(activity, 4.0F));
+        iconView = AppUtils.createTintedImage(activity, feature.iconRes, 0xFFF2F6FF);
+        addView(iconView, AppUtils.createLayoutParams(activity, 26, 26));
+        labelView = AppUtils.createTextView(activity, feature.label, 10, 0xFFF2F6FF);
+        labelView.setGravity(17);
+        labelView.setSingleLine(true);
+        // -1 is MATCH_PARENT, so the label spans the tile width.
+        LinearLayout.LayoutParams labelParams = AppUtils.createLayoutParams(activity, -1, 16);
+        labelParams.topMargin = AppUtils.dpToPx(activity, 4.0F);
+        addView(labelView, labelParams);
+        dividerView = new View(activity);
+        LinearLayout.LayoutParams dividerParams = AppUtils.createLayoutParams(activity, 14, 2);
+        dividerParams.topMargin = AppUtils.dpToPx(activity, 3.0F);
+        addView(dividerView, dividerParams);
+        setFocusable(true);
+        setOnClickListener(new ActionClickListener(this, feature, 1));
+    }
+}

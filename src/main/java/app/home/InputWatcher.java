@@ -1,0 +1,58 @@
+package app.home;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+
+public final class InputWatcher implements TextWatcher {
+    public final KeyEvent.Callback listener;
+
+    public final int kind;
+
+    private static final int WEEKDAY_FACE = 0;
+
+    public InputWatcher(KeyEvent.Callback callback, int kind) {
+        this.kind = kind;
+        this.listener = callback;
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    private void onBeforeText(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        // Kind 0 treats the listener as a ClockView2 and any other kind as a WidgetPickerDialog; a
+        // listener of the wrong type throws ClassCastException.
+        switch (this.kind) {
+            case WEEKDAY_FACE:
+                ClockView2 owner = (ClockView2) this.listener;
+                // Runs on every text change, before the dark-face check, so the split time is
+                // current for all faces.
+                owner.splitTime();
+                if (owner.isDarkFace()) {
+                    owner.faceImage.invalidate();
+                }
+                break;
+            default:
+                ((WidgetPickerDialog) this.listener).applyFilter(s.toString());
+                break;
+        }
+    }
+
+    private void editDone(Editable editable) {
+    }
+
+    private void editStarted(Editable editable) {
+    }
+
+    private void onTextEdit(CharSequence s, int start, int before, int count) {
+    }
+}

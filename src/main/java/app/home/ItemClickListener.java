@@ -1,0 +1,46 @@
+package app.home;
+
+import android.appwidget.AppWidgetProviderInfo;
+import android.view.View;
+import android.widget.AdapterView;
+
+import java.util.ArrayList;
+import java.util.function.Consumer;
+
+/**
+ * Kind 0 serves UpdateDialog with its app list, and any other kind serves WidgetPickerDialog.
+ */
+public final class ItemClickListener implements AdapterView.OnItemClickListener {
+
+    public final int kind;
+    public final BaseDialog owner;
+    public final Consumer callback;
+
+    public ItemClickListener(BaseDialog owner, Consumer callback, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onItemClick(AdapterView parent, View view, int position, long id) {
+        switch(kind) {
+            case 0 -> {
+                UpdateDialog self = (UpdateDialog) owner;
+                // The position indexes the entry list held in installButton.
+                AppEntry app = (AppEntry) ((ArrayList) self.installButton).get(position);
+                callback.accept(app);
+                self.dismiss();
+            }
+            default -> {
+                WidgetPickerDialog self = (WidgetPickerDialog) owner;
+                ResultDispatcher consumer = (ResultDispatcher) callback;
+                AppWidgetProviderInfo result = self.filtered.get(position).info;
+                // The picker is dismissed before the result is passed on, the reverse of the order
+                // used for kind 0.
+                self.dismiss();
+                consumer.accept(result);
+            }
+        }
+    }
+}

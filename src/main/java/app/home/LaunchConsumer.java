@@ -1,0 +1,74 @@
+package app.home;
+
+import android.app.ActivityOptions;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import app.usb.UsbCommandHandler;
+import io.fennevia.luxhome.HomeActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+public final class LaunchConsumer implements Consumer {
+    public final Object target;
+    public final int kind;
+
+    public LaunchConsumer(Object t, int k) {
+        target = t;
+        kind = k;
+    }
+
+    @Override
+    public final void accept(Object value) {
+        switch (kind) {
+            case 0 -> {
+                var handler = (UsbCommandHandler) target;
+                var component = (ComponentName) value;
+                var activity = (HomeActivity) handler.target;
+                // 268435456 is FLAG_ACTIVITY_NEW_TASK.
+                var intent = new Intent("android.intent.action.MAIN")
+                        .addCategory("android.intent.category.LAUNCHER")
+                        .setComponent(component)
+                        .addFlags(268435456);
+                var options = ActivityOptions.makeBasic();
+                var decorView = activity.getWindow().getDecorView();
+                // Launches on the display showing the home screen. getDisplay() is null when the
+                // view is detached, and then the system picks the display.
+                var display = decorView.getDisplay();
+                if (display != null) {
+                    options.setLaunchDisplayId(display.getDisplayId());
+                }
+                // Launch failures such as a removed app or a denied component arrive as
+                // RuntimeException and become a toast instead of a crash.
+                try {
+                    activity.startActivity(intent, options.toBundle());
+                } catch (RuntimeException e) {
+                    activity.showToast("Không mở được ứng dụng này. Chọn lại trong Ứng dụng mở nhanh.");
+                }
+            }
+            case 1 -> {
+                var handler = (UsbCommandHandler) target;
+                var values = (List<AppEntry>) value;
+                var activity = (HomeActivity) handler.target;
+                activity.loadGeneration++;
+                SharedPreferences prefs = activity.prefs;
+                var names = new ArrayList<String>();
+                // Stores the components as flattened names in list order, replacing the whole
+                // saved list. An empty list therefore clears it.
+                for (AppEntry entry : values) {
+                    names.add(entry.component.flattenToString());
+                }
+                prefs.edit().putString("quick_launch_apps", AppUtils.joinComponents(names)).apply();
+                activity.dashboardView.setAppList(values);
+            }
+            // Every other kind forwards the value as raw text, so a non-String value throws here.
+            default -> {
+                var learner = (HvacLearner) target;
+                learner.acceptRaw((String) value);
+            }
+        }
+    }
+}

@@ -1,0 +1,147 @@
+package app.home;
+
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import io.fennevia.luxhome.HomeActivity;
+
+/**
+ * Three side-by-side panels, two movable dividers and a bottom menu used while editing the layout.
+ */
+public final class LayoutPanel extends ViewGroup {
+    public final LinearLayout menu;
+    public final View[] panels;
+    public final DividerView[] pipViews;
+    public final ScreenStateApplier appContext;
+    public int[] panelWidths = new int[3];
+    public boolean editing;
+    public boolean pending;
+    public SplitLayout savedLayout;
+    public SplitLayout currentLayout;
+
+    public LayoutPanel(HomeActivity activity, LinearLayout left, LinearLayout center, LinearLayout right, SplitLayout layout, ScreenStateApplier context) {
+        super(activity);
+        appContext = context;
+        currentLayout = savedLayout = layout;
+        panels = new View[]{left, center, right};
+        // Children may draw past this view's bounds.
+        setClipChildren(false);
+        for (View panel : panels) {
+            addView(panel);
+        }
+        pipViews = new DividerView[]{new DividerView(this, activity, 0), new DividerView(this, activity, 1)};
+        for (View pip : pipViews) {
+            addView(pip);
+            pip.setVisibility(View.GONE);
+        }
+
+        menu = new LinearLayout(activity);
+        menu.setGravity(Gravity.CENTER);
+        menu.setPadding(AppUtils.dpToPx(activity, 8), AppUtils.dpToPx(activity, 4), AppUtils.dpToPx(activity, 8), AppUtils.dpToPx(activity, 4));
+        menu.setBackground(AppUtils.createRoundedBackground(activity, 0xF51A2B40, 16, 0x446E90AC));
+        addMenuItem("Hoàn tác", new SeekTask(this, 0));
+        addMenuItem("Mặc định", new SeekTask(this, 1));
+        addMenuItem("Khoá bố cục", new SeekTask(this, 2));
+        // The menu is added last, so it draws above the panels and dividers.
+        addView(menu);
+        menu.setVisibility(View.GONE);
+    }
+
+    public final void addMenuItem(String text, Runnable action) {
+        TextView item = AppUtils.createTextView(getContext(), text, 14, 0xFFF2F6FF);
+        item.setGravity(Gravity.CENTER);
+        item.setContentDescription(text);
+        AppUtils.applyRippleBackground(item, 0x90344360, 10);
+        ViewGroup.MarginLayoutParams params = AppUtils.dp(getContext(), 126, 44);
+        params.setMargins(AppUtils.dpToPx(getContext(), 4), 0, AppUtils.dpToPx(getContext(), 4), 0);
+        menu.addView(item, params);
+        item.setOnClickListener(new RunnableClickListener(action, 7));
+    }
+
+    /**
+     * The flag is cleared first, so applyScreenState(false) runs at most once for each pending
+     * state.
+     */
+    public final void dismissPending() {
+        if (pending) {
+            pending = false;
+            appContext.applyScreenState(false);
+        }
+    }
+
+    /**
+     * Does nothing unless editing. Without force the layout reverts to the saved one; with force
+     * the current layout is kept and stored under "pip_layout".
+     */
+    public final void applyLayout(boolean force) {
+        if (!editing) {
+            return;
+        }
+        dismissPending();
+        if (!force) {
+            currentLayout = savedLayout;
+        }
+        editing = false;
+        for (View pip : pipViews) {
+            pip.setVisibility(View.GONE);
+        }
+        menu.setVisibility(View.GONE);
+        if (force) {
+            appContext.prefs.edit().putString("pip_layout", currentLayout.serialize()).apply();
+        }
+        HomeActivity activity = (HomeActivity) appContext.host.activity;
+        activity.layoutEditMode = false;
+        activity.refreshUi();
+        requestLayout();
+    }
+
+    @Override
+    public final void onDetachedFromWindow() {
+        // Releases any pending screen state when the view leaves the window.
+        dismissPending();
+        super.onDetachedFromWindow();
+    }
+
+    @Override
+    public final void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        int gap = AppUtils.dpToPx(getContext(), 8);
+        int x = 0;
+        for (int i = 0; i < 3; i++) {
+            panels[i].layout(x, 0, x + panelWidths[i], bottom - top);
+            x += panelWidths[i] + gap;
+        }
+        // Dividers sit at the middle of each gap. With widths 300, 400, 300 and an 8 dp gap of 16
+        // px, they are at 308 and 724.
+        x = panelWidths[0] + gap / 2;
+        for (DividerView pip : pipViews) {
+            int w = pip.getMeasuredWidth();
+            pip.layout(x - w / 2, 0, x + w / 2, pip.getMeasuredHeight());
+            x += panelWidths[1] + gap;
+        }
+        int menuWidth = menu.getMeasuredWidth();
+        // The menu is centred horizontally and sits on the bottom edge.
+        menu.layout((right - left - menuWidth) / 2, bottom - top - menu.getMeasuredHeight(), (right - left - menuWidth) / 2 + menuWidth, bottom - top);
+    }
+
+    @Override
+    public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int height = MeasureSpec.getSize(heightMeasureSpec);
+        int gap = AppUtils.dpToPx(getContext(), 8);
+        // Two gaps are taken off before the width is split among the three panels.
+        panelWidths = currentLayout.allocate(width - gap * 2, AppUtils.dpToPx(getContext(), 230), AppUtils.dpToPx(getContext(), 200), AppUtils.dpToPx(getContext(), 280));
+        for (int i = 0; i < 3; i++) {
+            panels[i].measure(MeasureSpec.makeMeasureSpec(panelWidths[i], MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+        }
+        for (DividerView pip : pipViews) {
+            // Dividers are 48 dp wide and 60 dp shorter than the panel, but at least 1 px tall.
+            pip.measure(MeasureSpec.makeMeasureSpec(AppUtils.dpToPx(getContext(), 48), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(Math.max(1, height - AppUtils.dpToPx(getContext(), 60)), MeasureSpec.EXACTLY));
+        }
+        // The menu is at most 418 dp wide and never wider than the view.
+        menu.measure(MeasureSpec.makeMeasureSpec(Math.min(width, AppUtils.dpToPx(getContext(), 418)), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(AppUtils.dpToPx(getContext(), 56), MeasureSpec.EXACTLY));
+        setMeasuredDimension(width, height);
+    }
+}

@@ -1,0 +1,101 @@
+package app.home;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
+import android.os.SystemClock;
+
+import java.util.Objects;
+
+/**
+ * Binder for the module callback interface. category is fixed per instance and decides which ids
+ * this instance records.
+ */
+public final class ModuleCallbackStub extends Binder {
+    public final ServiceBinder owner2;
+    public final int category;
+
+    public ModuleCallbackStub(ServiceBinder owner, int category) {
+        this.owner2 = owner;
+        this.category = category;
+    }
+
+    @Override
+    public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+        // Answers the interface query with the descriptor string so the caller's interface check
+        // passes.
+        if (code == IBinder.INTERFACE_TRANSACTION) {
+            if (reply != null) {
+                reply.writeString("com.syu.ipc.IModuleCallback");
+                return true;
+            }
+            return true;
+        }
+        if (code != IBinder.FIRST_CALL_TRANSACTION) {
+            return super.onTransact(code, data, reply, flags);
+        }
+        data.enforceInterface("com.syu.ipc.IModuleCallback");
+        int id = data.readInt();
+        int[] ints = data.createIntArray();
+        data.createFloatArray();
+        data.createStringArray();
+        // Only calls carrying exactly one int, while this binder is still the manager's listener,
+        // update state. All other well-formed calls are still acknowledged with true.
+        if (owner2.manager.listener == owner2 && ints != null && ints.length == 1) {
+            ModuleState state = owner2.manager.state;
+            int value = ints[0];
+            long now = SystemClock.elapsedRealtime();
+            // Each reading and its time change together under the state's lock for code that locks
+            // the same object.
+            synchronized (state) {
+                if (category == 7 && id == 1000) {
+                    // A new session id clears the readings of the previous one.
+                    if (!Objects.equals(state.sessionId, Integer.valueOf(value))) {
+                        state.firstReading = null;
+                        state.secondReading = null;
+                        state.thirdReading = null;
+                        // The primary value survives the first session id and is cleared only when
+                        // switching away from a known session.
+                        if (state.sessionId != null) {
+                            state.primaryValue = null;
+                        }
+                        state.thirdReadingTime = -1L;
+                        state.secondReadingTime = -1L;
+                        state.firstReadingTime = -1L;
+                    }
+                    state.sessionId = value;
+                } else if (category == 0 && id == 50) {
+                    state.powerState = value;
+                    // Power 0 clears the first and second readings and the primary value, but
+                    // keeps the third reading.
+                    if (value == 0) {
+                        state.firstReading = null;
+                        state.secondReading = null;
+                        state.primaryValue = null;
+                        state.secondReadingTime = -1L;
+                        state.firstReadingTime = -1L;
+                    }
+                } else if (category == 0 && id == 134 && value >= 0) {
+                    state.primaryValue = value;
+                } else if (category == 7 && id == 105) {
+                    state.firstReading = value;
+                    state.firstReadingTime = now;
+                } else if (category == 7 && id == 106) {
+                    state.secondReading = value;
+                    state.secondReadingTime = now;
+                } else if (category == 7 && id == 101) {
+                    state.thirdReading = value;
+                    state.thirdReadingTime = now;
+                }
+            }
+            FytConnectionManager manager = owner2.manager;
+            // Coalesces bursts of calls: at most one refresh is posted, 100ms later, until the
+            // flag is reset.
+            if (manager.refreshing.compareAndSet(false, true)) {
+                manager.mainHandler.postDelayed(new ClickHandler(manager, 4), 100L);
+            }
+        }
+        return true;
+    }
+}

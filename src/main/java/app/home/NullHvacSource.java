@@ -1,0 +1,15 @@
+package app.home;
+
+/** No-op source: never matches and reports an empty state. */
+public final class NullHvacSource implements ItemFinder {
+    @Override
+    public boolean matches(ClimateRequest request) {
+        return false;
+    }
+
+    @Override
+    public AppSettings findItem(long battery) {
+        // Only battery is carried through; every other field is false or null.
+        return new AppSettings(false, false, null, null, null, null, battery, null, null, null);
+    }
+}

@@ -1,0 +1,56 @@
+package app.home;
+
+import android.view.KeyEvent;
+
+import java.util.AbstractCollection;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.function.BiConsumer;
+
+/**
+ * Receives a drag's from and to positions and passes the list, with that item moved, to the target
+ * picked by kind. The target must be the matching view type or the cast throws. A null position
+ * throws when unboxed.
+ */
+public final class RangeActionConsumer implements BiConsumer {
+   public final int kind;
+   public final KeyEvent.Callback target;
+   public final List items;
+
+   public RangeActionConsumer(KeyEvent.Callback target, List items, int kind) {
+      this.kind = kind;
+      this.target = target;
+      this.items = items;
+   }
+
+   // kind selects which view receives the reordered list
+   @Override
+   public final void accept(Object fromValue, Object toValue) {
+      switch(this.kind) {
+         case 0:
+            HomePanel target = (HomePanel)this.target;
+            Integer from = (Integer)fromValue;
+            Integer to = (Integer)toValue;
+            ArrayList moved = AppUtils.moveItem(this.items, from, to.intValue());
+            // Clearing before re-adding makes the moved order the new insertion order of the
+            // LinkedHashSet selection.
+            AbstractCollection selection = (LinkedHashSet)target.selection;
+            selection.clear();
+            selection.addAll(moved);
+            target.refreshButtons();
+            break;
+         case 1:
+            DesktopMiniLayout target2 = (DesktopMiniLayout)this.target;
+            Integer from2 = (Integer)fromValue;
+            Integer to2 = (Integer)toValue;
+            target2.listener.accept(AppUtils.moveItem(this.items, from2, to2.intValue()));
+            break;
+         default:
+            AutoSizeLayout target3 = (AutoSizeLayout)this.target;
+            Integer from3 = (Integer)fromValue;
+            Integer to3 = (Integer)toValue;
+            target3.listener.accept(AppUtils.moveItem(this.items, from3, to3.intValue()));
+      }
+   }
+}

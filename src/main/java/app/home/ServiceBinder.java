@@ -1,0 +1,38 @@
+package app.home;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import java.util.ArrayList;
+
+public final class ServiceBinder implements ServiceConnection {
+    public final FytConnectionManager owner;
+    public boolean connected = false;
+    public final ArrayList pending = new ArrayList<>();
+
+    public ServiceBinder(FytConnectionManager fytConnectionManager) {
+        this.owner = fytConnectionManager;
+    }
+
+    @Override // android.content.ServiceConnection
+    public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        // Connection work is handed to the owner's executor instead of running in the callback.
+        this.owner.executor.execute(new BackgroundTask(this, iBinder, 3));
+    }
+
+    @Override // android.content.ServiceConnection
+    public final void onServiceDisconnected(ComponentName componentName) {
+        // Only the binder that is still the owner's listener reacts. A replaced binder's
+        // disconnect is ignored.
+        if (this.owner.listener == this) {
+            this.owner.state.setConnected(false);
+            this.owner.statusText = "Mất kết nối FYT";
+            FytConnectionManager fytConnectionManager = this.owner;
+            // compareAndSet lets only one delayed refresh be scheduled while refreshing is set.
+            if (fytConnectionManager.refreshing.compareAndSet(false, true)) {
+                fytConnectionManager.mainHandler.postDelayed(new ClickHandler(fytConnectionManager, 4), 100L);
+            }
+        }
+    }
+}

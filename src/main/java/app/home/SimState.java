@@ -1,0 +1,15 @@
+package app.home;
+
+/**
+ * The declaration order fixes ordinal(), so reordering the constants changes it.
+ */
+public enum SimState {
+    NO_MODEM,
+    NO_SIM,
+    LOCKED,
+    SEARCHING,
+    EMERGENCY,
+    RADIO_OFF,
+    READY,
+    UNKNOWN
+}

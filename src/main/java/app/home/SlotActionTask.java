@@ -1,0 +1,29 @@
+package app.home;
+
+import io.fennevia.luxhome.HomeActivity;
+
+/**
+ * Assigns item to a slot: action 0 picks the map slot, and any other value picks the right slot.
+ */
+public final class SlotActionTask implements Runnable {
+
+    public final int action;
+    public final HomeActivity activity;
+    public final AppEntry item;
+
+    public SlotActionTask(HomeActivity activity, AppEntry item, int action) {
+        this.action = action;
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        AppEntry target = item;
+        HomeActivity self = activity;
+        switch(action) {
+            case 0 -> self.assignSlot("map", target);
+            default -> self.assignSlot("right", target);
+        }
+    }
+}

@@ -1,0 +1,122 @@
+package app.home;
+
+/**
+ * Two split points across a width, stored in ten-thousandths of the total.
+ */
+public final class SplitLayout extends RecordBase {
+    public static final SplitLayout DEFAULT = new SplitLayout(3_000, 5_200);
+
+    public final int splitStart;
+    public final int splitEnd;
+
+    public SplitLayout(int start, int end) {
+        // Each of the three segments keeps at least 500 (5% of the width): left is start, middle
+        // is end - start, right is 10,000 - end.
+        if (start < 500 || end > 9_500 || end - start < 500)
+            throw new IllegalArgumentException("Invalid layout");
+
+        splitStart = start;
+        splitEnd = end;
+    }
+
+    /**
+     * Null, malformed, wrong-count or out-of-range input all fall back to DEFAULT. It reads what
+     * serialize writes, e.g. "3000,5200".
+     */
+    public static SplitLayout parse(String value) {
+        try {
+            String[] parts = value.split(",");
+            if (parts.length != 2)
+                return DEFAULT;
+
+            return new SplitLayout(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]));
+        } catch (RuntimeException ignored) {
+            return DEFAULT;
+        }
+    }
+
+    /**
+     * Weights 1, 1, 2 give start 2500 and end 5000. All-zero weights round NaN to 0, which clamps
+     * to 500 and 1000.
+     */
+    public static SplitLayout fromWeights(int leftWeight, int centerWeight, int rightWeight) {
+        int left = leftWeight;
+        int center = centerWeight;
+        int right = rightWeight;
+        float total = left + center + right;
+
+        int start = Math.round((left * 10_000f) / total);
+        int end = Math.round(((left + center) * 10_000f) / total);
+
+        start = Math.max(500, Math.min(9_000, start));
+        end = Math.max(1_000, Math.min(9_500, end));
+
+        return new SplitLayout(start, end);
+    }
+
+    public final String serialize() {
+        return splitStart + "," + splitEnd;
+    }
+
+    // Splits the total into three widths, keeping each at least its shrunk minimum.
+    public final int[] allocate(int total, int left, int center, int right) {
+        // Usable is at least 3 so each width can keep its floor of 1.
+        int usable = Math.max(3, total);
+        // Minimums shrink by one shared factor only when together they exceed usable. For usable
+        // 200 with minimums 150, 100 and 150, fit is 0.5, giving 75, 50 and 75.
+        double fit = Math.min(1d, usable / (double) Math.max(1, left + center + right));
+
+        int currentLeft = Math.max(1, (int) (left * fit));
+        int currentCenter = Math.max(1, (int) (center * fit));
+        int currentRight = Math.max(1, (int) (right * fit));
+
+        int start = Math.round(splitStart * usable / 10_000f);
+        // Lower bounds win over upper ones. In the example above, start 60 is raised to 75 and end
+        // 104 to 125, giving widths 75, 50 and 75.
+        start = Math.max(currentLeft, Math.min(usable - currentCenter - currentRight, start));
+
+        int end = Math.round(splitEnd * usable / 10_000f);
+        end = Math.max(start + currentCenter, Math.min(usable - currentRight, end));
+
+        // The three widths always sum to usable.
+        return new int[]{
+                start,
+                end - start,
+                usable - end
+        };
+    }
+
+    @Override public final boolean equals(Object object) {
+        if (!(object instanceof SplitLayout))
+            return false;
+
+        SplitLayout other = (SplitLayout) object;
+        return splitStart == other.splitStart && splitEnd == other.splitEnd;
+    }
+
+    @Override public final int hashCode() {
+        return splitStart * 31 + splitEnd;
+    }
+
+    @Override public final String toString() {
+        // Values must stay in the order of the names: a is splitStart, b is splitEnd.
+        Object[] values = new Object[]{splitStart, splitEnd};
+        String[] names;
+        if ("a;b".length() == 0) {
+            names = new String[0];
+        } else {
+            names = "a;b".split(";");
+        }
+        StringBuilder builder = new StringBuilder();
+        RecordBase.appendHeader(SplitLayout.class, builder, "[");
+        for (int i = 0; i < names.length; i++) {
+            builder.append(names[i]);
+            builder.append("=");
+            builder.append(values[i]);
+            if (i != names.length - 1) {
+                builder.append(", ");
+            }
+        }
+        return builder.append("]").toString();
+    }
+}

@@ -1,0 +1,64 @@
+package app.home;
+
+import android.widget.TextView;
+
+import java.util.Objects;
+
+/**
+ * A value pair, equal only when both fields are equal.
+ */
+public final class TextViewPair extends ToStringBase {
+    public final TextView textView;
+    public final SwitchView state;
+
+    public TextViewPair(TextView textView, SwitchView switchView) {
+        this.textView = textView;
+        this.state = switchView;
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        if (other instanceof TextViewPair) {
+            TextViewPair pair = (TextViewPair) other;
+            if (Objects.equals(this.textView, pair.textView) && Objects.equals(this.state, pair.state)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public final int hashCode() {
+        // 31 * hash(textView) + hash(state), consistent with equals. A null field contributes 0.
+        int i = Objects.hashCode(this.textView) * 31;
+        return Objects.hashCode(this.state) + i;
+    }
+
+    @Override
+    public final String toString() {
+        Object[] values = new Object[2];
+        int i = 0;
+        values[0] = this.textView;
+        values[1] = this.state;
+        String[] names;
+        // "a;b" splits into ["a", "b"], and each name is paired with the value at the same index.
+        // A new field needs both a name and a value.
+        if ("a;b".length() == 0) {
+            names = new String[0];
+        } else {
+            names = "a;b".split(";");
+        }
+        Class<TextViewPair> type = TextViewPair.class;
+        StringBuilder builder = new StringBuilder();
+        ToStringBase.appendSimpleName(type, builder, "[");
+        for (; i < names.length; i++) {
+            builder.append(names[i]);
+            builder.append("=");
+            builder.append(values[i]);
+            if (i != names.length - 1) {
+                builder.append(", ");
+            }
+        }
+        return builder.append("]").toString();
+    }
+}

@@ -1,0 +1,29 @@
+package app.home;
+
+import android.view.View;
+
+/**
+ * Stores value as the map scale when primary is true, otherwise as the right scale, then redraws
+ * the panel.
+ */
+public final class ToggleClickListener implements View.OnClickListener {
+
+    public final PipSettingsPanel owner;
+    public final boolean primary;
+    public final int value;
+
+    public ToggleClickListener(PipSettingsPanel owner, boolean primary, int value) {
+        this.owner = owner;
+        this.primary = primary;
+        this.value = value;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        PipSettingsPanel panel = owner;
+        boolean map = primary;
+        int scale = value;
+        if (map) panel.mapScale = scale; else panel.rightScale = scale;
+        panel.refresh();
+    }
+}

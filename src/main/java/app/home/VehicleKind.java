@@ -1,0 +1,12 @@
+package app.home;
+
+/** Kind of vehicle. */
+public enum VehicleKind {
+    CAR,
+    MOTORCYCLE,
+    /**
+     * Constant order fixes the ordinal values, so reordering changes them for any code that stores
+     * or compares ordinals.
+     */
+    CONE
+}

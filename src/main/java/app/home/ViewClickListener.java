@@ -1,0 +1,46 @@
+package app.home;
+
+import android.view.View;
+import android.widget.Switch;
+
+import io.fennevia.luxhome.WalkAwaySettingsActivity;
+
+public final class ViewClickListener implements View.OnClickListener {
+    public final Object target;
+    public final int kind;
+
+    public ViewClickListener(Object t, int k) {
+        target = t;
+        kind = k;
+    }
+
+    @Override
+    public final void onClick(View w) {
+        switch (kind) {
+            case 0 -> {
+                var toggle = (Switch) target;
+                // Flipping the switch also fires its own checked-change listener, so the row click
+                // behaves like tapping the switch.
+                toggle.setChecked(!toggle.isChecked());
+            }
+            case 1 -> {
+                var callback = (HomeCallback) target;
+                // "about" is the key the callback receives for this entry.
+                callback.accept("about");
+            }
+            case 2 -> {
+                var dialog = (SettingsDialog) target;
+                // Dismisses the dialog's popup field, not the dialog object itself.
+                dialog.popup.dismiss();
+            }
+            case 3 -> {
+                var activity = (WalkAwaySettingsActivity) target;
+                activity.finish();
+            }
+            default -> {
+                var panel = (HomePanel) target;
+                panel.dismiss();
+            }
+        }
+    }
+}

@@ -1,0 +1,109 @@
+package io.fennevia.luxhome.embed;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+
+import app.home.FramePerformanceMonitor;
+import app.home.FytConnectionManager;
+import home.HvacController;
+import app.home.LaunchMode;
+
+/** Shell-only bridge for endpoint exchange and diagnostic status queries. */
+public final class BridgeProvider extends ContentProvider {
+    /**
+     * Only call() is served; the other ContentProvider operations are not supported.
+     */
+    @Override public boolean onCreate() { return true; }
+    @Override public Bundle call(String method, String arg, Bundle extras) {
+        // The caller check runs before any method is matched, so the status queries also need a
+        // shell or root caller.
+        int uid = android.os.Binder.getCallingUid();
+        // 2000 = shell, 0 = root
+        if (uid != 2000 && uid != 0) {
+            throw new SecurityException("Only an explicit ADB shell can attach the bridge");
+        }
+        // Diagnostic entry points for ADB.
+        if ("speed_status".equals(method)) {
+            var c = FytConnectionManager.getInstance(getContext());
+            var s = c.snapshot();
+            Bundle out = new Bundle();
+            out.putString("status", c.statusText);
+            out.putInt("kph", s.kph);
+            out.putString("source", s.source);
+            out.putBoolean("sample_available", s.sampleAvailable);
+            out.putString("profile", String.valueOf(s.profile));
+            out.putString("acc", String.valueOf(s.acc));
+            out.putString("raw_can_105", String.valueOf(s.rawCan105));
+            out.putLong("age_ms", s.ageMs);
+            out.putString("mapping", "CAN7:105 /100 km/h;106 RPM;101 /100 V; candidate mapping pending physical comparison");
+            out.putString("rpm", String.valueOf(s.rpm));
+            out.putString("battery_v", String.valueOf(s.batteryV));
+            out.putString("raw_can_106", String.valueOf(s.rawCan106));
+            out.putString("raw_can_101", String.valueOf(s.rawCan101));
+            out.putString("reversing", String.valueOf(s.reversing));
+            out.putString("main_134", String.valueOf(s.main134));
+            out.putString("reverse_mapping", "Main0:134 & 0x20000 from OEM camera APK; live head comparison pending");
+            return out;
+        }
+        if ("hvac_status".equals(method)) {
+            var c = HvacController.getInstance(getContext());
+            // The fields are read under the controller's monitor, so writers that synchronize on
+            // it cannot change them partway through this bundle.
+            synchronized (c) {
+                Bundle out = new Bundle();
+                out.putBoolean("connected", c.stream != null);
+                out.putBoolean("pending", c.awaitingAck);
+                out.putString("status", c.statusText);
+                out.putString("raw", c.lastStatus == null ? "" : c.lastStatus.text);
+                // -1 means no frame has arrived yet. Otherwise this is milliseconds since the last
+                // frame, which assumes lastFrameTime is an elapsedRealtime value.
+                out.putLong("rx_age_ms", c.lastFrameTime == 0 ? -1
+                        : android.os.SystemClock.elapsedRealtime() - c.lastFrameTime);
+                out.putLong("tx_count", c.lastEventMs);
+                out.putLong("ack_count", c.lastWriteMs);
+                out.putString("history", String.join("\n", c.log));
+                out.putString("serial_samples", c.recentLines.toString());
+                return out;
+            }
+        }
+        if ("performance_status".equals(method)) {
+            var context = getContext();
+            var monitor = FramePerformanceMonitor.instance;
+            // With no monitor instance the reply still carries the preference fields below, just
+            // without frame data.
+            var snapshot = monitor == null
+                    ? new Bundle()
+                    : monitor.snapshot();
+            var prefs = context.getSharedPreferences("lux_home", Context.MODE_PRIVATE);
+            // A missing preference passes null, and LaunchMode.fromValue decides the label for it.
+            snapshot.putString("right_content", LaunchMode.fromValue(
+                    prefs.getString("right_content", null)).label);
+            for (String key : new String[] {"map_component", "camera_component", "right_component",
+                    "desktop_component", "mini_desktop_apps", "camera_mode"}) {
+                snapshot.putString(key, prefs.getString(key, ""));
+            }
+            snapshot.putBoolean("performance_compact", prefs.getBoolean("performance_compact", false));
+            snapshot.putBoolean("memory_auto_trim", prefs.getBoolean("memory_auto_trim", true));
+            return snapshot;
+        }
+        // Any unmatched method, or attach without extras, is rejected here.
+        if (!"attach".equals(method) || extras == null) throw new IllegalArgumentException("Unknown bridge operation");
+        // A missing "endpoint" binder arrives as null and attach rejects it. RemoteException is
+        // wrapped because call() cannot declare it.
+        try { EmbedConnection.attach(extras.getBinder("endpoint")); }
+        catch (android.os.RemoteException e) { throw new IllegalStateException(e); }
+        Bundle response = new Bundle();
+        // The reply gives the shell caller this app's uid.
+        response.putInt("app_uid", getContext().getApplicationInfo().uid);
+        return response;
+    }
+    @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { throw new UnsupportedOperationException(); }
+    @Override public String getType(Uri uri) { return null; }
+    @Override public Uri insert(Uri uri, ContentValues values) { throw new UnsupportedOperationException(); }
+    @Override public int delete(Uri uri, String selection, String[] selectionArgs) { throw new UnsupportedOperationException(); }
+    @Override public int update(Uri u, ContentValues v, String s, String[] a) { throw new UnsupportedOperationException(); }
+}
