@@ -32,7 +32,7 @@ public final class ActionClickListener implements View.OnClickListener {
     public final void onClick(View w) {
         switch (kind) {
             case 0 -> {
-                var dialog = (CatalogDialog) holder;
+                var dialog = (HomeAboutDialog) holder;
                 var links = (StoreLinks) payload;
                 var context = dialog.activity;
                 var content = AppUtils.createVerticalLayout(context);
@@ -70,12 +70,12 @@ public final class ActionClickListener implements View.OnClickListener {
                 CatalogLoader loader = dialog.loader;
                 String extra = links.extraUrl;
                 var callback = new ImageCallback(alert, qr, 1);
-                CatalogLoader.executor.execute(new LoaderTask(loader, extra, 512, callback, 1));
+                CatalogLoader.executor.execute(new DeferredCall(loader, extra, 512, callback, 1));
             }
             case 1 -> {
-                var button = (ControlButton) holder;
+                var button = (IconLabelTile) holder;
                 var type = (ControlType) payload;
-                ClimateController controller = button.controller;
+                ClimatePanel2 controller = button.host;
                 // AC and MAX_AC never change the auto states. For other controls in auto mode, an
                 // auto command records true and anything else flips the stored flag. A missing
                 // flag counts as false, so the first press records true.
@@ -83,7 +83,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     boolean current = controller.autoStates.getOrDefault(type, Boolean.FALSE);
                     controller.autoStates.put(type, type.command.isAuto() || !current);
                 }
-                ClimateKey command = type.command;
+                HvacControl command = type.command;
                 // The transform depends on the ControlType ordinal: 0, 1 and 5 get their own, and
                 // every other ordinal gets 3. Reordering ControlType changes this mapping.
                 var operator = switch (type.ordinal()) {
@@ -92,12 +92,12 @@ public final class ActionClickListener implements View.OnClickListener {
                     case 5 -> new StateTransform(2);
                     default -> new StateTransform(3);
                 };
-                ClimateController.applyAction(controller, command, operator);
+                ClimatePanel2.applyAction(controller, command, operator);
             }
             case 2 -> {
                 var panel = (HomePanel) holder;
                 var callback = (HomeCallback) payload;
-                var selected = (LinkedHashSet<?>) panel.selection;
+                var selected = (LinkedHashSet<?>) panel.selected;
                 // Copies in the LinkedHashSet's insertion order. A null entry throws before the
                 // callback runs, and the callback receives a read-only list.
                 var values = new ArrayList<Object>(selected.size());
@@ -110,12 +110,12 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 3 -> {
                 var activity = (HomeActivity) holder;
-                var key = (ClimateKey) payload;
+                var key = (HvacControl) payload;
                 String message;
                 // Demo mode is checked first, so its message wins over any request state.
                 if (activity.demoMode) {
                     message = "Tắt DEMO trước khi học USB";
-                } else if (activity.sensorHub.isRequested(key)) {
+                } else if (activity.sensorHub.sendCommand(key)) {
                     message = "Đã yêu cầu " + key.command;
                 } else {
                     message = activity.sensorHub.statusText;
@@ -123,8 +123,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 activity.showToast(message);
             }
             case 4 -> {
-                var tile = (AppTile) holder;
-                var entry = (AppEntry) payload;
+                var tile = (DesktopMiniLayout) holder;
+                var entry = (ShortcutItem) payload;
                 tile.host.accept(entry);
             }
             case 5 -> {
@@ -134,8 +134,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 panel.refreshStats();
             }
             case 6 -> {
-                var item = (AppSettingsItem) holder;
-                var entry = (AppEntry) payload;
+                var item = (AutoSizeLayout) holder;
+                var entry = (ShortcutItem) payload;
                 item.settings.accept(entry.component);
             }
             case 7 -> {
@@ -156,12 +156,12 @@ public final class ActionClickListener implements View.OnClickListener {
                 var panel = (HomePanel) holder;
                 // The default kind later casts selection back to ColorTheme, so only a theme may
                 // be stored here.
-                panel.selection = (ColorTheme) payload;
+                panel.selected = (ColorTheme) payload;
                 panel.refreshWallpaper();
             }
             default -> {
                 var panel = (HomePanel) holder;
-                ((HomeCallback) payload).accept((ColorTheme) panel.selection);
+                ((HomeCallback) payload).accept((ColorTheme) panel.selected);
                 panel.dismiss();
             }
         }

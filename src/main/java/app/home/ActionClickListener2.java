@@ -67,7 +67,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 // The sensor hub and the serial service are stopped before checking whether the
                 // package exists. They stay stopped even when the app is missing and only the
                 // toast is shown.
-                this.activity.sensorHub.release();
+                this.activity.sensorHub.disconnect();
                 this.activity.stopService(new Intent(this.activity, HvacSerialService.class));
                 Intent launchIntentForPackage = this.activity.getPackageManager().getLaunchIntentForPackage("com.car_app");
                 if (launchIntentForPackage == null) {

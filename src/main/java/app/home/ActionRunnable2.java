@@ -22,7 +22,7 @@ public final class ActionRunnable2 implements Runnable {
      public final void run() {
           switch (this.type) {
                case 0:
-                    ((HomeActivity) this.target.target).showEmbeddedPicker("music");
+                    ((HomeActivity) this.target.target).chooseWidget("music");
                     return;
                case 1:
                     this.target.handleCommand("desktop_home");

@@ -16,7 +16,7 @@ public final class ActionRunnable3 implements Runnable {
     @Override
     public void run() {
         // The action code picks the work. Codes 0–4 change the right pane or open a picker, 5
-        // enters PiP, and any other code refreshes the open overlay.
+        // starts layout editing, and any other code refreshes the open overlay.
         switch (action) {
             case 0 -> activity.setRightContent(LaunchMode.CAMERA);
             case 1 -> activity.setRightContent(LaunchMode.DESKTOP);
@@ -25,9 +25,9 @@ public final class ActionRunnable3 implements Runnable {
             case 4 -> activity.setRightContent(LaunchMode.EMPTY);
             case 5 -> {
                 Dialog oldDialog = activity.overlayHelper;
-                // Any open overlay is dismissed before entering PiP.
+                // Any open overlay is dismissed before layout editing starts.
                 if (oldDialog != null) oldDialog.dismiss();
-                activity.dashboardView.enterPip();
+                activity.dashboardView.startLayoutEditing();
             }
             default -> {
                 // The refresh is skipped once the activity is destroyed or when no overlay is

@@ -40,24 +40,24 @@ public final class ActivityActionTask implements Runnable {
         HomeActivity self = activity;
         switch(action) {
             case 0 -> {
-                NativeDashboardView view = self.dashboardView;
+                DashboardView view = self.dashboardView;
                 if (view != null) {
                     // The camera flag is read before sampling because applyVehicleData may change
                     // it, and only a change triggers a full dashboard refresh.
                     boolean wasCamera = self.cameraFullscreen;
-                    self.applyVehicleData(self.vehicleDataSource.sample(SystemClock.elapsedRealtime()));
+                    self.applyReadings(self.vehicleDataSource.findItem(SystemClock.elapsedRealtime()));
                     if (wasCamera != self.cameraFullscreen)
                         self.refreshDashboard();
                 }
             }
-            case 1 -> self.reloadBackup(false);
-            case 2 -> self.reloadBackup(true);
-            case 3 -> HomeActivity.restoreSlotWidgets(self);
+            case 1 -> self.startDelayedNavigation(false);
+            case 2 -> self.startDelayedNavigation(true);
+            case 3 -> HomeActivity.processPendingWidgets(self);
             case 4 -> {
-                ArrayList<AppEntry> cameras = self.filterLaunchable(self.defaultCameraApps());
+                ArrayList<ShortcutItem> cameras = self.filterLaunchable(self.defaultCameraApps());
                 String miniStored = self.prefs.getString("mini_desktop_apps", null);
                 // Without a stored selection the defaults are used
-                ArrayList<AppEntry> mini = miniStored == null ? cameras : self.filterLaunchable(AppUtils.parseComponentList(miniStored));
+                ArrayList<ShortcutItem> mini = miniStored == null ? cameras : self.filterLaunchable(AppUtils.parseComponentList(miniStored));
                 // The last argument selects the menu the two lists feed; codes 13 and 21 pass 1
                 // and 2.
                 self.runOnUiThread(new MenuRefreshTask(self, mini, cameras, 0));
@@ -72,8 +72,8 @@ public final class ActivityActionTask implements Runnable {
             case 11 -> self.showToast("Không ghi được file tại nơi đã chọn");
             case 12 -> self.showToast("File cấu hình không hợp lệ hoặc không đọc được");
             case 13 -> {
-                ArrayList<AppEntry> maps = self.collectAppChoices("map", new String[]{"com.google.android.apps.maps", "vn.vietmap.live"});
-                ArrayList<AppEntry> right = self.collectAppChoices("right",
+                ArrayList<ShortcutItem> maps = self.collectAppChoices("map", new String[]{"com.google.android.apps.maps", "vn.vietmap.live"});
+                ArrayList<ShortcutItem> right = self.collectAppChoices("right",
                         new String[]{"com.google.android.youtube", "com.android.chrome", "com.zing.mp3", "vn.vietmap.live"});
                 self.runOnUiThread(new MenuRefreshTask(self, maps, right, 1));
             }
@@ -93,6 +93,8 @@ public final class ActivityActionTask implements Runnable {
                 // never ask for it.
                 if (Build.VERSION.SDK_INT >= 31 && self.checkSelfPermission("android.permission.BLUETOOTH_CONNECT") != 0)
                     needed.add("android.permission.BLUETOOTH_CONNECT");
+                if (Build.VERSION.SDK_INT >= 33 && self.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0)
+                    needed.add("android.permission.POST_NOTIFICATIONS");
                 Set<String> askedBefore = self.prefs.getStringSet("device_permissions_asked", Collections.emptySet());
                 boolean permanentlyDenied = false;
                 for (String permission : needed) {
@@ -193,7 +195,7 @@ public final class ActivityActionTask implements Runnable {
             case 20 -> {
                 // Sensor reading and the serial service are stopped before the other app is
                 // launched.
-                self.sensorHub.stop();
+                self.sensorHub.disconnect();
                 self.stopService(new Intent(self, HvacSerialService.class));
                 Intent vendor = self.getPackageManager().getLaunchIntentForPackage("com.car_app");
                 if (vendor == null) {
@@ -202,8 +204,8 @@ public final class ActivityActionTask implements Runnable {
                     self.safeStart(vendor);
             }
             case 21 -> {
-                ArrayList<AppEntry> quick = self.filterLaunchable(AppUtils.parseComponentList(self.prefs.getString("quick_launch_apps", "")));
-                ArrayList<AppEntry> music = self.filterLaunchable(self.defaultMusicApps());
+                ArrayList<ShortcutItem> quick = self.filterLaunchable(AppUtils.parseComponentList(self.prefs.getString("quick_launch_apps", "")));
+                ArrayList<ShortcutItem> music = self.filterLaunchable(self.defaultMusicApps());
                 self.runOnUiThread(new MenuRefreshTask(self, quick, music, 2));
             }
             case 22 -> {
@@ -211,17 +213,17 @@ public final class ActivityActionTask implements Runnable {
                 EmbedSlotView mapEmbed = self.mapEmbed;
                 if (mapEmbed != null && mapEmbed.compactPerformance != compactMode) {
                     mapEmbed.compactPerformance = compactMode;
-                    mapEmbed.refreshSurface();
+                    mapEmbed.updateEmbed();
                 }
                 EmbedSlotView rightEmbed = self.rightEmbed;
                 if (rightEmbed != null && rightEmbed.compactPerformance != compactMode) {
                     rightEmbed.compactPerformance = compactMode;
-                    rightEmbed.refreshSurface();
+                    rightEmbed.updateEmbed();
                 }
                 EmbedSlotView alternateEmbed = self.alternateEmbed;
                 if (alternateEmbed != null && alternateEmbed.compactPerformance != compactMode) {
                     alternateEmbed.compactPerformance = compactMode;
-                    alternateEmbed.refreshSurface();
+                    alternateEmbed.updateEmbed();
                 }
                 MainSettingsView overlay = self.overlayHelper;
                 if (overlay != null)
@@ -236,9 +238,9 @@ public final class ActivityActionTask implements Runnable {
                 }
                 self.showToast("Đã thu gọn tài nguyên launcher");
             }
-            case 24 -> self.dashboardView.reset();
+            case 24 -> self.dashboardView.startLayoutEditing();
             case 25 -> self.pickAppForSlot("camera");
-            case 26 -> self.showPanel(new PipSettingsPanel(self, self.prefs, new ActivityCallback(self, 8), new ActivityListener(self, 5)));
+            case 26 -> self.showDialog(new PipSettingsPanel(self, self.prefs, new HomeCallback(self, 8), new ActionRunnable3(self, 5)));
             case 27 -> self.infoDialog = null;
             case 28 -> self.pickAppForSlot("map");
             default -> self.chooseWidget("map");

@@ -43,15 +43,15 @@ public final class AppLoadTask implements Runnable {
                 HomeActivity activity = (HomeActivity) arg0;
                 String activityClassName = (String) arg1;
                 String appName = (String) arg2;
-                Consumer<List<AppEntry>> callback = (Consumer<List<AppEntry>>) arg3;
+                Consumer<List<ShortcutItem>> callback = (Consumer<List<ShortcutItem>>) arg3;
                 PackageManager packageManager = activity.getPackageManager();
                 List<ResolveInfo> infos = packageManager.queryIntentActivities(
                         new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0);
                 // Entries the filter accepts are removed before sorting, so they never reach the
                 // list or the duplicate check.
-                infos.removeIf(new LauncherFilter(activity));
+                infos.removeIf(new ExternalAppFilter(activity));
                 infos.sort(new ResolveInfo.DisplayNameComparator(packageManager));
-                ArrayList<AppEntry> apps = new ArrayList<>();
+                ArrayList<ShortcutItem> apps = new ArrayList<>();
                 // Keys are flattened component strings, so only the first entry per component in
                 // label order is kept.
                 HashSet<String> seen = new HashSet<>();
@@ -63,23 +63,23 @@ public final class AppLoadTask implements Runnable {
                         ComponentName name = new ComponentName(activityInfo.packageName, activityInfo.name);
                         // Skip duplicate components.
                         if (seen.add(name.flattenToString())) {
-                            apps.add(new AppEntry(name, info.loadLabel(packageManager).toString(),
-                                    ViewUtils.normalizeIcon(activity.getResources(), info.loadIcon(packageManager))));
+                            apps.add(new ShortcutItem(name, info.loadLabel(packageManager).toString(),
+                                    AppUtils.drawableToBitmapDrawable(activity.getResources(), info.loadIcon(packageManager))));
                         }
                     } catch (RuntimeException ignored) {
                     }
                 }
                 // The query and icon loads run on the calling thread; only delivering the result
                 // is posted to the UI thread.
-                activity.runOnUiThread(new AppsLoadedTask(activity, apps, activityClassName, appName, callback, 0));
+                activity.runOnUiThread(new DispatchTask(activity, apps, activityClassName, appName, callback, 0));
             }
             default -> {
                 WidgetPickerDialog dialog = (WidgetPickerDialog) arg0;
                 WidgetEntry widget = (WidgetEntry) arg1;
-                IconPair icons = (IconPair) arg2;
+                BitmapEntry icons = (BitmapEntry) arg2;
                 AppCardView card = (AppCardView) arg3;
                 // Once the dialog is dismissed, the thumbnail is neither cached nor bound.
-                if (!dialog.dialogDismissed) {
+                if (!dialog.dismissed) {
                     dialog.thumbCache.put(widget.category, icons);
                     // The card may have been rebound to another category while this loaded, so the
                     // thumbnail is bound only if the tag still matches; it is cached either way.

@@ -69,8 +69,8 @@ public final class AppPickerDialog extends AlertDialog {
       row.addView(icon, AppUtils.createLayoutParams(context, 28, 28)); TextView text = AppUtils.createTextView(context, item.label, 15, 0xfff2f6ff); text.setSingleLine(true); text.setEllipsize(TextUtils.TruncateAt.END);
       LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -2, 1); params.leftMargin = AppUtils.dpToPx(context, 14); row.addView(text, params);
       if (item.enabled) row.addView(AppUtils.createTextView(context, "✓", 18, 0xff85d8ff), AppUtils.createLayoutParams(context, 24, 24));
-      // The action gets null. Clicking a row does not dismiss the dialog.
-      row.setContentDescription("Chuyển " + group.name.toLowerCase(Locale.ROOT) + ": " + item.label + (item.enabled ? ", đang chọn" : "")); row.setOnClickListener(v -> item.action.accept(null)); listContainer.addView(row, AppUtils.createLayoutParams(context, -1, 54));
+      // Clicking a row dismisses the dialog, then runs the action.
+      row.setContentDescription("Chuyển " + group.name.toLowerCase(Locale.ROOT) + ": " + item.label + (item.enabled ? ", đang chọn" : "")); row.setOnClickListener(new ActionClickListener(this, item, 7)); listContainer.addView(row, AppUtils.createLayoutParams(context, -1, 54));
     }
     onSelected.accept(index);
   }

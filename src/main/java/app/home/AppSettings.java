@@ -17,7 +17,7 @@ public final class AppSettings extends ToStringBase {
     public final Float opacity; 
 
     public final String label;
-    public final ClimateState source;
+    public final ClimateRequest source;
     public final Float threshold;
     public final long delayMs;
     public final Float limit;
@@ -25,7 +25,7 @@ public final class AppSettings extends ToStringBase {
 
     public final AppList items;
 
-    public AppSettings(boolean active, boolean locked, Float opacity, String label, ClimateState source, Float threshold, long delayMs, Float limit, ObstacleRange style, AppList items) {
+    public AppSettings(boolean active, boolean locked, Float opacity, String label, ClimateRequest source, Float threshold, long delayMs, Float limit, ObstacleRange style, AppList items) {
         this.active = active;
         this.locked = locked;
         this.opacity = opacity;

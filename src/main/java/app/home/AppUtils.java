@@ -103,9 +103,9 @@ public abstract class AppUtils {
     }
 
     public static void setupLayoutListeners(LinearLayout row, Object controller, int index, int size, BiConsumer<Integer, Integer> onRearrange) {
-        row.setOnLongClickListener(new ItemLongClickListener(controller, index));
-        row.setOnDragListener(new ItemDragListener(controller, index, onRearrange));
-        row.setAccessibilityDelegate(new AccessibilityActionDelegate(index, size, onRearrange));
+        row.setOnLongClickListener(new DragStartListener(controller, index));
+        row.setOnDragListener(new DropListener(controller, index, onRearrange));
+        row.setAccessibilityDelegate(new ReorderAccessibilityDelegate(index, size, onRearrange));
     }
 
     public static FrameLayout createBackgroundLayout(Context context) {
@@ -319,8 +319,8 @@ public abstract class AppUtils {
      * Always returns a new list. Out-of-range or equal indices give an unchanged copy. Because the
      * item is removed first, `to` is its final index: moving 0 to 2 in [a, b, c] gives [b, c, a].
      */
-    public static ArrayList<String> moveItem(List<String> source, int from, int to) {
-        ArrayList<String> moved = new ArrayList<>(source);
+    public static <T> ArrayList<T> moveItem(List<T> source, int from, int to) {
+        ArrayList<T> moved = new ArrayList<>(source);
         if (from >= 0 && to >= 0 && from < moved.size() && to < moved.size() && from != to) moved.add(to, moved.remove(from));
         return moved;
     }

@@ -39,7 +39,7 @@ public final class BackgroundTask implements Runnable {
                 } catch (RuntimeException e) {
                     deviceStatus = DeviceStatus.unknown();
                 }
-                networkStatusMonitor.handler.post(new ResultPost(networkStatusMonitor, i, deviceStatus));
+                networkStatusMonitor.handler.post(new UsbReadTask(networkStatusMonitor, i, deviceStatus));
                 return;
             case 1:
                 PipSettingsPanel pipSettingsPanel = (PipSettingsPanel) this.target;
@@ -63,7 +63,7 @@ public final class BackgroundTask implements Runnable {
                 mainSettingsView.scrollView.scrollTo(0, i4);
                 return;
             default:
-                HvacController hvacController = (HvacController) this.target;
+                HvacUsbManager hvacController = (HvacUsbManager) this.target;
                 int i5 = this.value;
                 try {
                     ByteSink byteSink = null;
@@ -93,7 +93,7 @@ public final class BackgroundTask implements Runnable {
                             hvacController.lastFrame = null;
                             hvacController.lastFrameTime = 0L;
                             hvacController.statusText = "USB đã mở · đang chờ bản tin điều hoà";
-                            Thread thread = new Thread(new ResultPost(hvacController, byteSink, i5, 2), "lux-hvac-rx");
+                            Thread thread = new Thread(new UsbReadTask(hvacController, byteSink, i5, 2), "lux-hvac-rx");
                             // As a daemon thread, the receive loop does not block JVM exit.
                             thread.setDaemon(true);
                             thread.start();

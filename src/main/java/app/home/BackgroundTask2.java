@@ -85,7 +85,7 @@ public final class BackgroundTask2 implements Runnable {
                 // The callbacks pair with the options by index: the first option runs the first
                 // callback, the second runs the second.
                 Runnable[] callbacks = {new DeferredAction(1), new BackgroundTask3(activity, bundle, 7)};
-                activity.presentDialog(new ChoiceDialog(activity, "Xem trước khôi phục", fileName, options, callbacks));
+                activity.showDialog(new ChoiceDialog(activity, "Xem trước khôi phục", fileName, options, callbacks));
             }
             case 4 -> {
                 // Writes the bytes to the source file, then moves it onto the target.
@@ -141,7 +141,7 @@ public final class BackgroundTask2 implements Runnable {
                     }
                 } catch (RuntimeException e) {
                 }
-                IconPair iconPair = new IconPair(previewBitmap, iconDrawable);
+                BitmapEntry iconPair = new BitmapEntry(previewBitmap, iconDrawable);
                 dialog.mainHandler.post(new AppLoadTask(dialog, entry, iconPair, card, 1));
             }
         }

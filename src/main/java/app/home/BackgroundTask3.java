@@ -19,7 +19,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 import android.widget.Toast;
 
-import app.support.ActivityCallback;
+import app.usb.UsbCommandHandler;
 import io.fennevia.luxhome.HomeActivity;
 import io.fennevia.luxhome.R;
 
@@ -60,43 +60,43 @@ implements Runnable {
             case 0: {
                 UpdateManager updateManager = (UpdateManager) this.owner;
                 String url = (String) this.payload;
-                Handler handler = updateManager.handler;
+                Handler handler = updateManager.mainHandler;
                 try {
                     // Fetching and parsing run on the caller's thread. Only the result is posted
                     // to the handler, and a bad manifest takes the same failure path as a network
                     // error.
-                    String body = UpdateManager.fetchText(url);
-                    ReleaseManifest releaseManifest = new ReleaseManifest(body);
+                    String body = UpdateManager.fetchManifest(url);
+                    UpdateInfo releaseManifest = new UpdateInfo(body);
                     handler.post(new BackgroundTask3(updateManager, releaseManifest, 1));
                 } catch (Exception exception) {
-                    handler.post(new UpdateStatusTask(updateManager, 3));
+                    handler.post(new HvacTask(updateManager, 3));
                 }
                 return;
             }
             case 1: {
                 UpdateManager updateManager = (UpdateManager) this.owner;
-                ReleaseManifest releaseManifest = (ReleaseManifest) this.payload;
+                UpdateInfo releaseManifest = (UpdateInfo) this.payload;
                 updateManager.checking = false;
                 updateManager.manifest = releaseManifest;
                 SharedPreferences prefs = updateManager.prefs;
                 SharedPreferences.Editor editor = prefs.edit();
-                String json = releaseManifest.json;
+                String json = releaseManifest.rawJson;
                 long versionCode = releaseManifest.versionCode;
                 String versionName = releaseManifest.versionName;
                 // The manifest and check time are saved before the status is chosen, so they are
                 // kept even if building the status fails.
                 editor.putString("manifest", json).putLong("last_check", System.currentTimeMillis()).apply();
                 String status;
-                if (releaseManifest.isUpdateAvailable()) {
+                if (releaseManifest.isCompatible()) {
                     status = "C\u00f3 phi\u00ean b\u1ea3n " + versionName;
                 } else if (versionCode <= 51L) {
                     status = "B\u1ea1n \u0111ang d\u00f9ng phi\u00ean b\u1ea3n m\u1edbi nh\u1ea5t";
                 } else {
-                    status = "Phi\u00ean b\u1ea3n m\u1edbi c\u1ea7n Android " + releaseManifest.minAndroid + " tr\u1edf l\u00ean";
+                    status = "Phi\u00ean b\u1ea3n m\u1edbi c\u1ea7n Android " + releaseManifest.minSdk + " tr\u1edf l\u00ean";
                 }
                 updateManager.statusText = status;
                 // Announce each new version only once
-                if (releaseManifest.isUpdateAvailable() && prefs.getLong("notified", -1L) != versionCode) {
+                if (releaseManifest.isCompatible() && prefs.getLong("notified", -1L) != versionCode) {
                     prefs.edit().putLong("notified", versionCode).apply();
                     Context context = updateManager.context;
                     Toast.makeText(context, "Lux Home " + versionName + " \u0111\u00e3 c\u00f3 \u00b7 Xem trong C\u00e0i \u0111\u1eb7t \u2192 C\u1eadp nh\u1eadt", 1).show();
@@ -155,11 +155,11 @@ implements Runnable {
                 return;
             }
             case 3: {
-                ToolkitSession session = (ToolkitSession) this.owner;
+                ServiceBinder session = (ServiceBinder) this.owner;
                 IBinder toolkit = (IBinder) this.payload;
                 // Subscribe to the CAN modules exposed by the SYU toolkit binder
                 try {
-                    if (session.reader.activeSession != session) {
+                    if (session.owner.listener != session) {
                         return;
                     }
                     if (!"com.syu.ipc.IRemoteToolkit".equals(toolkit.getInterfaceDescriptor())) {
@@ -168,11 +168,11 @@ implements Runnable {
                         // disconnected.
                         throw new SecurityException("Toolkit descriptor");
                     }
-                    session.reader.listener.setConnected(true);
+                    session.owner.state.setDirty(true);
                     int[] moduleIds = new int[]{7, 0};
                     for (int index = 0; index < 2; index++) {
                         int moduleId = moduleIds[index];
-                        if (session.reader.activeSession != session) {
+                        if (session.owner.listener != session) {
                             return;
                         }
                         Parcel data = Parcel.obtain();
@@ -195,10 +195,10 @@ implements Runnable {
                         if (module == null || !"com.syu.ipc.IRemoteModule".equals(module.getInterfaceDescriptor())) {
                             throw new RemoteException("No compatible module");
                         }
-                        ModuleCallback callback = new ModuleCallback(session, moduleId);
+                        ModuleCallbackStub callback = new ModuleCallbackStub(session, moduleId);
                         int[] codes = moduleId == 7 ? new int[]{1000, 105, 106, 101} : new int[]{50, 134};
                         for (int code : codes) {
-                            if (session.reader.activeSession != session) {
+                            if (session.owner.listener != session) {
                                 return;
                             }
                             Parcel request = Parcel.obtain();
@@ -216,36 +216,36 @@ implements Runnable {
                                 // A subscription is recorded only after its transact call
                                 // succeeds. If a later code fails, the earlier subscriptions stay
                                 // in the list.
-                                session.subscriptions.add(new ModuleSubscription(module, callback, code));
+                                session.pending.add(new BinderConnectionKey(module, callback, code));
                             } finally {
                                 request.recycle();
                             }
                         }
                     }
-                    if (session.reader.activeSession == session) {
-                        session.reader.statusText = "\u0110\u1ecdc CAN km/h \u00b7 mapping \u0111ang th\u1eed";
+                    if (session.owner.listener == session) {
+                        session.owner.statusText = "\u0110\u1ecdc CAN km/h \u00b7 mapping \u0111ang th\u1eed";
                     }
                 } catch (Exception exception) {
-                    if (session.reader.activeSession == session) {
-                        session.reader.listener.setConnected(false);
-                        session.reader.statusText = exception.getClass().getSimpleName() + ": " + exception.getMessage();
+                    if (session.owner.listener == session) {
+                        session.owner.state.setDirty(false);
+                        session.owner.statusText = exception.getClass().getSimpleName() + ": " + exception.getMessage();
                     }
                 }
                 return;
             }
             case 4: {
-                ActivityCallback activityCallback = (ActivityCallback) this.owner;
+                UsbCommandHandler activityCallback = (UsbCommandHandler) this.owner;
                 String text = (String) this.payload;
-                HomeActivity homeActivity = (HomeActivity) activityCallback.host;
-                homeActivity.receivedText = text;
-                homeActivity.hasReceivedText = true;
-                homeActivity.refreshViews();
+                HomeActivity homeActivity = (HomeActivity) activityCallback.target;
+                homeActivity.cameraAngle = text;
+                homeActivity.manualCamera = true;
+                homeActivity.refreshDashboard();
                 return;
             }
             case 5: {
                 HomeActivity homeActivity = (HomeActivity) this.owner;
                 String text = (String) this.payload;
-                homeActivity.handleText(text);
+                homeActivity.pickAppForSlot(text);
                 return;
             }
             case 6: {
@@ -277,7 +277,7 @@ implements Runnable {
                         Object value = settings.get(key);
                         if (value instanceof String) {
                             String component = (String) value;
-                            if (!component.isEmpty() && !homeActivity.isLaunchable(component)) {
+                            if (!component.isEmpty() && !homeActivity.isLaunchableComponent(component)) {
                                 skippedPackages.add(component.substring(0, component.indexOf('/')));
                                 settings.remove(key);
                             }
@@ -288,7 +288,7 @@ implements Runnable {
                         if (value instanceof String) {
                             ArrayList<String> launchable = new ArrayList<>();
                             for (String component : AppUtils.parseComponentList((String) value)) {
-                                if (homeActivity.isLaunchable(component)) {
+                                if (homeActivity.isLaunchableComponent(component)) {
                                     launchable.add(component);
                                 } else {
                                     skippedPackages.add(component.substring(0, component.indexOf('/')));
@@ -329,7 +329,7 @@ implements Runnable {
                 HomeActivity homeActivity = (HomeActivity) this.owner;
                 SettingsBundle settingsBundle = (SettingsBundle) this.payload;
                 ArrayDeque pendingWidgetSlots = homeActivity.pendingWidgetSlots;
-                LayoutPanel layoutPanel = homeActivity.dashboardView.layoutPanel;
+                LayoutPanel layoutPanel = homeActivity.dashboardView.layout;
                 // An open layout edit is closed with applyLayout(false) before the prefs are
                 // overwritten.
                 if (layoutPanel != null && layoutPanel.editing) {
@@ -475,7 +475,7 @@ implements Runnable {
                         updateManager.checking = true;
                         updateManager.statusText = "\u0110ang ki\u1ec3m tra l\u1ea1i APK\u2026";
                         updateManager.notifyListeners();
-                        ReleaseManifest releaseManifest = updateManager.manifest;
+                        UpdateInfo releaseManifest = updateManager.manifest;
                         updateManager.worker.execute(new BackgroundTask2(updateManager, releaseManifest, activity, 0));
                     }
                 }

@@ -20,7 +20,7 @@ import io.fennevia.luxhome.HomeActivity;
 public final class CameraOverlayView extends FrameLayout {
     public final TextView hintView;
     public final boolean enabled;
-    public final ClickHandler showRunnable = new ClickHandler(this, 8);
+    public final DeferredAction2 showRunnable = new DeferredAction2(this, 8);
     public final LayoutWatcher layoutListener = new LayoutWatcher(this);
     public boolean visible;
     public boolean sent;
@@ -184,7 +184,7 @@ public final class CameraOverlayView extends FrameLayout {
         super.onAttachedToWindow();
         getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         // Posts an update so the region is sent once the view has been laid out.
-        post(new ClickHandler(this, 8));
+        post(new DeferredAction2(this, 8));
     }
 
     @Override
@@ -200,7 +200,7 @@ public final class CameraOverlayView extends FrameLayout {
     public final void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
         if (visibility == View.VISIBLE) {
-            post(new ClickHandler(this, 8));
+            post(new DeferredAction2(this, 8));
         } else {
             hide();
         }

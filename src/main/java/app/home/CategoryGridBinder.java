@@ -49,7 +49,7 @@ public final class CategoryGridBinder implements BiConsumer {
                     // catalog stays as it is, and repeated failures do not stack copies of the
                     // fallback.
                     if (cgGrid.getChildCount() == 0) {
-                        cgGrid.addView(UiHelper.createTextView(cgCtx,
+                        cgGrid.addView(AppUtils.createTextView(cgCtx,
                                 "Khám phá các sản phẩm trên website Corvanta.",
                                 15, 0xffaebed1));
                         aboutDialog.addLinkRow(cgGrid, "Xem danh mục",
@@ -73,31 +73,31 @@ public final class CategoryGridBinder implements BiConsumer {
                     // {4}.
                     if (!cgWide || cgI % 2 == 0) {
                         cgRow = new LinearLayout(cgCtx);
-                        cgGrid.addView(cgRow, UiHelper.createLayoutParams(
+                        cgGrid.addView(cgRow, AppUtils.createLayoutParams(
                                 cgCtx, LinearLayout.LayoutParams.MATCH_PARENT,
                                 LinearLayout.LayoutParams.WRAP_CONTENT));
                     }
                     LinearLayout cgCard = new LinearLayout(cgCtx);
                     cgCard.setGravity(Gravity.CENTER_VERTICAL);
                     cgCard.setPadding(
-                            UiHelper.dpToPx(cgCtx, 16),
-                            UiHelper.dpToPx(cgCtx, 16),
-                            UiHelper.dpToPx(cgCtx, 16),
-                            UiHelper.dpToPx(cgCtx, 16));
-                    UiHelper.applyRippleBackground(cgCard, 0x90213047, 18);
-                    cgCard.setMinimumHeight(UiHelper.dpToPx(cgCtx, 132));
+                            AppUtils.dpToPx(cgCtx, 16),
+                            AppUtils.dpToPx(cgCtx, 16),
+                            AppUtils.dpToPx(cgCtx, 16),
+                            AppUtils.dpToPx(cgCtx, 16));
+                    AppUtils.applyRippleBackground(cgCard, 0x90213047, 18);
+                    cgCard.setMinimumHeight(AppUtils.dpToPx(cgCtx, 132));
                     // Zero width with weight 1 splits the row evenly between its cards.
                     LinearLayout.LayoutParams cgCardLp =
                             new LinearLayout.LayoutParams(
                                     0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
-                    cgCardLp.bottomMargin = UiHelper.dpToPx(cgCtx, 12);
+                    cgCardLp.bottomMargin = AppUtils.dpToPx(cgCtx, 12);
                     // Only the left card of a pair gets the gap.
                     if (cgWide && cgI % 2 == 0) {
-                        cgCardLp.rightMargin = UiHelper.dpToPx(cgCtx, 12);
+                        cgCardLp.rightMargin = AppUtils.dpToPx(cgCtx, 12);
                     }
                     cgRow.addView(cgCard, cgCardLp);
                     FrameLayout cgImage = new FrameLayout(cgCtx);
-                    cgImage.setBackground(UiHelper.createRoundedBackground(
+                    cgImage.setBackground(AppUtils.createRoundedBackground(
                             cgCtx, 0x603f5269, 16, 0));
                     cgImage.setClipToOutline(true);
                     ImageView cgPreview = new ImageView(cgCtx);
@@ -106,26 +106,26 @@ public final class CategoryGridBinder implements BiConsumer {
                     cgImage.addView(cgPreview, new FrameLayout.LayoutParams(
                             FrameLayout.LayoutParams.MATCH_PARENT,
                             FrameLayout.LayoutParams.MATCH_PARENT));
-                    cgCard.addView(cgImage, UiHelper.createLayoutParams(cgCtx, 62, 62));
-                    ImageLoader cgLoader = aboutDialog.loader;
+                    cgCard.addView(cgImage, AppUtils.createLayoutParams(cgCtx, 62, 62));
+                    CatalogLoader cgLoader = aboutDialog.loader;
                     // Preview image is loaded off the UI thread at 96 px
-                    ImageLoader.executor.execute(new LoaderTask(cgLoader, cgLinks.category, 96,
+                    CatalogLoader.executor.execute(new DeferredCall(cgLoader, cgLinks.category, 96,
                             new ImageCallback(aboutDialog, cgPreview, 0), 1));
-                    LinearLayout cgText = UiHelper.createVerticalLayout(cgCtx);
+                    LinearLayout cgText = AppUtils.createVerticalLayout(cgCtx);
                     LinearLayout.LayoutParams cgTextLp =
                             new LinearLayout.LayoutParams(
                                     0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
-                    cgTextLp.leftMargin = UiHelper.dpToPx(cgCtx, 14);
+                    cgTextLp.leftMargin = AppUtils.dpToPx(cgCtx, 14);
                     cgCard.addView(cgText, cgTextLp);
-                    TextView cgTitle = UiHelper.createTextView(cgCtx, cgLinks.title, 17, 0xfff2f6ff);
+                    TextView cgTitle = AppUtils.createTextView(cgCtx, cgLinks.title, 17, 0xfff2f6ff);
                     cgTitle.setTypeface(null, Typeface.BOLD);
                     cgTitle.setMaxLines(2);
                     cgText.addView(cgTitle);
-                    TextView cgDetail = UiHelper.createTextView(cgCtx, cgLinks.summary, 12, 0xffaebed1);
+                    TextView cgDetail = AppUtils.createTextView(cgCtx, cgLinks.summary, 12, 0xffaebed1);
                     cgDetail.setMaxLines(2);
                     cgDetail.setEllipsize(TextUtils.TruncateAt.END);
-                    cgDetail.setPadding(0, UiHelper.dpToPx(cgCtx, 6), 0,
-                            UiHelper.dpToPx(cgCtx, 10));
+                    cgDetail.setPadding(0, AppUtils.dpToPx(cgCtx, 6), 0,
+                            AppUtils.dpToPx(cgCtx, 10));
                     cgText.addView(cgDetail);
                     final String cgStoreLabel;
                     if (!cgLinks.playStoreUrl.isEmpty()
@@ -138,7 +138,7 @@ public final class CategoryGridBinder implements BiConsumer {
                     } else {
                         cgStoreLabel = "Sắp ra mắt";
                     }
-                    cgText.addView(UiHelper.createTextView(cgCtx, cgStoreLabel, 11, 0xff85d8ff));
+                    cgText.addView(AppUtils.createTextView(cgCtx, cgStoreLabel, 11, 0xff85d8ff));
                     cgCard.setContentDescription("Khám phá "
                             + cgLinks.title + ", " + cgStoreLabel);
                     cgCard.setOnClickListener(new ActionClickListener(aboutDialog, cgLinks, 0));
@@ -156,8 +156,8 @@ public final class CategoryGridBinder implements BiConsumer {
                 LauncherMenuPanel menuPanel = (LauncherMenuPanel) this.target;
                 Integer cgFrom = (Integer) catalog;
                 Integer cgTo = (Integer) loadError;
-                ArrayList<PageIndicatorShape> cgOrder = menuPanel.items;
-                ArrayList<PageIndicatorShape> cgMoved = UiHelper.moveItem(cgOrder, cgFrom, cgTo);
+                ArrayList<ShortcutItem> cgOrder = menuPanel.items;
+                ArrayList<ShortcutItem> cgMoved = AppUtils.moveItem(cgOrder, cgFrom, cgTo);
                 cgOrder.clear();
                 cgOrder.addAll(cgMoved);
                 menuPanel.refreshGrid();

@@ -18,7 +18,7 @@ public final class ChoiceDialog extends BaseDialog {
         
         LinearLayout layout = AppUtils.createVerticalLayout(context);
         layout.setPadding(AppUtils.dpToPx(context, 32.0F), AppUtils.dpToPx(context, 24.0F), AppUtils.dpToPx(context, 32.0F), AppUtils.dpToPx(context, 24.0F));
-        this.container.addView(layout, new FrameLayout.LayoutParams(-1, -1));
+        this.contentFrame.addView(layout, new FrameLayout.LayoutParams(-1, -1));
         
         layout.addView(AppUtils.createHeaderRow(context, "LUX HOME  /  CẤU HÌNH CÁ NHÂN", title, new DeferredAction2(this, 2)));
         

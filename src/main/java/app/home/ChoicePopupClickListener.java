@@ -42,15 +42,15 @@ public final class ChoicePopupClickListener implements View.OnClickListener {
         // Only one popup exists at a time; any earlier one is dismissed first.
         if (cgDialog.popup != null) cgDialog.popup.dismiss();
         Context cgCtx = this.context;
-        LinearLayout cgBox = UiHelper.createVerticalLayout(cgCtx);
-        cgBox.setPadding(UiHelper.dpToPx(cgCtx, 14),
-                UiHelper.dpToPx(cgCtx, 14), UiHelper.dpToPx(cgCtx, 14),
-                UiHelper.dpToPx(cgCtx, 12));
-        cgBox.setBackground(UiHelper.createRoundedBackground(
+        LinearLayout cgBox = AppUtils.createVerticalLayout(cgCtx);
+        cgBox.setPadding(AppUtils.dpToPx(cgCtx, 14),
+                AppUtils.dpToPx(cgCtx, 14), AppUtils.dpToPx(cgCtx, 14),
+                AppUtils.dpToPx(cgCtx, 12));
+        cgBox.setBackground(AppUtils.createRoundedBackground(
                 cgCtx, 0xff142238, 18, 0x446e90ac));
-        cgBox.addView(UiHelper.createTextView(cgCtx, cgTitle, 14, 0xfff2f6ff));
-        TextView cgHint = UiHelper.createTextView(cgCtx, "Xem lựa chọn · Chưa áp dụng", 11, 0xffaebed1);
-        cgHint.setPadding(0, UiHelper.dpToPx(cgCtx, 7), 0, 0);
+        cgBox.addView(AppUtils.createTextView(cgCtx, cgTitle, 14, 0xfff2f6ff));
+        TextView cgHint = AppUtils.createTextView(cgCtx, "Xem lựa chọn · Chưa áp dụng", 11, 0xffaebed1);
+        cgHint.setPadding(0, AppUtils.dpToPx(cgCtx, 7), 0, 0);
         cgBox.addView(cgHint);
         // Options are chosen by Feature ordinal. Ordinals 0, 7, 8, 13 and 14 have their own lists,
         // and every other ordinal gets a two-entry list. Reordering the enum changes which list a
@@ -81,27 +81,27 @@ public final class ChoicePopupClickListener implements View.OnClickListener {
         cgPicker.setDescendantFocusability(
                 NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         cgPicker.setTextColor(0xfff2f6ff);
-        cgPicker.setTextSize(UiHelper.dpToPx(cgCtx, 22));
+        cgPicker.setTextSize(AppUtils.dpToPx(cgCtx, 22));
         cgPicker.setContentDescription("Lựa chọn xem thử: ".concat(cgTitle));
         // Preselects the entry matching the currently shown text. With no match, indexOf returns
         // -1, which clamps to entry 0.
         int cgIndex = Math.max(0, Arrays.asList(cgValues).indexOf(cgCurrent));
         cgPicker.setValue(cgIndex);
-        cgBox.addView(cgPicker, UiHelper.createLayoutParams(
+        cgBox.addView(cgPicker, AppUtils.createLayoutParams(
                 cgCtx, LinearLayout.LayoutParams.MATCH_PARENT, 190));
-        TextView cgApply = UiHelper.createTextView(cgCtx, "Đóng bộ chọn", 13, 0xfff2f6ff);
+        TextView cgApply = AppUtils.createTextView(cgCtx, "Đóng bộ chọn", 13, 0xfff2f6ff);
         cgApply.setGravity(Gravity.CENTER);
-        UiHelper.applyRippleBackground(cgApply, 0x90344360, 12);
+        AppUtils.applyRippleBackground(cgApply, 0x90344360, 12);
         cgBox.addView(cgApply,
-                UiHelper.createLayoutParams(
+                AppUtils.createLayoutParams(
                         cgCtx, LinearLayout.LayoutParams.MATCH_PARENT,
                         48));
         Rect cgBounds = new Rect();
         this.anchor.getWindowVisibleDisplayFrame(cgBounds);
         // Width is capped at 248 dp and at the visible frame width minus 16 dp.
         int cgWidth = Math.min(
-                UiHelper.dpToPx(cgCtx, 248),
-                cgBounds.width() - UiHelper.dpToPx(cgCtx, 16));
+                AppUtils.dpToPx(cgCtx, 248),
+                cgBounds.width() - AppUtils.dpToPx(cgCtx, 16));
         // Measuring at the fixed width gives the real content height before the popup is shown.
         // That height is then capped to the frame height minus 16 dp.
         cgBox.measure(
@@ -109,10 +109,10 @@ public final class ChoicePopupClickListener implements View.OnClickListener {
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         int cgHeight = Math.min(
                 cgBox.getMeasuredHeight(),
-                cgBounds.height() - UiHelper.dpToPx(cgCtx, 16));
+                cgBounds.height() - AppUtils.dpToPx(cgCtx, 16));
         int[] cgLocation = new int[2];
         this.anchor.getLocationOnScreen(cgLocation);
-        int cgMargin = UiHelper.dpToPx(cgCtx, 4);
+        int cgMargin = AppUtils.dpToPx(cgCtx, 4);
         int cgSpaceBelow =
                 cgBounds.bottom - cgLocation[1] - this.anchor.getHeight();
         // Open above the anchor only when it does not fit below and there is more room above
@@ -130,13 +130,13 @@ public final class ChoicePopupClickListener implements View.OnClickListener {
                 Math.min(cgLocation[0] + this.anchor.getWidth() - cgWidth,
                         cgBounds.right - cgWidth - cgMargin));
         cgDialog.popup = new PopupWindow(cgBox, cgWidth, cgHeight, true);
-        cgDialog.popup.setBackgroundDrawable(UiHelper.createRoundedBackground(
+        cgDialog.popup.setBackgroundDrawable(AppUtils.createRoundedBackground(
                 cgCtx, 0xff142238, 18, 0x446e90ac));
-        cgDialog.popup.setElevation(UiHelper.dpToPx(cgCtx, 12));
+        cgDialog.popup.setElevation(AppUtils.dpToPx(cgCtx, 12));
         cgDialog.popup.setOutsideTouchable(true);
         cgDialog.popup.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
         cgApply.setOnClickListener(
-                new SettingsClickListener(cgDialog, 2));
+                new ViewClickListener(cgDialog, 2));
         cgDialog.popup.showAtLocation(this.anchor, Gravity.TOP | Gravity.LEFT, cgX, cgY);
         // The popup content gets the same immersive full-screen flags, with system bars hidden.
         cgBox.setSystemUiVisibility(
@@ -146,7 +146,7 @@ public final class ChoicePopupClickListener implements View.OnClickListener {
                         | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_FULLSCREEN);
-        cgBox.post(new ClickHandler(cgBox, 17));
+        cgBox.post(new DeferredAction2(cgBox, 17));
     }
 
 }

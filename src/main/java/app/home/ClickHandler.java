@@ -30,9 +30,9 @@ public final class ClickHandler implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 HomePanel panel = (HomePanel) this.first;
-                ClimateFeature climateFeature = (ClimateFeature) this.second;
+                ControlType climateFeature = (ControlType) this.second;
                 Context context = (Context) this.third;
-                LinkedHashSet linkedHashSet = (LinkedHashSet) panel.selection;
+                LinkedHashSet linkedHashSet = (LinkedHashSet) panel.selected;
                 // Toggles the feature in the panel's ordered selection, capped at 5. A sixth add
                 // is refused with a short toast and leaves the set unchanged.
                 if (linkedHashSet.contains(climateFeature)) {
@@ -59,8 +59,8 @@ public final class ClickHandler implements View.OnClickListener {
                     return;
                 } else {
                     embedSlotView.retryBudget.reset();
-                    embedSlotView.resetBinder();
-                    embedSlotView.refreshSurface();
+                    embedSlotView.releaseEmbed();
+                    embedSlotView.updateEmbed();
                     return;
                 }
             // The chosen finish is stored into the one-element array before the task runs, so the

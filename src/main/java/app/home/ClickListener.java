@@ -8,9 +8,9 @@ import android.view.View;
  */
 public final class ClickListener implements View.OnClickListener {
         public final int kind;
-        public final AboutDialog dialog;
+        public final HomeAboutDialog dialog;
 
-        public ClickListener(AboutDialog dialog, int kind) {
+        public ClickListener(HomeAboutDialog dialog, int kind) {
             this.kind = kind;
             this.dialog = dialog;
         }

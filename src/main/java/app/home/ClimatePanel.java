@@ -13,7 +13,6 @@ import io.fennevia.luxhome.HomeActivity;
 import io.fennevia.luxhome.R;
 
 import java.util.Locale;
-import java.util.function.UnaryOperator;
 
 /**
  * One side's climate controls: airflow mode, temperature and fan. side 1 is the driver; any other
@@ -54,7 +53,7 @@ public final class ClimatePanel extends LinearLayout {
         // Registered so updateReadout can look this view up again by control key. That lookup
         // depends on this put having run.
         owner.pendingStates.put(airflow, mode);
-        mode.setOnClickListener(view -> owner.sendHvac(airflow, side == 1 ? CycleState.DRIVER : CycleState.PASSENGER, 1));
+        mode.setOnClickListener(new ClickAction(this, airflow, side, 1));
 
         LinearLayout temperature = createRow();
         LinearLayout.LayoutParams temperatureLayout =
@@ -64,7 +63,7 @@ public final class ClimatePanel extends LinearLayout {
         // Temperature moves in 0.5-degree steps from the current reading; for example, 21.5
         // becomes 21.0.
         temperature.addView(createStepButton(R.drawable.mdi_minus, "Giảm nhiệt độ " + sideName,
-                side == 1 ? HvacControl.DRIVER_TEMP_DOWN : HvacControl.PASSENGER_TEMP_DOWN, value -> value - 0.5f),
+                side == 1 ? HvacControl.DRIVER_TEMP_DOWN : HvacControl.PASSENGER_TEMP_DOWN, 0),
                 AppUtils.createLayoutParams(activity, 48, 72));
         tempText = AppUtils.createTextView(activity, "—°", 44, 0xfff2f6ff);
         tempText.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
@@ -72,7 +71,7 @@ public final class ClimatePanel extends LinearLayout {
         tempText.setSingleLine(true);
         temperature.addView(tempText, AppUtils.createLayoutParams(activity, 108, 72));
         temperature.addView(createStepButton(R.drawable.mdi_plus, "Tăng nhiệt độ " + sideName,
-                side == 1 ? HvacControl.DRIVER_TEMP_UP : HvacControl.PASSENGER_TEMP_UP, value -> value + 0.5f),
+                side == 1 ? HvacControl.DRIVER_TEMP_UP : HvacControl.PASSENGER_TEMP_UP, 1),
                 AppUtils.createLayoutParams(activity, 48, 72));
 
         LinearLayout fanRow = createRow();
@@ -80,7 +79,7 @@ public final class ClimatePanel extends LinearLayout {
         fanLayout.leftMargin = AppUtils.dpToPx(activity, 8);
         quickColumn.addView(fanRow, fanLayout);
         fanRow.addView(createStepButton(R.drawable.mdi_minus, "Giảm quạt " + sideName,
-                side == 1 ? HvacControl.DRIVER_FAN_DOWN : HvacControl.PASSENGER_FAN_DOWN, value -> value - 1),
+                side == 1 ? HvacControl.DRIVER_FAN_DOWN : HvacControl.PASSENGER_FAN_DOWN, 2),
                 AppUtils.createLayoutParams(activity, 48, 72));
         LinearLayout fan = new LinearLayout(activity);
         fan.setGravity(Gravity.CENTER);
@@ -91,7 +90,7 @@ public final class ClimatePanel extends LinearLayout {
         fan.addView(fanText, AppUtils.createLayoutParams(activity, 42, 72));
         fanRow.addView(fan, AppUtils.createLayoutParams(activity, 60, 72));
         fanRow.addView(createStepButton(R.drawable.mdi_plus, "Tăng quạt " + sideName,
-                side == 1 ? HvacControl.DRIVER_FAN_UP : HvacControl.PASSENGER_FAN_UP, value -> value + 1),
+                side == 1 ? HvacControl.DRIVER_FAN_UP : HvacControl.PASSENGER_FAN_UP, 3),
                 AppUtils.createLayoutParams(activity, 48, 72));
     }
 
@@ -103,23 +102,8 @@ public final class ClimatePanel extends LinearLayout {
         return row;
     }
 
-    public final ImageView createStepButton(int iconRes, String label, HvacControl onCommand, UnaryOperator<Float> op) {
-        ImageView button = AppUtils.createCloseButton(owner.activity, iconRes, label, () -> {
-            // A null command turns the button into a no-op.
-            if (onCommand == null) {
-                return;
-            }
-            // A step needs this side's current temperature. If none has arrived yet, a toast is
-            // shown and nothing is sent.
-            CycleState current = op != null
-                    ? (side == 1 ? owner.driver : owner.passenger)
-                    : null;
-            if (op != null && current.temperature == null) {
-                AppUtils.showAppToast(owner.activity, "Chưa có dữ liệu nhiệt độ");
-                return;
-            }
-            owner.sendHvac(onCommand, op != null ? (side == 1 ? CycleState.DRIVER : CycleState.PASSENGER) : null, op != null ? op.apply(current.temperature) : null);
-        });
+    public final ImageView createStepButton(int iconRes, String label, HvacControl onCommand, int m) {
+        ImageView button = AppUtils.createCloseButton(owner.activity, iconRes, label, new BackgroundTask2(this, onCommand, new PositionShifter(side, m), 1));
         AppUtils.applyRippleBackground(button, Color.TRANSPARENT, 13);
         // Each step button is stored under its command key, replacing any earlier view for that
         // key.
@@ -127,7 +111,7 @@ public final class ClimatePanel extends LinearLayout {
         return button;
     }
 
-    public final void updateReadout(Float temperature, Integer fan, StepType airflow) {
+    public final void updateReadout(Float temperature, Integer fan, AirflowDirection airflow) {
         // Locale.US keeps the decimal point a dot on every device locale, so 21.5 shows as
         // "21.5°". A null reading shows a dash.
         String temp = temperature == null ? "—°" : String.format(Locale.US, "%.1f°", temperature);
@@ -140,32 +124,32 @@ public final class ClimatePanel extends LinearLayout {
                 + (fan == null ? "chưa có dữ liệu" : fan));
         // Redraw the arrow only when the airflow direction changes.
         ArrowIconView arrowView = this.arrow;
-        Path path = arrowView.path;
+        Path path = arrowView.headPath;
         // Paths are rebuilt only when the direction changes, so repeated updates with the same
         // value do no path work. A null direction clears both paths and leaves no arrow.
-        if (arrowView.direction != airflow) {
-            arrowView.direction = airflow;
+        if (arrowView.overlay != airflow) {
+            arrowView.overlay = airflow;
             path.reset();
-            arrowView.headPath.reset();
+            arrowView.headFillPath.reset();
             // Each head is added at the end point of its own curve.
-            if (airflow == StepType.UP) {
+            if (airflow == AirflowDirection.UP) {
                 path.moveTo(7f, 22f);
                 path.cubicTo(13f, 21f, 18f, 14f, 24f, 7f);
-                arrowView.addHead(24f, 7f, 0.65f, -0.76f);
-            } else if (airflow == StepType.STRAIGHT) {
+                arrowView.addArrowhead(24f, 7f, 0.65f, -0.76f);
+            } else if (airflow == AirflowDirection.STRAIGHT) {
                 path.moveTo(6f, 20f);
                 path.lineTo(28f, 20f);
-                arrowView.addHead(28f, 20f, 1f, 0f);
-            } else if (airflow == StepType.FEET) {
+                arrowView.addArrowhead(28f, 20f, 1f, 0f);
+            } else if (airflow == AirflowDirection.FEET) {
                 path.moveTo(7f, 25f);
                 path.cubicTo(12f, 25f, 16f, 31f, 20f, 36f);
-                arrowView.addHead(20f, 36f, 0.63f, 0.78f);
+                arrowView.addArrowhead(20f, 36f, 0.63f, 0.78f);
             }
             arrowView.invalidate();
         }
         // Any non-null value other than UP or STRAIGHT is labelled as feet.
-        String airflowText = airflow == null ? "—" : airflow == StepType.UP ? "LÊN"
-                : airflow == StepType.STRAIGHT ? "THẲNG" : "CHÂN";
+        String airflowText = airflow == null ? "—" : airflow == AirflowDirection.UP ? "LÊN"
+                : airflow == AirflowDirection.STRAIGHT ? "THẲNG" : "CHÂN";
         modeText.setText(airflowText);
         // Relies on the airflow view stored in the constructor.
         View hvacMode = owner.pendingStates.get(side == 1

@@ -31,13 +31,13 @@ public final class ClimatePanel2 extends LinearLayout {
     public final HomeActivity activity;
     public final UsbCommandHandler holder;
     public final LinearLayout centerBar;
-    public final EnumMap<HvacControl, IconLabelTile> pendingStates = new EnumMap<HvacControl, IconLabelTile>(HvacControl.class);
-    public final EnumMap<ClimateFeature, IconLabelTile> buttons = new EnumMap<ClimateFeature, IconLabelTile>(ClimateFeature.class);
+    public final EnumMap<HvacControl, View> pendingStates = new EnumMap<HvacControl, View>(HvacControl.class);
+    public final EnumMap<ControlType, IconLabelTile> buttons = new EnumMap<ControlType, IconLabelTile>(ControlType.class);
 
     public ClimateRequest state;
     public HvacFrame snapshot;
     public boolean autoEnabled;
-    public final EnumMap<ClimateFeature, Boolean> autoStates = new EnumMap<>(ClimateFeature.class);   // on/off per button when no frame is known
+    public final EnumMap<ControlType, Boolean> autoStates = new EnumMap<>(ControlType.class);   // on/off per button when no frame is known
 
     /**
      * The setters are called only when the value changes; a disabled view is drawn at 44% opacity.
@@ -86,8 +86,8 @@ public final class ClimatePanel2 extends LinearLayout {
                     AppUtils.dpToPx(host, 58f)));
         }
 
-        // rebuildButtons passes this list through normalize and fromKeys again.
-        rebuildButtons(ClimateFeature.fromKeys(null));
+        // rebuildButtons passes this list through toKeys and fromKeys again.
+        rebuildButtons(ControlType.fromKeys(null));
     }
 
     // A manual fan change switches the matching AUTO button off, then the command goes either to
@@ -98,10 +98,10 @@ public final class ClimatePanel2 extends LinearLayout {
         // off matters only in that case.
         if (pannel.autoEnabled) {
             if (command == HvacControl.DRIVER_FAN_DOWN || command == HvacControl.DRIVER_FAN_UP) {
-                pannel.autoStates.put(ClimateFeature.DRIVER_AUTO, false);
+                pannel.autoStates.put(ControlType.DRIVER_AUTO, false);
             }
             if (command == HvacControl.PASSENGER_FAN_DOWN || command == HvacControl.PASSENGER_FAN_UP) {
-                pannel.autoStates.put(ClimateFeature.PASSENGER_AUTO, false);
+                pannel.autoStates.put(ControlType.PASSENGER_AUTO, false);
             }
         }
         HomeActivity home = (HomeActivity) pannel.holder.target;
@@ -109,12 +109,12 @@ public final class ClimatePanel2 extends LinearLayout {
         // data source. Without a connection or a current request, a toast is shown and nothing is
         // sent.
         if (home.demoMode) {
-            final SourceSnapshot snapshot = home.vehicleDataSource.snapshotAt(SystemClock.elapsedRealtime());
-            if (snapshot.connected) {
+            final AppSettings snapshot = home.vehicleDataSource.findItem(SystemClock.elapsedRealtime());
+            if (snapshot.active) {
                 final ClimateRequest cur = snapshot.source;
                 if (cur != null) {
                     // The dashboard is refreshed only if the source accepted the request.
-                    if (home.vehicleDataSource.submit(fn.apply(cur))) {
+                    if (home.vehicleDataSource.matches(fn.apply(cur))) {
                         home.refreshDashboard();
                     }
                     return;
@@ -125,10 +125,10 @@ public final class ClimatePanel2 extends LinearLayout {
         }
         // Otherwise the command goes to the sensor hub. A refused send shows a toast, but the
         // dashboard is updated either way.
-        if (!home.sensorHub.send(command)) {
+        if (!home.sensorHub.sendCommand(command)) {
             home.showToast("USB chưa sẵn sàng hoặc đang chờ phản hồi");
         }
-        home.dashboardView.update(home.sensorHub);
+        home.dashboardView.applyStatus(home.sensorHub);
     }
 
     /**
@@ -136,23 +136,23 @@ public final class ClimatePanel2 extends LinearLayout {
      * state if autoEnabled is set; otherwise it is null, meaning unknown.
      */
     public final void refreshButtons() {
-        for (Map.Entry<ClimateFeature, IconLabelTile> entry : buttons.entrySet()) {
-            ClimateFeature key = entry.getKey();
+        for (Map.Entry<ControlType, IconLabelTile> entry : buttons.entrySet()) {
+            ControlType key = entry.getKey();
             HvacFrame frame = this.snapshot;
             Boolean on;
             if (frame == null) {
                 if (this.autoEnabled && this.state != null) {
                     int ordinal = key.ordinal();
                     boolean value;
-                    // These branches depend on ClimateFeature's declaration order; reordering the
-                    // enum changes which tile reads dualZone and which reads the dual-zone 16° /
+                    // These branches depend on ControlType's declaration order; reordering the
+                    // enum changes which tile reads powerOn and which reads the dual-zone 16° /
                     // fan 7 preset.
                     if (ordinal == 0) {
-                        value = this.state.dualZone;
+                        value = this.state.powerOn;
                     } else if (ordinal == 1) {
                         ClimateRequest request = this.state;
-                        value = request.dualZone && request.leftTemp == 16f && request.rightTemp == 16f
-                                && request.leftFan == 7 && request.rightFan == 7;
+                        value = request.powerOn && request.zone1Temp == 16f && request.zone2Temp == 16f
+                                && request.zone1Fan == 7 && request.zone2Fan == 7;
                     } else {
                         value = autoStates.getOrDefault(key, Boolean.FALSE);
                     }
@@ -161,31 +161,31 @@ public final class ClimatePanel2 extends LinearLayout {
                     on = null;
                 }
             } else {
-                on = frame.stateOf(key.control.stateKey);
+                on = frame.flagAt(key.command.index);
             }
             IconLabelTile tile = entry.getValue();
-            ClimateFeature feature = tile.feature;
-            TextView label = tile.label;
-            // Unchanged tiles are skipped so their backgrounds are not rebuilt. bound=false forces
+            ControlType feature = tile.tile;
+            TextView label = tile.labelView;
+            // Unchanged tiles are skipped so their backgrounds are not rebuilt. selected=false forces
             // the first paint even when on is null, since null equals null.
-            if (tile.bound && Objects.equals(tile.lastState, on)) {
+            if (tile.selected && Objects.equals(tile.pending, on)) {
                 continue;
             }
-            tile.bound = true;
-            tile.lastState = on;
+            tile.selected = true;
+            tile.pending = on;
             // Null is styled as inactive but gets its own recirculation label and description.
             boolean active = Boolean.TRUE.equals(on);
             tile.setSelected(active);
-            AppUtils.applyFill(tile, active ? 0xA335668C : 0, 12);
-            ImageView icon = tile.icon;
+            AppUtils.applyRippleBackground(tile, active ? 0xA335668C : 0, 12);
+            ImageView icon = tile.iconView;
             icon.setColorFilter(active ? 0xFF85D8FF : 0xFFF2F6FF);
             label.setTextColor(active ? 0xFF85D8FF : 0xFFAEBED1);
-            View indicator = tile.indicator;
-            indicator.setBackground(AppUtils.createRoundedBackground(tile.panel.activity, active ? 0xFF85D8FF : 0, 2, 0));
-            if (feature == ClimateFeature.RECIRCULATION) {
+            View indicator = tile.dividerView;
+            indicator.setBackground(AppUtils.createRoundedBackground(tile.host.activity, active ? 0xFF85D8FF : 0, 2, 0));
+            if (feature == ControlType.RECIRCULATION) {
                 label.setText(on == null ? "LẤY GIÓ" : active ? "GIÓ TRONG" : "GIÓ NGOÀI");
             }
-            tile.setContentDescription(new StringBuilder().append(feature.title)
+            tile.setContentDescription(new StringBuilder().append(feature.description)
                     .append(on == null ? ", chưa có trạng thái"
                     : active ? ", đang bật" : ", đang tắt").toString());
         }
@@ -194,16 +194,16 @@ public final class ClimatePanel2 extends LinearLayout {
     public final void rebuildButtons(List list) {
         // Old controls are removed from pendingStates before buttons is cleared; otherwise entries
         // for features no longer shown would stay behind.
-        for (ClimateFeature feature : buttons.keySet()) {
-            pendingStates.remove(feature.control);
+        for (ControlType feature : buttons.keySet()) {
+            pendingStates.remove(feature.command);
         }
         buttons.clear();
         centerBar.removeAllViews();
-        List<ClimateFeature> features = ClimateFeature.fromKeys(ClimateFeature.normalize(list));
-        for (ClimateFeature feature : features) {
+        List<ControlType> features = ControlType.fromKeys(ControlType.toKeys(list));
+        for (ControlType feature : features) {
             IconLabelTile tile = new IconLabelTile(this, feature);
             buttons.put(feature, tile);
-            pendingStates.put(feature.control, tile);
+            pendingStates.put(feature.command, tile);
             LayoutParams params = new LayoutParams(AppUtils.dpToPx(activity, 54f), AppUtils.dpToPx(activity, 72f));
             params.setMargins(AppUtils.dpToPx(activity, 2f), 0, AppUtils.dpToPx(activity, 2f), 0);
             centerBar.addView(tile, params);

@@ -78,31 +78,31 @@ public final class ClockView extends View {
 
             // Hour angle moves 30 degrees per hour plus the minute fraction, e.g. 3:30 gives 3.5
             // times pi/6, 105 degrees; the minute hand moves 6 degrees per minute.
-            drawHand(canvas, centerX, centerY, radius * 0.48f, UiHelper.dpToPx(getContext(), 2.4f),
+            drawHand(canvas, centerX, centerY, radius * 0.48f, AppUtils.dpToPx(getContext(), 2.4f),
                 (hour % 12 + minute / 60f) * Math.PI / 6d);
-            drawHand(canvas, centerX, centerY, radius * 0.73f, UiHelper.dpToPx(getContext(), 1.5f), minute * Math.PI / 30d);
+            drawHand(canvas, centerX, centerY, radius * 0.73f, AppUtils.dpToPx(getContext(), 1.5f), minute * Math.PI / 30d);
             this.paint.setStyle(Paint.Style.FILL);
-            // faceIndex indexes faceColors and faceShortNames, so it must stay within both arrays;
+            // faceIndex indexes FACE_COLORS and FACE_SHORT_NAMES, so it must stay within both arrays;
             // the indicator assumes ten faces, 0 to 9.
-            this.paint.setColor(ClockView2.faceColors[model.faceIndex]);
-            canvas.drawCircle(centerX, centerY, UiHelper.dpToPx(getContext(), 2.8f), this.paint);
+            this.paint.setColor(ClockView2.FACE_COLORS[model.faceIndex]);
+            canvas.drawCircle(centerX, centerY, AppUtils.dpToPx(getContext(), 2.8f), this.paint);
             this.paint.setColor(0xFFF0F6FA);
-            canvas.drawCircle(centerX, centerY, UiHelper.dpToPx(getContext(), 1f), this.paint);
+            canvas.drawCircle(centerX, centerY, AppUtils.dpToPx(getContext(), 1f), this.paint);
         }
 
         this.paint.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
         this.paint.setTextSize(7f * density);
         this.paint.setTextAlign(Paint.Align.LEFT);
-        this.paint.setColor(ClockView2.faceColors[model.faceIndex]);
+        this.paint.setColor(ClockView2.FACE_COLORS[model.faceIndex]);
         this.paint.setAlpha(190);
-        canvas.drawText(ClockView2.faceShortNames[model.faceIndex], 10f * density, height - 6f * density, this.paint);
+        canvas.drawText(ClockView2.FACE_SHORT_NAMES[model.faceIndex], 10f * density, height - 6f * density, this.paint);
         this.paint.setTextAlign(Paint.Align.RIGHT);
         canvas.drawText((model.faceIndex + 1) + "/10", width - 10f * density,
             height - 6f * density, this.paint);
 
         this.paint.setAlpha(255);
         for (int i = 0; i < 10; i++) {
-            this.paint.setColor(i == model.faceIndex ? ClockView2.faceColors[model.faceIndex] : 0x805C6C7B);
+            this.paint.setColor(i == model.faceIndex ? ClockView2.FACE_COLORS[model.faceIndex] : 0x805C6C7B);
             final float radius = i == model.faceIndex ? 2f * density : 1.1f * density;
             // Dots sit 6dp apart around the center, from -27dp for face 0 to +27dp for face 9.
             canvas.drawCircle(width / 2f + (i - 4.5f) * 6f * density, height - 8f * density, radius,
@@ -136,7 +136,7 @@ public final class ClockView extends View {
         path.lineTo(centerX + (-cos * width), centerY + (sin * width));
         path.lineTo(centerX - sin * length * 0.14f, centerY - cos * length * 0.14f);
         path.close();
-        this.paint.setColor(ClockView2.faceColors[this.model.faceIndex]);
+        this.paint.setColor(ClockView2.FACE_COLORS[this.model.faceIndex]);
         canvas.drawPath(path, this.paint);
     }
 }

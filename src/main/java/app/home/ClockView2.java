@@ -81,7 +81,7 @@ public final class ClockView2 extends FrameLayout {
         setFocusable(true);
         setClickable(true);
         setClipToOutline(true);
-        setBackground(UiKit.createRoundedBackground(activity, -1978590160, 14, 0));
+        setBackground(AppUtils.createRoundedBackground(activity, -1978590160, 14, 0));
 
         faceImage = new ClockView(this, activity);
         addView(faceImage, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -89,12 +89,12 @@ public final class ClockView2 extends FrameLayout {
         textContainer = new FrameLayout(activity);
         addView(textContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-        timeView = UiKit.createTextView(activity, "", 52, -854273);
+        timeView = AppUtils.createTextView(activity, "", 52, -854273);
         timeView.setSingleLine(true);
         timeView.setFontFeatureSettings("tnum");
-        dateView = UiKit.createTextView(activity, "", 14, -5325103);
+        dateView = AppUtils.createTextView(activity, "", 14, -5325103);
         dateView.setMaxLines(2);
-        dateView.setLineSpacing(UiKit.dpToPx(activity, 2), 1f);
+        dateView.setLineSpacing(AppUtils.dpToPx(activity, 2), 1f);
         textContainer.addView(timeView);
         textContainer.addView(dateView);
         hourView = createDigitView(activity);
@@ -113,13 +113,13 @@ public final class ClockView2 extends FrameLayout {
      * Digit views are hidden from accessibility because timeView still holds the full time text.
      */
     public static TextView createDigitView(HomeActivity activity) {
-        TextView view = UiKit.createTextView(activity, "", 43, -1050885);
+        TextView view = AppUtils.createTextView(activity, "", 43, -1050885);
         view.setTypeface(Typeface.create("monospace", Typeface.NORMAL));
         view.setFontFeatureSettings("tnum");
         view.setGravity(Gravity.CENTER);
         view.setSingleLine(true);
         view.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
-        view.setShadowLayer(UiKit.dpToPx(activity, 3), 0, UiKit.dpToPx(activity, 1), 0xC0000000);
+        view.setShadowLayer(AppUtils.dpToPx(activity, 3), 0, AppUtils.dpToPx(activity, 1), 0xC0000000);
         return view;
     }
 
@@ -142,12 +142,12 @@ public final class ClockView2 extends FrameLayout {
         // transparent and unshadowed.
         timeView.setTextColor(faceIndex == 5 ? 0x00000000 : faceIndex == 3 || faceIndex == 6 || faceIndex == 7 ? color : -1050885);
         timeView.setLetterSpacing(faceIndex == 5 ? .07f : faceIndex == 8 ? .03f : 0f);
-        timeView.setShadowLayer(faceIndex == 5 ? 0f : UiKit.dpToPx(getContext(), 4), 0, UiKit.dpToPx(getContext(), 1), faceIndex == 5 ? 0 : 0xB0000000);
+        timeView.setShadowLayer(faceIndex == 5 ? 0f : AppUtils.dpToPx(getContext(), 4), 0, AppUtils.dpToPx(getContext(), 1), faceIndex == 5 ? 0 : 0xB0000000);
 
         float dateSize = darkFace ? 12f : 14f;
         dateView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, dateSize);
         dateView.setTextColor(color);
-        dateView.setShadowLayer(UiKit.dpToPx(getContext(), 3), 0, UiKit.dpToPx(getContext(), 1), 0xE0000000);
+        dateView.setShadowLayer(AppUtils.dpToPx(getContext(), 3), 0, AppUtils.dpToPx(getContext(), 1), 0xE0000000);
         timeView.setGravity(darkFace || faceIndex == 4 ? Gravity.LEFT | Gravity.CENTER_VERTICAL : Gravity.CENTER);
         dateView.setGravity(darkFace || faceIndex == 4 ? Gravity.LEFT | Gravity.CENTER_VERTICAL : Gravity.CENTER);
 
@@ -164,7 +164,7 @@ public final class ClockView2 extends FrameLayout {
             faceImage.state = faceRes;
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inScaled = false;
-            faceImage.bitmap = BitmapFactory.decodeResource(faceImage.getResources(), faceRes, opts);
+            faceImage.image = BitmapFactory.decodeResource(faceImage.getResources(), faceRes, opts);
         }
         faceImage.invalidate();
 
@@ -180,44 +180,44 @@ public final class ClockView2 extends FrameLayout {
         Context context = getContext();
         // Before the first layout pass width is 0, so 240 dp is used. onSizeChanged reruns this
         // with the real width.
-        int width = getWidth() > 0 ? getWidth() : UiKit.dpToPx(context, 240);
+        int width = getWidth() > 0 ? getWidth() : AppUtils.dpToPx(context, 240);
 
         // Vị trí chữ giờ/ngày được chỉnh riêng theo từng mẫu
         boolean darkFace = isDarkFace();
         boolean serifFace = faceIndex == 4;
         FrameLayout.LayoutParams timeParams = new FrameLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT,
-                UiKit.dpToPx(context, darkFace
+                AppUtils.dpToPx(context, darkFace
                         ? 44 : faceIndex == 5 ? 76 : 64),
                 Gravity.TOP);
-        timeParams.topMargin = UiKit.dpToPx(context, darkFace
+        timeParams.topMargin = AppUtils.dpToPx(context, darkFace
                 ? 16 : faceIndex == 5 ? 0 : 9);
         // Dark faces start text at 49% of the width: on a 300 px card leftMargin is 147 px.
         timeParams.leftMargin = darkFace
                 ? Math.round(width * .49f)
-                : UiKit.dpToPx(context, serifFace ? 14 : faceIndex == 5 ? 0 : 8);
-        timeParams.rightMargin = UiKit.dpToPx(context, darkFace ? 5 : serifFace ? 74
+                : AppUtils.dpToPx(context, serifFace ? 14 : faceIndex == 5 ? 0 : 8);
+        timeParams.rightMargin = AppUtils.dpToPx(context, darkFace ? 5 : serifFace ? 74
                 : faceIndex == 5 ? 0 : 8);
         timeView.setLayoutParams(timeParams);
 
         FrameLayout.LayoutParams dateParams = new FrameLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT,
-                UiKit.dpToPx(context, darkFace ? 40 : 38),
+                AppUtils.dpToPx(context, darkFace ? 40 : 38),
                 Gravity.TOP);
-        dateParams.topMargin = UiKit.dpToPx(context, darkFace ? 62
+        dateParams.topMargin = AppUtils.dpToPx(context, darkFace ? 62
                 : faceIndex == 5 ? 79 : 75);
         // Date text shares the time text's left edge.
         dateParams.leftMargin = timeParams.leftMargin;
-        dateParams.rightMargin = UiKit.dpToPx(context, darkFace ? 5 : serifFace ? 74 : 8);
+        dateParams.rightMargin = AppUtils.dpToPx(context, darkFace ? 5 : serifFace ? 74 : 8);
         dateView.setLayoutParams(dateParams);
 
         for (int index = 0; index < 2; index++) {
             FrameLayout.LayoutParams digitParams = new FrameLayout.LayoutParams(
-                    Math.round(width * .39f), UiKit.dpToPx(context, 64), Gravity.TOP | Gravity.LEFT);
+                    Math.round(width * .39f), AppUtils.dpToPx(context, 64), Gravity.TOP | Gravity.LEFT);
             // Each digit takes 39% of the width, at 7.5% and 53.5%. On 400 px that gives width 156
             // and lefts 30 and 214, leaving a 28 px gap.
             digitParams.leftMargin = Math.round(width * (index == 0 ? .075f : .535f));
-            digitParams.topMargin = UiKit.dpToPx(context, 12);
+            digitParams.topMargin = AppUtils.dpToPx(context, 12);
             (index == 0 ? hourView : minuteView).setLayoutParams(digitParams);
         }
     }
@@ -294,7 +294,7 @@ public final class ClockView2 extends FrameLayout {
                 float dyUp = event.getY() - touchStartY;
                 // A face change needs 32 dp of mostly horizontal travel. Shorter swipes only
                 // restore the text and count as a click.
-                if (swiping && Math.abs(dx) >= UiKit.dpToPx(getContext(), 32)
+                if (swiping && Math.abs(dx) >= AppUtils.dpToPx(getContext(), 32)
                         && Math.abs(dx) > Math.abs(dyUp)) {
                     // Vuốt từ phải sang trái đi tới mẫu kế; ngược lại lùi về mẫu trước
                     cycleFace(dx < 0 ? 1 : -1);

@@ -10,13 +10,13 @@ import app.usb.ByteSink;
  */
 public final class CommandSender implements Runnable {
 
-    public final HvacController session;
+    public final HvacUsbManager session;
     public final int token;
     public final ByteSink writer;
     public final HvacControl command;
     public final long sentAt;
 
-    public CommandSender(HvacController session, int token, ByteSink writer,
+    public CommandSender(HvacUsbManager session, int token, ByteSink writer,
                           HvacControl command, long sentAt) {
         this.session = session;
         this.token = token;
@@ -27,7 +27,7 @@ public final class CommandSender implements Runnable {
 
     @Override
     public final void run() {
-        HvacController controller = session;
+        HvacUsbManager controller = session;
         int capturedToken = token;
         ByteSink capturedWriter = writer;
         HvacControl capturedCommand = command;
@@ -41,7 +41,7 @@ public final class CommandSender implements Runnable {
         }
         try {
             // This is set before the write, so it is also updated when the write fails.
-            controller.lastWriteMs = SystemClock.elapsedRealtime();
+            controller.ackDeadline = SystemClock.elapsedRealtime();
             capturedWriter.write(capturedCommand.toBytes());
             synchronized (controller) {
                 controller.lastEventMs++;

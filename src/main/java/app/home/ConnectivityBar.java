@@ -1,11 +1,11 @@
 package app.home;
 
-import static app.home.ViewUtils.createLayoutParams;
-import static app.home.ViewUtils.createRoundedBackground;
-import static app.home.ViewUtils.createTextView;
-import static app.home.ViewUtils.createTintedImage;
-import static app.home.ViewUtils.createVerticalLayout;
-import static app.home.ViewUtils.dpToPx;
+import static app.home.AppUtils.createLayoutParams;
+import static app.home.AppUtils.createRoundedBackground;
+import static app.home.AppUtils.createTextView;
+import static app.home.AppUtils.createTintedImage;
+import static app.home.AppUtils.createVerticalLayout;
+import static app.home.AppUtils.dpToPx;
 
 import android.content.res.ColorStateList;
 import android.graphics.drawable.RippleDrawable;
@@ -50,7 +50,7 @@ public final class ConnectivityBar extends LinearLayout {
         memoryRow.addView(diskBar, createLayoutParams(activity, compact ? 52 : 56, 50));
         memoryRow.setFocusable(true);
         // The memory row has its own listener (0), separate from the bar's own listener (1).
-        memoryRow.setOnClickListener(new StatusClickListener(action, 0));
+        memoryRow.setOnClickListener(new RunnableClickListener2(action, 0));
         memoryRow.setBackground(new RippleDrawable(
                 ColorStateList.valueOf(0x2244c8f4),
                 null,
@@ -90,7 +90,7 @@ public final class ConnectivityBar extends LinearLayout {
         addView(mobileColumn, createLayoutParams(activity, 60, 50));
 
         setFocusable(true);
-        setOnClickListener(new StatusClickListener(action, 1));
+        setOnClickListener(new RunnableClickListener2(action, 1));
         setBackground(new RippleDrawable(
                 ColorStateList.valueOf(0x2244c8f4),
                 null,
@@ -101,7 +101,7 @@ public final class ConnectivityBar extends LinearLayout {
     }
 
     public void bind(DeviceStatus status) {
-        ramBar.setUsage(status.usedBytes, status.totalBytes, status.memoryLow);
+        ramBar.setUsage(status.usedBytes, status.totalBytes, status.bluetoothOn);
         // The disk ring is fed from ramUsed and ramTotal. The fraction is clamped to 0..1, and it
         // is -1 when used is negative or total is 0, so no flag is set. Used 5 of 100 gives 0.05,
         // which is below 0.08, so the flag is set.

@@ -6,22 +6,22 @@ import java.util.ArrayList;
 import java.util.List;
 
 public enum ControlType {
-    AC("ac", "A/C", "Điều hoà A/C", ClimateKey.AC, R.drawable.climate_snowflake),
-    MAX_AC("max_ac", "MAX A/C", "Làm lạnh tối đa", ClimateKey.MAX_AC, R.drawable.climate_snowflake),
-    ION("ion", "ION", "Lọc ion", ClimateKey.ION, R.drawable.mdi_air_filter),
-    RECIRCULATION("recirculation", "LẤY GIÓ", "Lấy gió trong / ngoài", ClimateKey.RECIRCULATION, R.drawable.climate_recirculation),
-    FRONT_DEFOG("front_defog", "SẤY TRƯỚC", "Sấy kính trước", ClimateKey.FRONT_DEFOG, R.drawable.mdi_car_defrost_front),
-    SYNC("sync", "SYNC", "Đồng bộ hai vùng", ClimateKey.SYNC, R.drawable.mdi_sync),
-    DRIVER_AUTO("driver_auto", "AUTO LÁI", "AUTO bên lái", ClimateKey.DRIVER_AUTO, R.drawable.climate_fan),
-    PASSENGER_AUTO("passenger_auto", "AUTO PHỤ", "AUTO bên phụ", ClimateKey.PASSENGER_AUTO, R.drawable.climate_fan);
+    AC("ac", "A/C", "Điều hoà A/C", HvacControl.AC, R.drawable.climate_snowflake),
+    MAX_AC("max_ac", "MAX A/C", "Làm lạnh tối đa", HvacControl.MAX_AC, R.drawable.climate_snowflake),
+    ION("ion", "ION", "Lọc ion", HvacControl.ION, R.drawable.mdi_air_filter),
+    RECIRCULATION("recirculation", "LẤY GIÓ", "Lấy gió trong / ngoài", HvacControl.RECIRCULATION, R.drawable.climate_recirculation),
+    FRONT_DEFOG("front_defog", "SẤY TRƯỚC", "Sấy kính trước", HvacControl.FRONT_DEFOG, R.drawable.mdi_car_defrost_front),
+    SYNC("sync", "SYNC", "Đồng bộ hai vùng", HvacControl.SYNC, R.drawable.mdi_sync),
+    DRIVER_AUTO("driver_auto", "AUTO LÁI", "AUTO bên lái", HvacControl.DRIVER_AUTO, R.drawable.climate_fan),
+    PASSENGER_AUTO("passenger_auto", "AUTO PHỤ", "AUTO bên phụ", HvacControl.PASSENGER_AUTO, R.drawable.climate_fan);
 
     public final String key;
     public final String label;
     public final String description;
-    public final ClimateKey command;
+    public final HvacControl command;
     public final int iconRes;
 
-    ControlType(String key, String label, String description, ClimateKey command, int iconRes) {
+    ControlType(String key, String label, String description, HvacControl command, int iconRes) {
         this.key = key;
         this.label = label;
         this.description = description;

@@ -26,8 +26,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
-import java.util.regex.Pattern;
 
 public final class DashboardView extends LinearLayout {
     public final HomeActivity host;
@@ -71,7 +69,7 @@ public final class DashboardView extends LinearLayout {
         this.host = host;
         this.handler = handler;
         setOrientation(VERTICAL);
-        setBackground(new DesktopBackgroundDrawable(host));
+        setBackground(new HomeBackgroundDrawable(host));
         setPadding(dpToPx(8), dpToPx(4), dpToPx(8), dpToPx(8));
         // Despite its name, minEdge holds the screen width in dp, not the smaller edge; every
         // breakpoint below compares against width.
@@ -329,18 +327,18 @@ public final class DashboardView extends LinearLayout {
         // editing began.
         if (panel != null && !panel.editing) {
             panel.editing = true;
-            // editingLayout starts as the layout in effect when editing begins.
-            panel.editingLayout = panel.currentLayout;
-            ResizeHandle[] handles = panel.handles;
-            for (ResizeHandle handle : handles) {
+            // savedLayout starts as the layout in effect when editing begins.
+            panel.savedLayout = panel.currentLayout;
+            DividerView[] handles = panel.pipViews;
+            for (DividerView handle : handles) {
                 handle.setVisibility(VISIBLE);
             }
-            panel.editBar.setVisibility(VISIBLE);
+            panel.menu.setVisibility(VISIBLE);
             // This assumes the state applier's activity is a HomeActivity; any other type throws
             // ClassCastException.
-            HomeActivity activity = (HomeActivity) panel.stateApplier.handler.activity;
-            activity.layoutEditing = true;
-            activity.applyLayoutEditing();
+            HomeActivity activity = (HomeActivity) panel.appContext.host.target;
+            activity.overlayCovered = true;
+            activity.updateCameraCover();
             panel.requestLayout();
         }
     }
@@ -354,17 +352,17 @@ public final class DashboardView extends LinearLayout {
         }
         // Locale.US keeps a dot as the decimal mark whatever the device language. For example,
         // 12.64 becomes "12.6 V". A missing voltage shows an em dash.
-        String voltageValue = data.voltage == null ? "—" : String.format(Locale.US, "%.1f V", data.voltage);
+        String voltageValue = data.batteryV == null ? "—" : String.format(Locale.US, "%.1f V", data.batteryV);
         if (!voltageValue.contentEquals(voltageText.getText())) {
             voltageText.setText(voltageValue);
         }
         // Speed is always shown as a number. Whether it came from the vehicle is only reflected in
         // the content description below.
-        String speedValue = Integer.toString(data.speed);
+        String speedValue = Integer.toString(data.kph);
         if (!speedValue.contentEquals(speedText.getText())) {
             speedText.setText(speedValue);
         }
-        String speed = data.hasSpeed ? "Tốc độ CAN: " + data.speed + " km/h" : "Chưa có dữ liệu tốc độ; hiển thị mặc định 0 km/h";
+        String speed = data.sampleAvailable ? "Tốc độ CAN: " + data.kph + " km/h" : "Chưa có dữ liệu tốc độ; hiển thị mặc định 0 km/h";
         CharSequence currentDescription = speedText.getContentDescription();
         // A view with no content description is compared as an empty string.
         if (!speed.contentEquals(currentDescription == null ? "" : currentDescription)) {
@@ -423,23 +421,18 @@ public final class DashboardView extends LinearLayout {
 
     public final void setNavigation(HvacFrame data) {
         ClimatePanel2 panel = this.climatePanel;
-        // Setting a new frame drops any pending frame and pending apply, so an older queued update
-        // cannot replace this one.
-        panel.currentFrame = data;
-        AirflowMode passengerMode = null;
-        panel.pendingFrame = null;
-        panel.pendingApply = false;
-        ClimateZoneView driverZone = panel.driverZone;
+        panel.snapshot = data;
+        AirflowDirection passengerMode = null;
+        ClimatePanel driverZone = panel.driverPanel;
         // A null frame clears both zones: temperature, fan and mode all become null.
-        Float driverTemp = data == null ? null : data.driverTemp;
-        Integer driverFan = data == null ? null : data.driverFan;
-        Integer driverModeCode = data == null ? null : data.driverModeCode;
-        Pattern framePattern = HvacFrame.FRAME_PATTERN;
-        AirflowMode up = AirflowMode.UP;
-        AirflowMode straight = AirflowMode.STRAIGHT;
-        AirflowMode feet = AirflowMode.FEET;
+        Float driverTemp = data == null ? null : data.minTemp;
+        Integer driverFan = data == null ? null : data.heatLevel;
+        Integer driverModeCode = data == null ? null : data.heatLimit;
+        AirflowDirection up = AirflowDirection.UP;
+        AirflowDirection straight = AirflowDirection.STRAIGHT;
+        AirflowDirection feet = AirflowDirection.FEET;
         // Mode codes 1, 2 and 3 select UP, STRAIGHT and FEET airflow; any other code clears the mode.
-        AirflowMode driverMode;
+        AirflowDirection driverMode;
         if (driverModeCode != null) {
             int code = driverModeCode;
             if (code == 1) {
@@ -454,11 +447,11 @@ public final class DashboardView extends LinearLayout {
         } else {
             driverMode = null;
         }
-        driverZone.update(driverTemp, driverFan, driverMode);
-        ClimateZoneView passengerZone = panel.passengerZone;
-        Float passengerTemp = data == null ? null : data.passengerTemp;
-        Integer passengerFan = data == null ? null : data.passengerFan;
-        Integer passengerModeCode = data == null ? null : data.passengerModeCode;
+        driverZone.updateReadout(driverTemp, driverFan, driverMode);
+        ClimatePanel passengerZone = panel.passengerPanel;
+        Float passengerTemp = data == null ? null : data.maxTemp;
+        Integer passengerFan = data == null ? null : data.coolLevel;
+        Integer passengerModeCode = data == null ? null : data.coolLimit;
         // The passenger side uses the same 1/2/3 mapping. passengerMode stays null for a missing
         // or unknown code.
         if (passengerModeCode != null) {
@@ -471,14 +464,14 @@ public final class DashboardView extends LinearLayout {
                 passengerMode = feet;
             }
         }
-        passengerZone.update(passengerTemp, passengerFan, passengerMode);
-        panel.refresh();
+        passengerZone.updateReadout(passengerTemp, passengerFan, passengerMode);
+        panel.refreshButtons();
     }
 
-    public final void applyStatus(HvacController status) {
+    public final void applyStatus(HvacUsbManager status) {
         // Each control view takes the state that status reports for its own key.
-        for (Map.Entry entry : (Set<Map.Entry>) climatePanel.controls.entrySet()) {
-            ClimatePanel2.applyState((View) entry.getValue(), status.stateOf((HvacControl) entry.getKey()));
+        for (Map.Entry<HvacControl, View> entry : climatePanel.pendingStates.entrySet()) {
+            ClimatePanel2.setEnabledState((View) entry.getValue(), status.canSend((HvacControl) entry.getKey()));
         }
     }
 

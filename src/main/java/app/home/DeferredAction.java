@@ -8,5 +8,5 @@ public final class DeferredAction implements Runnable {
    */
   public final int index; public DeferredAction(int index) { this.index = index; }
   // Each branch only reads a static field; the value is not used.
-  @Override public void run() { switch (index) { case 0 -> { int unused = DashboardView.DEFAULT_INDEX; } default -> { int unused = HomeActivity.STATE_ACTION; } } }
+  @Override public void run() { switch (index) { case 0 -> { int unused = DashboardView.DEFAULT_INDEX; } default -> { int unused = HomeActivity.STATE_NONE; } } }
 }

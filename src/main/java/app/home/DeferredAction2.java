@@ -72,8 +72,8 @@ public final class DeferredAction2 implements Runnable {
             case 8 -> ((CameraOverlayView) target).updateRegion();
             case 9 -> ((HomePanel) target).dismiss();
             case 10 -> ((LauncherMenuPanel) target).dismiss();
-            case 11 -> AutoSizeLayout.resizeChildren((AutoSizeLayout) target);
-            case 12 -> ((DividerView) target).owner.controller.setActive(false);
+            case 11 -> AutoSizeLayout.applyRowSizes((AutoSizeLayout) target);
+            case 12 -> ((DividerView) target).owner.appContext.applyScreenState(false);
             case 13 -> ((AppPickerDialog) target).dismiss();
             case 14 -> ((MainSettingsView) target).dismiss();
             case 15 -> {

@@ -35,7 +35,7 @@ public final class DeferredCall implements Runnable {
      * This constructor always sets mode 2, so run takes the default branch. The session goes into
      * reqSize and the listener into data.
      */
-    public DeferredCall(HvacController controller, int session, LaunchConsumer listener, String s) {
+    public DeferredCall(HvacUsbManager controller, int session, LaunchConsumer listener, String s) {
         mode = 2;
         target = controller;
         reqSize = session;
@@ -50,7 +50,7 @@ public final class DeferredCall implements Runnable {
                 HomeActivity activity = (HomeActivity) target;
                 DesktopMiniLayout layout = (DesktopMiniLayout) data;
                 int generation = reqSize;
-                ArrayList<HomeApp> results = (ArrayList<HomeApp>) extra;
+                ArrayList<ShortcutItem> results = (ArrayList<ShortcutItem>) extra;
                 // Results are dropped if the activity is destroyed, its layout was replaced, or a
                 // newer generation was started.
                 if (!activity.isDestroyed() && layout == activity.desktopView && generation == activity.bitmapGeneration) {
@@ -144,7 +144,7 @@ public final class DeferredCall implements Runnable {
                 break;
             }
             default: { /* deliver only if the session and listener are still current */
-                HvacController controller = (HvacController) target;
+                HvacUsbManager controller = (HvacUsbManager) target;
                 int session = reqSize;
                 Consumer<String> listener = (Consumer<String>) data;
                 String s = (String) extra;

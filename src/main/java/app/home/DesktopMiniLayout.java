@@ -40,13 +40,13 @@ public final class DesktopMiniLayout extends LinearLayout {
         super(activity);
         this.host = callback;
         setOrientation(LinearLayout.VERTICAL);
-        setPadding(UiHelper.dpToPx(activity, 24), UiHelper.dpToPx(activity, 18), UiHelper.dpToPx(activity, 24), UiHelper.dpToPx(activity,
+        setPadding(AppUtils.dpToPx(activity, 24), AppUtils.dpToPx(activity, 18), AppUtils.dpToPx(activity, 24), AppUtils.dpToPx(activity,
             22));
         setBackground(new WallpaperDrawable(activity));
 
         final LinearLayout header = new LinearLayout(activity);
         header.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
-        final View closeButton = UiHelper.createCloseButton(activity, R.drawable.mdi_dots_horizontal,
+        final View closeButton = AppUtils.createCloseButton(activity, R.drawable.mdi_dots_horizontal,
             "Tuỳ chỉnh Desktop mini", runnable);
         // The drawable in the mask slot only shapes the ripple, so its color never shows; the
         // ripple stays inside the rounded corners.
@@ -54,9 +54,9 @@ public final class DesktopMiniLayout extends LinearLayout {
             new RippleDrawable(
                 ColorStateList.valueOf(0x2844C8F4),
                 null,
-                UiHelper.createRoundedBackground(activity, 0xFFFFFFFF, 14, 0)));
-        header.addView(closeButton, UiHelper.createLayoutParams(activity, 44, 44));
-        addView(header, UiHelper.createLayoutParams(activity, LayoutParams.MATCH_PARENT, 44));
+                AppUtils.createRoundedBackground(activity, 0xFFFFFFFF, 14, 0)));
+        header.addView(closeButton, AppUtils.createLayoutParams(activity, 44, 44));
+        addView(header, AppUtils.createLayoutParams(activity, LayoutParams.MATCH_PARENT, 44));
 
         final ScrollView scrollView = new ScrollView(activity);
         // Stretches the content to at least the viewport height.
@@ -67,14 +67,14 @@ public final class DesktopMiniLayout extends LinearLayout {
         // header.
         addView(scrollView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
 
-        final LinearLayout content = UiHelper.createVerticalLayout(activity);
+        final LinearLayout content = AppUtils.createVerticalLayout(activity);
         content.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-        content.setPadding(0, UiHelper.dpToPx(activity, 12), 0, UiHelper.dpToPx(activity, 12));
+        content.setPadding(0, AppUtils.dpToPx(activity, 12), 0, AppUtils.dpToPx(activity, 12));
         scrollView.addView(content, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
             LayoutParams.MATCH_PARENT));
 
         this.grid = new GridLayout(activity);
-        content.addView(this.grid, UiHelper.createLayoutParams(activity, LayoutParams.MATCH_PARENT,
+        content.addView(this.grid, AppUtils.createLayoutParams(activity, LayoutParams.MATCH_PARENT,
             LayoutParams.WRAP_CONTENT));
     }
 
@@ -106,26 +106,26 @@ public final class DesktopMiniLayout extends LinearLayout {
         this.grid.removeAllViews();
         this.grid.setColumnCount(span);
         final Object holdingRef = new Object();
-        // Items must be ItemView instances; anything else throws ClassCastException here.
-        for (final ItemView item : (List<ItemView>) this.items) {
-            final LinearLayout icon = UiHelper.createVerticalLayout(context);
+        // Items must be ShortcutItem instances; anything else throws ClassCastException here.
+        for (final ShortcutItem item : (List<ShortcutItem>) this.items) {
+            final LinearLayout icon = AppUtils.createVerticalLayout(context);
             icon.setGravity(Gravity.CENTER);
-            icon.setPadding(UiHelper.dpToPx(context, 4), UiHelper.dpToPx(context, 8), UiHelper.dpToPx(context, 4), UiHelper.dpToPx(context,
+            icon.setPadding(AppUtils.dpToPx(context, 4), AppUtils.dpToPx(context, 8), AppUtils.dpToPx(context, 4), AppUtils.dpToPx(context,
                 8));
             icon.setBackground(
                 new RippleDrawable(
                     ColorStateList.valueOf(0x2144C8F4),
                     null,
-                    UiHelper.createRoundedBackground(context, 0xFFFFFFFF, 18, 0)));
+                    AppUtils.createRoundedBackground(context, 0xFFFFFFFF, 18, 0)));
             icon.setFocusable(true);
 
             final FrameLayout iconFrame = new FrameLayout(context);
             final GradientDrawable iconBg =
                 new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[] { 0x55526F8D, 0x1427354F });
-            iconBg.setCornerRadius(UiHelper.dpToPx(context, 20));
-            iconBg.setStroke(UiHelper.dpToPx(context, 1), 0x426E8BAA);
+            iconBg.setCornerRadius(AppUtils.dpToPx(context, 20));
+            iconBg.setStroke(AppUtils.dpToPx(context, 1), 0x426E8BAA);
             iconFrame.setBackground(iconBg);
-            iconFrame.setElevation(UiHelper.dpToPx(context, 5));
+            iconFrame.setElevation(AppUtils.dpToPx(context, 5));
 
             final ImageView iconView = new ImageView(context);
             final Drawable drawable = item.icon;
@@ -133,17 +133,17 @@ public final class DesktopMiniLayout extends LinearLayout {
             iconView.setImageDrawable(drawable);
             iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             iconFrame.addView(iconView,
-                new FrameLayout.LayoutParams(UiHelper.dpToPx(context, 44), UiHelper.dpToPx(context, 44), Gravity.CENTER));
-            icon.addView(iconFrame, UiHelper.createLayoutParams(context, 66, 66));
+                new FrameLayout.LayoutParams(AppUtils.dpToPx(context, 44), AppUtils.dpToPx(context, 44), Gravity.CENTER));
+            icon.addView(iconFrame, AppUtils.createLayoutParams(context, 66, 66));
 
-            final TextView titleView = UiHelper.createTextView(context, title, 12, 0xFFF2F6FF);
+            final TextView titleView = AppUtils.createTextView(context, title, 12, 0xFFF2F6FF);
             titleView.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
             titleView.setMaxLines(2);
             titleView.setEllipsize(TextUtils.TruncateAt.END);
             titleView.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
             final LinearLayout.LayoutParams textParams =
-                UiHelper.createLayoutParams(context, LayoutParams.MATCH_PARENT, 32);
-            textParams.topMargin = UiHelper.dpToPx(context, 12);
+                AppUtils.createLayoutParams(context, LayoutParams.MATCH_PARENT, 32);
+            textParams.topMargin = AppUtils.dpToPx(context, 12);
             icon.addView(titleView, textParams);
             icon.setContentDescription("Desktop mini: " + title);
             icon.setOnClickListener(
@@ -153,13 +153,13 @@ public final class DesktopMiniLayout extends LinearLayout {
             // Cell width is the inner width divided by the span, at least 72dp, e.g. 1000px wide
             // with 96px padding and four columns gives 226px; before layout the width is 0, so
             // 72dp applies.
-            params.width = Math.max(UiHelper.dpToPx(context, 72), (getWidth() - getPaddingLeft() - getPaddingRight()) /
+            params.width = Math.max(AppUtils.dpToPx(context, 72), (getWidth() - getPaddingLeft() - getPaddingRight()) /
                 span);
-            params.height = UiHelper.dpToPx(context, 126);
+            params.height = AppUtils.dpToPx(context, 126);
             params.columnSpec = GridLayout.spec(GridLayout.UNDEFINED);
             params.setGravity(Gravity.FILL);
             // The child count before adding equals this item's position in the list.
-            UiHelper.setupLayoutListeners(icon, holdingRef, grid.getChildCount(), this.items.size(), new RangeActionConsumer(this,
+            AppUtils.setupLayoutListeners(icon, holdingRef, grid.getChildCount(), this.items.size(), new RangeActionConsumer(this,
                 this.items, 1));
             this.grid.addView(icon, params);
         }
@@ -172,9 +172,9 @@ public final class DesktopMiniLayout extends LinearLayout {
         // Column count follows the available width.
         int span = 2;
         // Thresholds: at least 480dp gives four columns, at least 330dp three, otherwise two.
-        if (w >= UiHelper.dpToPx(getContext(), 480)) {
+        if (w >= AppUtils.dpToPx(getContext(), 480)) {
             span = 4;
-        } else if (w >= UiHelper.dpToPx(getContext(), 330)) {
+        } else if (w >= AppUtils.dpToPx(getContext(), 330)) {
             span = 3;
         }
 

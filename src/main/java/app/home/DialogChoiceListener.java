@@ -24,11 +24,11 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 // Choosing the embedded camera with no saved component opens the picker instead,
                 // so no mode is stored until a component exists.
                 if (w == 0 && component == null) {
-                    activity.pickComponent("camera");
+                    activity.pickAppForSlot("camera");
                 } else {
                     String mode;
                     if (w == 0) {
-                        mode = CameraUtils.isFytCamera(activity, component) ? "fyt" : "embedded";
+                        mode = CameraOverlayView.isFourCameraActive(activity, component) ? "fyt" : "embedded";
                     } else if (w == 1) {
                         mode = "external";
                     } else {
@@ -38,22 +38,22 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                     // current mode leaves the camera running.
                     if (!mode.equals(activity.prefs.getString("camera_mode", "demo"))) {
                         activity.prefs.edit().putString("camera_mode", mode).apply();
-                        activity.reloadCamera();
+                        activity.refreshCameraSlot();
                     }
                 }
             }
             default -> {
                 // Choice 0 is P, 1-3 are D at increasing speeds, 4 is R
-                var state = (DemoDriveState) activity.vehicleSource;
+                var state = (ProximityConfig) activity.vehicleDataSource;
                 // w indexes this five-entry table, so any index outside 0-4 throws.
-                state.speed = (new float[]{0.0F, 18.0F, 32.0F, 50.0F, 0.0F})[w];
-                state.gear = w == 4 ? "R" : w == 0 ? "P" : "D";
-                state.rearLevel = w == 4 ? 1.6F : 0.8F;
-                state.frontLevel = w == 4 ? 0.4F : 1.2F;
-                // Auto view is turned off so the view side set next is kept.
-                activity.autoView = false;
-                activity.viewSide = w == 4 ? "Sau" : "Trước";
-                activity.updateDriveView();
+                state.distanceMeters = (new float[]{0.0F, 18.0F, 32.0F, 50.0F, 0.0F})[w];
+                state.unit = w == 4 ? "R" : w == 0 ? "P" : "D";
+                state.coneScale = w == 4 ? 1.6F : 0.8F;
+                state.scale = w == 4 ? 0.4F : 1.2F;
+                // Manual camera is turned on so the angle set next is kept.
+                activity.manualCamera = true;
+                activity.cameraAngle = w == 4 ? "Sau" : "Trước";
+                activity.refreshDashboard();
             }
         }
     }

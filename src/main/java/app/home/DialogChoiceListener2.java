@@ -40,7 +40,7 @@ public final class DialogChoiceListener2 implements DialogInterface.OnClickListe
                 }
                 return;
             default:
-                ((HomeCallback) target).accept(((DialogOption[]) choices)[0]);
+                ((HomeCallback) target).accept(((MetalFinish[]) choices)[0]);
                 return;
         }
     }

@@ -2,6 +2,8 @@ package app.home;
 
 import android.view.View;
 
+import java.util.LinkedHashSet;
+
 public final class DialogClickListener implements View.OnClickListener {
     public final int kind;
     public final HomePanel owner;
@@ -15,11 +17,11 @@ public final class DialogClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0 -> {
-                // Replaces the selection with what ClimateFeature.fromKeys gives for null, then
+                // Replaces the selection with what ControlType.fromKeys gives for null, then
                 // refreshes the buttons to match.
                 HomePanel panel = owner;
-                panel.selection.clear();
-                panel.selection.addAll(ClimateFeature.fromKeys(null));
+                ((LinkedHashSet) panel.selected).clear();
+                ((LinkedHashSet) panel.selected).addAll(ControlType.fromKeys(null));
                 panel.refreshButtons();
             }
             // Every kind except 0 dismisses the panel.

@@ -21,8 +21,8 @@ public final class DialogStyler implements DialogInterface.OnShowListener {
         public void onShow(DialogInterface ignored) {
             GradientDrawable background = new GradientDrawable();
             background.setColor(-1978590160);
-            background.setCornerRadius(UiKit.dpToPxInt(context, 14));
-            background.setStroke(UiKit.dpToPxInt(context, 1), 1148096684);
+            background.setCornerRadius(AppUtils.dpToPxInt(context, 14));
+            background.setStroke(AppUtils.dpToPxInt(context, 1), 1148096684);
             // With no window, only the background is skipped; the buttons are still colored.
             if (dialog.getWindow() != null) {
                 dialog.getWindow().setBackgroundDrawable(background);

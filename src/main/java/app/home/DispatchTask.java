@@ -70,8 +70,8 @@ public final class DispatchTask implements Runnable {
                     chip.setTextColor(chosen ? -854273 : -5325103);
                     GradientDrawable background = new GradientDrawable();
                     background.setColor(chosen ? -1556781428 : -1875623072);
-                    background.setCornerRadius(UiKit.dpToPxInt(context, 8));
-                    background.setStroke(UiKit.dpToPxInt(context, 1), chosen ? -8005377 : 1148096684);
+                    background.setCornerRadius(AppUtils.dpToPxInt(context, 8));
+                    background.setStroke(AppUtils.dpToPxInt(context, 1), chosen ? -8005377 : 1148096684);
                     chip.setBackground(background);
                     chip.setContentDescription(entry.getKey().label.concat(chosen ? ", đang chọn" : ""));
                 }

@@ -1,6 +1,6 @@
 package app.home;
 
-import static app.home.ViewUtils.dpToPx;
+import static app.home.AppUtils.dpToPx;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -78,9 +78,9 @@ public final class DividerView extends View {
         }
         // Each key press snapshots the current widths, so repeated presses add up 16 dp at a time.
         startPositions = owner.panelWidths.clone();
-        owner.appContext.setInteracting(true);
+        owner.appContext.applyScreenState(true);
         moveBy(dpToPx(getContext(), keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? -16 : 16));
-        post(new ClickHandler(this, 12));
+        post(new DeferredAction2(this, 12));
         return true;
     }
 
@@ -96,7 +96,7 @@ public final class DividerView extends View {
                 dragStartX = event.getRawX();
                 startPositions = owner.panelWidths.clone();
                 owner.pending = true;
-                owner.appContext.setInteracting(true);
+                owner.appContext.applyScreenState(true);
                 return true;
             }
             case MotionEvent.ACTION_MOVE -> {

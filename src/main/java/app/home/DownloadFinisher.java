@@ -34,7 +34,7 @@ public final class DownloadFinisher implements Runnable {
         update.installing = false;
         // A result for a download that is no longer current is ignored, and listeners are not
         // notified.
-        if (update.getDownloadId() != downloadId) {
+        if (update.pendingDownloadId() != downloadId) {
             return;
         }
         update.statusText = manifest;
@@ -60,8 +60,8 @@ public final class DownloadFinisher implements Runnable {
                 new File(bundle.getParentFile(), "verified.tmp").delete();
             }
         } else {
-            // On failure the stored download keys are kept and secondaryTask runs again after 5 s.
-            update.mainHandler.postDelayed(update.secondaryTask, 5000L);
+            // Until the download is done the stored keys are kept and secondaryCallback runs again after 5 s.
+            update.mainHandler.postDelayed(update.secondaryCallback, 5000L);
         }
         update.notifyListeners();
     }

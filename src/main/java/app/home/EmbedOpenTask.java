@@ -51,7 +51,7 @@ public final class EmbedOpenTask implements Runnable {
             Log.w("LuxHomeEmbed", "Open " + host.componentLabel, e);
             // Any exception, not only I/O, posts state 1 under the same generation instead of
             // propagating.
-            host.post(new SlotStateTask(host, generation, 1));
+            host.post(new UpdateTask(host, generation, 1));
         }
     }
 }

@@ -46,9 +46,9 @@ public final class EmbedSlotView extends FrameLayout implements SurfaceHolder.Ca
     public final SurfaceView surfaceView;
     public final FrameLayout placeholder;
     public final EmbedRetryBudget retryBudget = new EmbedRetryBudget();
-    public final SlotRunnable redrawRunnable = new SlotRunnable(this, 0);
+    public final RefreshTask redrawRunnable = new RefreshTask(this, 0);
     public Binder surfaceToken = new Binder();
-    public final SlotRunnable connectionCallback = new SlotRunnable(this, 1);
+    public final RefreshTask connectionCallback = new RefreshTask(this, 1);
     /**
      * Volatile, so values written on the main thread are visible to executor threads. It is bumped
      * on every update, release and surface loss, and attach tasks carry the value they were
@@ -59,7 +59,7 @@ public final class EmbedSlotView extends FrameLayout implements SurfaceHolder.Ca
     public int renderedIndex = -1;
     public final Matrix transform = new Matrix();
     public EmbedRenderSize renderSize;
-    public final SlotRunnable sizeRunnable = new SlotRunnable(this, 0);
+    public final RefreshTask sizeRunnable = new RefreshTask(this, 0);
     public boolean paused;
     public boolean compactPerformance;
     public int pipScale;
@@ -192,7 +192,7 @@ public final class EmbedSlotView extends FrameLayout implements SurfaceHolder.Ca
                     int renderHeight = size.height();
                     int density = size.density();
                     Binder token = this.surfaceToken;
-                    executor.execute(new EmbedAttachTask(this, generation, token, renderWidth, renderHeight, density, componentName));
+                    executor.execute(new EmbedOpenTask(this, generation, token, renderWidth, renderHeight, density, componentName));
                     return;
                 }
                 // Resize the surface first; the embed is attached once the new size is reported.
@@ -205,7 +205,7 @@ public final class EmbedSlotView extends FrameLayout implements SurfaceHolder.Ca
         Binder token = this.surfaceToken;
         // Queued only while something is rendered, which means renderedIndex is 0 or more.
         if (renderedIndex >= 0) {
-            EmbedTokenTask task = new EmbedTokenTask(this, token, 2);
+            EmbedCommand task = new EmbedCommand(this, token, 2);
             executor.execute(task);
         }
     }
@@ -219,7 +219,7 @@ public final class EmbedSlotView extends FrameLayout implements SurfaceHolder.Ca
         renderedIndex = -1;
         Binder token = this.surfaceToken;
         this.surfaceToken = new Binder();
-        executor.execute(new EmbedTokenTask(this, token, 1));
+        executor.execute(new EmbedCommand(this, token, 1));
     }
 
     @Override
@@ -245,7 +245,7 @@ public final class EmbedSlotView extends FrameLayout implements SurfaceHolder.Ca
     @Override
     public final void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
         super.onSizeChanged(width, height, oldWidth, oldHeight);
-        SlotRunnable sizeRunnable = this.sizeRunnable;
+        RefreshTask sizeRunnable = this.sizeRunnable;
         // Removing before posting merges a burst of size changes into one run.
         removeCallbacks(sizeRunnable);
         post(sizeRunnable);
@@ -271,6 +271,6 @@ public final class EmbedSlotView extends FrameLayout implements SurfaceHolder.Ca
         generation += 1L;
         renderedIndex = -1;
         Binder token = this.surfaceToken;
-        executor.execute(new EmbedTokenTask(this, token, 0));
+        executor.execute(new EmbedCommand(this, token, 0));
     }
 }

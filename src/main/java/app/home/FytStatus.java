@@ -6,36 +6,36 @@ import java.util.Objects;
  * Immutable status value. The boxed fields may be null, and equals and hashCode handle null.
  */
 public final class FytStatus extends ToStringBase {
-    public final int kind;
-    public final String label;
-    public final boolean enabled;
-    public final Integer speed;
+    public final int kph;
+    public final String source;
+    public final boolean sampleAvailable;
+    public final Integer profile;
+    public final Integer acc;
+    public final Integer rawCan105;
+    public final long ageMs;
     public final Integer rpm;
-    public final Integer voltage;
-    public final long timestamp;
-    public final Integer fuel;
-    public final Float temperature;
-    public final Integer pressure;
-    public final Integer level;
-    public final Boolean active;
-    public final Integer flags;
+    public final Float batteryV;
+    public final Integer rawCan106;
+    public final Integer rawCan101;
+    public final Boolean reversing;
+    public final Integer main134;
 
-    public FytStatus(int kind, String label, boolean enabled, Integer speed, Integer rpm,
-              Integer voltage, long timestamp, Integer fuel, Float temperature,
-              Integer pressure, Integer level, Boolean active, Integer flags) {
-        this.kind = kind;
-        this.label = label;
-        this.enabled = enabled;
-        this.speed = speed;
+    public FytStatus(int kph, String source, boolean sampleAvailable, Integer profile, Integer acc,
+              Integer rawCan105, long ageMs, Integer rpm, Float batteryV,
+              Integer rawCan106, Integer rawCan101, Boolean reversing, Integer main134) {
+        this.kph = kph;
+        this.source = source;
+        this.sampleAvailable = sampleAvailable;
+        this.profile = profile;
+        this.acc = acc;
+        this.rawCan105 = rawCan105;
+        this.ageMs = ageMs;
         this.rpm = rpm;
-        this.voltage = voltage;
-        this.timestamp = timestamp;
-        this.fuel = fuel;
-        this.temperature = temperature;
-        this.pressure = pressure;
-        this.level = level;
-        this.active = active;
-        this.flags = flags;
+        this.batteryV = batteryV;
+        this.rawCan106 = rawCan106;
+        this.rawCan101 = rawCan101;
+        this.reversing = reversing;
+        this.main134 = main134;
     }
 
     public final boolean equals(Object o) {
@@ -43,45 +43,45 @@ public final class FytStatus extends ToStringBase {
             return false;
         }
         FytStatus other = (FytStatus) o;
-        // Primitive fields are compared first. temperature uses Float.equals, so NaN equals NaN
+        // Primitive fields are compared first. batteryV uses Float.equals, so NaN equals NaN
         // and 0.0f differs from -0.0f.
-        return enabled == other.enabled
-            && kind == other.kind
-            && timestamp == other.timestamp
-            && Objects.equals(label, other.label)
-            && Objects.equals(speed, other.speed)
+        return sampleAvailable == other.sampleAvailable
+            && kph == other.kph
+            && ageMs == other.ageMs
+            && Objects.equals(source, other.source)
+            && Objects.equals(profile, other.profile)
+            && Objects.equals(acc, other.acc)
+            && Objects.equals(rawCan105, other.rawCan105)
             && Objects.equals(rpm, other.rpm)
-            && Objects.equals(voltage, other.voltage)
-            && Objects.equals(fuel, other.fuel)
-            && Objects.equals(temperature, other.temperature)
-            && Objects.equals(pressure, other.pressure)
-            && Objects.equals(level, other.level)
-            && Objects.equals(active, other.active)
-            && Objects.equals(flags, other.flags);
+            && Objects.equals(batteryV, other.batteryV)
+            && Objects.equals(rawCan106, other.rawCan106)
+            && Objects.equals(rawCan101, other.rawCan101)
+            && Objects.equals(reversing, other.reversing)
+            && Objects.equals(main134, other.main134);
     }
 
     public final int hashCode() {
-        // Fold order is enabled, kind, timestamp, label, then the rest, which differs from
-        // constructor order. With enabled=false and kind=0 this step gives 1237*31*31 = 1,188,757.
+        // Fold order is sampleAvailable, kph, ageMs, source, then the rest, which differs from
+        // constructor order. With sampleAvailable=false and kph=0 this step gives 1237*31*31 = 1,188,757.
         // Later steps overflow and wrap.
-        int result = (Boolean.hashCode(enabled) * 31 + kind) * 31;
-        result = (Long.hashCode(timestamp) + result) * 31;
-        result = (Objects.hashCode(label) + result) * 31;
-        result = (Objects.hashCode(speed) + result) * 31;
+        int result = (Boolean.hashCode(sampleAvailable) * 31 + kph) * 31;
+        result = (Long.hashCode(ageMs) + result) * 31;
+        result = (Objects.hashCode(source) + result) * 31;
+        result = (Objects.hashCode(profile) + result) * 31;
+        result = (Objects.hashCode(acc) + result) * 31;
+        result = (Objects.hashCode(rawCan105) + result) * 31;
         result = (Objects.hashCode(rpm) + result) * 31;
-        result = (Objects.hashCode(voltage) + result) * 31;
-        result = (Objects.hashCode(fuel) + result) * 31;
-        result = (Objects.hashCode(temperature) + result) * 31;
-        result = (Objects.hashCode(pressure) + result) * 31;
-        result = (Objects.hashCode(level) + result) * 31;
-        result = (Objects.hashCode(active) + result) * 31;
-        return Objects.hashCode(flags) + result;
+        result = (Objects.hashCode(batteryV) + result) * 31;
+        result = (Objects.hashCode(rawCan106) + result) * 31;
+        result = (Objects.hashCode(rawCan101) + result) * 31;
+        result = (Objects.hashCode(reversing) + result) * 31;
+        return Objects.hashCode(main134) + result;
     }
 
     public final String toString() {
         final String names = "a;b;c;d;e;f;g;h;i;j;k;l;m";
         // Order must match the 13 names tokens one for one.
-        Object[] args = new Object[]{kind, label, enabled, speed, rpm, voltage, timestamp, fuel, temperature, pressure, level, active, flags};
+        Object[] args = new Object[]{kph, source, sampleAvailable, profile, acc, rawCan105, ageMs, rpm, batteryV, rawCan106, rawCan101, reversing, main134};
         StringBuilder sb = new StringBuilder();
         String[] toks = names.length() == 0 ? new String[0] : names.split(";");
         appendClassName(FytStatus.class, sb, "[");

@@ -60,7 +60,7 @@ public final class HistoryLoader implements Runnable {
                 }
                 // history is null when the file is missing, too large, unreadable or not valid
                 // JSON. The posted ValueRunnable receives that null.
-                learner.handler.post(new ValueRunnable(learner, history, 9));
+                learner.handler.post(new BackgroundTask3(learner, history, 9));
                 return;
         }
     }

@@ -20,31 +20,31 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 /**
- * About dialog with a support column. Its ImageDiskCache is cancelled on dismiss, so refresh never
+ * About dialog with a support column. Its CatalogLoader is stopped on dismiss, so refresh never
  * starts a load after that.
  */
 public final class HomeAboutDialog extends BaseDialog {
     public final Activity activity;
     public final HomeCallback listener;
     public final TextView refreshButton;
-    public final ImageDiskCache loader;
+    public final CatalogLoader loader;
     public final LinearLayout qrContainer;
     public String statusText = "";
     public boolean dismissed;
 
     public HomeAboutDialog(Activity activity, HomeCallback listener) {
-        super(activity, UiHelper.createBackgroundLayout(activity));
+        super(activity, AppUtils.createBackgroundLayout(activity));
         this.activity = activity;
         this.listener = listener;
-        loader = new ImageDiskCache(activity);
+        loader = new CatalogLoader(activity);
 
-        LinearLayout root = UiHelper.createVerticalLayout(activity);
-        root.setPadding(UiHelper.dpToPx(activity, 28), UiHelper.dpToPx(activity, 24),
-                UiHelper.dpToPx(activity, 28), UiHelper.dpToPx(activity, 24));
-        contentContainer.addView(root, new FrameLayout.LayoutParams(-1, -1));
+        LinearLayout root = AppUtils.createVerticalLayout(activity);
+        root.setPadding(AppUtils.dpToPx(activity, 28), AppUtils.dpToPx(activity, 24),
+                AppUtils.dpToPx(activity, 28), AppUtils.dpToPx(activity, 24));
+        contentFrame.addView(root, new FrameLayout.LayoutParams(-1, -1));
 
-        root.addView(UiHelper.createHeaderRow(activity, "LUX HOME  /  KESTREL WORKS", "Giới thiệu Lux Home",
-                new Task(this, 1)));
+        root.addView(AppUtils.createHeaderRow(activity, "LUX HOME  /  KESTREL WORKS", "Giới thiệu Lux Home",
+                new TaskRunnable(this, 1)));
 
         ScrollView scroll = new ScrollView(activity);
         scroll.setFillViewport(true);
@@ -59,117 +59,117 @@ public final class HomeAboutDialog extends BaseDialog {
         main.setOrientation(desktop ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
         scroll.addView(main);
 
-        LinearLayout about = UiHelper.createVerticalLayout(activity);
-        about.setPadding(UiHelper.dpToPx(activity, 22), UiHelper.dpToPx(activity, 22),
-                UiHelper.dpToPx(activity, 22), UiHelper.dpToPx(activity, 22));
-        about.setBackground(UiHelper.createRoundedBackground(activity, 0xA5213047, 22, 0x446E90AC));
+        LinearLayout about = AppUtils.createVerticalLayout(activity);
+        about.setPadding(AppUtils.dpToPx(activity, 22), AppUtils.dpToPx(activity, 22),
+                AppUtils.dpToPx(activity, 22), AppUtils.dpToPx(activity, 22));
+        about.setBackground(AppUtils.createRoundedBackground(activity, 0xA5213047, 22, 0x446E90AC));
         // Side by side, the about column has a fixed width of 320dp. Stacked, it fills the width
         // and wraps its height.
-        main.addView(about, UiHelper.createLayoutParams(activity, desktop ? 320 : -1, -2));
+        main.addView(about, AppUtils.createLayoutParams(activity, desktop ? 320 : -1, -2));
 
         LinearLayout logoRow = new LinearLayout(activity);
         logoRow.setGravity(Gravity.CENTER_VERTICAL);
         ImageView logo = new ImageView(activity);
         logo.setImageResource(R.drawable.fennevia_studio);
         logo.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        logoRow.addView(logo, UiHelper.createLayoutParams(activity, 64, 64));
-        LinearLayout title = UiHelper.createVerticalLayout(activity);
-        title.setPadding(UiHelper.dpToPx(activity, 14), 0, 0, 0);
-        title.addView(UiHelper.createTextView(activity, "Kestrel", 29, 0xFFF2F6FF));
-        TextView studio = UiHelper.createTextView(activity, "WORKS", 11, 0xFF85D8FF);
+        logoRow.addView(logo, AppUtils.createLayoutParams(activity, 64, 64));
+        LinearLayout title = AppUtils.createVerticalLayout(activity);
+        title.setPadding(AppUtils.dpToPx(activity, 14), 0, 0, 0);
+        title.addView(AppUtils.createTextView(activity, "Kestrel", 29, 0xFFF2F6FF));
+        TextView studio = AppUtils.createTextView(activity, "WORKS", 11, 0xFF85D8FF);
         studio.setLetterSpacing(0.25f);
         title.addView(studio);
         logoRow.addView(title);
         about.addView(logoRow);
 
-        TextView greeting = UiHelper.createTextView(activity, "Phát triển bởi Kestrel Works", 16, 0xFFF2F6FF);
+        TextView greeting = AppUtils.createTextView(activity, "Phát triển bởi Kestrel Works", 16, 0xFFF2F6FF);
         greeting.setTypeface(null, Typeface.BOLD);
-        greeting.setPadding(0, UiHelper.dpToPx(activity, 20), 0, UiHelper.dpToPx(activity, 10));
+        greeting.setPadding(0, AppUtils.dpToPx(activity, 20), 0, AppUtils.dpToPx(activity, 10));
         about.addView(greeting);
-        about.addView(UiHelper.createTextView(activity, "Lux Home 0.3.48 · Android 10+", 12, 0xFFAEBED1));
+        about.addView(AppUtils.createTextView(activity, "Lux Home 0.3.48 · Android 10+", 12, 0xFFAEBED1));
 
-        TextView intro = UiHelper.createTextView(activity,
+        TextView intro = AppUtils.createTextView(activity,
                 "Một món quà nhỏ cho cộng đồng yêu xe. Cảm ơn bạn đã sử dụng và góp ý để Lux Home tốt hơn mỗi ngày.",
                 14, 0xFFAEBED1);
-        intro.setLineSpacing(UiHelper.dpToPx(activity, 3), 1f);
-        intro.setPadding(0, UiHelper.dpToPx(activity, 18), 0, UiHelper.dpToPx(activity, 18));
+        intro.setLineSpacing(AppUtils.dpToPx(activity, 3), 1f);
+        intro.setPadding(0, AppUtils.dpToPx(activity, 18), 0, AppUtils.dpToPx(activity, 18));
         about.addView(intro);
 
-        TextView license = UiHelper.createTextView(activity,
+        TextView license = AppUtils.createTextView(activity,
                 "Miễn phí cho người dùng cá nhân. Kinh doanh, bán lại, cài đặt thu phí hoặc cài sẵn để kinh doanh cần Kestrel cho phép bằng văn bản.",
                 13, 0xFFF2F6FF);
-        license.setLineSpacing(UiHelper.dpToPx(activity, 3), 1f);
+        license.setLineSpacing(AppUtils.dpToPx(activity, 3), 1f);
         about.addView(license);
-        addLinkRow(about, "Điều khoản sử dụng", new Task(this, 2));
+        addLinkRow(about, "Điều khoản sử dụng", new TaskRunnable(this, 2));
 
         LinearLayout qrSection = new LinearLayout(activity);
         qrSection.setGravity(Gravity.CENTER);
-        qrSection.setPadding(0, UiHelper.dpToPx(activity, 20), 0, UiHelper.dpToPx(activity, 10));
+        qrSection.setPadding(0, AppUtils.dpToPx(activity, 20), 0, AppUtils.dpToPx(activity, 10));
         ImageView qr = new ImageView(activity);
         qr.setImageResource(R.drawable.fennevia_catalog_qr);
         qr.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        qrSection.addView(qr, UiHelper.createLayoutParams(activity, 150, 150));
+        qrSection.addView(qr, AppUtils.createLayoutParams(activity, 150, 150));
         about.addView(qrSection);
 
-        TextView qrCaption = UiHelper.createTextView(activity,
+        TextView qrCaption = AppUtils.createTextView(activity,
                 "Quét để khám phá game & app\ntrên điện thoại của bạn",
                 12, 0xFFAEBED1);
         qrCaption.setGravity(Gravity.CENTER);
-        qrCaption.setLineSpacing(UiHelper.dpToPx(activity, 3), 1f);
+        qrCaption.setLineSpacing(AppUtils.dpToPx(activity, 3), 1f);
         about.addView(qrCaption);
-        addLinkRow(about, "Website Kestrel", new Task(this, 3));
-        addLinkRow(about, "Liên hệ cấp phép", new Task(this, 4));
+        addLinkRow(about, "Website Kestrel", new TaskRunnable(this, 3));
+        addLinkRow(about, "Liên hệ cấp phép", new TaskRunnable(this, 4));
 
-        LinearLayout support = UiHelper.createVerticalLayout(activity);
+        LinearLayout support = AppUtils.createVerticalLayout(activity);
         // Side by side, width 0 with weight 1 gives the support column all the width left after
         // the 320dp column. Stacked, it fills the width.
         LinearLayout.LayoutParams supportParams = desktop
                 ? new LinearLayout.LayoutParams(0, -2, 1)
-                : UiHelper.createLayoutParams(activity, -1, -2);
+                : AppUtils.createLayoutParams(activity, -1, -2);
         // The gap goes on the side that faces the other column: 24dp to the left when side by
         // side, 22dp above when stacked.
-        supportParams.leftMargin = UiHelper.dpToPx(activity, desktop ? 24 : 0);
-        supportParams.topMargin = UiHelper.dpToPx(activity, desktop ? 0 : 22);
+        supportParams.leftMargin = AppUtils.dpToPx(activity, desktop ? 24 : 0);
+        supportParams.topMargin = AppUtils.dpToPx(activity, desktop ? 0 : 22);
         main.addView(support, supportParams);
 
         LinearLayout header = new LinearLayout(activity);
         header.setGravity(Gravity.CENTER_VERTICAL);
-        TextView support2 = UiHelper.createTextView(activity, "Ủng hộ Kestrel", 26, 0xFFF2F6FF);
+        TextView support2 = AppUtils.createTextView(activity, "Ủng hộ Kestrel", 26, 0xFFF2F6FF);
         support2.setTypeface(null, Typeface.BOLD);
         header.addView(support2, new LinearLayout.LayoutParams(0, -2, 1));
-        refreshButton = UiHelper.createTextView(activity, "Làm mới", 13, 0xFF85D8FF);
+        refreshButton = AppUtils.createTextView(activity, "Làm mới", 13, 0xFF85D8FF);
         refreshButton.setGravity(Gravity.CENTER);
-        UiHelper.applyRippleBackground(refreshButton, 0x90344360, 12);
-        header.addView(refreshButton, UiHelper.createLayoutParams(activity, 96, 44));
-        refreshButton.setOnClickListener(new Click(this, 1));
+        AppUtils.applyRippleBackground(refreshButton, 0x90344360, 12);
+        header.addView(refreshButton, AppUtils.createLayoutParams(activity, 96, 44));
+        refreshButton.setOnClickListener(new ClickListener(this, 1));
         support.addView(header);
 
-        TextView supportText = UiHelper.createTextView(activity,
+        TextView supportText = AppUtils.createTextView(activity,
                 "Một lượt tải, một lời giới thiệu — thêm động lực để studio tiếp tục làm những sản phẩm chỉn chu.",
                 14, 0xFFAEBED1);
-        supportText.setLineSpacing(UiHelper.dpToPx(activity, 4), 1f);
-        supportText.setPadding(0, UiHelper.dpToPx(activity, 10), 0, UiHelper.dpToPx(activity, 18));
+        supportText.setLineSpacing(AppUtils.dpToPx(activity, 4), 1f);
+        supportText.setPadding(0, AppUtils.dpToPx(activity, 10), 0, AppUtils.dpToPx(activity, 18));
         support.addView(supportText);
 
         // Starts empty and is kept as a field so its content can be added after construction.
-        qrContainer = UiHelper.createVerticalLayout(activity);
+        qrContainer = AppUtils.createVerticalLayout(activity);
         support.addView(qrContainer);
 
-        TextView linkNote = UiHelper.createTextView(activity,
+        TextView linkNote = AppUtils.createTextView(activity,
                 "Chọn app để quét mã tải trên điện thoại. Nền tảng hiển thị theo link cửa hàng hiện có.",
                 12, 0xFFAEBED1);
-        linkNote.setPadding(0, UiHelper.dpToPx(activity, 12), 0, UiHelper.dpToPx(activity, 14));
+        linkNote.setPadding(0, AppUtils.dpToPx(activity, 12), 0, AppUtils.dpToPx(activity, 14));
         support.addView(linkNote);
 
         LinearLayout footer = new LinearLayout(activity);
         support.addView(footer);
-        footer.addView(UiHelper.createTextView(activity, "© 2026 Kestrel Works", 12, 0xFFAEBED1),
+        footer.addView(AppUtils.createTextView(activity, "© 2026 Kestrel Works", 12, 0xFFAEBED1),
                 new LinearLayout.LayoutParams(0, -2, 1));
-        TextView noticeLink = UiHelper.createTextView(activity, "Thành phần & giấy phép", 12, 0xFF85D8FF);
-        noticeLink.setPadding(UiHelper.dpToPx(activity, 10), UiHelper.dpToPx(activity, 10),
-                UiHelper.dpToPx(activity, 10), UiHelper.dpToPx(activity, 10));
-        UiHelper.applyRippleBackground(noticeLink, Color.TRANSPARENT, 10);
-        noticeLink.setOnClickListener(new Click(this, 0));
+        TextView noticeLink = AppUtils.createTextView(activity, "Thành phần & giấy phép", 12, 0xFF85D8FF);
+        noticeLink.setPadding(AppUtils.dpToPx(activity, 10), AppUtils.dpToPx(activity, 10),
+                AppUtils.dpToPx(activity, 10), AppUtils.dpToPx(activity, 10));
+        AppUtils.applyRippleBackground(noticeLink, Color.TRANSPARENT, 10);
+        noticeLink.setOnClickListener(new ClickListener(this, 0));
         footer.addView(noticeLink);
     }
 
@@ -179,13 +179,13 @@ public final class HomeAboutDialog extends BaseDialog {
      */
     public final void addLinkRow(LinearLayout parent, String label, Runnable runnable) {
         Activity context = activity;
-        TextView link = UiHelper.createTextView(context, label, 13, 0xFF85D8FF);
+        TextView link = AppUtils.createTextView(context, label, 13, 0xFF85D8FF);
         link.setGravity(Gravity.CENTER);
-        UiHelper.applyRippleBackground(link, 0x60364860, 12);
-        LinearLayout.LayoutParams params = UiHelper.createLayoutParams(context, -1, 44);
-        params.topMargin = UiHelper.dpToPx(context, 10);
+        AppUtils.applyRippleBackground(link, 0x60364860, 12);
+        LinearLayout.LayoutParams params = AppUtils.createLayoutParams(context, -1, 44);
+        params.topMargin = AppUtils.dpToPx(context, 10);
         parent.addView(link, params);
-        link.setOnClickListener(new RunnableClick(runnable, 0));
+        link.setOnClickListener(new RunnableClickListener(runnable, 0));
     }
 
     /**
@@ -194,14 +194,14 @@ public final class HomeAboutDialog extends BaseDialog {
      */
     public final void refresh(boolean force) {
         refreshButton.setEnabled(false);
-        ImageDiskCache cache = loader;
-        CatalogLoadListener callback = new CatalogLoadListener(this, 0);
+        CatalogLoader cache = loader;
+        CategoryGridBinder callback = new CategoryGridBinder(this, 0);
         // Only one load at a time, and none after the dialog was dismissed.
-        if (!cache.loading && !cache.cancelled) {
+        if (!cache.loading && !cache.stopped) {
             // The loading flag is set before the task is queued, so a second call in the meantime
             // finds it set and queues nothing.
             cache.loading = true;
-            ImageDiskCache.EXECUTOR.execute(new CatalogLoadTask(cache, callback, force));
+            CatalogLoader.executor.execute(new CatalogLoadTask(cache, callback, force));
         }
     }
 
@@ -213,13 +213,13 @@ public final class HomeAboutDialog extends BaseDialog {
         try {
             InputStream in = context.getAssets().open(asset);
             // Passes a limit of 49152 bytes (48 KiB) and decodes the result as UTF-8.
-            body = new String(ImageDiskCache.readLimited(in, 49152), StandardCharsets.UTF_8);
+            body = new String(CatalogLoader.readLimited(in, 49152), StandardCharsets.UTF_8);
         } catch (IOException ignored) {
         }
-        TextView text = UiHelper.createTextView(context, body, 14, 0xFFF2F6FF);
-        text.setLineSpacing(UiHelper.dpToPx(context, 4), 1f);
-        text.setPadding(UiHelper.dpToPx(context, 24), UiHelper.dpToPx(context, 16),
-                UiHelper.dpToPx(context, 24), UiHelper.dpToPx(context, 16));
+        TextView text = AppUtils.createTextView(context, body, 14, 0xFFF2F6FF);
+        text.setLineSpacing(AppUtils.dpToPx(context, 4), 1f);
+        text.setPadding(AppUtils.dpToPx(context, 24), AppUtils.dpToPx(context, 16),
+                AppUtils.dpToPx(context, 24), AppUtils.dpToPx(context, 16));
         ScrollView scroll = new ScrollView(context);
         scroll.addView(text);
         // A positive button with a null listener just closes the dialog when tapped.
@@ -251,7 +251,7 @@ public final class HomeAboutDialog extends BaseDialog {
         // Both flags are set before the base dismiss, so any later refresh finds the loader
         // cancelled.
         dismissed = true;
-        loader.cancelled = true;
+        loader.stopped = true;
         super.dismiss();
     }
 
@@ -266,9 +266,9 @@ public final class HomeAboutDialog extends BaseDialog {
         listener.accept(dialog);
         // The window can be null, and then the styling is skipped.
         if (dialog.getWindow() != null) {
-            dialog.getWindow().setBackgroundDrawable(UiHelper.createRoundedBackground(
+            dialog.getWindow().setBackgroundDrawable(AppUtils.createRoundedBackground(
                     activity, 0xF51A2A3D, 24, 0x446E90AC));
-            UiHelper.hideSystemBars(dialog.getWindow());
+            AppUtils.hideSystemBars(dialog.getWindow());
         }
     }
 }

@@ -59,7 +59,7 @@ public final class HomeCallback implements Consumer {
                     DeviceStatus status = (DeviceStatus) value;
                     DashboardView dashboard = activity.dashboardView;
                     if (dashboard != null) {
-                        dashboard.cameraPanel.update(status);
+                        dashboard.connectivity.bind(status);
                     }
                     if (status.bluetoothOn) {
                         activity.releaseMemory(false);
@@ -119,7 +119,7 @@ public final class HomeCallback implements Consumer {
                             break;
                         case "vehicle_settings":
                             {
-                                HvacController controller = host.sensorHub;
+                                HvacUsbManager controller = host.sensorHub;
                                 ActivityActionTask callback = new ActivityActionTask(host, 20);
                                 host.showDialog(new SettingsDialog(host, controller, callback));
                                 break;
@@ -439,7 +439,7 @@ public final class HomeCallback implements Consumer {
                             {
                                 EmbedSlotView mapView = host.mapEmbed;
                                 if (mapView != null) {
-                                    mapView.releaseRender();
+                                    mapView.notifyEmbed();
                                 }
                                 break;
                             }
@@ -467,7 +467,7 @@ public final class HomeCallback implements Consumer {
                             }
                         case "climate_buttons":
                             {
-                                List actions = ClimateFeature.fromKeys(host.prefs.getString("climate_quick_actions", null));
+                                List actions = ControlType.fromKeys(host.prefs.getString("climate_quick_actions", null));
                                 HomeCallback callback = new HomeCallback(host, 7);
                                 host.showDialog(new HomePanel(host, actions, callback));
                                 break;
@@ -480,7 +480,7 @@ public final class HomeCallback implements Consumer {
                                 EmbedSlotView mapView = host.mapEmbed;
                                 if (mapView != null) {
                                     mapView.retryBudget.reset();
-                                    mapView.refreshSurface();
+                                    mapView.updateEmbed();
                                     break;
                                 }
                                 host.prefs.edit().putString("map_mode", "embedded").apply();
@@ -556,7 +556,7 @@ public final class HomeCallback implements Consumer {
                 {
                     MetalFinish paint = (MetalFinish) value;
                     activity.prefs.edit().putString("vehicle_paint", paint.key).apply();
-                    CarView carView = activity.dashboardView.gauge;
+                    CarView carView = activity.dashboardView.arcGauge;
                     carView.bitmap = carView.assets.tint(paint);
                     carView.invalidate();
                     return;
@@ -566,8 +566,8 @@ public final class HomeCallback implements Consumer {
                     // Kind 7 takes the climate quick-action list. It saves the list as keys, then
                     // updates the info strip before refreshing the dashboard.
                     List actions = (List) value;
-                    activity.prefs.edit().putString("climate_quick_actions", ClimateFeature.toKeys(actions)).apply();
-                    activity.dashboardView.infoStrip.setActions(actions);
+                    activity.prefs.edit().putString("climate_quick_actions", ControlType.toKeys(actions)).apply();
+                    activity.dashboardView.climatePanel.rebuildButtons(actions);
                     activity.refreshDashboard();
                     return;
                 }
@@ -585,7 +585,7 @@ public final class HomeCallback implements Consumer {
                 {
                     ColorTheme theme = (ColorTheme) value;
                     activity.prefs.edit().putString("desktop_background", theme.key).apply();
-                    DesktopBackgroundDrawable background = (DesktopBackgroundDrawable) activity.dashboardView.getBackground();
+                    HomeBackgroundDrawable background = (HomeBackgroundDrawable) activity.dashboardView.getBackground();
                     // Redraws only when the theme actually changed. onBoundsChange is called with
                     // the current bounds so anything derived from the theme is rebuilt before
                     // invalidating.
@@ -597,7 +597,7 @@ public final class HomeCallback implements Consumer {
                     BaseDialog baseDialog = activity.overlayHelper;
                     // The overlay root gets the same theme update when the overlay is open.
                     if (baseDialog != null) {
-                        DesktopBackgroundDrawable dialogBackground = (DesktopBackgroundDrawable) baseDialog.rootView.getBackground();
+                        HomeBackgroundDrawable dialogBackground = (HomeBackgroundDrawable) baseDialog.contentFrame.getBackground();
                         if (dialogBackground.theme != theme) {
                             dialogBackground.theme = theme;
                             dialogBackground.onBoundsChange(dialogBackground.getBounds());

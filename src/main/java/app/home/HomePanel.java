@@ -27,7 +27,7 @@ import java.util.Objects;
 
 /**
  * One class serves three dialogs, picked by the constructor. The shared fields change type with
- * variant: for 0 buttonViews is an EnumMap of ClimateFeature to LinearLayout, selected a
+ * variant: for 0 buttonViews is an EnumMap of ControlType to LinearLayout, selected a
  * LinkedHashSet and slot the preview row. For 1 they are a main-looper Handler, a ValueSupplier
  * and a PeriodicRunnable. For 2 they are an EnumMap of ColorTheme to FrameLayout, a ColorTheme and
  * the Context. Each refresh method casts for one variant only.
@@ -40,10 +40,10 @@ public final class HomePanel extends BaseDialog {
     public final Object slot;
     public final TextView summary;
 
-    public HomePanel(Context context, List<ClimateFeature> defaults, HomeCallback onApply) {
+    public HomePanel(Context context, List<ControlType> defaults, HomeCallback onApply) {
         super(context, AppUtils.createBackgroundLayout(context));
         variant = 0;
-        this.buttonViews = new EnumMap<>(ClimateFeature.class);
+        this.buttonViews = new EnumMap<>(ControlType.class);
         // The LinkedHashSet drops duplicate defaults and keeps insertion order, which becomes the
         // order of the preview row.
         this.selected = new LinkedHashSet<>(defaults);
@@ -72,7 +72,7 @@ public final class HomePanel extends BaseDialog {
         LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(-1, 0, 1.0f);
         scrollParams.topMargin = AppUtils.dpToPx(context, 8);
         root.addView(scrollView, scrollParams);
-        for (ClimateFeature feature : ClimateFeature.values()) {
+        for (ControlType feature : ControlType.values()) {
             LinearLayout button = new LinearLayout(context);
             button.setGravity(16);
             button.setPadding(AppUtils.dpToPx(context, 16), 0, AppUtils.dpToPx(context, 16), 0);
@@ -96,7 +96,7 @@ public final class HomePanel extends BaseDialog {
             gridParams.columnSpec = GridLayout.spec(Integer.MIN_VALUE, 1.0f);
             gridParams.setMargins(AppUtils.dpToPx(context, 4), AppUtils.dpToPx(context, 4), AppUtils.dpToPx(context, 4), AppUtils.dpToPx(context, 4));
             grid.addView(button, gridParams);
-            ((EnumMap<ClimateFeature, LinearLayout>) this.buttonViews).put(feature, button);
+            ((EnumMap<ControlType, LinearLayout>) this.buttonViews).put(feature, button);
             button.setOnClickListener(new ClickHandler(this, feature, context, 0));
         }
         LinearLayout footer = new LinearLayout(context);
@@ -157,7 +157,7 @@ public final class HomePanel extends BaseDialog {
      */
     public void refreshButtons() {
         Context context = getContext();
-        LinkedHashSet<ClimateFeature> selected = (LinkedHashSet<ClimateFeature>) this.selected;
+        LinkedHashSet<ControlType> selected = (LinkedHashSet<ControlType>) this.selected;
         LinearLayout slot = (LinearLayout) this.slot;
         this.summary.setText("Đang chọn " + selected.size() + " / 5 nút");
         slot.removeAllViews();
@@ -166,18 +166,18 @@ public final class HomePanel extends BaseDialog {
         // A snapshot of the selection order is taken here. Each preview item's consumer therefore
         // keeps the order as it was at this rebuild. A null entry throws here, after the preview
         // row has already been cleared.
-        ArrayList<ClimateFeature> selectedList = new ArrayList<>(selected.size());
-        for (ClimateFeature feature : selected) {
+        ArrayList<ControlType> selectedList = new ArrayList<>(selected.size());
+        for (ControlType feature : selected) {
             Objects.requireNonNull(feature);
             selectedList.add(feature);
         }
-        List<ClimateFeature> featureList = Collections.unmodifiableList(selectedList);
+        List<ControlType> featureList = Collections.unmodifiableList(selectedList);
         // The placeholder is added only when nothing is selected, and the loop below then adds
         // nothing.
         if (selected.isEmpty()) {
             slot.addView(AppUtils.createTextView(context, "Hai cụm lái và phụ · Không hiện nút ở giữa", 13, -5325103));
         }
-        for (ClimateFeature feature : selected) {
+        for (ControlType feature : selected) {
             LinearLayout youHolder = AppUtils.createVerticalLayout(context);
             youHolder.setGravity(17);
             youHolder.addView(AppUtils.createTintedImage(context, feature.iconRes, -8005377), AppUtils.createLayoutParams(context, 26, 26));
@@ -193,7 +193,7 @@ public final class HomePanel extends BaseDialog {
             slot.addView(youHolder, AppUtils.createLayoutParams(context, 70, 64));
         }
         // EnumMap iterates in enum declaration order.
-        for (Map.Entry<ClimateFeature, LinearLayout> button : ((EnumMap<ClimateFeature, LinearLayout>) this.buttonViews).entrySet()) {
+        for (Map.Entry<ControlType, LinearLayout> button : ((EnumMap<ControlType, LinearLayout>) this.buttonViews).entrySet()) {
             boolean checked = selected.contains(button.getKey());
             LinearLayout button2 = button.getValue();
             // The child indices below follow the button layout built in the constructor. Index 1
@@ -247,7 +247,7 @@ public final class HomePanel extends BaseDialog {
      * measuring. Frame, slow-frame and trim counts fall back to 0 when absent.
      */
     public void refreshStats() {
-        BaseBundle stats = ((PerformanceMonitor) ((ValueSupplier) this.selected).value).snapshot();
+        BaseBundle stats = ((FramePerformanceMonitor) ((ValueSupplier) this.selected).source).snapshot();
         long pss = stats.getLong("pss_kb", -1L);
         double process = stats.getDouble("cpu_one_core_percent", -1.0d);
         long frames = stats.getLong("frames");
@@ -317,7 +317,7 @@ public final class HomePanel extends BaseDialog {
             // corners.
             card.setClipToOutline(true);
             View preview = new View(context);
-            preview.setBackground(new DesktopBackgroundDrawable(context, theme));
+            preview.setBackground(new HomeBackgroundDrawable(context, theme));
             // The preview sits at the top, 198dp high. The text box is anchored to the bottom of
             // the 282dp card and overlaps the preview wherever it is taller than the 84dp gap.
             card.addView(preview, new FrameLayout.LayoutParams(-1, AppUtils.dpToPx(context, 198), 48));

@@ -30,19 +30,19 @@ public final class HomePeriodicTask implements Runnable {
             case 0:
                 // Aligned to the minute: at 12:00:45.300 the delay is 14,700 ms.
                 home.updateClock();
-                if (home.running) {
+                if (home.resumed) {
                     // next tick on the next full minute
-                    home.handler.postDelayed(this, 60000L - System.currentTimeMillis() % 60000L);
+                    home.mainHandler.postDelayed(this, 60000L - System.currentTimeMillis() % 60000L);
                 }
                 return;
             case 1:
-                if (home.paused || home.dashboardView == null) {
+                if (home.mapCovered || home.dashboardView == null) {
                     // Clearing the label forces showNavigation on the first tick once the
                     // dashboard is back.
-                    home.lastLabel = null;
+                    home.statusText = null;
                 } else {
-                    home.applyVehicleData(home.vehicleDataSource.read(SystemClock.elapsedRealtime()));
-                    NavigationSnapshot snapshot = home.dataReceiver.latest();
+                    home.applyReadings(home.vehicleDataSource.findItem(SystemClock.elapsedRealtime()));
+                    HvacFrame snapshot = home.dataReceiver.freshCandidate();
                     String label = snapshot == null ? "stale" : snapshot.raw;
                     long now = SystemClock.elapsedRealtime();
                     // Gate that limits the USB reconnect check to once every 2 s, although the
@@ -53,10 +53,10 @@ public final class HomePeriodicTask implements Runnable {
                         // A snapshot arriving while no stream is open means data comes in another
                         // way, so no reconnect is tried.
                         boolean receivingElsewhere = snapshot != null && usb.stream == null;
-                        boolean focused = home.overlayCount == 0
+                        boolean focused = home.openDialogCount == 0
                                 && home.getWindow().getDecorView().hasWindowFocus();
                         UsbDevice device = usb.findDevice();
-                        SessionInfo session = usb.sessionInfo;
+                        SessionInfo session = usb.hvacState;
                         long time = SystemClock.elapsedRealtime();
                         boolean enabled = usb.isEnabled();
                         String deviceName;
@@ -115,24 +115,26 @@ public final class HomePeriodicTask implements Runnable {
                     }
                     // Navigation is redrawn only when the label changes. A null snapshot always
                     // maps to "stale".
-                    if (!label.equals(home.lastLabel)) {
-                        home.dashboardView.showNavigation(snapshot);
-                        home.lastLabel = label;
+                    if (!home.demoMode) {
+                        if (!label.equals(home.statusText)) {
+                            home.dashboardView.setNavigation(snapshot);
+                            home.statusText = label;
+                        }
+                        home.dashboardView.applyStatus(home.sensorHub);
+                        home.dashboardView.updateVehicleData(home.fytService.snapshot());
                     }
-                    home.dashboardView.updateHvac(home.sensorHub);
-                    home.dashboardView.updateStatus(home.statusReceiver.latest());
                 }
-                if (home.running) {
-                    home.handler.postDelayed(this, 500L);
+                if (home.resumed) {
+                    home.mainHandler.postDelayed(this, 500L);
                 }
                 return;
             default:
-                if (home.running) {
+                if (home.resumed) {
                     // Trimming is on when the preference has never been set.
                     if (home.prefs.getBoolean("memory_auto_trim", true)) {
-                        home.trimMemory(false);
+                        home.releaseMemory(false);
                     }
-                    home.handler.postDelayed(this, 300000L);
+                    home.mainHandler.postDelayed(this, 300000L);
                 }
                 return;
         }

@@ -81,7 +81,7 @@ public enum HvacControl {
             return null;
         }
         if (this.global) {
-            return Float.valueOf(this.driverSide ? hvacFrame.minTemp : hvacFrame.maxTemp);
+            return this.driverSide ? hvacFrame.minTemp : hvacFrame.maxTemp;
         }
         if (this.driverSide) {
             num = hvacFrame.heatLevel;
@@ -112,7 +112,7 @@ public enum HvacControl {
         }
         // For fan steps only: if the side's AUTO flag (6 or 10) went from on to off with the level
         // unchanged, the command also counts as acknowledged.
-        if (this.index >= 0 || this.global || !Boolean.TRUE.equals(hvacFrame.getFlag(this.driverSide ? 6 : 10)) || !Boolean.FALSE.equals(hvacFrame2.getFlag(this.driverSide ? 6 : 10))) {
+        if (this.index >= 0 || this.global || !Boolean.TRUE.equals(hvacFrame.flagAt(this.driverSide ? 6 : 10)) || !Boolean.FALSE.equals(hvacFrame2.flagAt(this.driverSide ? 6 : 10))) {
             return false;
         }
         Float readValue3 = readValue(hvacFrame2);

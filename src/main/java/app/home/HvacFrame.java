@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
  * Parsed "#0" frame. It holds the raw text, every field and a few decoded values. Each decoded
  * value is null when its field is malformed or out of range.
  */
-public final class HvacFrame extends RecordBase {
+public final class HvacFrame extends ToStringBase {
 
     /**
      * Matches one or two digits, an optional one- or two-digit fraction, and an optional single
@@ -192,7 +192,7 @@ public final class HvacFrame extends RecordBase {
         }
         Class<HvacFrame> type = HvacFrame.class;
         StringBuilder builder = new StringBuilder();
-        RecordBase.appendTypeName(type, builder, "[");
+        ToStringBase.appendClassName(type, builder, "[");
         for (; i < names.length; i++) {
             builder.append(names[i]);
             builder.append("=");

@@ -44,7 +44,7 @@ public final class HvacLearner {
 
     public HvacLearner(HomeActivity activity) {
         stats.timestamp = -1L;
-        stats.text = "";
+        stats.label = "";
         this.context = activity.getApplicationContext();
         worker.execute(new HistoryLoader(this, 1));
     }
@@ -67,12 +67,12 @@ public final class HvacLearner {
             // return the older frame until it expires.
             stats.state = frame;
             stats.timestamp = observed;
-            ++stats.level;
-            stats.text = "";
+            ++stats.value;
+            stats.label = "";
             accepted = true;
         } catch (IllegalArgumentException e) {
             ++stats.count;
-            stats.text = e.getMessage();
+            stats.label = e.getMessage();
             accepted = false;
         }
 
@@ -94,7 +94,7 @@ public final class HvacLearner {
                         .put("accepted_format", accepted)
                         .put("raw", rawForLog);
                 if (!accepted) {
-                    event.put("error", stats.text);
+                    event.put("error", stats.label);
                 }
                 localLog.addLast(event);
                 // Keeps only the newest 64 events.
@@ -151,12 +151,12 @@ public final class HvacLearner {
                     .put("string_extra", EXTRA)
                     .put("listening", listening)
                     .put("received", stats.flags)
-                    .put("accepted_format", stats.level)
+                    .put("accepted_format", stats.value)
                     .put("rejected_format", stats.count)
                     .put("age_ms", stats.timestamp >= 0L && now >= stats.timestamp ? now - stats.timestamp : -1L)
                     .put("fresh", freshCandidate() != null)
                     .put("expiry_ms", EXPIRY_MS)
-                    .put("last_error", stats.text)
+                    .put("last_error", stats.label)
                     .put("source_authenticated", false)
                     .put("hardware_mapping_verified", false)
                     .put("doors_keys_windows_available", false)

@@ -30,7 +30,7 @@ public final class HvacTask implements Runnable {
                 // next six-hour post.
                 updateManager2.checkForUpdates(false);
                 // Check again in six hours
-                updateManager2.mainHandler.postDelayed(updateManager2.primaryTask, 21600000L);
+                updateManager2.mainHandler.postDelayed(updateManager2.primaryCallback, 21600000L);
                 return;
             case 2:
                 this.controller.trackDownload();

@@ -40,7 +40,7 @@ public final class HvacUsbManager {
     public long lastWriteMs;
     public long sequence;
     public long lastEventMs;
-    public volatile ViewSettings listener;
+    public volatile LaunchConsumer listener;
     public final Context context;
     public final UsbManager usbManager;
     public final LinkedHashMap recentLines = new LinkedHashMap();
@@ -106,7 +106,7 @@ public final class HvacUsbManager {
         this.stream = null;
         this.statusText = "Đã ngắt USB điều hoà";
         if (sink != null) {
-            this.executor.execute(new ActionTask(sink, 15));
+            this.executor.execute(new DeferredAction2(sink, 15));
         }
     }
 
@@ -139,10 +139,14 @@ public final class HvacUsbManager {
     }
 
     public final boolean canSend(HvacControl hvacControl) {
+        return canSend(hvacControl, this.lastStatus);
+    }
+
+    private boolean canSend(HvacControl hvacControl, HvacFrame status) {
         Float readValue;
         // Sending needs an open stream, no pending ack, a status frame at most 2000 ms old, and a
         // readable current value. AUTO controls are refused when already on.
-        return this.stream != null && !this.awaitingAck && this.lastStatus != null && SystemClock.elapsedRealtime() - this.lastFrameTime <= 2000 && (readValue = hvacControl.readValue(this.lastStatus)) != null && (!hvacControl.isAuto() || readValue.floatValue() != 1.0f);
+        return this.stream != null && !this.awaitingAck && status != null && SystemClock.elapsedRealtime() - this.lastFrameTime <= 2000 && (readValue = hvacControl.readValue(status)) != null && (!hvacControl.isAuto() || readValue.floatValue() != 1.0f);
     }
 
     public final void requestPermission(UsbDevice usbDevice) {
@@ -154,12 +158,14 @@ public final class HvacUsbManager {
 
     public final boolean sendCommand(HvacControl hvacControl) {
         synchronized (this) {
+            // The reader thread swaps lastStatus without this lock, so it is read once here.
+            HvacFrame status = this.lastStatus;
             // Checked before canSend so an AUTO-already-on refusal gets its own status text.
-            if (hvacControl.isAuto() && this.lastStatus != null && Float.valueOf(1.0f).equals(hvacControl.readValue(this.lastStatus))) {
+            if (hvacControl.isAuto() && status != null && Float.valueOf(1.0f).equals(hvacControl.readValue(status))) {
                 this.statusText = "AUTO đang bật; chỉnh quạt để về chế độ thủ công";
                 return false;
             }
-            if (!canSend(hvacControl)) {
+            if (!canSend(hvacControl, status)) {
                 return false;
             }
             long j = this.sequence + 1;
@@ -168,7 +174,7 @@ public final class HvacUsbManager {
             this.pendingCommand = hvacControl;
             // The status at send time becomes the baseline that the next "#0" frame is matched
             // against. ackDeadline stays 0 here, and the reader matches only once it is positive.
-            this.pendingBase = this.lastStatus;
+            this.pendingBase = status;
             this.pendingValue = hvacControl.readValue(this.pendingBase).floatValue();
             this.ackDeadline = 0L;
             // The sender captures the current session, stream and sequence number.

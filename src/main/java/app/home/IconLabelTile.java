@@ -16,11 +16,11 @@ public final class IconLabelTile extends LinearLayout {
     public final ImageView iconView;
     public final TextView labelView;
     public final View dividerView;
-    public final ClimateFeature tile;
+    public final ControlType tile;
     public Boolean pending;
     public final ClimatePanel2 host;
 
-    public IconLabelTile(ClimatePanel2 panel, ClimateFeature feature) {
+    public IconLabelTile(ClimatePanel2 panel, ControlType feature) {
         super(panel.activity);
         host = panel;
         tile = feature;

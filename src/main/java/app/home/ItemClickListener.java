@@ -27,8 +27,8 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
         switch(kind) {
             case 0 -> {
                 UpdateDialog self = (UpdateDialog) owner;
-                // The position indexes the entry list held in installButton.
-                AppEntry app = (AppEntry) ((ArrayList) self.installButton).get(position);
+                // The position indexes the entry list held in install.
+                ShortcutItem app = (ShortcutItem) ((ArrayList) self.install).get(position);
                 callback.accept(app);
                 self.dismiss();
             }

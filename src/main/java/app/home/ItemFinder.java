@@ -1,9 +1,9 @@
 package app.home;
 
 /**
- * matches tests a single ClimateState; findItem returns a ClimateResult for one home id.
+ * matches tests a single ClimateRequest; findItem returns an AppSettings for one home id.
  */
 public interface ItemFinder {
-    boolean matches(ClimateState item);
-    ClimateResult findItem(long homeId);
+    boolean matches(ClimateRequest item);
+    AppSettings findItem(long homeId);
 }

@@ -1,11 +1,16 @@
 package app.home;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Named group. items is a raw ArrayList, so its element type is unchecked.
+ * Named group of menu items.
  */
-public record ItemGroup(
-        String name,
-        ArrayList items
-) {}
+public final class ItemGroup {
+    public final String name;
+    public final List<MenuItem> items;
+
+    public ItemGroup(String name, List<MenuItem> items) {
+        this.name = name;
+        this.items = items;
+    }
+}

@@ -51,14 +51,14 @@ public final class LaunchConsumer implements Consumer {
             }
             case 1 -> {
                 var handler = (UsbCommandHandler) target;
-                var values = (List<AppEntry>) value;
+                var values = (List<ShortcutItem>) value;
                 var activity = (HomeActivity) handler.target;
                 activity.loadGeneration++;
                 SharedPreferences prefs = activity.prefs;
                 var names = new ArrayList<String>();
                 // Stores the components as flattened names in list order, replacing the whole
                 // saved list. An empty list therefore clears it.
-                for (AppEntry entry : values) {
+                for (ShortcutItem entry : values) {
                     names.add(entry.component.flattenToString());
                 }
                 prefs.edit().putString("quick_launch_apps", AppUtils.joinComponents(names)).apply();

@@ -57,7 +57,7 @@ public final class LauncherMenuPanel extends BaseDialog {
       subtitle = "Ứng dụng Desktop mini";
     }
 
-    root.addView(AppUtils.createHeaderRow(context, title, subtitle, new ClickHandler(this, 10)));
+    root.addView(AppUtils.createHeaderRow(context, title, subtitle, new DeferredAction2(this, 10)));
     this.hintText = AppUtils.createTextView(context, "", 14, -5325103);
     this.hintText.setPadding(0, 0, 0, AppUtils.dpToPx(context, 18.0F));
     root.addView(this.hintText);
@@ -79,7 +79,7 @@ public final class LauncherMenuPanel extends BaseDialog {
     // 21 is Gravity.RIGHT | Gravity.CENTER_VERTICAL, so the buttons line up at the right end.
     buttonRow.setGravity(21);
     addMenuButton(context, buttonRow, "Mặc định", new BackgroundTask3(this, defaults, 11));
-    addMenuButton(context, buttonRow, "Huỷ", new ClickHandler(this, 10));
+    addMenuButton(context, buttonRow, "Huỷ", new DeferredAction2(this, 10));
     addMenuButton(context, buttonRow, "Áp dụng", new BackgroundTask3(this, onApply, 12));
     root.addView(buttonRow, AppUtils.createLayoutParams(context, -1, 64));
     // The grid stays empty until this first build.
@@ -137,7 +137,7 @@ public final class LauncherMenuPanel extends BaseDialog {
         if (desktop) {
           removeLabel = "Gỡ Desktop mini ô ";
         }
-        removeButton = AppUtils.createIconButton(ctx, R.drawable.mdi_close, removeLabel + number, new BackgroundTask(this, index, 2));
+        removeButton = AppUtils.createCloseButton(ctx, R.drawable.mdi_close, removeLabel + number, new BackgroundTask(this, index, 2));
       } else {
         // An empty slot gets a blank view of the same 44dp size, so its top row lines up with
         // filled cells.

@@ -55,7 +55,7 @@ public final class LayoutPanel extends ViewGroup {
         item.setGravity(Gravity.CENTER);
         item.setContentDescription(text);
         AppUtils.applyRippleBackground(item, 0x90344360, 10);
-        ViewGroup.MarginLayoutParams params = AppUtils.dp(getContext(), 126, 44);
+        ViewGroup.MarginLayoutParams params = AppUtils.createLayoutParams(getContext(), 126, 44);
         params.setMargins(AppUtils.dpToPx(getContext(), 4), 0, AppUtils.dpToPx(getContext(), 4), 0);
         menu.addView(item, params);
         item.setOnClickListener(new RunnableClickListener(action, 7));
@@ -92,9 +92,9 @@ public final class LayoutPanel extends ViewGroup {
         if (force) {
             appContext.prefs.edit().putString("pip_layout", currentLayout.serialize()).apply();
         }
-        HomeActivity activity = (HomeActivity) appContext.host.activity;
-        activity.layoutEditMode = false;
-        activity.refreshUi();
+        HomeActivity activity = (HomeActivity) appContext.host.target;
+        activity.overlayCovered = false;
+        activity.updateCameraCover();
         requestLayout();
     }
 

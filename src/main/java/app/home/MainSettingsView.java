@@ -57,18 +57,18 @@ public final class MainSettingsView extends BaseDialog {
     };
 
     public MainSettingsView(Context ctx, SettingSummary vp, HomeCallback ah) {
-        super(ctx, MainActivity.createBackgroundLayout(ctx));
+        super(ctx, AppUtils.createBackgroundLayout(ctx));
         this.context = ctx;
         this.valueProvider = vp;
         this.actionHandler = ah;
         
-        LinearLayout r = MainActivity.createVerticalLayout(ctx);
-        r.setPadding(MainActivity.dpToPx(ctx, 28), MainActivity.dpToPx(ctx, 24), MainActivity.dpToPx(ctx, 28), MainActivity.dpToPx(ctx, 24));
+        LinearLayout r = AppUtils.createVerticalLayout(ctx);
+        r.setPadding(AppUtils.dpToPx(ctx, 28), AppUtils.dpToPx(ctx, 24), AppUtils.dpToPx(ctx, 28), AppUtils.dpToPx(ctx, 24));
         
         // -1 is MATCH_PARENT, so the content fills the dialog in both directions.
-        dialogView.addView(r, new FrameLayout.LayoutParams(-1, -1));
+        contentFrame.addView(r, new FrameLayout.LayoutParams(-1, -1));
         
-        LinearLayout h = MainActivity.createHeaderRow(ctx, "LUX HOME  /  CÁ NHÂN HÓA", "Cài đặt", new DeferredAction2(this, 14));
+        LinearLayout h = AppUtils.createHeaderRow(ctx, "LUX HOME  /  CÁ NHÂN HÓA", "Cài đặt", new DeferredAction2(this, 14));
         r.addView(h);
         int sw = ctx.getResources().getConfiguration().screenWidthDp;
         // Wide screens show the section list as a side column, narrow ones as a horizontal strip
@@ -77,11 +77,11 @@ public final class MainSettingsView extends BaseDialog {
         b.setOrientation(wide ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
         // Zero height with weight 1 gives the body all the height left under the header.
         r.addView(b, new LinearLayout.LayoutParams(-1, 0, 1.0f));
-        LinearLayout sn = MainActivity.createVerticalLayout(ctx);
+        LinearLayout sn = AppUtils.createVerticalLayout(ctx);
 
-        sn.setPadding(0, MainActivity.dpToPx(ctx, 6), MainActivity.dpToPx(ctx, wide ? 24 : 0), 0);
+        sn.setPadding(0, AppUtils.dpToPx(ctx, 6), AppUtils.dpToPx(ctx, wide ? 24 : 0), 0);
         // Wide: a 236 dp column filling the height. Narrow: full width, wrapping its content.
-        b.addView(sn, MainActivity.createLayoutParams(ctx, wide ? 236 : -1, wide ? -1 : -2));
+        b.addView(sn, AppUtils.createLayoutParams(ctx, wide ? 236 : -1, wide ? -1 : -2));
         
         // When narrow, items go into a new LinearLayout, which is horizontal by default. The
         // HorizontalScrollView then scrolls that strip sideways.
@@ -100,24 +100,24 @@ public final class MainSettingsView extends BaseDialog {
             
             // 16 is Gravity.CENTER_VERTICAL.
             item.setGravity(16);
-            item.setPadding(MainActivity.dpToPx(ctx, 14), 0, MainActivity.dpToPx(ctx, 14), 0);
+            item.setPadding(AppUtils.dpToPx(ctx, 14), 0, AppUtils.dpToPx(ctx, 14), 0);
             
-            ImageView icon = MainActivity.createTintedImage(ctx, sectionIcons[i], -5325103);
+            ImageView icon = AppUtils.createTintedImage(ctx, sectionIcons[i], -5325103);
             
-            item.addView(icon, MainActivity.createLayoutParams(ctx, 24, 24));
+            item.addView(icon, AppUtils.createLayoutParams(ctx, 24, 24));
             
-            TextView label = MainActivity.createTextView(ctx, sectionTitles[i], 15, -5325103);
+            TextView label = AppUtils.createTextView(ctx, sectionTitles[i], 15, -5325103);
             
-            LinearLayout.LayoutParams ll = MainActivity.createLayoutParams(ctx, -2, -2);
+            LinearLayout.LayoutParams ll = AppUtils.createLayoutParams(ctx, -2, -2);
             
-            ll.leftMargin = MainActivity.dpToPx(ctx, 12);
+            ll.leftMargin = AppUtils.dpToPx(ctx, 12);
             item.addView(label, ll);
             
             // Wide items span the column. Narrow items are 206 dp each, so four of them plus 8 dp
             // gaps usually need the strip to scroll.
-            LinearLayout.LayoutParams navParams = MainActivity.createLayoutParams(ctx, wide ? -1 : 206, 58);
-            navParams.bottomMargin = MainActivity.dpToPx(ctx, 8);
-            navParams.rightMargin = MainActivity.dpToPx(ctx, wide ? 0 : 8);
+            LinearLayout.LayoutParams navParams = AppUtils.createLayoutParams(ctx, wide ? -1 : 206, 58);
+            navParams.bottomMargin = AppUtils.dpToPx(ctx, 8);
+            navParams.rightMargin = AppUtils.dpToPx(ctx, wide ? 0 : 8);
             navigationBox.addView(item, navParams);
             
             item.setOnClickListener(new SettingsClick(this, index, 1));
@@ -135,11 +135,11 @@ public final class MainSettingsView extends BaseDialog {
 
             // The same version text appears in the "diagnostics" row in refresh(), so the two must
             // be changed together.
-            TextView brand = MainActivity.createTextView(ctx, "LUX HOME\nPhiên bản 0.3.48", 11, -5325103);
+            TextView brand = AppUtils.createTextView(ctx, "LUX HOME\nPhiên bản 0.3.48", 11, -5325103);
 
-            brand.setLineSpacing(MainActivity.dpToPx(ctx, 6), 1.0f);
+            brand.setLineSpacing(AppUtils.dpToPx(ctx, 6), 1.0f);
             sn.addView(brand);
-            brand.setPadding(0, MainActivity.dpToPx(ctx, 12), 0, MainActivity.dpToPx(ctx, 12));
+            brand.setPadding(0, AppUtils.dpToPx(ctx, 12), 0, AppUtils.dpToPx(ctx, 12));
             brand.setContentDescription("Giới thiệu Lux Home");
             brand.setOnClickListener(new ViewClickListener(actionHandler, 1));
         }
@@ -148,14 +148,14 @@ public final class MainSettingsView extends BaseDialog {
         // With clipping off, rows scroll through the 8 dp bottom padding instead of being cut at
         // its edge.
         this.scrollView.setClipToPadding(false);
-        this.scrollView.setPadding(0, 0, 0, MainActivity.dpToPx(ctx, 8));
+        this.scrollView.setPadding(0, 0, 0, AppUtils.dpToPx(ctx, 8));
         this.scrollView.setVerticalScrollBarEnabled(false);
         // Wide: takes the remaining width beside the column. Narrow: takes the remaining height
         // below the strip.
         b.addView(this.scrollView, wide ? new LinearLayout.LayoutParams(0, -1, 1.0f) : new LinearLayout.LayoutParams(-1, 0, 1.0f));
         
-        this.contentLayout = MainActivity.createVerticalLayout(ctx);
-        this.contentLayout.setPadding(MainActivity.dpToPx(ctx, wide ? 24 : 0), MainActivity.dpToPx(ctx, 8), MainActivity.dpToPx(ctx, 4), 0);
+        this.contentLayout = AppUtils.createVerticalLayout(ctx);
+        this.contentLayout.setPadding(AppUtils.dpToPx(ctx, wide ? 24 : 0), AppUtils.dpToPx(ctx, 8), AppUtils.dpToPx(ctx, 4), 0);
         this.scrollView.addView(this.contentLayout);
         // Must follow the creation of scrollView and contentLayout, because refresh() reads both.
         refresh();
@@ -163,10 +163,10 @@ public final class MainSettingsView extends BaseDialog {
 
     public final void addSection(String t) {
         Context c = this.context;
-        TextView l = MainActivity.createTextView(c, t, 11, -5325103);
+        TextView l = AppUtils.createTextView(c, t, 11, -5325103);
         
         l.setLetterSpacing(0.12f);
-        l.setPadding(MainActivity.dpToPx(c, 4), MainActivity.dpToPx(c, 12), 0, MainActivity.dpToPx(c, 12));
+        l.setPadding(AppUtils.dpToPx(c, 4), AppUtils.dpToPx(c, 12), 0, AppUtils.dpToPx(c, 12));
         contentLayout.addView(l);
     }
 
@@ -182,15 +182,15 @@ public final class MainSettingsView extends BaseDialog {
         for (int index = 0; index < keys.length; index++) {
             final String key = keys[index];
             
-            TextView b = MainActivity.createTextView(c, labels[index], 12, -8005377);
+            TextView b = AppUtils.createTextView(c, labels[index], 12, -8005377);
             
             b.setGravity(17);
-            b.setPadding(MainActivity.dpToPx(c, 8), 0, MainActivity.dpToPx(c, 8), 0);
-            MainActivity.applyRippleBackground(b, 0, 12);
+            b.setPadding(AppUtils.dpToPx(c, 8), 0, AppUtils.dpToPx(c, 8), 0);
+            AppUtils.applyRippleBackground(b, 0, 12);
             
             // Zero width with weight 1 splits the row evenly, e.g. three keys give each button a
             // third of the width. Each button is 48 dp tall.
-            LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(0, MainActivity.dpToPx(c, 48), 1.0f);
+            LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(0, AppUtils.dpToPx(c, 48), 1.0f);
             
             row.addView(b, ll);
             b.setOnClickListener(new StringActionListener(this, key, 0));
@@ -216,7 +216,7 @@ public final class MainSettingsView extends BaseDialog {
             
             // Only the button at selectedIndex gets the highlight colours. All others are reset
             // each time, so exactly one shows as selected.
-            MainActivity.applyRippleBackground(row, active ? -1556781428 : 0, 14);
+            AppUtils.applyRippleBackground(row, active ? -1556781428 : 0, 14);
             
             ((ImageView) row.getChildAt(0)).setColorFilter(active ? -8005377 : -5325103);
             
@@ -235,7 +235,7 @@ public final class MainSettingsView extends BaseDialog {
 
         final Context c = this.context;
         
-        TextView h = MainActivity.createTextView(c, sectionTitles[this.selectedIndex], 26, -854273);
+        TextView h = AppUtils.createTextView(c, sectionTitles[this.selectedIndex], 26, -854273);
         
         // Style 1 is Typeface.BOLD.
         h.setTypeface(null, 1);
@@ -244,9 +244,9 @@ public final class MainSettingsView extends BaseDialog {
         // One description per section, in sectionTitles order.
         final String[] descs = {"Chọn ứng dụng và sắp xếp nội dung trên màn hình chính.", "Tạo không gian hiển thị theo sở thích của bạn.", "Điều hoà, camera và kết nối với xe.", "Màn hình chính, cài đặt thiết bị và thông tin ứng dụng."};
 
-        TextView desc = MainActivity.createTextView(c, descs[this.selectedIndex], 14, -5325103);
+        TextView desc = AppUtils.createTextView(c, descs[this.selectedIndex], 14, -5325103);
 
-        desc.setPadding(0, MainActivity.dpToPx(c, 8), 0, MainActivity.dpToPx(c, 22));
+        desc.setPadding(0, AppUtils.dpToPx(c, 8), 0, AppUtils.dpToPx(c, 22));
         content.addView(desc);
         
         switch (this.selectedIndex) {
@@ -280,23 +280,23 @@ public final class MainSettingsView extends BaseDialog {
                 LinearLayout preview = new LinearLayout(c);
                
                 preview.setGravity(16);
-                preview.setPadding(MainActivity.dpToPx(c, 20), MainActivity.dpToPx(c, 20), MainActivity.dpToPx(c, 20), MainActivity.dpToPx(c, 20));
-                preview.setBackground(MainActivity.createRoundedBackground(c, -2144058272, 22, 1148096684));
+                preview.setPadding(AppUtils.dpToPx(c, 20), AppUtils.dpToPx(c, 20), AppUtils.dpToPx(c, 20), AppUtils.dpToPx(c, 20));
+                preview.setBackground(AppUtils.createRoundedBackground(c, -2144058272, 22, 1148096684));
                 
-                LinearLayout text = MainActivity.createVerticalLayout(c);
+                LinearLayout text = AppUtils.createVerticalLayout(c);
                 
-                TextView title = MainActivity.createTextView(c, "LIQUID GLASS", 15, -854273);
+                TextView title = AppUtils.createTextView(c, "LIQUID GLASS", 15, -854273);
                 
                 text.addView(title);
                 
-                TextView sub = MainActivity.createTextView(c, "Kính trong suốt · Viền sáng dịu", 12, -5325103);
+                TextView sub = AppUtils.createTextView(c, "Kính trong suốt · Viền sáng dịu", 12, -5325103);
                 
-                sub.setPadding(0, MainActivity.dpToPx(c, 8), 0, 0);
+                sub.setPadding(0, AppUtils.dpToPx(c, 8), 0, 0);
                 text.addView(sub);
                 preview.addView(text, new LinearLayout.LayoutParams(0, -2, 1.0f));
-                preview.addView(MainActivity.createTintedImage(c, R.drawable.vinfast_emblem, -8005377), MainActivity.createLayoutParams(c, 52, 52));
-                LinearLayout.LayoutParams pp = MainActivity.createLayoutParams(c, -1, -2);
-                pp.topMargin = MainActivity.dpToPx(c, 4);
+                preview.addView(AppUtils.createTintedImage(c, R.drawable.vinfast_emblem, -8005377), AppUtils.createLayoutParams(c, 52, 52));
+                LinearLayout.LayoutParams pp = AppUtils.createLayoutParams(c, -1, -2);
+                pp.topMargin = AppUtils.dpToPx(c, 4);
                 content.addView(preview, pp);
                 addSection("XEM TRƯỚC GIAO DIỆN");
                 addItemRow("demo", R.drawable.mdi_play_pause, "Dữ liệu mô phỏng", (String) this.valueProvider.apply("demo"));
@@ -347,44 +347,44 @@ public final class MainSettingsView extends BaseDialog {
         LinearLayout row = new LinearLayout(c);
         
         row.setGravity(16);
-        row.setPadding(MainActivity.dpToPx(c, 16), MainActivity.dpToPx(c, 14), MainActivity.dpToPx(c, 16), MainActivity.dpToPx(c, 14));
-        MainActivity.applyRippleBackground(row, -2145309112, 16);
+        row.setPadding(AppUtils.dpToPx(c, 16), AppUtils.dpToPx(c, 14), AppUtils.dpToPx(c, 16), AppUtils.dpToPx(c, 14));
+        AppUtils.applyRippleBackground(row, -2145309112, 16);
         
-        ImageView iv = MainActivity.createTintedImage(c, icon, -8005377);
+        ImageView iv = AppUtils.createTintedImage(c, icon, -8005377);
         
-        iv.setBackground(MainActivity.createRoundedBackground(c, -2143136142, 14, 0));
-        iv.setPadding(MainActivity.dpToPx(c, 10), MainActivity.dpToPx(c, 10), MainActivity.dpToPx(c, 10), MainActivity.dpToPx(c, 10));
-        row.addView(iv, MainActivity.createLayoutParams(c, 44, 44));
-        LinearLayout text = MainActivity.createVerticalLayout(c);
+        iv.setBackground(AppUtils.createRoundedBackground(c, -2143136142, 14, 0));
+        iv.setPadding(AppUtils.dpToPx(c, 10), AppUtils.dpToPx(c, 10), AppUtils.dpToPx(c, 10), AppUtils.dpToPx(c, 10));
+        row.addView(iv, AppUtils.createLayoutParams(c, 44, 44));
+        LinearLayout text = AppUtils.createVerticalLayout(c);
         
-        TextView t1 = MainActivity.createTextView(c, title, 16, -854273);
+        TextView t1 = AppUtils.createTextView(c, title, 16, -854273);
         
         // Style 0 is Typeface.NORMAL.
         t1.setTypeface(Typeface.create("sans-serif-medium", 0));
         text.addView(t1);
         
-        TextView t2 = MainActivity.createTextView(c, subtitle, 12, -5325103);
+        TextView t2 = AppUtils.createTextView(c, subtitle, 12, -5325103);
         
         // Long subtitles are cut to two lines ending in an ellipsis.
         t2.setMaxLines(2);
         t2.setEllipsize(TextUtils.TruncateAt.END);
-        LinearLayout.LayoutParams tp = MainActivity.createLayoutParams(c, -1, -2);
+        LinearLayout.LayoutParams tp = AppUtils.createLayoutParams(c, -1, -2);
         
-        tp.topMargin = MainActivity.dpToPx(c, 7);
+        tp.topMargin = AppUtils.dpToPx(c, 7);
         text.addView(t2, tp);
         
         LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
         
-        textParams.leftMargin = MainActivity.dpToPx(c, 16);
-        textParams.rightMargin = MainActivity.dpToPx(c, 12);
+        textParams.leftMargin = AppUtils.dpToPx(c, 16);
+        textParams.rightMargin = AppUtils.dpToPx(c, 12);
         row.addView(text, textParams);
-        row.addView(MainActivity.createTintedImage(c, R.drawable.mdi_arrow_right, -5325103), MainActivity.createLayoutParams(c, 20, 20));
-        LinearLayout.LayoutParams rp = MainActivity.createLayoutParams(c, -1, -2);
+        row.addView(AppUtils.createTintedImage(c, R.drawable.mdi_arrow_right, -5325103), AppUtils.createLayoutParams(c, 20, 20));
+        LinearLayout.LayoutParams rp = AppUtils.createLayoutParams(c, -1, -2);
         
-        rp.bottomMargin = MainActivity.dpToPx(c, 8);
+        rp.bottomMargin = AppUtils.dpToPx(c, 8);
         contentLayout.addView(row, rp);
         // Rows are at least 82 dp tall even when the subtitle is short.
-        row.setMinimumHeight(MainActivity.dpToPx(c, 82));
+        row.setMinimumHeight(AppUtils.dpToPx(c, 82));
         row.setOnClickListener(new StringActionListener(this, key, 1));
         // A null subtitle shows up as "null" in this text through string concatenation.
         row.setContentDescription(title + ", " + subtitle);

@@ -3,12 +3,20 @@ package app.home;
 import android.graphics.drawable.Drawable;
 
 /**
- * Value holder for one menu entry; equals and hashCode come from all five components.
+ * Value holder for one menu entry.
  */
-public record MenuItem(
-        String label,
-        Drawable icon,
-        int badge,
-        boolean enabled,
-        Runnable action
-) {}
+public final class MenuItem {
+    public final String label;
+    public final Drawable icon;
+    public final int badge;
+    public final boolean enabled;
+    public final Runnable action;
+
+    public MenuItem(String label, Drawable icon, int badge, boolean enabled, Runnable action) {
+        this.label = label;
+        this.icon = icon;
+        this.badge = badge;
+        this.enabled = enabled;
+        this.action = action;
+    }
+}

@@ -67,7 +67,7 @@ public final class MenuRefreshTask implements Runnable {
                   HashSet<String> packages = new HashSet();
 
                   for (Object entry : this.primaryItems) {
-                     AppEntry item = (AppEntry) entry;
+                     ShortcutItem item = (ShortcutItem) entry;
                      String pkg = item.component.getPackageName();
                      // Skips the package in the right slot, the camera package and repeated
                      // packages, since packages.add returns false for a package already seen.
@@ -144,7 +144,7 @@ public final class MenuRefreshTask implements Runnable {
                   // counts only the app entries, not the fixed items already in the list
                   int appCount = 0;
                   for (Object entry : this.secondaryItems) {
-                     AppEntry item = (AppEntry) entry;
+                     ShortcutItem item = (ShortcutItem) entry;
                      String pkg = item.component.getPackageName();
                      // The map package is excluded only while the map is embedded, and is allowed
                      // in widget mode. Camera and repeated packages are always skipped.
@@ -197,12 +197,12 @@ public final class MenuRefreshTask implements Runnable {
                      )
                   );
 
-                  // Reads the first 3 entries of layoutNames and layoutValues, so both must hold
+                  // Reads the first 3 entries of layoutNames and presets, so both must hold
                   // at least 3. Index i also goes to HomeTask, so names, values and tasks stay
                   // aligned.
                   for (int i = 0; i < 3; i++) {
                      String value = PipSettingsPanel.layoutNames[i];
-                     boolean selected = PipSettingsPanel.layoutValues[i].equals(
+                     boolean selected = PipSettingsPanel.presets[i].equals(
                         SplitLayout.parse(this.activity.prefs.getString("pip_layout", null))
                      );
                      layout.add(new MenuItem(value, null, R.drawable.mdi_view_grid_outline, selected, new HomeTask(this.activity, i, 1)));
@@ -234,7 +234,7 @@ public final class MenuRefreshTask implements Runnable {
                   FrameLayout anchor = this.activity.dashboardView.rightPanel;
                   int index = this.activity.prefs.getInt("pip_menu_tab_v2", 2);
                   // The subtitle shows only in camera-fullscreen mode and is empty otherwise.
-                  String subtitle = this.activity.cameraFullscreen ? "Camera ưu tiên · ".concat(this.activity.cameraStatus.label()) : "";
+                  String subtitle = this.activity.cameraFullscreen ? "Camera ưu tiên · ".concat(this.activity.cameraStatus.getLabel()) : "";
 
                   AppPickerDialog dialog = new AppPickerDialog(this.activity, anchor, groups, index, subtitle, new PipTabListener(this.activity));
                   // Stores the dialog in infoDialog before showing it, so the isShowing check

@@ -42,8 +42,8 @@ public final class ModuleCallbackStub extends Binder {
         data.createStringArray();
         // Only calls carrying exactly one int, while this binder is still the manager's listener,
         // update state. All other well-formed calls are still acknowledged with true.
-        if (owner2.manager.listener == owner2 && ints != null && ints.length == 1) {
-            ModuleState state = owner2.manager.state;
+        if (owner2.owner.listener == owner2 && ints != null && ints.length == 1) {
+            PendingSettings state = owner2.owner.state;
             int value = ints[0];
             long now = SystemClock.elapsedRealtime();
             // Each reading and its time change together under the state's lock for code that locks
@@ -51,49 +51,49 @@ public final class ModuleCallbackStub extends Binder {
             synchronized (state) {
                 if (category == 7 && id == 1000) {
                     // A new session id clears the readings of the previous one.
-                    if (!Objects.equals(state.sessionId, Integer.valueOf(value))) {
-                        state.firstReading = null;
-                        state.secondReading = null;
-                        state.thirdReading = null;
+                    if (!Objects.equals(state.pendingTemp, Integer.valueOf(value))) {
+                        state.pendingFan = null;
+                        state.pendingAirflow = null;
+                        state.pendingZone = null;
                         // The primary value survives the first session id and is cleared only when
                         // switching away from a known session.
-                        if (state.sessionId != null) {
-                            state.primaryValue = null;
+                        if (state.pendingTemp != null) {
+                            state.pendingSpeed = null;
                         }
-                        state.thirdReadingTime = -1L;
-                        state.secondReadingTime = -1L;
-                        state.firstReadingTime = -1L;
+                        state.lastReceivedTime = -1L;
+                        state.lastSentTime = -1L;
+                        state.lastUpdateTime = -1L;
                     }
-                    state.sessionId = value;
+                    state.pendingTemp = value;
                 } else if (category == 0 && id == 50) {
-                    state.powerState = value;
+                    state.pendingMode = value;
                     // Power 0 clears the first and second readings and the primary value, but
                     // keeps the third reading.
                     if (value == 0) {
-                        state.firstReading = null;
-                        state.secondReading = null;
-                        state.primaryValue = null;
-                        state.secondReadingTime = -1L;
-                        state.firstReadingTime = -1L;
+                        state.pendingFan = null;
+                        state.pendingAirflow = null;
+                        state.pendingSpeed = null;
+                        state.lastSentTime = -1L;
+                        state.lastUpdateTime = -1L;
                     }
                 } else if (category == 0 && id == 134 && value >= 0) {
-                    state.primaryValue = value;
+                    state.pendingSpeed = value;
                 } else if (category == 7 && id == 105) {
-                    state.firstReading = value;
-                    state.firstReadingTime = now;
+                    state.pendingFan = value;
+                    state.lastUpdateTime = now;
                 } else if (category == 7 && id == 106) {
-                    state.secondReading = value;
-                    state.secondReadingTime = now;
+                    state.pendingAirflow = value;
+                    state.lastSentTime = now;
                 } else if (category == 7 && id == 101) {
-                    state.thirdReading = value;
-                    state.thirdReadingTime = now;
+                    state.pendingZone = value;
+                    state.lastReceivedTime = now;
                 }
             }
-            FytConnectionManager manager = owner2.manager;
+            FytConnectionManager manager = owner2.owner;
             // Coalesces bursts of calls: at most one refresh is posted, 100ms later, until the
             // flag is reset.
             if (manager.refreshing.compareAndSet(false, true)) {
-                manager.mainHandler.postDelayed(new ClickHandler(manager, 4), 100L);
+                manager.mainHandler.postDelayed(new DeferredAction2(manager, 4), 100L);
             }
         }
         return true;

@@ -10,7 +10,7 @@ import io.fennevia.luxhome.HvacSerialService;
 
 /**
  * The kind selects the listener type: 0 is a CameraNavOverlay, 1 an HvacLearner, any other an
- * HvacController; a mismatch throws ClassCastException.
+ * HvacUsbManager; a mismatch throws ClassCastException.
  */
 public final class MultiReceiver
     extends BroadcastReceiver
@@ -57,17 +57,17 @@ public final class MultiReceiver
             default: {
                 // Other actions, and a disabled controller, are ignored.
                 if (!"io.fennevia.luxhome.USB_HVAC_PERMISSION".equals(intent.getAction()) ||
-                    !((HvacController) listener).isEnabled()) {
+                    !((HvacUsbManager) listener).isEnabled()) {
                     break;
                 }
 
-                UsbDevice device = ((HvacController) listener).findDevice();
+                UsbDevice device = ((HvacUsbManager) listener).findDevice();
                 // With no device, or still no permission, only the status text changes and the
                 // service is not started.
-                if (device == null || !((HvacController) listener).usbManager.hasPermission(device)) {
-                    ((HvacController) listener).statusText = "Chưa được cấp quyền USB điều hoà";
+                if (device == null || !((HvacUsbManager) listener).usbManager.hasPermission(device)) {
+                    ((HvacUsbManager) listener).statusText = "Chưa được cấp quyền USB điều hoà";
                 } else {
-                    Context app = ((HvacController) listener).context;
+                    Context app = ((HvacUsbManager) listener).context;
                     Intent fgIntent = new Intent(app, HvacSerialService.class);
                     // A service started this way must call startForeground soon, or the system
                     // stops it.

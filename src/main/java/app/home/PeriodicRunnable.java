@@ -28,7 +28,7 @@ public final class PeriodicRunnable implements Runnable {
         Object target = this.target;
         switch (kind) {
             case 0:
-                PipPanel pipPanel = (PipPanel) target;
+                SystemInfoPanel pipPanel = (SystemInfoPanel) target;
                 if (pipPanel.isShowing()) {
                     pipPanel.refresh();
                     pipPanel.handler.postDelayed(this, 2000L);
@@ -41,7 +41,7 @@ public final class PeriodicRunnable implements Runnable {
                 // Polls every 15 s while USB is enabled and the device is present and permitted.
                 // Otherwise the service stops itself, which ends the loop.
                 if (usb.isEnabled() && device != null && usb.usbManager.hasPermission(device)) {
-                    usb.poll();
+                    usb.connect();
                     service.handler.postDelayed(this, 15000L);
                 } else {
                     service.stopSelf();
@@ -51,19 +51,19 @@ public final class PeriodicRunnable implements Runnable {
                 HomePanel homePanel = (HomePanel) target;
                 if (homePanel.isShowing()) {
                     homePanel.refreshStats();
-                    ((Handler) homePanel.handler).postDelayed(this, 2000L);
+                    ((Handler) homePanel.buttonViews).postDelayed(this, 2000L);
                 }
                 return;
             case 3:
                 FramePerformanceMonitor monitor = (FramePerformanceMonitor) target;
                 if (monitor.sampling) {
-                    int generation = monitor.generation;
+                    int generation = monitor.frameGeneration;
                     // A new generation drops the previous baseline, so CPU use is never measured
                     // across a restart of sampling.
-                    if (monitor.sampledGeneration != generation) {
+                    if (monitor.lastFrameIndex != generation) {
                         monitor.lastFrameTimeNanos = -1L;
                         monitor.lastTotalFrameNanos = -1L;
-                        monitor.sampledGeneration = generation;
+                        monitor.lastFrameIndex = generation;
                     }
                     Bundle sample = new Bundle();
                     long now = SystemClock.elapsedRealtime();
@@ -95,8 +95,8 @@ public final class PeriodicRunnable implements Runnable {
                     }
                     // If sampling stopped or was restarted during this run, the sample is dropped
                     // and this loop ends without reposting.
-                    if (monitor.sampling && generation == monitor.generation) {
-                        monitor.lastSample = sample;
+                    if (monitor.sampling && generation == monitor.frameGeneration) {
+                        monitor.extras = sample;
                         monitor.handler.postDelayed(this, 30000L);
                     }
                 }

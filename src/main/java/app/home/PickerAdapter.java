@@ -1,5 +1,6 @@
 package app.home;
 
+import android.content.Context;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -11,6 +12,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import java.util.ArrayList;
 
 /**
  * Serves two pickers. Type 0 reads shortcuts from an UpdateDialog, and any other type reads widget
@@ -31,7 +34,7 @@ public final class PickerAdapter extends BaseAdapter {
         switch (type) {
             case 0:
                 UpdateDialog shortcutPicker = (UpdateDialog) source;
-                return shortcutPicker.installButton.size();
+                return ((ArrayList<ShortcutItem>) shortcutPicker.install).size();
             default:
                 WidgetPickerDialog widgetPicker = ((WidgetPickerDialog) source);
                 return widgetPicker.filtered.size();
@@ -42,7 +45,7 @@ public final class PickerAdapter extends BaseAdapter {
         switch (type) {
             case 0:
                 UpdateDialog shortcutPicker = (UpdateDialog) source;
-                return shortcutPicker.installButton.get(position);
+                return ((ArrayList<ShortcutItem>) shortcutPicker.install).get(position);
             default:
                 WidgetPickerDialog widgetPicker = ((WidgetPickerDialog) source);
                 return widgetPicker.filtered.get(position);
@@ -65,36 +68,36 @@ public final class PickerAdapter extends BaseAdapter {
         switch (type) {
             case 0: {
                 UpdateDialog shortcutPicker = (UpdateDialog) source;
-                ShortcutItem item = shortcutPicker.installButton.get(position);
+                ShortcutItem item = ((ArrayList<ShortcutItem>) shortcutPicker.install).get(position);
                 LinearLayout card;
         // A recycled card keeps the child order built below: the icon host at index 0, holding the
         // icon and then the badge, and the label at index 1. The binding code reads children by
         // these indexes.
         if (convertView instanceof LinearLayout) card = (LinearLayout) convertView;
         else {
-            card = AppUtils.createVerticalLayout(shortcutPicker.updater);
+            card = AppUtils.createVerticalLayout((Context) shortcutPicker.updater);
             card.setGravity(Gravity.CENTER_HORIZONTAL);
-            card.setPadding(AppUtils.dpToPx(shortcutPicker.updater, 8), AppUtils.dpToPx(shortcutPicker.updater, 16), AppUtils.dpToPx(shortcutPicker.updater, 8), AppUtils.dpToPx(shortcutPicker.updater, 8));
-            FrameLayout iconHost = new FrameLayout(shortcutPicker.updater);
-            ImageView icon = new ImageView(shortcutPicker.updater);
+            card.setPadding(AppUtils.dpToPx((Context) shortcutPicker.updater, 8), AppUtils.dpToPx((Context) shortcutPicker.updater, 16), AppUtils.dpToPx((Context) shortcutPicker.updater, 8), AppUtils.dpToPx((Context) shortcutPicker.updater, 8));
+            FrameLayout iconHost = new FrameLayout((Context) shortcutPicker.updater);
+            ImageView icon = new ImageView((Context) shortcutPicker.updater);
             icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            iconHost.addView(icon, new FrameLayout.LayoutParams(AppUtils.dpToPx(shortcutPicker.updater, 58), AppUtils.dpToPx(shortcutPicker.updater, 58), Gravity.CENTER));
-            TextView badge = AppUtils.createTextView(shortcutPicker.updater, "✓", 12, 0xFF030D13); badge.setGravity(Gravity.CENTER);
-            badge.setBackground(AppUtils.createRoundedBackground(shortcutPicker.updater, 0xFF85D8FF, 9, 0)); iconHost.addView(badge,
-                    new FrameLayout.LayoutParams(AppUtils.dpToPx(shortcutPicker.updater, 18), AppUtils.dpToPx(shortcutPicker.updater, 18), Gravity.BOTTOM | Gravity.RIGHT));
-            card.addView(iconHost, AppUtils.createLayoutParams(shortcutPicker.updater, 68, 64));
-            TextView label = AppUtils.createTextView(shortcutPicker.updater, "", 14, 0xFFF2F6FF); label.setGravity(Gravity.CENTER);
+            iconHost.addView(icon, new FrameLayout.LayoutParams(AppUtils.dpToPx((Context) shortcutPicker.updater, 58), AppUtils.dpToPx((Context) shortcutPicker.updater, 58), Gravity.CENTER));
+            TextView badge = AppUtils.createTextView((Context) shortcutPicker.updater, "✓", 12, 0xFF030D13); badge.setGravity(Gravity.CENTER);
+            badge.setBackground(AppUtils.createRoundedBackground((Context) shortcutPicker.updater, 0xFF85D8FF, 9, 0)); iconHost.addView(badge,
+                    new FrameLayout.LayoutParams(AppUtils.dpToPx((Context) shortcutPicker.updater, 18), AppUtils.dpToPx((Context) shortcutPicker.updater, 18), Gravity.BOTTOM | Gravity.RIGHT));
+            card.addView(iconHost, AppUtils.createLayoutParams((Context) shortcutPicker.updater, 68, 64));
+            TextView label = AppUtils.createTextView((Context) shortcutPicker.updater, "", 14, 0xFFF2F6FF); label.setGravity(Gravity.CENTER);
             label.setMaxLines(2);
             label.setEllipsize(TextUtils.TruncateAt.END);
             label.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
-            LinearLayout.LayoutParams labelParams = AppUtils.createLayoutParams(shortcutPicker.updater,
-                    ViewGroup.LayoutParams.MATCH_PARENT, 40); labelParams.topMargin = AppUtils.dpToPx(shortcutPicker.updater, 10); card.addView(label, labelParams);
-            AbsListView.LayoutParams tile = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(shortcutPicker.updater, 148)); card.setLayoutParams(tile);
+            LinearLayout.LayoutParams labelParams = AppUtils.createLayoutParams((Context) shortcutPicker.updater,
+                    ViewGroup.LayoutParams.MATCH_PARENT, 40); labelParams.topMargin = AppUtils.dpToPx((Context) shortcutPicker.updater, 10); card.addView(label, labelParams);
+            AbsListView.LayoutParams tile = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dpToPx((Context) shortcutPicker.updater, 148)); card.setLayoutParams(tile);
         }
-        // A shortcut counts as chosen when its flattened component string equals feedField. That
+        // A shortcut counts as chosen when its flattened component string equals feedUrl. That
         // drives the background, the border, the badge and the spoken label.
-        boolean active = shortcutPicker.feedField.equals(item.component.flattenToString());
-        card.setBackground(AppUtils.createRoundedBackground(shortcutPicker.updater,
+        boolean active = shortcutPicker.feedUrl.equals(item.component.flattenToString());
+        card.setBackground(AppUtils.createRoundedBackground((Context) shortcutPicker.updater,
                 active ? 0xA335668C : 0x60405272, 20, active ? 0xFF85D8FF : 0x386E90AC));
         FrameLayout iconHost = (FrameLayout) card.getChildAt(0);
         ((ImageView) iconHost.getChildAt(0)).setImageDrawable(item.icon);
@@ -127,7 +130,7 @@ public final class PickerAdapter extends BaseAdapter {
         card.labelView.setText("Đang tải hình xem trước…"); card.labelView.setVisibility(View.VISIBLE);
         // A cached preview binds at once. Otherwise a background load is queued, but only while
         // the dialog is not dismissed.
-        IconPair cached = widgetPicker.thumbCache.get(entry.category);
+        BitmapEntry cached = widgetPicker.thumbCache.get(entry.category);
         if (cached != null) widgetPicker.bindItem(card, cached);
         else if (!widgetPicker.dismissed) widgetPicker.worker.execute(new BackgroundTask2(widgetPicker, entry, card, 6));
                 return card;

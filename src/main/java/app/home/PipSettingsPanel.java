@@ -51,10 +51,10 @@ public final class PipSettingsPanel extends BaseDialog {
         LinearLayout root = AppUtils.createVerticalLayout(activity);
         root.setPadding(AppUtils.dpToPx(activity, 30), AppUtils.dpToPx(activity, 24),
                 AppUtils.dpToPx(activity, 30), AppUtils.dpToPx(activity, 20));
-        contentView.addView(root, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        contentFrame.addView(root, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         root.addView(AppUtils.createHeaderRow(activity, "CÁ NHÂN HOÁ  /  HAI Ô ỨNG DỤNG",
-                "Bố cục PiP", new ActionRunnable(this, 0)));
+                "Bố cục PiP", new DialogAction(this, 0)));
 
         LinearLayout top = new LinearLayout(activity);
         for (int i = 0; i < 3; i++) {
@@ -65,7 +65,7 @@ public final class PipSettingsPanel extends BaseDialog {
                 refresh();
             });
         }
-        addOption(top, "Bố cục của tôi", new ActionRunnable(this, 1));
+        addOption(top, "Bố cục của tôi", new DialogAction(this, 1));
         root.addView(top, AppUtils.createLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, 56));
 
         preview = new PipLayoutPreview(this, activity);
@@ -86,13 +86,13 @@ public final class PipSettingsPanel extends BaseDialog {
         addSideRow(root, false);
 
         LinearLayout actions = new LinearLayout(activity);
-        addOption(actions, "Lưu thành bố cục của tôi", new ActionRunnable(this, 2));
+        addOption(actions, "Lưu thành bố cục của tôi", new DialogAction(this, 2));
         root.addView(actions, AppUtils.createLayoutParams(activity, -1, 52));
 
         LinearLayout bottom = new LinearLayout(activity);
-        addOption(bottom, "Huỷ", new ActionRunnable(this, 0));
-        addOption(bottom, "Kéo trên màn hình", new ForwardingRunnable(this, onHandEdit, 10));
-        addOption(bottom, "Áp dụng", new ActionRunnable(this, 3));
+        addOption(bottom, "Huỷ", new DialogAction(this, 0));
+        addOption(bottom, "Kéo trên màn hình", new BackgroundTask3(this, onHandEdit, 10));
+        addOption(bottom, "Áp dụng", new DialogAction(this, 3));
         root.addView(bottom, AppUtils.createLayoutParams(activity, -1, 60));
         // This runs last because refresh uses summary, preview and every option view.
         refresh();

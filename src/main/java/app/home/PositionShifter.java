@@ -20,40 +20,40 @@ public final class PositionShifter implements UnaryOperator {
     ClimateRequest request = (ClimateRequest)value;
     switch(selected) {
       case 0:
-        return request.withTempDelta(this.amount, -0.5F);
+        return request.adjustTemp(this.amount, -0.5F);
       case 1:
-        return request.withTempDelta(this.amount, 0.5F);
+        return request.adjustTemp(this.amount, 0.5F);
       case 2:
-        return request.withFanDelta(this.amount, -1);
+        return request.adjustFan(this.amount, -1);
       case 3:
-        return request.withFanDelta(this.amount, 1);
+        return request.adjustFan(this.amount, 1);
       default:
         // cycle the air direction of zone 1 or zone 2
-        StepType leftMode = request.leftMode;
-        StepType rightMode = request.rightMode;
+        AirflowDirection leftMode = request.zone1Airflow;
+        AirflowDirection rightMode = request.zone2Airflow;
         int zone = this.amount;
-        int leftFan = request.leftFan;
-        int rightFan = request.rightFan;
-        boolean dualZone = request.dualZone;
-        float leftTemp = request.leftTemp;
-        float rightTemp = request.rightTemp;
-        StepType next;
+        int leftFan = request.zone1Fan;
+        int rightFan = request.zone2Fan;
+        boolean dualZone = request.powerOn;
+        float leftTemp = request.zone1Temp;
+        float rightTemp = request.zone2Temp;
+        AirflowDirection next;
         // Ordinal 0 goes to STRAIGHT, 1 to FEET and 2 to UP. Any ordinal past 2 throws.
         switch(((this.amount == 1 ? leftMode : rightMode)).ordinal()) {
           case 0:
-            next = StepType.STRAIGHT;
+            next = AirflowDirection.STRAIGHT;
             break;
           case 1:
-            next = StepType.FEET;
+            next = AirflowDirection.FEET;
             break;
           case 2:
-            next = StepType.UP;
+            next = AirflowDirection.UP;
             break;
           default:
             throw new IncompatibleClassChangeError();
         }
 
-        StepType newLeft = leftMode;
+        AirflowDirection newLeft = leftMode;
         if (zone == 1) {
           newLeft = next;
         }

@@ -14,7 +14,7 @@ public final class PresenceFilter implements Predicate {
                 // Under kind 0 a null value throws here rather than being dropped.
                 return !((String) value).isEmpty();
             default:
-                return Objects.nonNull((AppEntry) value);
+                return Objects.nonNull((ShortcutItem) value);
         }
 
     }

@@ -15,7 +15,7 @@ public final class ProximityConfig implements ItemFinder {
       this.distanceMeters = 18.0F;
       this.coneScale = 0.8F;
       this.scale = 1.2F;
-      this.config = new ClimateRequest(22.0F, 23.5F, 3, 2, true, StepType.STRAIGHT, StepType.STRAIGHT);
+      this.config = new ClimateRequest(22.0F, 23.5F, 3, 2, true, AirflowDirection.STRAIGHT, AirflowDirection.STRAIGHT);
       this.unit = "D";
    }
 

@@ -36,7 +36,7 @@ public final class Quad extends ToStringBase {
         String names = "a;b;c;d";
         var type = Quad.class;
         var builder = new StringBuilder();
-        appendOpening(type, builder, "[");
+        appendClassName(type, builder, "[");
         // Produces a=1, b=2, c=3, d=4 for (1,2,3,4), closed with "]".
         String[] fields = names.length() == 0 ? new String[0] : names.split(";");
         for (int i = 0; i < fields.length; i++) {

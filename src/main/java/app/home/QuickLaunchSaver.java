@@ -36,7 +36,7 @@ public final class QuickLaunchSaver implements Runnable {
         // existing saved list is never overwritten.
         if (this.pkg == null && !owner.prefs.contains("quick_launch_apps")) {
             owner.prefs.edit()
-                .putString("quick_launch_apps", UiHelper.joinComponents(this.newPinned))
+                .putString("quick_launch_apps", AppUtils.joinComponents(this.newPinned))
                 .apply();
         }
 

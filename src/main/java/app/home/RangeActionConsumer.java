@@ -35,7 +35,7 @@ public final class RangeActionConsumer implements BiConsumer {
             ArrayList moved = AppUtils.moveItem(this.items, from, to.intValue());
             // Clearing before re-adding makes the moved order the new insertion order of the
             // LinkedHashSet selection.
-            AbstractCollection selection = (LinkedHashSet)target.selection;
+            AbstractCollection selection = (LinkedHashSet)target.selected;
             selection.clear();
             selection.addAll(moved);
             target.refreshButtons();

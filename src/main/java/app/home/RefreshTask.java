@@ -14,14 +14,14 @@ public final class RefreshTask implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                host.refreshSurface();
+                host.updateEmbed();
                 break;
             default:
                 EmbedSlotView embedSlot = host;
                 // The budget is reset before the refresh, so the refresh starts from the reset
                 // budget; mode 0 skips the reset.
                 embedSlot.retryBudget.reset();
-                embedSlot.refreshSurface();
+                embedSlot.updateEmbed();
                 break;
         }
     }

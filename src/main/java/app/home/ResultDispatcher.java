@@ -28,7 +28,7 @@ public final class ResultDispatcher implements Consumer {
         // A payload of the wrong type for the kind fails here with a ClassCastException.
         switch (this.kind) {
             case 0:
-                homeActivity.assignSlot(str, (ShortcutItem) obj);
+                homeActivity.assignApp(str, (ShortcutItem) obj);
                 return;
             default:
                 homeActivity.bindWidget(str, (AppWidgetProviderInfo) obj);

@@ -26,22 +26,22 @@ public final class ResultHandler implements Runnable {
         public void run() {
             EmbedSlotView owner = this.owner;
             // Bỏ qua kết quả của lần kết nối cũ hoặc khi ô đã ngừng hoạt động
-            if (token == owner.connectToken && owner.active) {
+            if (token == owner.generation && owner.attached) {
                 // A non-negative displayId means success: backoff resets and the retry button
                 // hides. displayId is stored even when negative.
-                if ((owner.displayId = result.displayId()) >= 0) {
-                    owner.backoff.reset();
-                    owner.retryButton.setVisibility(View.GONE);
+                if ((owner.renderedIndex = result.displayId()) >= 0) {
+                    owner.retryBudget.reset();
+                    owner.placeholder.setVisibility(View.GONE);
                     return;
                 }
-                Log.w("LuxHomeEmbed", owner.title + ": " + result.message());
-                owner.retryButton.setContentDescription("Thử mở lại " + owner.title);
-                owner.retryButton.setVisibility(View.VISIBLE);
+                Log.w("LuxHomeEmbed", owner.componentLabel + ": " + result.message());
+                owner.placeholder.setContentDescription("Thử mở lại " + owner.componentLabel);
+                owner.placeholder.setVisibility(View.VISIBLE);
                 // A negative delay ends automatic retries, and the button stays visible for a
                 // manual retry.
-                int nextDelay = owner.backoff.nextDelay();
-                if (nextDelay >= 0 && owner.active && EmbedConnection.connected()) {
-                    owner.postDelayed(owner.connectRunnable, nextDelay);
+                int nextDelay = owner.retryBudget.nextDelay();
+                if (nextDelay >= 0 && owner.attached && EmbedConnection.connected()) {
+                    owner.postDelayed(owner.redrawRunnable, nextDelay);
                 }
             }
         }

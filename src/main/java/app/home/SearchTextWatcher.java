@@ -20,7 +20,7 @@ public final class SearchTextWatcher implements TextWatcher {
      * with INVISIBLE, so it still keeps its space.
      */
     @Override public void onTextChanged(CharSequence value, int start, int before, int count) {
-        controller.filterApps(value.toString());
+        controller.applyFilter(value.toString());
         clearButton.setVisibility(value.length() == 0 ? View.INVISIBLE : View.VISIBLE);
     }
     @Override public void afterTextChanged(Editable value) {}

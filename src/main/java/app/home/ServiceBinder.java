@@ -18,7 +18,7 @@ public final class ServiceBinder implements ServiceConnection {
     @Override // android.content.ServiceConnection
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         // Connection work is handed to the owner's executor instead of running in the callback.
-        this.owner.executor.execute(new BackgroundTask(this, iBinder, 3));
+        this.owner.executor.execute(new BackgroundTask3(this, iBinder, 3));
     }
 
     @Override // android.content.ServiceConnection
@@ -26,12 +26,12 @@ public final class ServiceBinder implements ServiceConnection {
         // Only the binder that is still the owner's listener reacts. A replaced binder's
         // disconnect is ignored.
         if (this.owner.listener == this) {
-            this.owner.state.setConnected(false);
+            this.owner.state.setDirty(false);
             this.owner.statusText = "Mất kết nối FYT";
             FytConnectionManager fytConnectionManager = this.owner;
             // compareAndSet lets only one delayed refresh be scheduled while refreshing is set.
             if (fytConnectionManager.refreshing.compareAndSet(false, true)) {
-                fytConnectionManager.mainHandler.postDelayed(new ClickHandler(fytConnectionManager, 4), 100L);
+                fytConnectionManager.mainHandler.postDelayed(new DeferredAction2(fytConnectionManager, 4), 100L);
             }
         }
     }

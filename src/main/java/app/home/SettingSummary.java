@@ -119,7 +119,7 @@ public final class SettingSummary implements Function {
                case 6:
                     return homeActivity.demoMode ? "Đang bật · Dữ liệu xem trước" : "Đang tắt · Hiển thị dữ liệu thực";
                case 7:
-                    return homeActivity.dataReceiver.latestSnapshot() != null ? "Đang nhận nhiệt độ và quạt từ xe" : "Chưa nhận dữ liệu · Kết nối USB điều hoà";
+                    return homeActivity.dataReceiver.freshCandidate() != null ? "Đang nhận nhiệt độ và quạt từ xe" : "Chưa nhận dữ liệu · Kết nối USB điều hoà";
                case '\t':
                     return MetalFinish.fromKey(homeActivity.prefs.getString("vehicle_paint", "white")).label;
                case 11:
@@ -141,7 +141,7 @@ public final class SettingSummary implements Function {
                case 14:
                     return ColorTheme.fromKey(homeActivity.prefs.getString("desktop_background", null)).label;
                case 15:
-                    return ClimateFeature.fromKeys(homeActivity.prefs.getString("climate_quick_actions", null)).size() + " / 5 nút · Thanh điều hoà cố định theo xe";
+                    return ControlType.fromKeys(homeActivity.prefs.getString("climate_quick_actions", null)).size() + " / 5 nút · Thanh điều hoà cố định theo xe";
                case 16:
                     // Ordinals 0 to 3 are camera, app, empty and mini desktop. An ordinal with no
                     // branch throws IncompatibleClassChangeError.

@@ -119,13 +119,13 @@ public abstract class SettingsCodec {
                     // reproduces is accepted, so equivalent spellings are rejected.
                     case "pip_layout", "pip_custom_layout" -> valid = SplitLayout.parse((String) value)
                         .serialize().equals(value);
-                    case "pip_scale_map", "pip_scale_right" -> valid = ToStringBase.formatDecimal(
-                        ToStringBase.parseStrictDecimal((String) value)).equals(value);
+                    case "pip_scale_map", "pip_scale_right" -> valid = ToStringBase.formatScale(
+                        ToStringBase.parseScale((String) value)).equals(value);
                     case "map_mode" -> valid = value.equals("embedded") || value.equals("widget");
-                    case "desktop_background" -> valid = MetalFinish.fromKey((String) value).key.equals(value);
-                    case "vehicle_paint" -> valid = ColorTheme.fromKey((String) value).key.equals(value);
-                    case "climate_quick_actions" -> valid = ClimateFeature.toKeys(
-                        ClimateFeature.fromKeys((String) value)).equals(value);
+                    case "desktop_background" -> valid = ColorTheme.fromKey((String) value).key.equals(value);
+                    case "vehicle_paint" -> valid = MetalFinish.fromKey((String) value).key.equals(value);
+                    case "climate_quick_actions" -> valid = ControlType.toKeys(
+                        ControlType.fromKeys((String) value)).equals(value);
                     case "mini_desktop_apps", "quick_launch_apps" -> valid = AppUtils.joinComponents(
                         AppUtils.parseComponentList((String) value)).equals(value);
                     case "right_content" -> valid = LaunchMode.fromValue((String) value).label.equals(value);

@@ -26,22 +26,22 @@ import java.util.Objects;
  * view, selector features get a value pill that opens a dropdown.
  */
 public final class SettingsDialog extends BaseDialog {
-    public final HvacController carState;
+    public final HvacUsbManager carState;
     public final TextView statusText;
     public final EnumMap<Feature, TextViewPair> rows = new EnumMap<Feature, TextViewPair>(Feature.class);
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final PeriodicRunnable refreshTask = new PeriodicRunnable(this, 4);
     public PopupWindow popup;
 
-    public SettingsDialog(Context context, HvacController carState, ActivityActionTask openSettingsActivity) {
+    public SettingsDialog(Context context, HvacUsbManager carState, ActivityActionTask openSettingsActivity) {
         super(context, AppUtils.createBackgroundLayout(context));
         this.carState = carState;
 
         LinearLayout root = AppUtils.createVerticalLayout(context);
         root.setPadding(AppUtils.dpToPx(context, 30f), AppUtils.dpToPx(context, 24f), AppUtils.dpToPx(context, 30f), AppUtils.dpToPx(context, 22f));
-        container.addView(root, new FrameLayout.LayoutParams(-1, -1));
+        contentFrame.addView(root, new FrameLayout.LayoutParams(-1, -1));
 
-        root.addView(AppUtils.createHeaderRow(context, "XE & KẾT NỐI  /  CẤU HÌNH XE", "Thiết lập xe", new ClickHandler(this, 16)));
+        root.addView(AppUtils.createHeaderRow(context, "XE & KẾT NỐI  /  CẤU HÌNH XE", "Thiết lập xe", new DeferredAction2(this, 16)));
 
         statusText = AppUtils.createTextView(context, "", 14, -8005377);
         root.addView(statusText);
@@ -135,9 +135,9 @@ public final class SettingsDialog extends BaseDialog {
     }
 
     public final void refreshStatus() {
-        HvacController carState = this.carState;
+        HvacUsbManager carState = this.carState;
         // Without a connection, any last status is ignored and every row shows as unknown.
-        TimedPayload snapshot = carState.connection == null ? null : carState.lastStatus;
+        TimedPayload snapshot = carState.stream == null ? null : carState.lastFrame;
         // Age is in whole seconds, floored at 0: a status from 12,500 ms ago shows 12.
         statusText.setText(
             snapshot == null
@@ -152,7 +152,7 @@ public final class SettingsDialog extends BaseDialog {
                 text = "—";
             } else {
                 // Raw values arrive as strings, and only exact matches are translated.
-                String raw = (String) config.values.get(feature.code);
+                String raw = (String) config.fields.get(feature.code);
                 int ordinal = feature.ordinal();
                 if (ordinal == 0) {
                     if ("0".equals(raw)) {

@@ -9,9 +9,9 @@ public final class SlotActionTask implements Runnable {
 
     public final int action;
     public final HomeActivity activity;
-    public final AppEntry item;
+    public final ShortcutItem item;
 
-    public SlotActionTask(HomeActivity activity, AppEntry item, int action) {
+    public SlotActionTask(HomeActivity activity, ShortcutItem item, int action) {
         this.action = action;
         this.activity = activity;
         this.item = item;
@@ -19,11 +19,11 @@ public final class SlotActionTask implements Runnable {
 
     @Override
     public final void run() {
-        AppEntry target = item;
+        ShortcutItem target = item;
         HomeActivity self = activity;
         switch(action) {
-            case 0 -> self.assignSlot("map", target);
-            default -> self.assignSlot("right", target);
+            case 0 -> self.assignApp("map", target);
+            default -> self.assignApp("right", target);
         }
     }
 }

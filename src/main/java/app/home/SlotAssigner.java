@@ -21,12 +21,12 @@ public final class SlotAssigner implements Consumer {
 
     @Override
     public final void accept(Object o) {
-        AppEntry entry = (AppEntry) o;
+        ShortcutItem entry = (ShortcutItem) o;
         LauncherMenuPanel panel = this.panel;
         ArrayList items = panel.items;
         int index = 0;
         while (index < items.size()) {
-            if (index != this.slot && items.get(index) != null && ((AppEntry) items.get(index)).id.equals(entry.id)) {
+            if (index != this.slot && items.get(index) != null && ((ShortcutItem) items.get(index)).component.equals(entry.component)) {
                 Toast.makeText(panel.context, "Ứng dụng đã có ở ô " + (index + 1), 0).show();
                 return;
             }

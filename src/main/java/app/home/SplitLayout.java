@@ -3,7 +3,7 @@ package app.home;
 /**
  * Two split points across a width, stored in ten-thousandths of the total.
  */
-public final class SplitLayout extends RecordBase {
+public final class SplitLayout extends ToStringBase {
     public static final SplitLayout DEFAULT = new SplitLayout(3_000, 5_200);
 
     public final int splitStart;
@@ -108,7 +108,7 @@ public final class SplitLayout extends RecordBase {
             names = "a;b".split(";");
         }
         StringBuilder builder = new StringBuilder();
-        RecordBase.appendHeader(SplitLayout.class, builder, "[");
+        ToStringBase.appendClassName(SplitLayout.class, builder, "[");
         for (int i = 0; i < names.length; i++) {
             builder.append(names[i]);
             builder.append("=");

@@ -19,15 +19,15 @@ public final class StateTransform implements UnaryOperator<ClimateRequest> {
             case 0 -> {
                 // Toggle dual-zone sync.
                 return new ClimateRequest(
-                        state.leftTemp,
-                        state.rightTemp,
-                        state.leftFan,
-                        state.rightFan,
-                        !state.dualZone,
-                        state.leftMode,
-                        state.rightMode);
+                        state.zone1Temp,
+                        state.zone2Temp,
+                        state.zone1Fan,
+                        state.zone2Fan,
+                        !state.powerOn,
+                        state.zone1Airflow,
+                        state.zone2Airflow);
             }
-            // Forces dualZone on whatever the input is; both zone modes are carried over.
+            // Forces powerOn on whatever the input is; both zone modes are carried over.
             case 1 -> {
                 // Both zones to 16.0 with fan level 7.
                 return new ClimateRequest(
@@ -36,20 +36,20 @@ public final class StateTransform implements UnaryOperator<ClimateRequest> {
                         7,
                         7,
                         true,
-                        state.leftMode,
-                        state.rightMode);
+                        state.zone1Airflow,
+                        state.zone2Airflow);
             }
-            // The right zone's values are dropped, and dualZone is left as it was.
+            // The right zone's values are dropped, and powerOn is left as it was.
             case 2 -> {
                 // Copy the left zone to both zones.
                 return new ClimateRequest(
-                        state.leftTemp,
-                        state.leftTemp,
-                        state.leftFan,
-                        state.leftFan,
-                        state.dualZone,
-                        state.leftMode,
-                        state.leftMode);
+                        state.zone1Temp,
+                        state.zone1Temp,
+                        state.zone1Fan,
+                        state.zone1Fan,
+                        state.powerOn,
+                        state.zone1Airflow,
+                        state.zone1Airflow);
             }
             default -> {
                 // Returns the same instance, not a copy.

@@ -33,13 +33,13 @@ public final class StatusUpdater implements Runnable {
         // With no fresh frame, the message depends on whether any matching frame was counted. A
         // frame whose four values are all null gets its own message.
         String verdict = cur == null
-                ? (st.level == 0 ? "Chưa nhận bản tin phù hợp" : "Dữ liệu đã cũ · đã ẩn khỏi dashboard")
+                ? (st.value == 0 ? "Chưa nhận bản tin phù hợp" : "Dữ liệu đã cũ · đã ẩn khỏi dashboard")
                 : (cur.minTemp == null && cur.maxTemp == null && cur.heatLevel == null && cur.coolLevel == null
                         ? "Có bản tin · chưa giải mã được giá trị" : "Có dữ liệu đọc thử · cần đối chiếu với app gốc");
         HvacFrame last = st.state;
         String text = activity.sensorHub.statusText + "\n\n" + verdict
                 + "\n\nĐang thu: " + activity.dataReceiver.listening
-                + " · nhận " + st.flags + " · đúng khung " + st.level
+                + " · nhận " + st.flags + " · đúng khung " + st.value
                 + " · bỏ qua " + st.count + "\nTuổi dữ liệu: "
                 + (age < 0 ? "chưa có" : age + " ms") + "\n\n"
                 + (last == null ? "" : last.raw)

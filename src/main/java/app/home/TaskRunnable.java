@@ -6,9 +6,9 @@ package app.home;
  */
 public final class TaskRunnable implements Runnable {
         public final int kind;
-        public final AboutDialog dialog;
+        public final HomeAboutDialog dialog;
 
-        public TaskRunnable(AboutDialog dialog, int kind) {
+        public TaskRunnable(HomeAboutDialog dialog, int kind) {
             this.kind = kind;
             this.dialog = dialog;
         }

@@ -50,7 +50,7 @@ public final class TextViewPair extends ToStringBase {
         }
         Class<TextViewPair> type = TextViewPair.class;
         StringBuilder builder = new StringBuilder();
-        ToStringBase.appendSimpleName(type, builder, "[");
+        ToStringBase.appendClassName(type, builder, "[");
         for (; i < names.length; i++) {
             builder.append(names[i]);
             builder.append("=");

@@ -42,7 +42,7 @@ public final class TimedPayload extends ToStringBase {
             split = "a;b".split(";");
         }
         StringBuilder sb = new StringBuilder();
-        appendPrefix(TimedPayload.class, sb, "[");
+        appendClassName(TimedPayload.class, sb, "[");
         for (int i = 0; i < split.length; i++) {
             sb.append(split[i]);
             sb.append("=");

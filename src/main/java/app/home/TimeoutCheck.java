@@ -7,12 +7,12 @@ import android.util.Log;
  * the controller since.
  */
 public final class TimeoutCheck implements Runnable {
-    public final HvacController controller;
+    public final HvacUsbManager controller;
     public final int session;
     public final long sequence;
     public final HvacControl command;
 
-    public TimeoutCheck(HvacController hvacController, int i, long j, HvacControl hvacControl) {
+    public TimeoutCheck(HvacUsbManager hvacController, int i, long j, HvacControl hvacControl) {
         this.controller = hvacController;
         this.session = i;
         this.sequence = j;
@@ -21,7 +21,7 @@ public final class TimeoutCheck implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        HvacController hvacController = this.controller;
+        HvacUsbManager hvacController = this.controller;
         int i = this.session;
         long j = this.sequence;
         HvacControl hvacControl = this.command;

@@ -75,10 +75,10 @@ public final class UpdateDialog extends BaseDialog {
 
         LinearLayout actions = new LinearLayout(owner);
         content.addView(actions, AppUtils.createLayoutParams(owner, -1, 68));
-        check = makeButton(owner, actions, "Kiểm tra", () -> ((UpdateManager) updater).checkNow());
-        download = makeButton(owner, actions, "Tải APK", () -> ((UpdateManager) updater).downloadOrCancel());
+        check = makeButton(owner, actions, "Kiểm tra", new UpdateDialogAction(this, 2));
+        download = makeButton(owner, actions, "Tải APK", new UpdateDialogAction(this, 3));
         install = makeButton(owner, actions, "Cài cập nhật", () -> {
-            ((UpdateManager) updater).installIfPinned(owner);
+            new BackgroundTask3(this, owner, 13).run();
             // Refreshes at once, without waiting for a manager callback.
             refreshState();
         });
@@ -105,7 +105,7 @@ public final class UpdateDialog extends BaseDialog {
         content.addView(feedRow, AppUtils.createLayoutParams(owner, -1, 60));
         // The URL is read when the button is pressed, not as it is typed.
         makeButton(owner, feedRow, "Lưu máy chủ",
-                () -> ((UpdateManager) updater).setFeedUrl(((EditText) feedUrl).getText().toString()));
+                new UpdateDialogAction(this, 4));
 
         TextView note = AppUtils.createTextView(owner,
                 "Tự kiểm tra khi launcher hoạt động, tối đa mỗi 6 giờ. Chỉ tải khi bạn chọn. "
@@ -152,7 +152,7 @@ public final class UpdateDialog extends BaseDialog {
         ArrayList apps = (ArrayList) download;
         int size = apps.size();
         for (int index = 0; index < size; index++) {
-            AppEntry entry = (AppEntry) apps.get(index);
+            ShortcutItem entry = (ShortcutItem) apps.get(index);
             // Labels match ignoring accents, while package names are only lower-cased.
             if (normalize(entry.label).contains(needle)
                     || entry.component.getPackageName().toLowerCase(Locale.ROOT).contains(needle)) {
@@ -164,7 +164,7 @@ public final class UpdateDialog extends BaseDialog {
                 + (((String) feedUrl).isEmpty() ? "" : "  ·  Chạm để chọn"));
         // The empty-result label sits over the grid and shows only when nothing matches.
         check.setVisibility(filtered.isEmpty() ? View.VISIBLE : View.GONE);
-        ((AppGridAdapter) listener).notifyDataSetChanged();
+        ((PickerAdapter) listener).notifyDataSetChanged();
     }
 
     @Override
@@ -195,7 +195,7 @@ public final class UpdateDialog extends BaseDialog {
         StringBuilder text = new StringBuilder("Đang dùng 0.3.48 (51)\n\n")
                 .append(manager.prefs.getString("feed", "https://feed.example/updates/stable.json").isEmpty()
                         ? "Chưa cấu hình máy chủ cập nhật" : manager.statusText);
-        ReleaseManifest manifest = manager.manifest;
+        UpdateInfo manifest = manager.manifest;
         // Release details appear only for a compatible manifest.
         if (manifest != null && manifest.isCompatible()) {
             text.append("\n\nPhiên bản ").append(manifest.versionName)
@@ -283,7 +283,7 @@ public final class UpdateDialog extends BaseDialog {
         check = AppUtils.createTextView(context, "Không tìm thấy ứng dụng", 18, 0xffaebed1);
         check.setGravity(Gravity.CENTER);
         results.addView(check, new FrameLayout.LayoutParams(-1, -1));
-        listener = new AppGridAdapter(this, 0);
+        listener = new PickerAdapter(this, 0);
         grid.setAdapter((ListAdapter) listener);
         grid.setOnItemClickListener((parent, item, position, id) -> {
             // position indexes the filtered list, so the grid must show that list in the same
@@ -291,7 +291,7 @@ public final class UpdateDialog extends BaseDialog {
             onPick.accept(((ArrayList) install).get(position));
             dismiss();
         });
-        search.addTextChangedListener(new SearchWatcher(this, clear));
+        search.addTextChangedListener(new SearchTextWatcher(this, clear));
         // The panel takes focus so the search field does not start focused.
         panel.setFocusableInTouchMode(true);
         panel.requestFocus();

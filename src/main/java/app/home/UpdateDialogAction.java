@@ -41,14 +41,14 @@ public final class UpdateDialogAction implements Runnable {
             case 3:
                 UpdateManager updater = (UpdateManager) dialog.updater;
                 boolean pending = updater.hasPendingDownload();
-                HvacTask pollTask = updater.secondaryTask;
+                HvacTask pollTask = updater.secondaryCallback;
                 Handler handler = updater.mainHandler;
                 SharedPreferences prefs = updater.prefs;
                 Context context = updater.context;
                 // With a download pending, this action cancels it. Only a non-negative id is acted
                 // on.
                 if (pending) {
-                    long downloadId = updater.getDownloadId();
+                    long downloadId = updater.pendingDownloadId();
                     if (downloadId >= 0) {
                         try {
                             context.getSystemService(DownloadManager.class).remove(downloadId);
@@ -60,10 +60,10 @@ public final class UpdateDialogAction implements Runnable {
                         updater.notifyListeners();
                     }
                 } else if (!updater.checking && !updater.hasPendingDownload()) {
-                    ReleaseInfo release = updater.metadata;
+                    UpdateInfo release = updater.manifest;
                     if (release != null) {
                         if (release.isCompatible()) {
-                            release = updater.metadata;
+                            release = updater.manifest;
                             try {
                                 // A null storage directory, a failed mkdirs, and an undeletable
                                 // old pending.apk all end in the same failure status, and no
@@ -101,9 +101,9 @@ public final class UpdateDialogAction implements Runnable {
                 }
                 return;
             default:
-                EditText feedField = (EditText) dialog.feedField;
+                EditText feedField = (EditText) dialog.feedUrl;
                 try {
-                    ((UpdateManager) dialog.updater).setFeedUrl(feedField.getText().toString());
+                    ((UpdateManager) dialog.updater).saveFeedUrl(feedField.getText().toString());
                 } catch (IllegalArgumentException e) {
                     // A rejected URL shows its message as an error on the field.
                     feedField.setError(e.getMessage());

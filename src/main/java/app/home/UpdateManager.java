@@ -1,10 +1,8 @@
 package app.home;
 
 import android.app.Activity;
-import android.app.DownloadManager;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -32,8 +30,8 @@ public final class UpdateManager {
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final ExecutorService worker = Executors.newSingleThreadExecutor(new NamedThreadFactory(0));
     public final CopyOnWriteArrayList<Runnable> listeners = new CopyOnWriteArrayList<>();
-    public final UpdateCallback primaryCallback = new UpdateCallback(this, 1);
-    public final UpdateCallback secondaryCallback = new UpdateCallback(this, 2);
+    public final HvacTask primaryCallback = new HvacTask(this, 1);
+    public final HvacTask secondaryCallback = new HvacTask(this, 2);
     public boolean checking;
     public boolean installing;
     public UpdateInfo manifest;
@@ -83,27 +81,7 @@ public final class UpdateManager {
         checking = true;
         statusText = "Đang kiểm tra phiên bản…";
         notifyListeners();
-        worker.execute(() -> {
-            try {
-                String json = fetchManifest(feed);
-                UpdateInfo update = new UpdateInfo(json);
-                // The JSON and timestamp are saved even for an incompatible update, so that check
-                // still counts toward the six-hour throttle.
-                prefs.edit().putString("manifest", json).putLong("last_check", now).apply();
-                mainHandler.post(() -> {
-                    checking = false;
-                    manifest = update.isCompatible() ? update : null;
-                    statusText = update.isCompatible() ? "Có phiên bản " + update.versionName : "Bạn đang dùng bản mới nhất";
-                    notifyListeners();
-                });
-            } catch (Exception error) {
-                mainHandler.post(() -> {
-                    checking = false;
-                    statusText = "Không kiểm tra được cập nhật";
-                    notifyListeners();
-                });
-            }
-        });
+        worker.execute(new BackgroundTask3(this, feed, 0));
     }
 
     /**
@@ -146,50 +124,7 @@ public final class UpdateManager {
     public void trackDownload() {
         if (installing || pendingDownloadId() < 0L) return;
         installing = true;
-        long id = pendingDownloadId();
-        worker.execute(() -> {
-            boolean ready = false;
-            // The loop polls every 3 seconds, and pending, running and paused statuses keep it
-            // going. A missing row, a failed status or any exception ends it as a failure.
-            while (true) {
-                try {
-                    Thread.sleep(3000);
-                    DownloadManager.Query query = new DownloadManager.Query().setFilterById(id);
-                    try (Cursor cursor = ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).query(query)) {
-                        if (cursor == null || !cursor.moveToFirst()) break;
-                        int status = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS));
-                        if (status == DownloadManager.STATUS_SUCCESSFUL) { ready = true; break; }
-                        if (status == DownloadManager.STATUS_FAILED) break;
-                    }
-                } catch (InterruptedException error) {
-                    // Restores the interrupt flag for the executor thread before leaving the loop.
-                    Thread.currentThread().interrupt();
-                    break;
-                } catch (Exception error) {
-                    break;
-                }
-            }
-            boolean downloaded = ready;
-            mainHandler.post(() -> {
-                installing = false;
-                if (downloaded) {
-                    prefs.edit().putLong("ready", manifest.versionCode).remove("download_id").apply();
-                    statusText = prefs.getBoolean("notified", false) ? "Đã tải bản cập nhật"
-                            : "Đã tải bản cập nhật. Mở ứng dụng để cài đặt.";
-                    // The notified flag makes the ready notification fire only once. A failed
-                    // download or a feed change clears it.
-                    if (!prefs.getBoolean("notified", false)) {
-                        UpdateNotifier.notifyReady(context, manifest);
-                        prefs.edit().putBoolean("notified", true).apply();
-                    }
-                } else {
-                    statusText = "Tải cập nhật thất bại";
-                    // Clears the id so hasPendingDownload is false again and checks can resume.
-                    prefs.edit().remove("download_id").remove("ready").remove("notified").apply();
-                }
-                notifyListeners();
-            });
-        });
+        worker.execute(new UpdateTask(this, pendingDownloadId(), 0));
     }
 
     public static String fetchManifest(String url) throws IOException {

@@ -37,7 +37,7 @@ public final class UpdateTask implements Runnable {
                 UpdateManager manager = (UpdateManager) this.payload;
                 long id = this.downloadId;
                 Context context = manager.context;
-                UpdateManifest manifest = null;
+                UpdateInfo manifest = null;
                 String status;
                 boolean done;
                 boolean verified = false;
@@ -53,9 +53,9 @@ public final class UpdateTask implements Runnable {
                     } else {
                         int downloadStatus = cursor.getInt(cursor.getColumnIndexOrThrow("status"));
                         if (downloadStatus == DownloadManager.STATUS_SUCCESSFUL) {
-                            manifest = new UpdateManifest(manager.prefs.getString("download_manifest", ""));
+                            manifest = new UpdateInfo(manager.prefs.getString("download_manifest", ""));
                             File pending = new File(context.getExternalFilesDir("updates"), "pending.apk");
-                            File target = UpdateFileProvider.getApkFile(context);
+                            File target = UpdateFileProvider.getVerifiedApkFile(context);
                             // The copy goes to a temp file in the target's own directory, so the
                             // target only appears through the rename after verification.
                             File temp = new File(target.getParentFile(), "verified.tmp");
@@ -73,7 +73,7 @@ public final class UpdateTask implements Runnable {
                                     // The check runs before each write, so temp never exceeds the
                                     // manifest size. Example: size 1000 with chunks of 600 and 600
                                     // throws on the second chunk, leaving 600 bytes in temp.
-                                    if (copied > manifest.size) {
+                                    if (copied > manifest.sizeBytes) {
                                         throw new IOException();
                                     }
                                     out.write(buffer, 0, read);
@@ -94,11 +94,11 @@ public final class UpdateTask implements Runnable {
                         } else {
                             long soFar = cursor.getLong(cursor.getColumnIndexOrThrow("bytes_so_far"));
                             long totalSize = cursor.getLong(cursor.getColumnIndexOrThrow("total_size"));
-                            UpdateManifest expected = manager.manifest;
+                            UpdateInfo expected = manager.manifest;
                             // This cap is applied during the download too; when manager.manifest
                             // is null, only the copy cap applies. An overrun ends in the catch
                             // with done=true.
-                            if (expected != null && soFar > expected.size) {
+                            if (expected != null && soFar > expected.sizeBytes) {
                                 throw new IOException("Download exceeds manifest");
                             }
                             // Example: 512 of 2048 bytes shows 25%. min caps the value at 100 if
@@ -118,22 +118,22 @@ public final class UpdateTask implements Runnable {
                 }
                 // The result is posted through the manager's handler. The manifest is null unless
                 // the download succeeded.
-                manager.handler.post(new UpdateResult(manager, id, status, done, verified, manifest));
+                manager.mainHandler.post(new DownloadFinisher(manager, id, status, done, verified, manifest));
                 return;
             }
             default: {
                 EmbedSlotView view = (EmbedSlotView) this.payload;
                 // Acts only if the token still matches the current load and the view is active, so
                 // callbacks from an older load are ignored.
-                if (this.downloadId == view.loadToken && view.active) {
-                    view.state = -1;
-                    view.retryButton.setContentDescription("Thử mở lại " + view.title);
-                    view.retryButton.setVisibility(View.VISIBLE);
+                if (this.downloadId == view.generation && view.attached) {
+                    view.renderedIndex = -1;
+                    view.placeholder.setContentDescription("Thử mở lại " + view.componentLabel);
+                    view.placeholder.setVisibility(View.VISIBLE);
                     // A negative delay ends automatic retries; the retry button stays visible so
                     // the user can retry by hand.
-                    int nextDelay = view.backoff.nextDelay();
-                    if (nextDelay >= 0 && view.active && EmbedConnection.connected()) {
-                        view.postDelayed(view.retryTask, nextDelay);
+                    int nextDelay = view.retryBudget.nextDelay();
+                    if (nextDelay >= 0 && view.attached && EmbedConnection.connected()) {
+                        view.postDelayed(view.redrawRunnable, nextDelay);
                     }
                 }
                 return;

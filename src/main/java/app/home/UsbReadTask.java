@@ -72,7 +72,7 @@ public final class UsbReadTask implements Runnable {
                     // disconnect bumps the session and clears the stream, which ends it after the
                     // next read returns.
                     while (i4 == hvacUsbManager.session && hvacUsbManager.stream == sink) {
-                        ArrayList frames = parser.extractFrames(bArr, sink.read(bArr));
+                        ArrayList frames = parser.accept(bArr, sink.read(bArr));
                         int size = frames.size();
                         for (int idx = 0; idx < size; idx++) {
                             String str = (String) frames.get(idx);
@@ -144,7 +144,7 @@ public final class UsbReadTask implements Runnable {
                                     }
                                 }
                             }
-                            ViewSettings settings = hvacUsbManager.listener;
+                            LaunchConsumer settings = hvacUsbManager.listener;
                             if (settings != null) {
                                 // Delivered on the main thread with this session number attached.
                                 hvacUsbManager.mainHandler.post(new DeferredCall(hvacUsbManager, i4, settings, str));

@@ -34,7 +34,7 @@ public final class ValuePair extends ToStringBase {
          names = "a;b".split(";");
       }
       StringBuilder builder = new StringBuilder();
-      ToStringBase.appendHeader(ValuePair.class, builder, "[");
+      ToStringBase.appendClassName(ValuePair.class, builder, "[");
       for (int i = 0; i < names.length; i++) {
          builder.append(names[i]);
          builder.append("=");

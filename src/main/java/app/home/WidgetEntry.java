@@ -48,7 +48,7 @@ public final class WidgetEntry extends ToStringBase {
             split = "a;b;c;d".split(";");
         }
         StringBuilder sb = new StringBuilder();
-        appendPrefix(WidgetEntry.class, sb, "[");
+        appendClassName(WidgetEntry.class, sb, "[");
         for (int i = 0; i < split.length; i++) {
             sb.append(split[i]);
             sb.append("=");

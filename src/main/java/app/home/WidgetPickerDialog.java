@@ -31,8 +31,8 @@ public final class WidgetPickerDialog extends BaseDialog {
             String snapshotStat,
             String recommendedPackage,
             AppWidgetProviderInfo recommendedProvider,
-            ResultDispatcher.AcceptChecker acceptChecker) {
-        super(host, UiHelper.createBackgroundLayout(host));
+            ResultDispatcher acceptChecker) {
+        super(host, AppUtils.createBackgroundLayout(host));
         this.activity = host;
         // Uses the same profile:component format as each entry's key. It is empty when no provider
         // is recommended.
@@ -68,21 +68,21 @@ public final class WidgetPickerDialog extends BaseDialog {
                         .thenComparing(new FieldGetter(0), String.CASE_INSENSITIVE_ORDER)
                         .thenComparing(new FieldGetter(1), String.CASE_INSENSITIVE_ORDER));
 
-        final LinearLayout content = UiHelper.createVerticalLayout(host);
+        final LinearLayout content = AppUtils.createVerticalLayout(host);
         content.setPadding(
-                UiHelper.dpToPx(host, 30),
-                UiHelper.dpToPx(host, 24),
-                UiHelper.dpToPx(host, 30),
-                UiHelper.dpToPx(host, 22));
-        rootLayout.addView(content, new FrameLayout.LayoutParams(-1, -1));
+                AppUtils.dpToPx(host, 30),
+                AppUtils.dpToPx(host, 24),
+                AppUtils.dpToPx(host, 30),
+                AppUtils.dpToPx(host, 22));
+        contentFrame.addView(content, new FrameLayout.LayoutParams(-1, -1));
         content.addView(
-                UiHelper.createHeaderRow(host, "LUX HOME  /  WIDGET", snapshotStat,
-                        new ClickHandler(this, 19)));
+                AppUtils.createHeaderRow(host, "LUX HOME  /  WIDGET", snapshotStat,
+                        new DeferredAction2(this, 19)));
 
         final LinearLayout commandBar = new LinearLayout(host);
         commandBar.setGravity(16);
         countLabel =
-                UiHelper.createTextView(host, "", 14, -5325103);
+                AppUtils.createTextView(host, "", 14, -5325103);
         commandBar.addView(countLabel, new LinearLayout.LayoutParams(0, -2, 1f));
         final EditText search = new EditText(host);
         search.setSingleLine(true);
@@ -92,13 +92,13 @@ public final class WidgetPickerDialog extends BaseDialog {
         search.setHint("Tìm widget hoặc ứng dụng…");
         search.setContentDescription("Tìm widget");
         search.setPadding(
-                UiHelper.dpToPx(host, 16), 0, UiHelper.dpToPx(host, 16), 0);
+                AppUtils.dpToPx(host, 16), 0, AppUtils.dpToPx(host, 16), 0);
         search.setBackground(
-                UiHelper.createRoundedBackground(
+                AppUtils.createRoundedBackground(
                         host, -1875623072, 14, 1148096684));
         commandBar.addView(
                 search,
-                UiHelper.createLayoutParams(
+                AppUtils.createLayoutParams(
                         host,
                         Math.min(340, host.getResources().getConfiguration().screenWidthDp / 2),
                         48));
@@ -106,30 +106,30 @@ public final class WidgetPickerDialog extends BaseDialog {
 
         final FrameLayout pickerBody = new FrameLayout(host);
         final LinearLayout.LayoutParams bodyParams = new LinearLayout.LayoutParams(-1, 0, 1f);
-        bodyParams.topMargin = UiHelper.dpToPx(host, 18);
+        bodyParams.topMargin = AppUtils.dpToPx(host, 18);
         content.addView(pickerBody, bodyParams);
         final GridView grid = new GridView(host);
         // One column per 300dp after 60dp is taken off, with a minimum of 2. For example, 960dp
         // gives 3.
         final int columns = Math.max(2, (host.getResources().getConfiguration().screenWidthDp - 60) / 300);
         grid.setNumColumns(columns);
-        grid.setHorizontalSpacing(UiHelper.dpToPx(host, 16));
-        grid.setVerticalSpacing(UiHelper.dpToPx(host, 16));
+        grid.setHorizontalSpacing(AppUtils.dpToPx(host, 16));
+        grid.setVerticalSpacing(AppUtils.dpToPx(host, 16));
         grid.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
-        grid.setPadding(0, 0, 0, UiHelper.dpToPx(host, 16));
+        grid.setPadding(0, 0, 0, AppUtils.dpToPx(host, 16));
         grid.setClipToPadding(false);
         grid.setSelector(
-                UiHelper.createRoundedBackground(host, 0x2244C8F4, 20, 0));
+                AppUtils.createRoundedBackground(host, 0x2244C8F4, 20, 0));
         pickerBody.addView(grid, new FrameLayout.LayoutParams(-1, -1));
         emptyLabel =
-                UiHelper.createTextView(host, "Không tìm thấy widget", 18, -5325103);
+                AppUtils.createTextView(host, "Không tìm thấy widget", 18, -5325103);
         emptyLabel.setGravity(17);
         pickerBody.addView(emptyLabel, new FrameLayout.LayoutParams(-1, -1));
 
         adapter = new PickerAdapter(this, 1);
         grid.setAdapter(adapter);
         grid.setOnItemClickListener(
-                new AppClickListener(this, acceptChecker, 1));
+                new ItemClickListener(this, acceptChecker, 1));
         search.addTextChangedListener(
                 new InputWatcher(this, 1));
         // Content takes focus here so the search field does not start focused.

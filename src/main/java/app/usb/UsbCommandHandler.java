@@ -53,7 +53,7 @@ public final class UsbCommandHandler {
         } else if ("map".equals(cmd)) {
             if (home.mapEmbed != null) {
                 home.mapEmbed.retryBudget.reset();
-                home.mapEmbed.refreshSurface();
+                home.mapEmbed.updateEmbed();
             } else {
                 // apply() updates the in-memory preferences at once, so refreshMapSlot sees the
                 // new mode.
@@ -70,15 +70,15 @@ public final class UsbCommandHandler {
                 }
             } else if (home.alternateEmbed != null) {
                 home.alternateEmbed.retryBudget.reset();
-                home.alternateEmbed.resetBinder();
-                home.alternateEmbed.refreshSurface();
+                home.alternateEmbed.releaseEmbed();
+                home.alternateEmbed.updateEmbed();
             }
 
         } else if (cmd.startsWith("camera") && home.currentRightContent() != LaunchMode.CAMERA) {
             // The plain "camera" command also ends up in the last else here.
             if ("camera_back".equals(cmd)) {
                 if (home.rightEmbed != null) {
-                    home.rightEmbed.releaseRender();
+                    home.rightEmbed.notifyEmbed();
                 }
             } else if ("camera_external".equals(cmd)) {
                 home.launchSlot(home.currentRightContent() == LaunchMode.DESKTOP ? "desktop" : "right");
@@ -86,8 +86,8 @@ public final class UsbCommandHandler {
             } else {
                 if (home.rightEmbed != null) {
                     home.rightEmbed.retryBudget.reset();
-                    home.rightEmbed.resetBinder();
-                    home.rightEmbed.refreshSurface();
+                    home.rightEmbed.releaseEmbed();
+                    home.rightEmbed.updateEmbed();
                 } else {
                     home.showRightContentDialog();
                 }
@@ -110,8 +110,8 @@ public final class UsbCommandHandler {
                 home.showCameraSourceDialog();
             } else if (home.rightEmbed != null) {
                 home.rightEmbed.retryBudget.reset();
-                home.rightEmbed.resetBinder();
-                home.rightEmbed.refreshSurface();
+                home.rightEmbed.releaseEmbed();
+                home.rightEmbed.updateEmbed();
             } else {
                 home.toggleCamera();
             }
@@ -119,7 +119,7 @@ public final class UsbCommandHandler {
             home.cameraOverlay.requestUpdate();
         } else if ("camera_back".equals(cmd)) {
             if (home.rightEmbed != null) {
-                home.rightEmbed.releaseRender();
+                home.rightEmbed.notifyEmbed();
             }
         } else if ("camera_external".equals(cmd)) {
             home.launchSlot("camera");

@@ -70,7 +70,7 @@ import app.home.AirflowDirection;
 import app.home.WidgetResizeListener;
 import app.home.ActionRunnable3;
 import app.home.ClimateRequest;
-import app.home.NetworkSnapshot;
+import app.home.DeviceStatus;
 import app.home.DialogChoiceListener2;
 import app.home.HomePeriodicTask;
 import app.home.ToStringBase;
@@ -97,7 +97,7 @@ import app.home.AppLoadTask;
 import app.home.HvacLearner;
 import app.home.NullHvacSource;
 import app.home.UpdateManager;
-import app.home.ClimateFeature;
+import app.home.ControlType;
 import app.home.CarView;
 import app.home.LayoutPanel;
 import app.home.NamePair;
@@ -319,17 +319,17 @@ public final class HomeActivity extends Activity {
         rightEmbed = null;
         // Containers are rebuilt only when missing or attached to an older dashboard. Rebuilding
         // also resets fullscreen camera, since the alternate container is new and empty.
-        if (cameraContainer == null || cameraContainer.getParent() != dashboardView.cameraPlaceholder) {
+        if (cameraContainer == null || cameraContainer.getParent() != dashboardView.cameraEmptyPage) {
             cameraContainer = new FrameLayout(this);
             alternateContainer = new FrameLayout(this);
             alternateContainer.setVisibility(View.GONE);
             cameraFullscreen = false;
-            dashboardView.cameraPlaceholder.removeAllViews();
-            dashboardView.cameraPlaceholder.addView(cameraContainer,
+            dashboardView.cameraEmptyPage.removeAllViews();
+            dashboardView.cameraEmptyPage.addView(cameraContainer,
                     new FrameLayout.LayoutParams(
                             FrameLayout.LayoutParams.MATCH_PARENT,
                             FrameLayout.LayoutParams.MATCH_PARENT));
-            dashboardView.cameraPlaceholder.addView(alternateContainer,
+            dashboardView.cameraEmptyPage.addView(alternateContainer,
                     new FrameLayout.LayoutParams(
                             FrameLayout.LayoutParams.MATCH_PARENT,
                             FrameLayout.LayoutParams.MATCH_PARENT));
@@ -340,9 +340,9 @@ public final class HomeActivity extends Activity {
         cameraContainer.setVisibility(cameraFullscreen ? View.GONE : View.VISIBLE);
         fytCameraAvailable = CameraOverlayView.isFourCameraActive(this,
                 ComponentName.unflattenFromString(prefs.getString("camera_component", "")));
-        cameraProbe.fourCameraAvailable = CameraOverlayView.isFourCameraActive(this,
+        cameraProbe.navEnabled = CameraOverlayView.isFourCameraActive(this,
                 ComponentName.unflattenFromString(prefs.getString("camera_component", "")));
-        if (!cameraProbe.fourCameraAvailable) cameraProbe.overlayVisible = false;
+        if (!cameraProbe.navEnabled) cameraProbe.keepVisible = false;
         cameraProbe.showOverlay();
         LaunchMode type = currentRightContent();
         if (type != LaunchMode.CAMERA) {
@@ -398,9 +398,9 @@ public final class HomeActivity extends Activity {
                 && CameraOverlayView.isFourCameraActive(this,
                 ComponentName.unflattenFromString(prefs.getString("camera_component", "")));
         dashboardView.showCameraState(labelFor("camera"), embedded || external || fyt);
-        cameraProbe.fourCameraAvailable = CameraOverlayView.isFourCameraActive(this,
+        cameraProbe.navEnabled = CameraOverlayView.isFourCameraActive(this,
                 ComponentName.unflattenFromString(prefs.getString("camera_component", "")));
-        if (!cameraProbe.fourCameraAvailable) cameraProbe.overlayVisible = false;
+        if (!cameraProbe.navEnabled) cameraProbe.keepVisible = false;
         cameraProbe.showOverlay();
         if (fyt) {
             cameraOverlay = new CameraOverlayView(this, false);
@@ -496,7 +496,7 @@ public final class HomeActivity extends Activity {
                 // and a 40 dp widget gets 88.
                 int panelHeight = ZibaWidgetHostView.isZibaWidget(info)
                         ? 88 : Math.max(88, widgetHeightDp(info));
-                dashboardView.applyPanelHeight(panelHeight);
+                dashboardView.setPanelHeight(panelHeight);
                 AppWidgetHostView view =
                         widgetHost.createView(this, id, info);
                 view.setPadding(0, 0, 0, 0);
@@ -511,7 +511,7 @@ public final class HomeActivity extends Activity {
                 showToast("Widget nh\u1ea1c kh\u00f4ng t\u1ea3i \u0111\u01b0\u1ee3c; ch\u1ecdn l\u1ea1i trong C\u00e0i \u0111\u1eb7t");
             }
         }
-        dashboardView.addWidgetControls();
+        dashboardView.buildWidgetPanel();
     }
 
     public final void refreshDashboard() {
@@ -528,7 +528,7 @@ public final class HomeActivity extends Activity {
         // Camera state from data freshness, gear and speed; low speed has a 30..35 hysteresis band.
         int cameraState;
         if (active) {
-            long updatedAt = conf.updatedAt;
+            long updatedAt = conf.delayMs;
             // Readings count as fresh only for 3000 ms after updatedAt. A timestamp in the future
             // also counts as stale.
             if (now >= updatedAt && now - updatedAt <= 3000L) {
@@ -542,94 +542,94 @@ public final class HomeActivity extends Activity {
                         // Worked example of the band: 28 then 32 stays low-speed, 40 then 32 stays
                         // high-speed, and only crossing 30 or 35 flips the state.
                         if (speed <= 30.0F) {
-                            hysteresis.lowSpeed = true;
+                            hysteresis.enabled = true;
                         } else if (speed >= 35.0F) {
-                            hysteresis.lowSpeed = false;
+                            hysteresis.enabled = false;
                         }
                         // A manual camera choice keeps state 5 whatever the speed, though the
                         // hysteresis flag is still updated so it stays right when manual mode
                         // ends.
                         if (!manual) {
-                            cameraState = hysteresis.lowSpeed ? 3 : 2;
+                            cameraState = hysteresis.enabled ? 3 : 2;
                         }
                     } else {
                         // A missing, infinite, NaN or negative speed clears the low-speed flag.
                         // The band then starts again from high speed once a valid reading arrives.
-                        hysteresis.lowSpeed = false;
+                        hysteresis.enabled = false;
                         if (!manual) {
                             cameraState = 1;
                         }
                     }
                 }
             } else {
-                hysteresis.lowSpeed = false;
+                hysteresis.enabled = false;
                 cameraState = 1;
             }
         } else {
-            hysteresis.lowSpeed = false;
+            hysteresis.enabled = false;
             cameraState = 1;
         }
         DashboardView view = dashboardView;
-        view.cameraAngle = cameraAngle;
-        TextView simulationLabel = view.simulationLabel;
-        TextView distanceLabel = view.distanceLabel;
-        GaugeView gauge = view.gauge;
-        TextView gearLabel = view.gearLabel;
-        ImageView cameraImage = view.cameraImage;
-        ClimateRequest climate = conf.climate;
-        Float rearDistance = conf.rearDistance;
-        Float frontDistance = conf.frontDistance;
-        TextView demoBadge = view.demoBadge;
+        view.selectedAngle = cameraAngle;
+        TextView simulationLabel = view.cameraText;
+        TextView distanceLabel = view.distanceView;
+        GaugeView gauge = view.logoView;
+        TextView gearLabel = view.speedBadgeText;
+        ImageView cameraImage = view.mediaImage;
+        ClimateRequest climate = conf.source;
+        Float rearDistance = conf.limit;
+        Float frontDistance = conf.threshold;
+        TextView demoBadge = view.screenText;
         demoBadge.setText("DEMO");
-        boolean simulated = conf.simulated;
+        boolean simulated = conf.locked;
         demoBadge.setVisibility(simulated ? View.VISIBLE : View.GONE);
         ClimatePanel2 climatePanel = view.climatePanel;
         // Samples are dropped when switching between demo and live data so the panel never mixes
         // the two.
-        if (climatePanel.demo != simulated) {
-            climatePanel.samples.clear();
+        if (climatePanel.autoEnabled != simulated) {
+            climatePanel.autoStates.clear();
         }
-        climatePanel.demo = simulated;
+        climatePanel.autoEnabled = simulated;
         climatePanel.state = climate;
-        climatePanel.pending = null;
+        climatePanel.snapshot = null;
         ClimatePanel driverPanel = climatePanel.driverPanel;
-        Float driverTemp = climate == null ? null : Float.valueOf(climate.leftTemp);
-        Integer driverFan = climate == null ? null : Integer.valueOf(climate.leftFan);
-        driverPanel.bind(driverTemp, driverFan, climate == null ? null : climate.leftMode);
-        climatePanel.passengerPanel.bind(climate == null ? null : Float.valueOf(climate.rightTemp),
-                climate == null ? null : Integer.valueOf(climate.rightFan),
-                climate == null ? null : climate.rightMode);
-        for (View control : (Collection<View>) climatePanel.controls.values()) {
-            ClimatePanel2.setControlEnabled(control, climate != null);
+        Float driverTemp = climate == null ? null : Float.valueOf(climate.zone1Temp);
+        Integer driverFan = climate == null ? null : Integer.valueOf(climate.zone1Fan);
+        driverPanel.updateReadout(driverTemp, driverFan, climate == null ? null : climate.zone1Airflow);
+        climatePanel.passengerPanel.updateReadout(climate == null ? null : Float.valueOf(climate.zone2Temp),
+                climate == null ? null : Integer.valueOf(climate.zone2Fan),
+                climate == null ? null : climate.zone2Airflow);
+        for (View control : climatePanel.pendingStates.values()) {
+            ClimatePanel2.setEnabledState(control, climate != null);
         }
-        climatePanel.refresh();
-        for (Map.Entry entry : (Set<Map.Entry>) view.angleButtons.entrySet()) {
-            view.setAngleSelected((View) entry.getValue(), ((String) entry.getKey()).equals(view.cameraAngle));
+        climatePanel.refreshButtons();
+        for (Map.Entry<String, TextView> entry : view.angleViews.entrySet()) {
+            view.setSelectedStyle((View) entry.getValue(), ((String) entry.getKey()).equals(view.selectedAngle));
         }
-        view.speedLabel.setText(speed == null ? "0" : String.format(Locale.US, "%.0f", speed));
+        view.speedText.setText(speed == null ? "0" : String.format(Locale.US, "%.0f", speed));
         boolean hasGear = gear != null && !gear.trim().isEmpty() && !gear.equals("\u2014") && !gear.equals("-");
         gearLabel.setText(hasGear ? gear : "");
         gearLabel.setVisibility(hasGear ? View.VISIBLE : View.GONE);
-        ObstacleRange obstacle = active ? conf.obstacle : null;
-        view.rangeLabel.setText(obstacle != null
+        ObstacleRange obstacle = active ? conf.style : null;
+        view.rpmText.setText(obstacle != null
                 ? String.format(Locale.US, "%.0f", obstacle.value) : "\u2014");
-        view.angleLabel.setText(obstacle != null
+        view.gearText.setText(obstacle != null
                 ? String.format(Locale.US, "%.0f\u00b0", Float.valueOf(90.0F)) : "\u2014");
-        view.voltageLabel.setText(obstacle != null
+        view.voltageText.setText(obstacle != null
                 ? String.format(Locale.US, "%.1f V", Float.valueOf(13.8F)) : "\u2014");
-        CarView car = view.carView;
-        car.scene = active ? conf.scene : null;
-        car.demo = simulated;
-        car.moving = speed != null && speed > 0.0F;
-        car.setContentDescription(car.scene == null
+        CarView car = view.arcGauge;
+        car.carState = active ? conf.items : null;
+        car.visible = simulated;
+        car.animating = speed != null && speed > 0.0F;
+        car.setContentDescription(car.carState == null
                 ? "Lux SA tr\u00ean \u0111\u01b0\u1eddng ph\u1ed1i c\u1ea3nh trang tr\u00ed, ch\u01b0a m\u00f4 ph\u1ecfng v\u1eadt c\u1ea3n"
                 : "M\u00f4 ph\u1ecfng l\u00e0n \u0111\u01b0\u1eddng, \u00f4 t\u00f4, xe m\u00e1y v\u00e0 v\u1eadt c\u1ea3n ph\u00eda tr\u01b0\u1edbc");
         car.invalidate();
-        if (!view.cameraSuppressed) {
+        if (!view.cameraLive) {
             // The simulation only shows for simulated data in reverse, at low speed or in manual
             // mode. States 1 and 2 show the idle view instead.
             boolean showSimulation = simulated && cameraState != 1 && cameraState != 2;
-            boolean surround = "360\u00b0".equals(view.cameraAngle);
+            boolean surround = "360\u00b0".equals(view.selectedAngle);
             if (showSimulation && !surround) {
                 // The demo frame is decoded only while no drawable is set, and then reused.
                 // Setting it to null below, or calling releaseMemory, forces a fresh decode.
@@ -646,55 +646,55 @@ public final class HomeActivity extends Activity {
             }
             cameraImage.setVisibility(showSimulation && !surround ? View.VISIBLE : View.INVISIBLE);
             gauge.setVisibility(showSimulation ? View.VISIBLE : View.INVISIBLE);
-            String angle = gauge.label = view.cameraAngle;
+            String angle = gauge.label = view.selectedAngle;
             gauge.visible = showSimulation;
-            // The 360 bitmaps are decoded once at half resolution. carBounds is computed from the
+            // The 360 bitmaps are decoded once at half resolution. bitmapBounds is computed from the
             // decoded bitmap's own size, so it stays correct if the sample size changes.
             if (showSimulation && "360\u00b0".equals(angle)) {
-                if (gauge.carBitmap == null) {
+                if (gauge.logoBitmap == null) {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inSampleSize = 2;
-                    Bitmap bitmap = gauge.carBitmap = BitmapFactory.decodeResource(gauge.getResources(),
+                    Bitmap bitmap = gauge.logoBitmap = BitmapFactory.decodeResource(gauge.getResources(),
                             R.drawable.lux_sa_top_v2, options);
-                    gauge.carBounds.set(Math.round(bitmap.getWidth() * 0.12305F),
-                            Math.round(gauge.carBitmap.getHeight() * 0.0293F),
-                            Math.round(gauge.carBitmap.getWidth() * 0.87793F),
-                            Math.round(gauge.carBitmap.getHeight() * 0.98112F));
-                    gauge.groundBitmap = BitmapFactory.decodeResource(gauge.getResources(),
+                    gauge.bitmapBounds.set(Math.round(bitmap.getWidth() * 0.12305F),
+                            Math.round(gauge.logoBitmap.getHeight() * 0.0293F),
+                            Math.round(gauge.logoBitmap.getWidth() * 0.87793F),
+                            Math.round(gauge.logoBitmap.getHeight() * 0.98112F));
+                    gauge.backgroundBitmap = BitmapFactory.decodeResource(gauge.getResources(),
                             R.drawable.lux_surround_ground_v1, options);
                 }
             } else {
                 // Outside the visible 360 view both bitmaps are released, and they are decoded
                 // again the next time it shows.
-                gauge.carBitmap = null;
-                gauge.groundBitmap = null;
+                gauge.logoBitmap = null;
+                gauge.backgroundBitmap = null;
             }
             gauge.invalidate();
-            String currentAngle = view.cameraAngle;
+            String currentAngle = view.selectedAngle;
             String distanceText;
             // "360°" shows front and rear together, "Sau" shows rear, and any other angle shows
             // front.
             if ("360\u00b0".equals(currentAngle)) {
-                distanceText = "TR\u01af\u1edaC " + GaugeView.formatDistance(frontDistance)
-                        + "   \u00b7   SAU " + GaugeView.formatDistance(rearDistance);
+                distanceText = "TR\u01af\u1edaC " + GaugeView.formatMeters(frontDistance)
+                        + "   \u00b7   SAU " + GaugeView.formatMeters(rearDistance);
             } else {
                 String value;
                 String prefix;
                 if ("Sau".equals(currentAngle)) {
-                    value = GaugeView.formatDistance(rearDistance);
+                    value = GaugeView.formatMeters(rearDistance);
                     prefix = "PH\u00cdA SAU ";
                 } else {
-                    value = GaugeView.formatDistance(frontDistance);
+                    value = GaugeView.formatMeters(frontDistance);
                     prefix = "PH\u00cdA TR\u01af\u1edaC ";
                 }
                 distanceText = prefix.concat(value);
             }
             distanceLabel.setText(distanceText);
             distanceLabel.setVisibility(showSimulation ? View.VISIBLE : View.GONE);
-            view.idleView.setVisibility(showSimulation ? View.GONE : View.VISIBLE);
+            view.cameraLabel.setVisibility(showSimulation ? View.GONE : View.VISIBLE);
             simulationLabel.setVisibility(showSimulation ? View.VISIBLE : View.GONE);
             simulationLabel.setText(surround ? "M\u00d4 PH\u1eceNG 360\u00b0"
-                    : "M\u00d4 PH\u1eceNG CAMERA \u00b7 " + view.cameraAngle.toUpperCase(Locale.ROOT));
+                    : "M\u00d4 PH\u1eceNG CAMERA \u00b7 " + view.selectedAngle.toUpperCase(Locale.ROOT));
         }
         // Live navigation, status and vehicle data are applied only outside demo mode.
         if (!demoMode) {
@@ -786,7 +786,7 @@ public final class HomeActivity extends Activity {
             return;
         }
         desktopMode = false;
-        prefs.edit().putString("right_content", type.value).apply();
+        prefs.edit().putString("right_content", type.label).apply();
         refreshRightPanel();
         if (overlayHelper != null) overlayHelper.refresh();
     }
@@ -825,8 +825,8 @@ public final class HomeActivity extends Activity {
                     gear == null ? null : Boolean.valueOf("R".equals(gear)), roundedSpeed);
         } else {
             FytStatus snapshot = fytService.snapshot();
-            cameraStatus.update(fytCameraAvailable, snapshot.ignition, snapshot.reverse,
-                    snapshot.speedValid ? Integer.valueOf(snapshot.speed) : null);
+            cameraStatus.update(fytCameraAvailable, snapshot.acc, snapshot.reversing,
+                    snapshot.sampleAvailable ? Integer.valueOf(snapshot.kph) : null);
         }
         // Fullscreen camera is requested on reverse or slow driving, but only when the right panel
         // is not already showing the camera.
@@ -838,8 +838,8 @@ public final class HomeActivity extends Activity {
             // Both fields are written under the monitor's lock so a reader holding it sees them
             // change together.
             synchronized (monitor) {
-                monitor.cameraPriority = requestCamera;
-                monitor.cameraLabel = !requestCamera ? "" : label;
+                monitor.cameraPriorityActive = requestCamera;
+                monitor.cameraPriorityReason = !requestCamera ? "" : label;
             }
         }
         // Views are rebuilt only when the fullscreen state changes. Otherwise only the camera
@@ -847,9 +847,9 @@ public final class HomeActivity extends Activity {
         if (requestCamera != cameraFullscreen) {
             // An in-progress layout edit is cancelled before the camera takes over the screen.
             if (requestCamera && overlayCovered) {
-                LayoutPanel panel = dashboardView.layoutPanel;
+                LayoutPanel panel = dashboardView.layout;
                 if (panel != null && panel.editing) {
-                    panel.cancel(true);
+                    panel.applyLayout(false);
                 }
             }
             cameraFullscreen = requestCamera;
@@ -952,11 +952,11 @@ public final class HomeActivity extends Activity {
                     // time zone named in the description.
                     double start = AppUtils.newMoonDay(candidate) - 0.5 - 0.2916666666666667;
                     double end = AppUtils.newMoonDay(candidate + 1) - 0.5 - 0.2916666666666667;
-                    // deltaTSeconds / 86400 converts the correction to days. Dividing the
+                    // deltaT / 86400 converts the correction to days. Dividing the
                     // longitude by 30 gives the index of the sector the sun is in at each end of
                     // the lunation.
-                    if ((int) Math.floor(AppUtils.sunLongitude(AppUtils.deltaTSeconds(start) / 86400.0 + start) / 30.0)
-                            == (int) Math.floor(AppUtils.sunLongitude(AppUtils.deltaTSeconds(end) / 86400.0 + end) / 30.0)) {
+                    if ((int) Math.floor(AppUtils.sunLongitude(AppUtils.deltaT(start) / 86400.0 + start) / 30.0)
+                            == (int) Math.floor(AppUtils.sunLongitude(AppUtils.deltaT(end) / 86400.0 + end) / 30.0)) {
                         leapMonth = candidate;
                         break;
                     }
@@ -1024,7 +1024,7 @@ public final class HomeActivity extends Activity {
             }
             if (rightEmbed != null) {
                 rightEmbed.retryBudget.reset();
-                rightEmbed.refreshSurface();
+                rightEmbed.updateEmbed();
                 return;
             }
             if (ComponentName.unflattenFromString(prefs.getString("camera_component", "")) == null) {
@@ -1106,7 +1106,7 @@ public final class HomeActivity extends Activity {
                     recent.add(entry);
                 }
             }
-            editor.putString(slot.concat("_recent_apps"), AppUtils.joinComponentList(recent));
+            editor.putString(slot.concat("_recent_apps"), AppUtils.joinComponents(recent));
             // Picking an app for the right slot also switches the right panel to application mode.
             if ("right".equals(slot)) {
                 editor.putString("right_content", "application");
@@ -1125,10 +1125,10 @@ public final class HomeActivity extends Activity {
     }
 
     public final void applyPipLayout(SplitLayout layout) {
-        LayoutPanel panel = dashboardView.layoutPanel;
+        LayoutPanel panel = dashboardView.layout;
         if (panel != null) {
-            panel.cancel(true);
-            panel.layout = layout;
+            panel.applyLayout(false);
+            panel.currentLayout = layout;
             panel.requestLayout();
         }
         prefs.edit().putString("pip_layout", layout.serialize()).apply();
@@ -1139,7 +1139,7 @@ public final class HomeActivity extends Activity {
                     prefs.getString("pip_scale_map", null));
             if (mapEmbed.pipScale != scale) {
                 mapEmbed.pipScale = scale;
-                mapEmbed.refreshSurface();
+                mapEmbed.updateEmbed();
             }
         }
         // The right embed and the fullscreen camera embed share "pip_scale_right".
@@ -1150,7 +1150,7 @@ public final class HomeActivity extends Activity {
                         prefs.getString("pip_scale_right", null));
                 if (embed.pipScale != scale) {
                     embed.pipScale = scale;
-                    embed.refreshSurface();
+                    embed.updateEmbed();
                 }
             }
         }
@@ -1247,17 +1247,17 @@ public final class HomeActivity extends Activity {
         dashboardView = new DashboardView(this, new UsbCommandHandler(this));
         dashboardView.setOnApplyWindowInsetsListener(
                 new InsetsPaddingListener(this, 0));
-        dashboardView.climatePanel.setQuickActions(
-                ClimateFeature.fromKeys(prefs.getString(
+        dashboardView.climatePanel.rebuildButtons(
+                ControlType.fromKeys(prefs.getString(
                         "climate_quick_actions", null)));
         MetalFinish paint = MetalFinish.fromKey(prefs.getString("vehicle_paint", "white"));
-        CarView car = dashboardView.carView;
-        car.paint = car.painter.resolve(paint);
+        CarView car = dashboardView.arcGauge;
+        car.bitmap = car.assets.tint(paint);
         car.invalidate();
         setContentView(dashboardView);
-        mapContainer = dashboardView.mapPanel;
-        clockView = dashboardView.clockLabel;
-        dateView = dashboardView.dateLabel;
+        mapContainer = dashboardView.mediaView;
+        clockView = dashboardView.leftText;
+        dateView = dashboardView.rightText;
         // Clearing currentDate forces updateClock to fill in the new date label.
         currentDate = null;
         // The slots must be built before refreshDashboard, because applyReadings does nothing
@@ -1267,8 +1267,8 @@ public final class HomeActivity extends Activity {
         refreshRightPanel();
         refreshDashboard();
         updateClock();
-        NetworkSnapshot snapshot = scheduler.snapshot;
-        dashboardView.networkIndicator.update(snapshot);
+        DeviceStatus snapshot = scheduler.latest;
+        dashboardView.connectivity.bind(snapshot);
         // Each load gets a new, higher generation number that travels with its HomeTask.
         int generation = ++loadGeneration;
         backgroundExecutor.execute(new HomeTask(this, generation, 0));
@@ -1277,8 +1277,8 @@ public final class HomeActivity extends Activity {
     public final void startDelayedNavigation(boolean closeSettings) {
         // The overlay is hidden and its timestamp reset before the navigation task is queued.
         CameraNavOverlay probe = cameraProbe;
-        probe.shownAt = 0L;
-        probe.overlayVisible = false;
+        probe.visibleUntil = 0L;
+        probe.keepVisible = false;
         probe.hideOverlay();
         if (closeSettings) {
             Dialog dialog = overlayHelper;
@@ -1314,8 +1314,8 @@ public final class HomeActivity extends Activity {
                 ComponentName.unflattenFromString(
                         prefs.getString("camera_component", "")));
         fytCameraAvailable = available;
-        cameraProbe.fourCameraAvailable = available;
-        if (!available) cameraProbe.overlayVisible = false;
+        cameraProbe.navEnabled = available;
+        if (!available) cameraProbe.keepVisible = false;
         cameraProbe.showOverlay();
         if (currentRightContent() == LaunchMode.CAMERA) {
             refreshRightPanel();
@@ -1504,9 +1504,9 @@ public final class HomeActivity extends Activity {
 
     @Override
     public final void onBackPressed() {
-        LayoutPanel panel = dashboardView.layoutPanel;
+        LayoutPanel panel = dashboardView.layout;
         if (panel != null && panel.editing) {
-            panel.cancel(true);
+            panel.applyLayout(false);
             return;
         }
         // Back first cancels a layout edit, then returns from a desktop app to the grid (not while
@@ -1544,9 +1544,9 @@ public final class HomeActivity extends Activity {
         }
         dataReceiver = new HvacLearner(this);
         HvacLearner learner = dataReceiver;
-        MultiReceiver receiver = learner.receiver;
+        MultiReceiver receiver = learner.pollRunnable;
         Context context = learner.context;
-        if (!learner.registered) {
+        if (!learner.listening) {
             try {
                 IntentFilter filter = new IntentFilter("ac_car_newdata");
                 // From API 33 the receiver is registered with an explicit exported flag, so
@@ -1556,11 +1556,11 @@ public final class HomeActivity extends Activity {
                 } else {
                     context.registerReceiver(receiver, filter);
                 }
-                learner.registered = true;
+                learner.listening = true;
             } catch (RuntimeException e) {
-                // On failure the error is recorded and registered stays false, so onDestroy will
+                // On failure the error is recorded and listening stays false, so onDestroy will
                 // not unregister it.
-                learner.stats.lastError = "Receiver: ".concat(e.getClass().getSimpleName());
+                learner.stats.label = "Receiver: ".concat(e.getClass().getSimpleName());
             }
         }
         fytService = FytConnectionManager.getInstance(this);
@@ -1626,16 +1626,17 @@ public final class HomeActivity extends Activity {
         if (sensorHub != null) sensorHub.listener = null;
         HvacLearner learner = dataReceiver;
         if (learner != null) {
-            learner.closed = true;
-            if (learner.registered) {
-                learner.context.unregisterReceiver(learner.receiver);
-                learner.registered = false;
+            learner.active = true;
+            if (learner.listening) {
+                learner.context.unregisterReceiver(learner.pollRunnable);
+                learner.listening = false;
             }
+            boolean pending = learner.retryScheduled;
             learner.handler.removeCallbacksAndMessages(null);
-            learner.polling = false;
-            // Buffered writes are flushed before the activity goes away.
-            if (learner.stats.pendingWrites > 0) {
-                learner.flush();
+            learner.retryScheduled = false;
+            // A pending history save is written now, before the activity goes away.
+            if (pending) {
+                learner.saveToFile();
             }
         }
         backgroundExecutor.shutdownNow();
@@ -1667,9 +1668,9 @@ public final class HomeActivity extends Activity {
     public final void onPause() {
         resumed = false;
         refresher.listeners.remove(resumeRefresh);
-        Handler updateHandler = refresher.handler;
-        updateHandler.removeCallbacks(refresher.checkTask);
-        updateHandler.removeCallbacks(refresher.retryTask);
+        Handler updateHandler = refresher.mainHandler;
+        updateHandler.removeCallbacks(refresher.primaryCallback);
+        updateHandler.removeCallbacks(refresher.secondaryCallback);
         frameMonitor.stopSampling();
         updateCameraCover();
         mainHandler.removeCallbacks(clockTicker);
@@ -1715,8 +1716,8 @@ public final class HomeActivity extends Activity {
         Window window = getWindow();
         // The sampling flag stops a second frame listener being added on repeated resumes.
         if (!monitor.sampling) {
-            monitor.window = window;
-            monitor.sessions++;
+            monitor.frameWindow = window;
+            monitor.frameGeneration++;
             monitor.sampling = true;
             Display display = window.getDecorView().getDisplay();
             // Frame budget is 1e9 divided by the refresh rate, with 30 Hz as the floor and 60 Hz
@@ -1724,16 +1725,16 @@ public final class HomeActivity extends Activity {
             // Hz gives 33333333 ns.
             monitor.frameBudgetNanos = (long) (1E09 / Math.max(30.0F,
                     display == null ? 60.0F : display.getRefreshRate()));
-            window.addOnFrameMetricsAvailableListener(monitor.frameListener, monitor.handler);
-            monitor.handler.post(monitor.sampler);
+            window.addOnFrameMetricsAvailableListener(monitor.frameMetricsListener, monitor.handler);
+            monitor.handler.post(monitor.stopTask);
         }
         refresher.listeners.addIfAbsent(resumeRefresh);
-        Handler updateHandler = refresher.handler;
-        HvacTask checkTask = refresher.checkTask;
+        Handler updateHandler = refresher.mainHandler;
+        HvacTask checkTask = refresher.primaryCallback;
         updateHandler.removeCallbacks(checkTask);
         // The first update check is queued 60 s after resume, replacing any earlier queued one.
         updateHandler.postDelayed(checkTask, 60_000L);
-        refresher.checkForAppUpdate();
+        refresher.trackDownload();
         if (getIntent().getBooleanExtra("show_update", false)) {
             getIntent().removeExtra("show_update");
             showDialog(new UpdateDialog(this));
@@ -1748,13 +1749,13 @@ public final class HomeActivity extends Activity {
         if (vehicleDataSource instanceof ProximityConfig) {
             ProximityConfig vehicle = (ProximityConfig) vehicleDataSource;
             ClimateRequest config = vehicle.config;
-            outState.putFloat("driver", config.leftTemp);
-            outState.putFloat("passenger", config.rightTemp);
-            outState.putInt("driver_fan", config.leftFan);
-            outState.putInt("passenger_fan", config.rightFan);
-            outState.putBoolean("ac", config.dualZone);
-            outState.putString("driver_airflow", config.leftMode.name());
-            outState.putString("passenger_airflow", config.rightMode.name());
+            outState.putFloat("driver", config.zone1Temp);
+            outState.putFloat("passenger", config.zone2Temp);
+            outState.putInt("driver_fan", config.zone1Fan);
+            outState.putInt("passenger_fan", config.zone2Fan);
+            outState.putBoolean("ac", config.powerOn);
+            outState.putString("driver_airflow", config.zone1Airflow.name());
+            outState.putString("passenger_airflow", config.zone2Airflow.name());
             outState.putFloat("front_range",
                     vehicle.coneScale);
             outState.putFloat("rear_range",
@@ -1774,16 +1775,16 @@ public final class HomeActivity extends Activity {
         FytConnectionManager manager = fytService;
         // A binder is created only once per start. onStop nulls it so the next onStart binds
         // again.
-        if (manager.binder == null) {
+        if (manager.listener == null) {
             ServiceBinder binder = new ServiceBinder(manager);
-            manager.binder = binder;
+            manager.listener = binder;
             try {
-                manager.status = (binder.bound = manager.context.bindService(
+                manager.statusText = (binder.connected = manager.context.bindService(
                         new Intent("com.syu.ms.toolkit").setPackage("com.syu.ms"), binder,
                         Context.BIND_AUTO_CREATE))
                         ? "\u0110ang k\u1ebft n\u1ed1i FYT" : "Kh\u00f4ng t\u00ecm th\u1ea5y FYT";
             } catch (RuntimeException e) {
-                manager.status = e.getClass().getSimpleName();
+                manager.statusText = e.getClass().getSimpleName();
             }
         }
         updateCameraCover();
@@ -1802,12 +1803,12 @@ public final class HomeActivity extends Activity {
         widgetHost.stopListening();
         fytService.listeners.remove(fytBindListener);
         FytConnectionManager manager = fytService;
-        ServiceBinder binder = manager.binder;
-        manager.binder = null;
-        manager.connection.setConnected(false);
-        manager.status = "\u0110\u00e3 ng\u1eaft FYT";
+        ServiceBinder binder = manager.listener;
+        manager.listener = null;
+        manager.state.setDirty(false);
+        manager.statusText = "\u0110\u00e3 ng\u1eaft FYT";
         if (binder != null) {
-            if (binder.bound) {
+            if (binder.connected) {
                 try {
                     manager.context.unbindService(binder);
                 } catch (RuntimeException ignored) {
@@ -1849,15 +1850,15 @@ public final class HomeActivity extends Activity {
             return;
         state.time = now;
         DashboardView view = dashboardView;
-        ImageView image = view.cameraImage;
-        view.carView.painter.cachedBitmap = null;
-        GaugeView gauge = view.gauge;
+        ImageView image = view.mediaImage;
+        view.arcGauge.assets.alphaMask = null;
+        GaugeView gauge = view.logoView;
         // The 360 bitmaps are kept only while that view is visibly showing. refreshDashboard
         // decodes them again when they are needed.
         if (!gauge.visible || !"360\u00b0".equals(gauge.label)
                 || gauge.getVisibility() != View.VISIBLE) {
-            gauge.carBitmap = null;
-            gauge.groundBitmap = null;
+            gauge.logoBitmap = null;
+            gauge.backgroundBitmap = null;
         }
         if (image.getVisibility() != View.VISIBLE) image.setImageDrawable(null);
         FramePerformanceMonitor monitor = frameMonitor;
@@ -1865,7 +1866,7 @@ public final class HomeActivity extends Activity {
             String reason = manual ? "manual" : "unused resources";
             synchronized (monitor) {
                 monitor.trimCount++;
-                monitor.lastTrimAt = SystemClock.elapsedRealtime();
+                monitor.lastTrimElapsedMs = SystemClock.elapsedRealtime();
                 monitor.lastTrimReason = reason;
             }
         }
@@ -1986,13 +1987,13 @@ public final class HomeActivity extends Activity {
                 currentRightContent() == LaunchMode.EMPTY
                         || (desktopPanel && !desktopMode));
         DashboardView view = dashboardView;
-        View column = view.rightColumn;
-        view.desktopBar.setVisibility(calculatorOpen ? View.VISIBLE : View.GONE);
+        View column = view.rightPanel;
+        view.desktopMiniButton.setVisibility(calculatorOpen ? View.VISIBLE : View.GONE);
         ViewGroup.LayoutParams layoutParams = column.getLayoutParams();
         // The right column is 144 dp with a desktop app open and 96 dp otherwise, unless the
         // dashboard spans the full width.
-        layoutParams.width = view.fullWidth
-                ? ViewGroup.LayoutParams.MATCH_PARENT : view.dp(calculatorOpen ? 144.0F : 96.0F);
+        layoutParams.width = view.compact
+                ? ViewGroup.LayoutParams.MATCH_PARENT : view.dpToPx(calculatorOpen ? 144.0F : 96.0F);
         column.setLayoutParams(layoutParams);
     }
 

@@ -9,7 +9,7 @@ import android.os.Bundle;
 
 import app.home.FramePerformanceMonitor;
 import app.home.FytConnectionManager;
-import home.HvacController;
+import app.home.HvacUsbManager;
 import app.home.LaunchMode;
 
 /** Shell-only bridge for endpoint exchange and diagnostic status queries. */
@@ -50,7 +50,7 @@ public final class BridgeProvider extends ContentProvider {
             return out;
         }
         if ("hvac_status".equals(method)) {
-            var c = HvacController.getInstance(getContext());
+            var c = HvacUsbManager.getInstance(getContext());
             // The fields are read under the controller's monitor, so writers that synchronize on
             // it cannot change them partway through this bundle.
             synchronized (c) {
@@ -58,7 +58,7 @@ public final class BridgeProvider extends ContentProvider {
                 out.putBoolean("connected", c.stream != null);
                 out.putBoolean("pending", c.awaitingAck);
                 out.putString("status", c.statusText);
-                out.putString("raw", c.lastStatus == null ? "" : c.lastStatus.text);
+                out.putString("raw", c.lastStatus == null ? "" : c.lastStatus.raw);
                 // -1 means no frame has arrived yet. Otherwise this is milliseconds since the last
                 // frame, which assumes lastFrameTime is an elapsedRealtime value.
                 out.putLong("rx_age_ms", c.lastFrameTime == 0 ? -1

@@ -14,7 +14,7 @@ public final class DeathWatcher implements IBinder.DeathRecipient {
      */
     @Override public final void binderDied() {
         switch (kind) {
-            case 0 -> EmbedConnection.onRemoteDied(binder);
+            case 0 -> EmbedConnection.clearRemoteIfSame(binder);
             default -> EmbedShell.postOwnerExit(binder);
         }
     }

@@ -47,7 +47,7 @@ public final class EmbedConnection {
     }
 
     public static void back(EmbedSlot slot, IBinder token) { scoped(BACK, slot, token); }
-    private static void clearRemoteIfSame(IBinder dead) {
+    static void clearRemoteIfSame(IBinder dead) {
         if (remote == dead) { remote = null; changed(); }
     }
 
@@ -86,7 +86,7 @@ public final class EmbedConnection {
         } finally { data.recycle(); }
     }
 
-    private static void runListeners() {
+    static void runListeners() {
         for (Runnable listener : listeners) listener.run();
     }
 

@@ -234,9 +234,14 @@ public final class EmbedShell {
      * Ignored if another token has replaced the owner by the time the post runs.
      */
     static void postOwnerExit(IBinder dead) {
-        main.post(() -> {
-            if (owner == dead) { releaseAll(); System.exit(0); }
-        });
+        main.post(() -> exitIfOwner(dead));
+    }
+
+    /**
+     * Releases every pane and exits if dead is still the owner. Runs on the main looper.
+     */
+    public static void exitIfOwner(IBinder dead) {
+        if (owner == dead) { releaseAll(); System.exit(0); }
     }
 
     private static void release(EmbedSlot slot, Object lease) {

@@ -7,7 +7,7 @@ public final class ShutdownTask implements Runnable {
         // Action 0 releases all panes and exits. Other values notify the connection listeners.
         switch (action) {
             case 0 -> EmbedShell.Endpoint.shutdown();
-            default -> EmbedConnection.notifyListeners();
+            default -> EmbedConnection.runListeners();
         }
     }
 }
