@@ -12,7 +12,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -27,7 +26,7 @@ public class HomeActivityTest {
         ResolveInfo resolved = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(home, 0);
         assertEquals(HomeActivity.class.getName(), resolved.activityInfo.name);
 
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        HomeActivity activity = LuxTestSupport.startHome().get();
         assertSame(activity.dashboardView, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
         assertTrue(activity.clockView.getText().toString().matches("\\d\\d:\\d\\d"));
         assertTrue(activity.dateView.getText().toString().contains("ÂL"));
