@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import app.home.FramePerformanceMonitor;
 import app.home.FytConnectionManager;
@@ -43,6 +47,36 @@ public final class LuxTestSupport {
     /** Waits until the tasks queued so far on a single-thread executor have run, then runs the main looper. */
     public static void drain(ExecutorService executor) throws Exception {
         executor.submit(() -> { }).get(10, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first shown view, depth first, whose text or content description is that label. */
+    public static View find(View view, String label) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (label.equals(String.valueOf(view.getContentDescription()))
+                || view instanceof TextView text && label.contentEquals(text.getText())) return view;
+        if (view instanceof ViewGroup group) {
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), label);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view with that label: its list item, or else its nearest clickable parent. */
+    public static void click(View root, String label) {
+        View view = find(root, label);
+        for (View child = view; child.getParent() instanceof View parent; child = parent) {
+            if (parent instanceof AdapterView<?> list) {
+                int position = list.getPositionForView(child);
+                list.performItemClick(child, position, list.getItemIdAtPosition(position));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        while (!view.isClickable()) view = (View) view.getParent();
+        view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
