@@ -139,14 +139,10 @@ public final class HvacUsbManager {
     }
 
     public final boolean canSend(HvacControl hvacControl) {
-        return canSend(hvacControl, this.lastStatus);
-    }
-
-    private boolean canSend(HvacControl hvacControl, HvacFrame status) {
         Float readValue;
         // Sending needs an open stream, no pending ack, a status frame at most 2000 ms old, and a
         // readable current value. AUTO controls are refused when already on.
-        return this.stream != null && !this.awaitingAck && status != null && SystemClock.elapsedRealtime() - this.lastFrameTime <= 2000 && (readValue = hvacControl.readValue(status)) != null && (!hvacControl.isAuto() || readValue.floatValue() != 1.0f);
+        return this.stream != null && !this.awaitingAck && this.lastStatus != null && SystemClock.elapsedRealtime() - this.lastFrameTime <= 2000 && (readValue = hvacControl.readValue(this.lastStatus)) != null && (!hvacControl.isAuto() || readValue.floatValue() != 1.0f);
     }
 
     public final void requestPermission(UsbDevice usbDevice) {
@@ -158,14 +154,12 @@ public final class HvacUsbManager {
 
     public final boolean sendCommand(HvacControl hvacControl) {
         synchronized (this) {
-            // The reader thread swaps lastStatus without this lock, so it is read once here.
-            HvacFrame status = this.lastStatus;
             // Checked before canSend so an AUTO-already-on refusal gets its own status text.
-            if (hvacControl.isAuto() && status != null && Float.valueOf(1.0f).equals(hvacControl.readValue(status))) {
+            if (hvacControl.isAuto() && this.lastStatus != null && Float.valueOf(1.0f).equals(hvacControl.readValue(this.lastStatus))) {
                 this.statusText = "AUTO đang bật; chỉnh quạt để về chế độ thủ công";
                 return false;
             }
-            if (!canSend(hvacControl, status)) {
+            if (!canSend(hvacControl)) {
                 return false;
             }
             long j = this.sequence + 1;
@@ -174,7 +168,7 @@ public final class HvacUsbManager {
             this.pendingCommand = hvacControl;
             // The status at send time becomes the baseline that the next "#0" frame is matched
             // against. ackDeadline stays 0 here, and the reader matches only once it is positive.
-            this.pendingBase = status;
+            this.pendingBase = this.lastStatus;
             this.pendingValue = hvacControl.readValue(this.pendingBase).floatValue();
             this.ackDeadline = 0L;
             // The sender captures the current session, stream and sequence number.
