@@ -52,8 +52,8 @@ public final class HomeCallback implements Consumer {
         HomeActivity activity = this.activity;
         switch (kind) {
             // Kind 0 takes a DeviceStatus. The dashboard may not exist yet, so the camera panel
-            // update is skipped then. The memory release still runs whenever Bluetooth is reported
-            // on.
+            // update is skipped then. The memory release still runs whenever RAM is reported low
+            // (NetworkStatusMonitor stores that in bluetoothOn).
             case 0:
                 {
                     DeviceStatus status = (DeviceStatus) value;
