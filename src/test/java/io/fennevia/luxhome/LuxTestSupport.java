@@ -79,4 +79,28 @@ public final class LuxTestSupport {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** Settings opened from the dashboard's cog, then that section and that row tapped. */
+    public static void tapSetting(HomeActivity home, String section, String row) {
+        if (home.overlayHelper == null || !home.overlayHelper.isShowing()) click(home.dashboardView, "Cài đặt Lux Home");
+        View settings = home.overlayHelper.getWindow().getDecorView();
+        click(settings, section);
+        click(settings, row);
+    }
+
+    /** No bridge, and none of the pane listeners that earlier tests' activities left registered. */
+    public static void resetEmbedBridge() throws ReflectiveOperationException {
+        java.lang.reflect.Field listeners = io.fennevia.luxhome.embed.EmbedConnection.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        ((java.util.List<?>) listeners.get(null)).clear();
+        io.fennevia.luxhome.embed.EmbedConnection.stop();
+    }
+
+    /** Lets the panes' opens, their results and the reopens these cause run to the end. */
+    public static void settlePanes() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            for (ExecutorService executor : new ExecutorService[] {app.home.EmbedSlotView.mapExecutor,
+                    app.home.EmbedSlotView.cameraExecutor, app.home.EmbedSlotView.rightExecutor}) drain(executor);
+        }
+    }
 }
