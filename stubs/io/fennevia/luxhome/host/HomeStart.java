@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -29,6 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
  * The app's start on this machine: Robolectric plays the head unit (the host), launches
  * HomeActivity as the launcher at a landscape head-unit size, runs its main looper for a few
  * seconds of clock, saves the screen as target/home.png and prints the texts the dashboard shows.
+ * The FYT CAN service stand-in sends a moving car (18 km/h, 1200 RPM, 13.8 V, ACC on).
  * Run with: mvn -q test -Dtest=HomeStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +40,7 @@ public class HomeStart {
 
     @Test
     public void start() throws Exception {
+        FytServiceStandIn.install(RuntimeEnvironment.getApplication()).sendMovingCar();
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
