@@ -2,6 +2,8 @@ package io.fennevia.luxhome.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,7 +12,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.usb.Ch340HvacModule;
+
 import io.fennevia.luxhome.HomeActivity;
+import io.fennevia.luxhome.HvacSerialService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,7 +35,8 @@ import org.robolectric.annotation.GraphicsMode;
  * The app's start on this machine: Robolectric plays the head unit (the host), launches
  * HomeActivity as the launcher at a landscape head-unit size, runs its main looper for a few
  * seconds of clock, saves the screen as target/home.png and prints the texts the dashboard shows.
- * The FYT CAN service stand-in sends a moving car (18 km/h, 1200 RPM, 13.8 V, ACC on).
+ * The FYT CAN service stand-in sends a moving car (18 km/h, 1200 RPM, 13.8 V, ACC on), and the
+ * CH340 HVAC module stand-in is plugged in, so the climate strip shows its temperatures.
  * Run with: mvn -q test -Dtest=HomeStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,16 +46,34 @@ public class HomeStart {
 
     @Test
     public void start() throws Exception {
-        FytServiceStandIn.install(RuntimeEnvironment.getApplication()).sendMovingCar();
+        Application app = RuntimeEnvironment.getApplication();
+        FytServiceStandIn car = FytServiceStandIn.install(app);
+        car.sendMovingCar();
+        Ch340HvacModule module = Ch340HvacModule.plugIn(app);
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().visible().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // The launcher's first USB try is 12 s after start; the system's part of starting the
+        // HVAC service it asks for is done here, as Robolectric only records the start.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
+        for (Intent started : shadowOf(app).getAllStartedServices()) {
+            if (new ComponentName(app, HvacSerialService.class).equals(started.getComponent())) {
+                Robolectric.buildService(HvacSerialService.class, started).create().startCommand(0, 1);
+            }
+        }
+        // A moving car keeps sending its values (readings older than 5 s are dropped); the
+        // module's frames arrive on real threads.
+        car.sendMovingCar();
+        for (int i = 0; i < 150; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
         View root = activity.getWindow().getDecorView();
         save(root, new File("target/home.png"));
         List<String> texts = new ArrayList<>();
         collectTexts(root, texts);
         System.out.println("Lux Home shows:");
         for (String text : texts) System.out.println("  " + text);
+        module.unplug();
     }
 
     static void save(View root, File file) throws Exception {
