@@ -16,6 +16,8 @@ import app.usb.Ch340HvacModule;
 
 import io.fennevia.luxhome.HomeActivity;
 import io.fennevia.luxhome.HvacSerialService;
+import io.fennevia.luxhome.embed.HeadUnitShell;
+import io.fennevia.luxhome.embed.PaneSurfaceShadow;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,11 +38,13 @@ import org.robolectric.annotation.GraphicsMode;
  * HomeActivity as the launcher at a landscape head-unit size, runs its main looper for a few
  * seconds of clock, saves the screen as target/home.png and prints the texts the dashboard shows.
  * The FYT CAN service stand-in sends a moving car (18 km/h, 1200 RPM, 13.8 V, ACC on), and the
- * CH340 HVAC module stand-in is plugged in, so the climate strip shows its temperatures.
+ * CH340 HVAC module stand-in is plugged in, so the climate strip shows its temperatures. The
+ * head unit's apps are installed and its shell side of the embed bridge is attached, so the map
+ * pane opens the map app.
  * Run with: mvn -q test -Dtest=HomeStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = PaneSurfaceShadow.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeStart {
 
@@ -50,8 +54,10 @@ public class HomeStart {
         FytServiceStandIn car = FytServiceStandIn.install(app);
         car.sendMovingCar();
         Ch340HvacModule module = Ch340HvacModule.plugIn(app);
+        HeadUnitApps.install();
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().visible().get();
+        HeadUnitShell.start();
         // The launcher's first USB try is 12 s after start; the system's part of starting the
         // HVAC service it asks for is done here, as Robolectric only records the start.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
