@@ -42,7 +42,7 @@ public final class ActivityActionTask implements Runnable {
             case 0 -> {
                 DashboardView view = self.dashboardView;
                 if (view != null) {
-                    // The camera flag is read before sampling because applyVehicleData may change
+                    // The camera flag is read before sampling because applyReadings may change
                     // it, and only a change triggers a full dashboard refresh.
                     boolean wasCamera = self.cameraFullscreen;
                     self.applyReadings(self.vehicleDataSource.findItem(SystemClock.elapsedRealtime()));

@@ -580,7 +580,7 @@ public final class HomeCallback implements Consumer {
                     return;
                 }
             // Kind 9 takes a ColorTheme and saves its key. Both backgrounds must be
-            // DesktopBackgroundDrawable, or the casts throw.
+            // HomeBackgroundDrawable, or the casts throw.
             case 9:
                 {
                     ColorTheme theme = (ColorTheme) value;

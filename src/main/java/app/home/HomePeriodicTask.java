@@ -37,7 +37,7 @@ public final class HomePeriodicTask implements Runnable {
                 return;
             case 1:
                 if (home.mapCovered || home.dashboardView == null) {
-                    // Clearing the label forces showNavigation on the first tick once the
+                    // Clearing the label forces setNavigation on the first tick once the
                     // dashboard is back.
                     home.statusText = null;
                 } else {

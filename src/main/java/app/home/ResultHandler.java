@@ -27,7 +27,7 @@ public final class ResultHandler implements Runnable {
             EmbedSlotView owner = this.owner;
             // Bỏ qua kết quả của lần kết nối cũ hoặc khi ô đã ngừng hoạt động
             if (token == owner.generation && owner.attached) {
-                // A non-negative displayId means success: backoff resets and the retry button
+                // A non-negative displayId means success: the retry budget resets and the placeholder
                 // hides. displayId is stored even when negative.
                 if ((owner.renderedIndex = result.displayId()) >= 0) {
                     owner.retryBudget.reset();
