@@ -22,9 +22,6 @@ import android.os.PowerManager;
 import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 import android.view.FrameMetrics;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import app.home.ConnectivityBar;
 import app.home.FramePerformanceMonitor;
@@ -87,22 +84,8 @@ public class SystemStatusTest {
         shadowOf(phone).setDataNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
     }
 
-    private static View find(View view, String text) {
-        if (text.equals(view.getContentDescription() + "")
-                || view instanceof TextView t && text.contentEquals(t.getText())) return view;
-        if (view instanceof ViewGroup group) {
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static void click(android.app.Dialog dialog, String text) {
-        View view = find(dialog.getWindow().getDecorView(), text);
-        while (!view.isClickable()) view = (View) view.getParent();
-        view.performClick();
+        LuxTestSupport.click(dialog.getWindow().getDecorView(), text);
     }
 
     /** J41: the polled Wi-Fi, Bluetooth, SIM, RAM and disk show on the strip; low RAM trims memory once. */
