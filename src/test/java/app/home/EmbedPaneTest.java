@@ -1,7 +1,9 @@
 package app.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -75,6 +77,20 @@ public class EmbedPaneTest {
                 + map.surfaceView.getHeight() + "@160 display 1", lastOpen());
         assertEquals(View.GONE, map.placeholder.getVisibility());
         assertEquals(1, map.renderedIndex);
+    }
+
+    /** J19 through the bridge: the camera bar's Back and Lux Home are injected by the shell, and Lux Home comes back 250 ms after Home. */
+    @Test
+    public void cameraBarNavigatesThroughBridge() throws Exception {
+        start(null, null);
+        home.startDelayedNavigation(false);
+        LuxTestSupport.drain(home.ioExecutor);
+        assertNull(shadowOf(home).getNextStartedActivity());
+        home.startDelayedNavigation(true);
+        LuxTestSupport.drain(home.ioExecutor);
+        assertEquals(List.of("navigation 4 true", "navigation 3 true"), calls("navigation"));
+        LuxTestSupport.idle(250);
+        assertEquals(HomeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** J64: in compact mode the app renders at 3/4 size and a touch reaches it scaled to that size. */
