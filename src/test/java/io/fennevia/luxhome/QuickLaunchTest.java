@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,11 +19,9 @@ import io.fennevia.luxhome.host.HeadUnitApps;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -34,25 +31,12 @@ import org.robolectric.shadows.ShadowToast;
 /** The quick-launch rail, the desktop mini grid and their 8-slot editors (J55–J58). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
-public class QuickLaunchTest {
-    static final String APPS = "Ứng dụng & widget";
-    SharedPreferences prefs;
-    HomeActivity home;
-
-    @Before
-    public void setUp() throws Exception {
-        LuxTestSupport.resetSingletons();
-        LuxTestSupport.resetEmbedBridge();
-        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("lux_home", 0);
-    }
-
-    void start() throws Exception {
-        home = LuxTestSupport.startHome().get();
+public class QuickLaunchTest extends SlotsFixture {
+    /** The quick-launch editor opened from the settings, once its apps are loaded. */
+    LauncherMenuPanel openQuickLaunchEditor() throws Exception {
+        LuxTestSupport.tapSetting(home, APPS, "Ứng dụng mở nhanh");
         LuxTestSupport.drain(home.backgroundExecutor);
-    }
-
-    View dialog() {
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        return (LauncherMenuPanel) ShadowDialog.getLatestDialog();
     }
 
     /** Long-press on one item, then the platform's drag: started for every view, dropped on the other's centre. */
@@ -162,12 +146,9 @@ public class QuickLaunchTest {
     public void quickLaunchEditorAppliesToRail() throws Exception {
         HeadUnitApps.install();
         start();
-        LuxTestSupport.tapSetting(home, APPS, "Ứng dụng mở nhanh");
-        LuxTestSupport.drain(home.backgroundExecutor);
-        LauncherMenuPanel editor = (LauncherMenuPanel) ShadowDialog.getLatestDialog();
+        LauncherMenuPanel editor = openQuickLaunchEditor();
         LuxTestSupport.click(dialog(), "Mở nhanh ô 4: Trống");
-        LuxTestSupport.drain(home.backgroundExecutor);
-        LuxTestSupport.click(dialog(), "Chrome");
+        pick("Chrome");
         LuxTestSupport.click(editor.getWindow().getDecorView(), "Gỡ mở nhanh ô 2");
         drag(editor.gridLayout.getChildAt(0), editor.gridLayout.getChildAt(2));
         LuxTestSupport.click(editor.getWindow().getDecorView(), "Áp dụng");
@@ -202,19 +183,15 @@ public class QuickLaunchTest {
     public void duplicateSlotRefused() throws Exception {
         HeadUnitApps.install();
         start();
-        LuxTestSupport.tapSetting(home, APPS, "Ứng dụng mở nhanh");
-        LuxTestSupport.drain(home.backgroundExecutor);
-        LauncherMenuPanel editor = (LauncherMenuPanel) ShadowDialog.getLatestDialog();
+        LauncherMenuPanel editor = openQuickLaunchEditor();
         LuxTestSupport.click(dialog(), "Mở nhanh ô 5: Trống");
-        LuxTestSupport.drain(home.backgroundExecutor);
-        LuxTestSupport.click(dialog(), "Zing MP3");
+        pick("Zing MP3");
         assertEquals("Ứng dụng đã có ở ô 2", ShadowToast.getTextOfLatestToast());
         assertNull(editor.items.get(4));
 
         ShadowToast.reset();
         LuxTestSupport.click(editor.getWindow().getDecorView(), "Mở nhanh ô 2: Zing MP3");
-        LuxTestSupport.drain(home.backgroundExecutor);
-        LuxTestSupport.click(dialog(), "Zing MP3");
+        pick("Zing MP3");
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(HeadUnitApps.ZING, editor.items.get(1).component.flattenToString());
     }

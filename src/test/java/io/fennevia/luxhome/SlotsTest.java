@@ -13,7 +13,6 @@ import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.View;
@@ -31,7 +30,6 @@ import io.fennevia.luxhome.host.HeadUnitApps;
 
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,30 +42,9 @@ import org.robolectric.shadows.ShadowToast;
 /** Map, music and right panes: their settings rows, the app picker and the widget picker (J46–J54). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
-public class SlotsTest {
-    static final String APPS = "Ứng dụng & widget";
+public class SlotsTest extends SlotsFixture {
     static final String CAR = "Xe & kết nối";
     static final String MAP_WIDGET = "com.google.android.apps.maps/com.google.android.apps.maps.TrafficWidget";
-    SharedPreferences prefs;
-    HomeActivity home;
-
-    @Before
-    public void setUp() throws Exception {
-        LuxTestSupport.resetSingletons();
-        LuxTestSupport.resetEmbedBridge();
-        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("lux_home", 0);
-    }
-
-    void start() throws Exception {
-        home = LuxTestSupport.startHome().get();
-        LuxTestSupport.drain(home.backgroundExecutor);
-    }
-
-    /** Waits for the app list, then taps that app in the picker. */
-    void pick(String label) throws Exception {
-        LuxTestSupport.drain(home.backgroundExecutor);
-        LuxTestSupport.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label);
-    }
 
     /** The user allows the bind screen (request 101) that Lux Home opened; returns the widget id. */
     int allowBind() {
@@ -127,7 +104,7 @@ public class SlotsTest {
         HeadUnitApps.install();
         start();
         LuxTestSupport.click(home.dashboardView, "Thêm hoặc thay widget nhạc");
-        LuxTestSupport.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Zing MP3");
+        LuxTestSupport.click(dialog(), "Zing MP3");
         int id = allowBind();
         assertEquals(id, prefs.getInt("music_widget", -1));
         assertTrue(((ZibaWidgetHostView) home.dashboardView.musicPanel.getChildAt(0)).enabled);
@@ -157,7 +134,7 @@ public class SlotsTest {
         assertEquals(-1, prefs.getInt("map_widget", -1));
 
         LuxTestSupport.tapSetting(home, APPS, "Widget bản đồ");
-        LuxTestSupport.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Giao thông");
+        LuxTestSupport.click(dialog(), "Giao thông");
         int id = allowBind();
         assertEquals(id, prefs.getInt("map_widget", -1));
         assertEquals("widget", prefs.getString("map_mode", null));
@@ -171,7 +148,7 @@ public class SlotsTest {
         HeadUnitApps.install();
         start();
         LuxTestSupport.tapSetting(home, APPS, "Widget âm nhạc");
-        LuxTestSupport.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Zing MP3");
+        LuxTestSupport.click(dialog(), "Zing MP3");
         // Robolectric's host view keeps its widget id in the shadow and reports sizes for id 0.
         assertEquals(0, allowBind());
         View panel = home.dashboardView.musicPanel;
@@ -198,7 +175,7 @@ public class SlotsTest {
         HeadUnitApps.install();
         start();
         LuxTestSupport.tapSetting(home, APPS, "Nội dung ô bên phải");
-        LuxTestSupport.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Ứng dụng tuỳ chọn · YouTube hoặc app khác");
+        LuxTestSupport.click(dialog(), "Ứng dụng tuỳ chọn · YouTube hoặc app khác");
         pick("YouTube");
         assertEquals("application", prefs.getString("right_content", null));
 
@@ -206,14 +183,14 @@ public class SlotsTest {
         assertEquals(EmbedSlot.RIGHT, home.rightEmbed.slot);
         assertEquals(HeadUnitApps.YOUTUBE, home.rightEmbed.component.flattenToString());
         LuxTestSupport.tapSetting(home, APPS, "Nội dung ô bên phải");
-        LuxTestSupport.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Desktop mini · Lưới ứng dụng");
+        LuxTestSupport.click(dialog(), "Desktop mini · Lưới ứng dụng");
         assertEquals("desktop", prefs.getString("right_content", null));
         assertNotNull(home.desktopView);
         LuxTestSupport.tapSetting(home, APPS, "Nội dung ô bên phải");
-        LuxTestSupport.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Để trống · Giảm ứng dụng chạy cùng lúc");
+        LuxTestSupport.click(dialog(), "Để trống · Giảm ứng dụng chạy cùng lúc");
         assertEquals("empty", prefs.getString("right_content", null));
         LuxTestSupport.click(home.cameraContainer, "Chọn nội dung ô bên phải");
-        LuxTestSupport.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Camera 360");
+        LuxTestSupport.click(dialog(), "Camera 360");
         assertEquals("camera", prefs.getString("right_content", null));
     }
 
@@ -223,7 +200,7 @@ public class SlotsTest {
         HeadUnitApps.install();
         start();
         LuxTestSupport.tapSetting(home, CAR, "Nguồn camera");
-        LuxTestSupport.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Mở camera bằng giao diện nguyên bản");
+        LuxTestSupport.click(dialog(), "Mở camera bằng giao diện nguyên bản");
         assertEquals("external", prefs.getString("camera_mode", null));
         assertNotNull(LuxTestSupport.find(home.cameraContainer, "Mở camera 360"));
 
@@ -235,7 +212,7 @@ public class SlotsTest {
         assertEquals(HeadUnitApps.CHROME, home.rightEmbed.component.flattenToString());
 
         LuxTestSupport.tapSetting(home, CAR, "Nguồn camera");
-        LuxTestSupport.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Mô phỏng giao diện camera");
+        LuxTestSupport.click(dialog(), "Mô phỏng giao diện camera");
         assertEquals("demo", prefs.getString("camera_mode", null));
         assertNull(home.rightEmbed);
 
@@ -263,7 +240,7 @@ public class SlotsTest {
         LuxTestSupport.tapSetting(home, CAR, "Mở camera");
         assertEquals("App đã chọn không còn mở được. Chọn lại ứng dụng.", ShadowToast.getTextOfLatestToast());
         LuxTestSupport.drain(home.backgroundExecutor);
-        assertNotNull(LuxTestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Chọn ứng dụng camera"));
+        assertNotNull(LuxTestSupport.find(dialog(), "Chọn ứng dụng camera"));
     }
 
     /** J52: the picker lists other launcher apps sorted, finds them ignoring accents and marks the current one. */
@@ -284,7 +261,7 @@ public class SlotsTest {
 
         LuxTestSupport.tapSetting(home, APPS, "Âm nhạc");
         LuxTestSupport.drain(home.backgroundExecutor);
-        assertNotNull(LuxTestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Zing MP3, đang chọn"));
+        assertNotNull(LuxTestSupport.find(dialog(), "Zing MP3, đang chọn"));
     }
 
     static String labels(UpdateDialog picker) {
@@ -318,7 +295,7 @@ public class SlotsTest {
         int[] heights = {88, 150, 88};
         for (int i = 0; i < 3; i++) {
             LuxTestSupport.tapSetting(home, APPS, "Widget âm nhạc");
-            LuxTestSupport.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), widgets[i]);
+            LuxTestSupport.click(dialog(), widgets[i]);
             if (i == 0) {
                 assertEquals("Widget cần ô tối thiểu 120 × 240 dp. Chọn mẫu widget nhỏ hơn.", ShadowToast.getTextOfLatestToast());
                 assertNull(shadowOf(home).getNextStartedActivityForResult());
