@@ -136,9 +136,12 @@ implements Runnable {
                 updateManager.checking = false;
                 updateManager.statusText = "APK \u0111\u00e3 x\u00e1c minh";
                 updateManager.notifyListeners();
-                // The installer is started only from a live, focused activity. Otherwise the
-                // verified status set above is all the user sees.
-                if (!activity.isDestroyed() && !activity.isFinishing() && activity.hasWindowFocus()) {
+                // The installer is started only from a live activity whose window, or one of its
+                // dialogs (such as the update screen), has focus. Otherwise the verified status
+                // set above is all the user sees.
+                if (!activity.isDestroyed() && !activity.isFinishing() && (activity.hasWindowFocus()
+                        || activity instanceof HomeActivity home && home.openDialogs.stream()
+                                .anyMatch(dialog -> dialog.getWindow().getDecorView().hasWindowFocus()))) {
                     try {
                         Context context = updateManager.context;
                         Uri uri = Uri.parse("content://" + context.getPackageName() + ".updates/verified.apk");

@@ -22,23 +22,44 @@ public final class UpdateFileProvider extends ContentProvider {
         return new File(context.getFilesDir(), "updates/verified.apk");
     }
 
-    @Override public boolean onCreate() { return true; }
-    @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+    @Override
+    public boolean onCreate() {
+        return true;
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
         // Only the verified APK, and only for reading.
         if (!"/verified.apk".equals(uri.getPath()) || !"r".equals(mode)) throw new FileNotFoundException();
         return ParcelFileDescriptor.open(getVerifiedApkFile(getContext()), ParcelFileDescriptor.MODE_READ_ONLY);
     }
-    @Override public String getType(Uri uri) {
+
+    @Override
+    public String getType(Uri uri) {
         return "/verified.apk".equals(uri.getPath()) ? "application/vnd.android.package-archive" : null;
     }
-    @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-        if (!"/verified.apk".equals(u.getPath())) return null;
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        if (!"/verified.apk".equals(uri.getPath())) return null;
         // One OpenableColumns row, for installers that ask for the name and size.
         MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
         cursor.addRow(new Object[] {"verified.apk", getVerifiedApkFile(getContext()).length()});
         return cursor;
     }
-    @Override public Uri insert(Uri uri, ContentValues values) { throw new UnsupportedOperationException(); }
-    @Override public int delete(Uri uri, String selection, String[] selectionArgs) { throw new UnsupportedOperationException(); }
-    @Override public int update(Uri u, ContentValues v, String s, String[] a) { throw new UnsupportedOperationException(); }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        throw new UnsupportedOperationException();
+    }
 }

@@ -22,6 +22,7 @@ import io.fennevia.luxhome.host.UpdateServer;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,8 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 /** The update jobs, against the loopback update server serving a newer signed APK of this package. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,7 +144,9 @@ public class UpdateTest {
         assertEquals("package:io.fennevia.luxhome", settings.getDataString());
 
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
-        home.windowFocusChanged(true);
+        // As on a device: the update screen's window has focus, HomeActivity's does not.
+        home.windowFocusChanged(false);
+        focus(screen, true);
         ((View) screen.install).performClick();
         LuxTestSupport.drain(updates.worker);
         Intent installer = shadowOf(home.get()).getNextStartedActivity();
@@ -151,6 +156,22 @@ public class UpdateTest {
         assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, installer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
         assertEquals(installer.getType(), app.getContentResolver().getType(installer.getData()));
         assertArrayEquals(apk, Files.readAllBytes(UpdateFileProvider.getVerifiedApkFile(app).toPath()));
+
+        // Lux Home loses focus before the re-verification ends: no installer.
+        CountDownLatch verifying = new CountDownLatch(1);
+        updates.worker.execute(() -> {
+            try {
+                verifying.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        ((View) screen.install).performClick();
+        focus(screen, false);
+        verifying.countDown();
+        LuxTestSupport.drain(updates.worker);
+        assertShows(screen, "APK đã xác minh");
+        assertNull(shadowOf(home.get()).getNextStartedActivity());
 
         Files.write(UpdateFileProvider.getVerifiedApkFile(app).toPath(), new byte[apk.length]);
         ((View) screen.install).performClick();
@@ -191,6 +212,13 @@ public class UpdateTest {
         server.deliver(app, updates.pendingDownloadId(), apk.length);
         LuxTestSupport.idle(1_500);
         LuxTestSupport.drain(updates.worker);
+    }
+
+    /** The window focus the window manager gives the update screen. */
+    private static void focus(UpdateDialog screen, boolean hasFocus) {
+        ShadowViewRootImpl root = Shadow.extract(screen.getWindow().getDecorView().getViewRootImpl());
+        root.callWindowFocusChanged(hasFocus);
+        LuxTestSupport.idle(0);
     }
 
     private static void assertShows(UpdateDialog screen, String text) {
