@@ -249,9 +249,18 @@ public class SettingsTest {
         assertTrue(message.contains("Vùng hiển thị: 1280 × 720 px\nMật độ: 160 dpi"));
     }
 
-    /** J78: studio text, the catalog card from the cache, its store dialog, links and licence text. */
+    /** J78: offline, the website text and its link; then studio text, the catalog card from the cache, its store dialog, links and licence text. */
     @Test
     public void aboutShowsCatalogCardLinksAndLicence() throws Exception {
+        // No cache, and the download fails (the .example host never resolves).
+        settingsRow("Hệ thống", "Giới thiệu & ủng hộ");
+        HomeAboutDialog offline = (HomeAboutDialog) ShadowDialog.getLatestDialog();
+        awaitCatalog(offline, 1500);
+        assertNotNull(find(offline.qrContainer, "Khám phá các sản phẩm trên website Corvanta."));
+        tap(offline.qrContainer, "Xem danh mục");
+        assertEquals("https://product.example/apps/", nextStarted().getDataString());
+        offline.dismiss();
+
         String icon = "https://catalog.example/assets/catalog/a.png";
         File dir = new File(home.getCacheDir(), "studio-catalog");
         dir.mkdirs();
@@ -264,10 +273,7 @@ public class SettingsTest {
         settingsRow("Hệ thống", "Giới thiệu & ủng hộ");
         HomeAboutDialog about = (HomeAboutDialog) ShadowDialog.getLatestDialog();
         assertNotNull(find(about.contentFrame, "Phát triển bởi Kestrel Works"));
-        for (int i = 0; i < 200 && about.qrContainer.getChildCount() == 0; i++) {
-            Thread.sleep(10);
-            LuxTestSupport.idle(0);
-        }
+        awaitCatalog(about, 200);
         assertEquals("7", about.statusText);
         tap(about.qrContainer, "Khám phá Road Game, CH Play");
         View card = top();
@@ -373,6 +379,14 @@ public class SettingsTest {
         tap(panel.contentFrame, "Áp dụng");
         assertEquals("ac,max_ac,ion,recirculation,front_defog", home.prefs.getString("climate_quick_actions", null));
         assertNotNull(find(home.overlayHelper.contentLayout, "Tuỳ chỉnh nút điều hoà, 5 / 5 nút"));
+    }
+
+    /** Runs the main looper until the catalog loader has filled the grid, for at most tries × 10 ms. */
+    static void awaitCatalog(HomeAboutDialog about, int tries) throws InterruptedException {
+        for (int i = 0; i < tries && about.qrContainer.getChildCount() == 0; i++) {
+            Thread.sleep(10);
+            LuxTestSupport.idle(0);
+        }
     }
 
     static void write(File file, String text) throws Exception {
