@@ -2,6 +2,7 @@ package io.fennevia.luxhome.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The app's start on this machine: Robolectric plays the head unit (the host), launches
@@ -40,7 +42,8 @@ import org.robolectric.annotation.GraphicsMode;
  * The FYT CAN service stand-in sends a moving car (18 km/h, 1200 RPM, 13.8 V, ACC on), and the
  * CH340 HVAC module stand-in is plugged in, so the climate strip shows its temperatures. The
  * head unit's apps are installed and its shell side of the embed bridge is attached, so the map
- * pane opens the map app.
+ * pane opens the map app. The head unit has 4 GB of RAM (1.5 GB free) and 32 GB of storage (20 GB
+ * free) for the app's data directory, which the status strip's rings show.
  * Run with: mvn -q test -Dtest=HomeStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +58,13 @@ public class HomeStart {
         car.sendMovingCar();
         Ch340HvacModule module = Ch340HvacModule.plugIn(app);
         HeadUnitApps.install();
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4_000_000_000L;
+        memory.availMem = 1_500_000_000L;
+        shadowOf(app.getSystemService(ActivityManager.class)).setMemoryInfo(memory);
+        int totalBlocks = (int) (32_000_000_000L / ShadowStatFs.BLOCK_SIZE);
+        int freeBlocks = (int) (20_000_000_000L / ShadowStatFs.BLOCK_SIZE);
+        ShadowStatFs.registerStats(app.getDataDir(), totalBlocks, freeBlocks, freeBlocks);
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().visible().get();
         HeadUnitShell.start();
