@@ -64,16 +64,15 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 homeActivity.showDialog(new AlertDialog.Builder(homeActivity).setTitle("Học nút bổ sung · HVAC").setView(scrollView).setPositiveButton("Đóng", null).create());
                 return;
             case 1:
-                // The sensor hub and the serial service are stopped before checking whether the
-                // package exists. They stay stopped even when the app is missing and only the
-                // toast is shown.
-                this.activity.sensorHub.disconnect();
-                this.activity.stopService(new Intent(this.activity, HvacSerialService.class));
+                // The sensor hub and the serial service are stopped only when the package
+                // exists. When the app is missing they keep running and only the toast is shown.
                 Intent launchIntentForPackage = this.activity.getPackageManager().getLaunchIntentForPackage("com.car_app");
                 if (launchIntentForPackage == null) {
                     this.activity.showToast("Chưa có app AC Vinfast LUX trên thiết bị này");
                     return;
                 } else {
+                    this.activity.sensorHub.disconnect();
+                    this.activity.stopService(new Intent(this.activity, HvacSerialService.class));
                     this.dialog.dismiss();
                     this.activity.safeStart(launchIntentForPackage);
                     return;

@@ -193,15 +193,16 @@ public final class ActivityActionTask implements Runnable {
                 }
             }
             case 20 -> {
-                // Sensor reading and the serial service are stopped before the other app is
-                // launched.
-                self.sensorHub.disconnect();
-                self.stopService(new Intent(self, HvacSerialService.class));
+                // Sensor reading and the serial service are stopped only when the other app is
+                // there to be launched.
                 Intent vendor = self.getPackageManager().getLaunchIntentForPackage("com.car_app");
                 if (vendor == null) {
                     self.showToast("Chưa có app AC Vinfast LUX trên thiết bị này");
-                } else
+                } else {
+                    self.sensorHub.disconnect();
+                    self.stopService(new Intent(self, HvacSerialService.class));
                     self.safeStart(vendor);
+                }
             }
             case 21 -> {
                 ArrayList<ShortcutItem> quick = self.filterLaunchable(AppUtils.parseComponentList(self.prefs.getString("quick_launch_apps", "")));

@@ -159,11 +159,13 @@ public abstract class AppUtils {
         // Decimal year from a Julian day, counted from 2451545.0 in 365.2425-day years; jd 2451545
         // gives y 2000. Each branch is a polynomial fit for its span of years.
         double y = 2000 + (jd - 2451545.0) / 365.2425;
-        if (y < 1900) {
+        if (y < 1860) {
             double t = y - 1800;
             return 13.72 - 0.332447 * t + 0.0068612 * t * t + 0.0041116 * Math.pow(t, 3)
                     - 0.00037436 * Math.pow(t, 4) + 0.0000121272 * Math.pow(t, 5) - 0.0000001699 * Math.pow(t, 6) + 0.0000000008750 * Math.pow(t, 7);
         }
+        if (y < 1900) return 7.62 + 0.5737 * (y - 1860) - 0.251754 * Math.pow(y - 1860, 2) + 0.01680668 * Math.pow(y - 1860, 3)
+                - 0.0004473624 * Math.pow(y - 1860, 4) + Math.pow(y - 1860, 5) / 233174;
         if (y < 1920) return -2.79 + 1.494119 * (y - 1900) - 0.0598939 * Math.pow(y - 1900, 2) + 0.0061966 * Math.pow(y - 1900, 3) - 0.000197 * Math.pow(y - 1900, 4);
         if (y < 1941) return 21.20 + 0.84493 * (y - 1920) - 0.076100 * Math.pow(y - 1920, 2) + 0.0020936 * Math.pow(y - 1920, 3);
         if (y < 1961) return 29.07 + 0.407 * (y - 1950) - Math.pow(y - 1950, 2) / 233 + Math.pow(y - 1950, 3) / 2547;

@@ -119,22 +119,26 @@ public final class BackgroundTask2 implements Runnable {
                 Bitmap previewBitmap = null;
                 BitmapDrawable iconDrawable = null;
                 try {
-                    Drawable previewDrawable = info.loadPreviewImage(context, context.getResources().getDisplayMetrics().densityDpi);
-                    if (previewDrawable != null) {
-                        int previewWidth = previewDrawable.getIntrinsicWidth();
-                        int previewHeight = previewDrawable.getIntrinsicHeight();
-                        if (previewWidth > 0 && previewHeight > 0) {
-                            // Scale down to fit 640x320, never up.
-                            float widthLimit = Math.min(640.0F / previewWidth, 320.0F / previewHeight);
-                            float scale = Math.min(1.0F, widthLimit);
-                            int outWidth = Math.max(1, Math.round(previewWidth * scale));
-                            int outHeight = Math.max(1, Math.round(previewHeight * scale));
-                            previewBitmap = Bitmap.createBitmap(outWidth, outHeight, Bitmap.Config.ARGB_8888);
-                            previewDrawable.setBounds(0, 0, outWidth, outHeight);
-                            previewDrawable.draw(new Canvas(previewBitmap));
+                    try {
+                        Drawable previewDrawable = info.loadPreviewImage(context, context.getResources().getDisplayMetrics().densityDpi);
+                        if (previewDrawable != null) {
+                            int previewWidth = previewDrawable.getIntrinsicWidth();
+                            int previewHeight = previewDrawable.getIntrinsicHeight();
+                            if (previewWidth > 0 && previewHeight > 0) {
+                                // Scale down to fit 640x320, never up.
+                                float widthLimit = Math.min(640.0F / previewWidth, 320.0F / previewHeight);
+                                float scale = Math.min(1.0F, widthLimit);
+                                int outWidth = Math.max(1, Math.round(previewWidth * scale));
+                                int outHeight = Math.max(1, Math.round(previewHeight * scale));
+                                previewBitmap = Bitmap.createBitmap(outWidth, outHeight, Bitmap.Config.ARGB_8888);
+                                previewDrawable.setBounds(0, 0, outWidth, outHeight);
+                                previewDrawable.draw(new Canvas(previewBitmap));
+                            }
                         }
+                    } catch (RuntimeException e) {
                     }
-                    // Falls back to the provider icon when there is no usable preview.
+                    // Falls back to the provider icon when there is no usable preview, also when
+                    // loading it failed.
                     if (previewBitmap == null) {
                         Drawable icon = info.loadIcon(context, context.getResources().getDisplayMetrics().densityDpi);
                         iconDrawable = AppUtils.drawableToBitmapDrawable(context.getResources(), icon);

@@ -249,10 +249,8 @@ public final class CarView extends View {
         paint.setStrokeCap(Paint.Cap.BUTT);
         paint.setStyle(Paint.Style.FILL);
         if (carState == null) {
-            // With no state only the car is drawn. The method returns here, so no further frame is
-            // scheduled.
+            // With no state only the car is drawn.
             drawCarFrame(canvas, w, h, w * 0.78F, h * 0.975F);
-            return;
         } else {
             // Width is read as the lateral position and height as depth.
             for (LayoutSpec car : (List<LayoutSpec>) carState.items) {

@@ -45,6 +45,7 @@ public final class CatalogLoadTask implements Runnable {
                 cached = new AppCatalog(json);
             } catch (Exception e) {
             }
+            boolean cacheRead = cached != null;
             if (cached == null) {
                 try {
                     Context context = self.context;
@@ -58,8 +59,8 @@ public final class CatalogLoadTask implements Runnable {
             if (cached != null) {
                 self.mainHandler.post(new CallbackRunnable(self, callback, cached, 0));
             }
-            // The cached catalog counts as fresh for six hours
-            boolean fresh = cacheFile.isFile() && System.currentTimeMillis() >= cacheFile.lastModified() && System.currentTimeMillis() - cacheFile.lastModified() < 21600000L;
+            // The cached catalog counts as fresh for six hours, and only if it could be read
+            boolean fresh = cacheRead && cacheFile.isFile() && System.currentTimeMillis() >= cacheFile.lastModified() && System.currentTimeMillis() - cacheFile.lastModified() < 21600000L;
             if (!forced && fresh) {
                 self.mainHandler.post(new CallbackRunnable(self, callback, cached, 1));
             } else {

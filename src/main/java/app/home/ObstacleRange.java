@@ -26,7 +26,7 @@ public final class ObstacleRange extends ToStringBase {
 
     @Override
     public int hashCode() {
-        int result = this.value.hashCode();
+        int result = Objects.hashCode(this.value);
         // The constant terms add the same amount for every instance.
         result = result * 31 + java.lang.Float.valueOf(90f).hashCode();
         result = result * 31 + java.lang.Float.valueOf(13.8f).hashCode();

@@ -37,7 +37,8 @@ public final class SplitLayout extends ToStringBase {
 
     /**
      * Weights 1, 1, 2 give start 2500 and end 5000. All-zero weights round NaN to 0, which clamps
-     * to 500 and 1000.
+     * to 500 and 1000. End keeps at least 500 past start, so a small middle weight still gives a
+     * valid layout.
      */
     public static SplitLayout fromWeights(int leftWeight, int centerWeight, int rightWeight) {
         int left = leftWeight;
@@ -49,7 +50,7 @@ public final class SplitLayout extends ToStringBase {
         int end = Math.round(((left + center) * 10_000f) / total);
 
         start = Math.max(500, Math.min(9_000, start));
-        end = Math.max(1_000, Math.min(9_500, end));
+        end = Math.max(start + 500, Math.min(9_500, end));
 
         return new SplitLayout(start, end);
     }

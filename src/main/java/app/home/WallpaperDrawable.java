@@ -54,7 +54,10 @@ public final class WallpaperDrawable extends Drawable {
         paint.setShader(null);
         // The solid base fills the whole bounds first, so any area the bitmap leaves uncovered is
         // not transparent.
+        // The alpha given to setAlpha is kept across the opaque colour.
+        int alpha = paint.getAlpha();
         paint.setColor(0xFF101C2D);
+        paint.setAlpha(alpha);
         canvas.drawRect(getBounds(), paint);
         if (bitmap != null) {
             canvas.drawBitmap(bitmap, matrix, paint);

@@ -136,5 +136,7 @@ public class PipLayoutTest {
         LuxTestSupport.click(panel.menu, "Mặc định");
         LuxTestSupport.click(panel.menu, "Khoá bố cục");
         assertEquals("3000,5200", prefs.getString("pip_layout", null));
+        // Widths with a middle under 5% still give a layout, its middle widened to 5%.
+        assertEquals("5000,5500", SplitLayout.fromWeights(400, 0, 400).serialize());
     }
 }

@@ -288,6 +288,7 @@ public class HvacUsbTest {
         assertTrue(copied.contains("\"usb_status\""));
         tap(top(), "Mở app gốc");
         assertEquals("Chưa có app AC Vinfast LUX trên thiết bị này", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStoppedService());
     }
 
     /** J38 with the link: Học thêm nút sends ion; Ngắt USB stores the switch-off and ends the reader. */
@@ -311,11 +312,6 @@ public class HvacUsbTest {
     /** J39: Thiết lập xe reads the module's #1 frame; Mở app cài đặt gốc releases USB and opens the vendor app. */
     @Test
     public void vehicleSettingsShowConfigFrame() throws Exception {
-        ComponentName vendor = new ComponentName("com.car_app", "com.car_app.Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(vendor);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(vendor, launcher);
         connect();
         setting("Thiết lập xe");
         SettingsDialog dialog = (SettingsDialog) ShadowDialog.getLatestDialog();
@@ -323,6 +319,16 @@ public class HvacUsbTest {
         assertEquals("24 giờ", dialog.rows.get(Feature.CLOCK).textView.getText().toString());
         assertEquals("30 giây", dialog.rows.get(Feature.WELCOME).textView.getText().toString());
         assertEquals(Boolean.TRUE, dialog.rows.get(Feature.HORN).state.checked);
+        tap(top(), "Mở app cài đặt gốc");
+        // Without the vendor app the link stays up.
+        assertEquals("Chưa có app AC Vinfast LUX trên thiết bị này", ShadowToast.getTextOfLatestToast());
+        assertNotNull(usb.stream);
+        ComponentName vendor = new ComponentName("com.car_app", "com.car_app.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(vendor);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(vendor, launcher);
+        setting("Thiết lập xe");
         tap(top(), "Mở app cài đặt gốc");
         assertNull(usb.stream);
         assertEquals(vendor, shadowOf(home).getNextStartedActivity().getComponent());
