@@ -53,8 +53,7 @@ public final class WallpaperDrawable extends Drawable {
         Paint paint = this.paint;
         paint.setShader(null);
         // The solid base fills the whole bounds first, so any area the bitmap leaves uncovered is
-        // not transparent.
-        // The alpha given to setAlpha is kept across the opaque colour.
+        // not transparent beyond the alpha given to setAlpha, which the opaque colour keeps.
         int alpha = paint.getAlpha();
         paint.setColor(0xFF101C2D);
         paint.setAlpha(alpha);
