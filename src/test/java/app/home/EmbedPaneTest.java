@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Apps embedded in the panes through the ADB bridge (J63–J67, J69) and the retry budget. */
+/** Apps embedded in the panes through the ADB bridge, and the retry budget. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = PaneSurfaceShadow.class)
 public class EmbedPaneTest {
@@ -68,7 +68,7 @@ public class EmbedPaneTest {
         return opens.get(opens.size() - 1);
     }
 
-    /** J63: the map pane opens the chosen map app at the pane's size, at most 160 dpi; the placeholder goes. */
+    /** The map pane opens the chosen map app at the pane's size, at most 160 dpi; the placeholder goes. */
     @Test
     public void mapPaneOpensChosenApp() throws Exception {
         start(null, null);
@@ -79,7 +79,7 @@ public class EmbedPaneTest {
         assertEquals(1, map.renderedIndex);
     }
 
-    /** J19 through the bridge: the camera bar's Back and Lux Home are injected by the shell, and Lux Home comes back 250 ms after Home. */
+    /** Through the bridge, the camera bar's Back and Lux Home are injected by the shell, and Lux Home comes back 250 ms after Home. */
     @Test
     public void cameraBarNavigatesThroughBridge() throws Exception {
         start(null, null);
@@ -93,7 +93,7 @@ public class EmbedPaneTest {
         assertEquals(HomeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J64: in compact mode the app renders at 3/4 size and a touch reaches it scaled to that size. */
+    /** In compact mode the app renders at 3/4 size and a touch reaches it scaled to that size. */
     @Test
     public void touchReachesAppScaledToRenderSize() throws Exception {
         start("performance_compact", true);
@@ -104,7 +104,7 @@ public class EmbedPaneTest {
         assertEquals(List.of("touch map 0 75,150"), calls("touch"));
     }
 
-    /** J65: "Quay lại bản đồ" sends Back into the map pane. */
+    /** "Quay lại bản đồ" sends Back into the map pane. */
     @Test
     public void backInsideMapPane() throws Exception {
         start(null, null);
@@ -113,7 +113,7 @@ public class EmbedPaneTest {
         assertEquals(List.of("back map"), calls("back"));
     }
 
-    /** J66: a pane taken away (here: another map app chosen in the PiP menu) detaches, then closes. */
+    /** A pane taken away (here: another map app chosen in the PiP menu) detaches, then closes. */
     @Test
     public void removedPaneDetachesAndCloses() throws Exception {
         start(null, null);
@@ -127,7 +127,7 @@ public class EmbedPaneTest {
         assertTrue(lastOpen(), lastOpen().matches("open map " + HeadUnitApps.VIETMAP + " .* display 2"));
     }
 
-    /** J67: placeholder tap without bridge shows help; "Bản đồ trong ô" keeps the lease; a tap with bridge takes a new one. */
+    /** Placeholder tap without bridge shows help; "Bản đồ trong ô" keeps the lease; a tap with bridge takes a new one. */
     @Test
     public void placeholderTapAndReconnect() throws Exception {
         home = LuxTestSupport.startHome().get();
@@ -147,7 +147,7 @@ public class EmbedPaneTest {
         assertTrue(lastOpen().endsWith("display 2"));
     }
 
-    /** J69: "Ngắt cầu nối" stops the bridge and the pane falls back to its placeholder. */
+    /** "Ngắt cầu nối" stops the bridge and the pane falls back to its placeholder. */
     @Test
     public void stoppingBridgeBringsBackPlaceholder() throws Exception {
         start(null, null);

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** PiP menu, layout presets, the PiP panel and on-screen layout editing (J59–J62). */
+/** PiP menu, layout presets, the PiP panel and on-screen layout editing. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = PaneSurfaceShadow.class)
 public class PipLayoutTest {
@@ -56,7 +56,7 @@ public class PipLayoutTest {
         return menu;
     }
 
-    /** J59: the cog opens "Ứng dụng PiP" on the saved tab; the tab is saved and a row runs its action after closing. */
+    /** The cog opens "Ứng dụng PiP" on the saved tab; the tab is saved and a row runs its action after closing. */
     @Test
     public void pipMenuRowRunsItsAction() throws Exception {
         LuxTestSupport.click(home.dashboardView, "Chọn ứng dụng PiP");
@@ -70,7 +70,7 @@ public class PipLayoutTest {
         assertTrue(home.dashboardView.layout.editing);
     }
 
-    /** J60: a preset is applied and saved; the map pane whose scale changed is opened again at its new density. */
+    /** A preset is applied and saved; the map pane whose scale changed is opened again at its new density. */
     @Test
     public void presetAppliedAndRescaledPaneReopened() throws Exception {
         HeadUnitShell shell = HeadUnitShell.start();
@@ -83,7 +83,7 @@ public class PipLayoutTest {
         assertTrue(open, open.endsWith(home.mapEmbed.surfaceView.getWidth() + "x" + home.mapEmbed.surfaceView.getHeight() + "@192 display 1"));
     }
 
-    /** J61: the PiP panel previews a preset and scales, keeps it as "Bố cục của tôi" and applies it. */
+    /** The PiP panel previews a preset and scales, keeps it as "Bố cục của tôi" and applies it. */
     @Test
     public void pipPanelSavesMyLayoutAndScales() throws Exception {
         LuxTestSupport.tapSetting(home, "Giao diện", "Bố cục PiP");
@@ -104,7 +104,7 @@ public class PipLayoutTest {
         assertEquals(3, home.mapEmbed.pipScale);
     }
 
-    /** J62: dividers and bar appear; dragging pauses the panes; Hoàn tác and Back revert; Mặc định and Khoá bố cục save the default. */
+    /** Dividers and bar appear; dragging pauses the panes; Hoàn tác and Back revert; Mặc định and Khoá bố cục save the default. */
     @Test
     public void layoutEditedOnScreen() throws Exception {
         LayoutPanel panel = home.dashboardView.layout;

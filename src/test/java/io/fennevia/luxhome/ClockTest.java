@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J8 clock and lunar date, J9 clock faces. */
+/** The clock and lunar date, and the clock faces. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class ClockTest {
@@ -40,7 +40,7 @@ public class ClockTest {
         return f.format(now) + "|" + f.format(now.minusMinutes(1));
     }
 
-    /** J8: the clock shows the Viet Nam time and today's date with its lunar date, and ticks each minute. */
+    /** The clock shows the Viet Nam time and today's date with its lunar date, and ticks each minute. */
     @Test
     public void clockShowsVietNamTimeAndLunarDateEachMinute() {
         HomeActivity activity = LuxTestSupport.startHome().get();
@@ -90,7 +90,7 @@ public class ClockTest {
         }
     }
 
-    /** J9: a left swipe and accessibility scrolls cycle the 10 faces; the face is saved and comes back after a restart. */
+    /** A left swipe and accessibility scrolls cycle the 10 faces; the face is saved and comes back after a restart. */
     @Test
     public void swipeAndScrollCycleFacesThatSurviveRestart() {
         HomeActivity activity = LuxTestSupport.startHome().get();

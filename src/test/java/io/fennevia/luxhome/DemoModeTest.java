@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J22–J26: demo mode, its scenarios, angle chips, dashboard and climate taps. */
+/** Demo mode, its scenarios, angle chips, dashboard and climate taps. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class DemoModeTest {
@@ -46,7 +46,7 @@ public class DemoModeTest {
         return text.getText().toString();
     }
 
-    /** J22: the setting flips demo mode, its data source and the DEMO badge. */
+    /** The setting flips demo mode, its data source and the DEMO badge. */
     @Test
     public void settingTogglesDemo() {
         start(false);
@@ -61,7 +61,7 @@ public class DemoModeTest {
         assertEquals(View.GONE, view.screenText.getVisibility());
     }
 
-    /** J23: scenarios need demo mode; "Lùi xe" puts the car in R with the obstacle behind. */
+    /** Scenarios need demo mode; "Lùi xe" puts the car in R with the obstacle behind. */
     @Test
     public void reverseScenario() {
         start(false);
@@ -77,7 +77,7 @@ public class DemoModeTest {
         assertEquals(View.VISIBLE, view.distanceView.getVisibility());
     }
 
-    /** J24: angle chips switch the demo camera between the 360° top view and the rear photo. */
+    /** Angle chips switch the demo camera between the 360° top view and the rear photo. */
     @Test
     public void angleChips() {
         start(true);
@@ -91,7 +91,7 @@ public class DemoModeTest {
         assertEquals("PHÍA SAU 1,2 m", text(view.distanceView));
     }
 
-    /** J25: the demo dashboard keeps its own values past the 500 ms live tick. */
+    /** The demo dashboard keeps its own values past the 500 ms live tick. */
     @Test
     public void demoDashboardValues() {
         start(true);
@@ -107,7 +107,7 @@ public class DemoModeTest {
         assertTrue(view.arcGauge.animating);
     }
 
-    /** J26: climate taps in demo change the demo request and the readouts. */
+    /** Climate taps in demo change the demo request and the readouts. */
     @Test
     public void demoClimateTaps() {
         start(true);

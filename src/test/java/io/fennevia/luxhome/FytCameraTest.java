@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** J15–J21: the FYT four-camera pane and the floating Back / Lux Home bar. */
+/** The FYT four-camera pane and the floating Back / Lux Home bar. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class FytCameraTest {
@@ -88,7 +88,7 @@ public class FytCameraTest {
         grip.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 500 + dx, 300 + dy, 0));
     }
 
-    /** J16 + J15: the saved four-camera component turns camera_mode to "fyt" once; the pane rectangle goes to the camera app. */
+    /** The saved four-camera component turns camera_mode to "fyt" once; the pane rectangle goes to the camera app. */
     @Test
     public void paneRectangleGoesToCameraApp() {
         start();
@@ -110,7 +110,7 @@ public class FytCameraTest {
         assertFalse(lastToCamera().getBooleanExtra("SHOW", true));
     }
 
-    /** J17: the camera app going fullscreen shows the bar over other apps; leaving fullscreen removes it. */
+    /** The camera app going fullscreen shows the bar over other apps; leaving fullscreen removes it. */
     @Test
     public void fullscreenCameraShowsBar() {
         LinearLayout bar = showBar();
@@ -120,7 +120,7 @@ public class FytCameraTest {
         assertFalse(windows().contains(bar));
     }
 
-    /** J18: dragging the grip moves the bar, clamped to the screen, and saves where it was let go. */
+    /** Dragging the grip moves the bar, clamped to the screen, and saves where it was let go. */
     @Test
     public void dragMovesBarAndSavesPosition() {
         LinearLayout bar = showBar();
@@ -135,7 +135,7 @@ public class FytCameraTest {
         assertEquals(screen.heightPixels - 60, ((WindowManager.LayoutParams) bar.getLayoutParams()).y);
     }
 
-    /** J19: Back without the bridge returns to Lux Home with a toast; Lux Home returns 250 ms later. */
+    /** Back without the bridge returns to Lux Home with a toast; Lux Home returns 250 ms later. */
     @Test
     public void barButtonsReturnToLuxHome() throws Exception {
         showBar().getChildAt(1).performClick();
@@ -151,7 +151,7 @@ public class FytCameraTest {
         assertEquals(HomeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J20: the setting switches the bar, asks for the overlay permission and previews it for 30 s. */
+    /** The setting switches the bar, asks for the overlay permission and previews it for 30 s. */
     @Test
     public void navigationSettingDialog() {
         start();
@@ -172,7 +172,7 @@ public class FytCameraTest {
         assertNull(home.cameraProbe.overlayView);
     }
 
-    /** J21: ↻ on the camera card takes the pane rectangle down and sends it again 120 ms later. */
+    /** ↻ on the camera card takes the pane rectangle down and sends it again 120 ms later. */
     @Test
     public void restartResendsPane() {
         start();

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** J10–J14: vehicle data from the FYT CAN service, and the rules they rest on. */
+/** Vehicle data from the FYT CAN service, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class FytCanTest {
@@ -56,7 +56,7 @@ public class FytCanTest {
         LuxTestSupport.idle(100);
     }
 
-    /** J10: start binds com.syu.ms.toolkit and subscribes module 7 (4 codes) and module 0 (2 codes). */
+    /** Start binds com.syu.ms.toolkit and subscribes module 7 (4 codes) and module 0 (2 codes). */
     @Test
     public void startBindsAndSubscribes() throws Exception {
         start();
@@ -65,7 +65,7 @@ public class FytCanTest {
         assertEquals("Đọc CAN km/h · mapping đang thử", home.fytService.statusText);
     }
 
-    /** J10: a refused bind says the service is missing. */
+    /** A refused bind says the service is missing. */
     @Test
     public void refusedBindSaysNotFound() throws Exception {
         shadowOf(app).declareActionUnbindable("com.syu.ms.toolkit");
@@ -73,7 +73,7 @@ public class FytCanTest {
         assertEquals("Không tìm thấy FYT", home.fytService.statusText);
     }
 
-    /** J11: values pushed by the service land in the snapshot; a lost service clears them. */
+    /** Values pushed by the service land in the snapshot; a lost service clears them. */
     @Test
     public void valuesReachSnapshotUntilServiceLost() throws Exception {
         start();
@@ -88,7 +88,7 @@ public class FytCanTest {
         assertNull(home.fytService.snapshot().rpm);
     }
 
-    /** J12: the dashboard shows speed, RPM and battery voltage from CAN. */
+    /** The dashboard shows speed, RPM and battery voltage from CAN. */
     @Test
     public void dashboardShowsCanValues() throws Exception {
         start();
@@ -100,7 +100,7 @@ public class FytCanTest {
         assertEquals("13.8 V", home.dashboardView.voltageText.getText().toString());
     }
 
-    /** J13: reverse puts the four-camera overlay fullscreen; forward gear at speed brings the pane back. */
+    /** Reverse puts the four-camera overlay fullscreen; forward gear at speed brings the pane back. */
     @Test
     public void reverseTakesCameraFullscreen() throws Exception {
         fourCamera();
@@ -114,7 +114,7 @@ public class FytCanTest {
         assertEquals(0, home.alternateContainer.getChildCount());
     }
 
-    /** J14: stop unsubscribes every code and unbinds. */
+    /** Stop unsubscribes every code and unbinds. */
     @Test
     public void stopUnsubscribes() throws Exception {
         start();

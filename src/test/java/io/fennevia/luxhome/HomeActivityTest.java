@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class HomeActivityTest {
 
-    /** J1: Home resolves to Lux Home, which builds its dashboard with the clock and the car cells. */
+    /** Home resolves to Lux Home, which builds its dashboard with the clock and the car cells. */
     @Test
     public void homeStartsAsLauncherAndShowsDashboard() {
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);

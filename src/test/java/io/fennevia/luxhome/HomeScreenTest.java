@@ -37,7 +37,7 @@ public class HomeScreenTest {
         LuxTestSupport.resetSingletons();
     }
 
-    /** J2: start binds FYT, resume ticks and polls, pause stops them, stop unbinds FYT. */
+    /** Start binds FYT, resume ticks and polls, pause stops them, stop unbinds FYT. */
     @Test
     public void lifecycleStartsAndStopsItsWork() {
         ActivityController<HomeActivity> controller = LuxTestSupport.startHome();
@@ -55,7 +55,7 @@ public class HomeScreenTest {
         assertEquals("Đã ngắt FYT", activity.fytService.statusText);
     }
 
-    /** J3: bars hidden with swipe-transient behaviour; dashboard padded by the insets plus 8/4/8/8 dp. */
+    /** Bars hidden with swipe-transient behaviour; dashboard padded by the insets plus 8/4/8/8 dp. */
     @Test
     public void systemBarsHiddenAndInsetsPadded() {
         HomeActivity activity = LuxTestSupport.startHome().get();
@@ -71,7 +71,7 @@ public class HomeScreenTest {
         assertEquals(40 + 8, activity.dashboardView.getPaddingBottom());
     }
 
-    /** J4: Back first reverts an open layout edit, and only then is the default Back. */
+    /** Back first reverts an open layout edit, and only then is the default Back. */
     @Test
     public void backRevertsLayoutEditFirst() {
         HomeActivity activity = LuxTestSupport.startHome().get();
@@ -86,7 +86,7 @@ public class HomeScreenTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** J5: a recreated demo activity keeps its demo speed, gear, ranges, angle and manual camera. */
+    /** A recreated demo activity keeps its demo speed, gear, ranges, angle and manual camera. */
     @Test
     public void recreationKeepsDemoState() {
         RuntimeEnvironment.getApplication().getSharedPreferences("lux_home", 0).edit().putBoolean("demo", true).commit();
@@ -108,7 +108,7 @@ public class HomeScreenTest {
         assertTrue(recreated.manualCamera);
     }
 
-    /** J6: the rail's Home icon does nothing; J7: the app list starts the chosen app in a new task. */
+    /** The rail's Home icon does nothing; the app list starts the chosen app in a new task. */
     @Test
     public void railHomeDoesNothingAndAppListLaunches() throws Exception {
         ComponentName maps = new ComponentName("com.example.maps", "com.example.maps.Main");

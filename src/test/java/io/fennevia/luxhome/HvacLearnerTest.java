@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** J36, J40: frames broadcast by another app as ac_car_newdata, and the learner's history file. */
+/** Frames broadcast by another app as ac_car_newdata, and the learner's history file. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class HvacLearnerTest {
@@ -42,7 +42,7 @@ public class HvacLearnerTest {
         return new JSONObject(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
     }
 
-    /** J36 and frame parsing: good (trailing newline), short and bad-temperature frames; saved 30 s later. */
+    /** Broadcast frames and their parsing: good (trailing newline), short and bad-temperature frames; saved 30 s later. */
     @Test
     public void broadcastFramesAreLearned() throws Exception {
         HomeActivity home = LuxTestSupport.startHome().get();
@@ -66,7 +66,7 @@ public class HvacLearnerTest {
         assertEquals(1, json.getInt("rejected_format"));
     }
 
-    /** J40: closing unregisters the learner and writes the pending save; the next start loads it. */
+    /** Closing unregisters the learner and writes the pending save; the next start loads it. */
     @Test
     public void closingWritesPendingHistory() throws Exception {
         ActivityController<HomeActivity> controller = LuxTestSupport.startHome();

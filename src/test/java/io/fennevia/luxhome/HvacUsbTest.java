@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J27–J35, J37–J39: the CH340 module on the USB shadow, the climate strip and the HVAC dialogs. */
+/** The CH340 module on the USB shadow, the climate strip and the HVAC dialogs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class HvacUsbTest {
@@ -108,7 +108,7 @@ public class HvacUsbTest {
         tap(home.overlayHelper.contentLayout, row);
     }
 
-    /** J32 and the reconnect timing: first start 12 s after the first tick, then ≥ 15 s apart, none while broadcast data is fresh. */
+    /** Plugging in the module, and the reconnect timing: first start 12 s after the first tick, then ≥ 15 s apart, none while broadcast data is fresh. */
     @Test
     public void permittedModuleStartsServiceOnSchedule() {
         module = Ch340HvacModule.plugIn(app);
@@ -126,7 +126,7 @@ public class HvacUsbTest {
         assertNotNull(serviceStart());
     }
 
-    /** J33 and permission refused: asked once per device, refusal shown, a later grant starts the service. */
+    /** USB permission: asked once per device, refusal shown, a later grant starts the service. */
     @Test
     public void permissionRefusedThenGranted() {
         module = Ch340HvacModule.plugIn(app, false);
@@ -145,7 +145,7 @@ public class HvacUsbTest {
         assertNotNull(serviceStart());
     }
 
-    /** J34, J35: the service opens the link and the reader hands #0/#1 lines on; unplugged, the read fails and the service stops. */
+    /** The service opens the link and the reader hands #0/#1 lines on; unplugged, the read fails and the service stops. */
     @Test
     public void serviceReadsModuleAndStopsWhenUnplugged() throws Exception {
         connect();
@@ -164,7 +164,7 @@ public class HvacUsbTest {
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 
-    /** J27: the strip shows the module's frame; without frames it falls back to dashes and dims. */
+    /** The strip shows the module's frame; without frames it falls back to dashes and dims. */
     @Test
     public void climateStripShowsModuleFrame() throws Exception {
         connect();
@@ -183,7 +183,7 @@ public class HvacUsbTest {
         assertEquals(0.44f, plus.getAlpha(), 0);
     }
 
-    /** J28, J31: temperature + writes d_temp_up, the answer is the ack; a tap while waiting is refused. */
+    /** Temperature + writes d_temp_up, the answer is the ack; a tap while waiting is refused. */
     @Test
     public void temperatureTapIsAcknowledged() throws Exception {
         connect();
@@ -196,7 +196,7 @@ public class HvacUsbTest {
         await(() -> "23.0°".equals(home.dashboardView.climatePanel.driverPanel.tempText.getText().toString()));
     }
 
-    /** J29: the airflow icon sends d_wind_change; the new direction comes back. */
+    /** The airflow icon sends d_wind_change; the new direction comes back. */
     @Test
     public void airflowTapCyclesDirection() throws Exception {
         connect();
@@ -205,7 +205,7 @@ public class HvacUsbTest {
         await(() -> "CHÂN".equals(home.dashboardView.climatePanel.driverPanel.modeText.getText().toString()));
     }
 
-    /** J30: a tile sends its command; AUTO already on is refused with its own status. */
+    /** A tile sends its command; AUTO already on is refused with its own status. */
     @Test
     public void autoTileIsSentOnceThenRefused() throws Exception {
         app.getSharedPreferences("lux_home", 0).edit().putString("climate_quick_actions", "ac,driver_auto").commit();
@@ -218,7 +218,7 @@ public class HvacUsbTest {
         assertEquals("AUTO đang bật; chỉnh quạt để về chế độ thủ công", usb.statusText);
     }
 
-    /** J31 timeout: no change within 2 s (the module is at its 40 °C top) clears the wait; nothing is resent. */
+    /** Command timeout: no change within 2 s (the module is at its 40 °C top) clears the wait; nothing is resent. */
     @Test
     public void ackTimesOutAfterTwoSeconds() throws Exception {
         module = Ch340HvacModule.plugIn(app);
@@ -235,7 +235,7 @@ public class HvacUsbTest {
         assertEquals(0, usb.lastWriteMs);
     }
 
-    /** A bad driver temperature shows a dash and disables only the driver's temperature buttons (S3). */
+    /** A bad driver temperature shows a dash and disables only the driver's temperature buttons. */
     @Test
     public void badTemperatureDisablesThatSideOnly() throws Exception {
         module = Ch340HvacModule.plugIn(app);
@@ -246,7 +246,7 @@ public class HvacUsbTest {
         assertEquals(1f, home.dashboardView.climatePanel.pendingStates.get(HvacControl.PASSENGER_TEMP_UP).getAlpha(), 0);
     }
 
-    /** J37: pick tiles (at most 5), apply saves and rebuilds the bar; Mặc định goes back to A/C + MAX A/C. */
+    /** Pick tiles (at most 5), apply saves and rebuilds the bar; Mặc định goes back to A/C + MAX A/C. */
     @Test
     public void climateButtonsEditor() {
         home = LuxTestSupport.startHome().get();
@@ -265,7 +265,7 @@ public class HvacUsbTest {
         assertEquals("ac,max_ac", home.prefs.getString("climate_quick_actions", null));
     }
 
-    /** J38 without a link: status, Kết nối, Lưu JSON, Sao chép JSON, Mở app gốc (absent). */
+    /** The HVAC dialog without a link: status, Kết nối, Lưu JSON, Sao chép JSON, Mở app gốc (absent). */
     @Test
     public void hvacDialogConnectsAndExports() throws Exception {
         module = Ch340HvacModule.plugIn(app);
@@ -291,7 +291,7 @@ public class HvacUsbTest {
         assertNull(shadowOf(app).getNextStoppedService());
     }
 
-    /** J38 with the link: Học thêm nút sends ion; Ngắt USB stores the switch-off and ends the reader. */
+    /** The HVAC dialog with the link: Học thêm nút sends ion; Ngắt USB stores the switch-off and ends the reader. */
     @Test
     public void hvacDialogLearnsAndDisconnects() throws Exception {
         connect();
@@ -309,7 +309,7 @@ public class HvacUsbTest {
         assertNull(usb.stream);
     }
 
-    /** J39: Thiết lập xe reads the module's #1 frame; Mở app cài đặt gốc releases USB and opens the vendor app. */
+    /** Thiết lập xe reads the module's #1 frame; Mở app cài đặt gốc releases USB and opens the vendor app. */
     @Test
     public void vehicleSettingsShowConfigFrame() throws Exception {
         connect();

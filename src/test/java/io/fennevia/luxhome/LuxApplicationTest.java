@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LuxApplicationTest {
 
-    /** J87: an uncaught exception writes files/crash-last.txt, then the previous handler runs. */
+    /** An uncaught exception writes files/crash-last.txt, then the previous handler runs. */
     @Test
     public void crashIsReportedThenPassedOn() throws Exception {
         LuxApplication app = (LuxApplication) RuntimeEnvironment.getApplication();

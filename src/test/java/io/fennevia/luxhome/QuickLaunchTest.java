@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The quick-launch rail, the desktop mini grid and their 8-slot editors (J55–J58). */
+/** The quick-launch rail, the desktop mini grid and their 8-slot editors. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class QuickLaunchTest extends SlotsFixture {
@@ -68,7 +68,7 @@ public class QuickLaunchTest extends SlotsFixture {
         return labels;
     }
 
-    /** J58: the first start seeds the rail once with the default apps that are installed. */
+    /** The first start seeds the rail once with the default apps that are installed. */
     @Test
     public void firstStartSeedsRailOnce() throws Exception {
         HeadUnitApps.installApp(HeadUnitApps.YOUTUBE, "YouTube");
@@ -92,7 +92,7 @@ public class QuickLaunchTest extends SlotsFixture {
         assertEquals(0, home.dashboardView.appList.getChildCount());
     }
 
-    /** J56: rows fit the rail's height; a tap launches the app on the home display; a drag reorders and is saved. */
+    /** Rows fit the rail's height; a tap launches the app on the home display; a drag reorders and is saved. */
     @Test
     public void railLaunchesInOrderAfterDrag() throws Exception {
         HeadUnitApps.install();
@@ -117,7 +117,7 @@ public class QuickLaunchTest extends SlotsFixture {
         assertEquals(HeadUnitApps.ZING, shadowOf(home).getNextStartedActivity().getComponent().flattenToString());
     }
 
-    /** J55: the desktop mini grid opens an app in the right pane, Back leaves it, a drag reorders and is saved. */
+    /** The desktop mini grid opens an app in the right pane, Back leaves it, a drag reorders and is saved. */
     @Test
     public void desktopMiniOpensReordersAndGoesBack() throws Exception {
         HeadUnitApps.install();
@@ -141,7 +141,7 @@ public class QuickLaunchTest extends SlotsFixture {
         assertEquals(List.of("Zing MP3", "YouTube", "Chrome", "Vietmap Live"), cells(grid));
     }
 
-    /** J57: the quick-launch editor fills, clears and reorders slots; "Áp dụng" saves and refills the rail. */
+    /** The quick-launch editor fills, clears and reorders slots; "Áp dụng" saves and refills the rail. */
     @Test
     public void quickLaunchEditorAppliesToRail() throws Exception {
         HeadUnitApps.install();
@@ -156,7 +156,7 @@ public class QuickLaunchTest extends SlotsFixture {
         assertEquals(List.of("Maps", "YouTube", "Chrome"), cells(home.dashboardView.appList));
     }
 
-    /** J57: the desktop mini editor's "Mặc định" and "Áp dụng" save the list and refresh the grid; "Huỷ" saves nothing. */
+    /** The desktop mini editor's "Mặc định" and "Áp dụng" save the list and refresh the grid; "Huỷ" saves nothing. */
     @Test
     public void desktopMiniEditorDefaultsAndApply() throws Exception {
         HeadUnitApps.install();

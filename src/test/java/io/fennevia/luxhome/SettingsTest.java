@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Settings hub, appearance, about, walk-away and backup (J71–J81), run from HomeActivity. */
+/** Settings hub, appearance, about, walk-away and backup, run from HomeActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class SettingsTest {
@@ -135,7 +135,7 @@ public class SettingsTest {
         LuxTestSupport.drain(home.backgroundExecutor);
     }
 
-    /** J71: the cog opens the settings once; sections, row summaries, the brand text and closing. */
+    /** The cog opens the settings once; sections, row summaries, the brand text and closing. */
     @Test
     public void cogOpensSettingsWithSectionsSummariesAndBrand() {
         MainSettingsView settings = settingsRow("Giao diện", null);
@@ -154,7 +154,7 @@ public class SettingsTest {
         assertNull(home.overlayHelper);
     }
 
-    /** J72: a tracked dialog that closes leaves openDialogs and the count, and runs its onDone. */
+    /** A tracked dialog that closes leaves openDialogs and the count, and runs its onDone. */
     @Test
     public void closingTrackedDialogsUpdatesCountAndRunsOnDone() {
         MainSettingsView settings = settingsRow("Hệ thống", "Thông tin Lux Home");
@@ -172,7 +172,7 @@ public class SettingsTest {
         assertNull(home.overlayHelper);
     }
 
-    /** J73: 7 swatches, the preview follows the choice, Apply saves vehicle_paint and re-tints the car. */
+    /** 7 swatches, the preview follows the choice, Apply saves vehicle_paint and re-tints the car. */
     @Test
     public void paintDialogSavesPaintAndRetintsCar() {
         MainSettingsView settings = settingsRow("Giao diện", "Màu xe hiển thị");
@@ -191,7 +191,7 @@ public class SettingsTest {
         assertNotNull(find(settings.contentLayout, "Màu xe hiển thị, Đỏ ruby"));
     }
 
-    /** J74: 3 theme cards; Apply saves desktop_background and re-themes the dashboard and settings. */
+    /** 3 theme cards; Apply saves desktop_background and re-themes the dashboard and settings. */
     @Test
     public void wallpaperPanelSavesThemeAndRethemes() {
         MainSettingsView settings = settingsRow("Giao diện", "Hình nền launcher");
@@ -212,7 +212,7 @@ public class SettingsTest {
         assertEquals("aurora", home.prefs.getString("desktop_background", null));
     }
 
-    /** J75: the ROLE_HOME request while the role is not held, else the HOME_SETTINGS screen. */
+    /** The ROLE_HOME request while the role is not held, else the HOME_SETTINGS screen. */
     @Test
     public void homeRowRequestsRoleOrOpensHomeSettings() {
         RoleManager roles = home.getSystemService(RoleManager.class);
@@ -227,7 +227,7 @@ public class SettingsTest {
         assertEquals("android.settings.HOME_SETTINGS", nextStarted().getAction());
     }
 
-    /** J76: the Android settings screen; a device without it gives the toast. */
+    /** The Android settings screen; a device without it gives the toast. */
     @Test
     public void androidRowOpensSettingsOrToasts() {
         settingsRow("Hệ thống", "Cài đặt Android");
@@ -237,7 +237,7 @@ public class SettingsTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Không mở được mục này"));
     }
 
-    /** J77: the information dialog with version, device, Android and display. */
+    /** The information dialog with version, device, Android and display. */
     @Test
     public void diagnosticsDialogShowsDeviceAndDisplay() {
         settingsRow("Hệ thống", "Thông tin Lux Home");
@@ -249,7 +249,7 @@ public class SettingsTest {
         assertTrue(message.contains("Vùng hiển thị: 1280 × 720 px\nMật độ: 160 dpi"));
     }
 
-    /** J78: offline, the website text and its link; then studio text, the catalog card from the cache, its store dialog, links and licence text. */
+    /** Offline, the website text and its link; then studio text, the catalog card from the cache, its store dialog, links and licence text. */
     @Test
     public void aboutShowsCatalogCardLinksAndLicence() throws Exception {
         // No cache, and the download fails (the .example host never resolves).
@@ -290,7 +290,7 @@ public class SettingsTest {
         assertNotNull(find(top(), "Xem điều khoản tại https://docs.example/license/"));
     }
 
-    /** J79: the walk-away screen stores the switch and the delay, with status text and highlight. */
+    /** The walk-away screen stores the switch and the delay, with status text and highlight. */
     @Test
     public void walkAwayScreenStoresSwitchAndDelay() {
         settingsRow("Xe & kết nối", "Tự khoá khi rời xe");
@@ -311,7 +311,7 @@ public class SettingsTest {
         assertTrue(walk.isFinishing());
     }
 
-    /** J80: the export writes the LuxHome JSON to the chosen document and says so. */
+    /** The export writes the LuxHome JSON to the chosen document and says so. */
     @Test
     public void exportWritesBackupDocument() throws Exception {
         JSONObject backup = new JSONObject(new String(export(), StandardCharsets.UTF_8));
@@ -328,7 +328,7 @@ public class SettingsTest {
         assertNull(home.pendingBackup);
     }
 
-    /** J81: export after changing paint and wallpaper, change them again, import: the exported look returns. */
+    /** Export after changing paint and wallpaper, change them again, import: the exported look returns. */
     @Test
     public void importRestoresExportedPaintAndWallpaper() throws Exception {
         new HomeCallback(home, 6).accept(MetalFinish.RED);
@@ -350,7 +350,7 @@ public class SettingsTest {
         assertTrue(home.pendingWidgetSlots.isEmpty());
     }
 
-    /** J81 error paths: a truncated file and one over 256 KiB are refused; missing apps are listed. */
+    /** Backup import error paths: a truncated file and one over 256 KiB are refused; missing apps are listed. */
     @Test
     public void importRefusesBadFilesAndListsMissingApps() throws Exception {
         byte[] file = export();

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Map, music and right panes: their settings rows, the app picker and the widget picker (J46–J54). */
+/** Map, music and right panes: their settings rows, the app picker and the widget picker. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class SlotsTest extends SlotsFixture {
@@ -57,7 +57,7 @@ public class SlotsTest extends SlotsFixture {
         return id;
     }
 
-    /** J46: with no map app saved the pane asks for one; the chosen app is embedded in the map pane. */
+    /** With no map app saved the pane asks for one; the chosen app is embedded in the map pane. */
     @Test
     public void mapPaneAsksForAppWhenNoneInstalled() throws Exception {
         HeadUnitApps.installApp(HeadUnitApps.VIETMAP, "Vietmap Live");
@@ -69,7 +69,7 @@ public class SlotsTest extends SlotsFixture {
         assertEquals(HeadUnitApps.VIETMAP, home.mapEmbed.component.flattenToString());
     }
 
-    /** J46, J47: a bound map widget fills the pane; the map rows switch back, pick and open the map app. */
+    /** A bound map widget fills the pane; the map rows switch back, pick and open the map app. */
     @Test
     public void mapSettingsRows() throws Exception {
         HeadUnitApps.install();
@@ -98,7 +98,7 @@ public class SlotsTest extends SlotsFixture {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags());
     }
 
-    /** J48: "Thêm widget nhạc" → picker → bind screen allowed → the widget plays in the music panel at 88 dp. */
+    /** "Thêm widget nhạc" → picker → bind screen allowed → the widget plays in the music panel at 88 dp. */
     @Test
     public void musicWidgetBoundFromPanelShowsInDashboard() throws Exception {
         HeadUnitApps.install();
@@ -115,7 +115,7 @@ public class SlotsTest extends SlotsFixture {
         assertNotNull(LuxTestSupport.find(home.dashboardView.musicPanel, "Thêm widget nhạc"));
     }
 
-    /** J53: "Widget bản đồ" lists providers with previews; a refused bind drops the pending id, an allowed one fills the pane. */
+    /** "Widget bản đồ" lists providers with previews; a refused bind drops the pending id, an allowed one fills the pane. */
     @Test
     public void mapWidgetPickerBindsChosenWidget() throws Exception {
         HeadUnitApps.install();
@@ -141,7 +141,7 @@ public class SlotsTest extends SlotsFixture {
         assertEquals(MAP_WIDGET, ((AppWidgetHostView) home.mapContainer.getChildAt(0)).getAppWidgetInfo().provider.flattenToString());
     }
 
-    /** J54: the music widget is told its exact size in dp (less the platform's widget padding); Zing MP3's is restyled. */
+    /** The music widget is told its exact size in dp (less the platform's widget padding); Zing MP3's is restyled. */
     @Test
     @Config(qualifiers = "w1280dp-h720dp-land-hdpi")
     public void musicWidgetToldItsSize() throws Exception {
@@ -169,7 +169,7 @@ public class SlotsTest extends SlotsFixture {
         assertEquals(((View) buttons.getParent()).getHeight() - 6, buttons.getBottom());
     }
 
-    /** J49: the right pane's content is chosen in a dialog; an app picked for it is still there after a restart. */
+    /** The right pane's content is chosen in a dialog; an app picked for it is still there after a restart. */
     @Test
     public void rightPaneContentSurvivesRestart() throws Exception {
         HeadUnitApps.install();
@@ -194,7 +194,7 @@ public class SlotsTest extends SlotsFixture {
         assertEquals("camera", prefs.getString("right_content", null));
     }
 
-    /** J50: the camera source dialog saves external, embedded (asking for the app first), demo and the FYT camera. */
+    /** The camera source dialog saves external, embedded (asking for the app first), demo and the FYT camera. */
     @Test
     public void cameraSourceChoices() throws Exception {
         HeadUnitApps.install();
@@ -224,7 +224,7 @@ public class SlotsTest extends SlotsFixture {
         assertNotNull(home.cameraOverlay);
     }
 
-    /** J51: "Mở camera 360" starts the camera app in a new task; an app that cannot start asks for another. */
+    /** "Mở camera 360" starts the camera app in a new task; an app that cannot start asks for another. */
     @Test
     public void cameraAppOpensFullscreen() throws Exception {
         HeadUnitApps.install();
@@ -243,7 +243,7 @@ public class SlotsTest extends SlotsFixture {
         assertNotNull(LuxTestSupport.find(dialog(), "Chọn ứng dụng camera"));
     }
 
-    /** J52: the picker lists other launcher apps sorted, finds them ignoring accents and marks the current one. */
+    /** The picker lists other launcher apps sorted, finds them ignoring accents and marks the current one. */
     @Test
     public void appPickerSearchesAndSaves() throws Exception {
         HeadUnitApps.install();

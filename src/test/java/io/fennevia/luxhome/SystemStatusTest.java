@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** J41 status strip, J42 device status panel, J43 memory trim, J44–J45 performance panel. */
+/** The status strip, the device status panel, memory trim and the performance panel. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class SystemStatusTest {
@@ -88,7 +88,7 @@ public class SystemStatusTest {
         LuxTestSupport.click(dialog.getWindow().getDecorView(), text);
     }
 
-    /** J41: the polled Wi-Fi, Bluetooth, SIM, RAM and disk show on the strip; low RAM trims memory once. */
+    /** The polled Wi-Fi, Bluetooth, SIM, RAM and disk show on the strip; low RAM trims memory once. */
     @Test
     public void stripShowsPolledStateAndLowMemoryTrimsOnce() throws Exception {
         setDevice(true);
@@ -108,7 +108,7 @@ public class SystemStatusTest {
         assertNull(activity.scheduler.pollTask);
     }
 
-    /** J42: the strip opens the panel; its trim button trims; the permission button asks (230), the result re-polls, then app details. */
+    /** The strip opens the panel; its trim button trims; the permission button asks (230), the result re-polls, then app details. */
     @Test
     public void stripOpensDevicePanelThatAsksPermissionsAndRefreshes() throws Exception {
         setDevice(false);
@@ -141,7 +141,7 @@ public class SystemStatusTest {
         assertEquals("package:io.fennevia.luxhome", details.getDataString());
     }
 
-    /** J43: automatic every 5 min, then low memory, trim levels and onStop, at most once per 60 s. */
+    /** Automatic every 5 min, then low memory, trim levels and onStop, at most once per 60 s. */
     @Test
     public void memoryTrimsAutomaticallyOnLowMemoryAndOnStopOncePerMinute() {
         ActivityController<HomeActivity> controller = LuxTestSupport.startHome();
@@ -168,7 +168,7 @@ public class SystemStatusTest {
         assertEquals(4, monitor.trimCount);
     }
 
-    /** J44: the two toggles are saved and applied (no automatic trim); "Thu gọn tài nguyên ngay" trims at once. */
+    /** The two toggles are saved and applied (no automatic trim); "Thu gọn tài nguyên ngay" trims at once. */
     @Test
     public void performancePanelTogglesAndTrimNow() {
         HomeActivity activity = LuxTestSupport.startHome().get();
@@ -192,7 +192,7 @@ public class SystemStatusTest {
                 .setMetric(FrameMetrics.DRAW_DURATION, totalMs * 1_000_000L).build();
     }
 
-    /** J45: window frame metrics and the 30 s process sample reach the monitor's snapshot and the panel. */
+    /** Window frame metrics and the 30 s process sample reach the monitor's snapshot and the panel. */
     @Test
     public void frameAndMemoryFiguresAreSampledAndShown() throws Exception {
         HomeActivity activity = LuxTestSupport.startHome().get();

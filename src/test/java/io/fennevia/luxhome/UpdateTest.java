@@ -61,7 +61,7 @@ public class UpdateTest {
         server.stop();
     }
 
-    /** J82: 60 s after resume the feed is read and the Settings row tells of the new version; not again within 6 h. */
+    /** 60 s after resume the feed is read and the Settings row tells of the new version; not again within 6 h. */
     @Test
     public void timerChecksFeedAtMostOncePerSixHours() throws Exception {
         LuxTestSupport.idle(60_000);
@@ -73,7 +73,7 @@ public class UpdateTest {
         assertEquals(1, server.manifestRequests);
     }
 
-    /** J83: a new version is announced once (toast, notification 501); its tap opens the update screen. */
+    /** A new version is announced once (toast, notification 501); its tap opens the update screen. */
     @Test
     public void newVersionAnnouncedOnceAndTapOpensUpdateScreen() throws Exception {
         LuxTestSupport.idle(60_000);
@@ -93,7 +93,7 @@ public class UpdateTest {
         assertEquals(1, ((UpdateDialog) ShadowDialog.getLatestDialog()).kind);
     }
 
-    /** J84: Settings → update screen; a non-https server is refused on the field; Kiểm tra shows the version, size and notes. */
+    /** Settings → update screen; a non-https server is refused on the field; Kiểm tra shows the version, size and notes. */
     @Test
     public void updateScreenSavesServerAndChecks() throws Exception {
         UpdateDialog screen = openUpdateScreen();
@@ -113,7 +113,7 @@ public class UpdateTest {
         assertFalse(((View) screen.install).isEnabled());
     }
 
-    /** J85: Tải APK → progress → the copied APK is verified before "Cài cập nhật" is enabled. */
+    /** Tải APK → progress → the copied APK is verified before "Cài cập nhật" is enabled. */
     @Test
     public void downloadShowsProgressThenVerifiesApk() throws Exception {
         UpdateDialog screen = checkedUpdateScreen();
@@ -133,7 +133,7 @@ public class UpdateTest {
         assertFalse(updates.hasPendingDownload());
     }
 
-    /** J86: without the install permission, the unknown-sources screen; with it, the installer on the re-verified file. */
+    /** Without the install permission, the unknown-sources screen; with it, the installer on the re-verified file. */
     @Test
     public void installOpensInstallerOnVerifiedFile() throws Exception {
         UpdateDialog screen = checkedUpdateScreen();

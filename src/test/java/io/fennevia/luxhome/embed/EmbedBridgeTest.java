@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBinder;
 
-/** The ADB side of the bridge: attach (J68), diagnostics (J70), the caller check and the shell's pane table. */
+/** The ADB side of the bridge: attach, diagnostics, the caller check and the shell's pane table. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = PaneSurfaceShadow.class)
 public class EmbedBridgeTest {
@@ -62,7 +62,7 @@ public class EmbedBridgeTest {
         return extras;
     }
 
-    /** J68: the shell's endpoint is attached, Lux Home's uid comes back and the panes open; a new endpoint stops the old. */
+    /** The shell's endpoint is attached, Lux Home's uid comes back and the panes open; a new endpoint stops the old. */
     @Test
     public void shellAttachOpensPanes() throws Exception {
         HeadUnitApps.installApp(HeadUnitApps.MAPS, "Maps");
@@ -80,7 +80,7 @@ public class EmbedBridgeTest {
         assertTrue(second.calls.get(0).startsWith("open map " + HeadUnitApps.MAPS));
     }
 
-    /** J70: speed, HVAC and performance status for shell and root; anyone else and bad attaches are refused. */
+    /** Speed, HVAC and performance status for shell and root; anyone else and bad attaches are refused. */
     @Test
     public void diagnosticsForShellAndRootOnly() {
         RuntimeEnvironment.getApplication().getSharedPreferences("lux_home", Context.MODE_PRIVATE)
