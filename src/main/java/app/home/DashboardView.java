@@ -3,8 +3,8 @@ package app.home;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.RippleDrawable;
 import android.text.TextUtils;
@@ -71,17 +71,17 @@ public final class DashboardView extends LinearLayout {
         setOrientation(VERTICAL);
         setBackground(new HomeBackgroundDrawable(host));
         setPadding(dpToPx(8), dpToPx(4), dpToPx(8), dpToPx(8));
-        // Despite its name, minEdge holds the screen width in dp, not the smaller edge; every
-        // breakpoint below compares against width.
-        int minEdge = getResources().getConfiguration().screenWidthDp;
+        // widthDp holds the screen width in dp, not the smaller edge; every breakpoint below
+        // compares against width.
+        int widthDp = getResources().getConfiguration().screenWidthDp;
         // The landscape layout needs at least 680dp of width and a width greater than the height.
         // For example, 720x800dp stays portrait and 1024x600dp is landscape.
-        boolean isLandscape = minEdge >= 680 && minEdge > getResources().getConfiguration().screenHeightDp;
+        boolean isLandscape = widthDp >= 680 && widthDp > getResources().getConfiguration().screenHeightDp;
         this.landscape = isLandscape;
 
         FrameLayout header = new FrameLayout(host);
         ArcGaugeView arcGaugeView = new ArcGaugeView(host);
-        header.addView(arcGaugeView, new FrameLayout.LayoutParams(-1, -1));
+        header.addView(arcGaugeView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         LinearLayout leftGroup = createRow();
         setPaddingDp(leftGroup, 8, 0);
@@ -89,7 +89,7 @@ public final class DashboardView extends LinearLayout {
         setPaddingDp(screenText, 8, 4);
         screenText.setContentDescription("Trạng thái kết nối xe");
         leftGroup.addView(screenText);
-        header.addView(leftGroup, new FrameLayout.LayoutParams(-2, isLandscape ? -1 : dpToPx(54), Gravity.LEFT | Gravity.TOP));
+        header.addView(leftGroup, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, isLandscape ? LayoutParams.MATCH_PARENT : dpToPx(54), Gravity.LEFT | Gravity.TOP));
 
         LinearLayout rightGroup = createRow();
         setPaddingDp(rightGroup, 4, 0);
@@ -98,11 +98,11 @@ public final class DashboardView extends LinearLayout {
         // In portrait the connectivity bar sits bottom-right because the footer buttons take the
         // header's top-right corner. That is 54dp on top plus 48dp below, which fits the 104dp
         // header.
-        header.addView(rightGroup, new FrameLayout.LayoutParams(-2, isLandscape ? -1 : dpToPx(48), Gravity.RIGHT | (isLandscape ? Gravity.TOP : Gravity.BOTTOM)));
+        header.addView(rightGroup, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, isLandscape ? LayoutParams.MATCH_PARENT : dpToPx(48), Gravity.RIGHT | (isLandscape ? Gravity.TOP : Gravity.BOTTOM)));
 
         // The header is 58dp tall in landscape and 104dp in portrait, where it stacks the footer
         // buttons above the connectivity bar.
-        addView(header, new LinearLayout.LayoutParams(-1, dpToPx(isLandscape ? 58 : 104)));
+        addView(header, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, dpToPx(isLandscape ? 58 : 104)));
         addSpacer(this, 6);
 
         LinearLayout content = isLandscape ? createRow() : createColumn();
@@ -121,22 +121,22 @@ public final class DashboardView extends LinearLayout {
             this.appList = new AutoSizeLayout(host, new LaunchConsumer(handler, 0));
             appList.listener = new LaunchConsumer(handler, 1);
             scrollView.addView(appList);
-            rail.addView(scrollView, new LinearLayout.LayoutParams(-1, 0, 1f));
+            rail.addView(scrollView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
             addNavItem(rail, R.drawable.mdi_view_grid_outline, "Danh sách ứng dụng",
                     new ActionRunnable2(handler, 5), false);
             addNavItem(rail, R.drawable.mdi_cog_outline, "Cài đặt Lux Home",
                     new ActionRunnable2(handler, 6), false);
-            content.addView(rail, new LinearLayout.LayoutParams(dpToPx(68), -1));
+            content.addView(rail, new LinearLayout.LayoutParams(dpToPx(68), LayoutParams.MATCH_PARENT));
             addSpacer(content, 8);
         }
 
         LinearLayout firstColumn = createColumn();
-        FrameLayout driverPanel = new FrameLayout(host);
-        driverPanel.setBackground(AppUtils.createRoundedBackground(host, 0x8A111C30, 16, 0x446E90AC));
-        driverPanel.setClipToOutline(true);
+        FrameLayout mapCard = new FrameLayout(host);
+        mapCard.setBackground(AppUtils.createRoundedBackground(host, 0x8A111C30, 16, 0x446E90AC));
+        mapCard.setClipToOutline(true);
         this.mediaView = new FrameLayout(host);
-        driverPanel.addView(mediaView, new FrameLayout.LayoutParams(-1, -1));
-        firstColumn.addView(driverPanel, new LinearLayout.LayoutParams(-1, 0, 1f));
+        mapCard.addView(mediaView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        firstColumn.addView(mapCard, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
 
         this.musicPanel = new FrameLayout(host);
         musicPanel.setBackground(AppUtils.createRoundedBackground(host, 0x8A111C30, 12, 0x446E90AC));
@@ -150,26 +150,26 @@ public final class DashboardView extends LinearLayout {
         ClockView2 clock = new ClockView2(host);
         this.leftText = clock.timeView;
         this.rightText = clock.dateView;
-        secondColumn.addView(clock, new LinearLayout.LayoutParams(-1, dpToPx(124)));
+        secondColumn.addView(clock, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, dpToPx(124)));
         addSpacer(secondColumn, 4);
 
         LinearLayout gaugeCard = createColumn();
-        GradientDrawable malpGaugeDrawable = new GradientDrawable(
+        GradientDrawable gaugeBackground = new GradientDrawable(
                 GradientDrawable.Orientation.TOP_BOTTOM,
                 new int[]{0xFF1B2A3D, 0xFF111D2C});
-        malpGaugeDrawable.setCornerRadius(dpToPx(14));
-        gaugeCard.setBackground(malpGaugeDrawable);
+        gaugeBackground.setCornerRadius(dpToPx(14));
+        gaugeCard.setBackground(gaugeBackground);
         gaugeCard.setClipToOutline(true);
-        secondColumn.addView(gaugeCard, new LinearLayout.LayoutParams(-1, 0, 1f));
+        secondColumn.addView(gaugeCard, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
 
         this.arcGauge = new CarView(host);
-        gaugeCard.addView(arcGauge, new LinearLayout.LayoutParams(-1, 0, 1f));
+        gaugeCard.addView(arcGauge, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
 
         LinearLayout speedRow = createRow();
         speedRow.setGravity(Gravity.CENTER);
         // The speed digits drop from 64 to 56 on screens narrower than 1000dp.
         this.speedText = AppUtils.createTextView(host, "0",
-                minEdge < 1000 ? 56 : 64, 0xFFF2F6FF);
+                widthDp < 1000 ? 56 : 64, 0xFFF2F6FF);
         speedText.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
         speedText.setFontFeatureSettings("tnum");
         speedText.setSingleLine(true);
@@ -184,21 +184,21 @@ public final class DashboardView extends LinearLayout {
         LinearLayout.LayoutParams speedBadgeParams = new LinearLayout.LayoutParams(dpToPx(32), dpToPx(36));
         speedBadgeParams.leftMargin = dpToPx(12);
         speedRow.addView(speedBadgeText, speedBadgeParams);
-        gaugeCard.addView(speedRow, new LinearLayout.LayoutParams(-1, dpToPx(84)));
+        gaugeCard.addView(speedRow, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, dpToPx(84)));
 
         LinearLayout stats = createRow();
         this.rpmText = addStat(stats, "RPM");
         this.gearText = addStat(stats, "NƯỚC");
         this.voltageText = addStat(stats, "ẮC QUY");
-        secondColumn.addView(stats, new LinearLayout.LayoutParams(-1, dpToPx(52)));
+        secondColumn.addView(stats, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, dpToPx(52)));
         addSpacer(secondColumn, 8);
-        secondColumn.addView(musicPanel, new LinearLayout.LayoutParams(-1, dpToPx(88)));
+        secondColumn.addView(musicPanel, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, dpToPx(88)));
         buildWidgetPanel();
 
-        LinearLayout nearWebCard = createColumn();
-        nearWebCard.setBackground(AppUtils.createRoundedBackground(host, 0x8A111C30, 18, 0x446E90AC));
-        nearWebCard.setClipToOutline(true);
-        setPaddingDp(nearWebCard, 8, 8);
+        LinearLayout cameraColumn = createColumn();
+        cameraColumn.setBackground(AppUtils.createRoundedBackground(host, 0x8A111C30, 18, 0x446E90AC));
+        cameraColumn.setClipToOutline(true);
+        setPaddingDp(cameraColumn, 8, 8);
         this.angleRow = createRow();
         // Each label is the key in angleViews, the visible chip text and the argument passed to
         // BackgroundTask3. Changing one spelling changes all three.
@@ -222,14 +222,14 @@ public final class DashboardView extends LinearLayout {
         angleRow.addView(pipSettingButton, new LinearLayout.LayoutParams(dpToPx(48), dpToPx(48)));
         // Below 1100dp of width the camera card stacks the memory row above the right panel
         // instead of placing them side by side.
-        this.compact = minEdge < 1100;
+        this.compact = widthDp < 1100;
         FrameLayout cameraCard = new FrameLayout(host);
         // An Android view can have only one parent. To show memoryRow anywhere else, first remove
         // it from this card.
         cameraCard.addView(connectivity.memoryRow,
-                new FrameLayout.LayoutParams(-2, dpToPx(50), Gravity.LEFT | Gravity.TOP));
+                new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, dpToPx(50), Gravity.LEFT | Gravity.TOP));
         this.rightPanel = new FrameLayout(host);
-        rightPanel.addView(angleRow, new FrameLayout.LayoutParams(-1, -1));
+        rightPanel.addView(angleRow, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         this.cameraActions = createRow();
         cameraActions.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         this.desktopMiniButton = createIconButton(R.drawable.mdi_view_grid_outline,
@@ -243,14 +243,14 @@ public final class DashboardView extends LinearLayout {
                 "Chọn ứng dụng PiP", new ActionRunnable2(handler, 4), false);
         cameraActions.addView(cameraSettingButton, new LinearLayout.LayoutParams(dpToPx(48), dpToPx(48)));
         cameraActions.setVisibility(GONE);
-        rightPanel.addView(cameraActions, new FrameLayout.LayoutParams(-1, -1));
+        rightPanel.addView(cameraActions, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         // When compact, the right panel spans the full width under the memory row. Otherwise it is
         // a fixed 240dp at the bottom-right.
-        cameraCard.addView(rightPanel, new FrameLayout.LayoutParams(compact ? -1 : dpToPx(240), dpToPx(48), Gravity.RIGHT | Gravity.BOTTOM));
+        cameraCard.addView(rightPanel, new FrameLayout.LayoutParams(compact ? LayoutParams.MATCH_PARENT : dpToPx(240), dpToPx(48), Gravity.RIGHT | Gravity.BOTTOM));
         // The compact height of 104dp holds the 50dp memory row plus the 48dp right panel. Side by
         // side, 56dp is enough.
-        nearWebCard.addView(cameraCard, new LinearLayout.LayoutParams(-1, dpToPx(compact ? 104 : 56)));
-        addSpacer(nearWebCard, 8);
+        cameraColumn.addView(cameraCard, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, dpToPx(compact ? 104 : 56)));
+        addSpacer(cameraColumn, 8);
 
         FrameLayout mediaFrame = new FrameLayout(host);
         mediaFrame.setBackground(AppUtils.createRoundedBackground(host, 0x80101C32, 16, 0x446E90AC));
@@ -258,52 +258,52 @@ public final class DashboardView extends LinearLayout {
         mediaImage = new ImageView(host);
         mediaImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         mediaImage.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
-        mediaFrame.addView(mediaImage, new FrameLayout.LayoutParams(-1, -1));
+        mediaFrame.addView(mediaImage, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         logoView = new GaugeView(host);
-        mediaFrame.addView(logoView, new FrameLayout.LayoutParams(-1, -1));
+        mediaFrame.addView(logoView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         cameraLabel = createIcon(R.drawable.mdi_camera_outline, 0xFFAEBED1);
         mediaFrame.addView(cameraLabel, new FrameLayout.LayoutParams(dpToPx(48), dpToPx(48), Gravity.CENTER));
         cameraText = createText("MÔ PHỎNG CAMERA · SAU", 10, 0xFFF2F6FF, true);
         setPaddingDp(cameraText, 8, 4);
-        cameraText.setBackground(AppUtils.createRoundedBackground(host, 0xCC07171E, 8, 0));
-        FrameLayout.LayoutParams cameraTextParams = new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.LEFT);
+        cameraText.setBackground(AppUtils.createRoundedBackground(host, 0xCC07171E, 8, Color.TRANSPARENT));
+        FrameLayout.LayoutParams cameraTextParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT);
         cameraTextParams.setMargins(dpToPx(8), dpToPx(8), 0, 0);
         mediaFrame.addView(cameraText, cameraTextParams);
         distanceView = createText("PHÍA SAU 1,2 m", 14, 0xFFF2F6FF, true);
         distanceView.setGravity(Gravity.CENTER);
         distanceView.setBackground(AppUtils.createRoundedBackground(host, 0xE607171E, 12, 0x446E90AC));
-        FrameLayout.LayoutParams distanceParams = new FrameLayout.LayoutParams(-1, dpToPx(40), Gravity.BOTTOM);
+        FrameLayout.LayoutParams distanceParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, dpToPx(40), Gravity.BOTTOM);
         distanceParams.setMargins(dpToPx(12), 0, dpToPx(12), dpToPx(10));
         mediaFrame.addView(distanceView, distanceParams);
         cameraEmptyPage = new FrameLayout(host);
         cameraEmptyPage.setVisibility(GONE);
-        mediaFrame.addView(cameraEmptyPage, new FrameLayout.LayoutParams(-1, -1));
-        nearWebCard.addView(mediaFrame, new LinearLayout.LayoutParams(-1, 0, 1f));
+        mediaFrame.addView(cameraEmptyPage, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        cameraColumn.addView(mediaFrame, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
 
         if (isLandscape) {
             SharedPreferences prefs = host.getSharedPreferences("lux_home", Context.MODE_PRIVATE);
             this.layout = new LayoutPanel(
-                    host, firstColumn, secondColumn, nearWebCard,
+                    host, firstColumn, secondColumn, cameraColumn,
                     SplitLayout.parse(prefs.getString("pip_layout", null)),
                     new ScreenStateApplier(handler, prefs));
-            content.addView(layout, new LinearLayout.LayoutParams(0, -1, 1f));
+            content.addView(layout, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
         } else {
-            content.addView(firstColumn, new LinearLayout.LayoutParams(-1, 0, 1f));
+            content.addView(firstColumn, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
             addSpacer(content, 8);
             LinearLayout lower = createRow();
-            lower.addView(secondColumn, new LinearLayout.LayoutParams(0, -1, .36f));
+            lower.addView(secondColumn, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, .36f));
             addSpacer(lower, 8);
-            lower.addView(nearWebCard, new LinearLayout.LayoutParams(0, -1, .64f));
-            content.addView(lower, new LinearLayout.LayoutParams(-1, 0, 1f));
+            lower.addView(cameraColumn, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, .64f));
+            content.addView(lower, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
         }
-        addView(content, new LinearLayout.LayoutParams(-1, 0, 1f));
+        addView(content, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
 
         addSpacer(this, 8);
         this.climatePanel = new ClimatePanel2(host, handler);
         // The climate panel picks its own orientation. This height must follow it: 92dp for a
         // horizontal strip and 224dp for a stacked one.
         int climateDp = climatePanel.getOrientation() == LinearLayout.HORIZONTAL ? 92 : 224;
-        addView(climatePanel, new LinearLayout.LayoutParams(-1, dpToPx(climateDp)));
+        addView(climatePanel, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, dpToPx(climateDp)));
         // The footer is added after the climate panel but goes into the header, to the top-right
         // in portrait only.
         if (!isLandscape) {
@@ -312,7 +312,7 @@ public final class DashboardView extends LinearLayout {
                     "Danh sách ứng dụng", new ActionRunnable2(handler, 5), false));
             footer.addView(createIconButton(R.drawable.mdi_cog_outline,
                     "Cài đặt Lux Home", new ActionRunnable2(handler, 6), false));
-            header.addView(footer, new FrameLayout.LayoutParams(-2, dpToPx(54),
+            header.addView(footer, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, dpToPx(54),
                     Gravity.RIGHT | Gravity.TOP));
         }
     }
@@ -322,24 +322,22 @@ public final class DashboardView extends LinearLayout {
      */
     public final void startLayoutEditing() {
         // layout only exists in landscape, so in portrait this call does nothing.
-        LayoutPanel panel = layout;
         // The editing check prevents a second call from overwriting the snapshot taken when
         // editing began.
-        if (panel != null && !panel.editing) {
-            panel.editing = true;
+        if (layout != null && !layout.editing) {
+            layout.editing = true;
             // savedLayout starts as the layout in effect when editing begins.
-            panel.savedLayout = panel.currentLayout;
-            DividerView[] handles = panel.pipViews;
-            for (DividerView handle : handles) {
+            layout.savedLayout = layout.currentLayout;
+            for (DividerView handle : layout.pipViews) {
                 handle.setVisibility(VISIBLE);
             }
-            panel.menu.setVisibility(VISIBLE);
+            layout.menu.setVisibility(VISIBLE);
             // This assumes the state applier's activity is a HomeActivity; any other type throws
             // ClassCastException.
-            HomeActivity activity = (HomeActivity) panel.appContext.host.target;
+            HomeActivity activity = (HomeActivity) layout.appContext.host.target;
             activity.overlayCovered = true;
             activity.updateCameraCover();
-            panel.requestLayout();
+            layout.requestLayout();
         }
     }
 
@@ -371,84 +369,74 @@ public final class DashboardView extends LinearLayout {
     }
 
     public final void setAppList(List<ShortcutItem> list) {
-        AutoSizeLayout gridLayout = this.appList;
-        if (gridLayout != null) {
+        if (appList != null) {
             // Clearing first keeps repeated calls from stacking duplicate entries.
-            gridLayout.removeAllViews();
-            Context context = gridLayout.getContext();
+            appList.removeAllViews();
+            Context context = appList.getContext();
             // This one object is shared by every entry in this pass and is passed to each layout
             // listener.
-            Object obj = new Object();
+            Object dragGroup = new Object();
             for (ShortcutItem item : list) {
                 LinearLayout container = AppUtils.createVerticalLayout(context);
                 container.setGravity(Gravity.CENTER);
 
-                Drawable icon = item.icon;
-                String label = item.label;
-
                 ImageView iconView = new ImageView(context);
-                iconView.setImageDrawable(icon);
+                iconView.setImageDrawable(item.icon);
                 iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
                 container.addView(iconView, AppUtils.createLayoutParams(context, 28, 28));
 
-                TextView labelView = AppUtils.createTextView(context, label, 9, 0xFFAEBED1);
+                TextView labelView = AppUtils.createTextView(context, item.label, 9, 0xFFAEBED1);
                 labelView.setSingleLine();
                 labelView.setEllipsize(TextUtils.TruncateAt.END);
                 labelView.setGravity(Gravity.CENTER);
 
-                container.addView(labelView, AppUtils.createLayoutParams(context, -1, 18));
+                container.addView(labelView, AppUtils.createLayoutParams(context, LayoutParams.MATCH_PARENT, 18));
 
-                container.setContentDescription("Mở nhanh: " + label);
+                container.setContentDescription("Mở nhanh: " + item.label);
                 container.setFocusable(true);
-                container.setOnClickListener(new ActionClickListener(gridLayout, item, 6));
+                container.setOnClickListener(new ActionClickListener(appList, item, 6));
                 container.setBackground(new RippleDrawable(
                         ColorStateList.valueOf(0x3344C8F4),
                         null,
-                        AppUtils.createRoundedBackground(context, 0xFFFFFFFF, 10, 0)));
+                        AppUtils.createRoundedBackground(context, Color.WHITE, 10, Color.TRANSPARENT)));
 
                 AppUtils.setupLayoutListeners(
-                        container, obj, gridLayout.getChildCount(), list.size(),
-                        new RangeActionConsumer(gridLayout, list, 2)
+                        container, dragGroup, appList.getChildCount(), list.size(),
+                        new RangeActionConsumer(appList, list, 2)
                 );
 
-                gridLayout.addView(container, AppUtils.createLayoutParams(context, -1, 54));
+                appList.addView(container, AppUtils.createLayoutParams(context, LayoutParams.MATCH_PARENT, 54));
             }
             // Posting runs the follow-up after this pass has added every entry.
-            gridLayout.post(new DeferredAction2(gridLayout, 11));
+            appList.post(new DeferredAction2(appList, 11));
         }
     }
 
     public final void setNavigation(HvacFrame data) {
-        ClimatePanel2 panel = this.climatePanel;
-        panel.snapshot = data;
+        climatePanel.snapshot = data;
         AirflowDirection passengerMode = null;
-        ClimatePanel driverZone = panel.driverPanel;
         // A null frame clears both zones: temperature, fan and mode all become null.
         Float driverTemp = data == null ? null : data.minTemp;
         Integer driverFan = data == null ? null : data.heatLevel;
         Integer driverModeCode = data == null ? null : data.heatLimit;
-        AirflowDirection up = AirflowDirection.UP;
-        AirflowDirection straight = AirflowDirection.STRAIGHT;
-        AirflowDirection feet = AirflowDirection.FEET;
         // Mode codes 1, 2 and 3 select UP, STRAIGHT and FEET airflow; any other code clears the mode.
         AirflowDirection driverMode;
         if (driverModeCode != null) {
             int code = driverModeCode;
             if (code == 1) {
-                driverMode = up;
+                driverMode = AirflowDirection.UP;
             } else if (code == 2) {
-                driverMode = straight;
+                driverMode = AirflowDirection.STRAIGHT;
             } else if (code == 3) {
-                driverMode = feet;
+                driverMode = AirflowDirection.FEET;
             } else {
                 driverMode = null;
             }
         } else {
             driverMode = null;
         }
-        driverZone.updateReadout(driverTemp, driverFan, driverMode);
-        ClimatePanel passengerZone = panel.passengerPanel;
+        climatePanel.driverPanel.updateReadout(driverTemp, driverFan, driverMode);
         Float passengerTemp = data == null ? null : data.maxTemp;
         Integer passengerFan = data == null ? null : data.coolLevel;
         Integer passengerModeCode = data == null ? null : data.coolLimit;
@@ -457,21 +445,21 @@ public final class DashboardView extends LinearLayout {
         if (passengerModeCode != null) {
             int code = passengerModeCode;
             if (code == 1) {
-                passengerMode = up;
+                passengerMode = AirflowDirection.UP;
             } else if (code == 2) {
-                passengerMode = straight;
+                passengerMode = AirflowDirection.STRAIGHT;
             } else if (code == 3) {
-                passengerMode = feet;
+                passengerMode = AirflowDirection.FEET;
             }
         }
-        passengerZone.updateReadout(passengerTemp, passengerFan, passengerMode);
-        panel.refreshButtons();
+        climatePanel.passengerPanel.updateReadout(passengerTemp, passengerFan, passengerMode);
+        climatePanel.refreshButtons();
     }
 
     public final void applyStatus(HvacUsbManager status) {
         // Each control view takes the state that status reports for its own key.
         for (Map.Entry<HvacControl, View> entry : climatePanel.pendingStates.entrySet()) {
-            ClimatePanel2.setEnabledState((View) entry.getValue(), status.canSend((HvacControl) entry.getKey()));
+            ClimatePanel2.setEnabledState(entry.getValue(), status.canSend(entry.getKey()));
         }
     }
 
@@ -479,26 +467,22 @@ public final class DashboardView extends LinearLayout {
      * Switches the camera card between the live camera page and the simulated camera preview.
      */
     public final void showCameraState(String title, boolean showCamera) {
-        FrameLayout layoutPanel;
-        boolean isPip;
         desktopMiniButton.setVisibility(GONE);
         reconnectButton.setContentDescription("Kết nối lại ứng dụng camera");
         reconnectButton.setVisibility(VISIBLE);
         // cameraLive records the last requested state. title is used only in the content
         // description.
         this.cameraLive = showCamera;
-        isPip = cameraLive;
-        cameraEmptyPage.setVisibility(isPip ? VISIBLE : GONE);
-        angleRow.setVisibility(isPip ? GONE : VISIBLE);
-        cameraActions.setVisibility(isPip ? VISIBLE : GONE);
+        cameraEmptyPage.setVisibility(cameraLive ? VISIBLE : GONE);
+        angleRow.setVisibility(cameraLive ? GONE : VISIBLE);
+        cameraActions.setVisibility(cameraLive ? VISIBLE : GONE);
         cameraActions.setContentDescription("Điều khiển camera " + title);
-        layoutPanel = this.rightPanel;
-        android.view.ViewGroup.LayoutParams params = layoutPanel.getLayoutParams();
+        android.view.ViewGroup.LayoutParams params = rightPanel.getLayoutParams();
         // Live mode shows only the reconnect and settings buttons, 2 x 48dp = 96dp. The angle
         // chips need 240dp. In compact mode the panel spans the full width either way.
-        params.width = compact ? -1 : dpToPx(isPip ? 96 : 240);
-        layoutPanel.setLayoutParams(params);
-        if (isPip) {
+        params.width = compact ? LayoutParams.MATCH_PARENT : dpToPx(cameraLive ? 96 : 240);
+        rightPanel.setLayoutParams(params);
+        if (cameraLive) {
             mediaImage.setVisibility(GONE);
             // Dropping the drawable and the two bitmaps releases the preview images while the live
             // page covers the card.
@@ -517,14 +501,14 @@ public final class DashboardView extends LinearLayout {
     /**
      * Shows the camera actions for the app in the right-hand slot and updates their descriptions.
      */
-    public final void updateCameraDescriptions(String title, boolean status) {
+    public final void updateCameraDescriptions(String title, boolean hideReconnect) {
         String description = "Ô bên phải: " + title;
         cameraActions.setContentDescription(description);
         cameraActions.setVisibility(VISIBLE);
         String reconnectDesc = "Kết nối lại " + title;
         reconnectButton.setContentDescription(reconnectDesc);
-        // The reconnect button is hidden when status is true and shown otherwise.
-        reconnectButton.setVisibility(status ? GONE : VISIBLE);
+        // The reconnect button is hidden when hideReconnect is true and shown otherwise.
+        reconnectButton.setVisibility(hideReconnect ? GONE : VISIBLE);
     }
 
     public final LinearLayout createRow() {
@@ -550,11 +534,11 @@ public final class DashboardView extends LinearLayout {
             button.setBackground(new RippleDrawable(
                     ColorStateList.valueOf(0x3344C8F4),
                     null,
-                    AppUtils.createRoundedBackground(host, 0xFFFFFFFF, 10, 0)
+                    AppUtils.createRoundedBackground(host, Color.WHITE, 10, Color.TRANSPARENT)
             ));
         }
         frame.addView(button, new FrameLayout.LayoutParams(dpToPx(54), dpToPx(48), Gravity.CENTER));
-        parent.addView(frame, new LinearLayout.LayoutParams(-1, dpToPx(56)));
+        parent.addView(frame, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, dpToPx(56)));
     }
 
     public final FrameLayout createIconButton(int icon, String description,
@@ -604,7 +588,7 @@ public final class DashboardView extends LinearLayout {
         TextView title = createText(label, 9, 0xFFAEBED1, true);
         title.setGravity(Gravity.CENTER);
         box.addView(title);
-        row.addView(box, new LinearLayout.LayoutParams(0, -1, 1));
+        row.addView(box, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
         // The value view is returned so callers can update it, while the title label stays fixed.
         return value;
     }
@@ -643,10 +627,10 @@ public final class DashboardView extends LinearLayout {
     }
 
     public final void setPanelHeight(int targetDp) {
-        int viewHeight = getResources().getConfiguration().screenHeightDp;
+        int screenHeightDp = getResources().getConfiguration().screenHeightDp;
         // The panel may take at most 32% of the screen height, bounded to between 72 and 224dp.
         // For example, 600dp allows 192dp, while 1000dp is capped at 224dp.
-        int maxHeight = Math.max(72, Math.min(224, Math.round(viewHeight * 0.32f)));
+        int maxHeight = Math.max(72, Math.min(224, Math.round(screenHeightDp * 0.32f)));
         // The requested height is clamped into that range. On a 180dp-tall screen the range
         // collapses to exactly 72dp.
         int heightDp = Math.max(72, Math.min(maxHeight, targetDp));
@@ -657,19 +641,19 @@ public final class DashboardView extends LinearLayout {
 
 
     public final void addSpacer(LinearLayout parent, int size) {
-        View v = new View(host);
+        View spacer = new View(host);
         // The spacer is square, so it adds the gap along either axis of a row or a column.
-        parent.addView(v, new LinearLayout.LayoutParams(dpToPx(size), dpToPx(size)));
+        parent.addView(spacer, new LinearLayout.LayoutParams(dpToPx(size), dpToPx(size)));
     }
 
     public final void setPaddingDp(View view, int hDp, int vDp) {
         view.setPadding(dpToPx(hDp), dpToPx(vDp), dpToPx(hDp), dpToPx(vDp));
     }
 
-    public final int dpToPx(float d) {
+    public final int dpToPx(float dp) {
         // Values are rounded to the nearest pixel. For example, 8dp at density 1.5 gives 12px, and
         // 3dp at 1.5 gives 5px.
-        return Math.round(d * getResources().getDisplayMetrics().density);
+        return Math.round(dp * getResources().getDisplayMetrics().density);
     }
 
     public final void buildWidgetPanel() {
@@ -685,10 +669,10 @@ public final class DashboardView extends LinearLayout {
         textColumn.addView(title);
         TextView subtitle = createText("Chọn widget từ ứng dụng đã cài", 10, 0xFFAEBED1, false);
         textColumn.addView(subtitle);
-        emptyState.addView(textColumn, new LinearLayout.LayoutParams(0, -2, 1));
+        emptyState.addView(textColumn, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         Runnable addAction = new ActionRunnable2(handler, 0);
         bindClick(emptyState, "Thêm hoặc thay widget nhạc", addAction);
-        musicPanel.addView(emptyState, new FrameLayout.LayoutParams(-1, -1));
+        musicPanel.addView(emptyState, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         // Rebuilding also restores the default 88dp height, clamped by setPanelHeight.
         setPanelHeight(88);
     }
