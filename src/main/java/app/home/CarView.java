@@ -2,6 +2,7 @@ package app.home;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -113,8 +114,8 @@ public final class CarView extends View {
         // Lanes spread from 0.082 of the width per unit at the top to 0.272 at the bottom, and the
         // centre slides from 0.585w to 0.5w. With width 1000 and lane 3: t = 0 gives 831, and t =
         // 1 gives 1316, which is past the right edge.
-        float d = 1.0F - t;
-        return ((t * 0.19F + 0.082F) * lane + (0.085F * d * d * d + 0.5F)) * width;
+        float fromBottom = 1.0F - t;
+        return ((t * 0.19F + 0.082F) * lane + (0.085F * fromBottom * fromBottom * fromBottom + 0.5F)) * width;
     }
 
     @Override
@@ -165,7 +166,7 @@ public final class CarView extends View {
         float carW = Math.min(maxWidth, height * 0.70F * bitmapW / bitmapH) * 0.33333334F;
         float carH = carW * bitmapH / bitmapW;
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         paint.setShader(vignetteShader);
         canvas.save();
         // The vignette sits just above the baseline. Save and restore keep the scale away from the
@@ -180,7 +181,7 @@ public final class CarView extends View {
         canvas.drawOval(rect, paint);
         // The bitmap's bottom edge rests on the baseline, centred horizontally.
         rect.set((width - carW) / 2.0F, baseline - carH, (width + carW) / 2.0F, baseline);
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         canvas.drawBitmap(bitmap, bounds, rect, paint);
     }
 
@@ -195,7 +196,7 @@ public final class CarView extends View {
         // Layers are painted back to front: sky, road, rails, dashes, glow, horizon, objects, then
         // the car.
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         paint.setShader(skyShader);
         canvas.drawPath(wingLeftPath, paint);
         canvas.drawPath(wingRightPath, paint);
@@ -252,11 +253,11 @@ public final class CarView extends View {
             // With no state only the car is drawn.
             drawCarFrame(canvas, w, h, w * 0.78F, h * 0.975F);
         } else {
-            // Width is read as the lateral position and height as depth.
-            for (LayoutSpec car : (List<LayoutSpec>) carState.items) {
-                VehicleKind frame = car.frame;
-                float position = car.width;
-                float z = car.height;
+            // lateral is read as the position across the road and distance as depth.
+            for (LayoutSpec obstacle : (List<LayoutSpec>) carState.items) {
+                VehicleKind kind = obstacle.kind;
+                float position = obstacle.lateral;
+                float z = obstacle.distance;
                 // Non-finite or negative depth is skipped. A depth of -8 would make the scale
                 // divide by zero.
                 if (!Float.isFinite(z)) {
@@ -275,91 +276,91 @@ public final class CarView extends View {
                 float cx = w * 0.5F + laneX * w * (0.16F + 0.28F * scale);
                 float cy = h * (0.08F + 0.56F * scale);
                 // The width is capped at 0.16h so short, wide views do not get oversized objects.
-                float carW = Math.min(w * (0.14F + 0.11F * scale), h * 0.16F);
-                float carH = carW * 1.12F;
-                if (frame == VehicleKind.CAR) {
+                float obstacleW = Math.min(w * (0.14F + 0.11F * scale), h * 0.16F);
+                float obstacleH = obstacleW * 1.12F;
+                if (kind == VehicleKind.CAR) {
                     // The car shape is drawn in a local box whose origin is its top-left corner.
                     // Restore undoes the translate before the next item.
                     canvas.save();
-                    canvas.translate(cx - carW * 0.5F, cy - carH * 0.5F);
+                    canvas.translate(cx - obstacleW * 0.5F, cy - obstacleH * 0.5F);
                     paint.setStyle(Paint.Style.FILL);
                     paint.setColor(0x99000000);
-                    rect.set(-carW * 0.06F, carH * 0.76F, carW * 1.06F, carH * 1.05F);
+                    rect.set(-obstacleW * 0.06F, obstacleH * 0.76F, obstacleW * 1.06F, obstacleH * 1.05F);
                     canvas.drawOval(rect, paint);
                     paint.setColor(0xFF071016);
-                    rect.set(0, carH * 0.52F, carW * 0.16F, carH);
-                    canvas.drawRoundRect(rect, carW * 0.04F, carW * 0.04F, paint);
-                    rect.set(carW * 0.84F, carH * 0.52F, carW, carH);
-                    canvas.drawRoundRect(rect, carW * 0.04F, carW * 0.04F, paint);
+                    rect.set(0, obstacleH * 0.52F, obstacleW * 0.16F, obstacleH);
+                    canvas.drawRoundRect(rect, obstacleW * 0.04F, obstacleW * 0.04F, paint);
+                    rect.set(obstacleW * 0.84F, obstacleH * 0.52F, obstacleW, obstacleH);
+                    canvas.drawRoundRect(rect, obstacleW * 0.04F, obstacleW * 0.04F, paint);
                     paint.setColor(0xFF879CA9);
                     carPath.reset();
-                    carPath.moveTo(carW * 0.23F, carH * 0.04F);
-                    carPath.lineTo(carW * 0.77F, carH * 0.04F);
-                    carPath.lineTo(carW * 0.97F, carH * 0.48F);
-                    carPath.lineTo(carW * 0.94F, carH * 0.91F);
-                    carPath.quadTo(carW * 0.5F, carH, carW * 0.06F, carH * 0.91F);
-                    carPath.lineTo(carW * 0.03F, carH * 0.48F);
+                    carPath.moveTo(obstacleW * 0.23F, obstacleH * 0.04F);
+                    carPath.lineTo(obstacleW * 0.77F, obstacleH * 0.04F);
+                    carPath.lineTo(obstacleW * 0.97F, obstacleH * 0.48F);
+                    carPath.lineTo(obstacleW * 0.94F, obstacleH * 0.91F);
+                    carPath.quadTo(obstacleW * 0.5F, obstacleH, obstacleW * 0.06F, obstacleH * 0.91F);
+                    carPath.lineTo(obstacleW * 0.03F, obstacleH * 0.48F);
                     carPath.close();
                     canvas.drawPath(carPath, paint);
                     paint.setColor(0xFF182F3C);
                     carPath.reset();
-                    carPath.moveTo(carW * 0.27F, carH * 0.12F);
-                    carPath.lineTo(carW * 0.73F, carH * 0.12F);
-                    carPath.lineTo(carW * 0.85F, carH * 0.45F);
-                    carPath.lineTo(carW * 0.15F, carH * 0.45F);
+                    carPath.moveTo(obstacleW * 0.27F, obstacleH * 0.12F);
+                    carPath.lineTo(obstacleW * 0.73F, obstacleH * 0.12F);
+                    carPath.lineTo(obstacleW * 0.85F, obstacleH * 0.45F);
+                    carPath.lineTo(obstacleW * 0.15F, obstacleH * 0.45F);
                     carPath.close();
                     canvas.drawPath(carPath, paint);
                     paint.setColor(0xFF6D8490);
-                    rect.set(carW * 0.31F, carH * 0.15F, carW * 0.69F, carH * 0.19F);
-                    canvas.drawRoundRect(rect, carW * 0.02F, carW * 0.02F, paint);
+                    rect.set(obstacleW * 0.31F, obstacleH * 0.15F, obstacleW * 0.69F, obstacleH * 0.19F);
+                    canvas.drawRoundRect(rect, obstacleW * 0.02F, obstacleW * 0.02F, paint);
                     paint.setStyle(Paint.Style.STROKE);
-                    paint.setStrokeWidth(Math.max(2.0F, carW * 0.055F));
+                    paint.setStrokeWidth(Math.max(2.0F, obstacleW * 0.055F));
                     paint.setStrokeCap(Paint.Cap.ROUND);
                     paint.setColor(0xFFED5A63);
-                    canvas.drawLine(carW * 0.13F, carH * 0.60F, carW * 0.87F, carH * 0.60F, paint);
-                    paint.setStrokeWidth(Math.max(1.0F, carW * 0.025F));
+                    canvas.drawLine(obstacleW * 0.13F, obstacleH * 0.60F, obstacleW * 0.87F, obstacleH * 0.60F, paint);
+                    paint.setStrokeWidth(Math.max(1.0F, obstacleW * 0.025F));
                     paint.setColor(0xFFF4F7F8);
                     carPath.reset();
-                    carPath.moveTo(carW * 0.44F, carH * 0.64F);
-                    carPath.lineTo(carW * 0.50F, carH * 0.70F);
-                    carPath.lineTo(carW * 0.56F, carH * 0.64F);
+                    carPath.moveTo(obstacleW * 0.44F, obstacleH * 0.64F);
+                    carPath.lineTo(obstacleW * 0.50F, obstacleH * 0.70F);
+                    carPath.lineTo(obstacleW * 0.56F, obstacleH * 0.64F);
                     canvas.drawPath(carPath, paint);
                     paint.setStyle(Paint.Style.FILL);
                     paint.setColor(0xFF34434B);
-                    rect.set(carW * 0.18F, carH * 0.80F, carW * 0.82F, carH * 0.91F);
-                    canvas.drawRoundRect(rect, carW * 0.03F, carW * 0.03F, paint);
+                    rect.set(obstacleW * 0.18F, obstacleH * 0.80F, obstacleW * 0.82F, obstacleH * 0.91F);
+                    canvas.drawRoundRect(rect, obstacleW * 0.03F, obstacleW * 0.03F, paint);
                     canvas.restore();
-                } else if (frame == VehicleKind.CONE) {
+                } else if (kind == VehicleKind.CONE) {
                     // The cone is drawn in view coordinates, centred on (cx, cy).
                     paint.setStyle(Paint.Style.FILL);
                     paint.setColor(0xFFE8B965);
                     carPath.reset();
-                    carPath.moveTo(cx, cy - carW * 0.55F);
-                    carPath.lineTo(cx - carW * 0.34F, cy + carW * 0.45F);
-                    carPath.lineTo(cx + carW * 0.34F, cy + carW * 0.45F);
+                    carPath.moveTo(cx, cy - obstacleW * 0.55F);
+                    carPath.lineTo(cx - obstacleW * 0.34F, cy + obstacleW * 0.45F);
+                    carPath.lineTo(cx + obstacleW * 0.34F, cy + obstacleW * 0.45F);
                     carPath.close();
                     canvas.drawPath(carPath, paint);
                     paint.setColor(0xFFECEDF0);
-                    canvas.drawRect(cx - carW * 0.16F, cy - carW * 0.03F, cx + carW * 0.16F, cy + carW * 0.12F, paint);
+                    canvas.drawRect(cx - obstacleW * 0.16F, cy - obstacleW * 0.03F, cx + obstacleW * 0.16F, cy + obstacleW * 0.12F, paint);
                 } else {
                     paint.setStyle(Paint.Style.STROKE);
                     paint.setColor(0xFF94ADBD);
                     paint.setStrokeWidth(dp(3.0F));
-                    canvas.drawLine(cx, cy - carW * 0.25F, cx, cy + carW * 0.45F, paint);
-                    canvas.drawLine(cx - carW * 0.25F, cy, cx + carW * 0.25F, cy, paint);
+                    canvas.drawLine(cx, cy - obstacleW * 0.25F, cx, cy + obstacleW * 0.45F, paint);
+                    canvas.drawLine(cx - obstacleW * 0.25F, cy, cx + obstacleW * 0.25F, cy, paint);
                     paint.setStyle(Paint.Style.FILL);
-                    canvas.drawCircle(cx, cy - carW * 0.44F, carW * 0.18F, paint);
-                    rect.set(cx - carW * 0.14F, cy - carW * 0.04F, cx + carW * 0.14F, cy + carW * 0.32F);
-                    canvas.drawRoundRect(rect, carW * 0.10F, carW * 0.10F, paint);
+                    canvas.drawCircle(cx, cy - obstacleW * 0.44F, obstacleW * 0.18F, paint);
+                    rect.set(cx - obstacleW * 0.14F, cy - obstacleW * 0.04F, cx + obstacleW * 0.14F, cy + obstacleW * 0.32F);
+                    canvas.drawRoundRect(rect, obstacleW * 0.10F, obstacleW * 0.10F, paint);
                     paint.setColor(0xFF071016);
-                    canvas.drawCircle(cx, cy + carW * 0.47F, carW * 0.16F, paint);
+                    canvas.drawCircle(cx, cy + obstacleW * 0.47F, obstacleW * 0.16F, paint);
                 }
                 // The label always draws as a fill, above the object at 0.75 of its width.
                 paint.setStyle(Paint.Style.FILL);
-                paint.setColor(frame == VehicleKind.CONE ? 0xFFE8B965 : 0xFFAEBED1);
+                paint.setColor(kind == VehicleKind.CONE ? 0xFFE8B965 : 0xFFAEBED1);
                 paint.setTextAlign(Paint.Align.CENTER);
                 paint.setTextSize(dp(10.0F));
-                canvas.drawText(car.label, cx, cy - carW * 0.75F, paint);
+                canvas.drawText(obstacle.label, cx, cy - obstacleW * 0.75F, paint);
             }
             // With objects present the car is smaller and its baseline higher than in the empty
             // scene.

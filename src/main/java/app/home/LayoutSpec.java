@@ -3,19 +3,19 @@ package app.home;
 import java.util.Objects;
 
 /**
- * Equality and hash both cover all four fields: frame, width, height and label.
+ * Equality and hash both cover all four fields: kind, lateral, distance and label.
  */
 public final class LayoutSpec extends ToStringBase {
 
-    public final VehicleKind frame;
-    public final float width;
-    public final float height;
+    public final VehicleKind kind;
+    public final float lateral;
+    public final float distance;
     public final String label;
 
-    public LayoutSpec(VehicleKind frame, float width, float height, String label) {
-        this.frame = frame;
-        this.width = width;
-        this.height = height;
+    public LayoutSpec(VehicleKind kind, float lateral, float distance, String label) {
+        this.kind = kind;
+        this.lateral = lateral;
+        this.distance = distance;
 
         this.label = label;
     }
@@ -26,17 +26,17 @@ public final class LayoutSpec extends ToStringBase {
         // false.
         if (!(obj instanceof LayoutSpec)) return false;
         LayoutSpec other = (LayoutSpec) obj;
-        return (width == other.width) && (height == other.height) && (Objects.equals(frame, other.frame)) && (Objects.equals(label, other.label));
+        return (lateral == other.lateral) && (distance == other.distance) && (Objects.equals(kind, other.kind)) && (Objects.equals(label, other.label));
     }
 
     @Override
     public final int hashCode() {
-        return (((((Float.hashCode(width) * 31 + Float.hashCode(height)) * 31) + Objects.hashCode(frame)) * 31) + Objects.hashCode(label));
+        return (((((Float.hashCode(lateral) * 31 + Float.hashCode(distance)) * 31) + Objects.hashCode(kind)) * 31) + Objects.hashCode(label));
     }
 
     @Override
     public final String toString() {
         // Keep one name per value, in the same order as the array.
-        return toString("a;b;c;d", new Object[]{frame, width, height, label});
+        return toString("a;b;c;d", new Object[]{kind, lateral, distance, label});
     }
 }

@@ -23,7 +23,7 @@ public final class ProximityConfig implements ItemFinder {
    public final AppSettings findItem(long time) {
       // The cone entry uses coneScale as its value and its label, printed to one decimal in the vi
       // locale. The car and motorcycle entries are fixed.
-      List<LayoutSpec> data = Arrays.asList(
+      List<LayoutSpec> obstacles = Arrays.asList(
              new LayoutSpec(VehicleKind.CAR, 0.0F, 18.0F, "18 m"),
              new LayoutSpec(VehicleKind.MOTORCYCLE, -0.78F, 12.0F, "12 m"),
              new LayoutSpec(VehicleKind.CONE, 0.72F, this.coneScale,
@@ -41,18 +41,18 @@ public final class ProximityConfig implements ItemFinder {
          new ObstacleRange(
             "P".equals(this.unit) ? 800.0F : (this.distanceMeters > 35.0F ? 1_800.0F : 1_200.0F)
         ),
-         new AppList(data)
+         new AppList(obstacles)
       );
    }
 
    @Override
-   public final boolean matches(ClimateRequest data) {
+   public final boolean matches(ClimateRequest request) {
       // A null request is rejected and the previous config stays. Anything else replaces it and
       // counts as a match.
-      if (data == null) {
+      if (request == null) {
          return false;
       } else {
-         this.config = data;
+         this.config = request;
          return true;
       }
    }
