@@ -30,25 +30,23 @@ public final class ArcGaugeView extends View {
     public final Drawable emblem;
     public RadialGradient glow;
 
-    public ArcGaugeView(HomeActivity homeActivity) {
-        super(homeActivity);
-        this.paint = new Paint(1);
+    public ArcGaugeView(HomeActivity activity) {
+        super(activity);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.fillPaths = new Path[]{new Path(), new Path()};
         this.strokePaths = new Path[]{new Path(), new Path()};
         this.gradients = new Shader[2];
         this.glowBounds = new RectF();
         // mutate keeps the color filter set in onDraw from changing other users of the same
         // drawable.
-        Drawable mutate = homeActivity.getDrawable(R.drawable.vinfast_header_emblem).mutate();
-        this.emblem = mutate;
-        // 2 is IMPORTANT_FOR_ACCESSIBILITY_NO, so this decorative view is skipped by accessibility
-        // services.
-        setImportantForAccessibility(2);
+        this.emblem = activity.getDrawable(R.drawable.vinfast_header_emblem).mutate();
+        // This decorative view is skipped by accessibility services.
+        setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
     }
 
     // converts dp to pixels
-    public final float dp(float f) {
-        return getResources().getDisplayMetrics().density * f;
+    public final float dp(float value) {
+        return getResources().getDisplayMetrics().density * value;
     }
 
     @Override // android.view.View
@@ -89,39 +87,37 @@ public final class ArcGaugeView extends View {
     }
 
     @Override // android.view.View
-    public final void onSizeChanged(int i, int i2, int i3, int i4) {
-        super.onSizeChanged(i, i2, i3, i4);
-        float f = i;
-        float f2 = f * 0.5f;
+    public final void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+        super.onSizeChanged(width, height, oldWidth, oldHeight);
+        float centerX = width * 0.5f;
         // The wing baseline sits at 46% of the height.
-        float min = i2 * 0.46f;
+        float baselineY = height * 0.46f;
         // Outer tip distance from center, never below 66dp. At density 1, width 600 gives 300 -
         // 205 = 95, and width 400 gives 66.
-        float max = Math.max(dp(66.0f), f2 - dp(205.0f));
-        this.glow = new RadialGradient(f2, min, dp(44.0f), new int[]{443783352, 119424103, 1057076}, new float[]{0.0f, 0.5f, 1.0f}, Shader.TileMode.CLAMP);
-        this.glowBounds.set(f2 - dp(46.0f), min - dp(25.0f), dp(46.0f) + f2, dp(25.0f) + min);
-        for (int i5 = 0; i5 < 2; i5++) {
+        float tipOffset = Math.max(dp(66.0f), centerX - dp(205.0f));
+        this.glow = new RadialGradient(centerX, baselineY, dp(44.0f), new int[]{443783352, 119424103, 1057076}, new float[]{0.0f, 0.5f, 1.0f}, Shader.TileMode.CLAMP);
+        this.glowBounds.set(centerX - dp(46.0f), baselineY - dp(25.0f), dp(46.0f) + centerX, dp(25.0f) + baselineY);
+        for (int i = 0; i < 2; i++) {
             // -1 mirrors the first wing to the left of center, and +1 puts the second on the
             // right.
-            int i6 = i5 == 0 ? -1 : 1;
-            Path path = this.fillPaths[i5];
-            Path path2 = this.strokePaths[i5];
-            path.reset();
-            path2.reset();
-            float f3 = i6;
-            path.moveTo((max * f3) + f2, min - dp(7.0f));
-            path.lineTo((dp(70.0f) * f3) + f2, min - dp(7.0f));
-            path.cubicTo((dp(53.0f) * f3) + f2, min - dp(7.0f), (dp(41.0f) * f3) + f2, dp(5.0f) + min, (dp(29.0f) * f3) + f2, dp(8.0f) + min);
-            path.cubicTo((dp(42.0f) * f3) + f2, dp(2.0f) + min, (dp(54.0f) * f3) + f2, min - dp(8.4f), (dp(70.0f) * f3) + f2, min - dp(8.4f));
-            path.lineTo((max * f3) + f2, min - dp(7.15f));
-            path.close();
-            path2.moveTo((max * f3) + f2, min - dp(7.15f));
-            path2.lineTo((dp(70.0f) * f3) + f2, min - dp(8.4f));
-            path2.cubicTo((dp(54.0f) * f3) + f2, min - dp(8.4f), (dp(42.0f) * f3) + f2, dp(2.0f) + min, (dp(29.0f) * f3) + f2, dp(8.0f) + min);
+            int side = i == 0 ? -1 : 1;
+            Path fillPath = this.fillPaths[i];
+            Path strokePath = this.strokePaths[i];
+            fillPath.reset();
+            strokePath.reset();
+            fillPath.moveTo((tipOffset * side) + centerX, baselineY - dp(7.0f));
+            fillPath.lineTo((dp(70.0f) * side) + centerX, baselineY - dp(7.0f));
+            fillPath.cubicTo((dp(53.0f) * side) + centerX, baselineY - dp(7.0f), (dp(41.0f) * side) + centerX, dp(5.0f) + baselineY, (dp(29.0f) * side) + centerX, dp(8.0f) + baselineY);
+            fillPath.cubicTo((dp(42.0f) * side) + centerX, dp(2.0f) + baselineY, (dp(54.0f) * side) + centerX, baselineY - dp(8.4f), (dp(70.0f) * side) + centerX, baselineY - dp(8.4f));
+            fillPath.lineTo((tipOffset * side) + centerX, baselineY - dp(7.15f));
+            fillPath.close();
+            strokePath.moveTo((tipOffset * side) + centerX, baselineY - dp(7.15f));
+            strokePath.lineTo((dp(70.0f) * side) + centerX, baselineY - dp(8.4f));
+            strokePath.cubicTo((dp(54.0f) * side) + centerX, baselineY - dp(8.4f), (dp(42.0f) * side) + centerX, dp(2.0f) + baselineY, (dp(29.0f) * side) + centerX, dp(8.0f) + baselineY);
             // The gradient runs horizontally from the outer tip to the inner point at 29dp from
             // center.
-            this.gradients[i5] = new LinearGradient((max * f3) + f2, 0.0f, f2 + (f3 * dp(29.0f)), 0.0f, new int[]{3961228, 1012499869, -1568694609, -473376284, -7359538}, new float[]{0.0f, 0.28f, 0.62f, 0.86f, 1.0f}, Shader.TileMode.CLAMP);
+            this.gradients[i] = new LinearGradient((tipOffset * side) + centerX, 0.0f, centerX + (side * dp(29.0f)), 0.0f, new int[]{3961228, 1012499869, -1568694609, -473376284, -7359538}, new float[]{0.0f, 0.28f, 0.62f, 0.86f, 1.0f}, Shader.TileMode.CLAMP);
         }
-        this.emblem.setBounds(Math.round(f2 - dp(18.0f)), Math.round(min - dp(17.0f)), Math.round(f2 + dp(18.0f)), Math.round(min + dp(17.0f)));
+        this.emblem.setBounds(Math.round(centerX - dp(18.0f)), Math.round(baselineY - dp(17.0f)), Math.round(centerX + dp(18.0f)), Math.round(baselineY + dp(17.0f)));
     }
 }
