@@ -11,18 +11,18 @@ public final class BinderConnectionKey extends ToStringBase {
     public final ModuleCallbackStub callback;
     public final int id;
 
-    public BinderConnectionKey(IBinder binder, ModuleCallbackStub cb, int id) {
+    public BinderConnectionKey(IBinder binder, ModuleCallbackStub callback, int id) {
         this.binder = binder;
-        this.callback = cb;
+        this.callback = callback;
         this.id = id;
     }
 
     @Override
     public boolean equals(Object obj) {
         if (!(obj instanceof BinderConnectionKey)) return false;
-        BinderConnectionKey k = (BinderConnectionKey) obj;
-        return this.id == k.id && this.binder.equals(k.binder)
-                && this.callback.equals(k.callback);
+        BinderConnectionKey other = (BinderConnectionKey) obj;
+        return this.id == other.id && this.binder.equals(other.binder)
+                && this.callback.equals(other.callback);
     }
 
     @Override
@@ -32,8 +32,7 @@ public final class BinderConnectionKey extends ToStringBase {
 
     @Override
     public String toString() {
-        Integer idValue = this.id;
-        Object[] values = new Object[]{this.binder, this.callback, idValue};
+        Object[] values = new Object[]{this.binder, this.callback, this.id};
         String[] names;
         // Labels a, b and c pair by position with the values array, so both must keep the same
         // order and length.

@@ -44,9 +44,9 @@ public final class DeferredAction2 implements Runnable {
                         data.writeInterfaceToken("com.syu.ipc.IRemoteModule");
                         data.writeStrongBinder(request.callback);
                         data.writeInt(request.id);
-                        // Flag 1 is IBinder.FLAG_ONEWAY, so no reply parcel is passed and the call
-                        // does not wait.
-                        request.binder.transact(4, data, null, 1);
+                        // With IBinder.FLAG_ONEWAY no reply parcel is passed and the call does not
+                        // wait.
+                        request.binder.transact(4, data, null, IBinder.FLAG_ONEWAY);
                     }
                     catch (RemoteException ignored) {
                     }

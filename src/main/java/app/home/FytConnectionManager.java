@@ -50,31 +50,31 @@ public final class FytConnectionManager {
         // elapsedRealtime is monotonic, and the now >= timestamp tests reject stamps ahead of it.
         long now = SystemClock.elapsedRealtime();
         synchronized (state) {
-            boolean sendingFresh = state.dirty && Integer.valueOf(3407923).equals(state.pendingTemp) &&
+            boolean speedFresh = state.dirty && Integer.valueOf(3407923).equals(state.pendingTemp) &&
                 Integer.valueOf(1).equals(state.pendingMode) && state.pendingFan != null && state.pendingFan >= 0 &&
                 state.pendingFan <= 35000 && state.lastUpdateTime >= 0 && now >= state.lastUpdateTime &&
                 now - state.lastUpdateTime <= 5000L;
-            // Every field below is null unless fresh holds. Airflow also needs mode 1 and 1..12000
-            // within 5 s of lastSentTime. Zone needs 600..1800 and is divided by 100, so 1250
+            // Every field below is null unless profileValid holds. RPM also needs mode 1 and 1..12000
+            // within 5 s of lastSentTime. Voltage needs 600..1800 and is divided by 100, so 1250
             // becomes 12.5.
-            boolean fresh = state.dirty && Integer.valueOf(3407923).equals(state.pendingTemp);
-            Integer airflow = fresh && Integer.valueOf(1).equals(state.pendingMode) && state.pendingAirflow != null && state.pendingAirflow > 0 &&
+            boolean profileValid = state.dirty && Integer.valueOf(3407923).equals(state.pendingTemp);
+            Integer rpm = profileValid && Integer.valueOf(1).equals(state.pendingMode) && state.pendingAirflow != null && state.pendingAirflow > 0 &&
                     state.pendingAirflow <= 12000 && state.lastSentTime >= 0 && now >= state.lastSentTime && now - state.lastSentTime <= 5000L
                 ? state.pendingAirflow : null;
-            Float zone = fresh && state.pendingZone != null && state.pendingZone >= 600 && state.pendingZone <= 1800 &&
+            Float batteryV = profileValid && state.pendingZone != null && state.pendingZone >= 600 && state.pendingZone <= 1800 &&
                 state.lastReceivedTime >= 0 && now >= state.lastReceivedTime && now - state.lastReceivedTime <= 5000L
                 ? state.pendingZone / 100f : null;
-            // null when not fresh, false for mode 0, bit 0x20000 of pendingSpeed for mode 1,
+            // null when not valid, false for mode 0, bit 0x20000 of pendingSpeed for mode 1,
             // otherwise null.
-            Boolean ac = !fresh ? null : Integer.valueOf(0).equals(state.pendingMode) ? Boolean.FALSE : Integer.valueOf(1).equals(state.pendingMode) && state.pendingSpeed != null
+            Boolean reversing = !profileValid ? null : Integer.valueOf(0).equals(state.pendingMode) ? Boolean.FALSE : Integer.valueOf(1).equals(state.pendingMode) && state.pendingSpeed != null
                 ? (state.pendingSpeed & 0x20000) != 0 : null;
             // Fan / 100 is rounded half up, so 2450 gives 25. The age is -1 when never updated and
             // never negative otherwise. Raw pending values are passed through whatever the
             // freshness.
-            return new FytStatus(sendingFresh ? (int) Math.round(state.pendingFan / 100.0) : 0, sendingFresh ? "CAN" : "CHỜ CAN",
-                sendingFresh, state.pendingTemp, state.pendingMode, state.pendingFan,
-                state.lastUpdateTime < 0 ? -1 : Math.max(0, now - state.lastUpdateTime), airflow, zone, state.pendingAirflow,
-                state.pendingZone, ac, state.pendingSpeed);
+            return new FytStatus(speedFresh ? (int) Math.round(state.pendingFan / 100.0) : 0, speedFresh ? "CAN" : "CHỜ CAN",
+                speedFresh, state.pendingTemp, state.pendingMode, state.pendingFan,
+                state.lastUpdateTime < 0 ? -1 : Math.max(0, now - state.lastUpdateTime), rpm, batteryV, state.pendingAirflow,
+                state.pendingZone, reversing, state.pendingSpeed);
         }
     }
 

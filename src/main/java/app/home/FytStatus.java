@@ -81,21 +81,21 @@ public final class FytStatus extends ToStringBase {
     public final String toString() {
         final String names = "a;b;c;d;e;f;g;h;i;j;k;l;m";
         // Order must match the 13 names tokens one for one.
-        Object[] args = new Object[]{kph, source, sampleAvailable, profile, acc, rawCan105, ageMs, rpm, batteryV, rawCan106, rawCan101, reversing, main134};
-        StringBuilder sb = new StringBuilder();
-        String[] toks = names.length() == 0 ? new String[0] : names.split(";");
-        appendClassName(FytStatus.class, sb, "[");
-        for (int i = 0; i < toks.length; i++) {
-            sb.append(toks[i]);
-            sb.append("=");
-            sb.append(args[i]);
-            if (i == toks.length - 1) {
-                sb.append("]");
+        Object[] values = new Object[]{kph, source, sampleAvailable, profile, acc, rawCan105, ageMs, rpm, batteryV, rawCan106, rawCan101, reversing, main134};
+        StringBuilder builder = new StringBuilder();
+        String[] fields = names.length() == 0 ? new String[0] : names.split(";");
+        appendClassName(FytStatus.class, builder, "[");
+        for (int i = 0; i < fields.length; i++) {
+            builder.append(fields[i]);
+            builder.append("=");
+            builder.append(values[i]);
+            if (i == fields.length - 1) {
+                builder.append("]");
             }
             else {
-                sb.append(", ");
+                builder.append(", ");
             }
         }
-        return sb.toString();
+        return builder.toString();
     }
 }

@@ -13,11 +13,11 @@ import java.util.Objects;
  * this instance records.
  */
 public final class ModuleCallbackStub extends Binder {
-    public final ServiceBinder owner2;
+    public final ServiceBinder owner;
     public final int category;
 
     public ModuleCallbackStub(ServiceBinder owner, int category) {
-        this.owner2 = owner;
+        this.owner = owner;
         this.category = category;
     }
 
@@ -42,8 +42,8 @@ public final class ModuleCallbackStub extends Binder {
         data.createStringArray();
         // Only calls carrying exactly one int, while this binder is still the manager's listener,
         // update state. All other well-formed calls are still acknowledged with true.
-        if (owner2.owner.listener == owner2 && ints != null && ints.length == 1) {
-            PendingSettings state = owner2.owner.state;
+        if (owner.owner.listener == owner && ints != null && ints.length == 1) {
+            PendingSettings state = owner.owner.state;
             int value = ints[0];
             long now = SystemClock.elapsedRealtime();
             // Each reading and its time change together under the state's lock for code that locks
@@ -89,7 +89,7 @@ public final class ModuleCallbackStub extends Binder {
                     state.lastReceivedTime = now;
                 }
             }
-            FytConnectionManager manager = owner2.owner;
+            FytConnectionManager manager = owner.owner;
             // Coalesces bursts of calls: at most one refresh is posted, 100ms later, until the
             // flag is reset.
             if (manager.refreshing.compareAndSet(false, true)) {

@@ -11,8 +11,8 @@ public final class ServiceBinder implements ServiceConnection {
     public boolean connected = false;
     public final ArrayList pending = new ArrayList<>();
 
-    public ServiceBinder(FytConnectionManager fytConnectionManager) {
-        this.owner = fytConnectionManager;
+    public ServiceBinder(FytConnectionManager owner) {
+        this.owner = owner;
     }
 
     @Override // android.content.ServiceConnection
@@ -28,10 +28,9 @@ public final class ServiceBinder implements ServiceConnection {
         if (this.owner.listener == this) {
             this.owner.state.setDirty(false);
             this.owner.statusText = "Mất kết nối FYT";
-            FytConnectionManager fytConnectionManager = this.owner;
             // compareAndSet lets only one delayed refresh be scheduled while refreshing is set.
-            if (fytConnectionManager.refreshing.compareAndSet(false, true)) {
-                fytConnectionManager.mainHandler.postDelayed(new DeferredAction2(fytConnectionManager, 4), 100L);
+            if (this.owner.refreshing.compareAndSet(false, true)) {
+                this.owner.mainHandler.postDelayed(new DeferredAction2(this.owner, 4), 100L);
             }
         }
     }
