@@ -50,9 +50,7 @@ public final class ClimateRequest extends ToStringBase {
         if (zone == 2) {
             fan2 += delta;
         }
-        AirflowDirection airflow1 = zone1Airflow;
-        AirflowDirection airflow2 = zone2Airflow;
-        return new ClimateRequest(zone1Temp, zone2Temp, fan1, fan2, powerOn, airflow1, airflow2);
+        return new ClimateRequest(zone1Temp, zone2Temp, fan1, fan2, powerOn, zone1Airflow, zone2Airflow);
     }
 
     @Override
@@ -82,9 +80,7 @@ public final class ClimateRequest extends ToStringBase {
         if (zone == 2) {
             temp2 += delta;
         }
-        AirflowDirection airflow1 = zone1Airflow;
-        AirflowDirection airflow2 = zone2Airflow;
-        return new ClimateRequest(temp1, temp2, zone1Fan, zone2Fan, powerOn, airflow1, airflow2);
+        return new ClimateRequest(temp1, temp2, zone1Fan, zone2Fan, powerOn, zone1Airflow, zone2Airflow);
     }
 
     @Override

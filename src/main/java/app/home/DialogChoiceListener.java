@@ -13,23 +13,23 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
     public final int kind;
     public final HomeActivity activity;
 
-    public DialogChoiceListener(HomeActivity a, int k) { activity = a; kind = k; }
+    public DialogChoiceListener(HomeActivity activity, int kind) { this.activity = activity; this.kind = kind; }
 
     @Override
-    public final void onClick(DialogInterface d, int w) {
+    public final void onClick(DialogInterface dialog, int which) {
         switch (kind) {
             case 0 -> {
-                d.dismiss();
+                dialog.dismiss();
                 ComponentName component = ComponentName.unflattenFromString(activity.prefs.getString("camera_component", ""));
                 // Choosing the embedded camera with no saved component opens the picker instead,
                 // so no mode is stored until a component exists.
-                if (w == 0 && component == null) {
+                if (which == 0 && component == null) {
                     activity.pickAppForSlot("camera");
                 } else {
                     String mode;
-                    if (w == 0) {
+                    if (which == 0) {
                         mode = CameraOverlayView.isFourCameraActive(activity, component) ? "fyt" : "embedded";
-                    } else if (w == 1) {
+                    } else if (which == 1) {
                         mode = "external";
                     } else {
                         mode = "demo";
@@ -44,15 +44,15 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
             }
             default -> {
                 // Choice 0 is P, 1-3 are D at increasing speeds, 4 is R
-                var state = (ProximityConfig) activity.vehicleDataSource;
-                // w indexes this five-entry table, so any index outside 0-4 throws.
-                state.distanceMeters = (new float[]{0.0F, 18.0F, 32.0F, 50.0F, 0.0F})[w];
-                state.unit = w == 4 ? "R" : w == 0 ? "P" : "D";
-                state.coneScale = w == 4 ? 1.6F : 0.8F;
-                state.scale = w == 4 ? 0.4F : 1.2F;
+                var demo = (ProximityConfig) activity.vehicleDataSource;
+                // which indexes this five-entry table, so any index outside 0-4 throws.
+                demo.distanceMeters = (new float[]{0.0F, 18.0F, 32.0F, 50.0F, 0.0F})[which];
+                demo.unit = which == 4 ? "R" : which == 0 ? "P" : "D";
+                demo.coneScale = which == 4 ? 1.6F : 0.8F;
+                demo.scale = which == 4 ? 0.4F : 1.2F;
                 // Manual camera is turned on so the angle set next is kept.
                 activity.manualCamera = true;
-                activity.cameraAngle = w == 4 ? "Sau" : "Trước";
+                activity.cameraAngle = which == 4 ? "Sau" : "Trước";
                 activity.refreshDashboard();
             }
         }

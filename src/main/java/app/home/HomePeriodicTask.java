@@ -9,7 +9,7 @@ import io.fennevia.luxhome.HomeActivity;
 import io.fennevia.luxhome.HvacSerialService;
 
 /**
- * Reposts itself on the activity handler only while running is set. kind 0 updates the clock each
+ * Reposts itself on the activity handler only while resumed is set. kind 0 updates the clock each
  * minute, kind 1 ticks the dashboard every 500 ms, and any other kind trims memory every 5
  * minutes.
  */
@@ -24,37 +24,35 @@ public final class HomePeriodicTask implements Runnable {
 
     @Override
     public final void run() {
-        int kind = this.kind;
-        HomeActivity home = activity;
         switch (kind) {
             case 0:
                 // Aligned to the minute: at 12:00:45.300 the delay is 14,700 ms.
-                home.updateClock();
-                if (home.resumed) {
+                activity.updateClock();
+                if (activity.resumed) {
                     // next tick on the next full minute
-                    home.mainHandler.postDelayed(this, 60000L - System.currentTimeMillis() % 60000L);
+                    activity.mainHandler.postDelayed(this, 60000L - System.currentTimeMillis() % 60000L);
                 }
                 return;
             case 1:
-                if (home.mapCovered || home.dashboardView == null) {
+                if (activity.mapCovered || activity.dashboardView == null) {
                     // Clearing the label forces setNavigation on the first tick once the
                     // dashboard is back.
-                    home.statusText = null;
+                    activity.statusText = null;
                 } else {
-                    home.applyReadings(home.vehicleDataSource.findItem(SystemClock.elapsedRealtime()));
-                    HvacFrame snapshot = home.dataReceiver.freshCandidate();
+                    activity.applyReadings(activity.vehicleDataSource.findItem(SystemClock.elapsedRealtime()));
+                    HvacFrame snapshot = activity.dataReceiver.freshCandidate();
                     String label = snapshot == null ? "stale" : snapshot.raw;
                     long now = SystemClock.elapsedRealtime();
                     // Gate that limits the USB reconnect check to once every 2 s, although the
                     // tick runs every 500 ms.
-                    if (now >= home.lastTouchTime) {
-                        HvacUsbManager usb = home.sensorHub;
-                        home.lastTouchTime = now + 2000L;
+                    if (now >= activity.lastTouchTime) {
+                        HvacUsbManager usb = activity.sensorHub;
+                        activity.lastTouchTime = now + 2000L;
                         // A snapshot arriving while no stream is open means data comes in another
                         // way, so no reconnect is tried.
                         boolean receivingElsewhere = snapshot != null && usb.stream == null;
-                        boolean focused = home.openDialogCount == 0
-                                && home.getWindow().getDecorView().hasWindowFocus();
+                        boolean focused = activity.openDialogCount == 0
+                                && activity.getWindow().getDecorView().hasWindowFocus();
                         UsbDevice device = usb.findDevice();
                         SessionInfo session = usb.hvacState;
                         long time = SystemClock.elapsedRealtime();
@@ -115,26 +113,26 @@ public final class HomePeriodicTask implements Runnable {
                     }
                     // Navigation is redrawn only when the label changes. A null snapshot always
                     // maps to "stale".
-                    if (!home.demoMode) {
-                        if (!label.equals(home.statusText)) {
-                            home.dashboardView.setNavigation(snapshot);
-                            home.statusText = label;
+                    if (!activity.demoMode) {
+                        if (!label.equals(activity.statusText)) {
+                            activity.dashboardView.setNavigation(snapshot);
+                            activity.statusText = label;
                         }
-                        home.dashboardView.applyStatus(home.sensorHub);
-                        home.dashboardView.updateVehicleData(home.fytService.snapshot());
+                        activity.dashboardView.applyStatus(activity.sensorHub);
+                        activity.dashboardView.updateVehicleData(activity.fytService.snapshot());
                     }
                 }
-                if (home.resumed) {
-                    home.mainHandler.postDelayed(this, 500L);
+                if (activity.resumed) {
+                    activity.mainHandler.postDelayed(this, 500L);
                 }
                 return;
             default:
-                if (home.resumed) {
+                if (activity.resumed) {
                     // Trimming is on when the preference has never been set.
-                    if (home.prefs.getBoolean("memory_auto_trim", true)) {
-                        home.releaseMemory(false);
+                    if (activity.prefs.getBoolean("memory_auto_trim", true)) {
+                        activity.releaseMemory(false);
                     }
-                    home.mainHandler.postDelayed(this, 300000L);
+                    activity.mainHandler.postDelayed(this, 300000L);
                 }
                 return;
         }

@@ -1,9 +1,9 @@
 package app.home;
 
 /**
- * matches tests a single ClimateRequest; findItem returns an AppSettings for one home id.
+ * matches tests a single ClimateRequest; findItem returns an AppSettings for the given time.
  */
 public interface ItemFinder {
-    boolean matches(ClimateRequest item);
-    AppSettings findItem(long homeId);
+    boolean matches(ClimateRequest request);
+    AppSettings findItem(long time);
 }

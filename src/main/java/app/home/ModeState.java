@@ -9,11 +9,11 @@ public final class ModeState {
     }
 
     /**
-     * An invalid reading or gear 0 clears both flags. Otherwise a null reverseMode or a null or
+     * An invalid reading or acc 0 clears both flags. Otherwise a null reverseMode or a null or
      * negative speed keeps the previous value.
      */
-    public final void update(boolean valid, Integer gear, Boolean reverseMode, Integer speed) {
-        if (valid && !Integer.valueOf(0).equals(gear)) {
+    public final void update(boolean valid, Integer acc, Boolean reverseMode, Integer speed) {
+        if (valid && !Integer.valueOf(0).equals(acc)) {
             if (reverseMode != null) {
                 reverse = reverseMode;
             }

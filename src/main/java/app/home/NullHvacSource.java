@@ -8,8 +8,8 @@ public final class NullHvacSource implements ItemFinder {
     }
 
     @Override
-    public AppSettings findItem(long battery) {
-        // Only battery is carried through; every other field is false or null.
-        return new AppSettings(false, false, null, null, null, null, battery, null, null, null);
+    public AppSettings findItem(long time) {
+        // Only time is carried through; every other field is false or null.
+        return new AppSettings(false, false, null, null, null, null, time, null, null, null);
     }
 }

@@ -13,10 +13,10 @@ public final class ObstacleRange extends ToStringBase {
     @Override
     public boolean equals(final Object obj) {
         if (obj instanceof ObstacleRange) {
-            final ObstacleRange resul = (ObstacleRange) obj;
+            final ObstacleRange other = (ObstacleRange) obj;
             // The two constant comparisons always hold, so equality rests on value alone; two null
             // values are equal.
-            return Objects.equals(this.value, resul.value)
+            return Objects.equals(this.value, other.value)
                 && java.lang.Float.valueOf(90f).equals(java.lang.Float.valueOf(90f))
                 && java.lang.Float.valueOf(13.8f).equals(java.lang.Float.valueOf(13.8f));
         }

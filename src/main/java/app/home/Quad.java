@@ -6,11 +6,11 @@ public final class Quad extends ToStringBase {
     public final int third;
     public final int fourth;
 
-    public Quad(int a, int b, int c, int d) {
-        first = a;
-        second = b;
-        third = c;
-        fourth = d;
+    public Quad(int first, int second, int third, int fourth) {
+        this.first = first;
+        this.second = second;
+        this.third = third;
+        this.fourth = fourth;
     }
 
     @Override

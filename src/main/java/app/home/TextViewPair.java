@@ -11,9 +11,9 @@ public final class TextViewPair extends ToStringBase {
     public final TextView textView;
     public final SwitchView state;
 
-    public TextViewPair(TextView textView, SwitchView switchView) {
+    public TextViewPair(TextView textView, SwitchView state) {
         this.textView = textView;
-        this.state = switchView;
+        this.state = state;
     }
 
     @Override
@@ -30,8 +30,8 @@ public final class TextViewPair extends ToStringBase {
     @Override
     public final int hashCode() {
         // 31 * hash(textView) + hash(state), consistent with equals. A null field contributes 0.
-        int i = Objects.hashCode(this.textView) * 31;
-        return Objects.hashCode(this.state) + i;
+        int hash = Objects.hashCode(this.textView) * 31;
+        return Objects.hashCode(this.state) + hash;
     }
 
     @Override

@@ -10,9 +10,9 @@ public final class TimedPayload extends ToStringBase {
     public final ConfigFrame payload;
     public final long timestampMs;
 
-    public TimedPayload(ConfigFrame configFrame, long j) {
-        this.payload = configFrame;
-        this.timestampMs = j;
+    public TimedPayload(ConfigFrame payload, long timestampMs) {
+        this.payload = payload;
+        this.timestampMs = timestampMs;
     }
 
     @Override // java.lang.Object
@@ -32,26 +32,26 @@ public final class TimedPayload extends ToStringBase {
 
     @Override // java.lang.Object
     public final String toString() {
-        String[] split;
-        Object[] objArr = {this.payload, Long.valueOf(this.timestampMs)};
-        // Field names come from "a;b" and pair with objArr by position, so both must stay the same
+        String[] names;
+        Object[] values = {this.payload, Long.valueOf(this.timestampMs)};
+        // Field names come from "a;b" and pair with values by position, so both must stay the same
         // length.
         if ("a;b".length() == 0) {
-            split = new String[0];
+            names = new String[0];
         } else {
-            split = "a;b".split(";");
+            names = "a;b".split(";");
         }
-        StringBuilder sb = new StringBuilder();
-        appendClassName(TimedPayload.class, sb, "[");
-        for (int i = 0; i < split.length; i++) {
-            sb.append(split[i]);
-            sb.append("=");
-            sb.append(objArr[i]);
-            if (i != split.length - 1) {
-                sb.append(", ");
+        StringBuilder builder = new StringBuilder();
+        appendClassName(TimedPayload.class, builder, "[");
+        for (int i = 0; i < names.length; i++) {
+            builder.append(names[i]);
+            builder.append("=");
+            builder.append(values[i]);
+            if (i != names.length - 1) {
+                builder.append(", ");
             }
         }
-        sb.append("]");
-        return sb.toString();
+        builder.append("]");
+        return builder.toString();
     }
 }
