@@ -9,16 +9,16 @@ import android.os.SystemClock;
 import java.util.Objects;
 
 /**
- * Binder for the module callback interface. category is fixed per instance and decides which ids
+ * Binder for the module callback interface. moduleId is fixed per instance and decides which ids
  * this instance records.
  */
 public final class ModuleCallbackStub extends Binder {
     public final ServiceBinder owner;
-    public final int category;
+    public final int moduleId;
 
-    public ModuleCallbackStub(ServiceBinder owner, int category) {
+    public ModuleCallbackStub(ServiceBinder owner, int moduleId) {
         this.owner = owner;
-        this.category = category;
+        this.moduleId = moduleId;
     }
 
     @Override
@@ -49,7 +49,7 @@ public final class ModuleCallbackStub extends Binder {
             // Each reading and its time change together under the state's lock for code that locks
             // the same object.
             synchronized (state) {
-                if (category == 7 && id == 1000) {
+                if (moduleId == 7 && id == 1000) {
                     // A new session id clears the readings of the previous one.
                     if (!Objects.equals(state.pendingTemp, Integer.valueOf(value))) {
                         state.pendingFan = null;
@@ -65,7 +65,7 @@ public final class ModuleCallbackStub extends Binder {
                         state.lastUpdateTime = -1L;
                     }
                     state.pendingTemp = value;
-                } else if (category == 0 && id == 50) {
+                } else if (moduleId == 0 && id == 50) {
                     state.pendingMode = value;
                     // Power 0 clears the first and second readings and the primary value, but
                     // keeps the third reading.
@@ -76,15 +76,15 @@ public final class ModuleCallbackStub extends Binder {
                         state.lastSentTime = -1L;
                         state.lastUpdateTime = -1L;
                     }
-                } else if (category == 0 && id == 134 && value >= 0) {
+                } else if (moduleId == 0 && id == 134 && value >= 0) {
                     state.pendingSpeed = value;
-                } else if (category == 7 && id == 105) {
+                } else if (moduleId == 7 && id == 105) {
                     state.pendingFan = value;
                     state.lastUpdateTime = now;
-                } else if (category == 7 && id == 106) {
+                } else if (moduleId == 7 && id == 106) {
                     state.pendingAirflow = value;
                     state.lastSentTime = now;
-                } else if (category == 7 && id == 101) {
+                } else if (moduleId == 7 && id == 101) {
                     state.pendingZone = value;
                     state.lastReceivedTime = now;
                 }
