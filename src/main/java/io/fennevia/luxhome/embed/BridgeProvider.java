@@ -23,50 +23,50 @@ public final class BridgeProvider extends ContentProvider {
         // shell or root caller.
         int uid = android.os.Binder.getCallingUid();
         // 2000 = shell, 0 = root
-        if (uid != 2000 && uid != 0) {
+        if (uid != android.os.Process.SHELL_UID && uid != android.os.Process.ROOT_UID) {
             throw new SecurityException("Only an explicit ADB shell can attach the bridge");
         }
         // Diagnostic entry points for ADB.
         if ("speed_status".equals(method)) {
-            var c = FytConnectionManager.getInstance(getContext());
-            var s = c.snapshot();
+            var fyt = FytConnectionManager.getInstance(getContext());
+            var status = fyt.snapshot();
             Bundle out = new Bundle();
-            out.putString("status", c.statusText);
-            out.putInt("kph", s.kph);
-            out.putString("source", s.source);
-            out.putBoolean("sample_available", s.sampleAvailable);
-            out.putString("profile", String.valueOf(s.profile));
-            out.putString("acc", String.valueOf(s.acc));
-            out.putString("raw_can_105", String.valueOf(s.rawCan105));
-            out.putLong("age_ms", s.ageMs);
+            out.putString("status", fyt.statusText);
+            out.putInt("kph", status.kph);
+            out.putString("source", status.source);
+            out.putBoolean("sample_available", status.sampleAvailable);
+            out.putString("profile", String.valueOf(status.profile));
+            out.putString("acc", String.valueOf(status.acc));
+            out.putString("raw_can_105", String.valueOf(status.rawCan105));
+            out.putLong("age_ms", status.ageMs);
             out.putString("mapping", "CAN7:105 /100 km/h;106 RPM;101 /100 V; candidate mapping pending physical comparison");
-            out.putString("rpm", String.valueOf(s.rpm));
-            out.putString("battery_v", String.valueOf(s.batteryV));
-            out.putString("raw_can_106", String.valueOf(s.rawCan106));
-            out.putString("raw_can_101", String.valueOf(s.rawCan101));
-            out.putString("reversing", String.valueOf(s.reversing));
-            out.putString("main_134", String.valueOf(s.main134));
+            out.putString("rpm", String.valueOf(status.rpm));
+            out.putString("battery_v", String.valueOf(status.batteryV));
+            out.putString("raw_can_106", String.valueOf(status.rawCan106));
+            out.putString("raw_can_101", String.valueOf(status.rawCan101));
+            out.putString("reversing", String.valueOf(status.reversing));
+            out.putString("main_134", String.valueOf(status.main134));
             out.putString("reverse_mapping", "Main0:134 & 0x20000 from OEM camera APK; live head comparison pending");
             return out;
         }
         if ("hvac_status".equals(method)) {
-            var c = HvacUsbManager.getInstance(getContext());
+            var hvac = HvacUsbManager.getInstance(getContext());
             // The fields are read under the controller's monitor, so writers that synchronize on
             // it cannot change them partway through this bundle.
-            synchronized (c) {
+            synchronized (hvac) {
                 Bundle out = new Bundle();
-                out.putBoolean("connected", c.stream != null);
-                out.putBoolean("pending", c.awaitingAck);
-                out.putString("status", c.statusText);
-                out.putString("raw", c.lastStatus == null ? "" : c.lastStatus.raw);
+                out.putBoolean("connected", hvac.stream != null);
+                out.putBoolean("pending", hvac.awaitingAck);
+                out.putString("status", hvac.statusText);
+                out.putString("raw", hvac.lastStatus == null ? "" : hvac.lastStatus.raw);
                 // -1 means no frame has arrived yet. Otherwise this is milliseconds since the last
                 // frame, which assumes lastFrameTime is an elapsedRealtime value.
-                out.putLong("rx_age_ms", c.lastFrameTime == 0 ? -1
-                        : android.os.SystemClock.elapsedRealtime() - c.lastFrameTime);
-                out.putLong("tx_count", c.lastEventMs);
-                out.putLong("ack_count", c.lastWriteMs);
-                out.putString("history", String.join("\n", c.log));
-                out.putString("serial_samples", c.recentLines.toString());
+                out.putLong("rx_age_ms", hvac.lastFrameTime == 0 ? -1
+                        : android.os.SystemClock.elapsedRealtime() - hvac.lastFrameTime);
+                out.putLong("tx_count", hvac.lastEventMs);
+                out.putLong("ack_count", hvac.lastWriteMs);
+                out.putString("history", String.join("\n", hvac.log));
+                out.putString("serial_samples", hvac.recentLines.toString());
                 return out;
             }
         }
@@ -101,9 +101,9 @@ public final class BridgeProvider extends ContentProvider {
         response.putInt("app_uid", getContext().getApplicationInfo().uid);
         return response;
     }
-    @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { throw new UnsupportedOperationException(); }
+    @Override public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) { throw new UnsupportedOperationException(); }
     @Override public String getType(Uri uri) { return null; }
     @Override public Uri insert(Uri uri, ContentValues values) { throw new UnsupportedOperationException(); }
     @Override public int delete(Uri uri, String selection, String[] selectionArgs) { throw new UnsupportedOperationException(); }
-    @Override public int update(Uri u, ContentValues v, String s, String[] a) { throw new UnsupportedOperationException(); }
+    @Override public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) { throw new UnsupportedOperationException(); }
 }
