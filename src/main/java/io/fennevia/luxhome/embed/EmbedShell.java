@@ -52,42 +52,42 @@ public final class EmbedShell {
     public static void main(String[] args) throws PackageManager.NameNotFoundException, ClassNotFoundException,
             IllegalAccessException, NoSuchFieldException, NoSuchMethodException, InvocationTargetException {
         // Only shell (2000) or root (0) may continue, and the check runs before any setup.
-        if (android.os.Process.myUid() != 2000 && android.os.Process.myUid() != 0) throw new SecurityException("Start with ADB shell");
+        if (android.os.Process.myUid() != android.os.Process.SHELL_UID && android.os.Process.myUid() != android.os.Process.ROOT_UID) throw new SecurityException("Start with ADB shell");
         // Every Handler post below runs on this looper, so access to the sessions happens in
         // order.
         Looper.prepareMainLooper();
         main = new Handler(Looper.getMainLooper());
-        Class<?> at = Class.forName("android.app.ActivityThread");
-        Object thread = at.getMethod("systemMain").invoke(null);
-        shell = ((Context) at.getMethod("getSystemContext").invoke(thread))
+        Class<?> activityThreadClass = Class.forName("android.app.ActivityThread");
+        Object thread = activityThreadClass.getMethod("systemMain").invoke(null);
+        shell = ((Context) activityThreadClass.getMethod("getSystemContext").invoke(thread))
                 .createPackageContext("com.android.shell", Context.CONTEXT_IGNORE_SECURITY);
         // With this field overwritten, system calls made through this context carry
         // com.android.shell as the calling package.
-        Field op = shell.getClass().getDeclaredField("mOpPackageName");
-        op.setAccessible(true);
-        op.set(shell, "com.android.shell");
+        Field opPackageName = shell.getClass().getDeclaredField("mOpPackageName");
+        opPackageName.setAccessible(true);
+        opPackageName.set(shell, "com.android.shell");
         // This uid guards every endpoint transaction and checks the attach reply. The call throws
         // if Lux Home is not installed.
         appUid = shell.getPackageManager().getApplicationInfo(APP, 0).uid;
-        Class<?> im = Class.forName("android.hardware.input.InputManager");
-        inputManager = im.getMethod("getInstance").invoke(null);
-        inject = im.getMethod("injectInputEvent", InputEvent.class, int.class);
+        Class<?> inputManagerClass = Class.forName("android.hardware.input.InputManager");
+        inputManager = inputManagerClass.getMethod("getInstance").invoke(null);
+        inject = inputManagerClass.getMethod("injectInputEvent", InputEvent.class, int.class);
         setDisplay = InputEvent.class.getMethod("setDisplayId", int.class);
 
         // The endpoint reaches the app through its content provider. The provider is taken with an
         // external token, and the finally block always gives it back, even when call throws.
         Bundle attach = new Bundle();
         attach.putBinder("endpoint", new Endpoint());
-        Class<?> am = Class.forName("android.app.IActivityManager");
+        Class<?> activityManagerClass = Class.forName("android.app.IActivityManager");
         Object service = Class.forName("android.app.ActivityManager").getMethod("getService").invoke(null);
         Binder token = new Binder();
-        Object holder = am.getMethod("getContentProviderExternal", String.class, int.class, IBinder.class, String.class)
+        Object holder = activityManagerClass.getMethod("getContentProviderExternal", String.class, int.class, IBinder.class, String.class)
                 .invoke(service, "io.fennevia.luxhome.embed", 0, token, "LuxHome-EmbedShell");
         if (holder == null) throw new IllegalStateException("Install Lux Home first");
         Object provider = holder.getClass().getField("provider").get(holder);
         Bundle result;
         try {
-            Class<?> ip = Class.forName("android.content.IContentProvider");
+            Class<?> providerClass = Class.forName("android.content.IContentProvider");
             // The IContentProvider.call signature differs by SDK. From 31 it takes an
             // AttributionSource, 30 adds an attribution-tag argument, and earlier versions take
             // only the package.
@@ -95,19 +95,19 @@ public final class EmbedShell {
                 AttributionHelper.init();
                 AttributionSource shellSource = AttributionHelper.setShellPackage(
                         AttributionHelper.createBuilder(android.os.Process.myUid())).build();
-                result = (Bundle) ip.getMethod("call", AttributionSource.class, String.class,
+                result = (Bundle) providerClass.getMethod("call", AttributionSource.class, String.class,
                         String.class, String.class, Bundle.class)
                         .invoke(provider, shellSource, "io.fennevia.luxhome.embed", "attach", null, attach);
             } else if (Build.VERSION.SDK_INT >= 30) {
-                result = (Bundle) ip.getMethod("call", String.class, String.class, String.class,
+                result = (Bundle) providerClass.getMethod("call", String.class, String.class, String.class,
                         String.class, String.class, Bundle.class)
                         .invoke(provider, "com.android.shell", null, "io.fennevia.luxhome.embed", "attach", null, attach);
             } else {
-                result = (Bundle) ip.getMethod("call", String.class, String.class, String.class, String.class, Bundle.class)
+                result = (Bundle) providerClass.getMethod("call", String.class, String.class, String.class, String.class, Bundle.class)
                         .invoke(provider, "com.android.shell", "io.fennevia.luxhome.embed", "attach", null, attach);
             }
         } finally {
-            am.getMethod("removeContentProviderExternalAsUser", String.class, IBinder.class, int.class)
+            activityManagerClass.getMethod("removeContentProviderExternalAsUser", String.class, IBinder.class, int.class)
                     .invoke(service, "io.fennevia.luxhome.embed", token, 0);
         }
         // The reply must carry the app's own uid, which shows that the endpoint went to the
@@ -125,23 +125,23 @@ public final class EmbedShell {
      * releases the surface.
      */
     private static EmbedConnection.Result open(EmbedSlot slot, IBinder lease, Surface surface,
-            int w, int h, int dpi, String app, IBinder ownerToken)
+            int width, int height, int dpi, String app, IBinder ownerToken)
             throws RemoteException, IOException, InterruptedException {
         // Each side must be 64 to 4096 pixels and density 120 to 480 dpi, and the surface must
         // still be valid.
-        if (w < 64 || h < 64 || w > 4096 || h > 4096 || dpi < 120 || dpi > 480
+        if (width < 64 || height < 64 || width > 4096 || height > 4096 || dpi < 120 || dpi > 480
                 || ownerToken == null || !surface.isValid())
             throw new IllegalArgumentException("Invalid pane surface");
-        ComponentName cn = ComponentName.unflattenFromString(app);
+        ComponentName component = ComponentName.unflattenFromString(app);
         // The launcher may not be placed inside itself.
-        if (cn == null || APP.equals(cn.getPackageName())) throw new SecurityException("Select an external launcher app");
+        if (component == null || APP.equals(component.getPackageName())) throw new SecurityException("Select an external launcher app");
         boolean exported = false;
         // Only an exported launcher activity of that exact component is accepted, so an
         // uninstalled app or a hidden activity is refused.
         for (var info : shell.getPackageManager().queryIntentActivities(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(cn.getPackageName()), 0)) {
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(component.getPackageName()), 0)) {
             var activity = info.activityInfo;
-            if (activity.exported && cn.equals(new ComponentName(activity.packageName, activity.name))) {
+            if (activity.exported && component.equals(new ComponentName(activity.packageName, activity.name))) {
                 exported = true; break;
             }
         }
@@ -153,7 +153,7 @@ public final class EmbedShell {
             owner = ownerToken;
             ownerToken.linkToDeath(new DeathWatcher(ownerToken, DeathWatcher.OWNER), 0);
         }
-        sessions.checkPackage(slot, cn.getPackageName());
+        sessions.checkPackage(slot, component.getPackageName());
         var reserved = sessions.get(slot);
         Session session;
         // A different lease or a different app releases the old session, so a fresh display is
@@ -169,7 +169,7 @@ public final class EmbedShell {
         try {
             if (createdDisplay) {
                 session.display = shell.getSystemService(DisplayManager.class).createVirtualDisplay(
-                        "LuxHome-" + slot.key, w, h, dpi, surface,
+                        "LuxHome-" + slot.key, width, height, dpi, surface,
                         DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC
                                 | DisplayManager.VIRTUAL_DISPLAY_FLAG_PRESENTATION
                                 | DESTROY_CONTENT_ON_REMOVAL
@@ -177,37 +177,37 @@ public final class EmbedShell {
                 if (session.display == null) throw new IllegalStateException("Không tạo được ô " + slot.key);
                 // The session is registered only after the display exists, so the catch can remove
                 // it again.
-                sessions.put(slot, lease, cn.getPackageName(), session);
+                sessions.put(slot, lease, component.getPackageName(), session);
             } else {
                 // Reuse the existing display, only resizing it when the pane size changed.
-                if (session.width != w || session.height != h || session.density != dpi) session.display.resize(w, h, dpi);
+                if (session.width != width || session.height != height || session.density != dpi) session.display.resize(width, height, dpi);
                 // The new surface is attached before the old one is released, so the display never
                 // draws into a released surface.
                 session.display.setSurface(surface);
             }
             if (session.output != null) session.output.release();
             session.output = surface;
-            session.width = w; session.height = h; session.density = dpi;
+            session.width = width; session.height = height; session.density = dpi;
             // A resize alone keeps the running app, while a new display or surface starts it again
             // with am start.
             if (createdDisplay || newSurface) {
-                Process p = new ProcessBuilder("/system/bin/am", "start",
-                        "--display", Integer.toString(session.display.getDisplay().getDisplayId()), "-n", cn.flattenToString())
+                Process process = new ProcessBuilder("/system/bin/am", "start",
+                        "--display", Integer.toString(session.display.getDisplay().getDisplayId()), "-n", component.flattenToString())
                         .redirectErrorStream(true).start();
                 // 15 seconds fits inside the 20-second wait in onTransact, so the caller gets this
                 // message instead of a plain timeout.
-                if (!p.waitFor(15, TimeUnit.SECONDS)) { p.destroyForcibly(); throw new IllegalStateException("Ứng dụng không phản hồi khi mở trong ô"); }
+                if (!process.waitFor(15, TimeUnit.SECONDS)) { process.destroyForcibly(); throw new IllegalStateException("Ứng dụng không phản hồi khi mở trong ô"); }
                 var out = new ByteArrayOutputStream(); var buf = new byte[2048]; int n;
-                while ((n = p.getInputStream().read(buf)) != -1) out.write(buf, 0, n);
+                while ((n = process.getInputStream().read(buf)) != -1) out.write(buf, 0, n);
                 String text = out.toString("UTF-8");
                 // am may exit with 0 and still print an error, so its output is checked as well.
-                if (p.exitValue() != 0 || text.contains("Error:") || text.contains("Exception"))
+                if (process.exitValue() != 0 || text.contains("Error:") || text.contains("Exception"))
                     throw new IllegalStateException(text.trim());
                 session.activeApp = app;
             }
             System.out.println("Embedded " + slot.key + " " + app
                     + " on display " + session.display.getDisplay().getDisplayId()
-                    + " / " + w + "x" + h + " @" + dpi);
+                    + " / " + width + "x" + height + " @" + dpi);
             return new EmbedConnection.Result(session.display.getDisplay().getDisplayId(),
                     "Đang chạy trong ô");
         } catch (Exception e) {
@@ -261,8 +261,8 @@ public final class EmbedShell {
     }
 
     private static void releaseAll() {
-        for (var slot : sessions.drain()) {
-            slot.value().release();
+        for (var entry : sessions.drain()) {
+            entry.value().release();
         }
     }
 
@@ -300,12 +300,12 @@ public final class EmbedShell {
             if (Binder.getCallingUid() != appUid) throw new SecurityException("Only Lux Home may use this endpoint");
             data.enforceInterface("io.fennevia.luxhome.embed.v3");
             // Release every pane and stop the shell process.
-            if (code == 5) {
+            if (code == EmbedConnection.STOP) {
                 main.post(new ShutdownTask(0));
                 return true;
             }
             // Inject a navigation key on the default display.
-            if (code == 7) {
+            if (code == EmbedConnection.SYSTEM_NAVIGATION) {
                 int key = data.readInt();
                 if (key != KeyEvent.KEYCODE_BACK && key != KeyEvent.KEYCODE_HOME)
                     throw new SecurityException("Unsupported navigation key");
@@ -313,7 +313,7 @@ public final class EmbedShell {
                 // injection runs as this process.
                 boolean ok = owner != null && owner.isBinderAlive();
                 if (ok) {
-                    long token = Binder.clearCallingIdentity();
+                    long identity = Binder.clearCallingIdentity();
                     try {
                         long now = SystemClock.uptimeMillis();
                         for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
@@ -325,26 +325,26 @@ public final class EmbedShell {
                     } catch (Exception e) {
                         System.err.println("Navigation: " + reason(e));
                         ok = false;
-                    } finally { Binder.restoreCallingIdentity(token); }
+                    } finally { Binder.restoreCallingIdentity(identity); }
                 }
                 reply.writeNoException(); reply.writeInt(ok ? 1 : 0);
                 return true;
             }
             // All remaining codes start with the slot wire id and a lease binder.
-            if (code != 1 && code != 2 && code != 4 && code != 3 && code != 6)
+            if (code != EmbedConnection.OPEN && code != EmbedConnection.TOUCH && code != EmbedConnection.BACK && code != EmbedConnection.DETACH && code != EmbedConnection.CLOSE)
                 return super.onTransact(code, data, reply, flags);
             EmbedSlot slot = EmbedSlot.fromWireId(data.readInt());
             IBinder lease = data.readStrongBinder();
             if (lease == null) throw new IllegalArgumentException("Missing pane lease");
             // Open an app in the pane, waiting for the main thread to finish.
-            if (code == 1) {
+            if (code == EmbedConnection.OPEN) {
                 // Parcel order is surface, width, height, dpi, component and owner token.
                 Surface surface = Surface.CREATOR.createFromParcel(data);
-                int w = data.readInt(), h = data.readInt(), dpi = data.readInt();
+                int width = data.readInt(), height = data.readInt(), dpi = data.readInt();
                 String app = data.readString();
                 IBinder ownerToken = data.readStrongBinder();
                 FutureTask<EmbedConnection.Result> task = new FutureTask<>(() -> {
-                    try { return open(slot, lease, surface, w, h, dpi, app, ownerToken); }
+                    try { return open(slot, lease, surface, width, height, dpi, app, ownerToken); }
                     catch (Exception e) { surface.release(); throw e; }
                 });
                 main.post(task);
@@ -364,15 +364,15 @@ public final class EmbedShell {
                 return true;
             }
             // Forward a touch event to the pane.
-            if (code == 2) {
+            if (code == EmbedConnection.TOUCH) {
                 // Touch, back, detach and release are queued without waiting and write no reply.
                 MotionEvent event = MotionEvent.CREATOR.createFromParcel(data);
                 main.post(new PaneEventTask(slot, lease, event, 1));
                 return true;
             }
-            if (code == 4) { main.post(new PaneCommandTask(0, slot, lease)); return true; }
-            if (code == 3) { main.post(new PaneCommandTask(1, slot, lease)); return true; }
-            if (code == 6) { main.post(new PaneCommandTask(2, slot, lease)); return true; }
+            if (code == EmbedConnection.BACK) { main.post(new PaneCommandTask(0, slot, lease)); return true; }
+            if (code == EmbedConnection.DETACH) { main.post(new PaneCommandTask(1, slot, lease)); return true; }
+            if (code == EmbedConnection.CLOSE) { main.post(new PaneCommandTask(2, slot, lease)); return true; }
             return false;
         }
     }
