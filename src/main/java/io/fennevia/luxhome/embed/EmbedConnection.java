@@ -3,6 +3,7 @@ package io.fennevia.luxhome.embed;
 import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.Surface;
 
@@ -142,14 +143,14 @@ public final class EmbedConnection {
      */
     public static void stop() { IBinder value = remote; remote = null; if (value != null) try { simple(value, STOP); } catch (RemoteException ignored) {} changed(); }
 
-    public static boolean systemNavigation(boolean active) {
+    public static boolean systemNavigation(boolean home) {
         IBinder value = remote;
         if (value == null) return false;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken(DESCRIPTOR);
-            data.writeInt(active ? 3 : 4);
+            data.writeInt(home ? KeyEvent.KEYCODE_HOME : KeyEvent.KEYCODE_BACK);
             // false from transact means the remote did not handle the code, so this is reported as
             // unsupported. The result is true only when the reply int is 1.
             if (!value.transact(SYSTEM_NAVIGATION, data, reply, 0)) return false;

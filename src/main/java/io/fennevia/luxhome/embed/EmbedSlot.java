@@ -13,8 +13,8 @@ public enum EmbedSlot {
     /**
      * Any id other than 1 to 3 throws before the lease is read.
      */
-    public static EmbedSlot fromWireId(int value) {
-        return switch (value) {
+    public static EmbedSlot fromWireId(int wireId) {
+        return switch (wireId) {
             case 1 -> MAP;
             case 2 -> CAMERA;
             case 3 -> RIGHT;

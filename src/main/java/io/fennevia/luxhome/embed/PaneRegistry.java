@@ -19,8 +19,8 @@ final class PaneRegistry<T> {
      * slot is refused. The slot's own entry does not count.
      */
     void checkPackage(EmbedSlot slot, String packageName) {
-        for (var e : entries.entrySet()) {
-            if (e.getKey() != slot && e.getValue().packageName().equals(packageName))
+        for (var entry : entries.entrySet()) {
+            if (entry.getKey() != slot && entry.getValue().packageName().equals(packageName))
                 throw new SecurityException("Ứng dụng này đang ở ô còn lại");
         }
     }
