@@ -13,38 +13,30 @@ public final class EmbedOpenTask implements Runnable {
      * This is compared with host.generation in run; a mismatch drops this open.
      */
     public final long generation;
-    public final IBinder binder;
+    public final IBinder token;
     public final int width;
     public final int height;
     public final int density;
-    public final String config;
+    public final String component;
 
-    public EmbedOpenTask(EmbedSlotView host, long generation, Binder binder, int width, int height, int density, String config) {
+    public EmbedOpenTask(EmbedSlotView host, long generation, Binder token, int width, int height, int density, String component) {
         this.host = host;
         this.generation = generation;
-        this.binder = binder;
+        this.token = token;
         this.width = width;
         this.height = height;
         this.density = density;
-        this.config = config;
+        this.component = component;
     }
 
     @Override
     public final void run() {
-        EmbedSlotView host = this.host;
-        long generation = this.generation;
-        IBinder binder = this.binder;
-        int width = this.width;
-        int height = this.height;
-        int density = this.density;
-        String config = this.config;
-
         // Skip if a newer open was requested or the view is no longer attached
         if ((generation != host.generation) || (!host.attached)) return;
         try {
             // The open runs synchronously on the thread running this task, and the outcome returns
             // to the view through post.
-            EmbedConnection.Result result = EmbedConnection.open(host.slot, binder, host.surfaceView.getHolder().getSurface(), width, height, density, config, EmbedSlotView.sharedToken);
+            EmbedConnection.Result result = EmbedConnection.open(host.slot, token, host.surfaceView.getHolder().getSurface(), width, height, density, component, EmbedSlotView.ownerToken);
             // The result carries the same generation as this request.
             host.post(new ResultHandler(host, generation, result));
         } catch (Exception e) {

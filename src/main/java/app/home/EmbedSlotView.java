@@ -37,7 +37,7 @@ public final class EmbedSlotView extends FrameLayout implements SurfaceHolder.Ca
     public static final ExecutorService mapExecutor = Executors.newSingleThreadExecutor();
     public static final ExecutorService cameraExecutor = Executors.newSingleThreadExecutor();
     public static final ExecutorService rightExecutor = Executors.newSingleThreadExecutor();
-    public static final Binder sharedToken = new Binder();
+    public static final Binder ownerToken = new Binder();
     public final ExecutorService executor;
     public final EmbedSlot slot;
     public final ComponentName component;
@@ -101,21 +101,21 @@ public final class EmbedSlotView extends FrameLayout implements SurfaceHolder.Ca
             }
         }
         this.component = saved;
-        String componentName = label;
+        String appLabel = label;
         if (this.component != null) {
             // If the component is no longer installed, the slot label is kept as the name.
             try {
-                componentName = activity.getPackageManager().getActivityInfo(this.component, 0).loadLabel(activity.getPackageManager()).toString();
+                appLabel = activity.getPackageManager().getActivityInfo(this.component, 0).loadLabel(activity.getPackageManager()).toString();
             } catch (PackageManager.NameNotFoundException e) {
             }
         }
-        this.componentLabel = componentName;
+        this.componentLabel = appLabel;
         FrameLayout container = new FrameLayout(activity);
         this.surfaceView = new SurfaceView(activity);
         this.surfaceView.getHolder().addCallback(this);
         this.surfaceView.setContentDescription("Vùng ứng dụng " + this.label.toLowerCase(Locale.ROOT) + " thật");
         this.surfaceView.setOnTouchListener(new EmbedTouchListener(this, slot));
-        container.addView(this.surfaceView, new FrameLayout.LayoutParams(-1, -1));
+        container.addView(this.surfaceView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         this.placeholder = new FrameLayout(activity);
         ImageView icon = new ImageView(activity);
         icon.setImageResource(slot == EmbedSlot.MAP ? R.drawable.mdi_navigation_variant_outline
@@ -130,8 +130,8 @@ public final class EmbedSlotView extends FrameLayout implements SurfaceHolder.Ca
         this.placeholder.setFocusable(true);
         this.placeholder.setOnClickListener(new ClickHandler(this, onPick, onOptions, 1));
         this.placeholder.setContentDescription("Chạm để thiết lập " + this.label.toLowerCase(Locale.ROOT));
-        container.addView(this.placeholder, new FrameLayout.LayoutParams(-1, -1));
-        FrameLayout.LayoutParams fill = new FrameLayout.LayoutParams(-1, -1);
+        container.addView(this.placeholder, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        FrameLayout.LayoutParams fill = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView(container, fill);
     }
 
@@ -164,8 +164,6 @@ public final class EmbedSlotView extends FrameLayout implements SurfaceHolder.Ca
                 // = 384, which lies inside the 120–480 clamp. A 640 dpi screen at scale 1.0 would
                 // clamp to 480.
                 int dpi = slot == EmbedSlot.MAP ? Math.min(densityDpi, 160) : densityDpi;
-                int pipScale = this.pipScale;
-                float baseDpi = dpi;
                 float scale;
                 // pipScale 1, 2 and 3 map to 0.85, 1.0 and 1.2. Any other value throws a
                 // NullPointerException.
@@ -182,17 +180,13 @@ public final class EmbedSlotView extends FrameLayout implements SurfaceHolder.Ca
                     scale = 0.85F;
                 }
                 EmbedRenderSize size = EmbedRenderSize.of(width, height,
-                        Math.max(120, Math.min(480, Math.round(scale * baseDpi))), compactPerformance);
+                        Math.max(120, Math.min(480, Math.round(scale * dpi))), compactPerformance);
                 // Attach only once the surface buffer already has the target size. Otherwise
                 // setFixedSize triggers surfaceChanged, which calls this method again.
                 if (surfaceView.getHolder().getSurfaceFrame().width() == size.width()
                         && surfaceView.getHolder().getSurfaceFrame().height() == size.height()) {
                     renderSize = size;
-                    int renderWidth = size.width();
-                    int renderHeight = size.height();
-                    int density = size.density();
-                    Binder token = this.surfaceToken;
-                    executor.execute(new EmbedOpenTask(this, generation, token, renderWidth, renderHeight, density, componentName));
+                    executor.execute(new EmbedOpenTask(this, generation, surfaceToken, size.width(), size.height(), size.density(), componentName));
                     return;
                 }
                 // Resize the surface first; the embed is attached once the new size is reported.
@@ -202,10 +196,9 @@ public final class EmbedSlotView extends FrameLayout implements SurfaceHolder.Ca
     }
 
     public final void notifyEmbed() {
-        Binder token = this.surfaceToken;
         // Queued only while something is rendered, which means renderedIndex is 0 or more.
         if (renderedIndex >= 0) {
-            EmbedCommand task = new EmbedCommand(this, token, 2);
+            EmbedCommand task = new EmbedCommand(this, surfaceToken, 2);
             executor.execute(task);
         }
     }
@@ -217,9 +210,9 @@ public final class EmbedSlotView extends FrameLayout implements SurfaceHolder.Ca
     public final void releaseEmbed() {
         generation += 1L;
         renderedIndex = -1;
-        Binder token = this.surfaceToken;
+        Binder oldToken = this.surfaceToken;
         this.surfaceToken = new Binder();
-        executor.execute(new EmbedCommand(this, token, 1));
+        executor.execute(new EmbedCommand(this, oldToken, 1));
     }
 
     @Override
@@ -245,7 +238,6 @@ public final class EmbedSlotView extends FrameLayout implements SurfaceHolder.Ca
     @Override
     public final void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
         super.onSizeChanged(width, height, oldWidth, oldHeight);
-        RefreshTask sizeRunnable = this.sizeRunnable;
         // Removing before posting merges a burst of size changes into one run.
         removeCallbacks(sizeRunnable);
         post(sizeRunnable);
@@ -270,7 +262,6 @@ public final class EmbedSlotView extends FrameLayout implements SurfaceHolder.Ca
         removeCallbacks(redrawRunnable);
         generation += 1L;
         renderedIndex = -1;
-        Binder token = this.surfaceToken;
-        executor.execute(new EmbedCommand(this, token, 0));
+        executor.execute(new EmbedCommand(this, surfaceToken, 0));
     }
 }
