@@ -2,7 +2,6 @@ package app.home;
 
 import android.content.DialogInterface;
 
-import io.fennevia.luxhome.HomeActivity;
 import io.fennevia.luxhome.embed.EmbedConnection;
 
 /**
@@ -11,7 +10,6 @@ import io.fennevia.luxhome.embed.EmbedConnection;
 public final class EmbedStopListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int i = HomeActivity.STATE_NONE;
         EmbedConnection.stop();
     }
 }

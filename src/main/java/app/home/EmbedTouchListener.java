@@ -19,9 +19,6 @@ public final class EmbedTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        EmbedSlot slot = this.slot;
-        EmbedSlotView owner = this.owner;
-
         View view = owner.surfaceView;
         Matrix matrix = owner.transform;
         // Content counts as rendered only with a nonnegative index and a known render size;
