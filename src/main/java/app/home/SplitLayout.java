@@ -9,14 +9,14 @@ public final class SplitLayout extends ToStringBase {
     public final int splitStart;
     public final int splitEnd;
 
-    public SplitLayout(int start, int end) {
-        // Each of the three segments keeps at least 500 (5% of the width): left is start, middle
-        // is end - start, right is 10,000 - end.
-        if (start < 500 || end > 9_500 || end - start < 500)
+    public SplitLayout(int splitStart, int splitEnd) {
+        // Each of the three segments keeps at least 500 (5% of the width): left is splitStart,
+        // middle is splitEnd - splitStart, right is 10,000 - splitEnd.
+        if (splitStart < 500 || splitEnd > 9_500 || splitEnd - splitStart < 500)
             throw new IllegalArgumentException("Invalid layout");
 
-        splitStart = start;
-        splitEnd = end;
+        this.splitStart = splitStart;
+        this.splitEnd = splitEnd;
     }
 
     /**
@@ -41,13 +41,10 @@ public final class SplitLayout extends ToStringBase {
      * valid layout.
      */
     public static SplitLayout fromWeights(int leftWeight, int centerWeight, int rightWeight) {
-        int left = leftWeight;
-        int center = centerWeight;
-        int right = rightWeight;
-        float total = left + center + right;
+        float total = leftWeight + centerWeight + rightWeight;
 
-        int start = Math.round((left * 10_000f) / total);
-        int end = Math.round(((left + center) * 10_000f) / total);
+        int start = Math.round((leftWeight * 10_000f) / total);
+        int end = Math.round(((leftWeight + centerWeight) * 10_000f) / total);
 
         start = Math.max(500, Math.min(9_000, start));
         end = Math.max(start + 500, Math.min(9_500, end));
@@ -60,24 +57,24 @@ public final class SplitLayout extends ToStringBase {
     }
 
     // Splits the total into three widths, keeping each at least its shrunk minimum.
-    public final int[] allocate(int total, int left, int center, int right) {
+    public final int[] allocate(int total, int minLeft, int minCenter, int minRight) {
         // Usable is at least 3 so each width can keep its floor of 1.
         int usable = Math.max(3, total);
         // Minimums shrink by one shared factor only when together they exceed usable. For usable
         // 200 with minimums 150, 100 and 150, fit is 0.5, giving 75, 50 and 75.
-        double fit = Math.min(1d, usable / (double) Math.max(1, left + center + right));
+        double fit = Math.min(1d, usable / (double) Math.max(1, minLeft + minCenter + minRight));
 
-        int currentLeft = Math.max(1, (int) (left * fit));
-        int currentCenter = Math.max(1, (int) (center * fit));
-        int currentRight = Math.max(1, (int) (right * fit));
+        int leftFloor = Math.max(1, (int) (minLeft * fit));
+        int centerFloor = Math.max(1, (int) (minCenter * fit));
+        int rightFloor = Math.max(1, (int) (minRight * fit));
 
         int start = Math.round(splitStart * usable / 10_000f);
         // Lower bounds win over upper ones. In the example above, start 60 is raised to 75 and end
         // 104 to 125, giving widths 75, 50 and 75.
-        start = Math.max(currentLeft, Math.min(usable - currentCenter - currentRight, start));
+        start = Math.max(leftFloor, Math.min(usable - centerFloor - rightFloor, start));
 
         int end = Math.round(splitEnd * usable / 10_000f);
-        end = Math.max(start + currentCenter, Math.min(usable - currentRight, end));
+        end = Math.max(start + centerFloor, Math.min(usable - rightFloor, end));
 
         // The three widths always sum to usable.
         return new int[]{
