@@ -16,7 +16,7 @@ public final class DividerView extends View {
     public final LayoutPanel owner;
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public float dragStartX;
-    public int[] startPositions;
+    public int[] startWidths;
 
     public DividerView(LayoutPanel owner, HomeActivity activity, int side) {
         super(activity);
@@ -30,10 +30,10 @@ public final class DividerView extends View {
     /** Moves the boundary by delta pixels, keeping both neighbouring panels above their scaled minimum width. */
     public void moveBy(int delta) {
         // No-op until a touch or key press has captured the starting widths.
-        if (startPositions == null) return;
+        if (startWidths == null) return;
         // Minimum widths shrink when the three panels total less than 710 dp. A 355 dp total gives
         // scale 0.5, so the side-0 minima become 115 dp and 100 dp.
-        float scale = Math.min(1.0f, (float) (startPositions[0] + startPositions[1] + startPositions[2])
+        float scale = Math.min(1.0f, (float) (startWidths[0] + startWidths[1] + startWidths[2])
                 / dpToPx(getContext(), 710.0f));
         // Side 0 needs 230 dp on the left and 200 dp on the right; side 1 needs 200 dp on the left
         // and 280 dp on the right, before scaling.
@@ -43,9 +43,9 @@ public final class DividerView extends View {
         // captured start widths, so drag moves are absolute rather than cumulative. If the start
         // widths already break a minimum, the outer max wins and the left panel is pushed back up
         // to leftMin.
-        int safeDelta = Math.max(leftMin - startPositions[side],
-                Math.min(startPositions[side + 1] - rightMin, delta));
-        int[] nextWeights = startPositions.clone();
+        int safeDelta = Math.max(leftMin - startWidths[side],
+                Math.min(startWidths[side + 1] - rightMin, delta));
+        int[] nextWeights = startWidths.clone();
         nextWeights[side] += safeDelta;
         nextWeights[side + 1] -= safeDelta;
         owner.currentLayout = SplitLayout.fromWeights(
@@ -77,7 +77,7 @@ public final class DividerView extends View {
             return super.onKeyDown(keyCode, event);
         }
         // Each key press snapshots the current widths, so repeated presses add up 16 dp at a time.
-        startPositions = owner.panelWidths.clone();
+        startWidths = owner.panelWidths.clone();
         owner.appContext.applyScreenState(true);
         moveBy(dpToPx(getContext(), keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? -16 : 16));
         post(new DeferredAction2(this, 12));
@@ -94,8 +94,8 @@ public final class DividerView extends View {
                 getParent().requestDisallowInterceptTouchEvent(true);
                 // Raw screen coordinates keep the delta stable while the divider itself moves.
                 dragStartX = event.getRawX();
-                startPositions = owner.panelWidths.clone();
-                owner.pending = true;
+                startWidths = owner.panelWidths.clone();
+                owner.dragging = true;
                 owner.appContext.applyScreenState(true);
                 return true;
             }
@@ -105,17 +105,17 @@ public final class DividerView extends View {
             }
             case MotionEvent.ACTION_UP -> {
                 super.performClick();
-                owner.dismissPending();
+                owner.endDrag();
                 return true;
             }
             case MotionEvent.ACTION_CANCEL -> {
                 // A cancelled drag restores the layout captured at ACTION_DOWN.
-                if (startPositions != null) owner.currentLayout = SplitLayout.fromWeights(
-                        startPositions[0],
-                        startPositions[1],
-                        startPositions[2]);
+                if (startWidths != null) owner.currentLayout = SplitLayout.fromWeights(
+                        startWidths[0],
+                        startWidths[1],
+                        startWidths[2]);
                 requestLayout();
-                owner.dismissPending();
+                owner.endDrag();
                 return true;
             }
             default -> {

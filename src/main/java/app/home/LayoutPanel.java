@@ -18,13 +18,13 @@ public final class LayoutPanel extends ViewGroup {
     public final ScreenStateApplier appContext;
     public int[] panelWidths = new int[3];
     public boolean editing;
-    public boolean pending;
+    public boolean dragging;
     public SplitLayout savedLayout;
     public SplitLayout currentLayout;
 
-    public LayoutPanel(HomeActivity activity, LinearLayout left, LinearLayout center, LinearLayout right, SplitLayout layout, ScreenStateApplier context) {
+    public LayoutPanel(HomeActivity activity, LinearLayout left, LinearLayout center, LinearLayout right, SplitLayout layout, ScreenStateApplier appContext) {
         super(activity);
-        appContext = context;
+        this.appContext = appContext;
         currentLayout = savedLayout = layout;
         panels = new View[]{left, center, right};
         // Children may draw past this view's bounds.
@@ -33,9 +33,9 @@ public final class LayoutPanel extends ViewGroup {
             addView(panel);
         }
         pipViews = new DividerView[]{new DividerView(this, activity, 0), new DividerView(this, activity, 1)};
-        for (View pip : pipViews) {
-            addView(pip);
-            pip.setVisibility(View.GONE);
+        for (View divider : pipViews) {
+            addView(divider);
+            divider.setVisibility(View.GONE);
         }
 
         menu = new LinearLayout(activity);
@@ -62,12 +62,12 @@ public final class LayoutPanel extends ViewGroup {
     }
 
     /**
-     * The flag is cleared first, so applyScreenState(false) runs at most once for each pending
-     * state.
+     * The flag is cleared first, so applyScreenState(false) runs at most once for each divider
+     * drag.
      */
-    public final void dismissPending() {
-        if (pending) {
-            pending = false;
+    public final void endDrag() {
+        if (dragging) {
+            dragging = false;
             appContext.applyScreenState(false);
         }
     }
@@ -80,13 +80,13 @@ public final class LayoutPanel extends ViewGroup {
         if (!editing) {
             return;
         }
-        dismissPending();
+        endDrag();
         if (!force) {
             currentLayout = savedLayout;
         }
         editing = false;
-        for (View pip : pipViews) {
-            pip.setVisibility(View.GONE);
+        for (View divider : pipViews) {
+            divider.setVisibility(View.GONE);
         }
         menu.setVisibility(View.GONE);
         if (force) {
@@ -101,7 +101,7 @@ public final class LayoutPanel extends ViewGroup {
     @Override
     public final void onDetachedFromWindow() {
         // Releases any pending screen state when the view leaves the window.
-        dismissPending();
+        endDrag();
         super.onDetachedFromWindow();
     }
 
@@ -116,9 +116,9 @@ public final class LayoutPanel extends ViewGroup {
         // Dividers sit at the middle of each gap. With widths 300, 400, 300 and an 8 dp gap of 16
         // px, they are at 308 and 724.
         x = panelWidths[0] + gap / 2;
-        for (DividerView pip : pipViews) {
-            int w = pip.getMeasuredWidth();
-            pip.layout(x - w / 2, 0, x + w / 2, pip.getMeasuredHeight());
+        for (DividerView divider : pipViews) {
+            int dividerWidth = divider.getMeasuredWidth();
+            divider.layout(x - dividerWidth / 2, 0, x + dividerWidth / 2, divider.getMeasuredHeight());
             x += panelWidths[1] + gap;
         }
         int menuWidth = menu.getMeasuredWidth();
@@ -136,9 +136,9 @@ public final class LayoutPanel extends ViewGroup {
         for (int i = 0; i < 3; i++) {
             panels[i].measure(MeasureSpec.makeMeasureSpec(panelWidths[i], MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
         }
-        for (DividerView pip : pipViews) {
+        for (DividerView divider : pipViews) {
             // Dividers are 48 dp wide and 60 dp shorter than the panel, but at least 1 px tall.
-            pip.measure(MeasureSpec.makeMeasureSpec(AppUtils.dpToPx(getContext(), 48), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(Math.max(1, height - AppUtils.dpToPx(getContext(), 60)), MeasureSpec.EXACTLY));
+            divider.measure(MeasureSpec.makeMeasureSpec(AppUtils.dpToPx(getContext(), 48), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(Math.max(1, height - AppUtils.dpToPx(getContext(), 60)), MeasureSpec.EXACTLY));
         }
         // The menu is at most 418 dp wide and never wider than the view.
         menu.measure(MeasureSpec.makeMeasureSpec(Math.min(width, AppUtils.dpToPx(getContext(), 418)), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(AppUtils.dpToPx(getContext(), 56), MeasureSpec.EXACTLY));

@@ -20,14 +20,14 @@ public final class ScreenStateApplier {
      * are skipped. A pending size runnable is always removed first, so resuming leaves exactly one
      * queued and stopping leaves none.
      */
-    public final void applyScreenState(boolean stopped) {
+    public final void applyScreenState(boolean paused) {
         EmbedSlotView[] embeds = new EmbedSlotView[]{((HomeActivity) this.host.target).mapEmbed, ((HomeActivity) this.host.target).rightEmbed, ((HomeActivity) this.host.target).alternateEmbed};
-        ((HomeActivity) this.host.target).mapCovered = stopped;
+        ((HomeActivity) this.host.target).mapCovered = paused;
         for (EmbedSlotView embed : embeds) {
             if (embed != null) {
-                embed.paused = stopped;
+                embed.paused = paused;
                 embed.removeCallbacks(embed.sizeRunnable);
-                if (!stopped) embed.post(embed.sizeRunnable);
+                if (!paused) embed.post(embed.sizeRunnable);
             }
         }
         ((HomeActivity) this.host.target).updateCameraCover();
