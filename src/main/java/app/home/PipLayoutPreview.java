@@ -10,8 +10,8 @@ public final class PipLayoutPreview extends View {
     public final PipSettingsPanel panel;
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public PipLayoutPreview(PipSettingsPanel panel, HomeActivity context) {
-        super(context);
+    public PipLayoutPreview(PipSettingsPanel panel, HomeActivity activity) {
+        super(activity);
         this.panel = panel;
         setContentDescription("Xem trước bố cục PiP");
     }
@@ -22,7 +22,7 @@ public final class PipLayoutPreview extends View {
         float spacing = AppUtils.dpToPx(getContext(), 8);
         // The width handed to allocate is the view width minus the two 8 dp gaps between the three
         // panes, never below 3 px.
-        int[] slots = panel.layout.allocate(Math.max(3, (int) (width - spacing * 2)),
+        int[] widths = panel.layout.allocate(Math.max(3, (int) (width - spacing * 2)),
             AppUtils.dpToPx(getContext(), 230), AppUtils.dpToPx(getContext(), 200),
             AppUtils.dpToPx(getContext(), 280));
 
@@ -35,14 +35,14 @@ public final class PipLayoutPreview extends View {
         int safeBottom = getHeight() - AppUtils.dpToPx(getContext(), 40);
         for (int i = 0; i < 3; i++) {
             paint.setColor(colors[i]);
-            canvas.drawRoundRect(x, 0, x + slots[i], safeBottom,
+            canvas.drawRoundRect(x, 0, x + widths[i], safeBottom,
                 AppUtils.dpToPx(getContext(), 16), AppUtils.dpToPx(getContext(), 16), paint);
             paint.setColor(0xFFF2F6FF);
             paint.setTextSize(AppUtils.dpToPx(getContext(), 14));
             paint.setTextAlign(Paint.Align.CENTER);
-            canvas.drawText(titles[i], x + slots[i] / 2f, safeBottom / 2f, paint);
+            canvas.drawText(titles[i], x + widths[i] / 2f, safeBottom / 2f, paint);
             // Panes are placed left to right from x = 0, each followed by one gap.
-            x += slots[i] + spacing;
+            x += widths[i] + spacing;
         }
 
         paint.setColor(0xFF22354B);

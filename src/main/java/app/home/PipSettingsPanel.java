@@ -31,7 +31,7 @@ public final class PipSettingsPanel extends BaseDialog {
     public final HomeCallback onApply;
     public final TextView summary;
     public final PipLayoutPreview preview;
-    public final ArrayList<TextView> optionViews = new ArrayList<>();
+    public final ArrayList<TextView> scaleOptions = new ArrayList<>();
     // Layout and scales currently chosen in this panel.
     public SplitLayout layout;
     public SplitLayout customLayout;
@@ -75,10 +75,10 @@ public final class PipSettingsPanel extends BaseDialog {
         root.addView(preview, previewParams);
 
         summary = AppUtils.createTextView(activity, "", 14, 0xFFAEBED1);
-        root.addView(summary, AppUtils.createLayoutParams(activity, -1, 30));
+        root.addView(summary, AppUtils.createLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, 30));
         root.addView(AppUtils.createTextView(activity,
                 "Cỡ chữ và nút trong ứng dụng · Video camera giữ nguyên",
-                13, 0xFFAEBED1), AppUtils.createLayoutParams(activity, -1, 30));
+                13, 0xFFAEBED1), AppUtils.createLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, 30));
 
         // The left row must be added before the right row. refresh maps the first three option
         // views to mapScale and the next three to rightScale.
@@ -87,13 +87,13 @@ public final class PipSettingsPanel extends BaseDialog {
 
         LinearLayout actions = new LinearLayout(activity);
         addOption(actions, "Lưu thành bố cục của tôi", new DialogAction(this, 2));
-        root.addView(actions, AppUtils.createLayoutParams(activity, -1, 52));
+        root.addView(actions, AppUtils.createLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, 52));
 
         LinearLayout bottom = new LinearLayout(activity);
         addOption(bottom, "Huỷ", new DialogAction(this, 0));
         addOption(bottom, "Kéo trên màn hình", new BackgroundTask3(this, onHandEdit, 10));
         addOption(bottom, "Áp dụng", new DialogAction(this, 3));
-        root.addView(bottom, AppUtils.createLayoutParams(activity, -1, 60));
+        root.addView(bottom, AppUtils.createLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, 60));
         // This runs last because refresh uses summary, preview and every option view.
         refresh();
     }
@@ -123,8 +123,8 @@ public final class PipSettingsPanel extends BaseDialog {
     }
 
     public void refresh() {
-        for (int i = 0; i < optionViews.size(); i++) {
-            TextView view = optionViews.get(i);
+        for (int i = 0; i < scaleOptions.size(); i++) {
+            TextView view = scaleOptions.get(i);
             // View i stands for the (i % 3)th scale value. Views 0–2 compare against the left
             // scale and views 3–5 against the right.
             boolean selected = ArrayUtils.copyPrefix(3)[i % 3] == (i < 3 ? mapScale : rightScale);
@@ -153,13 +153,13 @@ public final class PipSettingsPanel extends BaseDialog {
             option.setContentDescription((left ? "Ô trái · " : "Ô phải · ").concat(ToStringBase.scaleLabel(scale)));
             option.setGravity(Gravity.CENTER);
             option.setOnClickListener(new ToggleClickListener(this, left, scale));
-            optionViews.add(option);
+            scaleOptions.add(option);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0,
                     AppUtils.dpToPx(context, 40), 1f);
             params.setMargins(AppUtils.dpToPx(context, 4), 0, AppUtils.dpToPx(context, 4), 0);
             row.addView(option, params);
         }
-        parent.addView(row, AppUtils.createLayoutParams(context, -1, 48));
+        parent.addView(row, AppUtils.createLayoutParams(context, ViewGroup.LayoutParams.MATCH_PARENT, 48));
     }
 
 }

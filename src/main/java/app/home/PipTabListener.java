@@ -15,7 +15,7 @@ public final class PipTabListener implements IntConsumer {
     }
 
     @Override
-    public final void accept(int i) {
-        activity.prefs.edit().putInt("pip_menu_tab_v2", i).apply();
+    public final void accept(int tab) {
+        activity.prefs.edit().putInt("pip_menu_tab_v2", tab).apply();
     }
 }
