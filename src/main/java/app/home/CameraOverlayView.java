@@ -19,8 +19,8 @@ import io.fennevia.luxhome.HomeActivity;
  */
 public final class CameraOverlayView extends FrameLayout {
     public final TextView hintView;
-    public final boolean enabled;
-    public final DeferredAction2 showRunnable = new DeferredAction2(this, 8);
+    public final boolean fullscreen;
+    public final DeferredAction2 updateRunnable = new DeferredAction2(this, 8);
     public final LayoutWatcher layoutListener = new LayoutWatcher(this);
     public boolean visible;
     public boolean sent;
@@ -28,16 +28,16 @@ public final class CameraOverlayView extends FrameLayout {
     public Quad lastRect;
     public long showAtMillis;
 
-    public CameraOverlayView(HomeActivity activity, boolean enabled) {
+    public CameraOverlayView(HomeActivity activity, boolean fullscreen) {
         super(activity);
-        this.enabled = enabled;
+        this.fullscreen = fullscreen;
         setBackgroundColor(0x8A111C30);
         hintView = new TextView(activity);
         hintView.setText("Camera 360 của đầu\nChạm ↻ để kết nối lại");
         hintView.setTextColor(0xFFAEBED1);
         hintView.setTextSize(16);
         hintView.setGravity(Gravity.CENTER);
-        addView(hintView, new LayoutParams(-1, -1));
+        addView(hintView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         setContentDescription("Vùng camera 360 thật từ FYT");
     }
 
@@ -77,12 +77,12 @@ public final class CameraOverlayView extends FrameLayout {
             return;
         }
         visible = active;
-        removeCallbacks(showRunnable);
+        removeCallbacks(updateRunnable);
         if (!active) {
             hide();
             return;
         }
-        if (!enabled) {
+        if (!fullscreen) {
             try {
                 getContext().sendBroadcast(buildIntent(false, null));
             } catch (RuntimeException error) {
@@ -93,15 +93,15 @@ public final class CameraOverlayView extends FrameLayout {
         lastRect = null;
         // The first show waits 120ms. updateRegion returns early until showAtMillis has passed.
         showAtMillis = SystemClock.uptimeMillis() + 120;
-        postDelayed(showRunnable, 120);
+        postDelayed(updateRunnable, 120);
     }
 
     public final void updateRegion() {
         if (SystemClock.uptimeMillis() < showAtMillis || !visible || !isAttachedToWindow() || !isShown() || getWindowVisibility() != View.VISIBLE) {
             return;
         }
-        Rect visible = new Rect();
-        if (!getGlobalVisibleRect(visible) || visible.width() != getWidth() || visible.height() != getHeight()) {
+        Rect visibleRect = new Rect();
+        if (!getGlobalVisibleRect(visibleRect) || visibleRect.width() != getWidth() || visibleRect.height() != getHeight()) {
             // The view is partly covered: take the camera region down.
             hide();
             return;
@@ -139,8 +139,8 @@ public final class CameraOverlayView extends FrameLayout {
             // The region moved: hide the old one and show the new one after a short delay.
             hide();
             showAtMillis = SystemClock.uptimeMillis() + 120;
-            removeCallbacks(showRunnable);
-            postDelayed(showRunnable, 120);
+            removeCallbacks(updateRunnable);
+            postDelayed(updateRunnable, 120);
             return;
         }
         try {
@@ -161,8 +161,8 @@ public final class CameraOverlayView extends FrameLayout {
         }
         // Forces a resend even when the computed region is unchanged.
         layoutDirty = true;
-        removeCallbacks(showRunnable);
-        post(showRunnable);
+        removeCallbacks(updateRunnable);
+        post(updateRunnable);
     }
 
     public final void hide() {
@@ -190,7 +190,7 @@ public final class CameraOverlayView extends FrameLayout {
     @Override
     public final void onDetachedFromWindow() {
         // The pending show is dropped before hiding so it cannot resend after detach.
-        removeCallbacks(showRunnable);
+        removeCallbacks(updateRunnable);
         hide();
         getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
         super.onDetachedFromWindow();
