@@ -6,7 +6,7 @@ public final class ActionRunnable implements Runnable {
     public final CameraNavOverlay target;
 
     private static final int SHOW_OVERLAY = 0;
-    static final int PRIMARY_CONTROLLER = 1;
+    static final int BACK = 1;
 
     public ActionRunnable(CameraNavOverlay target, int kind) {
         this.kind = kind;
@@ -15,17 +15,17 @@ public final class ActionRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Kinds 0 and 1 are named; every other kind falls through to the secondary controller, so
-        // no kind is ignored.
+        // Kinds 0 and 1 are named; every other kind falls through to the Home action, so no kind
+        // is ignored.
         switch (kind) {
             case SHOW_OVERLAY:
                 this.target.showOverlay();
                 break;
-            case PRIMARY_CONTROLLER:
-                this.target.primaryController.run();
+            case BACK:
+                this.target.backAction.run();
                 break;
             default:
-                this.target.secondaryController.run();
+                this.target.homeAction.run();
                 break;
         }
     }

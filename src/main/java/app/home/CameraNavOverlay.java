@@ -3,6 +3,7 @@ package app.home;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
@@ -27,8 +28,8 @@ public final class CameraNavOverlay implements AutoCloseable {
     public final Context context;
     public final SharedPreferences prefs;
     public final WindowManager windowManager;
-    public final ActivityActionTask primaryController;
-    public final ActivityActionTask secondaryController;
+    public final ActivityActionTask backAction;
+    public final ActivityActionTask homeAction;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public boolean keepVisible;
     public long visibleUntil;
@@ -38,13 +39,13 @@ public final class CameraNavOverlay implements AutoCloseable {
     public final ActionRunnable hideTask = new ActionRunnable(this, 0);
     public final MultiReceiver receiver = new MultiReceiver(this, 0);
 
-    public CameraNavOverlay(HomeActivity activity, SharedPreferences preferences,
-                     ActivityActionTask primaryController,
-                     ActivityActionTask secondaryController) {
+    public CameraNavOverlay(HomeActivity activity, SharedPreferences prefs,
+                     ActivityActionTask backAction,
+                     ActivityActionTask homeAction) {
         context = activity.getApplicationContext();
-        prefs = preferences;
-        this.primaryController = primaryController;
-        this.secondaryController = secondaryController;
+        this.prefs = prefs;
+        this.backAction = backAction;
+        this.homeAction = homeAction;
         windowManager = context.getSystemService(WindowManager.class);
         // From API 33, a receiver for broadcasts sent by other apps must declare
         // RECEIVER_EXPORTED. Older levels use the two-argument call.
@@ -69,12 +70,12 @@ public final class CameraNavOverlay implements AutoCloseable {
 
     public final void showOverlay() {
         // Shown only when enabled, allowed to draw overlays and requested or still inside its visible period.
-        Context tintSrc = prefs.getBoolean("camera_nav_enabled", true)
+        Context barContext = prefs.getBoolean("camera_nav_enabled", true)
                 && Settings.canDrawOverlays(context)
                 && (keepVisible || SystemClock.uptimeMillis() < visibleUntil) ? context : null;
-        // tintSrc doubles as the show flag. Null means one of the conditions failed, and any
+        // barContext doubles as the show flag. Null means one of the conditions failed, and any
         // existing bar is removed.
-        if (tintSrc == null) {
+        if (barContext == null) {
             hideOverlay();
             return;
         }
@@ -84,24 +85,24 @@ public final class CameraNavOverlay implements AutoCloseable {
         }
         LinearLayout bar = new LinearLayout(context);
         bar.setGravity(Gravity.CENTER_VERTICAL);
-        bar.setPadding(AppUtils.dpToPx(tintSrc, 4), AppUtils.dpToPx(tintSrc, 3), AppUtils.dpToPx(tintSrc, 4), AppUtils.dpToPx(tintSrc, 3));
-        bar.setBackground(AppUtils.createRoundedBackground(tintSrc, -267247566, 20, -10450780));
-        bar.setElevation(AppUtils.dpToPx(tintSrc, 8));
+        bar.setPadding(AppUtils.dpToPx(barContext, 4), AppUtils.dpToPx(barContext, 3), AppUtils.dpToPx(barContext, 4), AppUtils.dpToPx(barContext, 3));
+        bar.setBackground(AppUtils.createRoundedBackground(barContext, -267247566, 20, -10450780));
+        bar.setElevation(AppUtils.dpToPx(barContext, 8));
         bar.setContentDescription("\u0110i\u1ec1u h\u01b0\u1edbng camera \u00b7 k\u00e9o quai \u0111\u1ec3 di chuy\u1ec3n");
 
-        TextView grip = AppUtils.createTextView(tintSrc, "\u22ee", 22, -5325103);
+        TextView grip = AppUtils.createTextView(barContext, "\u22ee", 22, -5325103);
         grip.setGravity(Gravity.CENTER);
         grip.setContentDescription("K\u00e9o n\u00fat \u0111i\u1ec1u h\u01b0\u1edbng camera");
-        bar.addView(grip, AppUtils.createLayoutParams(tintSrc, 20, 54));
+        bar.addView(grip, AppUtils.createLayoutParams(barContext, 20, 54));
         bar.addView(this.createNavButton(R.drawable.mdi_arrow_right, "Quay l\u1ea1i", new ActionRunnable(this, 1), true),
-                AppUtils.createLayoutParams(tintSrc, 60, 54));
+                AppUtils.createLayoutParams(barContext, 60, 54));
         bar.addView(this.createNavButton(R.drawable.mdi_home_outline, "Lux Home", new ActionRunnable(this, 2), false),
-                AppUtils.createLayoutParams(tintSrc, 60, 54));
+                AppUtils.createLayoutParams(barContext, 60, 54));
 
         // The window is 148 x 60 dp. NOT_FOCUSABLE leaves key input with the app below, and
         // NOT_TOUCH_MODAL lets touches outside the bar pass through.
         overlayParams = new WindowManager.LayoutParams(
-                AppUtils.dpToPx(tintSrc, 148), AppUtils.dpToPx(tintSrc, 60), WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+                AppUtils.dpToPx(barContext, 148), AppUtils.dpToPx(barContext, 60), WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                         | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, PixelFormat.TRANSLUCENT);
         overlayParams.setTitle("LuxHomeCameraNavigation");
@@ -110,10 +111,10 @@ public final class CameraNavOverlay implements AutoCloseable {
         overlayParams.gravity = Gravity.TOP | Gravity.RIGHT;
         // The saved position is clamped to the screen. At density 3 on a 1080 px wide screen, the
         // 444 px bar allows x from 0 to 636. The drag listener gets the same limits.
-        int maxX = Math.max(0, tintSrc.getResources().getDisplayMetrics().widthPixels - overlayParams.width);
-        int maxY = Math.max(0, tintSrc.getResources().getDisplayMetrics().heightPixels - overlayParams.height);
-        overlayParams.x = Math.min(maxX, Math.max(0, prefs.getInt("camera_nav_x", AppUtils.dpToPx(tintSrc, 16))));
-        overlayParams.y = Math.min(maxY, Math.max(0, prefs.getInt("camera_nav_y", AppUtils.dpToPx(tintSrc, 80))));
+        int maxX = Math.max(0, barContext.getResources().getDisplayMetrics().widthPixels - overlayParams.width);
+        int maxY = Math.max(0, barContext.getResources().getDisplayMetrics().heightPixels - overlayParams.height);
+        overlayParams.x = Math.min(maxX, Math.max(0, prefs.getInt("camera_nav_x", AppUtils.dpToPx(barContext, 16))));
+        overlayParams.y = Math.min(maxY, Math.max(0, prefs.getInt("camera_nav_y", AppUtils.dpToPx(barContext, 80))));
         grip.setOnTouchListener(new DragTouchListener(this, maxX, maxY, bar));
         // If addView throws, overlayView stays null and a later showOverlay call tries again.
         try {
@@ -143,7 +144,6 @@ public final class CameraNavOverlay implements AutoCloseable {
      * right-arrow icon.
      */
     public final LinearLayout createNavButton(int icon, String label, Runnable action, boolean mirror) {
-        Context context = this.context;
         LinearLayout button = AppUtils.createVerticalLayout(context);
         button.setGravity(Gravity.CENTER);
         View image = AppUtils.createTintedImage(context, icon, -8005377);
@@ -154,7 +154,7 @@ public final class CameraNavOverlay implements AutoCloseable {
         TextView textView = AppUtils.createTextView(context, label, 10, -854273);
         textView.setGravity(Gravity.CENTER);
         button.addView(textView);
-        AppUtils.applyRippleBackground(button, 0, 14);
+        AppUtils.applyRippleBackground(button, Color.TRANSPARENT, 14);
         button.setContentDescription(label.concat(" \u00b7 n\u00fat n\u1ed5i camera"));
         button.setOnClickListener(new RunnableClickListener(action, 1));
         return button;
