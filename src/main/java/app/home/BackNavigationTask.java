@@ -7,23 +7,22 @@ import io.fennevia.luxhome.HomeActivity;
 /** Runnable that returns from external surfaces to Lux Home. */
 public final class BackNavigationTask implements Runnable {
     public final HomeActivity activity;
-    public final boolean connected;
-    public final boolean cancelled;
+    public final boolean home;
+    public final boolean injected;
 
-    public BackNavigationTask(HomeActivity activity, boolean connected, boolean cancelled) {
+    public BackNavigationTask(HomeActivity activity, boolean home, boolean injected) {
         this.activity = activity;
-        this.connected = connected;
-        this.cancelled = cancelled;
+        this.home = home;
+        this.injected = injected;
     }
 
     @Override
     public void run() {
-        HomeActivity activity = this.activity;
         // Does nothing once the activity is destroyed.
         if (!activity.isDestroyed()) {
-            // Connected: return home with no toast. Disconnected and not cancelled: return home
-            // and show the toast. Disconnected and cancelled: do nothing.
-            if (connected || !cancelled) {
+            // Home: return to Lux Home with no toast. Back that was not injected: return to Lux
+            // Home and show the toast. Back that was injected: do nothing.
+            if (home || !injected) {
                 if (activity.overlayHelper != null) {
                     activity.overlayHelper.dismiss();
                 }
@@ -34,7 +33,7 @@ public final class BackNavigationTask implements Runnable {
                                 | Intent.FLAG_ACTIVITY_SINGLE_TOP
                                 | Intent.FLAG_ACTIVITY_NEW_TASK));
             }
-            if (!connected && !cancelled) {
+            if (!home && !injected) {
                 activity.showToast("Back cần cầu nối đang hoạt động; đã về Lux Home");
             }
         }

@@ -5,18 +5,18 @@ import io.fennevia.luxhome.embed.EmbedConnection;
 
 public final class DelayedNavigationTask implements Runnable {
     public final HomeActivity activity;
-    public final boolean flag;
+    public final boolean home;
 
-    public DelayedNavigationTask(HomeActivity activity, boolean flag) {
+    public DelayedNavigationTask(HomeActivity activity, boolean home) {
         this.activity = activity;
-        this.flag = flag;
+        this.home = home;
     }
 
     @Override
     public final void run() {
-        boolean ok = EmbedConnection.systemNavigation(flag);
-        // The follow-up gets the call's result. When flag is set it waits 250 ms, otherwise it is
+        boolean injected = EmbedConnection.systemNavigation(home);
+        // The follow-up gets the call's result. When home is set it waits 250 ms, otherwise it is
         // posted at once.
-        activity.mainHandler.postDelayed(new BackNavigationTask(activity, flag, ok), flag ? 250L : 0L);
+        activity.mainHandler.postDelayed(new BackNavigationTask(activity, home, injected), home ? 250L : 0L);
     }
 }
