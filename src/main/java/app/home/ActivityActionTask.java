@@ -2,6 +2,7 @@ package app.home;
 
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.SystemClock;
@@ -37,96 +38,95 @@ public final class ActivityActionTask implements Runnable {
 
     @Override
     public final void run() {
-        HomeActivity self = activity;
         switch(action) {
             case 0 -> {
-                DashboardView view = self.dashboardView;
+                DashboardView view = activity.dashboardView;
                 if (view != null) {
                     // The camera flag is read before sampling because applyReadings may change
                     // it, and only a change triggers a full dashboard refresh.
-                    boolean wasCamera = self.cameraFullscreen;
-                    self.applyReadings(self.vehicleDataSource.findItem(SystemClock.elapsedRealtime()));
-                    if (wasCamera != self.cameraFullscreen)
-                        self.refreshDashboard();
+                    boolean wasCamera = activity.cameraFullscreen;
+                    activity.applyReadings(activity.vehicleDataSource.findItem(SystemClock.elapsedRealtime()));
+                    if (wasCamera != activity.cameraFullscreen)
+                        activity.refreshDashboard();
                 }
             }
-            case 1 -> self.startDelayedNavigation(false);
-            case 2 -> self.startDelayedNavigation(true);
-            case 3 -> HomeActivity.processPendingWidgets(self);
+            case 1 -> activity.startDelayedNavigation(false);
+            case 2 -> activity.startDelayedNavigation(true);
+            case 3 -> HomeActivity.processPendingWidgets(activity);
             case 4 -> {
-                ArrayList<ShortcutItem> cameras = self.filterLaunchable(self.defaultCameraApps());
-                String miniStored = self.prefs.getString("mini_desktop_apps", null);
+                ArrayList<ShortcutItem> cameras = activity.filterLaunchable(activity.defaultCameraApps());
+                String miniStored = activity.prefs.getString("mini_desktop_apps", null);
                 // Without a stored selection the defaults are used
-                ArrayList<ShortcutItem> mini = miniStored == null ? cameras : self.filterLaunchable(AppUtils.parseComponentList(miniStored));
+                ArrayList<ShortcutItem> mini = miniStored == null ? cameras : activity.filterLaunchable(AppUtils.parseComponentList(miniStored));
                 // The last argument selects the menu the two lists feed; codes 13 and 21 pass 1
                 // and 2.
-                self.runOnUiThread(new MenuRefreshTask(self, mini, cameras, 0));
+                activity.runOnUiThread(new MenuRefreshTask(activity, mini, cameras, 0));
             }
-            case 5 -> self.showHelpDialog();
-            case 6 -> self.pickAppForSlot("map");
-            case 7 -> self.pickAppForSlot("camera");
+            case 5 -> activity.showHelpDialog();
+            case 6 -> activity.pickAppForSlot("map");
+            case 7 -> activity.pickAppForSlot("camera");
             // Code 4 is queued on backgroundExecutor rather than run inline.
-            case 8 -> self.backgroundExecutor.execute(new ActivityActionTask(self, 4));
-            case 9 -> self.updateCameraCover();
-            case 10 -> self.showToast("Đã lưu file cấu hình Lux Home");
-            case 11 -> self.showToast("Không ghi được file tại nơi đã chọn");
-            case 12 -> self.showToast("File cấu hình không hợp lệ hoặc không đọc được");
+            case 8 -> activity.backgroundExecutor.execute(new ActivityActionTask(activity, 4));
+            case 9 -> activity.updateCameraCover();
+            case 10 -> activity.showToast("Đã lưu file cấu hình Lux Home");
+            case 11 -> activity.showToast("Không ghi được file tại nơi đã chọn");
+            case 12 -> activity.showToast("File cấu hình không hợp lệ hoặc không đọc được");
             case 13 -> {
-                ArrayList<ShortcutItem> maps = self.collectAppChoices("map", new String[]{"com.google.android.apps.maps", "vn.vietmap.live"});
-                ArrayList<ShortcutItem> right = self.collectAppChoices("right",
+                ArrayList<ShortcutItem> maps = activity.collectAppChoices("map", new String[]{"com.google.android.apps.maps", "vn.vietmap.live"});
+                ArrayList<ShortcutItem> right = activity.collectAppChoices("right",
                         new String[]{"com.google.android.youtube", "com.android.chrome", "com.zing.mp3", "vn.vietmap.live"});
-                self.runOnUiThread(new MenuRefreshTask(self, maps, right, 1));
+                activity.runOnUiThread(new MenuRefreshTask(activity, maps, right, 1));
             }
-            case 14 -> self.overlayHelper = null;
-            case 15 -> self.widgetPicker = null;
+            case 14 -> activity.overlayHelper = null;
+            case 15 -> activity.widgetPicker = null;
             case 16 -> {
                 ArrayList<String> needed = new ArrayList<String>();
                 // Coarse and fine location are always requested together, based only on whether
                 // fine location is missing.
-                if (self.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") != 0) {
+                if (activity.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
                     needed.add("android.permission.ACCESS_COARSE_LOCATION");
                     needed.add("android.permission.ACCESS_FINE_LOCATION");
                 }
-                if (self.checkSelfPermission("android.permission.READ_PHONE_STATE") != 0)
+                if (activity.checkSelfPermission("android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED)
                     needed.add("android.permission.READ_PHONE_STATE");
                 // BLUETOOTH_CONNECT is a runtime permission only from API 31, so older devices
                 // never ask for it.
-                if (Build.VERSION.SDK_INT >= 31 && self.checkSelfPermission("android.permission.BLUETOOTH_CONNECT") != 0)
+                if (Build.VERSION.SDK_INT >= 31 && activity.checkSelfPermission("android.permission.BLUETOOTH_CONNECT") != PackageManager.PERMISSION_GRANTED)
                     needed.add("android.permission.BLUETOOTH_CONNECT");
-                if (Build.VERSION.SDK_INT >= 33 && self.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0)
+                if (Build.VERSION.SDK_INT >= 33 && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED)
                     needed.add("android.permission.POST_NOTIFICATIONS");
-                Set<String> askedBefore = self.prefs.getStringSet("device_permissions_asked", Collections.emptySet());
+                Set<String> askedBefore = activity.prefs.getStringSet("device_permissions_asked", Collections.emptySet());
                 boolean permanentlyDenied = false;
                 for (String permission : needed) {
                     // A permission counts as permanently denied when it was asked before and the
                     // system no longer wants a rationale, so a new request would show no dialog.
-                    if (self.checkSelfPermission(permission) != 0 && askedBefore.contains(permission) && !self.shouldShowRequestPermissionRationale(permission))
+                    if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED && askedBefore.contains(permission) && !activity.shouldShowRequestPermissionRationale(permission))
                         permanentlyDenied = true;
                 }
                 // Nothing left to ask or the system no longer shows the prompt: open the app's settings page
                 if (needed.isEmpty() || permanentlyDenied) {
-                    self.safeStart(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + self.getPackageName())));
+                    activity.safeStart(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + activity.getPackageName())));
                 } else {
                     // The stored set is copied because the set returned by getStringSet must not
                     // be modified. Every permission is recorded before the request so a later run
                     // can detect a permanent denial.
                     Set<String> asked = new HashSet<String>(askedBefore);
                     asked.addAll(needed);
-                    self.prefs.edit().putStringSet("device_permissions_asked", asked).apply();
+                    activity.prefs.edit().putStringSet("device_permissions_asked", asked).apply();
                     // Request code 230 is what the permission result is matched against.
-                    self.requestPermissions((String[]) needed.toArray(new String[0]), 230);
+                    activity.requestPermissions(needed.toArray(new String[0]), 230);
                 }
             }
             case 17 -> {
-                self.releaseMemory(true);
-                NetworkStatusMonitor networkScheduler = self.scheduler;
+                activity.releaseMemory(true);
+                NetworkStatusMonitor networkScheduler = activity.scheduler;
                 // Polling is restarted only if it was already running; a stopped monitor stays
                 // stopped.
                 if (networkScheduler.pollTask != null) {
                     networkScheduler.stopPolling();
                     networkScheduler.startPolling();
                 }
-                self.showToast("Đã thu gọn ảnh ẩn và bộ nhớ đệm không dùng");
+                activity.showToast("Đã thu gọn ảnh ẩn và bộ nhớ đệm không dùng");
             }
             case 18 -> {
                 try {
@@ -134,24 +134,24 @@ public final class ActivityActionTask implements Runnable {
                     // stored values overriding them. Stored keys that are not among the defaults
                     // are left out.
                     LinkedHashMap<String, Object> settings = new LinkedHashMap<String, Object>(SettingsCodec.DEFAULTS);
-                    Map<String, ?> all = self.prefs.getAll();
+                    Map<String, ?> all = activity.prefs.getAll();
                     for (String key : settings.keySet()) {
                         if (all.containsKey(key))
                             settings.put(key, all.get(key));
                     }
                     // Lists that were never saved are written out as the current defaults so a
                     // restore reproduces them.
-                    if (!self.prefs.contains("quick_launch_apps"))
-                        settings.put("quick_launch_apps", AppUtils.joinComponents(self.defaultMusicApps()));
-                    if (!self.prefs.contains("mini_desktop_apps"))
-                        settings.put("mini_desktop_apps", AppUtils.joinComponents(self.defaultCameraApps()));
+                    if (!activity.prefs.contains("quick_launch_apps"))
+                        settings.put("quick_launch_apps", AppUtils.joinComponents(activity.defaultMusicApps()));
+                    if (!activity.prefs.contains("mini_desktop_apps"))
+                        settings.put("mini_desktop_apps", AppUtils.joinComponents(activity.defaultCameraApps()));
                     LinkedHashMap<String, String> widgets = new LinkedHashMap<String, String>();
                     for (String kind : List.of("music", "map")) {
-                        AppWidgetProviderInfo info = self.appWidgetManager.getAppWidgetInfo(self.prefs.getInt(kind + "_widget", -1));
+                        AppWidgetProviderInfo info = activity.appWidgetManager.getAppWidgetInfo(activity.prefs.getInt(kind + "_widget", -1));
                         // The map widget is backed up only in widget map mode; otherwise an empty
                         // string is stored for it.
                         boolean backupAsWidget = info != null && (!kind.equals("map")
-                                || "widget".equals(self.prefs.getString("map_mode", "embedded")));
+                                || "widget".equals(activity.prefs.getString("map_mode", "embedded")));
                         widgets.put(kind, backupAsWidget ? info.provider.flattenToString() : "");
                         // Without a bound map widget the backup forces embedded map mode, so a
                         // restore never points at a missing widget.
@@ -166,85 +166,85 @@ public final class ActivityActionTask implements Runnable {
                     backup.put("widgets", new JSONObject(widgets));
                     // The JSON is held in pendingBackup while the create-document picker with
                     // request code 110 is open.
-                    self.pendingBackup = backup.toString(2);
+                    activity.pendingBackup = backup.toString(2);
                     // The file name carries the current date taken in TimeConfig.zone.
                     String createName = "LuxHome-" + LocalDate.now(TimeConfig.zone) + ".json";
-                    self.startActivityForResult(new Intent("android.intent.action.CREATE_DOCUMENT")
+                    activity.startActivityForResult(new Intent("android.intent.action.CREATE_DOCUMENT")
                             .addCategory("android.intent.category.OPENABLE")
                             .setType("application/json")
                             .putExtra("android.intent.extra.TITLE", createName), 110);
                 } catch (RuntimeException | JSONException exception) {
                     // Any failure clears pendingBackup, so no half-built backup stays behind.
-                    self.pendingBackup = null;
-                    self.showToast("Chưa tạo được file sao lưu");
+                    activity.pendingBackup = null;
+                    activity.showToast("Chưa tạo được file sao lưu");
                 }
             }
             case 19 -> {
                 try {
                     // The type is left open and narrowed by the MIME list, so JSON files labelled
                     // as text or binary can still be picked.
-                    self.startActivityForResult(new Intent("android.intent.action.OPEN_DOCUMENT")
+                    activity.startActivityForResult(new Intent("android.intent.action.OPEN_DOCUMENT")
                             .addCategory("android.intent.category.OPENABLE")
                             .setType("*/*")
                             .putExtra("android.intent.extra.MIME_TYPES",
                                     new String[]{"application/json", "text/plain", "application/octet-stream"}), 111);
                 } catch (RuntimeException exception) {
-                    self.showToast("Không mở được trình chọn file");
+                    activity.showToast("Không mở được trình chọn file");
                 }
             }
             case 20 -> {
                 // Sensor reading and the serial service are stopped only when the other app is
                 // there to be launched.
-                Intent vendor = self.getPackageManager().getLaunchIntentForPackage("com.car_app");
+                Intent vendor = activity.getPackageManager().getLaunchIntentForPackage("com.car_app");
                 if (vendor == null) {
-                    self.showToast("Chưa có app AC Vinfast LUX trên thiết bị này");
+                    activity.showToast("Chưa có app AC Vinfast LUX trên thiết bị này");
                 } else {
-                    self.sensorHub.disconnect();
-                    self.stopService(new Intent(self, HvacSerialService.class));
-                    self.safeStart(vendor);
+                    activity.sensorHub.disconnect();
+                    activity.stopService(new Intent(activity, HvacSerialService.class));
+                    activity.safeStart(vendor);
                 }
             }
             case 21 -> {
-                ArrayList<ShortcutItem> quick = self.filterLaunchable(AppUtils.parseComponentList(self.prefs.getString("quick_launch_apps", "")));
-                ArrayList<ShortcutItem> music = self.filterLaunchable(self.defaultMusicApps());
-                self.runOnUiThread(new MenuRefreshTask(self, quick, music, 2));
+                ArrayList<ShortcutItem> quick = activity.filterLaunchable(AppUtils.parseComponentList(activity.prefs.getString("quick_launch_apps", "")));
+                ArrayList<ShortcutItem> music = activity.filterLaunchable(activity.defaultMusicApps());
+                activity.runOnUiThread(new MenuRefreshTask(activity, quick, music, 2));
             }
             case 22 -> {
-                boolean compactMode = self.prefs.getBoolean("performance_compact", false);
-                EmbedSlotView mapEmbed = self.mapEmbed;
+                boolean compactMode = activity.prefs.getBoolean("performance_compact", false);
+                EmbedSlotView mapEmbed = activity.mapEmbed;
                 if (mapEmbed != null && mapEmbed.compactPerformance != compactMode) {
                     mapEmbed.compactPerformance = compactMode;
                     mapEmbed.updateEmbed();
                 }
-                EmbedSlotView rightEmbed = self.rightEmbed;
+                EmbedSlotView rightEmbed = activity.rightEmbed;
                 if (rightEmbed != null && rightEmbed.compactPerformance != compactMode) {
                     rightEmbed.compactPerformance = compactMode;
                     rightEmbed.updateEmbed();
                 }
-                EmbedSlotView alternateEmbed = self.alternateEmbed;
+                EmbedSlotView alternateEmbed = activity.alternateEmbed;
                 if (alternateEmbed != null && alternateEmbed.compactPerformance != compactMode) {
                     alternateEmbed.compactPerformance = compactMode;
                     alternateEmbed.updateEmbed();
                 }
-                MainSettingsView overlay = self.overlayHelper;
+                MainSettingsView overlay = activity.overlayHelper;
                 if (overlay != null)
                     overlay.refresh();
             }
             case 23 -> {
-                self.releaseMemory(true);
-                NetworkStatusMonitor networkScheduler = self.scheduler;
+                activity.releaseMemory(true);
+                NetworkStatusMonitor networkScheduler = activity.scheduler;
                 if (networkScheduler.pollTask != null) {
                     networkScheduler.stopPolling();
                     networkScheduler.startPolling();
                 }
-                self.showToast("Đã thu gọn tài nguyên launcher");
+                activity.showToast("Đã thu gọn tài nguyên launcher");
             }
-            case 24 -> self.dashboardView.startLayoutEditing();
-            case 25 -> self.pickAppForSlot("camera");
-            case 26 -> self.showDialog(new PipSettingsPanel(self, self.prefs, new HomeCallback(self, 8), new ActionRunnable3(self, 5)));
-            case 27 -> self.infoDialog = null;
-            case 28 -> self.pickAppForSlot("map");
-            default -> self.chooseWidget("map");
+            case 24 -> activity.dashboardView.startLayoutEditing();
+            case 25 -> activity.pickAppForSlot("camera");
+            case 26 -> activity.showDialog(new PipSettingsPanel(activity, activity.prefs, new HomeCallback(activity, 8), new ActionRunnable3(activity, 5)));
+            case 27 -> activity.infoDialog = null;
+            case 28 -> activity.pickAppForSlot("map");
+            default -> activity.chooseWidget("map");
         }
     }
 }
