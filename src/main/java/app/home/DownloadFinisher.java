@@ -12,33 +12,32 @@ import java.io.File;
 public final class DownloadFinisher implements Runnable {
     public final UpdateManager owner;
     public final long downloadId;
-    public final String manifest;
-    public final boolean success;
+    public final String status;
+    public final boolean done;
     public final boolean verified;
-    public final UpdateInfo info;
+    public final UpdateInfo manifest;
 
-    public DownloadFinisher(UpdateManager owner, long downloadId, String manifest, boolean success, boolean verified, UpdateInfo info) {
+    public DownloadFinisher(UpdateManager owner, long downloadId, String status, boolean done, boolean verified, UpdateInfo manifest) {
         this.owner = owner;
         this.downloadId = downloadId;
-        this.manifest = manifest;
-        this.success = success;
+        this.status = status;
+        this.done = done;
         this.verified = verified;
-        this.info = info;
+        this.manifest = manifest;
     }
 
     @Override
     public void run() {
-        UpdateManager update = owner;
-        Context context = update.context;
+        Context context = owner.context;
         // Cleared before the id check, so even a result for a superseded download clears it.
-        update.installing = false;
+        owner.polling = false;
         // A result for a download that is no longer current is ignored, and listeners are not
         // notified.
-        if (update.pendingDownloadId() != downloadId) {
+        if (owner.pendingDownloadId() != downloadId) {
             return;
         }
-        update.statusText = manifest;
-        if (success) {
+        owner.statusText = status;
+        if (done) {
             DownloadManager downloadManager = context.getSystemService(DownloadManager.class);
             if (downloadManager != null) {
                 try {
@@ -46,23 +45,23 @@ public final class DownloadFinisher implements Runnable {
                 } catch (RuntimeException ignored) {
                 }
             }
-            SharedPreferences.Editor editor = update.prefs.edit()
+            SharedPreferences.Editor editor = owner.prefs.edit()
                     .remove("download_id")
                     .remove("download_manifest");
             // ready holds the version code only when verified, otherwise -1.
-            editor.putLong("ready", verified ? info.versionCode : -1L)
+            editor.putLong("ready", verified ? manifest.versionCode : -1L)
                     .apply();
             if (verified) {
-                update.manifest = info;
+                owner.manifest = manifest;
             } else {
                 // An unverified download removes verified.tmp beside the verified APK path.
-                File bundle = UpdateFileProvider.getVerifiedApkFile(context);
-                new File(bundle.getParentFile(), "verified.tmp").delete();
+                File verifiedApk = UpdateFileProvider.getVerifiedApkFile(context);
+                new File(verifiedApk.getParentFile(), "verified.tmp").delete();
             }
         } else {
             // Until the download is done the stored keys are kept and secondaryCallback runs again after 5 s.
-            update.mainHandler.postDelayed(update.secondaryCallback, 5000L);
+            owner.mainHandler.postDelayed(owner.secondaryCallback, 5000L);
         }
-        update.notifyListeners();
+        owner.notifyListeners();
     }
 }

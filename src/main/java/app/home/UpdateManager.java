@@ -33,7 +33,7 @@ public final class UpdateManager {
     public final HvacTask primaryCallback = new HvacTask(this, 1);
     public final HvacTask secondaryCallback = new HvacTask(this, 2);
     public boolean checking;
-    public boolean installing;
+    public boolean polling;
     public UpdateInfo manifest;
     public String statusText = "Chưa kiểm tra";
 
@@ -122,8 +122,8 @@ public final class UpdateManager {
     }
 
     public void trackDownload() {
-        if (installing || pendingDownloadId() < 0L) return;
-        installing = true;
+        if (polling || pendingDownloadId() < 0L) return;
+        polling = true;
         worker.execute(new UpdateTask(this, pendingDownloadId(), 0));
     }
 
