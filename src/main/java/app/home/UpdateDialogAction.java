@@ -25,8 +25,6 @@ public final class UpdateDialogAction implements Runnable {
 
     @Override
     public final void run() {
-        int kind = this.kind;
-        UpdateDialog dialog = this.dialog;
         switch (kind) {
             case 0:
                 dialog.refreshState();
@@ -78,7 +76,7 @@ public final class UpdateDialogAction implements Runnable {
                                         DownloadManager downloadManager = context.getSystemService(DownloadManager.class);
                                         // Notification visibility 1 keeps the notification shown
                                         // during the download and after it completes.
-                                        long enqueued = downloadManager.enqueue(new DownloadManager.Request(Uri.parse(release.apkUrl)).setTitle("Lux Home " + release.versionName).setDescription("Tải bản cập nhật Lux Home").setMimeType("application/vnd.android.package-archive").setNotificationVisibility(1).setAllowedOverRoaming(false).setDestinationUri(Uri.fromFile(apk)));
+                                        long enqueued = downloadManager.enqueue(new DownloadManager.Request(Uri.parse(release.apkUrl)).setTitle("Lux Home " + release.versionName).setDescription("Tải bản cập nhật Lux Home").setMimeType("application/vnd.android.package-archive").setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED).setAllowedOverRoaming(false).setDestinationUri(Uri.fromFile(apk)));
                                         // The cancel branch reads back the stored id. "ready" is
                                         // cleared so a previous completed download is not reused.
                                         prefs.edit().putLong("download_id", enqueued).putString("download_manifest", release.rawJson).remove("ready").apply();

@@ -35,13 +35,12 @@ public final class UpdateInfo {
       this.sha256 = object.getString("sha256").toLowerCase(Locale.ROOT);
       this.notes = object.optString("notes", "");
       if (this.versionCode > 0L && this.versionName != null) {
-        String name = this.versionName;
-        int length = name.length();
+        int length = this.versionName.length();
         int index = 0;
 
         // the version name must contain at least one non-whitespace character
         while(index < length) {
-          int codePoint = name.codePointAt(index);
+          int codePoint = this.versionName.codePointAt(index);
           if (!Character.isWhitespace(codePoint)) {
             // Limits: the name is at most 64 chars, the size is 1 byte to 150 MiB (157286400 = 150
             // × 1024 × 1024), and minSdk is 29 to 1000.

@@ -35,7 +35,6 @@ public final class UpdateTask implements Runnable {
         switch (this.kind) {
             case 0: {
                 UpdateManager manager = (UpdateManager) this.payload;
-                long id = this.downloadId;
                 Context context = manager.context;
                 UpdateInfo manifest = null;
                 String status;
@@ -45,7 +44,7 @@ public final class UpdateTask implements Runnable {
                 // size overrun or a failed verification, lands in the catch and is reported as a
                 // rejected APK with done=true.
                 try (Cursor cursor = context.getSystemService(DownloadManager.class)
-                        .query(new DownloadManager.Query().setFilterById(id))) {
+                        .query(new DownloadManager.Query().setFilterById(downloadId))) {
                     // A missing row means the download entry is gone; it is reported as done.
                     if (cursor == null || !cursor.moveToFirst()) {
                         status = "Lượt tải không còn tồn tại · hãy tải lại";
@@ -118,7 +117,7 @@ public final class UpdateTask implements Runnable {
                 }
                 // The result is posted through the manager's handler. The manifest is null unless
                 // the download succeeded.
-                manager.mainHandler.post(new DownloadFinisher(manager, id, status, done, verified, manifest));
+                manager.mainHandler.post(new DownloadFinisher(manager, downloadId, status, done, verified, manifest));
                 return;
             }
             default: {
