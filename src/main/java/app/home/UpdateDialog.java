@@ -56,7 +56,8 @@ public final class UpdateDialog extends BaseDialog {
         LinearLayout panel = AppUtils.createVerticalLayout(owner);
         panel.setPadding(AppUtils.dpToPx(owner, 28), AppUtils.dpToPx(owner, 24),
                 AppUtils.dpToPx(owner, 28), AppUtils.dpToPx(owner, 24));
-        contentFrame.addView(panel, new FrameLayout.LayoutParams(-1, -1));
+        contentFrame.addView(panel, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT));
         panel.addView(AppUtils.createHeaderRow(owner, "HỆ THỐNG  /  PHIÊN BẢN", "Cập nhật Lux Home",
                 this::dismiss));
 
@@ -64,17 +65,19 @@ public final class UpdateDialog extends BaseDialog {
         LinearLayout content = AppUtils.createVerticalLayout(owner);
         scroll.addView(content);
         // Zero height with weight 1 lets the scroll area take whatever height the header leaves.
-        panel.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1));
+        panel.addView(scroll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 
         status = AppUtils.createTextView(owner, "", 17, 0xfff2f6ff);
         status.setPadding(AppUtils.dpToPx(owner, 20), AppUtils.dpToPx(owner, 18),
                 AppUtils.dpToPx(owner, 20), AppUtils.dpToPx(owner, 18));
         status.setBackground(AppUtils.createRoundedBackground(owner, 0x90344360, 16,
                 0x446e90ac));
-        content.addView(status, AppUtils.createLayoutParams(owner, -1, -2));
+        content.addView(status, AppUtils.createLayoutParams(owner, LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT));
 
         LinearLayout actions = new LinearLayout(owner);
-        content.addView(actions, AppUtils.createLayoutParams(owner, -1, 68));
+        content.addView(actions, AppUtils.createLayoutParams(owner, LinearLayout.LayoutParams.MATCH_PARENT,
+                68));
         check = makeButton(owner, actions, "Kiểm tra", new UpdateDialogAction(this, 2));
         download = makeButton(owner, actions, "Tải APK", new UpdateDialogAction(this, 3));
         install = makeButton(owner, actions, "Cài cập nhật", () -> {
@@ -100,9 +103,11 @@ public final class UpdateDialog extends BaseDialog {
         feedInput.setText(((UpdateManager) updater).prefs.getString("feed",
                 "https://feed.example/updates/stable.json"));
         feedInput.setContentDescription("Máy chủ cập nhật");
-        content.addView(feedInput, AppUtils.createLayoutParams(owner, -1, 56));
+        content.addView(feedInput, AppUtils.createLayoutParams(owner, LinearLayout.LayoutParams.MATCH_PARENT,
+                56));
         LinearLayout feedRow = new LinearLayout(owner);
-        content.addView(feedRow, AppUtils.createLayoutParams(owner, -1, 60));
+        content.addView(feedRow, AppUtils.createLayoutParams(owner, LinearLayout.LayoutParams.MATCH_PARENT,
+                60));
         // The URL is read when the button is pressed, not as it is typed.
         makeButton(owner, feedRow, "Lưu máy chủ",
                 new UpdateDialogAction(this, 4));
@@ -123,7 +128,8 @@ public final class UpdateDialog extends BaseDialog {
         button.setGravity(Gravity.CENTER);
         AppUtils.applyRippleBackground(button, 0x90344360, 14);
         // Width 0 with weight 1 gives every button in a row an equal share.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -1, 1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0,
+                LinearLayout.LayoutParams.MATCH_PARENT, 1);
         params.setMargins(AppUtils.dpToPx(owner, 4), AppUtils.dpToPx(owner, 6),
                 AppUtils.dpToPx(owner, 4), AppUtils.dpToPx(owner, 6));
         parent.addView(button, params);
@@ -227,18 +233,18 @@ public final class UpdateDialog extends BaseDialog {
         updater = context;
         download = apps;
         feedUrl = pickHint;
-        ViewGroup frame = this.contentFrame;
         LinearLayout panel = AppUtils.createVerticalLayout(context);
         panel.setPadding(AppUtils.dpToPx(context, 30), AppUtils.dpToPx(context, 24),
                 AppUtils.dpToPx(context, 30), AppUtils.dpToPx(context, 22));
-        frame.addView(panel, new FrameLayout.LayoutParams(-1, -1));
+        contentFrame.addView(panel, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT));
         panel.addView(AppUtils.createHeaderRow(context, "LUX HOME  /  KHÔNG GIAN ỨNG DỤNG", title,
                 this::dismiss));
 
         LinearLayout searchRow = new LinearLayout(context);
         searchRow.setGravity(Gravity.CENTER_VERTICAL);
         status = AppUtils.createTextView(context, "", 14, 0xffaebed1);
-        searchRow.addView(status, new LinearLayout.LayoutParams(0, -2, 1));
+        searchRow.addView(status, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         EditText search = new EditText(context);
         search.setSingleLine(true);
         search.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
@@ -253,7 +259,7 @@ public final class UpdateDialog extends BaseDialog {
         LinearLayout searchBox = new LinearLayout(context);
         searchBox.setGravity(Gravity.CENTER_VERTICAL);
         searchBox.setBackground(AppUtils.createRoundedBackground(context, 0x80405272, 14, 0x446e90ac));
-        searchBox.addView(search, new LinearLayout.LayoutParams(0, -1, 1));
+        searchBox.addView(search, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
         ImageView clear = AppUtils.createCloseButton(context, R.drawable.mdi_close, "Xoá tìm kiếm",
                 () -> search.setText(""));
         // INVISIBLE rather than GONE, so the button keeps its 44dp slot and the field does not
@@ -265,7 +271,8 @@ public final class UpdateDialog extends BaseDialog {
         panel.addView(searchRow);
 
         ViewGroup results = new FrameLayout(context);
-        LinearLayout.LayoutParams resultsLayout = new LinearLayout.LayoutParams(-1, 0, 1);
+        LinearLayout.LayoutParams resultsLayout = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, 0, 1);
         resultsLayout.topMargin = AppUtils.dpToPx(context, 20);
         panel.addView(results, resultsLayout);
         GridView grid = new GridView(context);
@@ -279,10 +286,12 @@ public final class UpdateDialog extends BaseDialog {
         grid.setPadding(0, 0, 0, AppUtils.dpToPx(context, 12));
         grid.setSelector(AppUtils.createRoundedBackground(context, 0x2244c8f4, 20, 0));
         grid.setDrawSelectorOnTop(true);
-        results.addView(grid, new FrameLayout.LayoutParams(-1, -1));
+        results.addView(grid, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT));
         check = AppUtils.createTextView(context, "Không tìm thấy ứng dụng", 18, 0xffaebed1);
         check.setGravity(Gravity.CENTER);
-        results.addView(check, new FrameLayout.LayoutParams(-1, -1));
+        results.addView(check, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT));
         listener = new PickerAdapter(this, 0);
         grid.setAdapter((ListAdapter) listener);
         grid.setOnItemClickListener((parent, item, position, id) -> {
