@@ -1,12 +1,10 @@
 package app.home;
 
-import android.content.Context;
 import android.util.AtomicFile;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -28,61 +26,55 @@ public final class CatalogLoadTask implements Runnable {
 
     @Override
     public final void run() {
-        CatalogLoader self = loader;
-        CategoryGridBinder callback = listener;
-        boolean forced = forceRefresh;
-        if (self.stopped) {
+        if (loader.stopped) {
             // no-op
         } else {
-            File cacheFile = new File(self.cacheDir, "catalog.json");
+            File cacheFile = new File(loader.cacheDir, "catalog.json");
             AppCatalog cached = null;
             try {
                 // Reads are capped at 65536 bytes. Any read or parse error leaves cached null and
                 // falls through to the next source.
                 byte[] bytes = CatalogLoader.readLimited(new AtomicFile(cacheFile).openRead(), 65536);
-                Charset charset = StandardCharsets.UTF_8;
-                String json = new String(bytes, charset);
+                String json = new String(bytes, StandardCharsets.UTF_8);
                 cached = new AppCatalog(json);
             } catch (Exception e) {
             }
             boolean cacheRead = cached != null;
             if (cached == null) {
                 try {
-                    Context context = self.context;
-                    byte[] bytes = CatalogLoader.readLimited(context.getAssets().open("catalog-fallback.json"), 65536);
-                    Charset charset = StandardCharsets.UTF_8;
-                    String json = new String(bytes, charset);
+                    byte[] bytes = CatalogLoader.readLimited(loader.context.getAssets().open("catalog-fallback.json"), 65536);
+                    String json = new String(bytes, StandardCharsets.UTF_8);
                     cached = new AppCatalog(json);
                 } catch (Exception e) {
                 }
             }
             if (cached != null) {
-                self.mainHandler.post(new CallbackRunnable(self, callback, cached, 0));
+                loader.mainHandler.post(new CallbackRunnable(loader, listener, cached, 0));
             }
             // The cached catalog counts as fresh for six hours, and only if it could be read
             boolean fresh = cacheRead && cacheFile.isFile() && System.currentTimeMillis() >= cacheFile.lastModified() && System.currentTimeMillis() - cacheFile.lastModified() < 21600000L;
-            if (!forced && fresh) {
-                self.mainHandler.post(new CallbackRunnable(self, callback, cached, 1));
+            if (!forceRefresh && fresh) {
+                loader.mainHandler.post(new CallbackRunnable(loader, listener, cached, 1));
             } else {
                 try {
-                    String manifest = UpdateManager.fetchManifest("https://updates.example/api/catalog.json");
-                    AppCatalog catalog = new AppCatalog(manifest);
-                    self.cacheDir.mkdirs();
+                    String json = UpdateManager.fetchManifest("https://updates.example/api/catalog.json");
+                    AppCatalog catalog = new AppCatalog(json);
+                    loader.cacheDir.mkdirs();
                     AtomicFile stored = new AtomicFile(cacheFile);
                     FileOutputStream stream = null;
                     try {
                         stream = stored.startWrite();
-                        stream.write(manifest.getBytes(StandardCharsets.UTF_8));
+                        stream.write(json.getBytes(StandardCharsets.UTF_8));
                         stored.finishWrite(stream);
                     } catch (IOException e) {
                         // A failed write keeps the previous file, and the downloaded catalog is
                         // still delivered.
                         if (stream != null) stored.failWrite(stream);
                     }
-                    self.mainHandler.post(new CallbackRunnable(self, callback, catalog, 2));
+                    loader.mainHandler.post(new CallbackRunnable(loader, listener, catalog, 2));
                 } catch (Exception e) {
                     // On a failed download the last local copy is delivered, and it may be null.
-                    self.mainHandler.post(new CallbackRunnable(self, callback, cached, 3));
+                    loader.mainHandler.post(new CallbackRunnable(loader, listener, cached, 3));
                 }
             }
         }

@@ -2,7 +2,6 @@ package app.home;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -25,23 +24,24 @@ import java.nio.charset.StandardCharsets;
  */
 public final class HomeAboutDialog extends BaseDialog {
     public final Activity activity;
-    public final HomeCallback listener;
+    public final HomeCallback dialogCallback;
     public final TextView refreshButton;
     public final CatalogLoader loader;
     public final LinearLayout qrContainer;
     public String statusText = "";
     public boolean dismissed;
 
-    public HomeAboutDialog(Activity activity, HomeCallback listener) {
+    public HomeAboutDialog(Activity activity, HomeCallback dialogCallback) {
         super(activity, AppUtils.createBackgroundLayout(activity));
         this.activity = activity;
-        this.listener = listener;
+        this.dialogCallback = dialogCallback;
         loader = new CatalogLoader(activity);
 
         LinearLayout root = AppUtils.createVerticalLayout(activity);
         root.setPadding(AppUtils.dpToPx(activity, 28), AppUtils.dpToPx(activity, 24),
                 AppUtils.dpToPx(activity, 28), AppUtils.dpToPx(activity, 24));
-        contentFrame.addView(root, new FrameLayout.LayoutParams(-1, -1));
+        contentFrame.addView(root, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT));
 
         root.addView(AppUtils.createHeaderRow(activity, "LUX HOME  /  KESTREL WORKS", "Giới thiệu Lux Home",
                 new TaskRunnable(this, 1)));
@@ -51,7 +51,7 @@ public final class HomeAboutDialog extends BaseDialog {
         scroll.setVerticalScrollBarEnabled(false);
         // A height of 0 with weight 1 makes the scroll area fill the space left under the header
         // instead of sizing to its content.
-        root.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView(scroll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 
         LinearLayout main = new LinearLayout(activity);
         // At 850dp and wider the two columns sit side by side. Narrower screens stack them.
@@ -65,7 +65,9 @@ public final class HomeAboutDialog extends BaseDialog {
         about.setBackground(AppUtils.createRoundedBackground(activity, 0xA5213047, 22, 0x446E90AC));
         // Side by side, the about column has a fixed width of 320dp. Stacked, it fills the width
         // and wraps its height.
-        main.addView(about, AppUtils.createLayoutParams(activity, desktop ? 320 : -1, -2));
+        main.addView(about, AppUtils.createLayoutParams(activity,
+                desktop ? 320 : LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT));
 
         LinearLayout logoRow = new LinearLayout(activity);
         logoRow.setGravity(Gravity.CENTER_VERTICAL);
@@ -124,8 +126,9 @@ public final class HomeAboutDialog extends BaseDialog {
         // Side by side, width 0 with weight 1 gives the support column all the width left after
         // the 320dp column. Stacked, it fills the width.
         LinearLayout.LayoutParams supportParams = desktop
-                ? new LinearLayout.LayoutParams(0, -2, 1)
-                : AppUtils.createLayoutParams(activity, -1, -2);
+                ? new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1)
+                : AppUtils.createLayoutParams(activity, LinearLayout.LayoutParams.MATCH_PARENT,
+                        LinearLayout.LayoutParams.WRAP_CONTENT);
         // The gap goes on the side that faces the other column: 24dp to the left when side by
         // side, 22dp above when stacked.
         supportParams.leftMargin = AppUtils.dpToPx(activity, desktop ? 24 : 0);
@@ -134,9 +137,10 @@ public final class HomeAboutDialog extends BaseDialog {
 
         LinearLayout header = new LinearLayout(activity);
         header.setGravity(Gravity.CENTER_VERTICAL);
-        TextView support2 = AppUtils.createTextView(activity, "Ủng hộ Kestrel", 26, 0xFFF2F6FF);
-        support2.setTypeface(null, Typeface.BOLD);
-        header.addView(support2, new LinearLayout.LayoutParams(0, -2, 1));
+        TextView supportTitle = AppUtils.createTextView(activity, "Ủng hộ Kestrel", 26, 0xFFF2F6FF);
+        supportTitle.setTypeface(null, Typeface.BOLD);
+        header.addView(supportTitle, new LinearLayout.LayoutParams(0,
+                LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         refreshButton = AppUtils.createTextView(activity, "Làm mới", 13, 0xFF85D8FF);
         refreshButton.setGravity(Gravity.CENTER);
         AppUtils.applyRippleBackground(refreshButton, 0x90344360, 12);
@@ -164,7 +168,7 @@ public final class HomeAboutDialog extends BaseDialog {
         LinearLayout footer = new LinearLayout(activity);
         support.addView(footer);
         footer.addView(AppUtils.createTextView(activity, "© 2026 Kestrel Works", 12, 0xFFAEBED1),
-                new LinearLayout.LayoutParams(0, -2, 1));
+                new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         TextView noticeLink = AppUtils.createTextView(activity, "Thành phần & giấy phép", 12, 0xFF85D8FF);
         noticeLink.setPadding(AppUtils.dpToPx(activity, 10), AppUtils.dpToPx(activity, 10),
                 AppUtils.dpToPx(activity, 10), AppUtils.dpToPx(activity, 10));
@@ -178,12 +182,12 @@ public final class HomeAboutDialog extends BaseDialog {
      * each click.
      */
     public final void addLinkRow(LinearLayout parent, String label, Runnable runnable) {
-        Activity context = activity;
-        TextView link = AppUtils.createTextView(context, label, 13, 0xFF85D8FF);
+        TextView link = AppUtils.createTextView(activity, label, 13, 0xFF85D8FF);
         link.setGravity(Gravity.CENTER);
         AppUtils.applyRippleBackground(link, 0x60364860, 12);
-        LinearLayout.LayoutParams params = AppUtils.createLayoutParams(context, -1, 44);
-        params.topMargin = AppUtils.dpToPx(context, 10);
+        LinearLayout.LayoutParams params = AppUtils.createLayoutParams(activity,
+                LinearLayout.LayoutParams.MATCH_PARENT, 44);
+        params.topMargin = AppUtils.dpToPx(activity, 10);
         parent.addView(link, params);
         link.setOnClickListener(new RunnableClickListener(runnable, 0));
     }
@@ -194,36 +198,34 @@ public final class HomeAboutDialog extends BaseDialog {
      */
     public final void refresh(boolean force) {
         refreshButton.setEnabled(false);
-        CatalogLoader cache = loader;
         CategoryGridBinder callback = new CategoryGridBinder(this, 0);
         // Only one load at a time, and none after the dialog was dismissed.
-        if (!cache.loading && !cache.stopped) {
+        if (!loader.loading && !loader.stopped) {
             // The loading flag is set before the task is queued, so a second call in the meantime
             // finds it set and queues nothing.
-            cache.loading = true;
-            CatalogLoader.executor.execute(new CatalogLoadTask(cache, callback, force));
+            loader.loading = true;
+            CatalogLoader.executor.execute(new CatalogLoadTask(loader, callback, force));
         }
     }
 
     public final void showLicense(String title, String asset) {
-        Context context = activity;
         // This fallback text stays whenever the asset cannot be opened or read, since any
         // IOException is swallowed.
         String body = "Xem điều khoản tại https://docs.example/license/";
         try {
-            InputStream in = context.getAssets().open(asset);
+            InputStream in = activity.getAssets().open(asset);
             // Passes a limit of 49152 bytes (48 KiB) and decodes the result as UTF-8.
             body = new String(CatalogLoader.readLimited(in, 49152), StandardCharsets.UTF_8);
         } catch (IOException ignored) {
         }
-        TextView text = AppUtils.createTextView(context, body, 14, 0xFFF2F6FF);
-        text.setLineSpacing(AppUtils.dpToPx(context, 4), 1f);
-        text.setPadding(AppUtils.dpToPx(context, 24), AppUtils.dpToPx(context, 16),
-                AppUtils.dpToPx(context, 24), AppUtils.dpToPx(context, 16));
-        ScrollView scroll = new ScrollView(context);
+        TextView text = AppUtils.createTextView(activity, body, 14, 0xFFF2F6FF);
+        text.setLineSpacing(AppUtils.dpToPx(activity, 4), 1f);
+        text.setPadding(AppUtils.dpToPx(activity, 24), AppUtils.dpToPx(activity, 16),
+                AppUtils.dpToPx(activity, 24), AppUtils.dpToPx(activity, 16));
+        ScrollView scroll = new ScrollView(activity);
         scroll.addView(text);
         // A positive button with a null listener just closes the dialog when tapped.
-        AlertDialog dialog = new AlertDialog.Builder(context)
+        AlertDialog dialog = new AlertDialog.Builder(activity)
                 .setTitle(title)
                 .setView(scroll)
                 .setPositiveButton("Đóng", null)
@@ -263,7 +265,7 @@ public final class HomeAboutDialog extends BaseDialog {
     }
 
     public final void showDialog(AlertDialog dialog) {
-        listener.accept(dialog);
+        dialogCallback.accept(dialog);
         // The window can be null, and then the styling is skipped.
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawable(AppUtils.createRoundedBackground(

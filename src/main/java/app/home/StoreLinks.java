@@ -26,15 +26,15 @@ public final class StoreLinks extends ToStringBase {
     }
 
     @Override
-    public boolean equals(Object obj) {
-        if (!(obj instanceof StoreLinks)) return false;
-        StoreLinks l = (StoreLinks) obj;
-        return Objects.equals(this.id, l.id) && Objects.equals(this.title, l.title)
-                && Objects.equals(this.summary, l.summary)
-                && Objects.equals(this.category, l.category)
-                && Objects.equals(this.extraUrl, l.extraUrl)
-                && Objects.equals(this.playStoreUrl, l.playStoreUrl)
-                && Objects.equals(this.appStoreUrl, l.appStoreUrl);
+    public boolean equals(Object o) {
+        if (!(o instanceof StoreLinks)) return false;
+        StoreLinks other = (StoreLinks) o;
+        return Objects.equals(this.id, other.id) && Objects.equals(this.title, other.title)
+                && Objects.equals(this.summary, other.summary)
+                && Objects.equals(this.category, other.category)
+                && Objects.equals(this.extraUrl, other.extraUrl)
+                && Objects.equals(this.playStoreUrl, other.playStoreUrl)
+                && Objects.equals(this.appStoreUrl, other.appStoreUrl);
     }
 
     @Override
