@@ -9,100 +9,98 @@ import java.util.function.Function;
 
 /**
  * Maps a settings row key to its summary text, and unknown keys return an empty string. The input
- * must be a non-null String, because str.getClass() throws on null.
+ * must be a non-null String, because key.getClass() throws on null.
  */
 public final class SettingSummary implements Function {
      public final HomeActivity activity;
 
-     public SettingSummary(HomeActivity homeActivity) {
-          this.activity = homeActivity;
+     public SettingSummary(HomeActivity activity) {
+          this.activity = activity;
      }
 
      @Override
-     public final Object apply(Object obj) {
+     public final Object apply(Object value) {
           AppWidgetProviderInfo appWidgetInfo;
-          String str = (String) obj;
-          int i = HomeActivity.STATE_NONE;
-          str.getClass();
-          char c = 65535;
+          String key = (String) value;
+          key.getClass();
+          char index = 65535;
           // The first switch turns the key into an index for the second. The index 65535 means the
           // key is unknown.
-          switch (str) {
+          switch (key) {
                case "performance":
-                    c = 0;
+                    index = 0;
                     break;
                case "camera":
-                    c = 1;
+                    index = 1;
                     break;
                case "quick_launch":
-                    c = 2;
+                    index = 2;
                     break;
                case "update":
-                    c = 3;
+                    index = 3;
                     break;
                case "camera_navigation":
-                    c = 4;
+                    index = 4;
                     break;
                case "map":
-                    c = 5;
+                    index = 5;
                     break;
                case "demo":
-                    c = 6;
+                    index = 6;
                     break;
                case "hvac":
-                    c = 7;
+                    index = 7;
                     break;
                case "music":
-                    c = '\b';
+                    index = 8;
                     break;
                case "paint":
-                    c = '\t';
+                    index = 9;
                     break;
                case "right":
-                    c = '\n';
+                    index = 10;
                     break;
                case "mini_desktop":
-                    c = 11;
+                    index = 11;
                     break;
                case "map_widget":
-                    c = '\f';
+                    index = 12;
                     break;
                case "climate":
-                    c = '\r';
+                    index = 13;
                     break;
                case "wallpaper":
-                    c = 14;
+                    index = 14;
                     break;
                case "climate_buttons":
-                    c = 15;
+                    index = 15;
                     break;
                case "right_content":
-                    c = 16;
+                    index = 16;
                     break;
                case "camera_mode":
-                    c = 17;
+                    index = 17;
                     break;
                case "music_widget":
-                    c = 18;
+                    index = 18;
                     break;
           }
-          HomeActivity homeActivity = this.activity;
-          switch (c) {
+          switch (index) {
                case 0:
-                    return homeActivity.prefs.getBoolean("performance_compact", false) ? "Chế độ nhẹ · RAM, CPU và khung hình" : "Cân bằng · RAM, CPU và khung hình";
+                    return activity.prefs.getBoolean("performance_compact", false) ? "Chế độ nhẹ · RAM, CPU và khung hình" : "Cân bằng · RAM, CPU và khung hình";
                case 1:
                // These keys all pass the key itself to labelFor.
                case 5:
-               case '\b':
-               case '\n':
-               case '\r':
-                    return homeActivity.labelFor(str);
+               case 8:
+               case 10:
+               case 13:
+                    return activity.labelFor(key);
                case 2:
                     // Shows the number of parsed quick-launch components against the limit of 8
                     // written in the text.
-                    return AppUtils.parseComponentList(homeActivity.prefs.getString("quick_launch_apps", "")).size() + " / 8 ứng dụng · Menu trái";
+                    return AppUtils.parseComponentList(activity.prefs.getString("quick_launch_apps", "")).size() + " / 8 ứng dụng · Menu trái";
                case 3:
-                    UpdateManager updateManager = homeActivity.refresher;
+                    UpdateManager updateManager = activity.refresher;
                     // An empty feed string means no update server is set. The default value is not
                     // empty.
                     if (updateManager.prefs.getString("feed", "https://updates.example/updates/stable.json").isEmpty()) {
@@ -112,45 +110,45 @@ public final class SettingSummary implements Function {
                case 4:
                     // Missing overlay permission is reported before the on/off preference, because
                     // the bar cannot show without it.
-                    if (!Settings.canDrawOverlays(homeActivity.cameraProbe.context)) {
+                    if (!Settings.canDrawOverlays(activity.cameraProbe.context)) {
                          return "Cần quyền hiển thị trên ứng dụng khác";
                     }
-                    return homeActivity.cameraProbe.prefs.getBoolean("camera_nav_enabled", true) ? "Đang bật · Quay lại / Lux Home" : "Đang tắt";
+                    return activity.cameraProbe.prefs.getBoolean("camera_nav_enabled", true) ? "Đang bật · Quay lại / Lux Home" : "Đang tắt";
                case 6:
-                    return homeActivity.demoMode ? "Đang bật · Dữ liệu xem trước" : "Đang tắt · Hiển thị dữ liệu thực";
+                    return activity.demoMode ? "Đang bật · Dữ liệu xem trước" : "Đang tắt · Hiển thị dữ liệu thực";
                case 7:
-                    return homeActivity.dataReceiver.freshCandidate() != null ? "Đang nhận nhiệt độ và quạt từ xe" : "Chưa nhận dữ liệu · Kết nối USB điều hoà";
-               case '\t':
-                    return MetalFinish.fromKey(homeActivity.prefs.getString("vehicle_paint", "white")).label;
+                    return activity.dataReceiver.freshCandidate() != null ? "Đang nhận nhiệt độ và quạt từ xe" : "Chưa nhận dữ liệu · Kết nối USB điều hoà";
+               case 9:
+                    return MetalFinish.fromKey(activity.prefs.getString("vehicle_paint", "white")).label;
                case 11:
                     return "Chọn tối đa 8 ứng dụng";
-               case '\f':
+               case 12:
                case 18:
                     // The widget id is stored under the row key itself, and a negative id means
                     // none. A missing widget also yields null info and the add prompt.
-                    int widgetId = homeActivity.prefs.getInt(str, -1);
+                    int widgetId = activity.prefs.getInt(key, -1);
                     if (widgetId >= 0) {
-                         appWidgetInfo = homeActivity.appWidgetManager.getAppWidgetInfo(widgetId);
+                         appWidgetInfo = activity.appWidgetManager.getAppWidgetInfo(widgetId);
                     } else {
                          appWidgetInfo = null;
                     }
                     if (appWidgetInfo != null) {
-                         return appWidgetInfo.loadLabel(homeActivity.getPackageManager());
+                         return appWidgetInfo.loadLabel(activity.getPackageManager());
                     }
                     return "Chưa có widget · Chạm để thêm";
                case 14:
-                    return ColorTheme.fromKey(homeActivity.prefs.getString("desktop_background", null)).label;
+                    return ColorTheme.fromKey(activity.prefs.getString("desktop_background", null)).label;
                case 15:
-                    return ControlType.fromKeys(homeActivity.prefs.getString("climate_quick_actions", null)).size() + " / 5 nút · Thanh điều hoà cố định theo xe";
+                    return ControlType.fromKeys(activity.prefs.getString("climate_quick_actions", null)).size() + " / 5 nút · Thanh điều hoà cố định theo xe";
                case 16:
                     // Ordinals 0 to 3 are camera, app, empty and mini desktop. An ordinal with no
                     // branch throws IncompatibleClassChangeError.
-                    int ordinal = homeActivity.currentRightContent().ordinal();
+                    int ordinal = activity.currentRightContent().ordinal();
                     if (ordinal == 0) {
-                         return "Camera 360 · " + homeActivity.labelFor("camera");
+                         return "Camera 360 · " + activity.labelFor("camera");
                     }
                     if (ordinal == 1) {
-                         return "Ứng dụng · " + homeActivity.labelFor("right");
+                         return "Ứng dụng · " + activity.labelFor("right");
                     }
                     if (ordinal == 2) {
                          return "Để trống";
@@ -162,21 +160,21 @@ public final class SettingSummary implements Function {
                case 17:
                     // The default "demo", and any unrecognised mode, fall through to the
                     // simulated-interface text.
-                    String string = homeActivity.prefs.getString("camera_mode", "demo");
-                    string.getClass();
-                    char c2 = 65535;
-                    switch (string) {
+                    String cameraMode = activity.prefs.getString("camera_mode", "demo");
+                    cameraMode.getClass();
+                    char modeIndex = 65535;
+                    switch (cameraMode) {
                          case "external":
-                              c2 = 0;
+                              modeIndex = 0;
                               break;
                          case "fyt":
-                              c2 = 1;
+                              modeIndex = 1;
                               break;
                          case "embedded":
-                              c2 = 2;
+                              modeIndex = 2;
                               break;
                     }
-                    switch (c2) {
+                    switch (modeIndex) {
                          case 0:
                               return "Giao diện camera nguyên bản";
                          case 1:
