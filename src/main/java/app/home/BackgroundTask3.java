@@ -26,7 +26,6 @@ import io.fennevia.luxhome.R;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -48,10 +47,10 @@ implements Runnable {
     public final Object owner;
     public final Object payload;
 
-    public BackgroundTask3(Object object, Object object2, int n) {
-        this.taskId = n;
-        this.owner = object;
-        this.payload = object2;
+    public BackgroundTask3(Object owner, Object payload, int taskId) {
+        this.taskId = taskId;
+        this.owner = owner;
+        this.payload = payload;
     }
 
     @Override
@@ -80,12 +79,11 @@ implements Runnable {
                 updateManager.manifest = releaseManifest;
                 SharedPreferences prefs = updateManager.prefs;
                 SharedPreferences.Editor editor = prefs.edit();
-                String json = releaseManifest.rawJson;
                 long versionCode = releaseManifest.versionCode;
                 String versionName = releaseManifest.versionName;
                 // The manifest and check time are saved before the status is chosen, so they are
                 // kept even if building the status fails.
-                editor.putString("manifest", json).putLong("last_check", System.currentTimeMillis()).apply();
+                editor.putString("manifest", releaseManifest.rawJson).putLong("last_check", System.currentTimeMillis()).apply();
                 String status;
                 if (releaseManifest.isCompatible()) {
                     status = "C\u00f3 phi\u00ean b\u1ea3n " + versionName;
@@ -99,13 +97,13 @@ implements Runnable {
                 if (releaseManifest.isCompatible() && prefs.getLong("notified", -1L) != versionCode) {
                     prefs.edit().putLong("notified", versionCode).apply();
                     Context context = updateManager.context;
-                    Toast.makeText(context, "Lux Home " + versionName + " \u0111\u00e3 c\u00f3 \u00b7 Xem trong C\u00e0i \u0111\u1eb7t \u2192 C\u1eadp nh\u1eadt", 1).show();
+                    Toast.makeText(context, "Lux Home " + versionName + " \u0111\u00e3 c\u00f3 \u00b7 Xem trong C\u00e0i \u0111\u1eb7t \u2192 C\u1eadp nh\u1eadt", Toast.LENGTH_LONG).show();
                     try {
                         NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
                         if (notificationManager != null) {
                             // Importance 2 is IMPORTANCE_LOW. Re-creating an existing channel does
                             // not change settings the user has already altered.
-                            notificationManager.createNotificationChannel(new NotificationChannel("lux_updates", "C\u1eadp nh\u1eadt Lux Home", 2));
+                            notificationManager.createNotificationChannel(new NotificationChannel("lux_updates", "C\u1eadp nh\u1eadt Lux Home", NotificationManager.IMPORTANCE_LOW));
                             if (notificationManager.areNotificationsEnabled()) {
                                 // The intent flags are FLAG_ACTIVITY_CLEAR_TOP |
                                 // FLAG_ACTIVITY_SINGLE_TOP. The PendingIntent flags are
@@ -113,8 +111,9 @@ implements Runnable {
                                 // the notification id, so a newer version replaces the earlier
                                 // notification.
                                 PendingIntent pendingIntent = PendingIntent.getActivity(context, 501,
-                                        new Intent(context, HomeActivity.class).putExtra("show_update", true).addFlags(603979776),
-                                        201326592);
+                                        new Intent(context, HomeActivity.class).putExtra("show_update", true)
+                                                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP),
+                                        PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                                 notificationManager.notify(501, new Notification.Builder(context, "lux_updates")
                                         .setSmallIcon(R.drawable.mdi_sync)
                                         .setContentTitle("Lux Home " + versionName)
@@ -147,7 +146,7 @@ implements Runnable {
                         Uri uri = Uri.parse("content://" + context.getPackageName() + ".updates/verified.apk");
                         Intent intent = new Intent("android.intent.action.VIEW")
                                 .setDataAndType(uri, "application/vnd.android.package-archive")
-                                .addFlags(1);
+                                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.setClipData(ClipData.newRawUri("Lux Home update", uri));
                         activity.startActivity(intent);
                     } catch (RuntimeException runtimeException) {
@@ -213,7 +212,7 @@ implements Runnable {
                                 // The flag 1 is FLAG_ONEWAY, so no reply parcel is passed and
                                 // nothing is read back. A false return is the only failure seen
                                 // here, and it aborts every remaining subscription.
-                                if (!module.transact(3, request, null, 1)) {
+                                if (!module.transact(3, request, null, IBinder.FLAG_ONEWAY)) {
                                     throw new RemoteException("Subscription rejected");
                                 }
                                 // A subscription is recorded only after its transact call
@@ -237,18 +236,18 @@ implements Runnable {
                 return;
             }
             case 4: {
-                UsbCommandHandler activityCallback = (UsbCommandHandler) this.owner;
-                String text = (String) this.payload;
-                HomeActivity homeActivity = (HomeActivity) activityCallback.target;
-                homeActivity.cameraAngle = text;
+                UsbCommandHandler handler = (UsbCommandHandler) this.owner;
+                String angle = (String) this.payload;
+                HomeActivity homeActivity = (HomeActivity) handler.target;
+                homeActivity.cameraAngle = angle;
                 homeActivity.manualCamera = true;
                 homeActivity.refreshDashboard();
                 return;
             }
             case 5: {
                 HomeActivity homeActivity = (HomeActivity) this.owner;
-                String text = (String) this.payload;
-                homeActivity.pickAppForSlot(text);
+                String slot = (String) this.payload;
+                homeActivity.pickAppForSlot(slot);
                 return;
             }
             case 6: {
@@ -331,16 +330,15 @@ implements Runnable {
             case 7: {
                 HomeActivity homeActivity = (HomeActivity) this.owner;
                 SettingsBundle settingsBundle = (SettingsBundle) this.payload;
-                ArrayDeque pendingWidgetSlots = homeActivity.pendingWidgetSlots;
                 LayoutPanel layoutPanel = homeActivity.dashboardView.layout;
                 // An open layout edit is closed with applyLayout(false) before the prefs are
                 // overwritten.
                 if (layoutPanel != null && layoutPanel.editing) {
                     layoutPanel.applyLayout(false);
                 }
-                Dialog dialog = homeActivity.overlayHelper;
-                if (dialog != null) {
-                    dialog.dismiss();
+                Dialog settingsDialog = homeActivity.overlayHelper;
+                if (settingsDialog != null) {
+                    settingsDialog.dismiss();
                 }
                 Dialog infoDialog = homeActivity.infoDialog;
                 if (infoDialog != null) {
@@ -394,8 +392,8 @@ implements Runnable {
                 // refer to the new layout.
                 homeActivity.initLayout();
                 homeActivity.slotComponents = widgets;
-                pendingWidgetSlots.clear();
-                pendingWidgetSlots.addAll(widgets.keySet());
+                homeActivity.pendingWidgetSlots.clear();
+                homeActivity.pendingWidgetSlots.addAll(widgets.keySet());
                 homeActivity.dashboardView.post(new ActivityActionTask(homeActivity, 3));
                 homeActivity.showToast("\u0110\u00e3 kh\u00f4i ph\u1ee5c c\u1ea5u h\u00ecnh");
                 return;
@@ -428,11 +426,10 @@ implements Runnable {
             case 11: {
                 LauncherMenuPanel launcherMenuPanel = (LauncherMenuPanel) this.owner;
                 ArrayList shortcuts = (ArrayList) this.payload;
-                ArrayList items = launcherMenuPanel.items;
                 // The item list keeps its size. With 6 items and 4 shortcuts, positions 4 and 5
                 // become null, and shortcuts past the last item are dropped.
-                for (int n = 0; n < items.size(); n++) {
-                    items.set(n, n < shortcuts.size() ? (ShortcutItem) shortcuts.get(n) : null);
+                for (int n = 0; n < launcherMenuPanel.items.size(); n++) {
+                    launcherMenuPanel.items.set(n, n < shortcuts.size() ? (ShortcutItem) shortcuts.get(n) : null);
                 }
                 launcherMenuPanel.refreshGrid();
                 return;
@@ -441,13 +438,12 @@ implements Runnable {
                 LauncherMenuPanel launcherMenuPanel = (LauncherMenuPanel) this.owner;
                 Consumer consumer = (Consumer) this.payload;
                 ArrayList<ShortcutItem> selected = new ArrayList<>();
-                ArrayList items = launcherMenuPanel.items;
                 // Empty positions are skipped, so the consumer gets the filled items in order
                 // without gaps.
-                for (int n = 0; n < items.size(); n++) {
-                    ShortcutItem shortcutItem = (ShortcutItem) items.get(n);
-                    if (shortcutItem != null) {
-                        selected.add(shortcutItem);
+                for (int n = 0; n < launcherMenuPanel.items.size(); n++) {
+                    ShortcutItem item = launcherMenuPanel.items.get(n);
+                    if (item != null) {
+                        selected.add(item);
                     }
                 }
                 // The list passed on is unmodifiable. The panel is dismissed only after the
@@ -472,14 +468,13 @@ implements Runnable {
                             Uri uri = Uri.parse("package:" + context.getPackageName());
                             activity.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", uri));
                         } catch (RuntimeException runtimeException) {
-                            Toast.makeText(context, "M\u1edf c\u00e0i \u0111\u1eb7t Android \u0111\u1ec3 cho ph\u00e9p c\u00e0i t\u1eeb Lux Home", 1).show();
+                            Toast.makeText(context, "M\u1edf c\u00e0i \u0111\u1eb7t Android \u0111\u1ec3 cho ph\u00e9p c\u00e0i t\u1eeb Lux Home", Toast.LENGTH_LONG).show();
                         }
                     } else {
                         updateManager.checking = true;
                         updateManager.statusText = "\u0110ang ki\u1ec3m tra l\u1ea1i APK\u2026";
                         updateManager.notifyListeners();
-                        UpdateInfo releaseManifest = updateManager.manifest;
-                        updateManager.worker.execute(new BackgroundTask2(updateManager, releaseManifest, activity, 0));
+                        updateManager.worker.execute(new BackgroundTask2(updateManager, updateManager.manifest, activity, 0));
                     }
                 }
                 return;

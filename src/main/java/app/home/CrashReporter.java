@@ -1,7 +1,5 @@
 package app.home;
 
-import android.content.Context;
-
 import io.fennevia.luxhome.LuxApplication;
 
 import java.io.File;
@@ -24,11 +22,9 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
 
     @Override
     public final void uncaughtException(Thread thread, Throwable error) {
-        Thread.UncaughtExceptionHandler previous = defaultHandler;
-        Context context = app;
         try {
             // Each crash overwrites the file, so only the last one is kept.
-            File file = new File(context.getFilesDir(), "crash-last.txt");
+            File file = new File(app.getFilesDir(), "crash-last.txt");
             try (PrintWriter writer = new PrintWriter(new OutputStreamWriter(new FileOutputStream(file),
                     StandardCharsets.UTF_8))) {
                 writer.println("Lux Home 0.3.48 (51) · " + System.currentTimeMillis());
@@ -52,8 +48,8 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
         } finally {
             // Runs whether or not the report was written. Without a previous handler the process
             // ends itself with exit code 10.
-            if (previous != null) {
-                previous.uncaughtException(thread, error);
+            if (defaultHandler != null) {
+                defaultHandler.uncaughtException(thread, error);
             } else {
                 android.os.Process.killProcess(android.os.Process.myPid());
                 System.exit(10);
