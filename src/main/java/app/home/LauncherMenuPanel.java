@@ -2,8 +2,8 @@ package app.home;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.GridLayout;
 import android.widget.ImageView;
@@ -44,16 +44,15 @@ public final class LauncherMenuPanel extends BaseDialog {
 
     LinearLayout root = AppUtils.createVerticalLayout(context);
     root.setPadding(AppUtils.dpToPx(context, 30.0F), AppUtils.dpToPx(context, 24.0F), AppUtils.dpToPx(context, 30.0F), AppUtils.dpToPx(context, 22.0F));
-    this.contentFrame.addView(root, new FrameLayout.LayoutParams(-1, -1));
-    boolean desktop = this.desktopMode;
+    this.contentFrame.addView(root, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
     String title = "CÁ NHÂN HOÁ  /  MENU TRÁI";
-    if (desktop) {
+    if (desktopMode) {
       title = "CÁ NHÂN HOÁ  /  DESKTOP MINI";
     }
 
     String subtitle = "Ứng dụng mở nhanh";
-    if (desktop) {
+    if (desktopMode) {
       subtitle = "Ứng dụng Desktop mini";
     }
 
@@ -62,7 +61,7 @@ public final class LauncherMenuPanel extends BaseDialog {
     this.hintText.setPadding(0, 0, 0, AppUtils.dpToPx(context, 18.0F));
     root.addView(this.hintText);
     ScrollView scrollView = new ScrollView(context);
-    root.addView(scrollView, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+    root.addView(scrollView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0F));
     this.gridLayout = new GridLayout(context);
     // Column count by width: under 900dp gives 2, 900–1099dp gives 3, and 1100dp or more gives 4.
     int screenWidthDp = context.getResources().getConfiguration().screenWidthDp;
@@ -76,19 +75,19 @@ public final class LauncherMenuPanel extends BaseDialog {
     this.gridLayout.setColumnCount(columns);
     scrollView.addView(this.gridLayout);
     LinearLayout buttonRow = new LinearLayout(context);
-    // 21 is Gravity.RIGHT | Gravity.CENTER_VERTICAL, so the buttons line up at the right end.
-    buttonRow.setGravity(21);
+    // The buttons line up at the right end.
+    buttonRow.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
     addMenuButton(context, buttonRow, "Mặc định", new BackgroundTask3(this, defaults, 11));
     addMenuButton(context, buttonRow, "Huỷ", new DeferredAction2(this, 10));
     addMenuButton(context, buttonRow, "Áp dụng", new BackgroundTask3(this, onApply, 12));
-    root.addView(buttonRow, AppUtils.createLayoutParams(context, -1, 64));
+    root.addView(buttonRow, AppUtils.createLayoutParams(context, LinearLayout.LayoutParams.MATCH_PARENT, 64));
     // The grid stays empty until this first build.
     this.refreshGrid();
   }
 
   public static void addMenuButton(Context context, LinearLayout row, String text, Runnable action) {
     TextView button = AppUtils.createTextView(context, text, 14, -854273);
-    button.setGravity(17);
+    button.setGravity(Gravity.CENTER);
     AppUtils.applyRippleBackground(button, -1875623072, 12);
     LinearLayout.LayoutParams params = AppUtils.createLayoutParams(context, 128, 48);
     params.leftMargin = AppUtils.dpToPx(context, 10.0F);
@@ -101,17 +100,14 @@ public final class LauncherMenuPanel extends BaseDialog {
    * match the list.
    */
   public final void refreshGrid() {
-    ViewGroup grid = this.gridLayout;
-    grid.removeAllViews();
+    gridLayout.removeAllViews();
     // shared by all cells so they can be reordered by dragging among themselves
     Object dragGroup = new Object();
     StringBuilder hint = (new StringBuilder()).append("Đang chọn ");
-    ArrayList<ShortcutItem> slots = this.items;
     // The hint counts the slots that pass the filter, out of the fixed total of 8.
-    hint = hint.append(slots.stream().filter(new PresenceFilter(1)).count()).append(" / 8 ứng dụng · Chạm để thay, nhấn giữ kéo để đổi thứ tự");
-    boolean desktop = this.desktopMode;
+    hint = hint.append(items.stream().filter(new PresenceFilter(1)).count()).append(" / 8 ứng dụng · Chạm để thay, nhấn giữ kéo để đổi thứ tự");
     String suffix;
-    if (desktop) {
+    if (desktopMode) {
       suffix = " · Dùng × để gỡ";
     } else {
       suffix = " · Home, Tất cả ứng dụng và Cài đặt luôn có sẵn";
@@ -119,37 +115,36 @@ public final class LauncherMenuPanel extends BaseDialog {
 
     this.hintText.setText(hint.append(suffix).toString());
 
-    for(int index = 0; index < slots.size(); ++index) {
-      ShortcutItem item = slots.get(index);
-      Context ctx = this.context;
-      LinearLayout cell = AppUtils.createVerticalLayout(ctx);
-      cell.setGravity(17);
-      cell.setPadding(AppUtils.dpToPx(ctx, 12.0F), AppUtils.dpToPx(ctx, 10.0F), AppUtils.dpToPx(ctx, 12.0F), AppUtils.dpToPx(ctx, 12.0F));
+    for(int index = 0; index < items.size(); ++index) {
+      ShortcutItem item = items.get(index);
+      LinearLayout cell = AppUtils.createVerticalLayout(context);
+      cell.setGravity(Gravity.CENTER);
+      cell.setPadding(AppUtils.dpToPx(context, 12.0F), AppUtils.dpToPx(context, 10.0F), AppUtils.dpToPx(context, 12.0F), AppUtils.dpToPx(context, 12.0F));
       AppUtils.applyRippleBackground(cell, -2145309112, 18);
-      LinearLayout topRow = new LinearLayout(ctx);
-      topRow.setGravity(16);
+      LinearLayout topRow = new LinearLayout(context);
+      topRow.setGravity(Gravity.CENTER_VERTICAL);
       int number = index + 1;
-      TextView slotLabel = AppUtils.createTextView(ctx, "Ô " + number, 11, -5325103);
-      topRow.addView(slotLabel, new LinearLayout.LayoutParams(0, -2, 1.0F));
+      TextView slotLabel = AppUtils.createTextView(context, "Ô " + number, 11, -5325103);
+      topRow.addView(slotLabel, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
       View removeButton;
       if (item != null) {
         String removeLabel = "Gỡ mở nhanh ô ";
-        if (desktop) {
+        if (desktopMode) {
           removeLabel = "Gỡ Desktop mini ô ";
         }
-        removeButton = AppUtils.createCloseButton(ctx, R.drawable.mdi_close, removeLabel + number, new BackgroundTask(this, index, 2));
+        removeButton = AppUtils.createCloseButton(context, R.drawable.mdi_close, removeLabel + number, new BackgroundTask(this, index, 2));
       } else {
         // An empty slot gets a blank view of the same 44dp size, so its top row lines up with
         // filled cells.
-        removeButton = new View(ctx);
+        removeButton = new View(context);
       }
-      topRow.addView(removeButton, AppUtils.createLayoutParams(ctx, 44, 44));
-      cell.addView(topRow, AppUtils.createLayoutParams(ctx, -1, 40));
+      topRow.addView(removeButton, AppUtils.createLayoutParams(context, 44, 44));
+      cell.addView(topRow, AppUtils.createLayoutParams(context, LinearLayout.LayoutParams.MATCH_PARENT, 40));
       ImageView iconView;
       if (item == null) {
-        iconView = AppUtils.createTintedImage(ctx, R.drawable.mdi_view_grid_outline, -8005377);
+        iconView = AppUtils.createTintedImage(context, R.drawable.mdi_view_grid_outline, -8005377);
       } else {
-        iconView = new ImageView(ctx);
+        iconView = new ImageView(context);
       }
 
       if (item != null) {
@@ -157,7 +152,7 @@ public final class LauncherMenuPanel extends BaseDialog {
         iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
       }
 
-      cell.addView(iconView, AppUtils.createLayoutParams(ctx, 42, 42));
+      cell.addView(iconView, AppUtils.createLayoutParams(context, 42, 42));
 
       String labelText;
       if (item == null) {
@@ -165,17 +160,17 @@ public final class LauncherMenuPanel extends BaseDialog {
       } else {
         labelText = item.label;
       }
-      TextView labelView = AppUtils.createTextView(ctx, labelText, 15, -854273);
-      labelView.setGravity(17);
+      TextView labelView = AppUtils.createTextView(context, labelText, 15, -854273);
+      labelView.setGravity(Gravity.CENTER);
       labelView.setSingleLine();
       labelView.setEllipsize(TextUtils.TruncateAt.END);
-      LinearLayout.LayoutParams labelParams = AppUtils.createLayoutParams(ctx, -1, 32);
-      labelParams.topMargin = AppUtils.dpToPx(ctx, 10.0F);
+      LinearLayout.LayoutParams labelParams = AppUtils.createLayoutParams(context, LinearLayout.LayoutParams.MATCH_PARENT, 32);
+      labelParams.topMargin = AppUtils.dpToPx(context, 10.0F);
       cell.addView(labelView, labelParams);
 
       String descriptionPrefix = "Desktop mini ô ";
       StringBuilder description = new StringBuilder();
-      if (!desktop) {
+      if (!desktopMode) {
         descriptionPrefix = "Mở nhanh ô ";
       }
       String slotPrefix = descriptionPrefix + number + ": ";
@@ -194,13 +189,13 @@ public final class LauncherMenuPanel extends BaseDialog {
       // A width of 0 with column weight 1 makes every column share the row width equally. The
       // height is fixed at 172dp.
       cellParams.width = 0;
-      cellParams.height = AppUtils.dpToPx(ctx, 172.0F);
+      cellParams.height = AppUtils.dpToPx(context, 172.0F);
       cellParams.columnSpec = GridLayout.spec(Integer.MIN_VALUE, 1.0F);
-      cellParams.setMargins(AppUtils.dpToPx(ctx, 5.0F), AppUtils.dpToPx(ctx, 5.0F), AppUtils.dpToPx(ctx, 5.0F), AppUtils.dpToPx(ctx, 5.0F));
+      cellParams.setMargins(AppUtils.dpToPx(context, 5.0F), AppUtils.dpToPx(context, 5.0F), AppUtils.dpToPx(context, 5.0F), AppUtils.dpToPx(context, 5.0F));
       // Each rebuild makes a new drag group, so cells from an earlier build never share one with
       // current cells.
-      AppUtils.setupLayoutListeners(cell, dragGroup, index, slots.size(), new CategoryGridBinder(this, 1));
-      grid.addView(cell, cellParams);
+      AppUtils.setupLayoutListeners(cell, dragGroup, index, items.size(), new CategoryGridBinder(this, 1));
+      gridLayout.addView(cell, cellParams);
     }
   }
 
