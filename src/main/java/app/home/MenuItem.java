@@ -8,15 +8,15 @@ import android.graphics.drawable.Drawable;
 public final class MenuItem {
     public final String label;
     public final Drawable icon;
-    public final int badge;
-    public final boolean enabled;
+    public final int iconRes;
+    public final boolean selected;
     public final Runnable action;
 
-    public MenuItem(String label, Drawable icon, int badge, boolean enabled, Runnable action) {
+    public MenuItem(String label, Drawable icon, int iconRes, boolean selected, Runnable action) {
         this.label = label;
         this.icon = icon;
-        this.badge = badge;
-        this.enabled = enabled;
+        this.iconRes = iconRes;
+        this.selected = selected;
         this.action = action;
     }
 }
