@@ -41,8 +41,8 @@ public final class AppLoadTask implements Runnable {
         switch (taskType) {
             case 0 -> {
                 HomeActivity activity = (HomeActivity) arg0;
-                String activityClassName = (String) arg1;
-                String appName = (String) arg2;
+                String title = (String) arg1;
+                String selectedComponent = (String) arg2;
                 Consumer<List<ShortcutItem>> callback = (Consumer<List<ShortcutItem>>) arg3;
                 PackageManager packageManager = activity.getPackageManager();
                 List<ResolveInfo> infos = packageManager.queryIntentActivities(
@@ -71,20 +71,20 @@ public final class AppLoadTask implements Runnable {
                 }
                 // The query and icon loads run on the calling thread; only delivering the result
                 // is posted to the UI thread.
-                activity.runOnUiThread(new DispatchTask(activity, apps, activityClassName, appName, callback, 0));
+                activity.runOnUiThread(new DispatchTask(activity, apps, title, selectedComponent, callback, 0));
             }
             default -> {
                 WidgetPickerDialog dialog = (WidgetPickerDialog) arg0;
                 WidgetEntry widget = (WidgetEntry) arg1;
-                BitmapEntry icons = (BitmapEntry) arg2;
+                BitmapEntry loaded = (BitmapEntry) arg2;
                 AppCardView card = (AppCardView) arg3;
                 // Once the dialog is dismissed, the thumbnail is neither cached nor bound.
                 if (!dialog.dismissed) {
-                    dialog.thumbCache.put(widget.category, icons);
-                    // The card may have been rebound to another category while this loaded, so the
+                    dialog.thumbCache.put(widget.key, loaded);
+                    // The card may have been rebound to another widget while this loaded, so the
                     // thumbnail is bound only if the tag still matches; it is cached either way.
-                    if (widget.category.equals(card.getTag())) {
-                        dialog.bindItem(card, icons);
+                    if (widget.key.equals(card.getTag())) {
+                        dialog.bindPreview(card, loaded);
                     }
                 }
             }

@@ -126,8 +126,8 @@ public final class BackgroundTask2 implements Runnable {
                             int previewHeight = previewDrawable.getIntrinsicHeight();
                             if (previewWidth > 0 && previewHeight > 0) {
                                 // Scale down to fit 640x320, never up.
-                                float widthLimit = Math.min(640.0F / previewWidth, 320.0F / previewHeight);
-                                float scale = Math.min(1.0F, widthLimit);
+                                float fitScale = Math.min(640.0F / previewWidth, 320.0F / previewHeight);
+                                float scale = Math.min(1.0F, fitScale);
                                 int outWidth = Math.max(1, Math.round(previewWidth * scale));
                                 int outHeight = Math.max(1, Math.round(previewHeight * scale));
                                 previewBitmap = Bitmap.createBitmap(outWidth, outHeight, Bitmap.Config.ARGB_8888);
@@ -145,8 +145,8 @@ public final class BackgroundTask2 implements Runnable {
                     }
                 } catch (RuntimeException e) {
                 }
-                BitmapEntry iconPair = new BitmapEntry(previewBitmap, iconDrawable);
-                dialog.mainHandler.post(new AppLoadTask(dialog, entry, iconPair, card, 1));
+                BitmapEntry loaded = new BitmapEntry(previewBitmap, iconDrawable);
+                dialog.mainHandler.post(new AppLoadTask(dialog, entry, loaded, card, 1));
             }
         }
     }

@@ -11,11 +11,10 @@ public final class FieldGetter implements Function {
 
   @Override
   public final Object apply(Object value) {
-    int selected = this.field;
     WidgetEntry entry = (WidgetEntry)value;
-    switch(selected) {
+    switch(field) {
       case 0:
-        return entry.className;
+        return entry.appName;
       default:
         return entry.label;
     }

@@ -111,12 +111,12 @@ public final class PickerAdapter extends BaseAdapter {
                 WidgetEntry entry = widgetPicker.filtered.get(position);
                 // A new card is built only when the recycled view is not an AppCardView.
                 AppCardView card = convertView instanceof AppCardView ? (AppCardView) convertView : new AppCardView(widgetPicker);
-        card.setTag(entry.category);
-        boolean selected = widgetPicker.widgetKey.equals(entry.category);
+        card.setTag(entry.key);
+        boolean selected = widgetPicker.currentKey.equals(entry.key);
         card.setBackground(AppUtils.createRoundedBackground(widgetPicker.activity, selected ?
                 0xA335668C : 0x60405272, 20, selected ? 0xFF85D8FF : 0x446E90AC));
         card.titleView.setText(entry.label);
-        card.subtitleView.setText(entry.className);
+        card.subtitleView.setText(entry.appName);
         // Shape is judged from the widget's minimum width and height.
         String shape = entry.info.minWidth >= entry.info.minHeight * 2 ? "Dạng ngang" :
                 entry.info.minHeight > entry.info.minWidth * 1.3 ? "Dạng dọc" : "Dạng khối";
@@ -124,14 +124,14 @@ public final class PickerAdapter extends BaseAdapter {
         // is horizontal (250 ≥ 200), 100×140 is vertical (140 > 130), and 100×100 is a block.
         card.footerView.setText(selected ? "✓ Đang sử dụng" : shape.concat(" · Chạm để thêm"));
         card.setContentDescription("Thêm widget " + entry.label + " · " +
-                entry.className + (selected ? " · đang sử dụng" : ""));
+                entry.appName + (selected ? " · đang sử dụng" : ""));
         // Reset reused views before their asynchronous bitmap lands to avoid stale previews.
-        card.iconView.setImageDrawable(null); card.badgeView.setImageDrawable(null); card.badgeView.setVisibility(View.GONE);
-        card.labelView.setText("Đang tải hình xem trước…"); card.labelView.setVisibility(View.VISIBLE);
+        card.previewView.setImageDrawable(null); card.appIconView.setImageDrawable(null); card.appIconView.setVisibility(View.GONE);
+        card.noticeView.setText("Đang tải hình xem trước…"); card.noticeView.setVisibility(View.VISIBLE);
         // A cached preview binds at once. Otherwise a background load is queued, but only while
         // the dialog is not dismissed.
-        BitmapEntry cached = widgetPicker.thumbCache.get(entry.category);
-        if (cached != null) widgetPicker.bindItem(card, cached);
+        BitmapEntry cached = widgetPicker.thumbCache.get(entry.key);
+        if (cached != null) widgetPicker.bindPreview(card, cached);
         else if (!widgetPicker.dismissed) widgetPicker.worker.execute(new BackgroundTask2(widgetPicker, entry, card, 6));
                 return card;
             }

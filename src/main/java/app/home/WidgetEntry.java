@@ -11,53 +11,53 @@ import java.util.Objects;
 public final class WidgetEntry extends ToStringBase {
     public final AppWidgetProviderInfo info;
     public final String label;
-    public final String className;
-    public final String category;
+    public final String appName;
+    public final String key;
 
-    public WidgetEntry(AppWidgetProviderInfo info, String str, String str2, String str3) {
+    public WidgetEntry(AppWidgetProviderInfo info, String label, String appName, String key) {
         this.info = info;
-        this.label = str;
-        this.className = str2;
-        this.category = str3;
+        this.label = label;
+        this.appName = appName;
+        this.key = key;
     }
 
     @Override
-    public final boolean equals(Object obj) {
-        if (obj instanceof WidgetEntry) {
-            WidgetEntry other = (WidgetEntry) obj;
-            return Objects.equals(this.info, other.info) && Objects.equals(this.label, other.label) && Objects.equals(this.className, other.className) && Objects.equals(this.category, other.category);
+    public final boolean equals(Object other) {
+        if (other instanceof WidgetEntry) {
+            WidgetEntry entry = (WidgetEntry) other;
+            return Objects.equals(this.info, entry.info) && Objects.equals(this.label, entry.label) && Objects.equals(this.appName, entry.appName) && Objects.equals(this.key, entry.key);
         }
         return false;
     }
 
     @Override
     public final int hashCode() {
-        // Folds the fields as ((info*31 + label)*31 + className)*31 + category, counting null as
+        // Folds the fields as ((info*31 + label)*31 + appName)*31 + key, counting null as
         // 0.
-        return Objects.hashCode(this.category) + ((Objects.hashCode(this.className) + ((Objects.hashCode(this.label) + (Objects.hashCode(this.info) * 31)) * 31)) * 31);
+        return Objects.hashCode(this.key) + ((Objects.hashCode(this.appName) + ((Objects.hashCode(this.label) + (Objects.hashCode(this.info) * 31)) * 31)) * 31);
     }
 
     @Override
     public final String toString() {
-        String[] split;
-        Object[] objArr = {this.info, this.label, this.className, this.category};
-        // Names in "a;b;c;d" line up with objArr by index, so adding a field means extending both.
+        String[] names;
+        Object[] values = {this.info, this.label, this.appName, this.key};
+        // Names in "a;b;c;d" line up with values by index, so adding a field means extending both.
         if ("a;b;c;d".length() == 0) {
-            split = new String[0];
+            names = new String[0];
         } else {
-            split = "a;b;c;d".split(";");
+            names = "a;b;c;d".split(";");
         }
-        StringBuilder sb = new StringBuilder();
-        appendClassName(WidgetEntry.class, sb, "[");
-        for (int i = 0; i < split.length; i++) {
-            sb.append(split[i]);
-            sb.append("=");
-            sb.append(objArr[i]);
-            if (i != split.length - 1) {
-                sb.append(", ");
+        StringBuilder builder = new StringBuilder();
+        appendClassName(WidgetEntry.class, builder, "[");
+        for (int i = 0; i < names.length; i++) {
+            builder.append(names[i]);
+            builder.append("=");
+            builder.append(values[i]);
+            if (i != names.length - 1) {
+                builder.append(", ");
             }
         }
-        sb.append("]");
-        return sb.toString();
+        builder.append("]");
+        return builder.toString();
     }
 }

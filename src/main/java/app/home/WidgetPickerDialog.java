@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -28,20 +29,20 @@ public final class WidgetPickerDialog extends BaseDialog {
     public WidgetPickerDialog(
             HomeActivity host,
             ArrayList<AppWidgetProviderInfo> providers,
-            String snapshotStat,
-            String recommendedPackage,
-            AppWidgetProviderInfo recommendedProvider,
-            ResultDispatcher acceptChecker) {
+            String title,
+            String preferredPackage,
+            AppWidgetProviderInfo currentProvider,
+            ResultDispatcher onPicked) {
         super(host, AppUtils.createBackgroundLayout(host));
         this.activity = host;
-        // Uses the same profile:component format as each entry's key. It is empty when no provider
-        // is recommended.
-        this.widgetKey =
-                recommendedProvider == null
+        // Uses the same profile:component format as each entry's key. It is empty when no widget
+        // is bound yet.
+        this.currentKey =
+                currentProvider == null
                         ? ""
-                        : recommendedProvider.getProfile()
+                        : currentProvider.getProfile()
                                 + ":"
-                                + recommendedProvider.provider.flattenToString();
+                                + currentProvider.provider.flattenToString();
 
         final PackageManager packageManager = host.getPackageManager();
         for (final AppWidgetProviderInfo provider : providers) {
@@ -61,10 +62,10 @@ public final class WidgetPickerDialog extends BaseDialog {
                             appName,
                             provider.getProfile() + ":" + provider.provider.flattenToString()));
         }
-        // Sorted by the ForeignPackageCounter key for the recommended package, then by
+        // Sorted by the ForeignPackageCounter key for the preferred package, then by
         // FieldGetter(0) and FieldGetter(1), both case-insensitive.
         entries.sort(
-                Comparator.comparingInt(new ForeignPackageCounter(recommendedPackage))
+                Comparator.comparingInt(new ForeignPackageCounter(preferredPackage))
                         .thenComparing(new FieldGetter(0), String.CASE_INSENSITIVE_ORDER)
                         .thenComparing(new FieldGetter(1), String.CASE_INSENSITIVE_ORDER));
 
@@ -74,16 +75,20 @@ public final class WidgetPickerDialog extends BaseDialog {
                 AppUtils.dpToPx(host, 24),
                 AppUtils.dpToPx(host, 30),
                 AppUtils.dpToPx(host, 22));
-        contentFrame.addView(content, new FrameLayout.LayoutParams(-1, -1));
+        contentFrame.addView(
+                content,
+                new FrameLayout.LayoutParams(
+                        FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         content.addView(
-                AppUtils.createHeaderRow(host, "LUX HOME  /  WIDGET", snapshotStat,
+                AppUtils.createHeaderRow(host, "LUX HOME  /  WIDGET", title,
                         new DeferredAction2(this, 19)));
 
         final LinearLayout commandBar = new LinearLayout(host);
-        commandBar.setGravity(16);
+        commandBar.setGravity(Gravity.CENTER_VERTICAL);
         countLabel =
                 AppUtils.createTextView(host, "", 14, -5325103);
-        commandBar.addView(countLabel, new LinearLayout.LayoutParams(0, -2, 1f));
+        commandBar.addView(
+                countLabel, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
         final EditText search = new EditText(host);
         search.setSingleLine(true);
         search.setTextSize(15f);
@@ -105,7 +110,8 @@ public final class WidgetPickerDialog extends BaseDialog {
         content.addView(commandBar);
 
         final FrameLayout pickerBody = new FrameLayout(host);
-        final LinearLayout.LayoutParams bodyParams = new LinearLayout.LayoutParams(-1, 0, 1f);
+        final LinearLayout.LayoutParams bodyParams =
+                new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f);
         bodyParams.topMargin = AppUtils.dpToPx(host, 18);
         content.addView(pickerBody, bodyParams);
         final GridView grid = new GridView(host);
@@ -120,16 +126,22 @@ public final class WidgetPickerDialog extends BaseDialog {
         grid.setClipToPadding(false);
         grid.setSelector(
                 AppUtils.createRoundedBackground(host, 0x2244C8F4, 20, 0));
-        pickerBody.addView(grid, new FrameLayout.LayoutParams(-1, -1));
+        pickerBody.addView(
+                grid,
+                new FrameLayout.LayoutParams(
+                        FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         emptyLabel =
                 AppUtils.createTextView(host, "Không tìm thấy widget", 18, -5325103);
-        emptyLabel.setGravity(17);
-        pickerBody.addView(emptyLabel, new FrameLayout.LayoutParams(-1, -1));
+        emptyLabel.setGravity(Gravity.CENTER);
+        pickerBody.addView(
+                emptyLabel,
+                new FrameLayout.LayoutParams(
+                        FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         adapter = new PickerAdapter(this, 1);
         grid.setAdapter(adapter);
         grid.setOnItemClickListener(
-                new ItemClickListener(this, acceptChecker, 1));
+                new ItemClickListener(this, onPicked, 1));
         search.addTextChangedListener(
                 new InputWatcher(this, 1));
         // Content takes focus here so the search field does not start focused.
@@ -162,7 +174,7 @@ public final class WidgetPickerDialog extends BaseDialog {
      */
     public final BitmapCache thumbCache = new BitmapCache(6 * 1024 * 1024);
 
-    public final String widgetKey;
+    public final String currentKey;
 
     public final java.util.ArrayList<WidgetEntry> filtered = new java.util.ArrayList<>();
 
@@ -186,18 +198,18 @@ public final class WidgetPickerDialog extends BaseDialog {
 
     /**
      * A null bitmap means no preview: the icon and notice are shown instead. The shape label is
-     * set only for available previews on cards whose tag differs from widgetKey. A ratio of 2 or
+     * set only for available previews on cards whose tag differs from currentKey. A ratio of 2 or
      * more is horizontal, below 0.77 is vertical, and anything else is block. For example, 400x150
      * gives 2.67, which is horizontal.
      */
-    public void bindItem(AppCardView card, BitmapEntry bitmapEntry) {
-        final ImageView preview = card.iconView;
-        final TextView badge = card.labelView;
-        final ImageView label = card.badgeView;
-        final Bitmap bitmap = bitmapEntry.bitmap;
+    public void bindPreview(AppCardView card, BitmapEntry loaded) {
+        final ImageView preview = card.previewView;
+        final TextView notice = card.noticeView;
+        final ImageView appIcon = card.appIconView;
+        final Bitmap bitmap = loaded.bitmap;
         preview.setImageBitmap(bitmap);
         final boolean unavailable = bitmap == null;
-        if (!unavailable && !this.widgetKey.equals(card.getTag())) {
+        if (!unavailable && !this.currentKey.equals(card.getTag())) {
             final float ratio = bitmap.getWidth() / (float) bitmap.getHeight();
             final String type;
             if (ratio >= 2f) {
@@ -207,10 +219,10 @@ public final class WidgetPickerDialog extends BaseDialog {
             }
             card.footerView.setText(type + " \u00B7 Ch\u1EA1m \u0111\u1EC3 th\u00EAm");
         }
-        label.setImageDrawable(bitmapEntry.icon);
-        label.setVisibility(unavailable ? View.VISIBLE : View.GONE);
-        badge.setText("\u1EE8ng d\u1EE5ng kh\u00F4ng cung c\u1EA5p \u1EA3nh xem tr\u01B0\u1EDBc");
-        badge.setVisibility(unavailable ? View.VISIBLE : View.GONE);
+        appIcon.setImageDrawable(loaded.icon);
+        appIcon.setVisibility(unavailable ? View.VISIBLE : View.GONE);
+        notice.setText("\u1EE8ng d\u1EE5ng kh\u00F4ng cung c\u1EA5p \u1EA3nh xem tr\u01B0\u1EDBc");
+        notice.setVisibility(unavailable ? View.VISIBLE : View.GONE);
     }
 
     public void applyFilter(String query) {
@@ -218,7 +230,7 @@ public final class WidgetPickerDialog extends BaseDialog {
         final String normalizedQuery = normalizeText(query.trim());
         filtered.clear();
         for (final WidgetEntry entry : entries) {
-            final String searchText = normalizeText(entry.label + " " + entry.className);
+            final String searchText = normalizeText(entry.label + " " + entry.appName);
             if (searchText.contains(normalizedQuery)) {
                 filtered.add(entry);
             }
