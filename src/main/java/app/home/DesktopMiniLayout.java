@@ -3,7 +3,6 @@ package app.home;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.RippleDrawable;
 import android.text.TextUtils;
@@ -35,10 +34,10 @@ public final class DesktopMiniLayout extends LinearLayout {
     public int columns;
     public Consumer listener = new ListConsumer(0);
 
-    public DesktopMiniLayout(HomeActivity activity, final ActivityActionTask runnable,
-        HomeCallback callback) {
+    public DesktopMiniLayout(HomeActivity activity, final ActivityActionTask onCustomize,
+        HomeCallback host) {
         super(activity);
-        this.host = callback;
+        this.host = host;
         setOrientation(LinearLayout.VERTICAL);
         setPadding(AppUtils.dpToPx(activity, 24), AppUtils.dpToPx(activity, 18), AppUtils.dpToPx(activity, 24), AppUtils.dpToPx(activity,
             22));
@@ -46,16 +45,16 @@ public final class DesktopMiniLayout extends LinearLayout {
 
         final LinearLayout header = new LinearLayout(activity);
         header.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
-        final View closeButton = AppUtils.createCloseButton(activity, R.drawable.mdi_dots_horizontal,
-            "Tuỳ chỉnh Desktop mini", runnable);
+        final View customizeButton = AppUtils.createCloseButton(activity, R.drawable.mdi_dots_horizontal,
+            "Tuỳ chỉnh Desktop mini", onCustomize);
         // The drawable in the mask slot only shapes the ripple, so its color never shows; the
         // ripple stays inside the rounded corners.
-        closeButton.setBackground(
+        customizeButton.setBackground(
             new RippleDrawable(
                 ColorStateList.valueOf(0x2844C8F4),
                 null,
                 AppUtils.createRoundedBackground(activity, 0xFFFFFFFF, 14, 0)));
-        header.addView(closeButton, AppUtils.createLayoutParams(activity, 44, 44));
+        header.addView(customizeButton, AppUtils.createLayoutParams(activity, 44, 44));
         addView(header, AppUtils.createLayoutParams(activity, LayoutParams.MATCH_PARENT, 44));
 
         final ScrollView scrollView = new ScrollView(activity);
@@ -105,19 +104,19 @@ public final class DesktopMiniLayout extends LinearLayout {
         // dropped.
         this.grid.removeAllViews();
         this.grid.setColumnCount(span);
-        final Object holdingRef = new Object();
+        final Object dragGroup = new Object();
         // Items must be ShortcutItem instances; anything else throws ClassCastException here.
         for (final ShortcutItem item : (List<ShortcutItem>) this.items) {
-            final LinearLayout icon = AppUtils.createVerticalLayout(context);
-            icon.setGravity(Gravity.CENTER);
-            icon.setPadding(AppUtils.dpToPx(context, 4), AppUtils.dpToPx(context, 8), AppUtils.dpToPx(context, 4), AppUtils.dpToPx(context,
+            final LinearLayout cell = AppUtils.createVerticalLayout(context);
+            cell.setGravity(Gravity.CENTER);
+            cell.setPadding(AppUtils.dpToPx(context, 4), AppUtils.dpToPx(context, 8), AppUtils.dpToPx(context, 4), AppUtils.dpToPx(context,
                 8));
-            icon.setBackground(
+            cell.setBackground(
                 new RippleDrawable(
                     ColorStateList.valueOf(0x2144C8F4),
                     null,
                     AppUtils.createRoundedBackground(context, 0xFFFFFFFF, 18, 0)));
-            icon.setFocusable(true);
+            cell.setFocusable(true);
 
             final FrameLayout iconFrame = new FrameLayout(context);
             final GradientDrawable iconBg =
@@ -128,15 +127,13 @@ public final class DesktopMiniLayout extends LinearLayout {
             iconFrame.setElevation(AppUtils.dpToPx(context, 5));
 
             final ImageView iconView = new ImageView(context);
-            final Drawable drawable = item.icon;
-            final String title = item.label;
-            iconView.setImageDrawable(drawable);
+            iconView.setImageDrawable(item.icon);
             iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             iconFrame.addView(iconView,
                 new FrameLayout.LayoutParams(AppUtils.dpToPx(context, 44), AppUtils.dpToPx(context, 44), Gravity.CENTER));
-            icon.addView(iconFrame, AppUtils.createLayoutParams(context, 66, 66));
+            cell.addView(iconFrame, AppUtils.createLayoutParams(context, 66, 66));
 
-            final TextView titleView = AppUtils.createTextView(context, title, 12, 0xFFF2F6FF);
+            final TextView titleView = AppUtils.createTextView(context, item.label, 12, 0xFFF2F6FF);
             titleView.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
             titleView.setMaxLines(2);
             titleView.setEllipsize(TextUtils.TruncateAt.END);
@@ -144,9 +141,9 @@ public final class DesktopMiniLayout extends LinearLayout {
             final LinearLayout.LayoutParams textParams =
                 AppUtils.createLayoutParams(context, LayoutParams.MATCH_PARENT, 32);
             textParams.topMargin = AppUtils.dpToPx(context, 12);
-            icon.addView(titleView, textParams);
-            icon.setContentDescription("Desktop mini: " + title);
-            icon.setOnClickListener(
+            cell.addView(titleView, textParams);
+            cell.setContentDescription("Desktop mini: " + item.label);
+            cell.setOnClickListener(
                 new ActionClickListener(this, item, 4));
 
             final GridLayout.LayoutParams params = new GridLayout.LayoutParams();
@@ -159,9 +156,9 @@ public final class DesktopMiniLayout extends LinearLayout {
             params.columnSpec = GridLayout.spec(GridLayout.UNDEFINED);
             params.setGravity(Gravity.FILL);
             // The child count before adding equals this item's position in the list.
-            AppUtils.setupLayoutListeners(icon, holdingRef, grid.getChildCount(), this.items.size(), new RangeActionConsumer(this,
+            AppUtils.setupLayoutListeners(cell, dragGroup, grid.getChildCount(), this.items.size(), new RangeActionConsumer(this,
                 this.items, 1));
-            this.grid.addView(icon, params);
+            this.grid.addView(cell, params);
         }
     }
 
