@@ -6,7 +6,8 @@ import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 
 /**
- * object1 must be a label String and object2 a Consumer; other types throw ClassCastException.
+ * selected must be a flattened component String and onPicked a Consumer; other types throw
+ * ClassCastException.
  */
 public final class AppPickCallback implements BiConsumer {
 
@@ -19,23 +20,23 @@ public final class AppPickCallback implements BiConsumer {
     }
 
     @Override
-    public final void accept(Object object1, Object object2) {
+    public final void accept(Object selected, Object onPicked) {
         switch (mode) {
             case 0: {
-                String label = (String) object1;
-                Consumer consumer = (Consumer) object2;
+                String selectedComponent = (String) selected;
+                Consumer callback = (Consumer) onPicked;
                 int stateNone = HomeActivity.STATE_NONE;
                 // Loading runs on backgroundExecutor, not the caller's thread. The modes differ
                 // only in the title text.
-                activity.backgroundExecutor.execute(new AppLoadTask(activity, "Thêm vào Desktop mini", label, consumer, 0));
+                activity.backgroundExecutor.execute(new AppLoadTask(activity, "Thêm vào Desktop mini", selectedComponent, callback, 0));
                 break;
             }
             default: {
-                String label = (String) object1;
-                Consumer consumer = (Consumer) object2;
+                String selectedComponent = (String) selected;
+                Consumer callback = (Consumer) onPicked;
                 int stateNone = HomeActivity.STATE_NONE;
                 // Any mode other than 0 gets the quick launch title.
-                activity.backgroundExecutor.execute(new AppLoadTask(activity, "Chọn ứng dụng mở nhanh", label, consumer, 0));
+                activity.backgroundExecutor.execute(new AppLoadTask(activity, "Chọn ứng dụng mở nhanh", selectedComponent, callback, 0));
                 break;
             }
         }

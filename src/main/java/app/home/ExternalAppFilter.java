@@ -16,8 +16,6 @@ public final class ExternalAppFilter implements Predicate {
 
     @Override
     public boolean test(Object value) {
-        HomeActivity activity = this.activity;
-
         ResolveInfo resolve = (ResolveInfo) value;
         // Own-package activities match even when exported; activities of other packages match only
         // when not exported.

@@ -3,7 +3,6 @@ package app.home;
 import android.app.ActivityOptions;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.SharedPreferences;
 
 import app.usb.UsbCommandHandler;
 import io.fennevia.luxhome.HomeActivity;
@@ -16,9 +15,9 @@ public final class LaunchConsumer implements Consumer {
     public final Object target;
     public final int kind;
 
-    public LaunchConsumer(Object t, int k) {
-        target = t;
-        kind = k;
+    public LaunchConsumer(Object target, int kind) {
+        this.target = target;
+        this.kind = kind;
     }
 
     @Override
@@ -28,11 +27,10 @@ public final class LaunchConsumer implements Consumer {
                 var handler = (UsbCommandHandler) target;
                 var component = (ComponentName) value;
                 var activity = (HomeActivity) handler.target;
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK.
                 var intent = new Intent("android.intent.action.MAIN")
                         .addCategory("android.intent.category.LAUNCHER")
                         .setComponent(component)
-                        .addFlags(268435456);
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 var options = ActivityOptions.makeBasic();
                 var decorView = activity.getWindow().getDecorView();
                 // Launches on the display showing the home screen. getDisplay() is null when the
@@ -54,14 +52,13 @@ public final class LaunchConsumer implements Consumer {
                 var values = (List<ShortcutItem>) value;
                 var activity = (HomeActivity) handler.target;
                 activity.loadGeneration++;
-                SharedPreferences prefs = activity.prefs;
                 var names = new ArrayList<String>();
                 // Stores the components as flattened names in list order, replacing the whole
                 // saved list. An empty list therefore clears it.
                 for (ShortcutItem entry : values) {
                     names.add(entry.component.flattenToString());
                 }
-                prefs.edit().putString("quick_launch_apps", AppUtils.joinComponents(names)).apply();
+                activity.prefs.edit().putString("quick_launch_apps", AppUtils.joinComponents(names)).apply();
                 activity.dashboardView.setAppList(values);
             }
             // Every other kind forwards the value as raw text, so a non-String value throws here.

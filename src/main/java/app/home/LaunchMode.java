@@ -9,7 +9,7 @@ public enum LaunchMode {
      * The label match is case-sensitive; an unknown or null value falls back to CAMERA.
      */
     public static LaunchMode fromValue(String value) {
-        for (LaunchMode m : values()) if (m.label.equals(value)) return m;
+        for (LaunchMode mode : values()) if (mode.label.equals(value)) return mode;
         return CAMERA;
     }
 }

@@ -7,40 +7,37 @@ import java.util.List;
 
 public final class QuickLaunchSaver implements Runnable {
     public final HomeActivity activity;
-    public final int requestId;
-    public final String pkg;
-    public final List newPinned;
-    public final ArrayList pinnedApps;
+    public final int generation;
+    public final String stored;
+    public final List components;
+    public final ArrayList launchable;
 
-    public QuickLaunchSaver(HomeActivity activity, int requestId, String pkg, List newPinned, ArrayList pinnedApps) {
+    public QuickLaunchSaver(HomeActivity activity, int generation, String stored, List components, ArrayList launchable) {
         this.activity = activity;
-        this.requestId = requestId;
-        this.pkg = pkg;
-        this.newPinned = newPinned;
-        this.pinnedApps = pinnedApps;
+        this.generation = generation;
+        this.stored = stored;
+        this.components = components;
+        this.launchable = launchable;
     }
 
     @Override
     public void run() {
-        final HomeActivity owner = this.activity;
-
         // Skip results of a load that has since been superseded.
-        int gen = owner.loadGeneration;
         // A destroyed activity is also skipped, so no view or preference is touched after
         // teardown.
-        if (this.requestId != gen || owner.isDestroyed()) {
+        if (this.generation != activity.loadGeneration || activity.isDestroyed()) {
             return;
         }
 
-        // The pin list is stored only when no package was given and nothing is saved yet; an
-        // existing saved list is never overwritten.
-        if (this.pkg == null && !owner.prefs.contains("quick_launch_apps")) {
-            owner.prefs.edit()
-                .putString("quick_launch_apps", AppUtils.joinComponents(this.newPinned))
+        // The list is stored only when none was stored when loading began and nothing is saved
+        // yet; an existing saved list is never overwritten.
+        if (this.stored == null && !activity.prefs.contains("quick_launch_apps")) {
+            activity.prefs.edit()
+                .putString("quick_launch_apps", AppUtils.joinComponents(this.components))
                 .apply();
         }
 
         // Applied whether or not anything was saved above.
-        owner.dashboardView.setAppList(this.pinnedApps);
+        activity.dashboardView.setAppList(this.launchable);
     }
 }

@@ -15,23 +15,21 @@ public final class ResultDispatcher implements Consumer {
     public final HomeActivity activity;
     public final String key;
 
-    public ResultDispatcher(HomeActivity homeActivity, String str, int i) {
-        this.kind = i;
-        this.activity = homeActivity;
-        this.key = str;
+    public ResultDispatcher(HomeActivity activity, String key, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.key = key;
     }
 
     @Override // java.util.function.Consumer
-    public final void accept(Object obj) {
-        String str = this.key;
-        HomeActivity homeActivity = this.activity;
+    public final void accept(Object value) {
         // A payload of the wrong type for the kind fails here with a ClassCastException.
         switch (this.kind) {
             case 0:
-                homeActivity.assignApp(str, (ShortcutItem) obj);
+                activity.assignApp(key, (ShortcutItem) value);
                 return;
             default:
-                homeActivity.bindWidget(str, (AppWidgetProviderInfo) obj);
+                activity.bindWidget(key, (AppWidgetProviderInfo) value);
                 return;
         }
     }

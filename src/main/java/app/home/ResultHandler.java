@@ -24,7 +24,6 @@ public final class ResultHandler implements Runnable {
 
         @Override
         public void run() {
-            EmbedSlotView owner = this.owner;
             // Bỏ qua kết quả của lần kết nối cũ hoặc khi ô đã ngừng hoạt động
             if (token == owner.generation && owner.attached) {
                 // A non-negative displayId means success: the retry budget resets and the placeholder

@@ -19,11 +19,9 @@ public final class SlotActionTask implements Runnable {
 
     @Override
     public final void run() {
-        ShortcutItem target = item;
-        HomeActivity self = activity;
         switch(action) {
-            case 0 -> self.assignApp("map", target);
-            default -> self.assignApp("right", target);
+            case 0 -> activity.assignApp("map", item);
+            default -> activity.assignApp("right", item);
         }
     }
 }

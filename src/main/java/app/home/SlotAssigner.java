@@ -20,14 +20,13 @@ public final class SlotAssigner implements Consumer {
     }
 
     @Override
-    public final void accept(Object o) {
-        ShortcutItem entry = (ShortcutItem) o;
-        LauncherMenuPanel panel = this.panel;
+    public final void accept(Object value) {
+        ShortcutItem entry = (ShortcutItem) value;
         ArrayList items = panel.items;
         int index = 0;
         while (index < items.size()) {
             if (index != this.slot && items.get(index) != null && ((ShortcutItem) items.get(index)).component.equals(entry.component)) {
-                Toast.makeText(panel.context, "Ứng dụng đã có ở ô " + (index + 1), 0).show();
+                Toast.makeText(panel.context, "Ứng dụng đã có ở ô " + (index + 1), Toast.LENGTH_SHORT).show();
                 return;
             }
             index++;
