@@ -10,39 +10,37 @@ import java.util.function.BiConsumer;
  * same item, and returns false otherwise to decline them.
  */
 public final class DropListener implements View.OnDragListener {
-    public final Object item;
+    public final Object dragGroup;
     public final int position;
     public final BiConsumer onMove;
 
-    public DropListener(Object obj, int i, BiConsumer biConsumer) {
-        this.item = obj;
-        this.position = i;
-        this.onMove = biConsumer;
+    public DropListener(Object dragGroup, int position, BiConsumer onMove) {
+        this.dragGroup = dragGroup;
+        this.position = position;
+        this.onMove = onMove;
     }
 
     @Override
     public final boolean onDrag(View view, DragEvent dragEvent) {
         Object localState = dragEvent.getLocalState();
-        if ((localState instanceof ValuePair) && ((ValuePair) localState).value == this.item) {
+        if ((localState instanceof ValuePair) && ((ValuePair) localState).value == this.dragGroup) {
             switch (dragEvent.getAction()) {
-                // 3 is ACTION_DROP. Alpha is restored, and onMove(from, to) is called only when
-                // the indices differ.
-                case 3:
+                // Alpha is restored, and onMove(from, to) is called only when the indices differ.
+                case DragEvent.ACTION_DROP:
                     view.setAlpha(1.0f);
-                    int i = ((ValuePair) localState).index;
-                    int i2 = this.position;
-                    if (i != i2) {
-                        this.onMove.accept(Integer.valueOf(i), Integer.valueOf(i2));
+                    int from = ((ValuePair) localState).index;
+                    int to = this.position;
+                    if (from != to) {
+                        this.onMove.accept(Integer.valueOf(from), Integer.valueOf(to));
                         return true;
                     }
                     return true;
-                // 4 and 6 are drag ended and exited, which restore alpha. 5 is entered and dims
-                // the target to 0.55.
-                case 4:
-                case 6:
+                // Drag ended and exited restore alpha. Entered dims the target to 0.55.
+                case DragEvent.ACTION_DRAG_ENDED:
+                case DragEvent.ACTION_DRAG_EXITED:
                     view.setAlpha(1.0f);
                     return true;
-                case 5:
+                case DragEvent.ACTION_DRAG_ENTERED:
                     view.setAlpha(0.55f);
                     return true;
                 default:

@@ -9,11 +9,11 @@ public final class InputWatcher implements TextWatcher {
 
     public final int kind;
 
-    private static final int WEEKDAY_FACE = 0;
+    private static final int CLOCK_VIEW = 0;
 
-    public InputWatcher(KeyEvent.Callback callback, int kind) {
+    public InputWatcher(KeyEvent.Callback listener, int kind) {
         this.kind = kind;
-        this.listener = callback;
+        this.listener = listener;
     }
 
     @Override
@@ -32,7 +32,7 @@ public final class InputWatcher implements TextWatcher {
         // Kind 0 treats the listener as a ClockView2 and any other kind as a WidgetPickerDialog; a
         // listener of the wrong type throws ClassCastException.
         switch (this.kind) {
-            case WEEKDAY_FACE:
+            case CLOCK_VIEW:
                 ClockView2 owner = (ClockView2) this.listener;
                 // Runs on every text change, before the dark-face check, so the split time is
                 // current for all faces.

@@ -51,10 +51,10 @@ public final class MenuRefreshTask implements Runnable {
             return;
          case 1:
             if (!this.activity.isFinishing() && !this.activity.isDestroyed()) {
-               Dialog d = this.activity.infoDialog;
+               Dialog existing = this.activity.infoDialog;
                // Skips building when the info dialog is already showing, so repeated runs never
                // stack a second copy.
-               if (d == null || !d.isShowing()) {
+               if (existing == null || !existing.isShowing()) {
 
                   ArrayList<MenuItem> left = new ArrayList();
                   ArrayList<MenuItem> right = new ArrayList();
@@ -62,8 +62,8 @@ public final class MenuRefreshTask implements Runnable {
                   // Each null below means nothing is excluded or marked for that slot.
                   ComponentName map = ComponentName.unflattenFromString(this.activity.prefs.getString("map_component", ""));
                   ComponentName camera = ComponentName.unflattenFromString(this.activity.prefs.getString("camera_component", ""));
-                  ComponentName mini = ComponentName.unflattenFromString(this.activity.prefs.getString("right_component", ""));
-                  ComponentName pip = this.activity.currentRightComponent();
+                  ComponentName rightApp = ComponentName.unflattenFromString(this.activity.prefs.getString("right_component", ""));
+                  ComponentName embeddedRight = this.activity.currentRightComponent();
                   HashSet<String> packages = new HashSet();
 
                   for (Object entry : this.primaryItems) {
@@ -73,7 +73,7 @@ public final class MenuRefreshTask implements Runnable {
                      // packages, since packages.add returns false for a package already seen.
                      // Marked selected only when map_mode is not "widget" and this is the map
                      // component.
-                     if ((pip == null || !pkg.equals(pip.getPackageName())) && (camera == null || !pkg.equals(camera.getPackageName())) && packages.add(pkg)) {
+                     if ((embeddedRight == null || !pkg.equals(embeddedRight.getPackageName())) && (camera == null || !pkg.equals(camera.getPackageName())) && packages.add(pkg)) {
                         left.add(
                            new MenuItem(
                               item.label,
@@ -154,7 +154,7 @@ public final class MenuRefreshTask implements Runnable {
                               item.label,
                               item.icon,
                               0,
-                              this.activity.currentRightContent() == LaunchMode.APPLICATION && item.component.equals(mini),
+                              this.activity.currentRightContent() == LaunchMode.APPLICATION && item.component.equals(rightApp),
                               new SlotActionTask(this.activity, item, 1)
                            )
                         );
@@ -201,11 +201,11 @@ public final class MenuRefreshTask implements Runnable {
                   // at least 3. Index i also goes to HomeTask, so names, values and tasks stay
                   // aligned.
                   for (int i = 0; i < 3; i++) {
-                     String value = PipSettingsPanel.layoutNames[i];
+                     String name = PipSettingsPanel.layoutNames[i];
                      boolean selected = PipSettingsPanel.presets[i].equals(
                         SplitLayout.parse(this.activity.prefs.getString("pip_layout", null))
                      );
-                     layout.add(new MenuItem(value, null, R.drawable.mdi_view_grid_outline, selected, new HomeTask(this.activity, i, 1)));
+                     layout.add(new MenuItem(name, null, R.drawable.mdi_view_grid_outline, selected, new HomeTask(this.activity, i, 1)));
                   }
 
                   layout.add(
@@ -232,11 +232,11 @@ public final class MenuRefreshTask implements Runnable {
                   }
                   List groups = Collections.unmodifiableList(groupList);
                   FrameLayout anchor = this.activity.dashboardView.rightPanel;
-                  int index = this.activity.prefs.getInt("pip_menu_tab_v2", 2);
+                  int tab = this.activity.prefs.getInt("pip_menu_tab_v2", 2);
                   // The subtitle shows only in camera-fullscreen mode and is empty otherwise.
                   String subtitle = this.activity.cameraFullscreen ? "Camera ưu tiên · ".concat(this.activity.cameraStatus.getLabel()) : "";
 
-                  AppPickerDialog dialog = new AppPickerDialog(this.activity, anchor, groups, index, subtitle, new PipTabListener(this.activity));
+                  AppPickerDialog dialog = new AppPickerDialog(this.activity, anchor, groups, tab, subtitle, new PipTabListener(this.activity));
                   // Stores the dialog in infoDialog before showing it, so the isShowing check
                   // above sees it on the next run.
                   this.activity.showTrackedDialog(this.activity.infoDialog = dialog, new ActivityActionTask(this.activity, 27));

@@ -50,13 +50,12 @@ public final class ReorderAccessibilityDelegate extends View.AccessibilityDelega
     public boolean performAccessibilityAction(View host, int action, Bundle arguments) {
         // Bounds are checked again because an action id can arrive without this node info being
         // used. onMove receives (from, to).
-        int target = this.position;
-        if (action == R.id.reorder_previous && target > 0) {
-            this.onMove.accept(target, target - 1);
+        if (action == R.id.reorder_previous && position > 0) {
+            this.onMove.accept(position, position - 1);
             return true;
         }
-        if (action == R.id.reorder_next && target < this.count - 1) {
-            this.onMove.accept(target, target + 1);
+        if (action == R.id.reorder_next && position < this.count - 1) {
+            this.onMove.accept(position, position + 1);
             return true;
         }
         return super.performAccessibilityAction(host, action, arguments);
