@@ -1,7 +1,6 @@
 package app.home;
 
 import android.appwidget.AppWidgetHostView;
-import android.content.Context;
 import android.view.View;
 
 import io.fennevia.luxhome.HomeActivity;
@@ -18,12 +17,11 @@ public final class WidgetResizeListener implements View.OnLayoutChangeListener {
     @Override
     public void onLayoutChange(View view, int left, int top, int right, int bottom,
                                int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        Context activityContext = this.activity;
         // Layouts with zero or negative size are ignored.
         if (right <= left || bottom <= top) return;
         // Layouts that keep the same size, such as a pure move, send no update.
         if (right - left == oldRight - oldLeft && bottom - top == oldBottom - oldTop) return;
-        float density = activityContext.getResources().getDisplayMetrics().density;
+        float density = activity.getResources().getDisplayMetrics().density;
         // Pixels become dp, never below 1. For example, 600 px at density 2.0 gives 300 dp.
         int dpWidth = Math.max(1, Math.round((right - left) / density));
         int dpHeight = Math.max(1, Math.round((bottom - top) / density));

@@ -24,7 +24,7 @@ import android.widget.TextView;
  */
 public final class ZibaWidgetHostView extends AppWidgetHostView {
   public final boolean enabled;
-  public ZibaWidgetHostView(Context context, boolean enable) { super(context); enabled = enable; }
+  public ZibaWidgetHostView(Context context, boolean enabled) { super(context); this.enabled = enabled; }
   /**
    * Both the provider package and the class name must match exactly.
    */
@@ -50,10 +50,10 @@ public final class ZibaWidgetHostView extends AppWidgetHostView {
     if (!(pictureParent instanceof FrameLayout content)) return;
     ViewParent textParent = title.getParent();
     if (!(textParent instanceof RelativeLayout text)) return;
-    ViewGroup.LayoutParams s0 = thumb.getLayoutParams(); if (!(s0 instanceof FrameLayout.LayoutParams thumbParams)) return;
-    ViewGroup.LayoutParams s1 = title.getLayoutParams(); if (!(s1 instanceof RelativeLayout.LayoutParams titleParams)) return;
-    ViewGroup.LayoutParams s2 = artist.getLayoutParams(); if (!(s2 instanceof RelativeLayout.LayoutParams artistParams)) return;
-    ViewGroup.LayoutParams s3 = buttons.getLayoutParams(); if (!(s3 instanceof RelativeLayout.LayoutParams buttonParams)) return;
+    ViewGroup.LayoutParams thumbLayout = thumb.getLayoutParams(); if (!(thumbLayout instanceof FrameLayout.LayoutParams thumbParams)) return;
+    ViewGroup.LayoutParams titleLayout = title.getLayoutParams(); if (!(titleLayout instanceof RelativeLayout.LayoutParams titleParams)) return;
+    ViewGroup.LayoutParams artistLayout = artist.getLayoutParams(); if (!(artistLayout instanceof RelativeLayout.LayoutParams artistParams)) return;
+    ViewGroup.LayoutParams buttonsLayout = buttons.getLayoutParams(); if (!(buttonsLayout instanceof RelativeLayout.LayoutParams buttonParams)) return;
     fillParent(content); fillParent(image); fillParent(text);
     // Each step compares before setting, for the same relayout reason as fillParent.
     if (text.getPaddingLeft() != 0 || text.getPaddingTop() != 0 || text.getPaddingRight() != 0 || text.getPaddingBottom() != 0) text.setPadding(0, 0, 0, 0);
