@@ -26,19 +26,19 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
         switch(kind) {
             case 0 -> {
-                UpdateDialog self = (UpdateDialog) owner;
+                UpdateDialog appPicker = (UpdateDialog) owner;
                 // The position indexes the entry list held in install.
-                ShortcutItem app = (ShortcutItem) ((ArrayList) self.install).get(position);
+                ShortcutItem app = (ShortcutItem) ((ArrayList) appPicker.install).get(position);
                 callback.accept(app);
-                self.dismiss();
+                appPicker.dismiss();
             }
             default -> {
-                WidgetPickerDialog self = (WidgetPickerDialog) owner;
+                WidgetPickerDialog widgetPicker = (WidgetPickerDialog) owner;
                 ResultDispatcher consumer = (ResultDispatcher) callback;
-                AppWidgetProviderInfo result = self.filtered.get(position).info;
+                AppWidgetProviderInfo result = widgetPicker.filtered.get(position).info;
                 // The picker is dismissed before the result is passed on, the reverse of the order
                 // used for kind 0.
-                self.dismiss();
+                widgetPicker.dismiss();
                 consumer.accept(result);
             }
         }

@@ -12,9 +12,9 @@ public final class ListConsumer implements Consumer {
     }
 
     @Override
-    public final void accept(Object object) {
+    public final void accept(Object value) {
         // The cast happens before the switch, so a non-List argument throws in every mode.
-        List list = (List) object;
+        List list = (List) value;
         switch (mode) {
             case 0:
                 int span = DesktopMiniLayout.DEFAULT_SPAN;
