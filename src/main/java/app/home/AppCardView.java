@@ -1,5 +1,6 @@
 package app.home;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -40,7 +41,7 @@ public final class AppCardView extends LinearLayout {
         setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(activity, 260.0F)));
 
         FrameLayout previewFrame = new FrameLayout(activity);
-        previewFrame.setBackground(AppUtils.createRoundedBackground(activity, 0x80202F43, 12, 0));
+        previewFrame.setBackground(AppUtils.createRoundedBackground(activity, 0x80202F43, 12, Color.TRANSPARENT));
         previewView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         previewView.setPadding(AppUtils.dpToPx(activity, 10.0F), AppUtils.dpToPx(activity, 10.0F), AppUtils.dpToPx(activity, 10.0F), AppUtils.dpToPx(activity, 10.0F));
         previewFrame.addView(previewView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));

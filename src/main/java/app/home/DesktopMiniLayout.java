@@ -2,6 +2,7 @@ package app.home;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.RippleDrawable;
@@ -53,7 +54,7 @@ public final class DesktopMiniLayout extends LinearLayout {
             new RippleDrawable(
                 ColorStateList.valueOf(0x2844C8F4),
                 null,
-                AppUtils.createRoundedBackground(activity, 0xFFFFFFFF, 14, 0)));
+                AppUtils.createRoundedBackground(activity, 0xFFFFFFFF, 14, Color.TRANSPARENT)));
         header.addView(customizeButton, AppUtils.createLayoutParams(activity, 44, 44));
         addView(header, AppUtils.createLayoutParams(activity, LayoutParams.MATCH_PARENT, 44));
 
@@ -115,7 +116,7 @@ public final class DesktopMiniLayout extends LinearLayout {
                 new RippleDrawable(
                     ColorStateList.valueOf(0x2144C8F4),
                     null,
-                    AppUtils.createRoundedBackground(context, 0xFFFFFFFF, 18, 0)));
+                    AppUtils.createRoundedBackground(context, 0xFFFFFFFF, 18, Color.TRANSPARENT)));
             cell.setFocusable(true);
 
             final FrameLayout iconFrame = new FrameLayout(context);

@@ -1,6 +1,7 @@
 package app.home;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -83,7 +84,7 @@ public final class PickerAdapter extends BaseAdapter {
             icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
             iconHost.addView(icon, new FrameLayout.LayoutParams(AppUtils.dpToPx((Context) shortcutPicker.updater, 58), AppUtils.dpToPx((Context) shortcutPicker.updater, 58), Gravity.CENTER));
             TextView badge = AppUtils.createTextView((Context) shortcutPicker.updater, "✓", 12, 0xFF030D13); badge.setGravity(Gravity.CENTER);
-            badge.setBackground(AppUtils.createRoundedBackground((Context) shortcutPicker.updater, 0xFF85D8FF, 9, 0)); iconHost.addView(badge,
+            badge.setBackground(AppUtils.createRoundedBackground((Context) shortcutPicker.updater, 0xFF85D8FF, 9, Color.TRANSPARENT)); iconHost.addView(badge,
                     new FrameLayout.LayoutParams(AppUtils.dpToPx((Context) shortcutPicker.updater, 18), AppUtils.dpToPx((Context) shortcutPicker.updater, 18), Gravity.BOTTOM | Gravity.RIGHT));
             card.addView(iconHost, AppUtils.createLayoutParams((Context) shortcutPicker.updater, 68, 64));
             TextView label = AppUtils.createTextView((Context) shortcutPicker.updater, "", 14, 0xFFF2F6FF); label.setGravity(Gravity.CENTER);

@@ -4,6 +4,7 @@ import android.appwidget.AppWidgetProviderInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
@@ -125,7 +126,7 @@ public final class WidgetPickerDialog extends BaseDialog {
         grid.setPadding(0, 0, 0, AppUtils.dpToPx(host, 16));
         grid.setClipToPadding(false);
         grid.setSelector(
-                AppUtils.createRoundedBackground(host, 0x2244C8F4, 20, 0));
+                AppUtils.createRoundedBackground(host, 0x2244C8F4, 20, Color.TRANSPARENT));
         pickerBody.addView(
                 grid,
                 new FrameLayout.LayoutParams(
