@@ -3,7 +3,7 @@ package app.home;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.text.TextUtils;
-import android.view.View;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
@@ -32,7 +32,7 @@ public final class MainSettingsView extends BaseDialog {
      * Section buttons in section order, so position i belongs to section i. refresh() expects
      * child 0 of each to be the ImageView and child 1 the TextView.
      */
-    public final ArrayList rowViews = new ArrayList();
+    public final ArrayList sectionButtons = new ArrayList();
     /**
      * Indexes sectionTitles, the descriptions in refresh() and its switch, so it must stay in
      * 0..3. Any other value throws at the title lookup.
@@ -56,118 +56,115 @@ public final class MainSettingsView extends BaseDialog {
         R.drawable.mdi_cog_outline
     };
 
-    public MainSettingsView(Context ctx, SettingSummary vp, HomeCallback ah) {
-        super(ctx, AppUtils.createBackgroundLayout(ctx));
-        this.context = ctx;
-        this.valueProvider = vp;
-        this.actionHandler = ah;
+    public MainSettingsView(Context context, SettingSummary valueProvider, HomeCallback actionHandler) {
+        super(context, AppUtils.createBackgroundLayout(context));
+        this.context = context;
+        this.valueProvider = valueProvider;
+        this.actionHandler = actionHandler;
         
-        LinearLayout r = AppUtils.createVerticalLayout(ctx);
-        r.setPadding(AppUtils.dpToPx(ctx, 28), AppUtils.dpToPx(ctx, 24), AppUtils.dpToPx(ctx, 28), AppUtils.dpToPx(ctx, 24));
+        LinearLayout root = AppUtils.createVerticalLayout(context);
+        root.setPadding(AppUtils.dpToPx(context, 28), AppUtils.dpToPx(context, 24), AppUtils.dpToPx(context, 28), AppUtils.dpToPx(context, 24));
         
-        // -1 is MATCH_PARENT, so the content fills the dialog in both directions.
-        contentFrame.addView(r, new FrameLayout.LayoutParams(-1, -1));
+        // The content fills the dialog in both directions.
+        contentFrame.addView(root, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         
-        LinearLayout h = AppUtils.createHeaderRow(ctx, "LUX HOME  /  CÁ NHÂN HÓA", "Cài đặt", new DeferredAction2(this, 14));
-        r.addView(h);
-        int sw = ctx.getResources().getConfiguration().screenWidthDp;
+        LinearLayout header = AppUtils.createHeaderRow(context, "LUX HOME  /  CÁ NHÂN HÓA", "Cài đặt", new DeferredAction2(this, 14));
+        root.addView(header);
+        int screenWidth = context.getResources().getConfiguration().screenWidthDp;
         // Wide screens show the section list as a side column, narrow ones as a horizontal strip
-        final boolean wide = sw >= 700;
-        LinearLayout b = new LinearLayout(ctx);
-        b.setOrientation(wide ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
+        final boolean wide = screenWidth >= 700;
+        LinearLayout body = new LinearLayout(context);
+        body.setOrientation(wide ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
         // Zero height with weight 1 gives the body all the height left under the header.
-        r.addView(b, new LinearLayout.LayoutParams(-1, 0, 1.0f));
-        LinearLayout sn = AppUtils.createVerticalLayout(ctx);
+        root.addView(body, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
+        LinearLayout navColumn = AppUtils.createVerticalLayout(context);
 
-        sn.setPadding(0, AppUtils.dpToPx(ctx, 6), AppUtils.dpToPx(ctx, wide ? 24 : 0), 0);
+        navColumn.setPadding(0, AppUtils.dpToPx(context, 6), AppUtils.dpToPx(context, wide ? 24 : 0), 0);
         // Wide: a 236 dp column filling the height. Narrow: full width, wrapping its content.
-        b.addView(sn, AppUtils.createLayoutParams(ctx, wide ? 236 : -1, wide ? -1 : -2));
+        body.addView(navColumn, AppUtils.createLayoutParams(context, wide ? 236 : LinearLayout.LayoutParams.MATCH_PARENT, wide ? LinearLayout.LayoutParams.MATCH_PARENT : LinearLayout.LayoutParams.WRAP_CONTENT));
         
         // When narrow, items go into a new LinearLayout, which is horizontal by default. The
         // HorizontalScrollView then scrolls that strip sideways.
-        ViewGroup navigationBox = wide ? (ViewGroup) sn : new LinearLayout(ctx);
+        ViewGroup navigationBox = wide ? navColumn : new LinearLayout(context);
         if (!wide) {
-            HorizontalScrollView scroller = new HorizontalScrollView(ctx);
+            HorizontalScrollView scroller = new HorizontalScrollView(context);
 
             scroller.setHorizontalScrollBarEnabled(false);
             scroller.addView(navigationBox);
-            sn.addView(scroller);
+            navColumn.addView(scroller);
         }
 
         for (int i = 0; i < 4; i++) {
-            final int index = i;
-            LinearLayout item = new LinearLayout(ctx);
+            LinearLayout item = new LinearLayout(context);
             
-            // 16 is Gravity.CENTER_VERTICAL.
-            item.setGravity(16);
-            item.setPadding(AppUtils.dpToPx(ctx, 14), 0, AppUtils.dpToPx(ctx, 14), 0);
+            item.setGravity(Gravity.CENTER_VERTICAL);
+            item.setPadding(AppUtils.dpToPx(context, 14), 0, AppUtils.dpToPx(context, 14), 0);
             
-            ImageView icon = AppUtils.createTintedImage(ctx, sectionIcons[i], -5325103);
+            ImageView icon = AppUtils.createTintedImage(context, sectionIcons[i], -5325103);
             
-            item.addView(icon, AppUtils.createLayoutParams(ctx, 24, 24));
+            item.addView(icon, AppUtils.createLayoutParams(context, 24, 24));
             
-            TextView label = AppUtils.createTextView(ctx, sectionTitles[i], 15, -5325103);
+            TextView label = AppUtils.createTextView(context, sectionTitles[i], 15, -5325103);
             
-            LinearLayout.LayoutParams ll = AppUtils.createLayoutParams(ctx, -2, -2);
+            LinearLayout.LayoutParams labelParams = AppUtils.createLayoutParams(context, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             
-            ll.leftMargin = AppUtils.dpToPx(ctx, 12);
-            item.addView(label, ll);
+            labelParams.leftMargin = AppUtils.dpToPx(context, 12);
+            item.addView(label, labelParams);
             
             // Wide items span the column. Narrow items are 206 dp each, so four of them plus 8 dp
             // gaps usually need the strip to scroll.
-            LinearLayout.LayoutParams navParams = AppUtils.createLayoutParams(ctx, wide ? -1 : 206, 58);
-            navParams.bottomMargin = AppUtils.dpToPx(ctx, 8);
-            navParams.rightMargin = AppUtils.dpToPx(ctx, wide ? 0 : 8);
+            LinearLayout.LayoutParams navParams = AppUtils.createLayoutParams(context, wide ? LinearLayout.LayoutParams.MATCH_PARENT : 206, 58);
+            navParams.bottomMargin = AppUtils.dpToPx(context, 8);
+            navParams.rightMargin = AppUtils.dpToPx(context, wide ? 0 : 8);
             navigationBox.addView(item, navParams);
             
-            item.setOnClickListener(new SettingsClick(this, index, 1));
+            item.setOnClickListener(new SettingsClick(this, i, 1));
             
             item.setContentDescription(sectionTitles[i]);
             // Added in loop order, which keeps list position equal to section index for the
             // highlight in refresh().
-            rowViews.add(item);
+            sectionButtons.add(item);
         }
         
         if (wide) {
             // The weighted Space takes the spare column height and pushes the brand text to the
             // bottom.
-            sn.addView(new Space(ctx), new LinearLayout.LayoutParams(1, 0, 1.0f));
+            navColumn.addView(new Space(context), new LinearLayout.LayoutParams(1, 0, 1.0f));
 
             // The same version text appears in the "diagnostics" row in refresh(), so the two must
             // be changed together.
-            TextView brand = AppUtils.createTextView(ctx, "LUX HOME\nPhiên bản 0.3.48", 11, -5325103);
+            TextView brand = AppUtils.createTextView(context, "LUX HOME\nPhiên bản 0.3.48", 11, -5325103);
 
-            brand.setLineSpacing(AppUtils.dpToPx(ctx, 6), 1.0f);
-            sn.addView(brand);
-            brand.setPadding(0, AppUtils.dpToPx(ctx, 12), 0, AppUtils.dpToPx(ctx, 12));
+            brand.setLineSpacing(AppUtils.dpToPx(context, 6), 1.0f);
+            navColumn.addView(brand);
+            brand.setPadding(0, AppUtils.dpToPx(context, 12), 0, AppUtils.dpToPx(context, 12));
             brand.setContentDescription("Giới thiệu Lux Home");
             brand.setOnClickListener(new ViewClickListener(actionHandler, 1));
         }
-        this.scrollView = new ScrollView(ctx);
+        this.scrollView = new ScrollView(context);
         this.scrollView.setFillViewport(true);
         // With clipping off, rows scroll through the 8 dp bottom padding instead of being cut at
         // its edge.
         this.scrollView.setClipToPadding(false);
-        this.scrollView.setPadding(0, 0, 0, AppUtils.dpToPx(ctx, 8));
+        this.scrollView.setPadding(0, 0, 0, AppUtils.dpToPx(context, 8));
         this.scrollView.setVerticalScrollBarEnabled(false);
         // Wide: takes the remaining width beside the column. Narrow: takes the remaining height
         // below the strip.
-        b.addView(this.scrollView, wide ? new LinearLayout.LayoutParams(0, -1, 1.0f) : new LinearLayout.LayoutParams(-1, 0, 1.0f));
+        body.addView(this.scrollView, wide ? new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f) : new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
         
-        this.contentLayout = AppUtils.createVerticalLayout(ctx);
-        this.contentLayout.setPadding(AppUtils.dpToPx(ctx, wide ? 24 : 0), AppUtils.dpToPx(ctx, 8), AppUtils.dpToPx(ctx, 4), 0);
+        this.contentLayout = AppUtils.createVerticalLayout(context);
+        this.contentLayout.setPadding(AppUtils.dpToPx(context, wide ? 24 : 0), AppUtils.dpToPx(context, 8), AppUtils.dpToPx(context, 4), 0);
         this.scrollView.addView(this.contentLayout);
         // Must follow the creation of scrollView and contentLayout, because refresh() reads both.
         refresh();
     }
 
-    public final void addSection(String t) {
-        Context c = this.context;
-        TextView l = AppUtils.createTextView(c, t, 11, -5325103);
+    public final void addSection(String title) {
+        TextView label = AppUtils.createTextView(context, title, 11, -5325103);
         
-        l.setLetterSpacing(0.12f);
-        l.setPadding(AppUtils.dpToPx(c, 4), AppUtils.dpToPx(c, 12), 0, AppUtils.dpToPx(c, 12));
-        contentLayout.addView(l);
+        label.setLetterSpacing(0.12f);
+        label.setPadding(AppUtils.dpToPx(context, 4), AppUtils.dpToPx(context, 12), 0, AppUtils.dpToPx(context, 12));
+        contentLayout.addView(label);
     }
 
     /**
@@ -175,25 +172,24 @@ public final class MainSettingsView extends BaseDialog {
      * and an empty keys array still adds an empty row.
      */
     public final void addChoiceRow(String[] keys, String[] labels) {
-        Context c = this.context;
-        LinearLayout row = new LinearLayout(c);
+        LinearLayout row = new LinearLayout(context);
         
-        row.setGravity(16);
+        row.setGravity(Gravity.CENTER_VERTICAL);
         for (int index = 0; index < keys.length; index++) {
             final String key = keys[index];
             
-            TextView b = AppUtils.createTextView(c, labels[index], 12, -8005377);
+            TextView button = AppUtils.createTextView(context, labels[index], 12, -8005377);
             
-            b.setGravity(17);
-            b.setPadding(AppUtils.dpToPx(c, 8), 0, AppUtils.dpToPx(c, 8), 0);
-            AppUtils.applyRippleBackground(b, 0, 12);
+            button.setGravity(Gravity.CENTER);
+            button.setPadding(AppUtils.dpToPx(context, 8), 0, AppUtils.dpToPx(context, 8), 0);
+            AppUtils.applyRippleBackground(button, 0, 12);
             
             // Zero width with weight 1 splits the row evenly, e.g. three keys give each button a
             // third of the width. Each button is 48 dp tall.
-            LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(0, AppUtils.dpToPx(c, 48), 1.0f);
+            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(0, AppUtils.dpToPx(context, 48), 1.0f);
             
-            row.addView(b, ll);
-            b.setOnClickListener(new StringActionListener(this, key, 0));
+            row.addView(button, buttonParams);
+            button.setOnClickListener(new StringActionListener(this, key, 0));
         }
         
         contentLayout.addView(row);
@@ -204,50 +200,43 @@ public final class MainSettingsView extends BaseDialog {
      * if contentLayout has not been assigned yet.
      */
     public final void refresh() {
-        final ViewGroup content = this.contentLayout;
-
-        if (content == null) {
+        if (contentLayout == null) {
             return;
         }
 
-        for (int index = 0; index < rowViews.size(); index++) {
-            final LinearLayout row = (LinearLayout) rowViews.get(index);
+        for (int index = 0; index < sectionButtons.size(); index++) {
+            final LinearLayout button = (LinearLayout) sectionButtons.get(index);
             final boolean active = index == this.selectedIndex;
             
             // Only the button at selectedIndex gets the highlight colours. All others are reset
             // each time, so exactly one shows as selected.
-            AppUtils.applyRippleBackground(row, active ? -1556781428 : 0, 14);
+            AppUtils.applyRippleBackground(button, active ? -1556781428 : 0, 14);
             
-            ((ImageView) row.getChildAt(0)).setColorFilter(active ? -8005377 : -5325103);
+            ((ImageView) button.getChildAt(0)).setColorFilter(active ? -8005377 : -5325103);
             
-            ((TextView) row.getChildAt(1)).setTextColor(active ? -854273 : -5325103);
-            row.setSelected(active);
+            ((TextView) button.getChildAt(1)).setTextColor(active ? -854273 : -5325103);
+            button.setSelected(active);
         }
 
-        final View scroll = this.scrollView;
-
         // Remember the scroll position so it can be restored after rebuilding the content
-        final int scrollY = scroll.getScrollY();
+        final int scrollY = scrollView.getScrollY();
 
         // The offset has to be read before this point, because emptying the panel shrinks it and
         // moves the scroll back.
-        content.removeAllViews();
+        contentLayout.removeAllViews();
 
-        final Context c = this.context;
+        TextView heading = AppUtils.createTextView(context, sectionTitles[this.selectedIndex], 26, -854273);
         
-        TextView h = AppUtils.createTextView(c, sectionTitles[this.selectedIndex], 26, -854273);
-        
-        // Style 1 is Typeface.BOLD.
-        h.setTypeface(null, 1);
-        content.addView(h);
+        heading.setTypeface(null, Typeface.BOLD);
+        contentLayout.addView(heading);
 
         // One description per section, in sectionTitles order.
         final String[] descs = {"Chọn ứng dụng và sắp xếp nội dung trên màn hình chính.", "Tạo không gian hiển thị theo sở thích của bạn.", "Điều hoà, camera và kết nối với xe.", "Màn hình chính, cài đặt thiết bị và thông tin ứng dụng."};
 
-        TextView desc = AppUtils.createTextView(c, descs[this.selectedIndex], 14, -5325103);
+        TextView desc = AppUtils.createTextView(context, descs[this.selectedIndex], 14, -5325103);
 
-        desc.setPadding(0, AppUtils.dpToPx(c, 8), 0, AppUtils.dpToPx(c, 22));
-        content.addView(desc);
+        desc.setPadding(0, AppUtils.dpToPx(context, 8), 0, AppUtils.dpToPx(context, 22));
+        contentLayout.addView(desc);
         
         switch (this.selectedIndex) {
             case 0:
@@ -277,27 +266,27 @@ public final class MainSettingsView extends BaseDialog {
                 addItemRow("wallpaper", R.drawable.vinfast_emblem, "Hình nền launcher", (String) this.valueProvider.apply("wallpaper"));
                 addItemRow("paint", R.drawable.mdi_car_outline, "Màu xe hiển thị", (String) this.valueProvider.apply("paint"));
  
-                LinearLayout preview = new LinearLayout(c);
+                LinearLayout preview = new LinearLayout(context);
                
-                preview.setGravity(16);
-                preview.setPadding(AppUtils.dpToPx(c, 20), AppUtils.dpToPx(c, 20), AppUtils.dpToPx(c, 20), AppUtils.dpToPx(c, 20));
-                preview.setBackground(AppUtils.createRoundedBackground(c, -2144058272, 22, 1148096684));
+                preview.setGravity(Gravity.CENTER_VERTICAL);
+                preview.setPadding(AppUtils.dpToPx(context, 20), AppUtils.dpToPx(context, 20), AppUtils.dpToPx(context, 20), AppUtils.dpToPx(context, 20));
+                preview.setBackground(AppUtils.createRoundedBackground(context, -2144058272, 22, 1148096684));
                 
-                LinearLayout text = AppUtils.createVerticalLayout(c);
+                LinearLayout text = AppUtils.createVerticalLayout(context);
                 
-                TextView title = AppUtils.createTextView(c, "LIQUID GLASS", 15, -854273);
+                TextView title = AppUtils.createTextView(context, "LIQUID GLASS", 15, -854273);
                 
                 text.addView(title);
                 
-                TextView sub = AppUtils.createTextView(c, "Kính trong suốt · Viền sáng dịu", 12, -5325103);
+                TextView sub = AppUtils.createTextView(context, "Kính trong suốt · Viền sáng dịu", 12, -5325103);
                 
-                sub.setPadding(0, AppUtils.dpToPx(c, 8), 0, 0);
+                sub.setPadding(0, AppUtils.dpToPx(context, 8), 0, 0);
                 text.addView(sub);
-                preview.addView(text, new LinearLayout.LayoutParams(0, -2, 1.0f));
-                preview.addView(AppUtils.createTintedImage(c, R.drawable.vinfast_emblem, -8005377), AppUtils.createLayoutParams(c, 52, 52));
-                LinearLayout.LayoutParams pp = AppUtils.createLayoutParams(c, -1, -2);
-                pp.topMargin = AppUtils.dpToPx(c, 4);
-                content.addView(preview, pp);
+                preview.addView(text, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
+                preview.addView(AppUtils.createTintedImage(context, R.drawable.vinfast_emblem, -8005377), AppUtils.createLayoutParams(context, 52, 52));
+                LinearLayout.LayoutParams previewParams = AppUtils.createLayoutParams(context, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                previewParams.topMargin = AppUtils.dpToPx(context, 4);
+                contentLayout.addView(preview, previewParams);
                 addSection("XEM TRƯỚC GIAO DIỆN");
                 addItemRow("demo", R.drawable.mdi_play_pause, "Dữ liệu mô phỏng", (String) this.valueProvider.apply("demo"));
                 addItemRow("scenarios", R.drawable.mdi_car_outline, "Tình huống mô phỏng", "Đỗ xe, di chuyển và lùi xe");
@@ -336,55 +325,53 @@ public final class MainSettingsView extends BaseDialog {
         
         // Posted rather than applied now, so the saved offset is used only after this call returns
         // and the new rows can be laid out.
-        scroll.post(new BackgroundTask(this, scrollY, 3));
+        scrollView.post(new BackgroundTask(this, scrollY, 3));
     }
 
     /**
      * Adds one tappable row; key identifies the row to the click listener.
      */
     public final void addItemRow(final String key, int icon, String title, String subtitle) {
-        Context c = this.context;
-        LinearLayout row = new LinearLayout(c);
+        LinearLayout row = new LinearLayout(context);
         
-        row.setGravity(16);
-        row.setPadding(AppUtils.dpToPx(c, 16), AppUtils.dpToPx(c, 14), AppUtils.dpToPx(c, 16), AppUtils.dpToPx(c, 14));
+        row.setGravity(Gravity.CENTER_VERTICAL);
+        row.setPadding(AppUtils.dpToPx(context, 16), AppUtils.dpToPx(context, 14), AppUtils.dpToPx(context, 16), AppUtils.dpToPx(context, 14));
         AppUtils.applyRippleBackground(row, -2145309112, 16);
         
-        ImageView iv = AppUtils.createTintedImage(c, icon, -8005377);
+        ImageView iconView = AppUtils.createTintedImage(context, icon, -8005377);
         
-        iv.setBackground(AppUtils.createRoundedBackground(c, -2143136142, 14, 0));
-        iv.setPadding(AppUtils.dpToPx(c, 10), AppUtils.dpToPx(c, 10), AppUtils.dpToPx(c, 10), AppUtils.dpToPx(c, 10));
-        row.addView(iv, AppUtils.createLayoutParams(c, 44, 44));
-        LinearLayout text = AppUtils.createVerticalLayout(c);
+        iconView.setBackground(AppUtils.createRoundedBackground(context, -2143136142, 14, 0));
+        iconView.setPadding(AppUtils.dpToPx(context, 10), AppUtils.dpToPx(context, 10), AppUtils.dpToPx(context, 10), AppUtils.dpToPx(context, 10));
+        row.addView(iconView, AppUtils.createLayoutParams(context, 44, 44));
+        LinearLayout text = AppUtils.createVerticalLayout(context);
         
-        TextView t1 = AppUtils.createTextView(c, title, 16, -854273);
+        TextView titleView = AppUtils.createTextView(context, title, 16, -854273);
         
-        // Style 0 is Typeface.NORMAL.
-        t1.setTypeface(Typeface.create("sans-serif-medium", 0));
-        text.addView(t1);
+        titleView.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
+        text.addView(titleView);
         
-        TextView t2 = AppUtils.createTextView(c, subtitle, 12, -5325103);
+        TextView subtitleView = AppUtils.createTextView(context, subtitle, 12, -5325103);
         
         // Long subtitles are cut to two lines ending in an ellipsis.
-        t2.setMaxLines(2);
-        t2.setEllipsize(TextUtils.TruncateAt.END);
-        LinearLayout.LayoutParams tp = AppUtils.createLayoutParams(c, -1, -2);
+        subtitleView.setMaxLines(2);
+        subtitleView.setEllipsize(TextUtils.TruncateAt.END);
+        LinearLayout.LayoutParams subtitleParams = AppUtils.createLayoutParams(context, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         
-        tp.topMargin = AppUtils.dpToPx(c, 7);
-        text.addView(t2, tp);
+        subtitleParams.topMargin = AppUtils.dpToPx(context, 7);
+        text.addView(subtitleView, subtitleParams);
         
-        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
+        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
         
-        textParams.leftMargin = AppUtils.dpToPx(c, 16);
-        textParams.rightMargin = AppUtils.dpToPx(c, 12);
+        textParams.leftMargin = AppUtils.dpToPx(context, 16);
+        textParams.rightMargin = AppUtils.dpToPx(context, 12);
         row.addView(text, textParams);
-        row.addView(AppUtils.createTintedImage(c, R.drawable.mdi_arrow_right, -5325103), AppUtils.createLayoutParams(c, 20, 20));
-        LinearLayout.LayoutParams rp = AppUtils.createLayoutParams(c, -1, -2);
+        row.addView(AppUtils.createTintedImage(context, R.drawable.mdi_arrow_right, -5325103), AppUtils.createLayoutParams(context, 20, 20));
+        LinearLayout.LayoutParams rowParams = AppUtils.createLayoutParams(context, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         
-        rp.bottomMargin = AppUtils.dpToPx(c, 8);
-        contentLayout.addView(row, rp);
+        rowParams.bottomMargin = AppUtils.dpToPx(context, 8);
+        contentLayout.addView(row, rowParams);
         // Rows are at least 82 dp tall even when the subtitle is short.
-        row.setMinimumHeight(AppUtils.dpToPx(c, 82));
+        row.setMinimumHeight(AppUtils.dpToPx(context, 82));
         row.setOnClickListener(new StringActionListener(this, key, 1));
         // A null subtitle shows up as "null" in this text through string concatenation.
         row.setContentDescription(title + ", " + subtitle);
