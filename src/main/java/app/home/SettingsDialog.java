@@ -26,20 +26,20 @@ import java.util.Objects;
  * view, selector features get a value pill that opens a dropdown.
  */
 public final class SettingsDialog extends BaseDialog {
-    public final HvacUsbManager carState;
+    public final HvacUsbManager hvacUsb;
     public final TextView statusText;
     public final EnumMap<Feature, TextViewPair> rows = new EnumMap<Feature, TextViewPair>(Feature.class);
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final PeriodicRunnable refreshTask = new PeriodicRunnable(this, 4);
     public PopupWindow popup;
 
-    public SettingsDialog(Context context, HvacUsbManager carState, ActivityActionTask openSettingsActivity) {
+    public SettingsDialog(Context context, HvacUsbManager hvacUsb, ActivityActionTask openSettingsActivity) {
         super(context, AppUtils.createBackgroundLayout(context));
-        this.carState = carState;
+        this.hvacUsb = hvacUsb;
 
         LinearLayout root = AppUtils.createVerticalLayout(context);
         root.setPadding(AppUtils.dpToPx(context, 30f), AppUtils.dpToPx(context, 24f), AppUtils.dpToPx(context, 30f), AppUtils.dpToPx(context, 22f));
-        contentFrame.addView(root, new FrameLayout.LayoutParams(-1, -1));
+        contentFrame.addView(root, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         root.addView(AppUtils.createHeaderRow(context, "XE & KẾT NỐI  /  CẤU HÌNH XE", "Thiết lập xe", new DeferredAction2(this, 16)));
 
@@ -52,7 +52,7 @@ public final class SettingsDialog extends BaseDialog {
         ScrollView scroll = new ScrollView(context);
         LinearLayout list = AppUtils.createVerticalLayout(context);
         scroll.addView(list);
-        root.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1f));
+        root.addView(scroll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
 
         int screenWidth = context.getResources().getConfiguration().screenWidthDp;
         // Width thresholds are in dp: 1020 and up gives three columns, 700 to 1019 two, and
@@ -62,30 +62,30 @@ public final class SettingsDialog extends BaseDialog {
         GridLayout grid = null;
         // A header and a new grid start only when the category changes. Each category's features
         // must therefore be declared together, or the category header repeats.
-        for (Feature node : Feature.values()) {
-            if (!category.equals(node.category)) {
-                category = node.category;
+        for (Feature feature : Feature.values()) {
+            if (!category.equals(feature.category)) {
+                category = feature.category;
                 TextView header = AppUtils.createTextView(context, category.toUpperCase(Locale.forLanguageTag("vi")), 11, -5325103);
                 header.setPadding(AppUtils.dpToPx(context, 6f), AppUtils.dpToPx(context, 10f), 0, AppUtils.dpToPx(context, 8f));
                 header.setLetterSpacing(0.12f);
                 list.addView(header);
                 grid = new GridLayout(context);
                 grid.setColumnCount(columns);
-                list.addView(grid, AppUtils.createLayoutParams(context, -1, -2));
+                list.addView(grid, AppUtils.createLayoutParams(context, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             }
 
             LinearLayout row = new LinearLayout(context);
-            row.setGravity(16);
+            row.setGravity(Gravity.CENTER_VERTICAL);
             row.setPadding(AppUtils.dpToPx(context, 14f), AppUtils.dpToPx(context, 10f), AppUtils.dpToPx(context, 14f), AppUtils.dpToPx(context, 10f));
             row.setBackground(AppUtils.createRoundedBackground(context, -2145309112, 16, 1148096684));
-            TextView label = AppUtils.createTextView(context, node.description, 15, -854273);
+            TextView label = AppUtils.createTextView(context, feature.description, 15, -854273);
             label.setMaxLines(2);
-            LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(0, -2, 1f);
+            LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
             labelParams.rightMargin = AppUtils.dpToPx(context, 8f);
             row.addView(label, labelParams);
 
             // Selector features (by ordinal) get a dropdown pill, all others a toggle.
-            int ordinal = node.ordinal();
+            int ordinal = feature.ordinal();
             // These ordinals must stay in step with the branches in refreshStatus. Reordering
             // Feature turns other rows into selectors.
             if (ordinal == 0 || ordinal == 7 || ordinal == 8 || ordinal == 13 || ordinal == 14) {
@@ -94,21 +94,21 @@ public final class SettingsDialog extends BaseDialog {
                 pill.setPadding(AppUtils.dpToPx(context, 10f), 0, AppUtils.dpToPx(context, 8f), 0);
                 TextView value = AppUtils.createTextView(context, "Chưa rõ", 14, -8005377);
                 value.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-                pill.addView(value, new LinearLayout.LayoutParams(0, -1, 1f));
+                pill.addView(value, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
                 ImageView chevron = AppUtils.createTintedImage(context, R.drawable.mdi_arrow_down, -5325103);
                 LinearLayout.LayoutParams chevronParams = AppUtils.createLayoutParams(context, 14, 14);
                 chevronParams.leftMargin = AppUtils.dpToPx(context, 6f);
                 pill.addView(chevron, chevronParams);
                 AppUtils.applyRippleBackground(pill, -1875623072, 12);
                 row.addView(pill, AppUtils.createLayoutParams(context, 124, 48));
-                pill.setOnClickListener(new ChoicePopupClickListener(this, context, node, pill, value));
+                pill.setOnClickListener(new ChoicePopupClickListener(this, context, feature, pill, value));
                 // Selectors store only the text view and toggles only the switch. refreshStatus
                 // tells them apart by which side is null.
-                rows.put(node, new TextViewPair(value, null));
+                rows.put(feature, new TextViewPair(value, null));
             } else {
-                SwitchView state = new SwitchView(context);
-                row.addView(state, AppUtils.createLayoutParams(context, 64, 48));
-                rows.put(node, new TextViewPair(null, state));
+                SwitchView toggle = new SwitchView(context);
+                row.addView(toggle, AppUtils.createLayoutParams(context, 64, 48));
+                rows.put(feature, new TextViewPair(null, toggle));
             }
 
             GridLayout.LayoutParams gridParams = new GridLayout.LayoutParams();
@@ -123,26 +123,25 @@ public final class SettingsDialog extends BaseDialog {
         LinearLayout footer = new LinearLayout(context);
         footer.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         TextView note = AppUtils.createTextView(context, "Chỉ đọc · Chưa bật điều khiển cấu hình", 12, -5325103);
-        footer.addView(note, new LinearLayout.LayoutParams(0, -2, 1f));
+        footer.addView(note, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
         TextView launcher = AppUtils.createTextView(context, "Mở app cài đặt gốc", 14, -854273);
         launcher.setGravity(Gravity.CENTER);
         AppUtils.applyRippleBackground(launcher, -1875623072, 14);
         footer.addView(launcher, AppUtils.createLayoutParams(context, 220, 52));
         launcher.setOnClickListener(new ActionClickListener(this, openSettingsActivity, 8));
-        root.addView(footer, AppUtils.createLayoutParams(context, -1, 64));
+        root.addView(footer, AppUtils.createLayoutParams(context, LinearLayout.LayoutParams.MATCH_PARENT, 64));
         // All rows are filled once before the dialog is shown.
         refreshStatus();
     }
 
     public final void refreshStatus() {
-        HvacUsbManager carState = this.carState;
         // Without a connection, any last status is ignored and every row shows as unknown.
-        TimedPayload snapshot = carState.stream == null ? null : carState.lastFrame;
+        TimedPayload snapshot = hvacUsb.stream == null ? null : hvacUsb.lastFrame;
         // Age is in whole seconds, floored at 0: a status from 12,500 ms ago shows 12.
         statusText.setText(
             snapshot == null
                 ? "Chưa nhận trạng thái từ xe"
-                : "Trạng thái ghi nhận " + Math.max((long)0, (SystemClock.elapsedRealtime() - snapshot.timestampMs) / 1000L) + " giây trước"
+                : "Trạng thái ghi nhận " + Math.max(0L, (SystemClock.elapsedRealtime() - snapshot.timestampMs) / 1000L) + " giây trước"
         );
         for (Map.Entry<Feature, TextViewPair> entry : rows.entrySet()) {
             Feature feature = entry.getKey();
