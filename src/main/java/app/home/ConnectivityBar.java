@@ -101,14 +101,14 @@ public final class ConnectivityBar extends LinearLayout {
     }
 
     public void bind(DeviceStatus status) {
-        ramBar.setUsage(status.usedBytes, status.totalBytes, status.bluetoothOn);
-        // The disk ring is fed from ramUsed and ramTotal. The fraction is clamped to 0..1, and it
-        // is -1 when used is negative or total is 0, so no flag is set. Used 5 of 100 gives 0.05,
+        ramBar.setUsage(status.ramAvailable, status.ramTotal, status.bluetoothOn);
+        // The disk ring is fed from diskAvailable and diskTotal. The fraction is clamped to 0..1, and it
+        // is -1 when available is negative or total is 0, so no flag is set. Available 5 of 100 gives 0.05,
         // which is below 0.08, so the flag is set.
-        float diskFraction = status.ramUsed >= 0L && status.ramTotal > 0L
-                ? Math.min(1.0f, Math.max(0.0f, (float) ((double) status.ramUsed / (double) status.ramTotal)))
+        float diskFreeFraction = status.diskAvailable >= 0L && status.diskTotal > 0L
+                ? Math.min(1.0f, Math.max(0.0f, (float) ((double) status.diskAvailable / status.diskTotal)))
                 : -1.0f;
-        diskBar.setUsage(status.ramUsed, status.ramTotal, diskFraction >= 0.0f && diskFraction < 0.08f);
+        diskBar.setUsage(status.diskAvailable, status.diskTotal, diskFreeFraction >= 0.0f && diskFreeFraction < 0.08f);
         String wifiText = status.describeWifi();
         // setText is called only when the text changes, which avoids needless relayout on each
         // bind.
@@ -128,16 +128,16 @@ public final class ConnectivityBar extends LinearLayout {
         SimState cellularState = status.cellularState;
         int signalLevel = status.signalLevel;
         // The gauge is redrawn only when its state or level actually changes.
-        if (simGauge.signal != cellularState || simGauge.level != signalLevel) {
-            simGauge.signal = cellularState;
+        if (simGauge.cellularState != cellularState || simGauge.level != signalLevel) {
+            simGauge.cellularState = cellularState;
             simGauge.level = signalLevel;
             simGauge.invalidate();
         }
 
-        String ramPercent = DeviceStatus.formatUsagePercent(status.usedBytes, status.totalBytes);
-        String ramValue = DeviceStatus.formatUsage(status.usedBytes, status.totalBytes);
-        String diskPercent = DeviceStatus.formatUsagePercent(status.ramUsed, status.ramTotal);
-        String diskValue = DeviceStatus.formatUsage(status.ramUsed, status.ramTotal);
+        String ramPercent = DeviceStatus.formatUsagePercent(status.ramAvailable, status.ramTotal);
+        String ramValue = DeviceStatus.formatUsage(status.ramAvailable, status.ramTotal);
+        String diskPercent = DeviceStatus.formatUsagePercent(status.diskAvailable, status.diskTotal);
+        String diskValue = DeviceStatus.formatUsage(status.diskAvailable, status.diskTotal);
         // Both descriptions are rebuilt on every bind, so screen readers follow the latest values.
         memoryRow.setContentDescription("Bộ nhớ thiết bị: RAM đã dùng " + ramPercent
                 + ", " + ramValue

@@ -11,36 +11,36 @@ public final class DeviceStatus extends ToStringBase {
     public final boolean bluetoothOn;
     public final TriState bluetoothState;
     public final SimState cellularState;
-    public final long usedBytes;
-    public final boolean hasSim;
+    public final long ramAvailable;
+    public final boolean wifiSsidHidden;
     public final boolean wifiConnected;
-    public final long totalBytes;
     public final long ramTotal;
-    public final long ramUsed;
+    public final long diskTotal;
+    public final long diskAvailable;
     public final Boolean wifiEnabled;
     public final int signalLevel;
     public final String operatorName;
-    public final String simName;
+    public final String networkType;
     public final String wifiSsid;
 
-    public DeviceStatus(long usedBytes, long totalBytes, long ramUsed, long ramTotal, boolean bluetoothOn,
-                        Boolean wifiEnabled, boolean wifiConnected, String wifiSsid, boolean hasSim,
+    public DeviceStatus(long ramAvailable, long ramTotal, long diskAvailable, long diskTotal, boolean bluetoothOn,
+                        Boolean wifiEnabled, boolean wifiConnected, String wifiSsid, boolean wifiSsidHidden,
                         TriState bluetoothState, SimState cellularState, int signalLevel, String operatorName,
-                        String simName) {
-        this.usedBytes = usedBytes;
-        this.totalBytes = totalBytes;
-        this.ramUsed = ramUsed;
+                        String networkType) {
+        this.ramAvailable = ramAvailable;
         this.ramTotal = ramTotal;
+        this.diskAvailable = diskAvailable;
+        this.diskTotal = diskTotal;
         this.bluetoothOn = bluetoothOn;
         this.wifiEnabled = wifiEnabled;
         this.wifiConnected = wifiConnected;
         this.wifiSsid = wifiSsid;
-        this.hasSim = hasSim;
+        this.wifiSsidHidden = wifiSsidHidden;
         this.bluetoothState = bluetoothState;
         this.cellularState = cellularState;
         this.signalLevel = signalLevel;
         this.operatorName = operatorName;
-        this.simName = simName;
+        this.networkType = networkType;
     }
 
     /**
@@ -66,36 +66,36 @@ public final class DeviceStatus extends ToStringBase {
         return new DeviceStatus(-1, -1, -1, -1, false, null, false, "", false, TriState.UNKNOWN, SimState.UNKNOWN, -1, "", "");
     }
 
-    public static String formatUsage(long part, long total) {
-        // min is the free amount: total minus part, with part capped at total so it never goes
-        // negative. The unit is picked from total. For example, part 3e9 and total 8e9 give
+    public static String formatUsage(long available, long total) {
+        // used is total minus available, with available capped at total so it never goes
+        // negative. The unit is picked from total. For example, available 3e9 and total 8e9 give
         // "5.0/8.0 GB".
-        long min = (part < 0 || total <= 0) ? -1 : total - Math.min(part, total);
-        String str;
-        double d;
-        if (min < 0) {
+        long used = (available < 0 || total <= 0) ? -1 : total - Math.min(available, total);
+        String unit;
+        double divisor;
+        if (used < 0) {
             return "Chưa rõ";
         } else {
             if (total >= 1000000000000L) {
-                d = 1E12;
-                str = "TB";
+                divisor = 1E12;
+                unit = "TB";
             } else if (total >= 1000000000L) {
-                d = 1E09;
-                str = "GB";
+                divisor = 1E09;
+                unit = "GB";
             } else {
-                d = 1E06;
-                str = "MB";
+                divisor = 1E06;
+                unit = "MB";
             }
-            return String.format(Locale.US, "%.1f/%.1f %s", min / d, total / d, str);
+            return String.format(Locale.US, "%.1f/%.1f %s", used / divisor, total / divisor, unit);
         }
     }
 
-    public static String formatUsagePercent(long part, long total) {
-        // Free share as a rounded percent. Part 2 and total 8 give 0.75, shown as "75%". A
-        // negative part or a total of zero or less gives "?".
-        long min = (part < 0 || total <= 0) ? -1 : total - Math.min(part, total);
-        float freePct = min < 0 ? -1 : (float) ((double) min / total);
-        return freePct < 0 ? "?" : Math.round(freePct * 100.0F) + "%";
+    public static String formatUsagePercent(long available, long total) {
+        // Used share as a rounded percent. Available 2 and total 8 give 0.75, shown as "75%". A
+        // negative available count or a total of zero or less gives "?".
+        long used = (available < 0 || total <= 0) ? -1 : total - Math.min(available, total);
+        float usedFraction = used < 0 ? -1 : (float) ((double) used / total);
+        return usedFraction < 0 ? "?" : Math.round(usedFraction * 100.0F) + "%";
     }
 
     public final String describeBluetooth() {
@@ -118,18 +118,18 @@ public final class DeviceStatus extends ToStringBase {
     public final boolean equals(Object obj) {
         if (obj instanceof DeviceStatus) {
             DeviceStatus other = (DeviceStatus) obj;
-            return (bluetoothOn == other.bluetoothOn && wifiConnected == other.wifiConnected && hasSim == other.hasSim
-                    && signalLevel == other.signalLevel && usedBytes == other.usedBytes && totalBytes == other.totalBytes
-                    && ramUsed == other.ramUsed && ramTotal == other.ramTotal && Objects.equals(wifiEnabled, other.wifiEnabled)
+            return (bluetoothOn == other.bluetoothOn && wifiConnected == other.wifiConnected && wifiSsidHidden == other.wifiSsidHidden
+                    && signalLevel == other.signalLevel && ramAvailable == other.ramAvailable && ramTotal == other.ramTotal
+                    && diskAvailable == other.diskAvailable && diskTotal == other.diskTotal && Objects.equals(wifiEnabled, other.wifiEnabled)
                     && Objects.equals(wifiSsid, other.wifiSsid) && Objects.equals(bluetoothState, other.bluetoothState)
                     && Objects.equals(cellularState, other.cellularState) && Objects.equals(operatorName, other.operatorName)
-                    && Objects.equals(simName, other.simName));
+                    && Objects.equals(networkType, other.networkType));
         }
         return false;
     }
 
     public final String describeCellular() {
-        // Mapped by SimState ordinal like describeBluetooth. Case 6 shows the SIM name, so simName
+        // Mapped by SimState ordinal like describeBluetooth. Case 6 shows the network type, so networkType
         // must be non-null.
         return switch (cellularState.ordinal()) {
             case 0 -> "Không modem";
@@ -138,7 +138,7 @@ public final class DeviceStatus extends ToStringBase {
             case 3 -> "Mất sóng";
             case 4 -> "Khẩn cấp";
             case 5 -> "Tắt sóng";
-            case 6 -> simName.isEmpty() ? "SIM" : simName;
+            case 6 -> networkType.isEmpty() ? "SIM" : networkType;
             case 7 -> "SIM ?";
             default -> throw new IncompatibleClassChangeError();
         };
@@ -148,18 +148,18 @@ public final class DeviceStatus extends ToStringBase {
     public final int hashCode() {
         int result = Boolean.hashCode(bluetoothOn);
         result = result * 31 + Boolean.hashCode(wifiConnected);
-        result = result * 31 + Boolean.hashCode(hasSim);
+        result = result * 31 + Boolean.hashCode(wifiSsidHidden);
         result = result * 31 + signalLevel;
-        result = result * 31 + Long.hashCode(usedBytes);
-        result = result * 31 + Long.hashCode(totalBytes);
-        result = result * 31 + Long.hashCode(ramUsed);
+        result = result * 31 + Long.hashCode(ramAvailable);
         result = result * 31 + Long.hashCode(ramTotal);
+        result = result * 31 + Long.hashCode(diskAvailable);
+        result = result * 31 + Long.hashCode(diskTotal);
         result = result * 31 + Objects.hashCode(wifiEnabled);
         result = result * 31 + Objects.hashCode(wifiSsid);
         result = result * 31 + Objects.hashCode(bluetoothState);
         result = result * 31 + Objects.hashCode(cellularState);
         result = result * 31 + Objects.hashCode(operatorName);
-        result = result * 31 + Objects.hashCode(simName);
+        result = result * 31 + Objects.hashCode(networkType);
         return result;
     }
 
@@ -184,9 +184,9 @@ public final class DeviceStatus extends ToStringBase {
     @Override
     public final String toString() {
         String[] names;
-        Object[] values = {Long.valueOf(usedBytes), Long.valueOf(totalBytes), Long.valueOf(ramUsed), Long.valueOf(ramTotal),
-                Boolean.valueOf(bluetoothOn), wifiEnabled, Boolean.valueOf(wifiConnected), wifiSsid, Boolean.valueOf(hasSim),
-                bluetoothState, cellularState, Integer.valueOf(signalLevel), operatorName, simName};
+        Object[] values = {Long.valueOf(ramAvailable), Long.valueOf(ramTotal), Long.valueOf(diskAvailable), Long.valueOf(diskTotal),
+                Boolean.valueOf(bluetoothOn), wifiEnabled, Boolean.valueOf(wifiConnected), wifiSsid, Boolean.valueOf(wifiSsidHidden),
+                bluetoothState, cellularState, Integer.valueOf(signalLevel), operatorName, networkType};
         int index = 0;
         // The fourteen names pair with values by position and must stay in step with that array.
         if ("a;b;c;d;e;f;g;h;i;j;k;l;m;n".length() == 0) {

@@ -52,7 +52,6 @@ public final class NetworkStatusMonitor {
      * empty.
      */
     public final DeviceStatus collectSnapshot() {
-        Context context = this.context;
         long ramAvailable = -1, ramTotal = -1;
         boolean ramLow = false;
         try {
@@ -175,30 +174,29 @@ public final class NetworkStatusMonitor {
                                     cellularStrength = Math.max(0, Math.min(4, signalStrength.getLevel()));
                                 }
                                 switch (telephonyManager.getDataNetworkType()) {
-                                    // 13 is LTE and 20 is NR in TelephonyManager. Types not listed
-                                    // leave the label empty.
-                                    case 13:
+                                    // Types not listed leave the label empty.
+                                    case TelephonyManager.NETWORK_TYPE_LTE:
                                         cellularType = "4G";
                                         break;
-                                    case 20:
+                                    case TelephonyManager.NETWORK_TYPE_NR:
                                         cellularType = "5G";
                                         break;
-                                    case 3:
-                                    case 5:
-                                    case 6:
-                                    case 8:
-                                    case 9:
-                                    case 10:
-                                    case 12:
-                                    case 15:
-                                    case 17:
+                                    case TelephonyManager.NETWORK_TYPE_UMTS:
+                                    case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                                    case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                                    case TelephonyManager.NETWORK_TYPE_HSDPA:
+                                    case TelephonyManager.NETWORK_TYPE_HSUPA:
+                                    case TelephonyManager.NETWORK_TYPE_HSPA:
+                                    case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                                    case TelephonyManager.NETWORK_TYPE_HSPAP:
+                                    case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
                                         cellularType = "3G";
                                         break;
-                                    case 1:
-                                    case 2:
-                                    case 4:
-                                    case 7:
-                                    case 16:
+                                    case TelephonyManager.NETWORK_TYPE_GPRS:
+                                    case TelephonyManager.NETWORK_TYPE_EDGE:
+                                    case TelephonyManager.NETWORK_TYPE_CDMA:
+                                    case TelephonyManager.NETWORK_TYPE_1xRTT:
+                                    case TelephonyManager.NETWORK_TYPE_GSM:
                                         cellularType = "2G";
                                         break;
                                     default:

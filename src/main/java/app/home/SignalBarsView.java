@@ -11,44 +11,42 @@ import io.fennevia.luxhome.HomeActivity;
  */
 public final class SignalBarsView extends View {
     public final Paint paint;
-    public SimState signal;
+    public SimState cellularState;
     public int level;
 
     public SignalBarsView(HomeActivity context) {
         super(context);
-        Paint paint = new Paint(1);
-        this.paint = paint;
-        this.signal = SimState.UNKNOWN;
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.cellularState = SimState.UNKNOWN;
         // A level of -1 lights no bar. Any level of 4 or more lights all four.
         this.level = -1;
-        setImportantForAccessibility(2);
+        setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_NO);
     }
 
     @Override
     public final void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        float u = getWidth() / 26.0f;
+        float unit = getWidth() / 26.0f;
         this.paint.setStyle(Paint.Style.FILL);
         // Each bar is 4 units wide with 2-unit gaps, and all bars end at y=21. Bar i rises from
-        // 17-4i. At width 52, u is 2, so bar 3 spans x 40 to 48 and y 10 to 42.
+        // 17-4i. At width 52, unit is 2, so bar 3 spans x 40 to 48 and y 10 to 42.
         for (int i = 0; i < 4; i++) {
-            this.paint.setColor((this.signal == SimState.READY && i < this.level) ? -8005377 : -11377800);
-            float left = ((i * 6) + 2) * u;
-            canvas.drawRoundRect(left, (17 - (i * 4)) * u, ((i * 6) + 6) * u, 21.0f * u, u, u, this.paint);
+            this.paint.setColor((this.cellularState == SimState.READY && i < this.level) ? -8005377 : -11377800);
+            float left = ((i * 6) + 2) * unit;
+            canvas.drawRoundRect(left, (17 - (i * 4)) * unit, ((i * 6) + 6) * unit, 21.0f * unit, unit, unit, this.paint);
         }
         // Outside READY the bars stay unlit and a mark is drawn in the top right. NO_SIM and
         // NO_MODEM get a cross; every other state gets a dot.
-        if (this.signal != SimState.READY) {
+        if (this.cellularState != SimState.READY) {
             this.paint.setColor(-5325103);
-            this.paint.setStrokeWidth(1.5f * u);
-            SimState simState = this.signal;
-            if (simState == SimState.NO_SIM || simState == SimState.NO_MODEM) {
-                canvas.drawLine(16.0f * u, 4.0f * u, 23.0f * u, 11.0f * u, this.paint);
-                canvas.drawLine(23.0f * u, 4.0f * u, 16.0f * u, 11.0f * u, this.paint);
+            this.paint.setStrokeWidth(1.5f * unit);
+            if (cellularState == SimState.NO_SIM || cellularState == SimState.NO_MODEM) {
+                canvas.drawLine(16.0f * unit, 4.0f * unit, 23.0f * unit, 11.0f * unit, this.paint);
+                canvas.drawLine(23.0f * unit, 4.0f * unit, 16.0f * unit, 11.0f * unit, this.paint);
                 return;
             }
             this.paint.setStyle(Paint.Style.FILL);
-            canvas.drawCircle(21.0f * u, u * 5.0f, 2.0f * u, this.paint);
+            canvas.drawCircle(21.0f * unit, unit * 5.0f, 2.0f * unit, this.paint);
         }
     }
 }

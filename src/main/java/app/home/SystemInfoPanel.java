@@ -2,6 +2,7 @@ package app.home;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -16,7 +17,7 @@ import io.fennevia.luxhome.HomeActivity;
 public final class SystemInfoPanel extends BaseDialog {
   public final TextView bluetoothView;
   public final TextView simView;
-  public final TextView memoryView;
+  public final TextView storageView;
   public final ValueSupplier info;
   public final TextView ramView;
   public final PeriodicRunnable refreshTask;
@@ -32,14 +33,14 @@ public final class SystemInfoPanel extends BaseDialog {
     this.info = info;
     LinearLayout root = AppUtils.createVerticalLayout(activity);
     root.setPadding(AppUtils.dpToPx(activity, 30.0F), AppUtils.dpToPx(activity, 24.0F), AppUtils.dpToPx(activity, 30.0F), AppUtils.dpToPx(activity, 22.0F));
-    this.contentFrame.addView(root, new FrameLayout.LayoutParams(-1, -1));
+    this.contentFrame.addView(root, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     root.addView(AppUtils.createHeaderRow(activity, "HỆ THỐNG  /  THIẾT BỊ", "Thông số & kết nối", new DeferredAction2(this, 6)));
     ScrollView scrollView = new ScrollView(activity);
     LinearLayout rows = AppUtils.createVerticalLayout(activity);
     scrollView.addView(rows);
-    root.addView(scrollView, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+    root.addView(scrollView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0F));
     this.ramView = addInfoRow(activity, rows, "RAM đã dùng / tổng");
-    this.memoryView = addInfoRow(activity, rows, "Bộ nhớ trong đã dùng / tổng");
+    this.storageView = addInfoRow(activity, rows, "Bộ nhớ trong đã dùng / tổng");
     this.wifiView = addInfoRow(activity, rows, "Wi-Fi");
     this.bluetoothView = addInfoRow(activity, rows, "Bluetooth");
     this.simView = addInfoRow(activity, rows, "SIM & sóng di động");
@@ -48,17 +49,17 @@ public final class SystemInfoPanel extends BaseDialog {
     rows.addView(note);
     rows.addView(AppUtils.createTextView(activity, "Android cần quyền vị trí chính xác và bật Dịch vụ vị trí để hiện tên Wi-Fi; quyền điện thoại để đọc trạng thái sóng và quyền Bluetooth trên Android 12 trở lên.", 12, -5325103));
     LinearLayout buttonRow = new LinearLayout(activity);
-    buttonRow.setGravity(21);
+    buttonRow.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
     addActionButton(activity, buttonRow, "Thu gọn bộ nhớ đệm", trimAction);
     addActionButton(activity, buttonRow, "Cấp quyền kết nối", permissionAction);
-    root.addView(buttonRow, AppUtils.createLayoutParams(activity, -1, 64));
+    root.addView(buttonRow, AppUtils.createLayoutParams(activity, LinearLayout.LayoutParams.MATCH_PARENT, 64));
     // Fills the rows once at construction, so they already hold values before onStart.
     this.refresh();
   }
 
   public static void addActionButton(HomeActivity activity, LinearLayout row, String text, Runnable action) {
     TextView button = AppUtils.createTextView(activity, text, 14, -854273);
-    button.setGravity(17);
+    button.setGravity(Gravity.CENTER);
     AppUtils.applyRippleBackground(button, -1875623072, 12);
     LinearLayout.LayoutParams params = AppUtils.createLayoutParams(activity, 220, 48);
     params.leftMargin = AppUtils.dpToPx(activity, 12.0F);
@@ -72,15 +73,14 @@ public final class SystemInfoPanel extends BaseDialog {
    */
   public static TextView addInfoRow(HomeActivity activity, LinearLayout rows, String title) {
     LinearLayout row = new LinearLayout(activity);
-    row.setGravity(16);
+    row.setGravity(Gravity.CENTER_VERTICAL);
     row.setPadding(AppUtils.dpToPx(activity, 18.0F), AppUtils.dpToPx(activity, 12.0F), AppUtils.dpToPx(activity, 18.0F), AppUtils.dpToPx(activity, 12.0F));
     row.setBackground(AppUtils.createRoundedBackground(activity, -2145309112, 16, 1148096684));
-    row.addView(AppUtils.createTextView(activity, title, 15, -854273), new LinearLayout.LayoutParams(0, -2, 1.0F));
+    row.addView(AppUtils.createTextView(activity, title, 15, -854273), new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
     TextView value = AppUtils.createTextView(activity, "Chưa rõ", 14, -8005377);
-    // 5 is Gravity.RIGHT.
-    value.setGravity(5);
-    row.addView(value, new LinearLayout.LayoutParams(0, -2, 1.0F));
-    LinearLayout.LayoutParams params = AppUtils.createLayoutParams(activity, -1, 68);
+    value.setGravity(Gravity.RIGHT);
+    row.addView(value, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
+    LinearLayout.LayoutParams params = AppUtils.createLayoutParams(activity, LinearLayout.LayoutParams.MATCH_PARENT, 68);
     params.bottomMargin = AppUtils.dpToPx(activity, 8.0F);
     rows.addView(row, params);
     return value;
@@ -89,28 +89,24 @@ public final class SystemInfoPanel extends BaseDialog {
   public final void refresh() {
     // info.source must be a NetworkStatusMonitor, or this cast throws ClassCastException.
     DeviceStatus status = ((NetworkStatusMonitor)this.info.source).latest;
-    TextView target = this.ramView;
-    long used = status.usedBytes;
+    long ramAvailable = status.ramAvailable;
     int signalLevel = status.signalLevel;
     String operatorName = status.operatorName;
-    long total = status.totalBytes;
-    target.setText(DeviceStatus.formatUsagePercent(used, total) + " · " + DeviceStatus.formatUsage(status.usedBytes, total));
-    target = this.memoryView;
-    long storageUsed = status.ramUsed;
-    long storageTotal = status.ramTotal;
-    target.setText(DeviceStatus.formatUsagePercent(storageUsed, storageTotal) + " · " + DeviceStatus.formatUsage(storageUsed, storageTotal));
-    target = this.wifiView;
+    long ramTotal = status.ramTotal;
+    ramView.setText(DeviceStatus.formatUsagePercent(ramAvailable, ramTotal) + " · " + DeviceStatus.formatUsage(status.ramAvailable, ramTotal));
+    long diskAvailable = status.diskAvailable;
+    long diskTotal = status.diskTotal;
+    storageView.setText(DeviceStatus.formatUsagePercent(diskAvailable, diskTotal) + " · " + DeviceStatus.formatUsage(diskAvailable, diskTotal));
     StringBuilder wifiText = (new StringBuilder()).append(status.describeWifi());
     String suffix;
-    if (status.hasSim) {
+    if (status.wifiSsidHidden) {
       suffix = " · Tên đang bị Android ẩn";
     } else {
       suffix = "";
     }
 
-    target.setText(wifiText.append(suffix).toString());
+    wifiView.setText(wifiText.append(suffix).toString());
     this.bluetoothView.setText(status.describeBluetooth());
-    target = this.simView;
     String cellular = status.describeCellular();
     String operatorText;
     // operatorName must be non-null. An empty name leaves the operator part out.
@@ -126,7 +122,7 @@ public final class SystemInfoPanel extends BaseDialog {
       signalText = " · " + signalLevel + "/4 vạch";
     }
 
-    target.setText(cellular + operatorText + signalText);
+    simView.setText(cellular + operatorText + signalText);
   }
 
   @Override

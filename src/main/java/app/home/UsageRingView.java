@@ -10,7 +10,7 @@ import android.view.View;
 import io.fennevia.luxhome.HomeActivity;
 
 /**
- * A small ring gauge with a title, a percentage and a status label. The arc shows the remaining
+ * A small ring gauge with a title, a percentage and a status label. The arc shows the used
  * share of the total, starting at 12 o'clock.
  */
 public final class UsageRingView extends View {
@@ -30,8 +30,8 @@ public final class UsageRingView extends View {
     public String usageText = "?";
     public String status = "Chưa rõ";
 
-    public UsageRingView(HomeActivity owner, String title, int accentColor) {
-        super(owner);
+    public UsageRingView(HomeActivity activity, String title, int accentColor) {
+        super(activity);
         this.title = title;
         this.accentColor = accentColor;
         paint.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
@@ -58,32 +58,32 @@ public final class UsageRingView extends View {
         invalidate();
     }
 
-    public final void setUsage(long usedBytes, long totalBytes, boolean asset) {
-        // Used bytes are clamped to the total, so over-use reads as 0 remaining. Negative used or
-        // a non-positive total gives -1. Example: 30 of 120 used leaves 90, a fraction of 0.75 and
-        // a 270° arc.
-        long remaining = usedBytes < 0 || totalBytes <= 0
-                ? -1 : totalBytes - Math.min(usedBytes, totalBytes);
-        float value = remaining < 0 ? -1f : (float) ((double) remaining / (double) totalBytes);
-        String label = DeviceStatus.formatUsage(usedBytes, totalBytes);
+    public final void setUsage(long availableBytes, long totalBytes, boolean low) {
+        // Available bytes are clamped to the total, so more than the total reads as 0 used.
+        // Negative available or a non-positive total gives -1. Example: 30 of 120 available leaves
+        // 90 used, a fraction of 0.75 and a 270° arc.
+        long usedBytes = availableBytes < 0 || totalBytes <= 0
+                ? -1 : totalBytes - Math.min(availableBytes, totalBytes);
+        float usedFraction = usedBytes < 0 ? -1f : (float) ((double) usedBytes / totalBytes);
+        String label = DeviceStatus.formatUsage(availableBytes, totalBytes);
         // The gradient colours depend on active, so the gradient is rebuilt only when that flag
         // flips.
-        boolean stateChanged = active != asset;
-        active = asset;
+        boolean stateChanged = active != low;
+        active = low;
         if (stateChanged) {
             updateGradient();
         }
         // Text is re-measured and redrawn only when the fraction or label changed. The description
         // is set on every call.
-        if (value != fraction || !label.equals(status)) {
-            fraction = value;
+        if (usedFraction != fraction || !label.equals(status)) {
+            fraction = usedFraction;
             status = label;
-            usageText = DeviceStatus.formatUsagePercent(usedBytes, totalBytes);
+            usageText = DeviceStatus.formatUsagePercent(availableBytes, totalBytes);
             updateTextSize();
             invalidate();
         }
         setContentDescription(title + ": đã dùng "
-                + DeviceStatus.formatUsagePercent(usedBytes, totalBytes) + ", " + status);
+                + DeviceStatus.formatUsagePercent(availableBytes, totalBytes) + ", " + status);
     }
 
     @Override
