@@ -18,7 +18,7 @@ public final class ClockView extends View {
     public final RectF bounds = new RectF();
     public Bitmap image;
     public final Path handPath = new Path();
-    public int state;
+    public int imageRes;
 
     public ClockView(ClockView2 model, HomeActivity context) {
         super(context);
@@ -39,23 +39,21 @@ public final class ClockView extends View {
         // Without an image the bounds equal the view, so the dial position is taken from the whole
         // view.
         this.bounds.set(0f, 0f, width, height);
-        Bitmap bitmap = this.image;
         // Cover scaling can place bounds outside the view, e.g. a 400x300 view and 800x400 bitmap
         // give scale 0.75, so 600x300 with left at -100.
-        if (bitmap != null) {
-            float delta =
-                Math.max((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight());
-            float outer_width = bitmap.getWidth() * delta;
-            float outer_height = bitmap.getHeight() * delta;
+        if (image != null) {
+            float scale =
+                Math.max((float) width / image.getWidth(), (float) height / image.getHeight());
+            float scaledWidth = image.getWidth() * scale;
+            float scaledHeight = image.getHeight() * scale;
             this.bounds.set(
-                (width - outer_width) / 2f,
-                (height - outer_height) / 2f,
-                (width + outer_width) / 2f,
-                (height + outer_height) / 2f);
-            canvas.drawBitmap(bitmap, null, this.bounds, this.paint);
+                (width - scaledWidth) / 2f,
+                (height - scaledHeight) / 2f,
+                (width + scaledWidth) / 2f,
+                (height + scaledHeight) / 2f);
+            canvas.drawBitmap(image, null, this.bounds, this.paint);
         }
 
-        ClockView2 model = this.model;
         if (model.isDarkFace()) {
             // Dial center relative to the face image, per face.
             float centerX = this.bounds.left
@@ -118,25 +116,24 @@ public final class ClockView extends View {
         double angle) {
         final float sin = (float) Math.sin(angle);
         final float cos = -(float) Math.cos(angle);
-        final Path path = this.handPath;
-        path.reset();
-        path.moveTo(centerX + sin * length, centerY + cos * length);
+        handPath.reset();
+        handPath.moveTo(centerX + sin * length, centerY + cos * length);
         // Side points lie width away from the center, perpendicular to the hand.
-        path.lineTo(centerX + (-cos * width), centerY + (sin * width));
-        path.lineTo(centerX - sin * length * 0.14f, centerY - cos * length * 0.14f);
-        path.lineTo(centerX - (-cos * width), centerY - (sin * width));
-        path.close();
+        handPath.lineTo(centerX + (-cos * width), centerY + (sin * width));
+        handPath.lineTo(centerX - sin * length * 0.14f, centerY - cos * length * 0.14f);
+        handPath.lineTo(centerX - (-cos * width), centerY - (sin * width));
+        handPath.close();
         this.paint.setStyle(Paint.Style.FILL);
         this.paint.setColor(0xFFDCEAF2);
-        canvas.drawPath(path, this.paint);
+        canvas.drawPath(handPath, this.paint);
 
         // Tint one half of the hand with the face color.
-        path.reset();
-        path.moveTo(centerX + sin * length, centerY + cos * length);
-        path.lineTo(centerX + (-cos * width), centerY + (sin * width));
-        path.lineTo(centerX - sin * length * 0.14f, centerY - cos * length * 0.14f);
-        path.close();
+        handPath.reset();
+        handPath.moveTo(centerX + sin * length, centerY + cos * length);
+        handPath.lineTo(centerX + (-cos * width), centerY + (sin * width));
+        handPath.lineTo(centerX - sin * length * 0.14f, centerY - cos * length * 0.14f);
+        handPath.close();
         this.paint.setColor(ClockView2.FACE_COLORS[this.model.faceIndex]);
-        canvas.drawPath(path, this.paint);
+        canvas.drawPath(handPath, this.paint);
     }
 }

@@ -131,11 +131,11 @@ public final class ClockView2 extends FrameLayout {
     }
 
     public void applyStyle() {
-        boolean darkFace = isDarkFace();
+        boolean analogFace = isDarkFace();
         int color = FACE_COLORS[faceIndex];
-        // Sizes in dp: 31 for dark faces, 43 for face 5, 49 for faces 2 and 6, 46 for face 4, and
+        // Sizes in dp: 31 for analog faces, 43 for face 5, 49 for faces 2 and 6, 46 for face 4, and
         // 54 otherwise.
-        float timeSize = darkFace ? 31f : faceIndex == 5 ? 43f : faceIndex == 2 || faceIndex == 6 ? 49f : faceIndex == 4 ? 46f : 54f;
+        float timeSize = analogFace ? 31f : faceIndex == 5 ? 43f : faceIndex == 2 || faceIndex == 6 ? 49f : faceIndex == 4 ? 46f : 54f;
         timeView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, timeSize);
         timeView.setTypeface(Typeface.create(FACE_FONTS[faceIndex], faceIndex == 6 ? Typeface.ITALIC : Typeface.NORMAL));
         // Face 5 shows time through the split digit views, so timeView keeps its text but is fully
@@ -144,12 +144,12 @@ public final class ClockView2 extends FrameLayout {
         timeView.setLetterSpacing(faceIndex == 5 ? .07f : faceIndex == 8 ? .03f : 0f);
         timeView.setShadowLayer(faceIndex == 5 ? 0f : AppUtils.dpToPx(getContext(), 4), 0, AppUtils.dpToPx(getContext(), 1), faceIndex == 5 ? 0 : 0xB0000000);
 
-        float dateSize = darkFace ? 12f : 14f;
+        float dateSize = analogFace ? 12f : 14f;
         dateView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, dateSize);
         dateView.setTextColor(color);
         dateView.setShadowLayer(AppUtils.dpToPx(getContext(), 3), 0, AppUtils.dpToPx(getContext(), 1), 0xE0000000);
-        timeView.setGravity(darkFace || faceIndex == 4 ? Gravity.LEFT | Gravity.CENTER_VERTICAL : Gravity.CENTER);
-        dateView.setGravity(darkFace || faceIndex == 4 ? Gravity.LEFT | Gravity.CENTER_VERTICAL : Gravity.CENTER);
+        timeView.setGravity(analogFace || faceIndex == 4 ? Gravity.LEFT | Gravity.CENTER_VERTICAL : Gravity.CENTER);
+        dateView.setGravity(analogFace || faceIndex == 4 ? Gravity.LEFT | Gravity.CENTER_VERTICAL : Gravity.CENTER);
 
         hourView.setVisibility(faceIndex == 5 ? VISIBLE : GONE);
         minuteView.setVisibility(faceIndex == 5 ? VISIBLE : GONE);
@@ -157,14 +157,14 @@ public final class ClockView2 extends FrameLayout {
         splitTime();
         layoutViews();
         int faceRes = FACE_DRAWABLES[faceIndex];
-        // faceImage.state caches the decoded resource id. inScaled false keeps the bitmap at its
+        // faceImage.imageRes caches the decoded resource id. inScaled false keeps the bitmap at its
         // stored pixel size instead of scaling it for density.
-        if (faceRes != faceImage.state) {
+        if (faceRes != faceImage.imageRes) {
             // Chỉ giải mã lại ảnh nền khi mẫu thực sự đổi
-            faceImage.state = faceRes;
-            BitmapFactory.Options opts = new BitmapFactory.Options();
-            opts.inScaled = false;
-            faceImage.image = BitmapFactory.decodeResource(faceImage.getResources(), faceRes, opts);
+            faceImage.imageRes = faceRes;
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inScaled = false;
+            faceImage.image = BitmapFactory.decodeResource(faceImage.getResources(), faceRes, options);
         }
         faceImage.invalidate();
 
@@ -183,32 +183,32 @@ public final class ClockView2 extends FrameLayout {
         int width = getWidth() > 0 ? getWidth() : AppUtils.dpToPx(context, 240);
 
         // Vị trí chữ giờ/ngày được chỉnh riêng theo từng mẫu
-        boolean darkFace = isDarkFace();
-        boolean serifFace = faceIndex == 4;
+        boolean analogFace = isDarkFace();
+        boolean lunarFace = faceIndex == 4;
         FrameLayout.LayoutParams timeParams = new FrameLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT,
-                AppUtils.dpToPx(context, darkFace
+                AppUtils.dpToPx(context, analogFace
                         ? 44 : faceIndex == 5 ? 76 : 64),
                 Gravity.TOP);
-        timeParams.topMargin = AppUtils.dpToPx(context, darkFace
+        timeParams.topMargin = AppUtils.dpToPx(context, analogFace
                 ? 16 : faceIndex == 5 ? 0 : 9);
-        // Dark faces start text at 49% of the width: on a 300 px card leftMargin is 147 px.
-        timeParams.leftMargin = darkFace
+        // Analog faces start text at 49% of the width: on a 300 px card leftMargin is 147 px.
+        timeParams.leftMargin = analogFace
                 ? Math.round(width * .49f)
-                : AppUtils.dpToPx(context, serifFace ? 14 : faceIndex == 5 ? 0 : 8);
-        timeParams.rightMargin = AppUtils.dpToPx(context, darkFace ? 5 : serifFace ? 74
+                : AppUtils.dpToPx(context, lunarFace ? 14 : faceIndex == 5 ? 0 : 8);
+        timeParams.rightMargin = AppUtils.dpToPx(context, analogFace ? 5 : lunarFace ? 74
                 : faceIndex == 5 ? 0 : 8);
         timeView.setLayoutParams(timeParams);
 
         FrameLayout.LayoutParams dateParams = new FrameLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT,
-                AppUtils.dpToPx(context, darkFace ? 40 : 38),
+                AppUtils.dpToPx(context, analogFace ? 40 : 38),
                 Gravity.TOP);
-        dateParams.topMargin = AppUtils.dpToPx(context, darkFace ? 62
+        dateParams.topMargin = AppUtils.dpToPx(context, analogFace ? 62
                 : faceIndex == 5 ? 79 : 75);
         // Date text shares the time text's left edge.
         dateParams.leftMargin = timeParams.leftMargin;
-        dateParams.rightMargin = AppUtils.dpToPx(context, darkFace ? 5 : serifFace ? 74 : 8);
+        dateParams.rightMargin = AppUtils.dpToPx(context, analogFace ? 5 : lunarFace ? 74 : 8);
         dateView.setLayoutParams(dateParams);
 
         for (int index = 0; index < 2; index++) {
@@ -231,9 +231,8 @@ public final class ClockView2 extends FrameLayout {
         prefs.edit().putInt("signature_clock_face", faceIndex).apply();
         applyStyle();
         // Làm mờ rồi hiện lại vùng chữ để báo đã đổi mẫu
-        final View s = textContainer;
-        s.setAlpha(.3f);
-        s.animate().alpha(1f).setDuration(180).start();
+        textContainer.setAlpha(.3f);
+        textContainer.animate().alpha(1f).setDuration(180).start();
     }
 
     public void splitTime() {
