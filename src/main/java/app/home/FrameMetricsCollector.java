@@ -15,26 +15,25 @@ public final class FrameMetricsCollector implements Window.OnFrameMetricsAvailab
     }
 
     @Override
-    public final void onFrameMetricsAvailable(Window view,
+    public final void onFrameMetricsAvailable(Window window,
             FrameMetrics metrics, int dropCountSinceLastInvocation) {
         // The first frame drawn after the window appears is not counted.
-        long cgFirstDraw = metrics.getMetric(FrameMetrics.FIRST_DRAW_FRAME);
-        if (cgFirstDraw == 1L) return;
-        long cgTotal = metrics.getMetric(FrameMetrics.TOTAL_DURATION);
+        long firstDraw = metrics.getMetric(FrameMetrics.FIRST_DRAW_FRAME);
+        if (firstDraw == 1L) return;
+        long totalNanos = metrics.getMetric(FrameMetrics.TOTAL_DURATION);
         // Negative totals are dropped so they cannot lower the running sum.
-        if (cgTotal < 0L) return;
-        FramePerformanceMonitor cgMonitor = this.owner;
-        synchronized (cgMonitor) {
-            cgMonitor.frameCount++;
+        if (totalNanos < 0L) return;
+        synchronized (owner) {
+            owner.frameCount++;
             // A frame is slow only when its total strictly exceeds the budget. With a 16,666,667
             // ns budget, a 17 ms frame counts.
-            if (cgTotal > cgMonitor.frameBudgetNanos) {
-                cgMonitor.slowFrameCount++;
+            if (totalNanos > owner.frameBudgetNanos) {
+                owner.slowFrameCount++;
             }
-            cgMonitor.totalFrameNanos += cgTotal;
-            cgMonitor.worstFrameNanos =
-                    Math.max(cgMonitor.worstFrameNanos, cgTotal);
-            cgMonitor.callbackDrops += dropCountSinceLastInvocation;
+            owner.totalFrameNanos += totalNanos;
+            owner.worstFrameNanos =
+                    Math.max(owner.worstFrameNanos, totalNanos);
+            owner.callbackDrops += dropCountSinceLastInvocation;
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Process;
 import android.view.Window;
 
 import io.fennevia.luxhome.HomeActivity;
@@ -25,7 +26,7 @@ public final class FramePerformanceMonitor implements AutoCloseable {
     /**
      * Priority 10 is the standard Android background thread priority.
      */
-    public final HandlerThread thread = new HandlerThread("LuxHomePerformance", 10);
+    public final HandlerThread thread = new HandlerThread("LuxHomePerformance", Process.THREAD_PRIORITY_BACKGROUND);
     public long totalFrameNanos = 0;
     public long lastTotalFrameNanos = -1;
     public long worstFrameNanos = 0;
@@ -44,8 +45,8 @@ public final class FramePerformanceMonitor implements AutoCloseable {
     public volatile Bundle extras = new Bundle();
     public final PeriodicRunnable stopTask = new PeriodicRunnable(this, 3);
 
-    public FramePerformanceMonitor(HomeActivity homeActivity) {
-        this.context = homeActivity.getApplicationContext();
+    public FramePerformanceMonitor(HomeActivity activity) {
+        this.context = activity.getApplicationContext();
         this.thread.start();
         this.handler = new Handler(this.thread.getLooper());
         instance = this;
@@ -62,8 +63,8 @@ public final class FramePerformanceMonitor implements AutoCloseable {
         bundle.putLong("frames", this.frameCount);
         bundle.putLong("slow_frames", this.slowFrameCount);
         bundle.putLong("callback_drops", this.callbackDrops);
-        long j = this.frameCount;
-        bundle.putDouble("mean_frame_ms", j == 0 ? 0.0d : (this.totalFrameNanos / 1000000.0d) / j);
+        long frames = this.frameCount;
+        bundle.putDouble("mean_frame_ms", frames == 0 ? 0.0d : (this.totalFrameNanos / 1000000.0d) / frames);
         bundle.putDouble("worst_frame_ms", this.worstFrameNanos / 1000000.0d);
         bundle.putDouble("frame_budget_ms", this.frameBudgetNanos / 1000000.0d);
         bundle.putInt("trim_count", this.trimCount);

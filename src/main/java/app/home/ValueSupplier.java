@@ -6,9 +6,9 @@ public final class ValueSupplier implements Supplier {
     public final Object source;
     public final int kind;
 
-    public ValueSupplier(Object s, int k) {
-        source = s;
-        kind = k;
+    public ValueSupplier(Object source, int kind) {
+        this.source = source;
+        this.kind = kind;
     }
 
     @Override
