@@ -23,11 +23,11 @@ public final class GlassDrawable extends GradientDrawable {
      */
     public GlassDrawable(int tint, int stroke, float radius, float strokeWidth) {
         this.radius = radius;
-        int a = Color.alpha(tint);
+        int tintAlpha = Color.alpha(tint);
         setOrientation(Orientation.TL_BR);
         setColors(new int[]{
-            blend(tint, 0xFFA9D5FF, .12f, Math.min(238, a + 18)),
-            blend(tint, 0xFF14213E, .20f, Math.max(35, a - 8)),
+            blend(tint, 0xFFA9D5FF, .12f, Math.min(238, tintAlpha + 18)),
+            blend(tint, 0xFF14213E, .20f, Math.max(35, tintAlpha - 8)),
         });
         setCornerRadius(radius);
         // A stroke color of 0 means no base border. The width rounds to at least 1 px, so 0.4

@@ -50,7 +50,6 @@ public final class WallpaperDrawable extends Drawable {
 
     @Override
     public void draw(Canvas canvas) {
-        Paint paint = this.paint;
         paint.setShader(null);
         // The solid base fills the whole bounds first, so any area the bitmap leaves uncovered is
         // not transparent beyond the alpha given to setAlpha, which the opaque colour keeps.
@@ -91,12 +90,11 @@ public final class WallpaperDrawable extends Drawable {
         // 1.5; the bitmap becomes 1920x1440 and shifts up 180.
         if (this.bitmap != null) {
             // Scale to cover the bounds and center the bitmap.
-            final float delta =
+            final float scale =
                 Math.max((float) bounds.width() / this.bitmap.getWidth(), (float) bounds.height() / this.bitmap.getHeight());
-            final Matrix matrix = this.matrix;
-            matrix.setScale(delta, delta);
-            matrix.postTranslate(bounds.left + (bounds.width() - this.bitmap.getWidth() * delta) / 2f,
-                bounds.top + (bounds.height() - this.bitmap.getHeight() * delta) / 2f);
+            matrix.setScale(scale, scale);
+            matrix.postTranslate(bounds.left + (bounds.width() - this.bitmap.getWidth() * scale) / 2f,
+                bounds.top + (bounds.height() - this.bitmap.getHeight() * scale) / 2f);
         }
 
         // Rebuilt on every bounds change so the gradient always runs from the top edge to the
