@@ -8,6 +8,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.BaseBundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -257,19 +258,19 @@ public final class HomePanel extends BaseDialog {
         // Any status outside 0 to 6, including the missing default -1, keeps the unknown label.
         // Statuses 3 to 6 share one label.
         switch (stats.getInt("thermal_status", -1)) {
-            case 0:
+            case PowerManager.THERMAL_STATUS_NONE:
                 thermal = "Bình thường";
                 break;
-            case 1:
+            case PowerManager.THERMAL_STATUS_LIGHT:
                 thermal = "Hơi nóng";
                 break;
-            case 2:
+            case PowerManager.THERMAL_STATUS_MODERATE:
                 thermal = "Nóng";
                 break;
-            case 3:
-            case 4:
-            case 5:
-            case 6:
+            case PowerManager.THERMAL_STATUS_SEVERE:
+            case PowerManager.THERMAL_STATUS_CRITICAL:
+            case PowerManager.THERMAL_STATUS_EMERGENCY:
+            case PowerManager.THERMAL_STATUS_SHUTDOWN:
                 thermal = "Nhiệt cao";
                 break;
         }
