@@ -4,7 +4,6 @@ import app.usb.UsbCommandHandler;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
@@ -19,6 +18,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -38,7 +38,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.home.ObstacleRange;
-import app.home.MultiReceiver;
 import app.home.DesktopMiniLayout;
 import app.home.ItemFinder;
 import app.home.CameraNavOverlay;
@@ -70,7 +69,6 @@ import app.home.AirflowDirection;
 import app.home.WidgetResizeListener;
 import app.home.ActionRunnable3;
 import app.home.ClimateRequest;
-import app.home.DeviceStatus;
 import app.home.DialogChoiceListener2;
 import app.home.HomePeriodicTask;
 import app.home.ToStringBase;
@@ -79,11 +77,9 @@ import app.home.WidgetHost;
 import app.home.ShortcutItem;
 import app.home.SystemInfoPanel;
 import app.home.UpdateDialog;
-import app.home.ClimatePanel;
 import app.home.ResultDispatcher;
 import app.home.ClimatePanel2;
 import app.home.InsetsPaddingListener;
-import app.home.HvacTask;
 import app.home.UsbReadTask;
 import app.home.EmbedStopListener;
 import app.home.HvacUsbManager;
@@ -118,7 +114,6 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
@@ -126,7 +121,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -181,7 +175,7 @@ public final class HomeActivity extends Activity {
     public boolean cameraFullscreen;
     public boolean fytCameraAvailable;
     public final HashSet<AlertDialog> openDialogs = new HashSet<>();
-    public final ActionRunnable3 resumeRefresh = new ActionRunnable3(this, 6);
+    public final ActionRunnable3 settingsRefresh = new ActionRunnable3(this, 6);
     public final ArrayDeque<String> pendingWidgetSlots = new ArrayDeque<>();
     /**
      * Slot name to flattened provider component. An empty value means the slot's widget should be
@@ -190,7 +184,7 @@ public final class HomeActivity extends Activity {
     public Map<String, String> slotComponents = Collections.emptyMap();
     public final ExecutorService ioExecutor = Executors.newSingleThreadExecutor();
     public final ModeState cameraStatus = new ModeState();
-    public final ActivityActionTask fytBindListener = new ActivityActionTask(this, 0);
+    public final ActivityActionTask fytUpdateListener = new ActivityActionTask(this, 0);
     public final TimeHolder throttleState;
     public final FlagHolder hysteresis;
     public final Handler mainHandler;
@@ -201,7 +195,7 @@ public final class HomeActivity extends Activity {
     public String cameraAngle;
     public final HomePeriodicTask clockTicker;
     public final HomePeriodicTask dataTicker;
-    public final HomePeriodicTask idleTimeout;
+    public final HomePeriodicTask memoryTrimTicker;
 
     public HomeActivity() {
         TimeHolder state = new TimeHolder();
@@ -214,17 +208,16 @@ public final class HomeActivity extends Activity {
         cameraAngle = "Sau";
         clockTicker = new HomePeriodicTask(this, 0);
         dataTicker = new HomePeriodicTask(this, 1);
-        idleTimeout = new HomePeriodicTask(this, 2);
+        memoryTrimTicker = new HomePeriodicTask(this, 2);
     }
 
     /** Binds the widgets queued for the map and music slots, one at a time. */
     public static void processPendingWidgets(HomeActivity activity) {
-        ArrayDeque<String> slots = activity.pendingWidgetSlots;
         // Nothing is drained while a bind is still pending. Queued slots stay in the deque for a
         // later call.
         if (!activity.isDestroyed() && activity.prefs.getInt("pending_widget", -1) == -1) {
-            while (!slots.isEmpty()) {
-                String slot = slots.removeFirst();
+            while (!activity.pendingWidgetSlots.isEmpty()) {
+                String slot = activity.pendingWidgetSlots.removeFirst();
                 // A slot with no entry in slotComponents is left untouched. An empty entry means
                 // the widget should be removed.
                 String provider = activity.slotComponents.get(slot);
@@ -344,13 +337,13 @@ public final class HomeActivity extends Activity {
                 ComponentName.unflattenFromString(prefs.getString("camera_component", "")));
         if (!cameraProbe.navEnabled) cameraProbe.keepVisible = false;
         cameraProbe.showOverlay();
-        LaunchMode type = currentRightContent();
-        if (type != LaunchMode.CAMERA) {
+        LaunchMode content = currentRightContent();
+        if (content != LaunchMode.CAMERA) {
             updateRightPanelLayout();
             // APPLICATION, or DESKTOP with an app chosen, embeds an app. DESKTOP alone shows the
             // mini grid. Any other mode shows the placeholder text.
-            if (type != LaunchMode.APPLICATION && (type != LaunchMode.DESKTOP || !desktopMode)) {
-                if (type == LaunchMode.DESKTOP) {
+            if (content != LaunchMode.APPLICATION && (content != LaunchMode.DESKTOP || !desktopMode)) {
+                if (content == LaunchMode.DESKTOP) {
                     desktopView = new DesktopMiniLayout(this,
                             new ActivityActionTask(this, 8),
                             new HomeCallback(this, 1));
@@ -376,7 +369,7 @@ public final class HomeActivity extends Activity {
             } else {
                 // The mode string selects which component preference the embed uses:
                 // "desktop_component" or "right_component".
-                String mode = type == LaunchMode.DESKTOP ? "desktop" : "right";
+                String mode = content == LaunchMode.DESKTOP ? "desktop" : "right";
                 rightEmbed = new EmbedSlotView(this, prefs, EmbedSlot.RIGHT, mode,
                         "\u1ee8ng d\u1ee5ng b\u00ean ph\u1ea3i",
                         new BackgroundTask3(this, mode, 5),
@@ -517,18 +510,16 @@ public final class HomeActivity extends Activity {
     public final void refreshDashboard() {
         // applyReadings must run before the state below is derived, because it may switch the
         // camera to fullscreen.
-        AppSettings conf = vehicleDataSource.findItem(SystemClock.elapsedRealtime());
-        applyReadings(conf);
+        AppSettings readings = vehicleDataSource.findItem(SystemClock.elapsedRealtime());
+        applyReadings(readings);
         long now = SystemClock.elapsedRealtime();
-        boolean manual = manualCamera;
-        FlagHolder hysteresis = this.hysteresis;
-        boolean active = conf.active;
-        Float speed = conf.opacity;
-        String gear = conf.label;
+        boolean active = readings.active;
+        Float speed = readings.opacity;
+        String gear = readings.label;
         // Camera state from data freshness, gear and speed; low speed has a 30..35 hysteresis band.
         int cameraState;
         if (active) {
-            long updatedAt = conf.delayMs;
+            long updatedAt = readings.delayMs;
             // Readings count as fresh only for 3000 ms after updatedAt. A timestamp in the future
             // also counts as stale.
             if (now >= updatedAt && now - updatedAt <= 3000L) {
@@ -549,14 +540,14 @@ public final class HomeActivity extends Activity {
                         // A manual camera choice keeps state 5 whatever the speed, though the
                         // hysteresis flag is still updated so it stays right when manual mode
                         // ends.
-                        if (!manual) {
+                        if (!manualCamera) {
                             cameraState = hysteresis.enabled ? 3 : 2;
                         }
                     } else {
                         // A missing, infinite, NaN or negative speed clears the low-speed flag.
                         // The band then starts again from high speed once a valid reading arrives.
                         hysteresis.enabled = false;
-                        if (!manual) {
+                        if (!manualCamera) {
                             cameraState = 1;
                         }
                     }
@@ -569,21 +560,20 @@ public final class HomeActivity extends Activity {
             hysteresis.enabled = false;
             cameraState = 1;
         }
-        DashboardView view = dashboardView;
-        view.selectedAngle = cameraAngle;
-        TextView simulationLabel = view.cameraText;
-        TextView distanceLabel = view.distanceView;
-        GaugeView gauge = view.logoView;
-        TextView gearLabel = view.speedBadgeText;
-        ImageView cameraImage = view.mediaImage;
-        ClimateRequest climate = conf.source;
-        Float rearDistance = conf.limit;
-        Float frontDistance = conf.threshold;
-        TextView demoBadge = view.screenText;
+        dashboardView.selectedAngle = cameraAngle;
+        TextView simulationLabel = dashboardView.cameraText;
+        TextView distanceLabel = dashboardView.distanceView;
+        GaugeView gauge = dashboardView.logoView;
+        TextView gearLabel = dashboardView.speedBadgeText;
+        ImageView cameraImage = dashboardView.mediaImage;
+        ClimateRequest climate = readings.source;
+        Float rearDistance = readings.limit;
+        Float frontDistance = readings.threshold;
+        TextView demoBadge = dashboardView.screenText;
         demoBadge.setText("DEMO");
-        boolean simulated = conf.locked;
+        boolean simulated = readings.locked;
         demoBadge.setVisibility(simulated ? View.VISIBLE : View.GONE);
-        ClimatePanel2 climatePanel = view.climatePanel;
+        ClimatePanel2 climatePanel = dashboardView.climatePanel;
         // Samples are dropped when switching between demo and live data so the panel never mixes
         // the two.
         if (climatePanel.autoEnabled != simulated) {
@@ -592,10 +582,9 @@ public final class HomeActivity extends Activity {
         climatePanel.autoEnabled = simulated;
         climatePanel.state = climate;
         climatePanel.snapshot = null;
-        ClimatePanel driverPanel = climatePanel.driverPanel;
         Float driverTemp = climate == null ? null : Float.valueOf(climate.zone1Temp);
         Integer driverFan = climate == null ? null : Integer.valueOf(climate.zone1Fan);
-        driverPanel.updateReadout(driverTemp, driverFan, climate == null ? null : climate.zone1Airflow);
+        climatePanel.driverPanel.updateReadout(driverTemp, driverFan, climate == null ? null : climate.zone1Airflow);
         climatePanel.passengerPanel.updateReadout(climate == null ? null : Float.valueOf(climate.zone2Temp),
                 climate == null ? null : Integer.valueOf(climate.zone2Fan),
                 climate == null ? null : climate.zone2Airflow);
@@ -603,33 +592,33 @@ public final class HomeActivity extends Activity {
             ClimatePanel2.setEnabledState(control, climate != null);
         }
         climatePanel.refreshButtons();
-        for (Map.Entry<String, TextView> entry : view.angleViews.entrySet()) {
-            view.setSelectedStyle((View) entry.getValue(), ((String) entry.getKey()).equals(view.selectedAngle));
+        for (Map.Entry<String, TextView> entry : dashboardView.angleViews.entrySet()) {
+            dashboardView.setSelectedStyle(entry.getValue(), entry.getKey().equals(dashboardView.selectedAngle));
         }
-        view.speedText.setText(speed == null ? "0" : String.format(Locale.US, "%.0f", speed));
+        dashboardView.speedText.setText(speed == null ? "0" : String.format(Locale.US, "%.0f", speed));
         boolean hasGear = gear != null && !gear.trim().isEmpty() && !gear.equals("\u2014") && !gear.equals("-");
         gearLabel.setText(hasGear ? gear : "");
         gearLabel.setVisibility(hasGear ? View.VISIBLE : View.GONE);
-        ObstacleRange obstacle = active ? conf.style : null;
-        view.rpmText.setText(obstacle != null
+        ObstacleRange obstacle = active ? readings.style : null;
+        dashboardView.rpmText.setText(obstacle != null
                 ? String.format(Locale.US, "%.0f", obstacle.value) : "\u2014");
-        view.gearText.setText(obstacle != null
+        dashboardView.gearText.setText(obstacle != null
                 ? String.format(Locale.US, "%.0f\u00b0", Float.valueOf(90.0F)) : "\u2014");
-        view.voltageText.setText(obstacle != null
+        dashboardView.voltageText.setText(obstacle != null
                 ? String.format(Locale.US, "%.1f V", Float.valueOf(13.8F)) : "\u2014");
-        CarView car = view.arcGauge;
-        car.carState = active ? conf.items : null;
+        CarView car = dashboardView.arcGauge;
+        car.carState = active ? readings.items : null;
         car.visible = simulated;
         car.animating = speed != null && speed > 0.0F;
         car.setContentDescription(car.carState == null
                 ? "Lux SA tr\u00ean \u0111\u01b0\u1eddng ph\u1ed1i c\u1ea3nh trang tr\u00ed, ch\u01b0a m\u00f4 ph\u1ecfng v\u1eadt c\u1ea3n"
                 : "M\u00f4 ph\u1ecfng l\u00e0n \u0111\u01b0\u1eddng, \u00f4 t\u00f4, xe m\u00e1y v\u00e0 v\u1eadt c\u1ea3n ph\u00eda tr\u01b0\u1edbc");
         car.invalidate();
-        if (!view.cameraLive) {
+        if (!dashboardView.cameraLive) {
             // The simulation only shows for simulated data in reverse, at low speed or in manual
             // mode. States 1 and 2 show the idle view instead.
             boolean showSimulation = simulated && cameraState != 1 && cameraState != 2;
-            boolean surround = "360\u00b0".equals(view.selectedAngle);
+            boolean surround = "360\u00b0".equals(dashboardView.selectedAngle);
             if (showSimulation && !surround) {
                 // The demo frame is decoded only while no drawable is set, and then reused.
                 // Setting it to null below, or calling releaseMemory, forces a fresh decode.
@@ -637,8 +626,8 @@ public final class HomeActivity extends Activity {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     // inSampleSize 2 halves each dimension, so about a quarter of the memory, on
                     // screens shorter than 600 dp.
-                    options.inSampleSize = view.getResources().getConfiguration().screenHeightDp >= 600 ? 1 : 2;
-                    cameraImage.setImageBitmap(BitmapFactory.decodeResource(view.getResources(),
+                    options.inSampleSize = dashboardView.getResources().getConfiguration().screenHeightDp >= 600 ? 1 : 2;
+                    cameraImage.setImageBitmap(BitmapFactory.decodeResource(dashboardView.getResources(),
                             R.drawable.lux_camera_demo, options));
                 }
             } else {
@@ -646,7 +635,7 @@ public final class HomeActivity extends Activity {
             }
             cameraImage.setVisibility(showSimulation && !surround ? View.VISIBLE : View.INVISIBLE);
             gauge.setVisibility(showSimulation ? View.VISIBLE : View.INVISIBLE);
-            String angle = gauge.label = view.selectedAngle;
+            String angle = gauge.label = dashboardView.selectedAngle;
             gauge.visible = showSimulation;
             // The 360 bitmaps are decoded once at half resolution. bitmapBounds is computed from the
             // decoded bitmap's own size, so it stays correct if the sample size changes.
@@ -670,17 +659,16 @@ public final class HomeActivity extends Activity {
                 gauge.backgroundBitmap = null;
             }
             gauge.invalidate();
-            String currentAngle = view.selectedAngle;
             String distanceText;
             // "360°" shows front and rear together, "Sau" shows rear, and any other angle shows
             // front.
-            if ("360\u00b0".equals(currentAngle)) {
+            if ("360\u00b0".equals(dashboardView.selectedAngle)) {
                 distanceText = "TR\u01af\u1edaC " + GaugeView.formatMeters(frontDistance)
                         + "   \u00b7   SAU " + GaugeView.formatMeters(rearDistance);
             } else {
                 String value;
                 String prefix;
-                if ("Sau".equals(currentAngle)) {
+                if ("Sau".equals(dashboardView.selectedAngle)) {
                     value = GaugeView.formatMeters(rearDistance);
                     prefix = "PH\u00cdA SAU ";
                 } else {
@@ -691,10 +679,10 @@ public final class HomeActivity extends Activity {
             }
             distanceLabel.setText(distanceText);
             distanceLabel.setVisibility(showSimulation ? View.VISIBLE : View.GONE);
-            view.cameraLabel.setVisibility(showSimulation ? View.GONE : View.VISIBLE);
+            dashboardView.cameraLabel.setVisibility(showSimulation ? View.GONE : View.VISIBLE);
             simulationLabel.setVisibility(showSimulation ? View.VISIBLE : View.GONE);
             simulationLabel.setText(surround ? "M\u00d4 PH\u1eceNG 360\u00b0"
-                    : "M\u00d4 PH\u1eceNG CAMERA \u00b7 " + view.selectedAngle.toUpperCase(Locale.ROOT));
+                    : "M\u00d4 PH\u1eceNG CAMERA \u00b7 " + dashboardView.selectedAngle.toUpperCase(Locale.ROOT));
         }
         // Live navigation, status and vehicle data are applied only outside demo mode.
         if (!demoMode) {
@@ -778,15 +766,15 @@ public final class HomeActivity extends Activity {
         showTrackedDialog(dialog, new DeferredAction(1));
     }
 
-    public final void setRightContent(LaunchMode type) {
+    public final void setRightContent(LaunchMode content) {
         // Choosing DESKTOP again returns from the desktop app to the grid. Choosing any other
         // current mode again does nothing.
-        if (currentRightContent() == type) {
-            if (type == LaunchMode.DESKTOP) leaveDesktopMode();
+        if (currentRightContent() == content) {
+            if (content == LaunchMode.DESKTOP) leaveDesktopMode();
             return;
         }
         desktopMode = false;
-        prefs.edit().putString("right_content", type.label).apply();
+        prefs.edit().putString("right_content", content.label).apply();
         refreshRightPanel();
         if (overlayHelper != null) overlayHelper.refresh();
     }
@@ -811,16 +799,16 @@ public final class HomeActivity extends Activity {
         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
     }
 
-    public final void applyReadings(AppSettings conf) {
+    public final void applyReadings(AppSettings readings) {
         if (cameraContainer == null) return;
         if (demoMode) {
-            Float speed = conf.opacity;
+            Float speed = readings.opacity;
             // For example, a demo speed of 29.6 becomes 30, while negative, NaN or infinite speeds
             // become null.
             Integer roundedSpeed = speed != null && Float.isFinite(speed) && speed >= 0.0F
                     ? Integer.valueOf(Math.round(speed)) : null;
-            Integer activeFlag = conf.active ? 1 : 0;
-            String gear = conf.label;
+            Integer activeFlag = readings.active ? 1 : 0;
+            String gear = readings.label;
             cameraStatus.update(true, activeFlag,
                     gear == null ? null : Boolean.valueOf("R".equals(gear)), roundedSpeed);
         } else {
@@ -929,24 +917,24 @@ public final class HomeActivity extends Activity {
             int dayNumber = Math.toIntExact(date.toEpochDay() + 2440588L);
             // 29.530588853 days is the mean lunar month. Dividing the day count by it gives only
             // an estimated lunation index, which the two loops below correct.
-            int month = (int) Math.floor((dayNumber - 2451550.09765) / 29.530588853);
-            while (AppUtils.newMoonDay(month) > dayNumber) month--;
-            while (AppUtils.newMoonDay(month + 1) <= dayNumber) month++;
+            int lunation = (int) Math.floor((dayNumber - 2451550.09765) / 29.530588853);
+            while (AppUtils.newMoonDay(lunation) > dayNumber) lunation--;
+            while (AppUtils.newMoonDay(lunation + 1) <= dayNumber) lunation++;
             int year = date.getYear();
             // A date before the start lunation of its solar year belongs to the count that began
             // in the previous year.
-            if (month < AppUtils.findLunarMonthStart(year)) {
+            if (lunation < AppUtils.findLunarMonthStart(year)) {
                 year--;
             }
-            int firstMonth = AppUtils.findLunarMonthStart(year);
+            int firstLunation = AppUtils.findLunarMonthStart(year);
             int leapMonth = Integer.MIN_VALUE;
             // Consecutive start lunations more than 12 apart mean this span has 13 months, so
             // exactly one of them is a leap month. If none qualifies, leapMonth stays
             // Integer.MIN_VALUE and never matches below.
-            if (AppUtils.findLunarMonthStart(year + 1) - firstMonth > 12) {
+            if (AppUtils.findLunarMonthStart(year + 1) - firstLunation > 12) {
                 // The leap month is the first one in which the sun stays in the same 30-degree sector.
                 for (int offset = 1; offset <= 12; offset++) {
-                    int candidate = firstMonth + offset;
+                    int candidate = firstLunation + offset;
                     // Subtracting 0.5 moves from the noon-based Julian day to midnight.
                     // Subtracting 0.2916666666666667 day (7 hours) moves to local midnight for the
                     // time zone named in the description.
@@ -962,11 +950,11 @@ public final class HomeActivity extends Activity {
                     }
                 }
             }
-            // Counting starts with firstMonth as number 11. Each ordinary month after it adds one,
-            // wrapping 12 to 1 and advancing the year, so year ends up as the lunar year.
+            // Counting starts with firstLunation as number 11. Each ordinary month after it adds
+            // one, wrapping 12 to 1 and advancing the year, so year ends up as the lunar year.
             int number = 11;
             boolean leap = false;
-            for (int current = firstMonth + 1; current <= month; current++) {
+            for (int current = firstLunation + 1; current <= lunation; current++) {
                 // A leap month repeats the previous month's number with the leap flag set. For
                 // example, a leap month after month 4 is shown as "4N".
                 if (current == leapMonth) {
@@ -981,7 +969,7 @@ public final class HomeActivity extends Activity {
             }
             // Day within the lunar month, 1-based. The new-moon day itself is day 1, and anything
             // outside 1..30 means the lunation search went wrong, so it throws.
-            int day = dayNumber - AppUtils.newMoonDay(month) + 1;
+            int day = dayNumber - AppUtils.newMoonDay(lunation) + 1;
             if (day < 1 || day > 30) {
                 throw new IllegalStateException("Invalid lunation");
             }
@@ -1014,8 +1002,7 @@ public final class HomeActivity extends Activity {
         // With the camera already showing, a missing overlay is replaced in order by the
         // four-camera mode, a retry of the embed, the app picker, or embedded mode. A visible
         // overlay is restarted.
-        CameraOverlayView overlay = cameraOverlay;
-        if (overlay == null) {
+        if (cameraOverlay == null) {
             if (CameraOverlayView.isFourCameraActive(this,
                     ComponentName.unflattenFromString(prefs.getString("camera_component", "")))) {
                 prefs.edit().putString("camera_mode", "fyt").apply();
@@ -1035,9 +1022,9 @@ public final class HomeActivity extends Activity {
             refreshRightPanel();
             return;
         }
-        if (overlay.visible) {
-            overlay.setActive(false);
-            overlay.setActive(true);
+        if (cameraOverlay.visible) {
+            cameraOverlay.setActive(false);
+            cameraOverlay.setActive(true);
         }
     }
 
@@ -1100,7 +1087,7 @@ public final class HomeActivity extends Activity {
             // becomes [A, B] when A is chosen.
             ArrayList<String> recent = new ArrayList<>();
             recent.add(app.component.flattenToString());
-            for (String entry : (List<String>) AppUtils.parseComponentList(
+            for (String entry : AppUtils.parseComponentList(
                     prefs.getString(slot.concat("_recent_apps"), ""))) {
                 if (!recent.contains(entry)) {
                     recent.add(entry);
@@ -1267,30 +1254,27 @@ public final class HomeActivity extends Activity {
         refreshRightPanel();
         refreshDashboard();
         updateClock();
-        DeviceStatus snapshot = scheduler.latest;
-        dashboardView.connectivity.bind(snapshot);
+        dashboardView.connectivity.bind(scheduler.latest);
         // Each load gets a new, higher generation number that travels with its HomeTask.
         int generation = ++loadGeneration;
         backgroundExecutor.execute(new HomeTask(this, generation, 0));
     }
 
-    public final void startDelayedNavigation(boolean closeSettings) {
+    public final void startDelayedNavigation(boolean home) {
         // The overlay is hidden and its timestamp reset before the navigation task is queued.
-        CameraNavOverlay probe = cameraProbe;
-        probe.visibleUntil = 0L;
-        probe.keepVisible = false;
-        probe.hideOverlay();
-        if (closeSettings) {
-            Dialog dialog = overlayHelper;
-            if (dialog != null) {
-                dialog.dismiss();
+        cameraProbe.visibleUntil = 0L;
+        cameraProbe.keepVisible = false;
+        cameraProbe.hideOverlay();
+        if (home) {
+            if (overlayHelper != null) {
+                overlayHelper.dismiss();
             }
         }
-        ioExecutor.execute(new DelayedNavigationTask(this, closeSettings));
+        ioExecutor.execute(new DelayedNavigationTask(this, home));
     }
 
     public final void showCameraSourceDialog() {
-        String[] source = {
+        String[] choices = {
                 "Camera trong \u00f4 \u00b7 " + labelFor("camera"),
                 "M\u1edf camera b\u1eb1ng giao di\u1ec7n nguy\u00ean b\u1ea3n",
                 "M\u00f4 ph\u1ecfng giao di\u1ec7n camera"
@@ -1299,7 +1283,7 @@ public final class HomeActivity extends Activity {
         // gives 2.
         showDialog(new AlertDialog.Builder(this)
                 .setTitle("Ngu\u1ed3n camera")
-                .setSingleChoiceItems(source,
+                .setSingleChoiceItems(choices,
                         !"embedded".equals(prefs.getString("camera_mode", "demo"))
                                 && !"fyt".equals(prefs.getString("camera_mode", "demo"))
                                 ? "external".equals(prefs.getString("camera_mode", "demo")) ? 1 : 2
@@ -1391,17 +1375,17 @@ public final class HomeActivity extends Activity {
         }
         AppWidgetProviderInfo bound =
                 appWidgetManager.getAppWidgetInfo(prefs.getInt(slot.concat("_widget"), -1));
-        ComponentName boundProvider = ComponentName.unflattenFromString(
+        ComponentName slotComponent = ComponentName.unflattenFromString(
                 prefs.getString(slot.concat("_component"), ""));
         if (widgetPicker != null) widgetPicker.dismiss();
-        String hint = "music".equals(slot)
+        String title = "music".equals(slot)
                 ? "Ch\u1ecdn widget \u00e2m nh\u1ea1c" : "Ch\u1ecdn widget b\u1ea3n \u0111\u1ed3";
         // The preferred package comes from the slot's component preference first, then from the
         // currently bound widget, else empty.
-        String preferredPackage = boundProvider != null
-                ? boundProvider.getPackageName() : bound == null ? ""
+        String preferredPackage = slotComponent != null
+                ? slotComponent.getPackageName() : bound == null ? ""
                 : bound.provider.getPackageName();
-        widgetPicker = new WidgetPickerDialog(this, entries, hint,
+        widgetPicker = new WidgetPickerDialog(this, entries, title,
                 preferredPackage, bound, new ResultDispatcher(this, slot, 1));
         showTrackedDialog(widgetPicker,
                 new ActivityActionTask(this, 15));
@@ -1417,11 +1401,11 @@ public final class HomeActivity extends Activity {
             return;
         }
         int existingAppWidgetId = prefs.getInt(slot + "_widget", -1);
-        SharedPreferences.Editor edit = prefs.edit().putInt(slot + "_widget", id)
+        SharedPreferences.Editor editor = prefs.edit().putInt(slot + "_widget", id)
                 .remove("pending_widget")
                 .remove("pending_widget_slot");
-        if ("map".equals(slot)) edit.putString("map_mode", "widget");
-        edit.apply();
+        if ("map".equals(slot)) editor.putString("map_mode", "widget");
+        editor.apply();
         // The old widget id is deleted only after the new one is saved and only if it differs, so
         // a slot is never left without a stored widget.
         if (existingAppWidgetId != -1 && existingAppWidgetId != id)
@@ -1472,7 +1456,6 @@ public final class HomeActivity extends Activity {
                 return;
             }
             Uri uri = data.getData();
-            Executor executor = backgroundExecutor;
             if (requestCode == 110) {
                 String backup = pendingBackup;
                 pendingBackup = null;
@@ -1482,9 +1465,9 @@ public final class HomeActivity extends Activity {
                     showToast("H\u00e3y xu\u1ea5t l\u1ea1i c\u1ea5u h\u00ecnh");
                     return;
                 }
-                executor.execute(new BackgroundTask2(this, uri, backup, 2));
+                backgroundExecutor.execute(new BackgroundTask2(this, uri, backup, 2));
             } else {
-                executor.execute(new BackgroundTask3(this, uri, 6));
+                backgroundExecutor.execute(new BackgroundTask3(this, uri, 6));
             }
         } else if (requestCode == 101 || requestCode == 102) {
             // Request 101 is the bind screen and 102 the configure screen. A bind result leads to
@@ -1543,24 +1526,21 @@ public final class HomeActivity extends Activity {
                     .apply();
         }
         dataReceiver = new HvacLearner(this);
-        HvacLearner learner = dataReceiver;
-        MultiReceiver receiver = learner.pollRunnable;
-        Context context = learner.context;
-        if (!learner.listening) {
+        if (!dataReceiver.listening) {
             try {
                 IntentFilter filter = new IntentFilter("ac_car_newdata");
                 // From API 33 the receiver is registered with an explicit exported flag, so
                 // broadcasts from other apps still reach it.
                 if (Build.VERSION.SDK_INT >= 33) {
-                    context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+                    dataReceiver.context.registerReceiver(dataReceiver.pollRunnable, filter, Context.RECEIVER_EXPORTED);
                 } else {
-                    context.registerReceiver(receiver, filter);
+                    dataReceiver.context.registerReceiver(dataReceiver.pollRunnable, filter);
                 }
-                learner.listening = true;
+                dataReceiver.listening = true;
             } catch (RuntimeException e) {
                 // On failure the error is recorded and listening stays false, so onDestroy will
                 // not unregister it.
-                learner.stats.label = "Receiver: ".concat(e.getClass().getSimpleName());
+                dataReceiver.stats.label = "Receiver: ".concat(e.getClass().getSimpleName());
             }
         }
         fytService = FytConnectionManager.getInstance(this);
@@ -1599,8 +1579,8 @@ public final class HomeActivity extends Activity {
                 && prefs.getInt("pending_widget", -1) != -1) {
             cancelPendingWidget();
         }
-        getWindow().setNavigationBarColor(0xff000000);
-        getWindow().setStatusBarColor(0xff000000);
+        getWindow().setNavigationBarColor(Color.BLACK);
+        getWindow().setStatusBarColor(Color.BLACK);
         // The layout comes last because it needs the widget host, managers and data source created
         // above.
         initLayout();
@@ -1624,19 +1604,18 @@ public final class HomeActivity extends Activity {
             scheduler.executor.shutdownNow();
         }
         if (sensorHub != null) sensorHub.listener = null;
-        HvacLearner learner = dataReceiver;
-        if (learner != null) {
-            learner.active = true;
-            if (learner.listening) {
-                learner.context.unregisterReceiver(learner.pollRunnable);
-                learner.listening = false;
+        if (dataReceiver != null) {
+            dataReceiver.active = true;
+            if (dataReceiver.listening) {
+                dataReceiver.context.unregisterReceiver(dataReceiver.pollRunnable);
+                dataReceiver.listening = false;
             }
-            boolean pending = learner.retryScheduled;
-            learner.handler.removeCallbacksAndMessages(null);
-            learner.retryScheduled = false;
+            boolean pending = dataReceiver.retryScheduled;
+            dataReceiver.handler.removeCallbacksAndMessages(null);
+            dataReceiver.retryScheduled = false;
             // A pending history save is written now, before the activity goes away.
             if (pending) {
-                learner.saveToFile();
+                dataReceiver.saveToFile();
             }
         }
         backgroundExecutor.shutdownNow();
@@ -1667,15 +1646,14 @@ public final class HomeActivity extends Activity {
     @Override
     public final void onPause() {
         resumed = false;
-        refresher.listeners.remove(resumeRefresh);
-        Handler updateHandler = refresher.mainHandler;
-        updateHandler.removeCallbacks(refresher.primaryCallback);
-        updateHandler.removeCallbacks(refresher.secondaryCallback);
+        refresher.listeners.remove(settingsRefresh);
+        refresher.mainHandler.removeCallbacks(refresher.primaryCallback);
+        refresher.mainHandler.removeCallbacks(refresher.secondaryCallback);
         frameMonitor.stopSampling();
         updateCameraCover();
         mainHandler.removeCallbacks(clockTicker);
         mainHandler.removeCallbacks(dataTicker);
-        mainHandler.removeCallbacks(idleTimeout);
+        mainHandler.removeCallbacks(memoryTrimTicker);
         scheduler.stopPolling();
         super.onPause();
     }
@@ -1708,32 +1686,29 @@ public final class HomeActivity extends Activity {
             overlayHelper.refresh();
         }
         scheduler.startPolling();
-        mainHandler.removeCallbacks(idleTimeout);
-        // The idle timeout fires 5 minutes (300000 ms) after the last resume.
-        mainHandler.postDelayed(idleTimeout, 300_000L);
+        mainHandler.removeCallbacks(memoryTrimTicker);
+        // The first memory trim tick fires 5 minutes (300000 ms) after the last resume.
+        mainHandler.postDelayed(memoryTrimTicker, 300_000L);
         cameraProbe.showOverlay();
-        FramePerformanceMonitor monitor = frameMonitor;
         Window window = getWindow();
         // The sampling flag stops a second frame listener being added on repeated resumes.
-        if (!monitor.sampling) {
-            monitor.frameWindow = window;
-            monitor.frameGeneration++;
-            monitor.sampling = true;
+        if (!frameMonitor.sampling) {
+            frameMonitor.frameWindow = window;
+            frameMonitor.frameGeneration++;
+            frameMonitor.sampling = true;
             Display display = window.getDecorView().getDisplay();
             // Frame budget is 1e9 divided by the refresh rate, with 30 Hz as the floor and 60 Hz
             // when no display is attached. For example, 60 Hz gives 16666666 ns and a reported 24
             // Hz gives 33333333 ns.
-            monitor.frameBudgetNanos = (long) (1E09 / Math.max(30.0F,
+            frameMonitor.frameBudgetNanos = (long) (1E09 / Math.max(30.0F,
                     display == null ? 60.0F : display.getRefreshRate()));
-            window.addOnFrameMetricsAvailableListener(monitor.frameMetricsListener, monitor.handler);
-            monitor.handler.post(monitor.stopTask);
+            window.addOnFrameMetricsAvailableListener(frameMonitor.frameMetricsListener, frameMonitor.handler);
+            frameMonitor.handler.post(frameMonitor.stopTask);
         }
-        refresher.listeners.addIfAbsent(resumeRefresh);
-        Handler updateHandler = refresher.mainHandler;
-        HvacTask checkTask = refresher.primaryCallback;
-        updateHandler.removeCallbacks(checkTask);
+        refresher.listeners.addIfAbsent(settingsRefresh);
+        refresher.mainHandler.removeCallbacks(refresher.primaryCallback);
         // The first update check is queued 60 s after resume, replacing any earlier queued one.
-        updateHandler.postDelayed(checkTask, 60_000L);
+        refresher.mainHandler.postDelayed(refresher.primaryCallback, 60_000L);
         refresher.trackDownload();
         if (getIntent().getBooleanExtra("show_update", false)) {
             getIntent().removeExtra("show_update");
@@ -1771,20 +1746,19 @@ public final class HomeActivity extends Activity {
     public final void onStart() {
         super.onStart();
         started = true;
-        fytService.listeners.addIfAbsent(fytBindListener);
-        FytConnectionManager manager = fytService;
+        fytService.listeners.addIfAbsent(fytUpdateListener);
         // A binder is created only once per start. onStop nulls it so the next onStart binds
         // again.
-        if (manager.listener == null) {
-            ServiceBinder binder = new ServiceBinder(manager);
-            manager.listener = binder;
+        if (fytService.listener == null) {
+            ServiceBinder binder = new ServiceBinder(fytService);
+            fytService.listener = binder;
             try {
-                manager.statusText = (binder.connected = manager.context.bindService(
+                fytService.statusText = (binder.connected = fytService.context.bindService(
                         new Intent("com.syu.ms.toolkit").setPackage("com.syu.ms"), binder,
                         Context.BIND_AUTO_CREATE))
                         ? "\u0110ang k\u1ebft n\u1ed1i FYT" : "Kh\u00f4ng t\u00ecm th\u1ea5y FYT";
             } catch (RuntimeException e) {
-                manager.statusText = e.getClass().getSimpleName();
+                fytService.statusText = e.getClass().getSimpleName();
             }
         }
         updateCameraCover();
@@ -1801,20 +1775,19 @@ public final class HomeActivity extends Activity {
         started = false;
         updateCameraCover();
         widgetHost.stopListening();
-        fytService.listeners.remove(fytBindListener);
-        FytConnectionManager manager = fytService;
-        ServiceBinder binder = manager.listener;
-        manager.listener = null;
-        manager.state.setDirty(false);
-        manager.statusText = "\u0110\u00e3 ng\u1eaft FYT";
+        fytService.listeners.remove(fytUpdateListener);
+        ServiceBinder binder = fytService.listener;
+        fytService.listener = null;
+        fytService.state.setDirty(false);
+        fytService.statusText = "\u0110\u00e3 ng\u1eaft FYT";
         if (binder != null) {
             if (binder.connected) {
                 try {
-                    manager.context.unbindService(binder);
+                    fytService.context.unbindService(binder);
                 } catch (RuntimeException ignored) {
                 }
             }
-            manager.executor.execute(new DeferredAction2(binder, 3));
+            fytService.executor.execute(new DeferredAction2(binder, 3));
         }
         releaseMemory(false);
         super.onStop();
@@ -1842,17 +1815,15 @@ public final class HomeActivity extends Activity {
     /** Drops cached bitmaps; automatic calls are throttled to once a minute. */
     public final void releaseMemory(boolean manual) {
         if (dashboardView == null) return;
-        TimeHolder state = throttleState;
         long now = SystemClock.elapsedRealtime();
         // A manual call ignores the throttle but still resets the timer. The first automatic call
         // always runs because time starts at -1.
-        if (!manual && state.time >= 0L && now - state.time < 60_000L)
+        if (!manual && throttleState.time >= 0L && now - throttleState.time < 60_000L)
             return;
-        state.time = now;
-        DashboardView view = dashboardView;
-        ImageView image = view.mediaImage;
-        view.arcGauge.assets.alphaMask = null;
-        GaugeView gauge = view.logoView;
+        throttleState.time = now;
+        ImageView image = dashboardView.mediaImage;
+        dashboardView.arcGauge.assets.alphaMask = null;
+        GaugeView gauge = dashboardView.logoView;
         // The 360 bitmaps are kept only while that view is visibly showing. refreshDashboard
         // decodes them again when they are needed.
         if (!gauge.visible || !"360\u00b0".equals(gauge.label)
@@ -1958,10 +1929,9 @@ public final class HomeActivity extends Activity {
     }
 
     public final void refreshDesktop() {
-        DesktopMiniLayout desktop = desktopView;
-        if (desktop == null) return;
+        if (desktopView == null) return;
         int generation = ++bitmapGeneration;
-        backgroundExecutor.execute(new UsbReadTask(this, desktop, generation, 1));
+        backgroundExecutor.execute(new UsbReadTask(this, desktopView, generation, 1));
     }
 
     public final int widgetHeightDp(AppWidgetProviderInfo info) {
@@ -1977,24 +1947,22 @@ public final class HomeActivity extends Activity {
     public final void updateRightPanelLayout() {
         LaunchMode mode = currentRightContent();
         boolean desktopPanel = mode == LaunchMode.DESKTOP;
-        boolean calculatorOpen = desktopPanel && desktopMode;
-        String component;
+        boolean desktopAppOpen = desktopPanel && desktopMode;
+        String label;
         if (desktopPanel)
-                component = !desktopMode ? "Desktop mini" : labelFor("desktop");
-        else component = labelFor("right");
-        dashboardView.showCameraState(component, true);
-        dashboardView.updateCameraDescriptions(component,
+                label = !desktopMode ? "Desktop mini" : labelFor("desktop");
+        else label = labelFor("right");
+        dashboardView.showCameraState(label, true);
+        dashboardView.updateCameraDescriptions(label,
                 currentRightContent() == LaunchMode.EMPTY
                         || (desktopPanel && !desktopMode));
-        DashboardView view = dashboardView;
-        View column = view.rightPanel;
-        view.desktopMiniButton.setVisibility(calculatorOpen ? View.VISIBLE : View.GONE);
-        ViewGroup.LayoutParams layoutParams = column.getLayoutParams();
+        dashboardView.desktopMiniButton.setVisibility(desktopAppOpen ? View.VISIBLE : View.GONE);
+        ViewGroup.LayoutParams layoutParams = dashboardView.rightPanel.getLayoutParams();
         // The right column is 144 dp with a desktop app open and 96 dp otherwise, unless the
         // dashboard spans the full width.
-        layoutParams.width = view.compact
-                ? ViewGroup.LayoutParams.MATCH_PARENT : view.dpToPx(calculatorOpen ? 144.0F : 96.0F);
-        column.setLayoutParams(layoutParams);
+        layoutParams.width = dashboardView.compact
+                ? ViewGroup.LayoutParams.MATCH_PARENT : dashboardView.dpToPx(desktopAppOpen ? 144.0F : 96.0F);
+        dashboardView.rightPanel.setLayoutParams(layoutParams);
     }
 
     public final void assignDesktop(ShortcutItem app) {
