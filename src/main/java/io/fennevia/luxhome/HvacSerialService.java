@@ -26,9 +26,8 @@ public final class HvacSerialService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Called at once: a service started with startForegroundService must go foreground soon.
-        // Importance 2 is IMPORTANCE_LOW.
         NotificationManager notificationManager = getSystemService(NotificationManager.class);
-        notificationManager.createNotificationChannel(new NotificationChannel("lux_hvac_usb", "Điều hoà USB", 2));
+        notificationManager.createNotificationChannel(new NotificationChannel("lux_hvac_usb", "Điều hoà USB", NotificationManager.IMPORTANCE_LOW));
         Notification notification = new Notification.Builder(this, "lux_hvac_usb")
                 .setSmallIcon(R.drawable.mdi_air_conditioner)
                 .setContentTitle("Điều hoà USB")

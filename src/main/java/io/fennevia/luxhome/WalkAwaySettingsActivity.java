@@ -35,7 +35,7 @@ public final class WalkAwaySettingsActivity extends Activity {
         FrameLayout root = AppUtils.createBackgroundLayout(this);
         root.setOnApplyWindowInsetsListener(new InsetsPaddingListener(this, 1));
         LinearLayout content = AppUtils.createVerticalLayout(this);
-        root.addView(content, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(content, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         LinearLayout header = AppUtils.createHeaderRow(this, "XE & KẾT NỐI  /  AN TOÀN", "Tự khoá khi rời xe", null);
         // The close button is the header's last child; it finishes this screen.
         header.getChildAt(header.getChildCount() - 1).setOnClickListener(new ViewClickListener(this, 3));
@@ -52,7 +52,7 @@ public final class WalkAwaySettingsActivity extends Activity {
                 ? "Đã lưu yêu cầu bật · Chờ xác minh module" : "Đang tắt · Chưa kích hoạt khoá tự động", 12, 0xFFAEBED1);
         statusText.setPadding(0, dp(6), dp(16), 0);
         text.addView(statusText);
-        row.addView(text, new LinearLayout.LayoutParams(0, -2, 1f));
+        row.addView(text, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
         Switch toggle = new Switch(this);
         toggle.setContentDescription("Tự khoá khi rời xe");
         // Set before the listener is attached, so the initial value writes nothing back.
@@ -62,7 +62,7 @@ public final class WalkAwaySettingsActivity extends Activity {
         row.addView(toggle);
         toggle.setOnCheckedChangeListener(new CheckChangeListener(this, 1));
         row.setOnClickListener(new ViewClickListener(toggle, 0));
-        content.addView(row, AppUtils.createLayoutParams(this, -1, -2));
+        content.addView(row, AppUtils.createLayoutParams(this, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         TextView delayLabel = AppUtils.createTextView(this, "Thời gian chờ trước khi khoá", 14, 0xFFF2F6FF);
         delayLabel.setPadding(0, dp(22), 0, dp(10));
@@ -77,7 +77,7 @@ public final class WalkAwaySettingsActivity extends Activity {
             params.setMargins(dp(4), 0, dp(4), 0);
             delayRow.addView(option, params);
         }
-        content.addView(delayRow, AppUtils.createLayoutParams(this, -1, -2));
+        content.addView(delayRow, AppUtils.createLayoutParams(this, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         updateDelaySelection();
 
         TextView note = AppUtils.createTextView(this,
