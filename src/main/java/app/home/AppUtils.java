@@ -92,7 +92,7 @@ public abstract class AppUtils {
         // From API 30 the typed insets already include the cutout. Below that, each side takes the
         // larger of the system window inset and the cutout safe inset, with no cutout counting as
         // 0.
-        if (Build.VERSION.SDK_INT >= 30) return insets.getInsets(WindowInsets.Type.systemBars() | WindowInsets.Type.displayCutout());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) return insets.getInsets(WindowInsets.Type.systemBars() | WindowInsets.Type.displayCutout());
         DisplayCutout cutout = insets.getDisplayCutout();
         return Insets.of(
             Math.max(insets.getSystemWindowInsetLeft(), cutout == null ? 0 : cutout.getSafeInsetLeft()),
@@ -192,14 +192,14 @@ public abstract class AppUtils {
         row.setGravity(Gravity.CENTER_VERTICAL);
         row.setPadding(0, 0, 0, dpToPx(context, 22));
         LinearLayout labels = createVerticalLayout(context);
-        TextView eye = createTextView(context, eyebrow, 11, 0xFFAEBED1);
-        eye.setLetterSpacing(.18f);
-        labels.addView(eye);
+        TextView eyebrowView = createTextView(context, eyebrow, 11, 0xFFAEBED1);
+        eyebrowView.setLetterSpacing(.18f);
+        labels.addView(eyebrowView);
         TextView heading = createTextView(context, title, 30, 0xFFF2F6FF);
         heading.setTypeface(null, Typeface.BOLD);
-        LinearLayout.LayoutParams headingP = createLayoutParams(context, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        headingP.topMargin = dpToPx(context, 8);
-        labels.addView(heading, headingP);
+        LinearLayout.LayoutParams headingParams = createLayoutParams(context, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        headingParams.topMargin = dpToPx(context, 8);
+        labels.addView(heading, headingParams);
         row.addView(labels, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         // The close button is 48x48 dp.
         row.addView(createCloseButton(context, R.drawable.mdi_close, "Đóng", onClose), createLayoutParams(context, 48, 48));
@@ -230,10 +230,10 @@ public abstract class AppUtils {
         iconView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         return iconView;
     }
-    public static ImageView createCloseButton(Context context, int drawable, String desc, Runnable onClose) {
+    public static ImageView createCloseButton(Context context, int drawable, String description, Runnable onClose) {
         ImageView button = createTintedImage(context, drawable, 0xFFF2F6FF);
         button.setPadding(dpToPx(context, 12), dpToPx(context, 12), dpToPx(context, 12), dpToPx(context, 12));
-        button.setContentDescription(desc);
+        button.setContentDescription(description);
         applyRippleBackground(button, 0x90344360, 16);
         button.setOnClickListener(new RunnableClickListener(onClose, 4));
         return button;
@@ -243,7 +243,7 @@ public abstract class AppUtils {
      * only temporarily.
      */
     public static void hideSystemBars(Window window) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowInsetsController controller = window.getInsetsController();
             if (controller != null) {
                 controller.hide(WindowInsets.Type.systemBars());
@@ -265,12 +265,12 @@ public abstract class AppUtils {
     }
 
     // Index of the new moon that begins the lunar month containing the December solstice of the given year (UTC+7).
-    public static int findLunarMonthStart(int month) {
-        // The argument is used as the year. The search starts at local midnight of 1 December:
+    public static int findLunarMonthStart(int year) {
+        // The search starts at local midnight of 1 December of that year:
         // epoch day + 2440588 - .5 is UTC midnight as a Julian day, and the further 7/24 shift
         // moves it to UTC+7. Fifty halvings of the 35-day window leave an error far below a
         // second, and the window start must be below 270 degrees.
-        double low = Math.toIntExact(LocalDate.of(month, 12, 1).toEpochDay() + 2440588L) - .5 - 0.2916666666666667, high = low + 35;
+        double low = Math.toIntExact(LocalDate.of(year, 12, 1).toEpochDay() + 2440588L) - .5 - 0.2916666666666667, high = low + 35;
         for (int i = 0; i < 50; i++) {
             double mid = (low + high) / 2;
             if (sunLongitude(mid) < 270) low = mid;

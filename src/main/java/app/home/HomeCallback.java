@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridLayout;
@@ -26,7 +27,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.concurrent.Executor;
 import java.util.function.Consumer;
 
 /**
@@ -48,9 +48,7 @@ public final class HomeCallback implements Consumer {
 
     @Override
     public final void accept(Object value) {
-        int kind = this.kind;
-        HomeActivity activity = this.activity;
-        switch (kind) {
+        switch (this.kind) {
             // Kind 0 takes a DeviceStatus. The dashboard may not exist yet, so the camera panel
             // update is skipped then. The memory release still runs whenever RAM is reported low
             // (NetworkStatusMonitor stores that in bluetoothOn).
@@ -70,7 +68,6 @@ public final class HomeCallback implements Consumer {
             case 1:
                 {
                     ShortcutItem item = (ShortcutItem) value;
-                    int stateNone = HomeActivity.STATE_NONE;
                     activity.assignDesktop(item);
                     return;
                 }
@@ -79,7 +76,6 @@ public final class HomeCallback implements Consumer {
             case 2:
                 {
                     List items = (List) value;
-                    int stateNone = HomeActivity.STATE_NONE;
                     // getClass() throws NullPointerException here if activity is null, before any
                     // preference is written.
                     activity.getClass();
@@ -100,88 +96,83 @@ public final class HomeCallback implements Consumer {
             // Kind 3 takes a settings key string and opens the matching screen or action.
             case 3:
                 {
-                    HomeActivity host = this.activity;
-                    Executor executor = host.backgroundExecutor;
                     String key = (String) value;
-                    int stateNone = HomeActivity.STATE_NONE;
                     // A null key throws NullPointerException here, before the switch.
                     key.getClass();
                     switch (key) {
                         case "pip_layout":
                             // The chosen PiP layout comes back through kind 8.
-                            host.showDialog(new PipSettingsPanel(host, host.prefs, new HomeCallback(host, 8), new ActionRunnable3(host, 5)));
+                            activity.showDialog(new PipSettingsPanel(activity, activity.prefs, new HomeCallback(activity, 8), new ActionRunnable3(activity, 5)));
                             break;
                         case "climate_app":
-                            host.pickAppForSlot("climate");
+                            activity.pickAppForSlot("climate");
                             break;
                         case "camera_app":
-                            host.pickAppForSlot("camera");
+                            activity.pickAppForSlot("camera");
                             break;
                         case "vehicle_settings":
                             {
-                                HvacUsbManager controller = host.sensorHub;
-                                ActivityActionTask callback = new ActivityActionTask(host, 20);
-                                host.showDialog(new SettingsDialog(host, controller, callback));
+                                ActivityActionTask openVendorApp = new ActivityActionTask(activity, 20);
+                                activity.showDialog(new SettingsDialog(activity, activity.sensorHub, openVendorApp));
                                 break;
                             }
                         case "right_app":
-                            host.pickAppForSlot("right");
+                            activity.pickAppForSlot("right");
                             break;
                         case "performance":
                             {
-                                SharedPreferences prefs = host.prefs;
-                                FramePerformanceMonitor monitor = host.frameMonitor;
+                                FramePerformanceMonitor monitor = activity.frameMonitor;
                                 // Fails with NullPointerException before the dialog is built if
                                 // the frame monitor is absent.
                                 Objects.requireNonNull(monitor);
                                 ValueSupplier supplier = new ValueSupplier(monitor, 1);
-                                ActivityActionTask callback = new ActivityActionTask(host, 22);
-                                ActivityActionTask callback1 = new ActivityActionTask(host, 23);
-                                host.showDialog(new HomePanel(host, prefs, supplier, callback, callback1));
+                                ActivityActionTask performanceChanged = new ActivityActionTask(activity, 22);
+                                ActivityActionTask onCleanMemory = new ActivityActionTask(activity, 23);
+                                activity.showDialog(new HomePanel(activity, activity.prefs, supplier, performanceChanged, onCleanMemory));
                                 break;
                             }
                         case "launcher":
-                            host.safeStart(new Intent("android.settings.HOME_SETTINGS"));
+                            activity.safeStart(new Intent("android.settings.HOME_SETTINGS"));
                             break;
                         case "backup":
                             {
-                                ActivityActionTask callback = new ActivityActionTask(host, 18);
-                                ActivityActionTask callback1 = new ActivityActionTask(host, 19);
+                                ActivityActionTask exportBackup = new ActivityActionTask(activity, 18);
+                                ActivityActionTask importBackup = new ActivityActionTask(activity, 19);
                                 String[] labels = {"Xuất file sao lưu", "Nhập file sao lưu"};
-                                Runnable[] runnables = {callback, callback1};
-                                host.showDialog(new ChoiceDialog(host, "Sao lưu & khôi phục",
+                                Runnable[] runnables = {exportBackup, importBackup};
+                                activity.showDialog(new ChoiceDialog(activity, "Sao lưu & khôi phục",
                                         "Giữ lại bố cục PiP, cỡ nội dung, ứng dụng, mẫu widget, thứ tự icon, giao diện và màu xe.\n\nFile được lưu tại nơi bạn chọn. Khi chuyển sang đầu khác, Android có thể yêu cầu xác nhận gắn lại widget.",
                                         labels, runnables));
                                 break;
                             }
                         case "bridge":
-                            host.showHelpDialog();
+                            activity.showHelpDialog();
                             break;
                         case "camera_source":
-                            host.showCameraSourceDialog();
+                            activity.showCameraSourceDialog();
                             break;
                         case "quick_launch":
                             // Quick-launch setup runs on the background executor, not the UI
                             // thread.
-                            executor.execute(new ActivityActionTask(host, 21));
+                            activity.backgroundExecutor.execute(new ActivityActionTask(activity, 21));
                             break;
                         case "device_status":
-                            host.showSettingsDialog();
+                            activity.showSettingsDialog();
                             break;
                         case "android":
-                            host.safeStart(new Intent("android.settings.SETTINGS"));
+                            activity.safeStart(new Intent("android.settings.SETTINGS"));
                             break;
                         case "update":
-                            host.showDialog(new UpdateDialog(host));
+                            activity.showDialog(new UpdateDialog(activity));
                             break;
                         case "remove_music_widget":
-                            host.removeWidgetSlot("music");
+                            activity.removeWidgetSlot("music");
                             break;
                         case "diagnostics":
                             {
                                 // Built each time it opens, so the display size and density shown
                                 // are the current ones.
-                                DisplayMetrics displayMetrics = host.getResources().getDisplayMetrics();
+                                DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
                                 String info = "Lux Home 0.3.48 · Thiết bị và tích hợp\n\n"
                                         + Build.MANUFACTURER + " / " + Build.MODEL + "\nAndroid "
                                         + Build.VERSION.RELEASE + " · API " + Build.VERSION.SDK_INT
@@ -189,7 +180,7 @@ public final class HomeCallback implements Consumer {
                                         + displayMetrics.heightPixels + " px\nMật độ: "
                                         + displayMetrics.densityDpi
                                         + " dpi\n\nĐiều hoà USB đã hoạt động. Camera FYT dùng API đặt vùng hiển thị của hãng. Cửa/chìa/kính: chưa xác minh tín hiệu.\nỨng dụng bản đồ đã chọn trong Cài đặt chạy trên màn hình ảo hiển thị trong control của Lux Home. Cần cầu nối ADB sau khi khởi động lại; chưa xác minh firmware TexPad. Widget Android vẫn có thể chọn trong cài đặt.\n\nĐọc trạng thái FYT và điều hoà USB qua các mapping đã ghi nhận. RPM và điện áp đang chờ mẫu xác minh; nhiệt nước chưa có mapping. Không gửi lệnh CAN để khoá cửa hoặc nâng kính. Camera lùi giữ cơ chế ưu tiên của hãng.\n\nVuốt từ mép màn hình để mở thanh hệ thống. Có thể đổi launcher trong Cài đặt Android.";
-                                host.showDialog(new AlertDialog.Builder(host).setTitle("Lux SA · TexPad").setMessage(info)
+                                activity.showDialog(new AlertDialog.Builder(activity).setTitle("Lux SA · TexPad").setMessage(info)
                                         .setPositiveButton("Đóng", null).create());
                                 break;
                             }
@@ -199,53 +190,53 @@ public final class HomeCallback implements Consumer {
                                 // their listeners need the dialog reference. The buttons still
                                 // appear because the layout is the same object already set as the
                                 // dialog view.
-                                LinearLayout layout = new LinearLayout(host);
-                                layout.setOrientation(1);
+                                LinearLayout layout = new LinearLayout(activity);
+                                layout.setOrientation(LinearLayout.VERTICAL);
                                 layout.setPadding(24, 16, 24, 12);
-                                layout.addView(AppUtils.createTextView(host,
+                                layout.addView(AppUtils.createTextView(activity,
                                         "Hai nút lớn khi camera toàn màn. Kéo quai chấm để đổi vị trí. Android cần cho phép hiển thị trên ứng dụng khác; nút Back dùng cầu nối đang hoạt động.",
                                         15, -5325103));
-                                Switch navSwitch = new Switch(host);
+                                Switch navSwitch = new Switch(activity);
                                 navSwitch.setText("Nút điều hướng nổi");
                                 // Defaults to on when the preference was never written.
-                                navSwitch.setChecked(host.cameraProbe.prefs.getBoolean("camera_nav_enabled", true));
-                                navSwitch.setMinHeight(AppUtils.dpToPx(host, 54.0F));
-                                navSwitch.setOnCheckedChangeListener(new CheckChangeListener(host, 0));
+                                navSwitch.setChecked(activity.cameraProbe.prefs.getBoolean("camera_nav_enabled", true));
+                                navSwitch.setMinHeight(AppUtils.dpToPx(activity, 54.0F));
+                                navSwitch.setOnCheckedChangeListener(new CheckChangeListener(activity, 0));
                                 layout.addView(navSwitch);
-                                AlertDialog dialog = new AlertDialog.Builder(host)
+                                AlertDialog dialog = new AlertDialog.Builder(activity)
                                         .setTitle("Quay lại / Về Lux Home").setView(layout)
                                         .setPositiveButton("Đóng", null).create();
-                                Button permissionButton = new Button(host);
+                                Button permissionButton = new Button(activity);
                                 permissionButton.setText("Cấp quyền hiển thị");
                                 permissionButton.setAllCaps(false);
-                                permissionButton.setOnClickListener(new ActionClickListener2(host, dialog, 2));
+                                permissionButton.setOnClickListener(new ActionClickListener2(activity, dialog, 2));
                                 layout.addView(permissionButton);
-                                Button testButton = new Button(host);
+                                Button testButton = new Button(activity);
                                 testButton.setText("Xem thử 30 giây");
                                 testButton.setAllCaps(false);
-                                testButton.setOnClickListener(new ActionClickListener2(host, dialog, 3));
+                                testButton.setOnClickListener(new ActionClickListener2(activity, dialog, 3));
                                 layout.addView(testButton);
-                                host.showTrackedDialog(dialog, new DeferredAction(1));
+                                activity.showTrackedDialog(dialog, new DeferredAction(1));
                                 break;
                             }
                         case "demo":
                             // Flips demo mode and resets the manual camera state and angle to
                             // their defaults.
-                            host.demoMode ^= true;
-                            host.manualCamera = false;
-                            host.cameraAngle = "Sau";
-                            host.prefs.edit().putBoolean("demo", host.demoMode).apply();
+                            activity.demoMode ^= true;
+                            activity.manualCamera = false;
+                            activity.cameraAngle = "Sau";
+                            activity.prefs.edit().putBoolean("demo", activity.demoMode).apply();
                             // The data source must be swapped before refreshDashboard so the
                             // refresh reads the new source. The scenarios key checks for
                             // ProximityConfig to tell demo mode is on.
-                            host.vehicleDataSource = host.demoMode ? new ProximityConfig() : new NullHvacSource();
-                            host.refreshDashboard();
+                            activity.vehicleDataSource = activity.demoMode ? new ProximityConfig() : new NullHvacSource();
+                            activity.refreshDashboard();
                             break;
                         case "home":
                             {
                                 // Asks for the home role only when the role exists and this app
                                 // does not hold it yet.
-                                RoleManager roleManager = (RoleManager) host.getSystemService("role");
+                                RoleManager roleManager = (RoleManager) activity.getSystemService("role");
                                 if (roleManager != null && roleManager.isRoleAvailable("android.app.role.HOME")
                                         && !roleManager.isRoleHeld("android.app.role.HOME")) {
                                     // On success, break skips the fallback. If starting the
@@ -253,79 +244,79 @@ public final class HomeCallback implements Consumer {
                                     // ActivityNotFoundException, control falls through to the
                                     // system home settings screen.
                                     try {
-                                        host.startActivityForResult(roleManager.createRequestRoleIntent("android.app.role.HOME"),
+                                        activity.startActivityForResult(roleManager.createRequestRoleIntent("android.app.role.HOME"),
                                                 103);
                                         break;
                                     } catch (RuntimeException e) {}
                                 }
                                 // Also reached when there is no RoleManager, the role is
                                 // unavailable, or the role is already held.
-                                host.safeStart(new Intent("android.settings.HOME_SETTINGS"));
+                                activity.safeStart(new Intent("android.settings.HOME_SETTINGS"));
                                 break;
                             }
                         case "hvac":
                             {
-                                LinearLayout layout = new LinearLayout(host);
-                                layout.setOrientation(1);
+                                LinearLayout layout = new LinearLayout(activity);
+                                layout.setOrientation(LinearLayout.VERTICAL);
                                 layout.setPadding(24, 8, 24, 8);
                                 // Both rows are horizontal by default. Each button gets width 0
                                 // and weight 1, so the two buttons in a row split it evenly.
-                                ViewGroup row1 = new LinearLayout(host);
+                                ViewGroup row1 = new LinearLayout(activity);
                                 layout.addView(row1);
-                                Button saveButton = new Button(host);
+                                Button saveButton = new Button(activity);
                                 saveButton.setText("Lưu JSON");
                                 saveButton.setAllCaps(false);
-                                row1.addView(saveButton, new LinearLayout.LayoutParams(0, -2, 1.0F));
-                                Button openButton = new Button(host);
+                                row1.addView(saveButton, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
+                                Button openButton = new Button(activity);
                                 openButton.setText("Mở app gốc");
                                 openButton.setAllCaps(false);
-                                row1.addView(openButton, new LinearLayout.LayoutParams(0, -2, 1.0F));
-                                ViewGroup row2 = new LinearLayout(host);
+                                row1.addView(openButton, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
+                                ViewGroup row2 = new LinearLayout(activity);
                                 layout.addView(row2);
-                                Button connectButton = new Button(host);
+                                Button connectButton = new Button(activity);
                                 connectButton.setText("Kết nối USB điều hoà");
                                 connectButton.setAllCaps(false);
-                                row2.addView(connectButton, new LinearLayout.LayoutParams(0, -2, 1.0F));
-                                Button learnButton = new Button(host);
+                                row2.addView(connectButton, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
+                                Button learnButton = new Button(activity);
                                 learnButton.setText("Học thêm nút");
                                 learnButton.setAllCaps(false);
                                 // Added to the outer layout after row2, so it sits full width
                                 // below the connect and disconnect row. The disconnect button is
                                 // still added to row2.
-                                layout.addView(learnButton, new LinearLayout.LayoutParams(-1, -2));
-                                Button disconnectButton = new Button(host);
+                                layout.addView(learnButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                                Button disconnectButton = new Button(activity);
                                 disconnectButton.setText("Ngắt USB");
                                 disconnectButton.setAllCaps(false);
-                                row2.addView(disconnectButton, new LinearLayout.LayoutParams(0, -2, 1.0F));
-                                ScrollView scroll = new ScrollView(host);
-                                TextView logView = new TextView(host);
+                                row2.addView(disconnectButton, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
+                                ScrollView scroll = new ScrollView(activity);
+                                TextView logView = new TextView(activity);
                                 logView.setTextSize(14.0F);
                                 logView.setTextIsSelectable(true);
                                 scroll.addView(logView);
                                 // Gives the log a fixed 280 dp height, converted with display
                                 // density. For example, a density of 2.0 gives 560 px.
-                                int heightPx = Math.round(host.getResources().getDisplayMetrics().density * 280.0F);
-                                layout.addView(scroll, new LinearLayout.LayoutParams(-1, heightPx));
-                                AlertDialog dialog = new AlertDialog.Builder(host)
+                                int heightPx = Math.round(activity.getResources().getDisplayMetrics().density * 280.0F);
+                                layout.addView(scroll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, heightPx));
+                                AlertDialog dialog = new AlertDialog.Builder(activity)
                                         .setTitle("Điều hoà · USB nhiệt độ / quạt")
                                         .setView(layout).setPositiveButton("Đóng", null)
                                         .setNeutralButton("Sao chép JSON", null).create();
                                 // The updater writes into logView. It is shared by the show
                                 // listener and the task run when the tracked dialog is shown.
-                                StatusUpdater updater = new StatusUpdater(host, dialog, logView);
-                                connectButton.setOnClickListener(new HomeActionClickListener(host, 1));
-                                learnButton.setOnClickListener(new ActionClickListener2(host, dialog, 0));
-                                disconnectButton.setOnClickListener(new HomeActionClickListener(host, 2));
-                                openButton.setOnClickListener(new ActionClickListener2(host, dialog, 1));
-                                saveButton.setOnClickListener(new HomeActionClickListener(host, 3));
-                                dialog.setOnShowListener(new DialogShowListener(host, dialog, updater));
-                                host.showTrackedDialog(dialog, new BackgroundTask3(host, updater, 8));
+                                StatusUpdater updater = new StatusUpdater(activity, dialog, logView);
+                                connectButton.setOnClickListener(new HomeActionClickListener(activity, 1));
+                                learnButton.setOnClickListener(new ActionClickListener2(activity, dialog, 0));
+                                disconnectButton.setOnClickListener(new HomeActionClickListener(activity, 2));
+                                openButton.setOnClickListener(new ActionClickListener2(activity, dialog, 1));
+                                saveButton.setOnClickListener(new HomeActionClickListener(activity, 3));
+                                dialog.setOnShowListener(new DialogShowListener(activity, dialog, updater));
+                                activity.showTrackedDialog(dialog, new BackgroundTask3(activity, updater, 8));
                                 break;
                             }
                         case "about":
                             {
-                                HomeCallback callback = new HomeCallback(host, 5);
-                                host.showDialog(new HomeAboutDialog(host, callback));
+                                HomeCallback callback = new HomeCallback(activity, 5);
+                                activity.showDialog(new HomeAboutDialog(activity, callback));
                                 break;
                             }
                         case "paint":
@@ -335,50 +326,50 @@ public final class HomeCallback implements Consumer {
                                 // selection. It starts from the saved paint, or "white" if none is
                                 // saved.
                                 MetalFinish[] paints = new MetalFinish[1];
-                                MetalFinish paint = MetalFinish.fromKey(host.prefs.getString("vehicle_paint", "white"));
+                                MetalFinish paint = MetalFinish.fromKey(activity.prefs.getString("vehicle_paint", "white"));
                                 paints[0] = paint;
-                                HomeCallback callback = new HomeCallback(host, 6);
-                                Resources resources = host.getResources();
+                                HomeCallback callback = new HomeCallback(activity, 6);
+                                Resources resources = activity.getResources();
                                 ThermostatTinter tinter = new ThermostatTinter(resources);
-                                Map map = new LinkedHashMap<>();
+                                Map swatches = new LinkedHashMap<>();
                                 int wide;
                                 // 600 dp or wider puts the preview beside the swatch grid,
                                 // otherwise above it.
-                                if (host.getResources().getConfiguration().screenWidthDp >= 600) {
+                                if (activity.getResources().getConfiguration().screenWidthDp >= 600) {
                                     wide = 1;
                                 } else {
                                     wide = 0;
                                 }
-                                LinearLayout layout = new LinearLayout(host);
-                                layout.setOrientation(1);
-                                layout.setPadding(AppUtils.dpToPxInt(host, 20), AppUtils.dpToPxInt(host, 8), AppUtils.dpToPxInt(host, 20), AppUtils.dpToPxInt(host, 8));
-                                LinearLayout row = new LinearLayout(host);
+                                LinearLayout layout = new LinearLayout(activity);
+                                layout.setOrientation(LinearLayout.VERTICAL);
+                                layout.setPadding(AppUtils.dpToPxInt(activity, 20), AppUtils.dpToPxInt(activity, 8), AppUtils.dpToPxInt(activity, 20), AppUtils.dpToPxInt(activity, 8));
+                                LinearLayout row = new LinearLayout(activity);
                                 // wide ^ 1 maps wide to 0 (horizontal) and narrow to 1 (vertical).
                                 row.setOrientation(wide ^ 1);
-                                row.setGravity(16);
+                                row.setGravity(Gravity.CENTER_VERTICAL);
                                 layout.addView(row);
-                                ImageView preview = new ImageView(host);
+                                ImageView preview = new ImageView(activity);
                                 preview.setScaleType(ImageView.ScaleType.FIT_CENTER);
                                 preview.setImageBitmap(tinter.tint(paint));
                                 preview.setContentDescription("Xem trước xe màu ".concat(paint.label));
                                 // Wide: a 148 × 196 dp preview. Narrow: full width and 104 dp
                                 // tall.
-                                int previewWidth = wide != 0 ? AppUtils.dpToPxInt(host, 148) : -1;
-                                int previewHeight = AppUtils.dpToPxInt(host, wide != 0 ? 196 : 104);
+                                int previewWidth = wide != 0 ? AppUtils.dpToPxInt(activity, 148) : LinearLayout.LayoutParams.MATCH_PARENT;
+                                int previewHeight = AppUtils.dpToPxInt(activity, wide != 0 ? 196 : 104);
                                 row.addView(preview, new LinearLayout.LayoutParams(previewWidth, previewHeight));
-                                GridLayout grid = new GridLayout(host);
+                                GridLayout grid = new GridLayout(activity);
                                 grid.setColumnCount(2);
                                 // When wide, width 0 with weight 1 lets the grid take the space
                                 // left after the preview. When narrow, it spans the full width.
-                                int gridWidth = wide != 0 ? 0 : -1;
+                                int gridWidth = wide != 0 ? 0 : LinearLayout.LayoutParams.MATCH_PARENT;
                                 float weight = wide != 0 ? 1.0F : 0.0F;
-                                row.addView(grid, new LinearLayout.LayoutParams(gridWidth, -2, weight));
-                                DispatchTask task = new DispatchTask(map, paints, host, preview, tinter, 1);
+                                row.addView(grid, new LinearLayout.LayoutParams(gridWidth, LinearLayout.LayoutParams.WRAP_CONTENT, weight));
+                                DispatchTask task = new DispatchTask(swatches, paints, activity, preview, tinter, 1);
                                 for (MetalFinish option : MetalFinish.values()) {
-                                    TextView swatch = new TextView(host);
+                                    TextView swatch = new TextView(activity);
                                     swatch.setTextSize(13.0F);
-                                    swatch.setGravity(16);
-                                    swatch.setPadding(AppUtils.dpToPxInt(host, 10), 0, AppUtils.dpToPxInt(host, 8), 0);
+                                    swatch.setGravity(Gravity.CENTER_VERTICAL);
+                                    swatch.setPadding(AppUtils.dpToPxInt(activity, 10), 0, AppUtils.dpToPxInt(activity, 8), 0);
                                     swatch.setMinWidth(0);
                                     int[] colors = new int[3];
                                     GradientDrawable.Orientation orientation = GradientDrawable.Orientation.TL_BR;
@@ -391,85 +382,84 @@ public final class HomeCallback implements Consumer {
                                             (Color.blue(argb) + 255) / 2);
                                     colors[2] = colors[1] = option.argb;
                                     GradientDrawable drawable = new GradientDrawable(orientation, colors);
-                                    // Shape 1 is GradientDrawable.OVAL.
-                                    drawable.setShape(1);
-                                    drawable.setStroke(AppUtils.dpToPxInt(host, 1), -6509643);
+                                    drawable.setShape(GradientDrawable.OVAL);
+                                    drawable.setStroke(AppUtils.dpToPxInt(activity, 1), -6509643);
                                     // setCompoundDrawables uses the drawable's own bounds, so they
                                     // must be set or the swatch dot is not drawn at 18 dp.
-                                    drawable.setBounds(0, 0, AppUtils.dpToPxInt(host, 18), AppUtils.dpToPxInt(host, 18));
+                                    drawable.setBounds(0, 0, AppUtils.dpToPxInt(activity, 18), AppUtils.dpToPxInt(activity, 18));
                                     swatch.setCompoundDrawables(drawable, null, null, null);
-                                    swatch.setCompoundDrawablePadding(AppUtils.dpToPxInt(host, 8));
+                                    swatch.setCompoundDrawablePadding(AppUtils.dpToPxInt(activity, 8));
                                     swatch.setFocusable(true);
                                     swatch.setClickable(true);
                                     GridLayout.LayoutParams params = new GridLayout.LayoutParams();
                                     // Width 0 together with column weight 1 makes the two columns
-                                    // equal. Integer.MIN_VALUE is GridLayout.UNDEFINED, so
+                                    // equal. With GridLayout.UNDEFINED as the start,
                                     // swatches are placed automatically in the next cell.
                                     params.width = 0;
-                                    params.height = AppUtils.dpToPxInt(host, 48);
-                                    params.columnSpec = GridLayout.spec(Integer.MIN_VALUE, 1.0F);
-                                    params.setMargins(AppUtils.dpToPxInt(host, 3), AppUtils.dpToPxInt(host, 3), AppUtils.dpToPxInt(host, 3), AppUtils.dpToPxInt(host, 3));
+                                    params.height = AppUtils.dpToPxInt(activity, 48);
+                                    params.columnSpec = GridLayout.spec(GridLayout.UNDEFINED, 1.0F);
+                                    params.setMargins(AppUtils.dpToPxInt(activity, 3), AppUtils.dpToPxInt(activity, 3), AppUtils.dpToPxInt(activity, 3), AppUtils.dpToPxInt(activity, 3));
                                     grid.addView(swatch, params);
                                     // The map keeps MetalFinish.values() order, matching the grid
                                     // order.
-                                    map.put(option, swatch);
+                                    swatches.put(option, swatch);
                                     swatch.setOnClickListener(new ClickHandler(paints, option, task, 2));
                                 }
-                                TextView note = new TextView(host);
+                                TextView note = new TextView(activity);
                                 note.setText("Màu xe trong mô hình ở giữa màn hình");
                                 note.setTextColor(-5325103);
                                 note.setTextSize(12.0F);
-                                note.setPadding(0, AppUtils.dpToPxInt(host, 10), 0, 0);
+                                note.setPadding(0, AppUtils.dpToPxInt(activity, 10), 0, 0);
                                 layout.addView(note);
                                 // Runs once after every swatch is in the map, so the initial state
                                 // covers all options.
                                 task.run();
-                                AlertDialog dialog = new AlertDialog.Builder(host)
+                                AlertDialog dialog = new AlertDialog.Builder(activity)
                                         .setTitle("Màu xe hiển thị").setView(layout)
                                         .setNegativeButton("Hủy", null)
                                         .setPositiveButton("Áp dụng", new DialogChoiceListener2(callback, paints, 1)).create();
-                                dialog.setOnShowListener(new DialogStyler(host, dialog));
-                                host.showDialog(dialog);
+                                dialog.setOnShowListener(new DialogStyler(activity, dialog));
+                                activity.showDialog(dialog);
                                 break;
                             }
                         case "mini_desktop":
-                            executor.execute(new ActivityActionTask(host, 4));
+                            activity.backgroundExecutor.execute(new ActivityActionTask(activity, 4));
                             break;
                         case "map_back":
                             {
-                                EmbedSlotView mapView = host.mapEmbed;
+                                EmbedSlotView mapView = activity.mapEmbed;
                                 if (mapView != null) {
                                     mapView.notifyEmbed();
                                 }
                                 break;
                             }
                         case "walkaway":
-                            host.safeStart(new Intent(host, WalkAwaySettingsActivity.class));
+                            activity.safeStart(new Intent(activity, WalkAwaySettingsActivity.class));
                             break;
                         case "map_widget":
-                            host.chooseWidget("map");
+                            activity.chooseWidget("map");
                             break;
                         case "music_app":
-                            host.pickAppForSlot("music");
+                            activity.pickAppForSlot("music");
                             break;
                         case "map_fullscreen":
-                            host.launchSlot("map");
+                            activity.launchSlot("map");
                             break;
                         case "map_app":
-                            host.pickAppForSlot("map");
+                            activity.pickAppForSlot("map");
                             break;
                         case "wallpaper":
                             {
-                                ColorTheme theme = ColorTheme.fromKey(host.prefs.getString("desktop_background", null));
-                                HomeCallback callback = new HomeCallback(host, 9);
-                                host.showDialog(new HomePanel(host, theme, callback));
+                                ColorTheme theme = ColorTheme.fromKey(activity.prefs.getString("desktop_background", null));
+                                HomeCallback callback = new HomeCallback(activity, 9);
+                                activity.showDialog(new HomePanel(activity, theme, callback));
                                 break;
                             }
                         case "climate_buttons":
                             {
-                                List actions = ControlType.fromKeys(host.prefs.getString("climate_quick_actions", null));
-                                HomeCallback callback = new HomeCallback(host, 7);
-                                host.showDialog(new HomePanel(host, actions, callback));
+                                List actions = ControlType.fromKeys(activity.prefs.getString("climate_quick_actions", null));
+                                HomeCallback callback = new HomeCallback(activity, 7);
+                                activity.showDialog(new HomePanel(activity, actions, callback));
                                 break;
                             }
                         case "embedded_map":
@@ -477,48 +467,48 @@ public final class HomeCallback implements Consumer {
                                 // If the embedded map view exists, its retry budget is reset
                                 // before the surface is rebuilt. Otherwise, embedded mode is saved
                                 // and the map slot rebuilt.
-                                EmbedSlotView mapView = host.mapEmbed;
+                                EmbedSlotView mapView = activity.mapEmbed;
                                 if (mapView != null) {
                                     mapView.retryBudget.reset();
                                     mapView.updateEmbed();
                                     break;
                                 }
-                                host.prefs.edit().putString("map_mode", "embedded").apply();
-                                host.refreshMapSlot();
+                                activity.prefs.edit().putString("map_mode", "embedded").apply();
+                                activity.refreshMapSlot();
                                 break;
                             }
                         case "scenarios":
                             // Scenarios are offered only while the demo source from the demo
                             // toggle is active.
-                            if (!(host.vehicleDataSource instanceof ProximityConfig)) {
-                                host.showToast("Bật chế độ mô phỏng trước");
+                            if (!(activity.vehicleDataSource instanceof ProximityConfig)) {
+                                activity.showToast("Bật chế độ mô phỏng trước");
                                 break;
                             }
-                            host.showDialog(new AlertDialog.Builder(host).setTitle("Tình huống mô phỏng")
+                            activity.showDialog(new AlertDialog.Builder(activity).setTitle("Tình huống mô phỏng")
                                     .setItems(new String[]{"Đỗ xe · P · 0 km/h",
                                     "Đi chậm · D · 18 km/h",
                                     "Sát ngưỡng · D · 32 km/h",
                                     "Di chuyển · D · 50 km/h", "Lùi xe · R · 0 km/h"},
-                                    new DialogChoiceListener(host, 1)).setNegativeButton("Đóng", null).create());
+                                    new DialogChoiceListener(activity, 1)).setNegativeButton("Đóng", null).create());
                             break;
                         case "remove_map_widget":
-                            host.removeWidgetSlot("map");
+                            activity.removeWidgetSlot("map");
                             break;
                         case "camera_fullscreen":
-                            host.launchSlot("camera");
+                            activity.launchSlot("camera");
                             break;
                         case "right_content":
-                            host.showRightContentDialog();
+                            activity.showRightContentDialog();
                             break;
                         case "music_widget":
-                            host.chooseWidget("music");
+                            activity.chooseWidget("music");
                             break;
                         default:
                             break;
                     }
                     // Runs for every key, unknown ones included, so any open settings panel shows
                     // the new state.
-                    MainSettingsView settings = host.overlayHelper;
+                    MainSettingsView settings = activity.overlayHelper;
                     if (settings != null) {
                         settings.refresh();
                     }
@@ -546,7 +536,6 @@ public final class HomeCallback implements Consumer {
             case 5:
                 {
                     AlertDialog dialog = (AlertDialog) value;
-                    int stateNone = HomeActivity.STATE_NONE;
                     activity.showDialog(dialog);
                     return;
                 }
@@ -564,7 +553,7 @@ public final class HomeCallback implements Consumer {
             case 7:
                 {
                     // Kind 7 takes the climate quick-action list. It saves the list as keys, then
-                    // updates the info strip before refreshing the dashboard.
+                    // rebuilds the climate panel buttons before refreshing the dashboard.
                     List actions = (List) value;
                     activity.prefs.edit().putString("climate_quick_actions", ControlType.toKeys(actions)).apply();
                     activity.dashboardView.climatePanel.rebuildButtons(actions);
@@ -575,7 +564,6 @@ public final class HomeCallback implements Consumer {
             case 8:
                 {
                     SplitLayout split = (SplitLayout) value;
-                    int stateNone = HomeActivity.STATE_NONE;
                     activity.applyPipLayout(split);
                     return;
                 }
@@ -594,10 +582,10 @@ public final class HomeCallback implements Consumer {
                         background.onBoundsChange(background.getBounds());
                         background.invalidateSelf();
                     }
-                    BaseDialog baseDialog = activity.overlayHelper;
+                    BaseDialog overlay = activity.overlayHelper;
                     // The overlay root gets the same theme update when the overlay is open.
-                    if (baseDialog != null) {
-                        HomeBackgroundDrawable dialogBackground = (HomeBackgroundDrawable) baseDialog.contentFrame.getBackground();
+                    if (overlay != null) {
+                        HomeBackgroundDrawable dialogBackground = (HomeBackgroundDrawable) overlay.contentFrame.getBackground();
                         if (dialogBackground.theme != theme) {
                             dialogBackground.theme = theme;
                             dialogBackground.onBoundsChange(dialogBackground.getBounds());
@@ -612,7 +600,6 @@ public final class HomeCallback implements Consumer {
             default:
                 {
                     List items = (List) value;
-                    int stateNone = HomeActivity.STATE_NONE;
                     activity.getClass();
                     ArrayList names = new ArrayList<>();
                     for (ShortcutItem item : (List<ShortcutItem>) items) {

@@ -1,7 +1,6 @@
 package app.home;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Insets;
 import android.os.Build;
 import android.view.DisplayCutout;
@@ -19,8 +18,8 @@ public final class InsetsPaddingListener implements View.OnApplyWindowInsetsList
     public final Activity activity;
     public final int mode;
 
-    public InsetsPaddingListener(Activity activity, int i) {
-        this.mode = i;
+    public InsetsPaddingListener(Activity activity, int mode) {
+        this.mode = mode;
         this.activity = activity;
     }
 
@@ -28,37 +27,35 @@ public final class InsetsPaddingListener implements View.OnApplyWindowInsetsList
     public final WindowInsets onApplyWindowInsets(View view, WindowInsets windowInsets) {
         switch (this.mode) {
             case 0:
-                HomeActivity homeActivity = (HomeActivity) this.activity;
-                int i = HomeActivity.STATE_NONE;
-                homeActivity.getClass();
+                HomeActivity home = (HomeActivity) this.activity;
+                home.getClass();
                 Insets systemInsets;
                 // From API 30 the full system insets are used. Older releases use only the
                 // cutout's safe area, and no cutout means zero inset.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     systemInsets = AppUtils.getSystemInsets(windowInsets);
                 } else {
                     // Older releases only account for the display cutout
-                    DisplayCutout displayCutout = windowInsets.getDisplayCutout();
-                    if (displayCutout == null) {
+                    DisplayCutout cutout = windowInsets.getDisplayCutout();
+                    if (cutout == null) {
                         systemInsets = Insets.NONE;
                     } else {
-                        systemInsets = Insets.of(displayCutout.getSafeInsetLeft(), displayCutout.getSafeInsetTop(), displayCutout.getSafeInsetRight(), displayCutout.getSafeInsetBottom());
+                        systemInsets = Insets.of(cutout.getSafeInsetLeft(), cutout.getSafeInsetTop(), cutout.getSafeInsetRight(), cutout.getSafeInsetBottom());
                     }
                 }
                 // Margins are 8 dp on the sides and bottom and 4 dp on top, each rounded to whole
                 // pixels. At density 2.0 that is 16 px and 8 px.
-                float f = ((Context) homeActivity).getResources().getDisplayMetrics().density;
-                view.setPadding(systemInsets.left + Math.round(8.0f * f), systemInsets.top + Math.round(4.0f * f), systemInsets.right + Math.round(8.0f * f), systemInsets.bottom + Math.round(f * 8.0f));
+                float density = home.getResources().getDisplayMetrics().density;
+                view.setPadding(systemInsets.left + Math.round(8.0f * density), systemInsets.top + Math.round(4.0f * density), systemInsets.right + Math.round(8.0f * density), systemInsets.bottom + Math.round(density * 8.0f));
                 // The insets are returned unchanged, so dispatch continues with them.
                 return windowInsets;
             default:
-                WalkAwaySettingsActivity walkAwaySettingsActivity = (WalkAwaySettingsActivity) this.activity;
-                int i2 = WalkAwaySettingsActivity.DEFAULT_MODE;
-                walkAwaySettingsActivity.getClass();
-                Insets systemInsets2 = AppUtils.getSystemInsets(windowInsets);
+                WalkAwaySettingsActivity settings = (WalkAwaySettingsActivity) this.activity;
+                settings.getClass();
+                Insets settingsInsets = AppUtils.getSystemInsets(windowInsets);
                 // Settings uses wider margins: 24 dp on the sides and bottom and 20 dp on top,
                 // converted by the activity's dp.
-                view.setPadding(systemInsets2.left + walkAwaySettingsActivity.dp(24), systemInsets2.top + walkAwaySettingsActivity.dp(20), systemInsets2.right + walkAwaySettingsActivity.dp(24), systemInsets2.bottom + walkAwaySettingsActivity.dp(24));
+                view.setPadding(settingsInsets.left + settings.dp(24), settingsInsets.top + settings.dp(20), settingsInsets.right + settings.dp(24), settingsInsets.bottom + settings.dp(24));
                 return windowInsets;
         }
     }
