@@ -1,6 +1,8 @@
 package app.home;
 
 import android.content.Context;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.ImageView;
@@ -13,7 +15,7 @@ import io.fennevia.luxhome.HomeActivity;
 import java.util.function.Consumer;
 
 /**
- * A vertical column with centered gravity (orientation 1, gravity 17).
+ * A vertical column with centered gravity.
  */
 public final class AutoSizeLayout extends LinearLayout {
     public static final int defaultFlag = 0;
@@ -23,8 +25,8 @@ public final class AutoSizeLayout extends LinearLayout {
     public AutoSizeLayout(HomeActivity activity, LaunchConsumer settings) {
         super(activity);
         this.settings = settings;
-        setOrientation(1);
-        setGravity(17);
+        setOrientation(LinearLayout.VERTICAL);
+        setGravity(Gravity.CENTER);
     }
 
     /* fits each row's height, icon size and label text to the available height */
@@ -44,50 +46,50 @@ public final class AutoSizeLayout extends LinearLayout {
         Context context = layout.getContext();
         int count = layout.getChildCount();
         // Pixels are converted to dp. All clamps below are in dp.
-        int avail = Math.max(0, (int) ((float) available
+        int availableDp = Math.max(0, (int) (available
                 / layout.getResources().getDisplayMetrics().density));
         if (count <= 0) {
             size = new ClimateKey(54, 28, 9, false);
         } else {
-            // Row height is avail/count clamped to 54..112. The icon is 46% of that, clamped to
+            // Row height is availableDp/count clamped to 54..112. The icon is 46% of that, clamped to
             // 28..48. Text is 9 below 80, else 11. For example, 600 dp with 5 rows gives 112, 48,
             // 11. With 20 rows, 30 becomes 54, and 1080 > 600 sets the overflow flag.
-            int speed = Math.max(54, Math.min(112, avail / count));
-            int icon = Math.max(28,
-                    Math.min(48, Math.round((float) speed * 0.46f)));
-            int zone = speed < 80 ? 9 : 11;
-            size = new ClimateKey(speed, icon, zone, count * speed > avail);
+            int rowHeight = Math.max(54, Math.min(112, availableDp / count));
+            int iconSize = Math.max(28,
+                    Math.min(48, Math.round(rowHeight * 0.46f)));
+            int textSize = rowHeight < 80 ? 9 : 11;
+            size = new ClimateKey(rowHeight, iconSize, textSize, count * rowHeight > availableDp);
         }
-        boolean canScroll = size.enabled;
-        int inspectLevel = size.level;
+        boolean overflow = size.enabled;
+        int rowHeight = size.level;
         // When rows overflow, the full size is kept and scrolling takes over. Otherwise it is
         // capped at an equal share of the available pixels.
-        int rowpx = canScroll ? AppUtils.dpToPxInt(context, inspectLevel)
-                : Math.min(AppUtils.dpToPxInt(context, inspectLevel),
+        int rowPx = overflow ? AppUtils.dpToPxInt(context, rowHeight)
+                : Math.min(AppUtils.dpToPxInt(context, rowHeight),
                         available / layout.getChildCount());
         for (int i = 0; i < layout.getChildCount(); i++) {
-            LinearLayout rowI = (LinearLayout) layout.getChildAt(i);
-            ViewGroup.LayoutParams rlp = rowI.getLayoutParams();
+            LinearLayout row = (LinearLayout) layout.getChildAt(i);
+            ViewGroup.LayoutParams rowParams = row.getLayoutParams();
             // Params are only replaced on change, since setLayoutParams requests a new layout.
-            if (rlp.height != rowpx) {
-                rlp.height = rowpx;
-                rowI.setLayoutParams(rlp);
+            if (rowParams.height != rowPx) {
+                rowParams.height = rowPx;
+                row.setLayoutParams(rowParams);
             }
             // Each child must be a LinearLayout with an ImageView first and a TextView second, or
             // the casts throw.
-            ImageView avI = (ImageView) rowI.getChildAt(0);
-            ViewGroup.LayoutParams alp = avI.getLayoutParams();
-            if (alp.width != AppUtils.dpToPx(context, size.speed)) {
-                alp.width = alp.height = AppUtils.dpToPx(context, size.speed);
-                avI.setLayoutParams(alp);
+            ImageView icon = (ImageView) row.getChildAt(0);
+            ViewGroup.LayoutParams iconParams = icon.getLayoutParams();
+            if (iconParams.width != AppUtils.dpToPx(context, size.speed)) {
+                iconParams.width = iconParams.height = AppUtils.dpToPx(context, size.speed);
+                icon.setLayoutParams(iconParams);
             }
-            ((TextView) rowI.getChildAt(1)).setTextSize(1, size.zone);
+            ((TextView) row.getChildAt(1)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, size.zone);
         }
     }
 
     @Override
-    public final void onSizeChanged(int w, int h, int ow, int oh) {
-        super.onSizeChanged(w, h, ow, oh);
+    public final void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
         // Posted so the resize runs after the current layout pass, not inside it.
         post(new DeferredAction2(this, 11));
     }

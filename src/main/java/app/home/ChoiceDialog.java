@@ -1,6 +1,7 @@
 package app.home;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -18,7 +19,7 @@ public final class ChoiceDialog extends BaseDialog {
         
         LinearLayout layout = AppUtils.createVerticalLayout(context);
         layout.setPadding(AppUtils.dpToPx(context, 32.0F), AppUtils.dpToPx(context, 24.0F), AppUtils.dpToPx(context, 32.0F), AppUtils.dpToPx(context, 24.0F));
-        this.contentFrame.addView(layout, new FrameLayout.LayoutParams(-1, -1));
+        this.contentFrame.addView(layout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         
         layout.addView(AppUtils.createHeaderRow(context, "LUX HOME  /  CẤU HÌNH CÁ NHÂN", title, new DeferredAction2(this, 2)));
         
@@ -30,7 +31,7 @@ public final class ChoiceDialog extends BaseDialog {
         scroll.addView(messageView);
         // Zero height with weight 1 lets the message fill the space between header and buttons,
         // scrolling when longer.
-        layout.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+        layout.addView(scroll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0F));
       
 
         LinearLayout buttonRow = new LinearLayout(context);
@@ -38,7 +39,7 @@ public final class ChoiceDialog extends BaseDialog {
         
         for (int i = 0; i < choices.length; i++) {
             TextView button = AppUtils.createTextView(context, choices[i], 16, -854273);
-            button.setGravity(17);
+            button.setGravity(Gravity.CENTER);
             // The spoken label matches the visible text.
             button.setContentDescription(choices[i]);
             AppUtils.applyRippleBackground(button, -1875623072, 14);
@@ -50,6 +51,6 @@ public final class ChoiceDialog extends BaseDialog {
             button.setOnClickListener(new ClickAction(this, runnables, i, 0));
         }
         
-        layout.addView(buttonRow, AppUtils.createLayoutParams(context, -1, 80));
+        layout.addView(buttonRow, AppUtils.createLayoutParams(context, LinearLayout.LayoutParams.MATCH_PARENT, 80));
     }
 }

@@ -34,119 +34,116 @@ public final class ChoicePopupClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Feature cgSetting = this.setting;
-        String cgTitle = cgSetting.description;
-        String cgCurrent =
+        String title = setting.description;
+        String current =
                 this.valueView.getText().toString();
-        SettingsDialog cgDialog = this.owner;
         // Only one popup exists at a time; any earlier one is dismissed first.
-        if (cgDialog.popup != null) cgDialog.popup.dismiss();
-        Context cgCtx = this.context;
-        LinearLayout cgBox = AppUtils.createVerticalLayout(cgCtx);
-        cgBox.setPadding(AppUtils.dpToPx(cgCtx, 14),
-                AppUtils.dpToPx(cgCtx, 14), AppUtils.dpToPx(cgCtx, 14),
-                AppUtils.dpToPx(cgCtx, 12));
-        cgBox.setBackground(AppUtils.createRoundedBackground(
-                cgCtx, 0xff142238, 18, 0x446e90ac));
-        cgBox.addView(AppUtils.createTextView(cgCtx, cgTitle, 14, 0xfff2f6ff));
-        TextView cgHint = AppUtils.createTextView(cgCtx, "Xem lựa chọn · Chưa áp dụng", 11, 0xffaebed1);
-        cgHint.setPadding(0, AppUtils.dpToPx(cgCtx, 7), 0, 0);
-        cgBox.addView(cgHint);
+        if (owner.popup != null) owner.popup.dismiss();
+        LinearLayout box = AppUtils.createVerticalLayout(context);
+        box.setPadding(AppUtils.dpToPx(context, 14),
+                AppUtils.dpToPx(context, 14), AppUtils.dpToPx(context, 14),
+                AppUtils.dpToPx(context, 12));
+        box.setBackground(AppUtils.createRoundedBackground(
+                context, 0xff142238, 18, 0x446e90ac));
+        box.addView(AppUtils.createTextView(context, title, 14, 0xfff2f6ff));
+        TextView hint = AppUtils.createTextView(context, "Xem lựa chọn · Chưa áp dụng", 11, 0xffaebed1);
+        hint.setPadding(0, AppUtils.dpToPx(context, 7), 0, 0);
+        box.addView(hint);
         // Options are chosen by Feature ordinal. Ordinals 0, 7, 8, 13 and 14 have their own lists,
         // and every other ordinal gets a two-entry list. Reordering the enum changes which list a
         // setting gets.
-        int cgKind = cgSetting.ordinal();
-        String[] cgOptions;
-        if (cgKind == 0) {
-            cgOptions = new String[]{"Tất cả cửa", "Chỉ cửa lái"};
-        } else if (cgKind == 7) {
-            cgOptions = new String[]{"Tắt", "30 giây", "60 giây", "90 giây"};
-        } else if (cgKind == 8) {
-            cgOptions = new String[]{"Tắt", "30 giây", "60 giây", "90 giây", "120 giây"};
-        } else if (cgKind != 13) {
-            cgOptions = cgKind == 14 ? new String[]{"English", "Tiếng Việt"} : new String[]{"Tắt", "Bật"};
+        int ordinal = setting.ordinal();
+        String[] options;
+        if (ordinal == 0) {
+            options = new String[]{"Tất cả cửa", "Chỉ cửa lái"};
+        } else if (ordinal == 7) {
+            options = new String[]{"Tắt", "30 giây", "60 giây", "90 giây"};
+        } else if (ordinal == 8) {
+            options = new String[]{"Tắt", "30 giây", "60 giây", "90 giây", "120 giây"};
+        } else if (ordinal != 13) {
+            options = ordinal == 14 ? new String[]{"English", "Tiếng Việt"} : new String[]{"Tắt", "Bật"};
         } else {
-            cgOptions = new String[]{"12 giờ", "24 giờ"};
+            options = new String[]{"12 giờ", "24 giờ"};
         }
         // Entry 0 is an extra leading value ahead of the options. For example, four options give
         // picker values 0 to 4.
-        String[] cgValues = new String[cgOptions.length + 1];
-        cgValues[0] = "Chưa rõ";
-        System.arraycopy(cgOptions, 0, cgValues, 1, cgOptions.length);
-        NumberPicker cgPicker = new NumberPicker(cgCtx);
-        cgPicker.setMinValue(0);
-        cgPicker.setMaxValue(cgValues.length - 1);
-        cgPicker.setDisplayedValues(cgValues);
-        cgPicker.setWrapSelectorWheel(false);
-        cgPicker.setDescendantFocusability(
+        String[] values = new String[options.length + 1];
+        values[0] = "Chưa rõ";
+        System.arraycopy(options, 0, values, 1, options.length);
+        NumberPicker picker = new NumberPicker(context);
+        picker.setMinValue(0);
+        picker.setMaxValue(values.length - 1);
+        picker.setDisplayedValues(values);
+        picker.setWrapSelectorWheel(false);
+        picker.setDescendantFocusability(
                 NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-        cgPicker.setTextColor(0xfff2f6ff);
-        cgPicker.setTextSize(AppUtils.dpToPx(cgCtx, 22));
-        cgPicker.setContentDescription("Lựa chọn xem thử: ".concat(cgTitle));
+        picker.setTextColor(0xfff2f6ff);
+        picker.setTextSize(AppUtils.dpToPx(context, 22));
+        picker.setContentDescription("Lựa chọn xem thử: ".concat(title));
         // Preselects the entry matching the currently shown text. With no match, indexOf returns
         // -1, which clamps to entry 0.
-        int cgIndex = Math.max(0, Arrays.asList(cgValues).indexOf(cgCurrent));
-        cgPicker.setValue(cgIndex);
-        cgBox.addView(cgPicker, AppUtils.createLayoutParams(
-                cgCtx, LinearLayout.LayoutParams.MATCH_PARENT, 190));
-        TextView cgApply = AppUtils.createTextView(cgCtx, "Đóng bộ chọn", 13, 0xfff2f6ff);
-        cgApply.setGravity(Gravity.CENTER);
-        AppUtils.applyRippleBackground(cgApply, 0x90344360, 12);
-        cgBox.addView(cgApply,
+        int index = Math.max(0, Arrays.asList(values).indexOf(current));
+        picker.setValue(index);
+        box.addView(picker, AppUtils.createLayoutParams(
+                context, LinearLayout.LayoutParams.MATCH_PARENT, 190));
+        TextView closeButton = AppUtils.createTextView(context, "Đóng bộ chọn", 13, 0xfff2f6ff);
+        closeButton.setGravity(Gravity.CENTER);
+        AppUtils.applyRippleBackground(closeButton, 0x90344360, 12);
+        box.addView(closeButton,
                 AppUtils.createLayoutParams(
-                        cgCtx, LinearLayout.LayoutParams.MATCH_PARENT,
+                        context, LinearLayout.LayoutParams.MATCH_PARENT,
                         48));
-        Rect cgBounds = new Rect();
-        this.anchor.getWindowVisibleDisplayFrame(cgBounds);
+        Rect frame = new Rect();
+        this.anchor.getWindowVisibleDisplayFrame(frame);
         // Width is capped at 248 dp and at the visible frame width minus 16 dp.
-        int cgWidth = Math.min(
-                AppUtils.dpToPx(cgCtx, 248),
-                cgBounds.width() - AppUtils.dpToPx(cgCtx, 16));
+        int width = Math.min(
+                AppUtils.dpToPx(context, 248),
+                frame.width() - AppUtils.dpToPx(context, 16));
         // Measuring at the fixed width gives the real content height before the popup is shown.
         // That height is then capped to the frame height minus 16 dp.
-        cgBox.measure(
-                View.MeasureSpec.makeMeasureSpec(cgWidth, View.MeasureSpec.EXACTLY),
+        box.measure(
+                View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        int cgHeight = Math.min(
-                cgBox.getMeasuredHeight(),
-                cgBounds.height() - AppUtils.dpToPx(cgCtx, 16));
-        int[] cgLocation = new int[2];
-        this.anchor.getLocationOnScreen(cgLocation);
-        int cgMargin = AppUtils.dpToPx(cgCtx, 4);
-        int cgSpaceBelow =
-                cgBounds.bottom - cgLocation[1] - this.anchor.getHeight();
+        int height = Math.min(
+                box.getMeasuredHeight(),
+                frame.height() - AppUtils.dpToPx(context, 16));
+        int[] location = new int[2];
+        this.anchor.getLocationOnScreen(location);
+        int margin = AppUtils.dpToPx(context, 4);
+        int spaceBelow =
+                frame.bottom - location[1] - this.anchor.getHeight();
         // Open above the anchor only when it does not fit below and there is more room above
-        int cgY =
-                cgSpaceBelow < cgHeight + cgMargin
-                        && cgSpaceBelow < cgLocation[1] - cgBounds.top
-                        ? cgLocation[1] - cgHeight - cgMargin
-                        : cgLocation[1] + this.anchor.getHeight() + cgMargin;
+        int y =
+                spaceBelow < height + margin
+                        && spaceBelow < location[1] - frame.top
+                        ? location[1] - height - margin
+                        : location[1] + this.anchor.getHeight() + margin;
         // Keeps the popup inside the visible frame with the margin on both top and bottom.
-        cgY = Math.max(cgBounds.top + cgMargin,
-                Math.min(cgY, cgBounds.bottom - cgHeight - cgMargin));
+        y = Math.max(frame.top + margin,
+                Math.min(y, frame.bottom - height - margin));
         // Lines the popup's right edge up with the anchor's right edge, clamped to the frame. For
         // example, with the anchor's right edge at 900 px and a 600 px width, x is 300.
-        int cgX = Math.max(cgBounds.left + cgMargin,
-                Math.min(cgLocation[0] + this.anchor.getWidth() - cgWidth,
-                        cgBounds.right - cgWidth - cgMargin));
-        cgDialog.popup = new PopupWindow(cgBox, cgWidth, cgHeight, true);
-        cgDialog.popup.setBackgroundDrawable(AppUtils.createRoundedBackground(
-                cgCtx, 0xff142238, 18, 0x446e90ac));
-        cgDialog.popup.setElevation(AppUtils.dpToPx(cgCtx, 12));
-        cgDialog.popup.setOutsideTouchable(true);
-        cgDialog.popup.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
-        cgApply.setOnClickListener(
-                new ViewClickListener(cgDialog, 2));
-        cgDialog.popup.showAtLocation(this.anchor, Gravity.TOP | Gravity.LEFT, cgX, cgY);
+        int x = Math.max(frame.left + margin,
+                Math.min(location[0] + this.anchor.getWidth() - width,
+                        frame.right - width - margin));
+        owner.popup = new PopupWindow(box, width, height, true);
+        owner.popup.setBackgroundDrawable(AppUtils.createRoundedBackground(
+                context, 0xff142238, 18, 0x446e90ac));
+        owner.popup.setElevation(AppUtils.dpToPx(context, 12));
+        owner.popup.setOutsideTouchable(true);
+        owner.popup.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
+        closeButton.setOnClickListener(
+                new ViewClickListener(owner, 2));
+        owner.popup.showAtLocation(this.anchor, Gravity.TOP | Gravity.LEFT, x, y);
         // The popup content gets the same immersive full-screen flags, with system bars hidden.
-        cgBox.setSystemUiVisibility(
+        box.setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                         | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_FULLSCREEN);
-        cgBox.post(new DeferredAction2(cgBox, 17));
+        box.post(new DeferredAction2(box, 17));
     }
 
 }
