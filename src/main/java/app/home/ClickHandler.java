@@ -18,11 +18,11 @@ public final class ClickHandler implements View.OnClickListener {
     public final Object second;
     public final Object third;
 
-    public ClickHandler(Object obj, Object obj2, Object obj3, int i) {
-        this.kind = i;
-        this.first = obj;
-        this.second = obj2;
-        this.third = obj3;
+    public ClickHandler(Object first, Object second, Object third, int kind) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+        this.third = third;
     }
 
     @Override
@@ -30,37 +30,37 @@ public final class ClickHandler implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 HomePanel panel = (HomePanel) this.first;
-                ControlType climateFeature = (ControlType) this.second;
+                ControlType control = (ControlType) this.second;
                 Context context = (Context) this.third;
-                LinkedHashSet linkedHashSet = (LinkedHashSet) panel.selected;
+                LinkedHashSet selection = (LinkedHashSet) panel.selected;
                 // Toggles the feature in the panel's ordered selection, capped at 5. A sixth add
                 // is refused with a short toast and leaves the set unchanged.
-                if (linkedHashSet.contains(climateFeature)) {
-                    linkedHashSet.remove(climateFeature);
-                } else if (linkedHashSet.size() < 5) {
-                    linkedHashSet.add(climateFeature);
+                if (selection.contains(control)) {
+                    selection.remove(control);
+                } else if (selection.size() < 5) {
+                    selection.add(control);
                 } else {
-                    Toast.makeText(context, "Tối đa 5 nút. Ẩn một nút trước khi thêm nút khác.", 0).show();
+                    Toast.makeText(context, "Tối đa 5 nút. Ẩn một nút trước khi thêm nút khác.", Toast.LENGTH_SHORT).show();
                 }
                 // Buttons are refreshed even when the selection did not change.
                 panel.refreshButtons();
                 return;
             case 1:
-                EmbedSlotView embedSlotView = (EmbedSlotView) this.first;
-                Runnable runnable = (Runnable) this.second;
-                Runnable runnable2 = (Runnable) this.third;
+                EmbedSlotView slot = (EmbedSlotView) this.first;
+                Runnable onPick = (Runnable) this.second;
+                Runnable onOptions = (Runnable) this.third;
                 // With no component the second runnable runs, and when not connected the third.
                 // Only a connected slot is rebound, and it gets a fresh retry budget first.
-                if (embedSlotView.component == null) {
-                    runnable.run();
+                if (slot.component == null) {
+                    onPick.run();
                     return;
                 } else if (!EmbedConnection.connected()) {
-                    runnable2.run();
+                    onOptions.run();
                     return;
                 } else {
-                    embedSlotView.retryBudget.reset();
-                    embedSlotView.releaseEmbed();
-                    embedSlotView.updateEmbed();
+                    slot.retryBudget.reset();
+                    slot.releaseEmbed();
+                    slot.updateEmbed();
                     return;
                 }
             // The chosen finish is stored into the one-element array before the task runs, so the

@@ -28,19 +28,19 @@ public final class DeferredCall implements Runnable {
     public final int mode;
     public final Object target;
     public final Object data;
-    public final int reqSize;
+    public final int value;
     public final Object extra;
 
     /**
      * This constructor always sets mode 2, so run takes the default branch. The session goes into
-     * reqSize and the listener into data.
+     * value and the listener into data.
      */
-    public DeferredCall(HvacUsbManager controller, int session, LaunchConsumer listener, String s) {
+    public DeferredCall(HvacUsbManager manager, int session, LaunchConsumer listener, String line) {
         mode = 2;
-        target = controller;
-        reqSize = session;
+        target = manager;
+        value = session;
         data = listener;
-        extra = s;
+        extra = line;
     }
 
     @Override
@@ -49,7 +49,7 @@ public final class DeferredCall implements Runnable {
             case 0: { /* deliver results only if the activity still shows this layout and generation */
                 HomeActivity activity = (HomeActivity) target;
                 DesktopMiniLayout layout = (DesktopMiniLayout) data;
-                int generation = reqSize;
+                int generation = value;
                 ArrayList<ShortcutItem> results = (ArrayList<ShortcutItem>) extra;
                 // Results are dropped if the activity is destroyed, its layout was replaced, or a
                 // newer generation was started.
@@ -61,7 +61,7 @@ public final class DeferredCall implements Runnable {
             case 1: { /* disk cache, else http; decode downscaled toward maxPx */
                 CatalogLoader loader = (CatalogLoader) target;
                 String url = (String) data;
-                int maxPx = reqSize;
+                int maxPx = value;
                 Consumer<Bitmap> callback = (Consumer<Bitmap>) extra;
         // A stopped loader posts nothing, so the callback is not called.
         if (loader.stopped) {
@@ -72,8 +72,8 @@ public final class DeferredCall implements Runnable {
             // The result is discarded. If this throws, the catch below leaves bitmap null.
             AppCatalog.parseAssetUrl(url);
             loader.cacheDir.mkdirs();
-            MessageDigest md = MessageDigest.getInstance("SHA-256");
-            byte[] hash = md.digest(url.getBytes(StandardCharsets.UTF_8));
+            MessageDigest digest = MessageDigest.getInstance("SHA-256");
+            byte[] hash = digest.digest(url.getBytes(StandardCharsets.UTF_8));
             // The file name is the hex SHA-256 of the URL, so the same URL always maps to the same
             // cache file.
             File file = new File(loader.cacheDir, AppUtils.bytesToHex(hash) + ".img");
@@ -83,28 +83,28 @@ public final class DeferredCall implements Runnable {
                 // data alike.
                 raw = CatalogLoader.readLimited(new FileInputStream(file), 192 * 1024);
             } else {
-                HttpURLConnection conn =
+                HttpURLConnection connection =
                         (HttpURLConnection) new URL(url).openConnection();
-                conn.setConnectTimeout(7000);
-                conn.setReadTimeout(7000);
+                connection.setConnectTimeout(7000);
+                connection.setReadTimeout(7000);
                 // Redirects are not followed. A 3xx status is not 200, so it throws.
-                conn.setInstanceFollowRedirects(false);
+                connection.setInstanceFollowRedirects(false);
                 try {
-                    if (conn.getResponseCode() != 200) throw new IOException();
-                    raw = CatalogLoader.readLimited(conn.getInputStream(), 192 * 1024);
+                    if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) throw new IOException();
+                    raw = CatalogLoader.readLimited(connection.getInputStream(), 192 * 1024);
                 } finally {
-                    conn.disconnect();
+                    connection.disconnect();
                 }
                 // If the cache write fails, the partial file is discarded, but the downloaded
                 // bytes are still decoded below.
-                AtomicFile aFile = new AtomicFile(file);
+                AtomicFile atomicFile = new AtomicFile(file);
                 FileOutputStream out = null;
                 try {
-                    out = aFile.startWrite();
+                    out = atomicFile.startWrite();
                     out.write(raw);
-                    aFile.finishWrite(out);
+                    atomicFile.finishWrite(out);
                 } catch (IOException ignored) {
-                    if (out != null) aFile.failWrite(out);
+                    if (out != null) atomicFile.failWrite(out);
                 }
                 // The cache is trimmed to 48 files. Files are sorted ascending by the
                 // LastModifiedFunction key and all but the last 48 are deleted; with 50 files, the
@@ -144,23 +144,23 @@ public final class DeferredCall implements Runnable {
                 break;
             }
             default: { /* deliver only if the session and listener are still current */
-                HvacUsbManager controller = (HvacUsbManager) target;
-                int session = reqSize;
+                HvacUsbManager manager = (HvacUsbManager) target;
+                int session = value;
                 Consumer<String> listener = (Consumer<String>) data;
-                String s = (String) extra;
-                if (session == controller.session && controller.listener == listener) {
-                    listener.accept(s);
+                String line = (String) extra;
+                if (session == manager.session && manager.listener == listener) {
+                    listener.accept(line);
                 }
                 break;
             }
         }
     }
 
-    public DeferredCall(Object target, Object data, int reqSize, Object extra, int mode) {
+    public DeferredCall(Object target, Object data, int value, Object extra, int mode) {
         this.mode = mode;
         this.target = target;
         this.data = data;
-        this.reqSize = reqSize;
+        this.value = value;
         this.extra = extra;
     }
 }

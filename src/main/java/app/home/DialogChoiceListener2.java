@@ -21,9 +21,6 @@ public final class DialogChoiceListener2 implements DialogInterface.OnClickListe
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int kind = this.kind;
-        Enum[] choices = this.choices;
-        Object target = this.target;
         switch (kind) {
             case 0:
                 HomeActivity activity = (HomeActivity) target;

@@ -10,10 +10,10 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
     public final AlertDialog dialog;
     public final StatusUpdater onShownAction;
 
-    public DialogShowListener(HomeActivity homeActivity, AlertDialog alertDialog, StatusUpdater statusUpdater) {
-        this.activity = homeActivity;
-        this.dialog = alertDialog;
-        this.onShownAction = statusUpdater;
+    public DialogShowListener(HomeActivity activity, AlertDialog dialog, StatusUpdater onShownAction) {
+        this.activity = activity;
+        this.dialog = dialog;
+        this.onShownAction = onShownAction;
     }
 
     /**
@@ -21,8 +21,8 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
      * listener here also stops that button from auto-dismissing the dialog.
      */
     @Override // android.content.DialogInterface.OnShowListener
-    public final void onShow(DialogInterface dialogInterface) {
-        this.dialog.getButton(-3).setOnClickListener(new HomeActionClickListener(this.activity, 5));
+    public final void onShow(DialogInterface shown) {
+        this.dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new HomeActionClickListener(this.activity, 5));
         // Runs after the button is rewired.
         this.onShownAction.run();
     }

@@ -22,20 +22,19 @@ public final class DismissCallbackListener implements DialogInterface.OnDismissL
 
   @Override
   public final void onDismiss(DialogInterface dismissed) {
-    HomeActivity home = this.activity;
     // The dialog is removed even after destruction, so the list never keeps a dismissed dialog.
-    home.openDialogs.remove(this.dialog);
-    if (!home.destroyed) {
+    activity.openDialogs.remove(this.dialog);
+    if (!activity.destroyed) {
       this.onDone.run();
-      MainSettingsView settingsView = home.overlayHelper;
+      MainSettingsView settingsView = activity.overlayHelper;
       // Skips the refresh when the dialog being dismissed is the settings view itself.
       if (settingsView != null && settingsView != this.dialog) {
         settingsView.refresh();
       }
 
       // Clamped so an extra dismiss never drives the count below zero.
-      home.openDialogCount = Math.max(0, home.openDialogCount - 1);
-      home.mainHandler.postDelayed(new ActivityActionTask(home, 9), 100L);
+      activity.openDialogCount = Math.max(0, activity.openDialogCount - 1);
+      activity.mainHandler.postDelayed(new ActivityActionTask(activity, 9), 100L);
     }
   }
 }
