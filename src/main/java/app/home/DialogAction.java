@@ -5,11 +5,11 @@ package app.home;
  * layout into customLayout without saving yet.
  */
 public final class DialogAction implements Runnable {
-    public final PipSettingsPanel target;
+    public final PipSettingsPanel panel;
     public final int action;
 
-    public DialogAction(PipSettingsPanel target, int action) {
-        this.target = target;
+    public DialogAction(PipSettingsPanel panel, int action) {
+        this.panel = panel;
         this.action = action;
     }
 
@@ -17,22 +17,19 @@ public final class DialogAction implements Runnable {
     public void run() {
         switch (action) {
             case 0:
-                target.dismiss();
+                panel.dismiss();
                 break;
             case 1: {
-                PipSettingsPanel panel = target;
                 panel.layout = panel.customLayout;
                 panel.refresh();
                 break;
             }
             case 2: {
-                PipSettingsPanel panel = target;
                 panel.customLayout = panel.layout;
                 panel.summary.setText("Sẽ lưu bố cục của tôi khi áp dụng");
                 break;
             }
             default: {
-                PipSettingsPanel panel = target;
                 // Save runs before dismiss.
                 panel.save();
                 panel.dismiss();

@@ -6,11 +6,11 @@ import java.util.LinkedHashSet;
 
 public final class DialogClickListener implements View.OnClickListener {
     public final int kind;
-    public final HomePanel owner;
+    public final HomePanel panel;
 
-    public DialogClickListener(HomePanel owner, int kind) {
+    public DialogClickListener(HomePanel panel, int kind) {
         this.kind = kind;
-        this.owner = owner;
+        this.panel = panel;
     }
 
     @Override
@@ -19,13 +19,12 @@ public final class DialogClickListener implements View.OnClickListener {
             case 0 -> {
                 // Replaces the selection with what ControlType.fromKeys gives for null, then
                 // refreshes the buttons to match.
-                HomePanel panel = owner;
                 ((LinkedHashSet) panel.selected).clear();
                 ((LinkedHashSet) panel.selected).addAll(ControlType.fromKeys(null));
                 panel.refreshButtons();
             }
             // Every kind except 0 dismisses the panel.
-            default -> owner.dismiss();
+            default -> panel.dismiss();
         }
     }
 }

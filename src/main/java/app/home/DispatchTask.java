@@ -26,8 +26,8 @@ public final class DispatchTask implements Runnable {
     public final Object arg3;
     public final Object arg4;
 
-    public DispatchTask(Object arg0, Object arg1, Object arg2, Object arg3, Object arg4, int tag) {
-        this.kind = tag;
+    public DispatchTask(Object arg0, Object arg1, Object arg2, Object arg3, Object arg4, int kind) {
+        this.kind = kind;
         this.arg0 = arg0;
         this.arg1 = arg1;
         this.arg2 = arg2;
@@ -39,16 +39,16 @@ public final class DispatchTask implements Runnable {
     public void run() {
         switch (kind) {
             case 0: {
-                HomeActivity self = (HomeActivity) arg0;
-                ArrayList triggerList = (ArrayList) arg1;
-                String existingName = (String) arg2;
-                String existingActions = (String) arg3;
-                Consumer callback = (Consumer) arg4;
+                HomeActivity activity = (HomeActivity) arg0;
+                ArrayList apps = (ArrayList) arg1;
+                String title = (String) arg2;
+                String pickHint = (String) arg3;
+                Consumer onPick = (Consumer) arg4;
                 // The activity may have closed while the task waited. Nothing is shown then.
-                if (!self.isFinishing() && !self.isDestroyed()) {
+                if (!activity.isFinishing() && !activity.isDestroyed()) {
                     // An empty list shows a notice instead of an empty chooser.
-                    if (triggerList.isEmpty()) self.showToast("Chưa có ứng dụng khác để chọn");
-                    else self.showDialog(new UpdateDialog(self, triggerList, existingName, existingActions, callback));
+                    if (apps.isEmpty()) activity.showToast("Chưa có ứng dụng khác để chọn");
+                    else activity.showDialog(new UpdateDialog(activity, apps, title, pickHint, onPick));
                 }
                 break;
             }

@@ -2,6 +2,7 @@ package app.home;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.UsbDevice;
 import android.view.View;
@@ -29,73 +30,63 @@ public final class HomeActionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                HomeActivity rightHost = this.activity;
-                int rightState = HomeActivity.STATE_NONE;
-                rightHost.showRightContentDialog();
+                activity.showRightContentDialog();
                 return;
             case 1:
-                HomeActivity usbHost = this.activity;
-                HvacUsbManager cgUsb = usbHost.sensorHub;
+                HvacUsbManager manager = activity.sensorHub;
                 // The enabled preference is saved before the device lookup. It stays on even when
                 // no device is found or permission is still pending.
-                cgUsb.context.getSharedPreferences("lux_home", 0)
+                manager.context.getSharedPreferences("lux_home", Context.MODE_PRIVATE)
                         .edit().putBoolean("hvac_usb_enabled", true).apply();
-                UsbDevice cgDev = cgUsb.findDevice();
-                if (cgDev == null) {
-                    cgUsb.statusText = "Chưa tìm thấy module USB 1a86:7523";
-                } else if (cgUsb.usbManager.hasPermission(cgDev)) {
-                    cgUsb.context.startForegroundService(new Intent(cgUsb.context,
+                UsbDevice device = manager.findDevice();
+                if (device == null) {
+                    manager.statusText = "Chưa tìm thấy module USB 1a86:7523";
+                } else if (manager.usbManager.hasPermission(device)) {
+                    manager.context.startForegroundService(new Intent(manager.context,
                             HvacSerialService.class));
                 } else {
-                    cgUsb.requestPermission(cgDev);
+                    manager.requestPermission(device);
                 }
-                usbHost.showToast(usbHost.sensorHub.statusText);
+                activity.showToast(activity.sensorHub.statusText);
                 return;
             case 2:
-                HomeActivity stopHost = this.activity;
-                stopHost.sensorHub.disableUsb();
-                stopHost.stopService(new Intent(stopHost, HvacSerialService.class));
-                stopHost.showToast("Đã ngắt USB; có thể mở app điều hoà gốc");
+                activity.sensorHub.disableUsb();
+                activity.stopService(new Intent(activity, HvacSerialService.class));
+                activity.showToast("Đã ngắt USB; có thể mở app điều hoà gốc");
                 return;
             case 3:
-                HomeActivity exportHost = this.activity;
-                int exportState = HomeActivity.STATE_NONE;
                 Intent exportIntent = new Intent("android.intent.action.CREATE_DOCUMENT")
                         .addCategory("android.intent.category.OPENABLE")
                         .setType("application/json")
                         .putExtra("android.intent.extra.TITLE", "lux-hvac-learning.json");
                 try {
                     // 104: request code of the JSON export document
-                    exportHost.startActivityForResult(exportIntent, 104);
+                    activity.startActivityForResult(exportIntent, 104);
                     return;
                 } catch (RuntimeException e) {
-                    exportHost.showToast("Dùng Sao chép JSON trên thiết bị này");
+                    activity.showToast("Dùng Sao chép JSON trên thiết bị này");
                     return;
                 }
             case 4:
-                HomeActivity cameraHost = this.activity;
-                int cameraState = HomeActivity.STATE_NONE;
-                cameraHost.launchSlot("camera");
+                activity.launchSlot("camera");
                 return;
             default:
-                HomeActivity copyHost = this.activity;
-                int copyState = HomeActivity.STATE_NONE;
                 ClipboardManager clipboard =
-                        copyHost.getSystemService(ClipboardManager.class);
-                HvacLearner learner = copyHost.dataReceiver;
-                JSONObject cgExport = learner.buildStatusJson();
+                        activity.getSystemService(ClipboardManager.class);
+                HvacLearner learner = activity.dataReceiver;
+                JSONObject status = learner.buildStatusJson();
                 // The previous-session snapshot goes under a key marking it as not live. A JSON
                 // error leaves it out, and the status is still copied.
                 try {
-                    JSONObject cgSnap = learner.snapshot;
-                    if (cgSnap != null) {
-                        cgExport.put("saved_previous_session_not_live", cgSnap);
+                    JSONObject snapshot = learner.snapshot;
+                    if (snapshot != null) {
+                        status.put("saved_previous_session_not_live", snapshot);
                     }
                 } catch (JSONException ignored) {
                 }
                 clipboard.setPrimaryClip(ClipData.newPlainText(
-                        "Lux HVAC learning", cgExport.toString()));
-                copyHost.showToast("Đã sao chép chẩn đoán điều hoà");
+                        "Lux HVAC learning", status.toString()));
+                activity.showToast("Đã sao chép chẩn đoán điều hoà");
         }
     }
 

@@ -21,7 +21,6 @@ public final class HomeTask implements Runnable {
     public final void run() {
         switch (mode) {
             case 0: {
-                HomeActivity activity = this.activity;
                 // With no stored preference, the default music apps are used, and stored stays
                 // null when passed on.
                 String stored = activity.prefs.getString("quick_launch_apps", null);
@@ -33,7 +32,6 @@ public final class HomeTask implements Runnable {
                 break;
             }
             default:
-                int stateNone = HomeActivity.STATE_NONE;
                 // index must be a valid position in presets.
                 activity.applyPipLayout(PipSettingsPanel.presets[index]);
                 break;

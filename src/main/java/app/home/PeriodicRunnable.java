@@ -24,24 +24,22 @@ public final class PeriodicRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int kind = this.kind;
-        Object target = this.target;
         switch (kind) {
             case 0:
-                SystemInfoPanel pipPanel = (SystemInfoPanel) target;
-                if (pipPanel.isShowing()) {
-                    pipPanel.refresh();
-                    pipPanel.handler.postDelayed(this, 2000L);
+                SystemInfoPanel infoPanel = (SystemInfoPanel) target;
+                if (infoPanel.isShowing()) {
+                    infoPanel.refresh();
+                    infoPanel.handler.postDelayed(this, 2000L);
                 }
                 return;
             case 1:
                 HvacSerialService service = (HvacSerialService) target;
-                HvacUsbManager usb = HvacUsbManager.getInstance(service);
-                UsbDevice device = usb.findDevice();
+                HvacUsbManager manager = HvacUsbManager.getInstance(service);
+                UsbDevice device = manager.findDevice();
                 // Polls every 15 s while USB is enabled and the device is present and permitted.
                 // Otherwise the service stops itself, which ends the loop.
-                if (usb.isEnabled() && device != null && usb.usbManager.hasPermission(device)) {
-                    usb.connect();
+                if (manager.isEnabled() && device != null && manager.usbManager.hasPermission(device)) {
+                    manager.connect();
                     service.handler.postDelayed(this, 15000L);
                 } else {
                     service.stopSelf();

@@ -8,14 +8,14 @@ public final class PrefToggleListener implements CompoundButton.OnCheckedChangeL
     public final String key;
     public final ActivityActionTask callback;
 
-    public PrefToggleListener(SharedPreferences p, String k, ActivityActionTask cb) {
-        prefs = p;
-        key = k;
-        callback = cb;
+    public PrefToggleListener(SharedPreferences prefs, String key, ActivityActionTask callback) {
+        this.prefs = prefs;
+        this.key = key;
+        this.callback = callback;
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton b, boolean checked) {
+    public final void onCheckedChanged(CompoundButton button, boolean checked) {
         // apply() updates the in-memory value before returning, so the callback already reads the
         // new state.
         prefs.edit().putBoolean(key, checked).apply();

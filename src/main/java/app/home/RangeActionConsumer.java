@@ -29,28 +29,28 @@ public final class RangeActionConsumer implements BiConsumer {
    public final void accept(Object fromValue, Object toValue) {
       switch(this.kind) {
          case 0:
-            HomePanel target = (HomePanel)this.target;
+            HomePanel panel = (HomePanel)this.target;
             Integer from = (Integer)fromValue;
             Integer to = (Integer)toValue;
             ArrayList moved = AppUtils.moveItem(this.items, from, to.intValue());
             // Clearing before re-adding makes the moved order the new insertion order of the
             // LinkedHashSet selection.
-            AbstractCollection selection = (LinkedHashSet)target.selected;
+            AbstractCollection selection = (LinkedHashSet)panel.selected;
             selection.clear();
             selection.addAll(moved);
-            target.refreshButtons();
+            panel.refreshButtons();
             break;
          case 1:
-            DesktopMiniLayout target2 = (DesktopMiniLayout)this.target;
-            Integer from2 = (Integer)fromValue;
-            Integer to2 = (Integer)toValue;
-            target2.listener.accept(AppUtils.moveItem(this.items, from2, to2.intValue()));
+            DesktopMiniLayout desktop = (DesktopMiniLayout)this.target;
+            Integer fromSlot = (Integer)fromValue;
+            Integer toSlot = (Integer)toValue;
+            desktop.listener.accept(AppUtils.moveItem(this.items, fromSlot, toSlot.intValue()));
             break;
          default:
-            AutoSizeLayout target3 = (AutoSizeLayout)this.target;
-            Integer from3 = (Integer)fromValue;
-            Integer to3 = (Integer)toValue;
-            target3.listener.accept(AppUtils.moveItem(this.items, from3, to3.intValue()));
+            AutoSizeLayout appList = (AutoSizeLayout)this.target;
+            Integer fromRow = (Integer)fromValue;
+            Integer toRow = (Integer)toValue;
+            appList.listener.accept(AppUtils.moveItem(this.items, fromRow, toRow.intValue()));
       }
    }
 }

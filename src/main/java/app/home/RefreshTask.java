@@ -17,11 +17,10 @@ public final class RefreshTask implements Runnable {
                 host.updateEmbed();
                 break;
             default:
-                EmbedSlotView embedSlot = host;
                 // The budget is reset before the refresh, so the refresh starts from the reset
                 // budget; mode 0 skips the reset.
-                embedSlot.retryBudget.reset();
-                embedSlot.updateEmbed();
+                host.retryBudget.reset();
+                host.updateEmbed();
                 break;
         }
     }

@@ -9,8 +9,8 @@ public final class RunnableClickListener implements View.OnClickListener {
         public final int kind;
         public final Runnable action;
 
-        public RunnableClickListener(Runnable action, int tag) {
-            this.kind = tag;
+        public RunnableClickListener(Runnable action, int kind) {
+            this.kind = kind;
             this.action = action;
         }
 

@@ -24,25 +24,25 @@ public final class StatusUpdater implements Runnable {
     @Override
     public final void run() {
         if (!this.dialog.isShowing()) return;
-        HvacFrame cur = activity.dataReceiver.freshCandidate();
-        HvacSnapshot st = activity.dataReceiver.stats;
+        HvacFrame frame = activity.dataReceiver.freshCandidate();
+        HvacSnapshot stats = activity.dataReceiver.stats;
         long now = SystemClock.elapsedRealtime();
         // Age is -1 when no timestamp is set or the timestamp lies ahead of now. It is then shown
         // as "chưa có".
-        long age = st.timestamp >= 0 && now >= st.timestamp ? now - st.timestamp : -1L;
+        long age = stats.timestamp >= 0 && now >= stats.timestamp ? now - stats.timestamp : -1L;
         // With no fresh frame, the message depends on whether any matching frame was counted. A
         // frame whose four values are all null gets its own message.
-        String verdict = cur == null
-                ? (st.value == 0 ? "Chưa nhận bản tin phù hợp" : "Dữ liệu đã cũ · đã ẩn khỏi dashboard")
-                : (cur.minTemp == null && cur.maxTemp == null && cur.heatLevel == null && cur.coolLevel == null
+        String verdict = frame == null
+                ? (stats.value == 0 ? "Chưa nhận bản tin phù hợp" : "Dữ liệu đã cũ · đã ẩn khỏi dashboard")
+                : (frame.minTemp == null && frame.maxTemp == null && frame.heatLevel == null && frame.coolLevel == null
                         ? "Có bản tin · chưa giải mã được giá trị" : "Có dữ liệu đọc thử · cần đối chiếu với app gốc");
-        HvacFrame last = st.state;
+        HvacFrame lastFrame = stats.state;
         String text = activity.sensorHub.statusText + "\n\n" + verdict
                 + "\n\nĐang thu: " + activity.dataReceiver.listening
-                + " · nhận " + st.flags + " · đúng khung " + st.value
-                + " · bỏ qua " + st.count + "\nTuổi dữ liệu: "
+                + " · nhận " + stats.flags + " · đúng khung " + stats.value
+                + " · bỏ qua " + stats.count + "\nTuổi dữ liệu: "
                 + (age < 0 ? "chưa có" : age + " ms") + "\n\n"
-                + (last == null ? "" : last.raw)
+                + (lastFrame == null ? "" : lastFrame.raw)
                 + "\n\nKhi dùng USB của Lux Home, app gốc cần nhả cổng. Muốn dùng app gốc: Ngắt USB rồi Mở app gốc. Dữ liệu quá 10 giây sẽ ẩn; nút gửi khoá sau 2 giây thiếu phản hồi USB.\n\nNhiệt độ/quạt, A/C, MAX A/C và hướng gió dùng USB riêng khi đã kết nối. Không tự gửi lại lệnh nếu chưa có phản hồi. Mã hướng gió 1/2/3 theo UI gốc: lên/thẳng/chân, cần đối chiếu cửa gió thực tế. Không đọc cửa/chìa/kính.";
         // Text is only set when it changed, so an unchanged tick does not relayout the view.
         if (!text.contentEquals(textView.getText())) textView.setText(text);

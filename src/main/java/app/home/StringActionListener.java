@@ -7,14 +7,14 @@ public final class StringActionListener implements View.OnClickListener {
     public final MainSettingsView owner;
     public final String value;
 
-    public StringActionListener(MainSettingsView o, String v, int k) {
-        kind = k;
-        owner = o;
-        value = v;
+    public StringActionListener(MainSettingsView owner, String value, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.value = value;
     }
 
     @Override
-    public final void onClick(View w) {
+    public final void onClick(View view) {
         // Both kinds pass value to the same handler, so kind does not change the behaviour.
         switch (kind) {
             case 0 -> owner.actionHandler.accept(value);

@@ -20,10 +20,7 @@ public final class ToggleClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        PipSettingsPanel panel = owner;
-        boolean map = primary;
-        int scale = value;
-        if (map) panel.mapScale = scale; else panel.rightScale = scale;
-        panel.refresh();
+        if (primary) owner.mapScale = value; else owner.rightScale = value;
+        owner.refresh();
     }
 }

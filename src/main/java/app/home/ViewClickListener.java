@@ -9,13 +9,13 @@ public final class ViewClickListener implements View.OnClickListener {
     public final Object target;
     public final int kind;
 
-    public ViewClickListener(Object t, int k) {
-        target = t;
-        kind = k;
+    public ViewClickListener(Object target, int kind) {
+        this.target = target;
+        this.kind = kind;
     }
 
     @Override
-    public final void onClick(View w) {
+    public final void onClick(View view) {
         switch (kind) {
             case 0 -> {
                 var toggle = (Switch) target;
