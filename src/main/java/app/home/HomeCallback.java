@@ -49,7 +49,7 @@ public final class HomeCallback implements Consumer {
     @Override
     public final void accept(Object value) {
         switch (this.kind) {
-            // Kind 0 takes a DeviceStatus. The dashboard may not exist yet, so the camera panel
+            // Kind 0 takes a DeviceStatus. The dashboard may not exist yet, so the connectivity bar
             // update is skipped then. The memory release still runs whenever RAM is reported low
             // (NetworkStatusMonitor stores that in bluetoothOn).
             case 0:
