@@ -38,7 +38,7 @@ public final class ClimatePanel extends LinearLayout {
 
         LinearLayout quickColumn = new LinearLayout(activity);
         quickColumn.setGravity(Gravity.CENTER);
-        addView(quickColumn, AppUtils.createLayoutParams(activity, -1, 76));
+        addView(quickColumn, AppUtils.createLayoutParams(activity, LayoutParams.MATCH_PARENT, 76));
 
         LinearLayout mode = AppUtils.createVerticalLayout(activity);
         mode.setGravity(Gravity.CENTER);
@@ -46,7 +46,7 @@ public final class ClimatePanel extends LinearLayout {
         mode.addView(arrow, AppUtils.createLayoutParams(activity, 46, 46));
         modeText = AppUtils.createTextView(activity, "—", 10, 0xffaebed1);
         modeText.setGravity(Gravity.CENTER);
-        mode.addView(modeText, AppUtils.createLayoutParams(activity, -1, 14));
+        mode.addView(modeText, AppUtils.createLayoutParams(activity, LayoutParams.MATCH_PARENT, 14));
         AppUtils.applyRippleBackground(mode, Color.TRANSPARENT, 12);
         quickColumn.addView(mode, AppUtils.createLayoutParams(activity, 54, 72));
         HvacControl airflow = side == 1 ? HvacControl.DRIVER_AIRFLOW : HvacControl.PASSENGER_AIRFLOW;
@@ -56,10 +56,10 @@ public final class ClimatePanel extends LinearLayout {
         mode.setOnClickListener(new ClickAction(this, airflow, side, 1));
 
         LinearLayout temperature = createRow();
-        LinearLayout.LayoutParams temperatureLayout =
-                AppUtils.createLayoutParams(activity, -2, 72);
-        temperatureLayout.leftMargin = AppUtils.dpToPx(activity, 6);
-        quickColumn.addView(temperature, temperatureLayout);
+        LinearLayout.LayoutParams temperatureParams =
+                AppUtils.createLayoutParams(activity, LayoutParams.WRAP_CONTENT, 72);
+        temperatureParams.leftMargin = AppUtils.dpToPx(activity, 6);
+        quickColumn.addView(temperature, temperatureParams);
         // Temperature moves in 0.5-degree steps from the current reading; for example, 21.5
         // becomes 21.0.
         temperature.addView(createStepButton(R.drawable.mdi_minus, "Giảm nhiệt độ " + sideName,
@@ -75,9 +75,9 @@ public final class ClimatePanel extends LinearLayout {
                 AppUtils.createLayoutParams(activity, 48, 72));
 
         LinearLayout fanRow = createRow();
-        LinearLayout.LayoutParams fanLayout = AppUtils.createLayoutParams(activity, -2, 72);
-        fanLayout.leftMargin = AppUtils.dpToPx(activity, 8);
-        quickColumn.addView(fanRow, fanLayout);
+        LinearLayout.LayoutParams fanParams = AppUtils.createLayoutParams(activity, LayoutParams.WRAP_CONTENT, 72);
+        fanParams.leftMargin = AppUtils.dpToPx(activity, 8);
+        quickColumn.addView(fanRow, fanParams);
         fanRow.addView(createStepButton(R.drawable.mdi_minus, "Giảm quạt " + sideName,
                 side == 1 ? HvacControl.DRIVER_FAN_DOWN : HvacControl.PASSENGER_FAN_DOWN, 2),
                 AppUtils.createLayoutParams(activity, 48, 72));
@@ -102,12 +102,12 @@ public final class ClimatePanel extends LinearLayout {
         return row;
     }
 
-    public final ImageView createStepButton(int iconRes, String label, HvacControl onCommand, int m) {
-        ImageView button = AppUtils.createCloseButton(owner.activity, iconRes, label, new BackgroundTask2(this, onCommand, new PositionShifter(side, m), 1));
+    public final ImageView createStepButton(int iconRes, String label, HvacControl command, int mode) {
+        ImageView button = AppUtils.createCloseButton(owner.activity, iconRes, label, new BackgroundTask2(this, command, new PositionShifter(side, mode), 1));
         AppUtils.applyRippleBackground(button, Color.TRANSPARENT, 13);
         // Each step button is stored under its command key, replacing any earlier view for that
         // key.
-        owner.pendingStates.put(onCommand, button);
+        owner.pendingStates.put(command, button);
         return button;
     }
 
@@ -123,38 +123,37 @@ public final class ClimatePanel extends LinearLayout {
         fanText.setContentDescription("Quạt " + sideName + ": "
                 + (fan == null ? "chưa có dữ liệu" : fan));
         // Redraw the arrow only when the airflow direction changes.
-        ArrowIconView arrowView = this.arrow;
-        Path path = arrowView.headPath;
+        Path path = arrow.airflowPath;
         // Paths are rebuilt only when the direction changes, so repeated updates with the same
         // value do no path work. A null direction clears both paths and leaves no arrow.
-        if (arrowView.overlay != airflow) {
-            arrowView.overlay = airflow;
+        if (arrow.direction != airflow) {
+            arrow.direction = airflow;
             path.reset();
-            arrowView.headFillPath.reset();
+            arrow.arrowheadPath.reset();
             // Each head is added at the end point of its own curve.
             if (airflow == AirflowDirection.UP) {
                 path.moveTo(7f, 22f);
                 path.cubicTo(13f, 21f, 18f, 14f, 24f, 7f);
-                arrowView.addArrowhead(24f, 7f, 0.65f, -0.76f);
+                arrow.addArrowhead(24f, 7f, 0.65f, -0.76f);
             } else if (airflow == AirflowDirection.STRAIGHT) {
                 path.moveTo(6f, 20f);
                 path.lineTo(28f, 20f);
-                arrowView.addArrowhead(28f, 20f, 1f, 0f);
+                arrow.addArrowhead(28f, 20f, 1f, 0f);
             } else if (airflow == AirflowDirection.FEET) {
                 path.moveTo(7f, 25f);
                 path.cubicTo(12f, 25f, 16f, 31f, 20f, 36f);
-                arrowView.addArrowhead(20f, 36f, 0.63f, 0.78f);
+                arrow.addArrowhead(20f, 36f, 0.63f, 0.78f);
             }
-            arrowView.invalidate();
+            arrow.invalidate();
         }
         // Any non-null value other than UP or STRAIGHT is labelled as feet.
         String airflowText = airflow == null ? "—" : airflow == AirflowDirection.UP ? "LÊN"
                 : airflow == AirflowDirection.STRAIGHT ? "THẲNG" : "CHÂN";
         modeText.setText(airflowText);
         // Relies on the airflow view stored in the constructor.
-        View hvacMode = owner.pendingStates.get(side == 1
+        View modeButton = owner.pendingStates.get(side == 1
                 ? HvacControl.DRIVER_AIRFLOW : HvacControl.PASSENGER_AIRFLOW);
-        hvacMode.setContentDescription("Hướng gió " + sideName + ": "
+        modeButton.setContentDescription("Hướng gió " + sideName + ": "
                 + (airflow == null ? "chưa có dữ liệu" : airflowText) + ". Bấm đổi hướng");
     }
 }

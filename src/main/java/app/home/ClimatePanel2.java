@@ -1,13 +1,12 @@
 package app.home;
 
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import app.usb.UsbCommandHandler;
 
@@ -29,7 +28,7 @@ public final class ClimatePanel2 extends LinearLayout {
     public final ClimatePanel driverPanel;
     public final ClimatePanel passengerPanel;
     public final HomeActivity activity;
-    public final UsbCommandHandler holder;
+    public final UsbCommandHandler commandHandler;
     public final LinearLayout centerBar;
     public final EnumMap<HvacControl, View> pendingStates = new EnumMap<HvacControl, View>(HvacControl.class);
     public final EnumMap<ControlType, IconLabelTile> buttons = new EnumMap<ControlType, IconLabelTile>(ControlType.class);
@@ -48,10 +47,10 @@ public final class ClimatePanel2 extends LinearLayout {
         if (view.getAlpha() != alpha) view.setAlpha(alpha);
     }
 
-    public ClimatePanel2(HomeActivity host, UsbCommandHandler holder) {
+    public ClimatePanel2(HomeActivity host, UsbCommandHandler commandHandler) {
         super(host);
         this.activity = host;
-        this.holder = holder;
+        this.commandHandler = commandHandler;
         setGravity(Gravity.CENTER_VERTICAL);
         setPadding(AppUtils.dpToPx(host, 10f), AppUtils.dpToPx(host, 7f), AppUtils.dpToPx(host, 10f), AppUtils.dpToPx(host, 7f));
         setBackground(AppUtils.createRoundedBackground(host, 0x991C2942, 22, 0x446E90AC));
@@ -92,29 +91,29 @@ public final class ClimatePanel2 extends LinearLayout {
 
     // A manual fan change switches the matching AUTO button off, then the command goes either to
     // the vehicle data source or over USB.
-    public static void applyAction(ClimatePanel2 pannel, HvacControl command,
-                                     UnaryOperator<ClimateRequest> fn) {
+    public static void applyAction(ClimatePanel2 panel, HvacControl command,
+                                     UnaryOperator<ClimateRequest> transform) {
         // autoStates is read only while no frame is known and autoEnabled is set, so marking AUTO
         // off matters only in that case.
-        if (pannel.autoEnabled) {
+        if (panel.autoEnabled) {
             if (command == HvacControl.DRIVER_FAN_DOWN || command == HvacControl.DRIVER_FAN_UP) {
-                pannel.autoStates.put(ControlType.DRIVER_AUTO, false);
+                panel.autoStates.put(ControlType.DRIVER_AUTO, false);
             }
             if (command == HvacControl.PASSENGER_FAN_DOWN || command == HvacControl.PASSENGER_FAN_UP) {
-                pannel.autoStates.put(ControlType.PASSENGER_AUTO, false);
+                panel.autoStates.put(ControlType.PASSENGER_AUTO, false);
             }
         }
-        HomeActivity home = (HomeActivity) pannel.holder.target;
-        // In demo mode the new request is built by fn from the current one and sent to the vehicle
-        // data source. Without a connection or a current request, a toast is shown and nothing is
-        // sent.
+        HomeActivity home = (HomeActivity) panel.commandHandler.target;
+        // In demo mode the new request is built by transform from the current one and sent to the
+        // vehicle data source. Without a connection or a current request, a toast is shown and
+        // nothing is sent.
         if (home.demoMode) {
             final AppSettings snapshot = home.vehicleDataSource.findItem(SystemClock.elapsedRealtime());
             if (snapshot.active) {
-                final ClimateRequest cur = snapshot.source;
-                if (cur != null) {
+                final ClimateRequest current = snapshot.source;
+                if (current != null) {
                     // The dashboard is refreshed only if the source accepted the request.
-                    if (home.vehicleDataSource.matches(fn.apply(cur))) {
+                    if (home.vehicleDataSource.matches(transform.apply(current))) {
                         home.refreshDashboard();
                     }
                     return;
@@ -138,9 +137,8 @@ public final class ClimatePanel2 extends LinearLayout {
     public final void refreshButtons() {
         for (Map.Entry<ControlType, IconLabelTile> entry : buttons.entrySet()) {
             ControlType key = entry.getKey();
-            HvacFrame frame = this.snapshot;
             Boolean on;
-            if (frame == null) {
+            if (snapshot == null) {
                 if (this.autoEnabled && this.state != null) {
                     int ordinal = key.ordinal();
                     boolean value;
@@ -150,9 +148,8 @@ public final class ClimatePanel2 extends LinearLayout {
                     if (ordinal == 0) {
                         value = this.state.powerOn;
                     } else if (ordinal == 1) {
-                        ClimateRequest request = this.state;
-                        value = request.powerOn && request.zone1Temp == 16f && request.zone2Temp == 16f
-                                && request.zone1Fan == 7 && request.zone2Fan == 7;
+                        value = state.powerOn && state.zone1Temp == 16f && state.zone2Temp == 16f
+                                && state.zone1Fan == 7 && state.zone2Fan == 7;
                     } else {
                         value = autoStates.getOrDefault(key, Boolean.FALSE);
                     }
@@ -161,37 +158,33 @@ public final class ClimatePanel2 extends LinearLayout {
                     on = null;
                 }
             } else {
-                on = frame.flagAt(key.command.index);
+                on = snapshot.flagAt(key.command.index);
             }
             IconLabelTile tile = entry.getValue();
-            ControlType feature = tile.tile;
-            TextView label = tile.labelView;
-            // Unchanged tiles are skipped so their backgrounds are not rebuilt. selected=false forces
+            // Unchanged tiles are skipped so their backgrounds are not rebuilt. painted=false forces
             // the first paint even when on is null, since null equals null.
-            if (tile.selected && Objects.equals(tile.pending, on)) {
+            if (tile.painted && Objects.equals(tile.shownState, on)) {
                 continue;
             }
-            tile.selected = true;
-            tile.pending = on;
+            tile.painted = true;
+            tile.shownState = on;
             // Null is styled as inactive but gets its own recirculation label and description.
             boolean active = Boolean.TRUE.equals(on);
             tile.setSelected(active);
-            AppUtils.applyRippleBackground(tile, active ? 0xA335668C : 0, 12);
-            ImageView icon = tile.iconView;
-            icon.setColorFilter(active ? 0xFF85D8FF : 0xFFF2F6FF);
-            label.setTextColor(active ? 0xFF85D8FF : 0xFFAEBED1);
-            View indicator = tile.dividerView;
-            indicator.setBackground(AppUtils.createRoundedBackground(tile.host.activity, active ? 0xFF85D8FF : 0, 2, 0));
-            if (feature == ControlType.RECIRCULATION) {
-                label.setText(on == null ? "LẤY GIÓ" : active ? "GIÓ TRONG" : "GIÓ NGOÀI");
+            AppUtils.applyRippleBackground(tile, active ? 0xA335668C : Color.TRANSPARENT, 12);
+            tile.iconView.setColorFilter(active ? 0xFF85D8FF : 0xFFF2F6FF);
+            tile.labelView.setTextColor(active ? 0xFF85D8FF : 0xFFAEBED1);
+            tile.dividerView.setBackground(AppUtils.createRoundedBackground(tile.host.activity, active ? 0xFF85D8FF : Color.TRANSPARENT, 2, Color.TRANSPARENT));
+            if (tile.feature == ControlType.RECIRCULATION) {
+                tile.labelView.setText(on == null ? "LẤY GIÓ" : active ? "GIÓ TRONG" : "GIÓ NGOÀI");
             }
-            tile.setContentDescription(new StringBuilder().append(feature.description)
+            tile.setContentDescription(new StringBuilder().append(tile.feature.description)
                     .append(on == null ? ", chưa có trạng thái"
                     : active ? ", đang bật" : ", đang tắt").toString());
         }
     }
 
-    public final void rebuildButtons(List list) {
+    public final void rebuildButtons(List types) {
         // Old controls are removed from pendingStates before buttons is cleared; otherwise entries
         // for features no longer shown would stay behind.
         for (ControlType feature : buttons.keySet()) {
@@ -199,7 +192,7 @@ public final class ClimatePanel2 extends LinearLayout {
         }
         buttons.clear();
         centerBar.removeAllViews();
-        List<ControlType> features = ControlType.fromKeys(ControlType.toKeys(list));
+        List<ControlType> features = ControlType.fromKeys(ControlType.toKeys(types));
         for (ControlType feature : features) {
             IconLabelTile tile = new IconLabelTile(this, feature);
             buttons.put(feature, tile);

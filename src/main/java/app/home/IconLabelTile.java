@@ -1,5 +1,6 @@
 package app.home;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -12,30 +13,29 @@ import io.fennevia.luxhome.HomeActivity;
  * by ActionClickListener kind 1 with this tile's feature.
  */
 public final class IconLabelTile extends LinearLayout {
-    public boolean selected;
+    public boolean painted;
     public final ImageView iconView;
     public final TextView labelView;
     public final View dividerView;
-    public final ControlType tile;
-    public Boolean pending;
+    public final ControlType feature;
+    public Boolean shownState;
     public final ClimatePanel2 host;
 
     public IconLabelTile(ClimatePanel2 panel, ControlType feature) {
         super(panel.activity);
         host = panel;
-        tile = feature;
+        this.feature = feature;
         HomeActivity activity = panel.activity;
-        // 1 is LinearLayout.VERTICAL and 17 is Gravity.CENTER.
-        setOrientation(1);
-        setGravity(17);
+        setOrientation(VERTICAL);
+        setGravity(Gravity.CENTER);
         setPadding(0, AppUtils.dpToPx(activity, 4.0F), 0, AppUtils.dpToPx(activity, 4.0F));
         iconView = AppUtils.createTintedImage(activity, feature.iconRes, 0xFFF2F6FF);
         addView(iconView, AppUtils.createLayoutParams(activity, 26, 26));
         labelView = AppUtils.createTextView(activity, feature.label, 10, 0xFFF2F6FF);
-        labelView.setGravity(17);
+        labelView.setGravity(Gravity.CENTER);
         labelView.setSingleLine(true);
-        // -1 is MATCH_PARENT, so the label spans the tile width.
-        LinearLayout.LayoutParams labelParams = AppUtils.createLayoutParams(activity, -1, 16);
+        // The label spans the tile width.
+        LinearLayout.LayoutParams labelParams = AppUtils.createLayoutParams(activity, LayoutParams.MATCH_PARENT, 16);
         labelParams.topMargin = AppUtils.dpToPx(activity, 4.0F);
         addView(labelView, labelParams);
         dividerView = new View(activity);
