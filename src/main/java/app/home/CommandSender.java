@@ -10,51 +10,46 @@ import app.usb.ByteSink;
  */
 public final class CommandSender implements Runnable {
 
-    public final HvacUsbManager session;
-    public final int token;
-    public final ByteSink writer;
+    public final HvacUsbManager controller;
+    public final int session;
+    public final ByteSink stream;
     public final HvacControl command;
-    public final long sentAt;
+    public final long sequence;
 
-    public CommandSender(HvacUsbManager session, int token, ByteSink writer,
-                          HvacControl command, long sentAt) {
+    public CommandSender(HvacUsbManager controller, int session, ByteSink stream,
+                          HvacControl command, long sequence) {
+        this.controller = controller;
         this.session = session;
-        this.token = token;
-        this.writer = writer;
+        this.stream = stream;
         this.command = command;
-        this.sentAt = sentAt;
+        this.sequence = sequence;
     }
 
     @Override
     public final void run() {
-        HvacUsbManager controller = session;
-        int capturedToken = token;
-        ByteSink capturedWriter = writer;
-        HvacControl capturedCommand = command;
-        long generation = sentAt;
         // If the session or stream changed since this was queued, the command is dropped and the
         // ack wait is cleared.
-        if (capturedToken != controller.session
-                || capturedWriter != controller.stream) {
+        if (session != controller.session
+                || stream != controller.stream) {
             controller.awaitingAck = false;
             return;
         }
         try {
             // This is set before the write, so it is also updated when the write fails.
-            controller.ackDeadline = SystemClock.elapsedRealtime();
-            capturedWriter.write(capturedCommand.toBytes());
+            controller.sendTimeMs = SystemClock.elapsedRealtime();
+            stream.write(command.toBytes());
             synchronized (controller) {
                 controller.lastEventMs++;
-                controller.logLine("TX " + capturedCommand.command + " before=" + controller.pendingValue);
+                controller.logLine("TX " + command.command + " before=" + controller.pendingValue);
             }
             controller.statusText = "Đã gửi "
-                    + capturedCommand.command + " · chờ phản hồi";
+                    + command.command + " · chờ phản hồi";
             Log.i("LuxHvac",
-                    "TX ".concat(capturedCommand.command));
-            // The check carries the same token and sentAt, so it can tell whether this command is
-            // still the one pending.
+                    "TX ".concat(command.command));
+            // The check carries the same session and sequence, so it can tell whether this command
+            // is still the one pending.
             controller.mainHandler.postDelayed(
-                    new TimeoutCheck(controller, capturedToken, generation, capturedCommand),
+                    new TimeoutCheck(controller, session, sequence, command),
                     2000);
         } catch (Exception ex) {
             // On failure, the pending command is cleared and is never resent.

@@ -29,17 +29,17 @@ public enum HvacControl {
     public final String command;
     public final int index;
     public final boolean driverSide;
-    public final boolean global;
+    public final boolean adjustsTemperature;
     public final float step;
 
     /**
-     * Stepped controls have index -1. When global is set they read temperature: minTemp for the
-     * driver, maxTemp otherwise. Without it they read the heat or cool level.
+     * Stepped controls have index -1. When adjustsTemperature is set they read temperature: minTemp
+     * for the driver, maxTemp otherwise. Without it they read the heat or cool level.
      */
-    HvacControl(String command, boolean driverSide, boolean global, float step) {
+    HvacControl(String command, boolean driverSide, boolean adjustsTemperature, float step) {
         this.command = command;
         this.driverSide = driverSide;
-        this.global = global;
+        this.adjustsTemperature = adjustsTemperature;
         this.step = step;
         this.index = -1;
     }
@@ -49,7 +49,7 @@ public enum HvacControl {
         this.index = index;
         // Among indexed controls only index 7 counts as driver side.
         this.driverSide = index == 7;
-        this.global = false;
+        this.adjustsTemperature = false;
         this.step = 0.0f;
     }
 
@@ -58,18 +58,17 @@ public enum HvacControl {
         return ("#0," + this.command + "&\r\n").getBytes(StandardCharsets.US_ASCII);
     }
 
-    public final Float readValue(HvacFrame hvacFrame) {
+    public final Float readValue(HvacFrame frame) {
         Integer num;
-        if (hvacFrame == null) {
+        if (frame == null) {
             return null;
         }
-        int i = this.index;
-        if (i >= 0) {
+        if (index >= 0) {
             try {
-                int parseInt = Integer.parseInt((String) hvacFrame.fields.get(i));
+                int parseInt = Integer.parseInt(frame.fields.get(index));
                 // Fields 7 and 11 hold 1 to 3, and the others are flags of 0 or 1. Any other
                 // value, or a non-number, reads as null.
-                if (i != 7 && i != 11) {
+                if (index != 7 && index != 11) {
                     if (parseInt == 0 || parseInt == 1) {
                         return Float.valueOf((float) parseInt);
                     }
@@ -80,13 +79,13 @@ public enum HvacControl {
             }
             return null;
         }
-        if (this.global) {
-            return this.driverSide ? hvacFrame.minTemp : hvacFrame.maxTemp;
+        if (this.adjustsTemperature) {
+            return this.driverSide ? frame.minTemp : frame.maxTemp;
         }
         if (this.driverSide) {
-            num = hvacFrame.heatLevel;
+            num = frame.heatLevel;
         } else {
-            num = hvacFrame.coolLevel;
+            num = frame.coolLevel;
         }
         if (num != null) {
             return Float.valueOf(num.intValue());
@@ -98,24 +97,24 @@ public enum HvacControl {
         return this == DRIVER_AUTO || this == PASSENGER_AUTO;
     }
 
-    public final boolean matchesTransition(HvacFrame hvacFrame, HvacFrame hvacFrame2) {
-        Float readValue = readValue(hvacFrame);
-        if (readValue == null) {
+    public final boolean matchesTransition(HvacFrame before, HvacFrame after) {
+        Float beforeValue = readValue(before);
+        if (beforeValue == null) {
             return false;
         }
-        Float readValue2 = readValue(hvacFrame2);
+        Float afterValue = readValue(after);
         // Expected value after the command. AUTO becomes 1, and stepped controls add step (22.0 +
         // 0.5 = 22.5). Fields 7 and 11 cycle 1→2→3→1 via (v % 3) + 1, and flags flip as 1 - v.
-        float floatValue = isAuto() ? 1.0f : this.index < 0 ? readValue.floatValue() + this.step : (this.index == 7 || this.index == 11) ? (((int) readValue.floatValue()) % 3) + 1 : 1.0f - readValue.floatValue();
-        if (readValue2 != null && Math.abs(readValue2.floatValue() - floatValue) < 0.01f) {
+        float expected = isAuto() ? 1.0f : this.index < 0 ? beforeValue.floatValue() + this.step : (this.index == 7 || this.index == 11) ? (((int) beforeValue.floatValue()) % 3) + 1 : 1.0f - beforeValue.floatValue();
+        if (afterValue != null && Math.abs(afterValue.floatValue() - expected) < 0.01f) {
             return true;
         }
         // For fan steps only: if the side's AUTO flag (6 or 10) went from on to off with the level
         // unchanged, the command also counts as acknowledged.
-        if (this.index >= 0 || this.global || !Boolean.TRUE.equals(hvacFrame.flagAt(this.driverSide ? 6 : 10)) || !Boolean.FALSE.equals(hvacFrame2.flagAt(this.driverSide ? 6 : 10))) {
+        if (this.index >= 0 || this.adjustsTemperature || !Boolean.TRUE.equals(before.flagAt(this.driverSide ? 6 : 10)) || !Boolean.FALSE.equals(after.flagAt(this.driverSide ? 6 : 10))) {
             return false;
         }
-        Float readValue3 = readValue(hvacFrame2);
-        return readValue3 != null && Math.abs(readValue3.floatValue() - readValue.floatValue()) < 0.01f;
+        Float afterLevel = readValue(after);
+        return afterLevel != null && Math.abs(afterLevel.floatValue() - beforeValue.floatValue()) < 0.01f;
     }
 }

@@ -36,7 +36,7 @@ public final class HvacUsbManager {
     public volatile boolean awaitingAck;
     public HvacFrame pendingBase;
     public float pendingValue;
-    public long ackDeadline;
+    public long sendTimeMs;
     public long lastWriteMs;
     public long sequence;
     public long lastEventMs;
@@ -60,10 +60,10 @@ public final class HvacUsbManager {
         this.context = context;
         this.usbManager = context.getSystemService(UsbManager.class);
         IntentFilter intentFilter = new IntentFilter("io.fennevia.luxhome.USB_HVAC_PERMISSION");
-        // From API 33, flag 4 is RECEIVER_NOT_EXPORTED, so only this app can deliver the
+        // From API 33 the receiver is registered as not exported, so only this app can deliver the
         // permission result.
         if (Build.VERSION.SDK_INT >= 33) {
-            context.registerReceiver(receiver, intentFilter, 4);
+            context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(receiver, intentFilter);
         }
@@ -81,7 +81,7 @@ public final class HvacUsbManager {
     }
 
     public final void disableUsb() {
-        this.context.getSharedPreferences("lux_home", 0).edit().putBoolean("hvac_usb_enabled", false).apply();
+        this.context.getSharedPreferences("lux_home", Context.MODE_PRIVATE).edit().putBoolean("hvac_usb_enabled", false).apply();
         disconnect();
     }
 
@@ -89,7 +89,7 @@ public final class HvacUsbManager {
      * USB counts as enabled until disableUsb stores false.
      */
     public final boolean isEnabled() {
-        return this.context.getSharedPreferences("lux_home", 0).getBoolean("hvac_usb_enabled", true);
+        return this.context.getSharedPreferences("lux_home", Context.MODE_PRIVATE).getBoolean("hvac_usb_enabled", true);
     }
 
     /**
@@ -111,19 +111,19 @@ public final class HvacUsbManager {
     }
 
     public final UsbDevice findDevice() {
-        UsbDevice usbDevice = null;
-        for (UsbDevice usbDevice2 : this.usbManager.getDeviceList().values()) {
+        UsbDevice found = null;
+        for (UsbDevice device : this.usbManager.getDeviceList().values()) {
             // Exactly one matching device is required. Two or more return null and set a status,
             // and none returns null.
-            if (usbDevice2.getVendorId() == 6790 && usbDevice2.getProductId() == 29987) {
-                if (usbDevice != null) {
+            if (device.getVendorId() == 6790 && device.getProductId() == 29987) {
+                if (found != null) {
                     this.statusText = "Có nhiều USB Serial giống nhau; chưa chọn module";
                     return null;
                 }
-                usbDevice = usbDevice2;
+                found = device;
             }
         }
-        return usbDevice;
+        return found;
     }
 
     public final void connect() {
@@ -133,9 +133,9 @@ public final class HvacUsbManager {
             return;
         }
         this.connecting = true;
-        int i = this.session + 1;
-        this.session = i;
-        this.executor.execute(new BackgroundTask(this, i, 4));
+        int newSession = this.session + 1;
+        this.session = newSession;
+        this.executor.execute(new BackgroundTask(this, newSession, 4));
     }
 
     public final boolean canSend(HvacControl hvacControl) {
@@ -147,9 +147,9 @@ public final class HvacUsbManager {
 
     public final void requestPermission(UsbDevice usbDevice) {
         this.statusText = "Chờ cấp quyền USB";
-        // 33554432 is FLAG_IMMUTABLE, required from API 31. Request code 44 with
+        // FLAG_IMMUTABLE is required from API 31. Request code 44 with
         // FLAG_UPDATE_CURRENT reuses one PendingIntent.
-        this.usbManager.requestPermission(usbDevice, PendingIntent.getBroadcast(this.context, 44, new Intent("io.fennevia.luxhome.USB_HVAC_PERMISSION").setPackage(this.context.getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 31 ? 33554432 : 0)));
+        this.usbManager.requestPermission(usbDevice, PendingIntent.getBroadcast(this.context, 44, new Intent("io.fennevia.luxhome.USB_HVAC_PERMISSION").setPackage(this.context.getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE : 0)));
     }
 
     public final boolean sendCommand(HvacControl hvacControl) {
@@ -162,23 +162,23 @@ public final class HvacUsbManager {
             if (!canSend(hvacControl)) {
                 return false;
             }
-            long j = this.sequence + 1;
-            this.sequence = j;
+            long sequenceNumber = this.sequence + 1;
+            this.sequence = sequenceNumber;
             this.awaitingAck = true;
             this.pendingCommand = hvacControl;
             // The status at send time becomes the baseline that the next "#0" frame is matched
-            // against. ackDeadline stays 0 here, and the reader matches only once it is positive.
+            // against. sendTimeMs stays 0 here, and the reader matches only once it is positive.
             this.pendingBase = this.lastStatus;
             this.pendingValue = hvacControl.readValue(this.pendingBase).floatValue();
-            this.ackDeadline = 0L;
+            this.sendTimeMs = 0L;
             // The sender captures the current session, stream and sequence number.
-            this.executor.execute(new CommandSender(this, this.session, this.stream, hvacControl, j));
+            this.executor.execute(new CommandSender(this, this.session, this.stream, hvacControl, sequenceNumber));
             return true;
         }
     }
 
-    public final synchronized void logLine(String str) {
-        this.log.addLast(System.currentTimeMillis() + " " + str);
+    public final synchronized void logLine(String line) {
+        this.log.addLast(System.currentTimeMillis() + " " + line);
         // Keeps only the newest 32 log lines, dropping the oldest first.
         while (this.log.size() > 32) {
             this.log.removeFirst();

@@ -12,29 +12,25 @@ public final class TimeoutCheck implements Runnable {
     public final long sequence;
     public final HvacControl command;
 
-    public TimeoutCheck(HvacUsbManager hvacController, int i, long j, HvacControl hvacControl) {
-        this.controller = hvacController;
-        this.session = i;
-        this.sequence = j;
-        this.command = hvacControl;
+    public TimeoutCheck(HvacUsbManager controller, int session, long sequence, HvacControl command) {
+        this.controller = controller;
+        this.session = session;
+        this.sequence = sequence;
+        this.command = command;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        HvacUsbManager hvacController = this.controller;
-        int i = this.session;
-        long j = this.sequence;
-        HvacControl hvacControl = this.command;
-        synchronized (hvacController) {
+        synchronized (controller) {
             // All four conditions must hold: session and sequence identify this send, and the
             // identity check keeps a later command from being cleared. Only state is cleared and
             // logged; nothing is resent.
-            if (i == hvacController.session && j == hvacController.sequence && hvacController.awaitingAck && hvacController.pendingCommand == hvacControl) {
-                hvacController.awaitingAck = false;
-                hvacController.pendingCommand = null;
-                hvacController.statusText = "Chưa thấy giá trị thay đổi · không tự gửi lại";
-                hvacController.logLine("TIMEOUT ".concat(hvacControl.command));
-                Log.w("LuxHvac", hvacController.statusText);
+            if (session == controller.session && sequence == controller.sequence && controller.awaitingAck && controller.pendingCommand == command) {
+                controller.awaitingAck = false;
+                controller.pendingCommand = null;
+                controller.statusText = "Chưa thấy giá trị thay đổi · không tự gửi lại";
+                controller.logLine("TIMEOUT ".concat(command.command));
+                Log.w("LuxHvac", controller.statusText);
             }
         }
     }

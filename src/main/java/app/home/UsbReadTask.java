@@ -9,7 +9,6 @@ import io.fennevia.luxhome.HomeActivity;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 
 /**
  * Runnable with three modes sharing fields. Mode 0 publishes a network status, 1 loads
@@ -22,18 +21,18 @@ public final class UsbReadTask implements Runnable {
     public final Object stream;
     public final int session;
 
-    public UsbReadTask(NetworkStatusMonitor monitor, int i, DeviceStatus deviceStatus) {
+    public UsbReadTask(NetworkStatusMonitor monitor, int generation, DeviceStatus deviceStatus) {
         this.mode = 0;
         this.owner = monitor;
-        this.session = i;
+        this.session = generation;
         this.stream = deviceStatus;
     }
 
-    public UsbReadTask(Object obj, Object obj2, int i, int i2) {
-        this.mode = i2;
-        this.owner = obj;
-        this.stream = obj2;
-        this.session = i;
+    public UsbReadTask(Object owner, Object stream, int session, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+        this.stream = stream;
+        this.session = session;
     }
 
     @Override // java.lang.Runnable
@@ -41,11 +40,10 @@ public final class UsbReadTask implements Runnable {
         switch (this.mode) {
             case 0:
                 NetworkStatusMonitor monitor = (NetworkStatusMonitor) this.owner;
-                int i = this.session;
                 DeviceStatus deviceStatus = (DeviceStatus) this.stream;
                 // A result from an older generation is dropped, so a late check cannot overwrite a
                 // newer status.
-                if (i == monitor.generation) {
+                if (session == monitor.generation) {
                     monitor.latest = deviceStatus;
                     monitor.listener.accept(deviceStatus);
                     return;
@@ -54,119 +52,116 @@ public final class UsbReadTask implements Runnable {
             case 1:
                 HomeActivity homeActivity = (HomeActivity) this.owner;
                 DesktopMiniLayout layout = (DesktopMiniLayout) this.stream;
-                int i2 = this.session;
-                String string = homeActivity.prefs.getString("mini_desktop_apps", null);
+                String saved = homeActivity.prefs.getString("mini_desktop_apps", null);
                 // With no saved list it falls back to the default camera apps. Only launchable
                 // entries are passed on.
-                ArrayList filterLaunchable = homeActivity.filterLaunchable(string == null ? homeActivity.defaultCameraApps() : AppUtils.parseComponentList(string));
-                homeActivity.runOnUiThread(new DeferredCall(homeActivity, layout, i2, filterLaunchable, 0));
+                ArrayList apps = homeActivity.filterLaunchable(saved == null ? homeActivity.defaultCameraApps() : AppUtils.parseComponentList(saved));
+                homeActivity.runOnUiThread(new DeferredCall(homeActivity, layout, session, apps, 0));
                 return;
             default:
-                HvacUsbManager hvacUsbManager = (HvacUsbManager) this.owner;
+                HvacUsbManager manager = (HvacUsbManager) this.owner;
                 ByteSink sink = (ByteSink) this.stream;
-                int i4 = this.session;
                 HashLineParser parser = new HashLineParser();
-                byte[] bArr = new byte[1024];
+                byte[] buffer = new byte[1024];
                 try {
                     // The loop runs only while this reader's session and stream are still current.
                     // disconnect bumps the session and clears the stream, which ends it after the
                     // next read returns.
-                    while (i4 == hvacUsbManager.session && hvacUsbManager.stream == sink) {
-                        ArrayList frames = parser.accept(bArr, sink.read(bArr));
+                    while (session == manager.session && manager.stream == sink) {
+                        ArrayList frames = parser.accept(buffer, sink.read(buffer));
                         int size = frames.size();
                         for (int idx = 0; idx < size; idx++) {
-                            String str = (String) frames.get(idx);
+                            String line = (String) frames.get(idx);
                             // A newer session or another stream ends this reader
-                            if (i4 != hvacUsbManager.session || sink != hvacUsbManager.stream) {
+                            if (session != manager.session || sink != manager.stream) {
                                 break;
                             }
                             // The key is the text before the first comma, for example "#0" from
                             // "#0,...".
-                            String substring = str.substring(0, str.indexOf(44));
-                            long elapsedRealtime = SystemClock.elapsedRealtime();
+                            String key = line.substring(0, line.indexOf(44));
+                            long now = SystemClock.elapsedRealtime();
                             // recentLines keeps insertion order under the manager's lock.
                             // Re-putting an existing key keeps its old position, and the oldest
                             // entries beyond 16 are evicted.
-                            synchronized (hvacUsbManager) {
-                                hvacUsbManager.recentLines.put(substring, str);
-                                while (hvacUsbManager.recentLines.size() > 16) {
-                                    LinkedHashMap linkedHashMap = hvacUsbManager.recentLines;
-                                    linkedHashMap.remove(linkedHashMap.keySet().iterator().next());
+                            synchronized (manager) {
+                                manager.recentLines.put(key, line);
+                                while (manager.recentLines.size() > 16) {
+                                    manager.recentLines.remove(manager.recentLines.keySet().iterator().next());
                                 }
                             }
                             // A line is broadcast only when its text changed for that key or 5000
                             // ms have passed since the last send. An unchanged line therefore goes
                             // out at most once every 5 s.
-                            if (!str.equals(hvacUsbManager.lastLines.get(substring)) || elapsedRealtime - ((Long) hvacUsbManager.lastSentTimes.getOrDefault(substring, 0L)).longValue() >= 5000) {
-                                hvacUsbManager.lastLines.put(substring, str);
-                                hvacUsbManager.lastSentTimes.put(substring, Long.valueOf(elapsedRealtime));
-                                hvacUsbManager.context.sendBroadcast(new Intent("ac_car_newdata").setPackage("io.fennevia.luxlearn").putExtra("data", str).putExtra("source_detail", "direct_usb_changes_or_5s_sample"));
+                            if (!line.equals(manager.lastLines.get(key)) || now - ((Long) manager.lastSentTimes.getOrDefault(key, 0L)).longValue() >= 5000) {
+                                manager.lastLines.put(key, line);
+                                manager.lastSentTimes.put(key, Long.valueOf(now));
+                                manager.context.sendBroadcast(new Intent("ac_car_newdata").setPackage("io.fennevia.luxlearn").putExtra("data", line).putExtra("source_detail", "direct_usb_changes_or_5s_sample"));
                             }
                             // "#1" lines replace lastFrame. A line that fails to parse is ignored
                             // and the previous frame is kept.
-                            if ("#1".equals(substring)) {
+                            if ("#1".equals(key)) {
                                 try {
-                                    hvacUsbManager.lastFrame = new TimedPayload(ConfigFrame.parse(str), elapsedRealtime);
+                                    manager.lastFrame = new TimedPayload(ConfigFrame.parse(line), now);
                                 } catch (IllegalArgumentException e) {
                                 }
                             }
                             // Only "#0" lines carry HVAC state. Unparseable ones are skipped
                             // without ending the reader.
-                            if (!"#0".equals(substring)) {
+                            if (!"#0".equals(key)) {
                                 continue;
                             }
-                            HvacFrame parse;
+                            HvacFrame frame;
                             try {
-                                parse = HvacFrame.parse(str);
+                                frame = HvacFrame.parse(line);
                             } catch (IllegalArgumentException e2) {
                                 continue;
                             }
                             // The status text changes only on the first frame since start or
                             // disconnect, which both leave lastFrameTime at 0.
-                            if (hvacUsbManager.lastFrameTime == 0) {
-                                hvacUsbManager.statusText = "USB đang nhận dữ liệu điều hoà";
+                            if (manager.lastFrameTime == 0) {
+                                manager.statusText = "USB đang nhận dữ liệu điều hoà";
                             }
-                            hvacUsbManager.lastStatus = parse;
-                            hvacUsbManager.lastFrameTime = SystemClock.elapsedRealtime();
+                            manager.lastStatus = frame;
+                            manager.lastFrameTime = SystemClock.elapsedRealtime();
                             // Ack matching holds the same lock as sendCommand. It compares the
-                            // frame captured at send time with this one, and only once ackDeadline
+                            // frame captured at send time with this one, and only once sendTimeMs
                             // is positive.
-                            synchronized (hvacUsbManager) {
-                                if (hvacUsbManager.awaitingAck) {
-                                    HvacControl pending = hvacUsbManager.pendingCommand;
-                                    if (pending != null && hvacUsbManager.ackDeadline > 0 && pending.matchesTransition(hvacUsbManager.pendingBase, parse)) {
-                                        hvacUsbManager.awaitingAck = false;
-                                        hvacUsbManager.lastWriteMs += 1L;
-                                        hvacUsbManager.logLine("ACK " + hvacUsbManager.pendingCommand.command + " " + str);
-                                        hvacUsbManager.statusText = "Đã nhận phản hồi: " + hvacUsbManager.pendingCommand.command;
-                                        Log.i("LuxHvac", hvacUsbManager.statusText + " -> " + str);
-                                        hvacUsbManager.pendingCommand = null;
+                            synchronized (manager) {
+                                if (manager.awaitingAck) {
+                                    HvacControl pending = manager.pendingCommand;
+                                    if (pending != null && manager.sendTimeMs > 0 && pending.matchesTransition(manager.pendingBase, frame)) {
+                                        manager.awaitingAck = false;
+                                        manager.lastWriteMs += 1L;
+                                        manager.logLine("ACK " + manager.pendingCommand.command + " " + line);
+                                        manager.statusText = "Đã nhận phản hồi: " + manager.pendingCommand.command;
+                                        Log.i("LuxHvac", manager.statusText + " -> " + line);
+                                        manager.pendingCommand = null;
                                     }
                                 }
                             }
-                            LaunchConsumer settings = hvacUsbManager.listener;
-                            if (settings != null) {
+                            LaunchConsumer listener = manager.listener;
+                            if (listener != null) {
                                 // Delivered on the main thread with this session number attached.
-                                hvacUsbManager.mainHandler.post(new DeferredCall(hvacUsbManager, i4, settings, str));
+                                manager.mainHandler.post(new DeferredCall(manager, session, listener, line));
                             }
                         }
                     }
                 } catch (IOException | RuntimeException e) {
                     // An error is reported only if no newer session has started, so it cannot
                     // overwrite a newer status.
-                    if (i4 == hvacUsbManager.session) {
-                        hvacUsbManager.statusText = "USB ngắt: " + e.getMessage();
-                        Log.e("LuxHvac", hvacUsbManager.statusText, e);
+                    if (session == manager.session) {
+                        manager.statusText = "USB ngắt: " + e.getMessage();
+                        Log.e("LuxHvac", manager.statusText, e);
                     }
                 } finally {
                     // Shared state is cleared only if this stream is still current, so a
                     // replacement stream keeps its own state. The sink is closed in every case,
                     // and close errors are ignored.
-                    if (hvacUsbManager.stream == sink) {
-                        hvacUsbManager.stream = null;
-                        hvacUsbManager.lastStatus = null;
-                        hvacUsbManager.lastFrame = null;
-                        hvacUsbManager.awaitingAck = false;
+                    if (manager.stream == sink) {
+                        manager.stream = null;
+                        manager.lastStatus = null;
+                        manager.lastFrame = null;
+                        manager.awaitingAck = false;
                     }
                     try {
                         sink.close();
