@@ -17,9 +17,9 @@ public final class HistoryLoader implements Runnable {
     public final int kind;
     public final HvacLearner learner;
 
-    public HistoryLoader(HvacLearner hvacLearner, int i) {
-        this.kind = i;
-        this.learner = hvacLearner;
+    public HistoryLoader(HvacLearner learner, int kind) {
+        this.kind = kind;
+        this.learner = learner;
     }
 
     @Override // java.lang.Runnable
@@ -30,27 +30,26 @@ public final class HistoryLoader implements Runnable {
                 this.learner.saveToFile();
                 return;
             default:
-                HvacLearner learner = this.learner;
                 File file = new File(learner.context.getFilesDir(), "hvac-learning.json");
                 JSONObject history = null;
                 // Checks the size up front and keeps a running total in the loop, because the file
                 // can grow between the check and the read. Going past 350,000 bytes throws, and
                 // history stays null.
                 if (file.isFile() && file.length() <= 350_000L) {
-                    try (FileInputStream fileInputStream = new FileInputStream(file)) {
-                        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                    try (FileInputStream in = new FileInputStream(file)) {
+                        ByteArrayOutputStream out = new ByteArrayOutputStream();
                         byte[] buffer = new byte[4096];
                         while (true) {
-                            int read = fileInputStream.read(buffer);
+                            int read = in.read(buffer);
                             if (read == -1) {
                                 break;
-                            } else if (byteArrayOutputStream.size() + read <= 350_000) {
-                                byteArrayOutputStream.write(buffer, 0, read);
+                            } else if (out.size() + read <= 350_000) {
+                                out.write(buffer, 0, read);
                             } else {
                                 throw new IOException("History too large");
                             }
                         }
-                        JSONObject parsed = new JSONObject(byteArrayOutputStream.toString("UTF-8"));
+                        JSONObject parsed = new JSONObject(out.toString("UTF-8"));
                         history = parsed;
                         // A loaded history always comes back with fresh and listening set to
                         // false.
@@ -59,7 +58,7 @@ public final class HistoryLoader implements Runnable {
                     }
                 }
                 // history is null when the file is missing, too large, unreadable or not valid
-                // JSON. The posted ValueRunnable receives that null.
+                // JSON. The posted BackgroundTask3 receives that null.
                 learner.handler.post(new BackgroundTask3(learner, history, 9));
                 return;
         }

@@ -190,9 +190,8 @@ public final class HvacFrame extends ToStringBase {
         } else {
             names = "a;b;c;d;e;f;g;h".split(";");
         }
-        Class<HvacFrame> type = HvacFrame.class;
         StringBuilder builder = new StringBuilder();
-        ToStringBase.appendClassName(type, builder, "[");
+        ToStringBase.appendClassName(HvacFrame.class, builder, "[");
         for (; i < names.length; i++) {
             builder.append(names[i]);
             builder.append("=");

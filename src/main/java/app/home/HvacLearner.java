@@ -38,8 +38,8 @@ public final class HvacLearner {
     public boolean listening;
     public boolean retryScheduled;
     public boolean active;
-    public long lastUpdateMs = -1L;
-    public String lastRaw = "";
+    public long lastLoggedMs = -1L;
+    public String lastLoggedRaw = "";
     public final MultiReceiver pollRunnable = new MultiReceiver(this, 1);
 
     public HvacLearner(HomeActivity activity) {
@@ -50,9 +50,8 @@ public final class HvacLearner {
     }
 
     public void acceptRaw(String payload) {
-        ArrayDeque<JSONObject> localLog = eventLog;
         long observed = SystemClock.elapsedRealtime();
-        // flags counts every call, level counts accepted frames and count counts
+        // flags counts every call, value counts accepted frames and count counts
         // IllegalArgumentException rejections.
         ++stats.flags;
         boolean accepted;
@@ -86,7 +85,7 @@ public final class HvacLearner {
         }
 
         // Identical payloads within 250 ms are logged once.
-        if (lastUpdateMs < 0L || observed - lastUpdateMs >= 250L || !rawForLog.equals(lastRaw)) {
+        if (lastLoggedMs < 0L || observed - lastLoggedMs >= 250L || !rawForLog.equals(lastLoggedRaw)) {
             try {
                 JSONObject event = new JSONObject()
                         .put("wall_ms", System.currentTimeMillis())
@@ -96,16 +95,16 @@ public final class HvacLearner {
                 if (!accepted) {
                     event.put("error", stats.label);
                 }
-                localLog.addLast(event);
+                eventLog.addLast(event);
                 // Keeps only the newest 64 events.
-                while (localLog.size() > 64) {
-                    localLog.removeFirst();
+                while (eventLog.size() > 64) {
+                    eventLog.removeFirst();
                 }
             } catch (JSONException ignored) {
                 // Static keys cannot fail.
             }
-            lastUpdateMs = observed;
-            lastRaw = rawForLog;
+            lastLoggedMs = observed;
+            lastLoggedRaw = rawForLog;
         }
 
         // At most one delayed task is outstanding: the flag blocks further posts while it stays
@@ -131,10 +130,10 @@ public final class HvacLearner {
     }
 
     public void saveToFile() {
-        JSONObject snapshot = buildStatusJson();
-        // The snapshot is built and serialized on the calling thread, so the file reflects state
+        JSONObject status = buildStatusJson();
+        // The status is built and serialized on the calling thread, so the file reflects state
         // at call time; only the write runs on the worker.
-        byte[] bytes = snapshot.toString().getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = status.toString().getBytes(StandardCharsets.UTF_8);
         File target = new File(context.getFilesDir(), "hvac-learning.json");
         File temporary = new File(context.getFilesDir(), "hvac-learning.tmp");
         worker.execute(new BackgroundTask2(temporary, bytes, target, 4));

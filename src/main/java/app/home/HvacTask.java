@@ -8,38 +8,35 @@ public final class HvacTask implements Runnable {
     public final int mode;
     public final UpdateManager controller;
 
-    public HvacTask(UpdateManager updateManager, int i) {
-        this.mode = i;
-        this.controller = updateManager;
+    public HvacTask(UpdateManager controller, int mode) {
+        this.mode = mode;
+        this.controller = controller;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
         switch (this.mode) {
             case 0:
-                UpdateManager updateManager = this.controller;
-                updateManager.checking = false;
+                controller.checking = false;
                 // Removing "ready" means a failed APK check leaves nothing marked as ready.
-                updateManager.prefs.edit().remove("ready").apply();
-                updateManager.statusText = "Ki\u1EC3m tra APK th\u1EA5t b\u1EA1i \u00B7 h\u00E3y t\u1EA3i l\u1EA1i";
-                updateManager.notifyListeners();
+                controller.prefs.edit().remove("ready").apply();
+                controller.statusText = "Ki\u1EC3m tra APK th\u1EA5t b\u1EA1i \u00B7 h\u00E3y t\u1EA3i l\u1EA1i";
+                controller.notifyListeners();
                 return;
             case 1:
-                UpdateManager updateManager2 = this.controller;
                 // The check runs before the reschedule, so an exception thrown here also skips the
                 // next six-hour post.
-                updateManager2.checkForUpdates(false);
+                controller.checkForUpdates(false);
                 // Check again in six hours
-                updateManager2.mainHandler.postDelayed(updateManager2.primaryCallback, 21600000L);
+                controller.mainHandler.postDelayed(controller.primaryCallback, 21600000L);
                 return;
             case 2:
                 this.controller.trackDownload();
                 return;
             default:
-                UpdateManager updateManager4 = this.controller;
-                updateManager4.checking = false;
-                updateManager4.statusText = "Ch\u01B0a ki\u1EC3m tra \u0111\u01B0\u1EE3c \u00B7 Ki\u1EC3m tra m\u1EA1ng ho\u1EB7c m\u00E1y ch\u1EE7";
-                updateManager4.notifyListeners();
+                controller.checking = false;
+                controller.statusText = "Ch\u01B0a ki\u1EC3m tra \u0111\u01B0\u1EE3c \u00B7 Ki\u1EC3m tra m\u1EA1ng ho\u1EB7c m\u00E1y ch\u1EE7";
+                controller.notifyListeners();
                 return;
         }
     }
