@@ -1,9 +1,11 @@
 package app.home;
 
 import android.app.AlertDialog;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import io.fennevia.luxhome.HomeActivity;
 import io.fennevia.luxhome.R;
@@ -22,14 +24,14 @@ public final class ActionClickListener implements View.OnClickListener {
     public final KeyEvent.Callback holder;
     public final int kind;
 
-    public ActionClickListener(KeyEvent.Callback h, Object p, int k) {
-        holder = h;
-        payload = p;
-        kind = k;
+    public ActionClickListener(KeyEvent.Callback holder, Object payload, int kind) {
+        this.holder = holder;
+        this.payload = payload;
+        this.kind = kind;
     }
 
     @Override
-    public final void onClick(View w) {
+    public final void onClick(View view) {
         switch (kind) {
             case 0 -> {
                 var dialog = (HomeAboutDialog) holder;
@@ -47,12 +49,12 @@ public final class ActionClickListener implements View.OnClickListener {
                 var qr = new ImageView(context);
                 qr.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 qr.setImageResource(R.drawable.fennevia_catalog_qr);
-                var imageParams = AppUtils.createLayoutParams(context, -1, 220);
+                var imageParams = AppUtils.createLayoutParams(context, LinearLayout.LayoutParams.MATCH_PARENT, 220);
                 imageParams.topMargin = AppUtils.dpToPx(context, 18);
                 content.addView(qr, imageParams);
                 var hint = AppUtils.createTextView(context, "Quét bằng điện thoại để chọn cửa hàng và tải app.", 13, 0xffaebed1);
-                // 17 is Gravity.CENTER, which centres the text both ways.
-                hint.setGravity(17);
+                // Centres the text both ways.
+                hint.setGravity(Gravity.CENTER);
                 hint.setPadding(0, AppUtils.dpToPx(context, 12), 0, AppUtils.dpToPx(context, 12));
                 content.addView(hint);
                 // Store buttons appear only for non-empty URLs. The copy row is always added.
@@ -67,23 +69,20 @@ public final class ActionClickListener implements View.OnClickListener {
                 // The dialog is shown first with the bundled QR drawable. The loader task for
                 // extraUrl then runs on the shared executor, so the dialog never waits on it.
                 dialog.showDialog(alert);
-                CatalogLoader loader = dialog.loader;
-                String extra = links.extraUrl;
                 var callback = new ImageCallback(alert, qr, 1);
-                CatalogLoader.executor.execute(new DeferredCall(loader, extra, 512, callback, 1));
+                CatalogLoader.executor.execute(new DeferredCall(dialog.loader, links.extraUrl, 512, callback, 1));
             }
             case 1 -> {
-                var button = (IconLabelTile) holder;
+                var tile = (IconLabelTile) holder;
                 var type = (ControlType) payload;
-                ClimatePanel2 controller = button.host;
+                ClimatePanel2 panel = tile.host;
                 // AC and MAX_AC never change the auto states. For other controls in auto mode, an
                 // auto command records true and anything else flips the stored flag. A missing
                 // flag counts as false, so the first press records true.
-                if (controller.autoEnabled && type != ControlType.AC && type != ControlType.MAX_AC) {
-                    boolean current = controller.autoStates.getOrDefault(type, Boolean.FALSE);
-                    controller.autoStates.put(type, type.command.isAuto() || !current);
+                if (panel.autoEnabled && type != ControlType.AC && type != ControlType.MAX_AC) {
+                    boolean current = panel.autoStates.getOrDefault(type, Boolean.FALSE);
+                    panel.autoStates.put(type, type.command.isAuto() || !current);
                 }
-                HvacControl command = type.command;
                 // The transform depends on the ControlType ordinal: 0, 1 and 5 get their own, and
                 // every other ordinal gets 3. Reordering ControlType changes this mapping.
                 var operator = switch (type.ordinal()) {
@@ -92,7 +91,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     case 5 -> new StateTransform(2);
                     default -> new StateTransform(3);
                 };
-                ClimatePanel2.applyAction(controller, command, operator);
+                ClimatePanel2.applyAction(panel, type.command, operator);
             }
             case 2 -> {
                 var panel = (HomePanel) holder;
@@ -110,22 +109,22 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 3 -> {
                 var activity = (HomeActivity) holder;
-                var key = (HvacControl) payload;
+                var control = (HvacControl) payload;
                 String message;
                 // Demo mode is checked first, so its message wins over any request state.
                 if (activity.demoMode) {
                     message = "Tắt DEMO trước khi học USB";
-                } else if (activity.sensorHub.sendCommand(key)) {
-                    message = "Đã yêu cầu " + key.command;
+                } else if (activity.sensorHub.sendCommand(control)) {
+                    message = "Đã yêu cầu " + control.command;
                 } else {
                     message = activity.sensorHub.statusText;
                 }
                 activity.showToast(message);
             }
             case 4 -> {
-                var tile = (DesktopMiniLayout) holder;
+                var layout = (DesktopMiniLayout) holder;
                 var entry = (ShortcutItem) payload;
-                tile.host.accept(entry);
+                layout.host.accept(entry);
             }
             case 5 -> {
                 var panel = (HomePanel) holder;
@@ -134,17 +133,17 @@ public final class ActionClickListener implements View.OnClickListener {
                 panel.refreshStats();
             }
             case 6 -> {
-                var item = (AutoSizeLayout) holder;
+                var grid = (AutoSizeLayout) holder;
                 var entry = (ShortcutItem) payload;
-                item.settings.accept(entry.component);
+                grid.settings.accept(entry.component);
             }
             case 7 -> {
                 var dialog = (AppPickerDialog) holder;
-                var action = (MenuItem) payload;
+                var item = (MenuItem) payload;
                 // The dialog is dismissed before the action runs, so an action that opens another
                 // window is not covered by it.
                 dialog.dismiss();
-                action.action.run();
+                item.action.run();
             }
             case 8 -> {
                 var dialog = (SettingsDialog) holder;
@@ -154,7 +153,7 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 9 -> {
                 var panel = (HomePanel) holder;
-                // The default kind later casts selection back to ColorTheme, so only a theme may
+                // The default kind later casts selected back to ColorTheme, so only a theme may
                 // be stored here.
                 panel.selected = (ColorTheme) payload;
                 panel.refreshWallpaper();

@@ -23,10 +23,10 @@ public final class ActionClickListener2 implements View.OnClickListener {
     public final HomeActivity activity;
     public final AlertDialog dialog;
 
-    public ActionClickListener2(HomeActivity homeActivity, AlertDialog alertDialog, int i) {
-        this.action = i;
-        this.activity = homeActivity;
-        this.dialog = alertDialog;
+    public ActionClickListener2(HomeActivity activity, AlertDialog dialog, int action) {
+        this.action = action;
+        this.activity = activity;
+        this.dialog = dialog;
     }
 
     @Override
@@ -34,47 +34,46 @@ public final class ActionClickListener2 implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 this.dialog.dismiss();
-                HomeActivity homeActivity = this.activity;
-                LinearLayout linearLayout = new LinearLayout(homeActivity);
-                linearLayout.setOrientation(LinearLayout.VERTICAL);
-                linearLayout.setPadding(20, 8, 20, 8);
-                TextView textView = new TextView(homeActivity);
-                textView.setText("Lấy gió / ION là bật-tắt. AUTO chỉ bật; chỉnh quạt để về thủ công. Mỗi lần bấm gửi 1 lệnh và ghi nhận phản hồi; không tự gửi lại.");
-                linearLayout.addView(textView);
+                LinearLayout content = new LinearLayout(activity);
+                content.setOrientation(LinearLayout.VERTICAL);
+                content.setPadding(20, 8, 20, 8);
+                TextView intro = new TextView(activity);
+                intro.setText("Lấy gió / ION là bật-tắt. AUTO chỉ bật; chỉnh quạt để về thủ công. Mỗi lần bấm gửi 1 lệnh và ghi nhận phản hồi; không tự gửi lại.");
+                content.addView(intro);
                 // The controls array and the label array are matched by index, and the loop bound
                 // is fixed at 6. Adding a control means adding its label at the same index and
                 // raising the bound.
-                HvacControl[] values = {HvacControl.RECIRCULATION, HvacControl.ION, HvacControl.DRIVER_AUTO, HvacControl.PASSENGER_AUTO, HvacControl.FRONT_DEFOG, HvacControl.SYNC};
-                String[] strArr = {"Lấy gió INSIDE / OUTSIDE", "ION", "Bật AUTO bên lái", "Bật AUTO bên phụ", "Sấy kính trước", "SYNC hai vùng"};
+                HvacControl[] controls = {HvacControl.RECIRCULATION, HvacControl.ION, HvacControl.DRIVER_AUTO, HvacControl.PASSENGER_AUTO, HvacControl.FRONT_DEFOG, HvacControl.SYNC};
+                String[] labels = {"Lấy gió INSIDE / OUTSIDE", "ION", "Bật AUTO bên lái", "Bật AUTO bên phụ", "Sấy kính trước", "SYNC hai vùng"};
                 for (int i = 0; i < 6; i++) {
-                    HvacControl hvacControl = values[i];
-                    Button button = new Button(homeActivity);
-                    button.setText(strArr[i] + " · " + hvacControl.command);
+                    HvacControl control = controls[i];
+                    Button button = new Button(activity);
+                    button.setText(labels[i] + " · " + control.command);
                     button.setAllCaps(false);
                     // Each button gets its own ActionClickListener with code 3 and the control it
                     // stands for.
-                    button.setOnClickListener(new ActionClickListener(homeActivity, hvacControl, 3));
-                    linearLayout.addView(button);
+                    button.setOnClickListener(new ActionClickListener(activity, control, 3));
+                    content.addView(button);
                 }
-                TextView textView2 = new TextView(homeActivity);
-                textView2.setText("Sấy kính sau: app gốc có icon nhưng chưa có hàm gửi lệnh. Khoá cửa: chỉ học mã cấu hình, chưa có lệnh khoá ngay đã xác minh. Danh mục được lưu trong app; không thử mã #1 tại đây.");
-                linearLayout.addView(textView2);
-                ScrollView scrollView = new ScrollView(homeActivity);
-                scrollView.addView(linearLayout);
-                homeActivity.showDialog(new AlertDialog.Builder(homeActivity).setTitle("Học nút bổ sung · HVAC").setView(scrollView).setPositiveButton("Đóng", null).create());
+                TextView note = new TextView(activity);
+                note.setText("Sấy kính sau: app gốc có icon nhưng chưa có hàm gửi lệnh. Khoá cửa: chỉ học mã cấu hình, chưa có lệnh khoá ngay đã xác minh. Danh mục được lưu trong app; không thử mã #1 tại đây.");
+                content.addView(note);
+                ScrollView scroll = new ScrollView(activity);
+                scroll.addView(content);
+                activity.showDialog(new AlertDialog.Builder(activity).setTitle("Học nút bổ sung · HVAC").setView(scroll).setPositiveButton("Đóng", null).create());
                 return;
             case 1:
                 // The sensor hub and the serial service are stopped only when the package
                 // exists. When the app is missing they keep running and only the toast is shown.
-                Intent launchIntentForPackage = this.activity.getPackageManager().getLaunchIntentForPackage("com.car_app");
-                if (launchIntentForPackage == null) {
+                Intent launchIntent = this.activity.getPackageManager().getLaunchIntentForPackage("com.car_app");
+                if (launchIntent == null) {
                     this.activity.showToast("Chưa có app AC Vinfast LUX trên thiết bị này");
                     return;
                 } else {
                     this.activity.sensorHub.disconnect();
                     this.activity.stopService(new Intent(this.activity, HvacSerialService.class));
                     this.dialog.dismiss();
-                    this.activity.safeStart(launchIntentForPackage);
+                    this.activity.safeStart(launchIntent);
                     return;
                 }
             case 2:
@@ -89,19 +88,19 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     return;
                 } else {
                     this.dialog.dismiss();
-                    CameraNavOverlay cameraNavOverlay = this.activity.cameraProbe;
+                    CameraNavOverlay overlay = this.activity.cameraProbe;
                     // The preview also persists the enabled flag, so it stays on after the preview
                     // ends.
-                    cameraNavOverlay.prefs.edit().putBoolean("camera_nav_enabled", true).apply();
-                    cameraNavOverlay.showOverlay();
-                    cameraNavOverlay.visibleUntil = SystemClock.uptimeMillis() + 30000;
-                    cameraNavOverlay.showOverlay();
+                    overlay.prefs.edit().putBoolean("camera_nav_enabled", true).apply();
+                    overlay.showOverlay();
+                    overlay.visibleUntil = SystemClock.uptimeMillis() + 30000;
+                    overlay.showOverlay();
                     // Removing first keeps only one pending hide when the preview is started
                     // repeatedly.
-                    cameraNavOverlay.handler.removeCallbacks(cameraNavOverlay.hideTask);
+                    overlay.handler.removeCallbacks(overlay.hideTask);
                     // The hide is posted 50 ms after the 30 000 ms deadline (30 050 ms), so it
                     // runs once visibleUntil has passed.
-                    cameraNavOverlay.handler.postDelayed(cameraNavOverlay.hideTask, 30050L);
+                    overlay.handler.postDelayed(overlay.hideTask, 30050L);
                     return;
                 }
         }

@@ -22,8 +22,8 @@ public final class MultiReceiver
     private static final int TOGGLE_OVERLAY = 0;
     private static final int LEARN_NEW_RAW = 1;
 
-    public MultiReceiver(Object callback, int kind) {
-        this.listener = callback;
+    public MultiReceiver(Object listener, int kind) {
+        this.listener = listener;
         this.kind = kind;
     }
 
@@ -31,12 +31,12 @@ public final class MultiReceiver
     public void onReceive(Context context, Intent intent) {
         switch (this.kind) {
             case TOGGLE_OVERLAY: {
-                CameraNavOverlay control = (CameraNavOverlay) listener;
+                CameraNavOverlay overlay = (CameraNavOverlay) listener;
                 // Broadcasts missing either extra are ignored; the overlay stays visible only when
                 // both extras are true.
-                if (control.navEnabled && intent.hasExtra("Show") && intent.hasExtra("Show_Full")) {
-                    control.keepVisible = intent.getBooleanExtra("Show", false) && intent.getBooleanExtra("Show_Full", false);
-                    control.showOverlay();
+                if (overlay.navEnabled && intent.hasExtra("Show") && intent.hasExtra("Show_Full")) {
+                    overlay.keepVisible = intent.getBooleanExtra("Show", false) && intent.getBooleanExtra("Show_Full", false);
+                    overlay.showOverlay();
                 }
                 break;
             }
@@ -68,10 +68,10 @@ public final class MultiReceiver
                     ((HvacUsbManager) listener).statusText = "Chưa được cấp quyền USB điều hoà";
                 } else {
                     Context app = ((HvacUsbManager) listener).context;
-                    Intent fgIntent = new Intent(app, HvacSerialService.class);
+                    Intent serviceIntent = new Intent(app, HvacSerialService.class);
                     // A service started this way must call startForeground soon, or the system
                     // stops it.
-                    app.startForegroundService(fgIntent);
+                    app.startForegroundService(serviceIntent);
                 }
                 break;
             }
