@@ -47,15 +47,15 @@ public final class ClimatePanel2 extends LinearLayout {
         if (view.getAlpha() != alpha) view.setAlpha(alpha);
     }
 
-    public ClimatePanel2(HomeActivity host, UsbCommandHandler commandHandler) {
-        super(host);
-        this.activity = host;
+    public ClimatePanel2(HomeActivity activity, UsbCommandHandler commandHandler) {
+        super(activity);
+        this.activity = activity;
         this.commandHandler = commandHandler;
         setGravity(Gravity.CENTER_VERTICAL);
-        setPadding(AppUtils.dpToPx(host, 10f), AppUtils.dpToPx(host, 7f), AppUtils.dpToPx(host, 10f), AppUtils.dpToPx(host, 7f));
-        setBackground(AppUtils.createRoundedBackground(host, 0x991C2942, 22, 0x446E90AC));
+        setPadding(AppUtils.dpToPx(activity, 10f), AppUtils.dpToPx(activity, 7f), AppUtils.dpToPx(activity, 10f), AppUtils.dpToPx(activity, 7f));
+        setBackground(AppUtils.createRoundedBackground(activity, 0x991C2942, 22, 0x446E90AC));
         // Side by side only on wide landscape screens.
-        final Configuration configuration = host.getResources().getConfiguration();
+        final Configuration configuration = activity.getResources().getConfiguration();
         // Example: 1280x720 dp lays out horizontally. 1024x600 dp, or 1200x1300 dp, lays out
         // vertically.
         final boolean vertical = configuration.screenWidthDp < 1100
@@ -64,9 +64,9 @@ public final class ClimatePanel2 extends LinearLayout {
 
         driverPanel = new ClimatePanel(this, 1);
         passengerPanel = new ClimatePanel(this, 2);
-        this.centerBar = new LinearLayout(host);
+        this.centerBar = new LinearLayout(activity);
         centerBar.setGravity(Gravity.CENTER);
-        centerBar.setPadding(AppUtils.dpToPx(host, 8f), 0, AppUtils.dpToPx(host, 8f), 0);
+        centerBar.setPadding(AppUtils.dpToPx(activity, 8f), 0, AppUtils.dpToPx(activity, 8f), 0);
 
         // Horizontal: the two panels share the width equally around the bar. Vertical: the panels
         // are stacked at 76 dp each, with a 58 dp bar below.
@@ -75,14 +75,14 @@ public final class ClimatePanel2 extends LinearLayout {
             addView(centerBar, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
             addView(passengerPanel, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
         } else {
-            final ViewGroup wheels = AppUtils.createVerticalLayout(host);
-            wheels.addView(driverPanel, new LayoutParams(LayoutParams.MATCH_PARENT,
-                    AppUtils.dpToPx(host, 76f)));
-            wheels.addView(passengerPanel, new LayoutParams(LayoutParams.MATCH_PARENT,
-                    AppUtils.dpToPx(host, 76f)));
-            addView(wheels, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+            final ViewGroup panels = AppUtils.createVerticalLayout(activity);
+            panels.addView(driverPanel, new LayoutParams(LayoutParams.MATCH_PARENT,
+                    AppUtils.dpToPx(activity, 76f)));
+            panels.addView(passengerPanel, new LayoutParams(LayoutParams.MATCH_PARENT,
+                    AppUtils.dpToPx(activity, 76f)));
+            addView(panels, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             addView(centerBar, new LayoutParams(LayoutParams.MATCH_PARENT,
-                    AppUtils.dpToPx(host, 58f)));
+                    AppUtils.dpToPx(activity, 58f)));
         }
 
         // rebuildButtons passes this list through toKeys and fromKeys again.

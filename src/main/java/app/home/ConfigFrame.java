@@ -71,13 +71,13 @@ public final class ConfigFrame extends ToStringBase {
         final String names = "a";
         Object[] args = new Object[]{fields};
         StringBuilder sb = new StringBuilder();
-        String[] toks = names.length() == 0 ? new String[0] : names.split(";");
+        String[] labels = names.length() == 0 ? new String[0] : names.split(";");
         appendClassName(ConfigFrame.class, sb, "[");
-        for (int i = 0; i < toks.length; i++) {
-            sb.append(toks[i]);
+        for (int i = 0; i < labels.length; i++) {
+            sb.append(labels[i]);
             sb.append("=");
             sb.append(args[i]);
-            if (i == toks.length - 1) {
+            if (i == labels.length - 1) {
                 sb.append("]");
             }
             else {

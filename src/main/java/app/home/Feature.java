@@ -25,9 +25,9 @@ public enum Feature {
     public final int code;
     public final String category;
 
-    Feature(int c, String cat, String desc) {
-        code = c;
-        category = cat;
-        description = desc;
+    Feature(int code, String category, String description) {
+        this.code = code;
+        this.category = category;
+        this.description = description;
     }
 }

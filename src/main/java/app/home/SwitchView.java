@@ -28,15 +28,15 @@ public final class SwitchView extends View {
     @Override
     public final void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        float w = AppUtils.dpToPx(getContext(), 56.0F);
-        float h = AppUtils.dpToPx(getContext(), 32.0F);
+        float trackWidth = AppUtils.dpToPx(getContext(), 56.0F);
+        float trackHeight = AppUtils.dpToPx(getContext(), 32.0F);
         // The 56 by 32 dp track is always centred in the view, whatever the view's size.
-        float left = (getWidth() - w) / 2.0F;
-        float top = (getHeight() - h) / 2.0F;
-        bounds.set(left, top, left + w, top + h);
+        float left = (getWidth() - trackWidth) / 2.0F;
+        float top = (getHeight() - trackHeight) / 2.0F;
+        bounds.set(left, top, left + trackWidth, top + trackHeight);
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(checked == null ? -13352364 : checked ? -12079741 : -10983559);
-        float radius = h / 2.0F;
+        float radius = trackHeight / 2.0F;
         canvas.drawRoundRect(bounds, radius, radius, paint);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(AppUtils.dpToPx(getContext(), 1.0F));
@@ -45,14 +45,14 @@ public final class SwitchView extends View {
         paint.setStyle(Paint.Style.FILL);
         // The knob sits at the right end when checked, at the left end when unchecked, and in the
         // middle when the state is unknown.
-        float cx = left + (checked == null ? w / 2.0F : checked ? w - radius : radius);
+        float cx = left + (checked == null ? trackWidth / 2.0F : checked ? trackWidth - radius : radius);
         float cy = top + radius;
         paint.setColor(checked == null ? -5325103 : -1182470);
         canvas.drawCircle(cx, cy, AppUtils.dpToPx(getContext(), 13.0F), paint);
         if (checked == null) {
             paint.setColor(-14470843);
             paint.setTextSize(AppUtils.dpToPx(getContext(), 16.0F));
-            paint.setTypeface(Typeface.create("sans-serif-medium", 0));
+            paint.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
             paint.setTextAlign(Paint.Align.CENTER);
             float ascent = paint.ascent();
             // Subtracting half the sum of ascent and descent centres the glyph vertically on the

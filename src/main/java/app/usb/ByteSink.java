@@ -71,7 +71,7 @@ public class ByteSink {
      * prepares the IN request.
      */
     public void start() throws IOException {
-        UsbDeviceConnection c = connection;
+        UsbDeviceConnection conn = connection;
         for (int i = 0; i < device.getInterfaceCount() && serialInterface == null; i++) {
             UsbInterface candidate = device.getInterface(i);
             UsbEndpoint bulkIn = null, bulkOut = null;
@@ -85,24 +85,24 @@ public class ByteSink {
             }
         }
         if (serialInterface == null) throw new IOException("Không thấy cổng nối tiếp trên module USB");
-        if (!c.claimInterface(serialInterface, true)) throw new IOException("Không chiếm được cổng USB");
+        if (!conn.claimInterface(serialInterface, true)) throw new IOException("Không chiếm được cổng USB");
         // Version read, serial init, baud divisor, 8N1 line control, then DTR and RTS on. The
         // modem-control value is active low. A version of 0 is not rejected.
         byte[] version = new byte[2];
-        if (c.controlTransfer(VENDOR_IN, REQ_READ_VERSION, 0, 0, version, version.length, CONTROL_TIMEOUT_MS) < 0
+        if (conn.controlTransfer(VENDOR_IN, REQ_READ_VERSION, 0, 0, version, version.length, CONTROL_TIMEOUT_MS) < 0
                 || controlOut(REQ_SERIAL_INIT, 0, 0) < 0
                 || controlOut(REQ_WRITE_REG, REG_DIVISOR << 8 | REG_PRESCALER, baudValue()) < 0
                 || controlOut(REQ_WRITE_REG, REG_LCR2 << 8 | REG_LCR, LCR_ENABLE_RX | LCR_ENABLE_TX | LCR_CS8) < 0
                 || controlOut(REQ_MODEM_CTRL, ~(MCR_DTR | MCR_RTS) & 0xFFFF, 0) < 0) {
             throw new IOException("Không khởi tạo được CH340");
         }
-        UsbRequest r = new UsbRequest();
-        if (!r.initialize(c, in)) {
-            r.close();
+        UsbRequest req = new UsbRequest();
+        if (!req.initialize(conn, in)) {
+            req.close();
             throw new IOException("Không đọc được cổng USB");
         }
         inBuffer = ByteBuffer.allocate(in.getMaxPacketSize());
-        request = r;
+        request = req;
     }
 
     /**
@@ -184,20 +184,20 @@ public class ByteSink {
         if (closed) return;
         closed = true;
         boolean locked = false;
-        UsbRequest r = request;
-        if (r != null) {
-            r.cancel();
+        UsbRequest req = request;
+        if (req != null) {
+            req.cancel();
             try {
                 locked = readLock.tryLock(2 * READ_TIMEOUT_MS, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            r.close();
+            req.close();
         }
-        UsbDeviceConnection c = connection;
-        if (c != null) {
-            if (serialInterface != null) c.releaseInterface(serialInterface);
-            c.close();
+        UsbDeviceConnection conn = connection;
+        if (conn != null) {
+            if (serialInterface != null) conn.releaseInterface(serialInterface);
+            conn.close();
         }
         if (locked) readLock.unlock();
     }
