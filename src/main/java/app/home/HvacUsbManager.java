@@ -62,7 +62,7 @@ public final class HvacUsbManager {
         IntentFilter intentFilter = new IntentFilter("io.fennevia.luxhome.USB_HVAC_PERMISSION");
         // From API 33 the receiver is registered as not exported, so only this app can deliver the
         // permission result.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(receiver, intentFilter);
@@ -149,7 +149,7 @@ public final class HvacUsbManager {
         this.statusText = "Chờ cấp quyền USB";
         // FLAG_IMMUTABLE is required from API 31. Request code 44 with
         // FLAG_UPDATE_CURRENT reuses one PendingIntent.
-        this.usbManager.requestPermission(usbDevice, PendingIntent.getBroadcast(this.context, 44, new Intent("io.fennevia.luxhome.USB_HVAC_PERMISSION").setPackage(this.context.getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE : 0)));
+        this.usbManager.requestPermission(usbDevice, PendingIntent.getBroadcast(this.context, 44, new Intent("io.fennevia.luxhome.USB_HVAC_PERMISSION").setPackage(this.context.getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0)));
     }
 
     public final boolean sendCommand(HvacControl hvacControl) {

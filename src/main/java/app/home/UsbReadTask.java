@@ -50,13 +50,13 @@ public final class UsbReadTask implements Runnable {
                 }
                 return;
             case 1:
-                HomeActivity homeActivity = (HomeActivity) this.owner;
+                HomeActivity activity = (HomeActivity) this.owner;
                 DesktopMiniLayout layout = (DesktopMiniLayout) this.stream;
-                String saved = homeActivity.prefs.getString("mini_desktop_apps", null);
+                String saved = activity.prefs.getString("mini_desktop_apps", null);
                 // With no saved list it falls back to the default camera apps. Only launchable
                 // entries are passed on.
-                ArrayList apps = homeActivity.filterLaunchable(saved == null ? homeActivity.defaultCameraApps() : AppUtils.parseComponentList(saved));
-                homeActivity.runOnUiThread(new DeferredCall(homeActivity, layout, session, apps, 0));
+                ArrayList apps = activity.filterLaunchable(saved == null ? activity.defaultCameraApps() : AppUtils.parseComponentList(saved));
+                activity.runOnUiThread(new DeferredCall(activity, layout, session, apps, 0));
                 return;
             default:
                 HvacUsbManager manager = (HvacUsbManager) this.owner;
