@@ -45,7 +45,7 @@ public final class ActivityActionTask implements Runnable {
                     // The camera flag is read before sampling because applyReadings may change
                     // it, and only a change triggers a full dashboard refresh.
                     boolean wasCamera = activity.cameraFullscreen;
-                    activity.applyReadings(activity.vehicleDataSource.findItem(SystemClock.elapsedRealtime()));
+                    activity.applyReadings(activity.vehicleDataSource.read(SystemClock.elapsedRealtime()));
                     if (wasCamera != activity.cameraFullscreen)
                         activity.refreshDashboard();
                 }

@@ -8,38 +8,38 @@ import java.util.Objects;
  */
 public final class AppSettings extends ToStringBase {
 
-    public final boolean active;   
-    public final boolean locked;    
+    public final boolean valid;   
+    public final boolean simulated;    
     /**
-     * opacity, threshold and limit are boxed and may be null. Objects.equals then uses
+     * speed, frontRange and rearRange are boxed and may be null. Objects.equals then uses
      * Float.equals, so NaN equals NaN and 0.0f differs from -0.0f.
      */
-    public final Float opacity; 
+    public final Float speed; 
 
-    public final String label;
-    public final ClimateRequest source;
-    public final Float threshold;
-    public final long delayMs;
-    public final Float limit;
-    public final ObstacleRange style;
+    public final String gear;
+    public final ClimateRequest climate;
+    public final Float frontRange;
+    public final long updatedAt;
+    public final Float rearRange;
+    public final ObstacleRange engine;
 
-    public final AppList items;
+    public final AppList obstacles;
 
-    public AppSettings(boolean active, boolean locked, Float opacity, String label, ClimateRequest source, Float threshold, long delayMs, Float limit, ObstacleRange style, AppList items) {
-        this.active = active;
-        this.locked = locked;
-        this.opacity = opacity;
+    public AppSettings(boolean valid, boolean simulated, Float speed, String gear, ClimateRequest climate, Float frontRange, long updatedAt, Float rearRange, ObstacleRange engine, AppList obstacles) {
+        this.valid = valid;
+        this.simulated = simulated;
+        this.speed = speed;
        
-        this.label = label;
+        this.gear = gear;
       
-        this.source = source;
-        this.threshold = threshold;
+        this.climate = climate;
+        this.frontRange = frontRange;
   
 
-        this.delayMs = delayMs;
-        this.limit = limit;
-        this.style = style;
-        this.items = items;
+        this.updatedAt = updatedAt;
+        this.rearRange = rearRange;
+        this.engine = engine;
+        this.obstacles = obstacles;
     }
 
     @Override
@@ -47,33 +47,33 @@ public final class AppSettings extends ToStringBase {
         if (!(obj instanceof AppSettings)) return false;
         AppSettings other = (AppSettings) obj;
         // Primitive fields are compared first; the order does not change the result.
-        return (active == other.active)
-                && (locked == other.locked)
-                && (delayMs == other.delayMs)
-                && (Objects.equals(opacity, other.opacity))
+        return (valid == other.valid)
+                && (simulated == other.simulated)
+                && (updatedAt == other.updatedAt)
+                && (Objects.equals(speed, other.speed))
              
-                && (Objects.equals(label, other.label))
-                && (Objects.equals(source, other.source))
-                && (Objects.equals(threshold, other.threshold))
-                && (Objects.equals(limit, other.limit))
-                && (Objects.equals(style, other.style))
-                && (Objects.equals(items, other.items));
+                && (Objects.equals(gear, other.gear))
+                && (Objects.equals(climate, other.climate))
+                && (Objects.equals(frontRange, other.frontRange))
+                && (Objects.equals(rearRange, other.rearRange))
+                && (Objects.equals(engine, other.engine))
+                && (Objects.equals(obstacles, other.obstacles));
     }
 
     @Override
     public final int hashCode() {
-        // With active true and locked false, h starts at 1231 and then becomes 31 * 1231 + 1237 =
+        // With valid true and simulated false, h starts at 1231 and then becomes 31 * 1231 + 1237 =
         // 39398.
-        int h = Boolean.hashCode(active);
-        h = 31 * h + Boolean.hashCode(locked);
-        h = 31 * h + Long.hashCode(delayMs);
-        h = 31 * h + Objects.hashCode(opacity);
-        h = 31 * h + Objects.hashCode(label);
-        h = 31 * h + Objects.hashCode(source);
-        h = 31 * h + Objects.hashCode(threshold);
-        h = 31 * h + Objects.hashCode(limit);
-        h = 31 * h + Objects.hashCode(style);
-        h = 31 * h + Objects.hashCode(items);
+        int h = Boolean.hashCode(valid);
+        h = 31 * h + Boolean.hashCode(simulated);
+        h = 31 * h + Long.hashCode(updatedAt);
+        h = 31 * h + Objects.hashCode(speed);
+        h = 31 * h + Objects.hashCode(gear);
+        h = 31 * h + Objects.hashCode(climate);
+        h = 31 * h + Objects.hashCode(frontRange);
+        h = 31 * h + Objects.hashCode(rearRange);
+        h = 31 * h + Objects.hashCode(engine);
+        h = 31 * h + Objects.hashCode(obstacles);
         return h;
      
     }
@@ -81,6 +81,6 @@ public final class AppSettings extends ToStringBase {
     @Override
     public final String toString() {
         // Values follow constructor order, not the order used in equals.
-        return toString("a;b;c;d;e;f;g;h;i;j", new Object[]{active, locked, opacity, label, source, threshold, delayMs, limit, style, items});
+        return toString("a;b;c;d;e;f;g;h;i;j", new Object[]{valid, simulated, speed, gear, climate, frontRange, updatedAt, rearRange, engine, obstacles});
     }
 }

@@ -161,7 +161,7 @@ implements Runnable {
                 IBinder toolkit = (IBinder) this.payload;
                 // Subscribe to the CAN modules exposed by the SYU toolkit binder
                 try {
-                    if (session.owner.listener != session) {
+                    if (session.owner.connection != session) {
                         return;
                     }
                     if (!"com.syu.ipc.IRemoteToolkit".equals(toolkit.getInterfaceDescriptor())) {
@@ -170,11 +170,11 @@ implements Runnable {
                         // disconnected.
                         throw new SecurityException("Toolkit descriptor");
                     }
-                    session.owner.state.setDirty(true);
+                    session.owner.state.setConnected(true);
                     int[] moduleIds = new int[]{7, 0};
                     for (int index = 0; index < 2; index++) {
                         int moduleId = moduleIds[index];
-                        if (session.owner.listener != session) {
+                        if (session.owner.connection != session) {
                             return;
                         }
                         Parcel data = Parcel.obtain();
@@ -200,7 +200,7 @@ implements Runnable {
                         ModuleCallbackStub callback = new ModuleCallbackStub(session, moduleId);
                         int[] codes = moduleId == 7 ? new int[]{1000, 105, 106, 101} : new int[]{50, 134};
                         for (int code : codes) {
-                            if (session.owner.listener != session) {
+                            if (session.owner.connection != session) {
                                 return;
                             }
                             Parcel request = Parcel.obtain();
@@ -218,18 +218,18 @@ implements Runnable {
                                 // A subscription is recorded only after its transact call
                                 // succeeds. If a later code fails, the earlier subscriptions stay
                                 // in the list.
-                                session.pending.add(new BinderConnectionKey(module, callback, code));
+                                session.subscriptions.add(new BinderConnectionKey(module, callback, code));
                             } finally {
                                 request.recycle();
                             }
                         }
                     }
-                    if (session.owner.listener == session) {
+                    if (session.owner.connection == session) {
                         session.owner.statusText = "\u0110\u1ecdc CAN km/h \u00b7 mapping \u0111ang th\u1eed";
                     }
                 } catch (Exception exception) {
-                    if (session.owner.listener == session) {
-                        session.owner.state.setDirty(false);
+                    if (session.owner.connection == session) {
+                        session.owner.state.setConnected(false);
                         session.owner.statusText = exception.getClass().getSimpleName() + ": " + exception.getMessage();
                     }
                 }

@@ -3,36 +3,36 @@ package app.home;
 import android.os.IBinder;
 
 /**
- * Key built from binder, callback and id. Keys are equal only when all three are equal, and the
+ * Key built from module, callback and code. Keys are equal only when all three are equal, and the
  * hash mixes the same three fields.
  */
 public final class BinderConnectionKey extends ToStringBase {
-    public final IBinder binder;
+    public final IBinder module;
     public final ModuleCallbackStub callback;
-    public final int id;
+    public final int code;
 
-    public BinderConnectionKey(IBinder binder, ModuleCallbackStub callback, int id) {
-        this.binder = binder;
+    public BinderConnectionKey(IBinder module, ModuleCallbackStub callback, int code) {
+        this.module = module;
         this.callback = callback;
-        this.id = id;
+        this.code = code;
     }
 
     @Override
     public boolean equals(Object obj) {
         if (!(obj instanceof BinderConnectionKey)) return false;
         BinderConnectionKey other = (BinderConnectionKey) obj;
-        return this.id == other.id && this.binder.equals(other.binder)
+        return this.code == other.code && this.module.equals(other.module)
                 && this.callback.equals(other.callback);
     }
 
     @Override
     public int hashCode() {
-        return (this.id * 31 + this.binder.hashCode()) * 31 + this.callback.hashCode();
+        return (this.code * 31 + this.module.hashCode()) * 31 + this.callback.hashCode();
     }
 
     @Override
     public String toString() {
-        Object[] values = new Object[]{this.binder, this.callback, this.id};
+        Object[] values = new Object[]{this.module, this.callback, this.code};
         String[] names;
         // Labels a, b and c pair by position with the values array, so both must keep the same
         // order and length.

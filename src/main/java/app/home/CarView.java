@@ -38,7 +38,7 @@ public final class CarView extends View {
     public final ThermostatTinter assets;
     public Bitmap bitmap;
     public final Rect bounds;
-    public AppList carState;
+    public AppList obstacles;
     public boolean visible;
     public boolean animating;
     public RadialGradient vignetteShader;
@@ -249,12 +249,12 @@ public final class CarView extends View {
         // The round cap from the dashes is reset before the objects and the car are drawn.
         paint.setStrokeCap(Paint.Cap.BUTT);
         paint.setStyle(Paint.Style.FILL);
-        if (carState == null) {
+        if (obstacles == null) {
             // With no state only the car is drawn.
             drawCarFrame(canvas, w, h, w * 0.78F, h * 0.975F);
         } else {
             // lateral is read as the position across the road and distance as depth.
-            for (LayoutSpec obstacle : (List<LayoutSpec>) carState.items) {
+            for (LayoutSpec obstacle : (List<LayoutSpec>) obstacles.items) {
                 VehicleKind kind = obstacle.kind;
                 float position = obstacle.lateral;
                 float z = obstacle.distance;

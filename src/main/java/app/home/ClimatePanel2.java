@@ -108,12 +108,12 @@ public final class ClimatePanel2 extends LinearLayout {
         // vehicle data source. Without a connection or a current request, a toast is shown and
         // nothing is sent.
         if (home.demoMode) {
-            final AppSettings snapshot = home.vehicleDataSource.findItem(SystemClock.elapsedRealtime());
-            if (snapshot.active) {
-                final ClimateRequest current = snapshot.source;
+            final AppSettings snapshot = home.vehicleDataSource.read(SystemClock.elapsedRealtime());
+            if (snapshot.valid) {
+                final ClimateRequest current = snapshot.climate;
                 if (current != null) {
                     // The dashboard is refreshed only if the source accepted the request.
-                    if (home.vehicleDataSource.matches(transform.apply(current))) {
+                    if (home.vehicleDataSource.setClimate(transform.apply(current))) {
                         home.refreshDashboard();
                     }
                     return;
@@ -127,7 +127,7 @@ public final class ClimatePanel2 extends LinearLayout {
         if (!home.sensorHub.sendCommand(command)) {
             home.showToast("USB chưa sẵn sàng hoặc đang chờ phản hồi");
         }
-        home.dashboardView.applyStatus(home.sensorHub);
+        home.dashboardView.applyHvacAvailability(home.sensorHub);
     }
 
     /**

@@ -33,20 +33,20 @@ public final class DashboardView extends LinearLayout {
     public final boolean compact;
     public final boolean landscape;
     public final ConnectivityBar connectivity;
-    public final TextView screenText;
-    public final TextView leftText;
-    public final TextView rightText;
-    public final CarView arcGauge;
+    public final TextView demoBadge;
+    public final TextView timeText;
+    public final TextView dateText;
+    public final CarView carView;
     public final TextView speedText;
-    public final TextView speedBadgeText;
+    public final TextView gearBadge;
     public final TextView rpmText;
-    public final TextView gearText;
+    public final TextView coolantText;
     public final TextView voltageText;
     public final LinearLayout angleRow;
     public final FrameLayout rightPanel;
 
     public final FrameLayout musicPanel;
-    public final FrameLayout mediaView;
+    public final FrameLayout mapView;
     public final LinearLayout cameraActions;
     public final FrameLayout desktopMiniButton;
     public final FrameLayout reconnectButton;
@@ -55,12 +55,12 @@ public final class DashboardView extends LinearLayout {
     public final LinkedHashMap<String, TextView> angleViews = new LinkedHashMap<>();
     public final ClimatePanel2 climatePanel;
 
-    public final ImageView mediaImage;
-    public final GaugeView logoView;
-    public final ImageView cameraLabel;
-    public final TextView cameraText;
+    public final ImageView cameraImage;
+    public final GaugeView cameraSimulation;
+    public final ImageView cameraIcon;
+    public final TextView simulationLabel;
     public final TextView distanceView;
-    public final FrameLayout cameraEmptyPage;
+    public final FrameLayout cameraPage;
     public String selectedAngle = "Sau";
     public boolean cameraLive;
 
@@ -85,10 +85,10 @@ public final class DashboardView extends LinearLayout {
 
         LinearLayout leftGroup = createRow();
         setPaddingDp(leftGroup, 8, 0);
-        this.screenText = createText("DEMO", 9, 0xFFE8B965, true);
-        setPaddingDp(screenText, 8, 4);
-        screenText.setContentDescription("Trạng thái kết nối xe");
-        leftGroup.addView(screenText);
+        this.demoBadge = createText("DEMO", 9, 0xFFE8B965, true);
+        setPaddingDp(demoBadge, 8, 4);
+        demoBadge.setContentDescription("Trạng thái kết nối xe");
+        leftGroup.addView(demoBadge);
         header.addView(leftGroup, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, isLandscape ? LayoutParams.MATCH_PARENT : dpToPx(54), Gravity.LEFT | Gravity.TOP));
 
         LinearLayout rightGroup = createRow();
@@ -134,8 +134,8 @@ public final class DashboardView extends LinearLayout {
         FrameLayout mapCard = new FrameLayout(host);
         mapCard.setBackground(AppUtils.createRoundedBackground(host, 0x8A111C30, 16, 0x446E90AC));
         mapCard.setClipToOutline(true);
-        this.mediaView = new FrameLayout(host);
-        mapCard.addView(mediaView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        this.mapView = new FrameLayout(host);
+        mapCard.addView(mapView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         firstColumn.addView(mapCard, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
 
         this.musicPanel = new FrameLayout(host);
@@ -148,8 +148,8 @@ public final class DashboardView extends LinearLayout {
         secondColumn.setPadding(dpToPx(8), dpToPx(2), dpToPx(8), dpToPx(8));
 
         ClockView2 clock = new ClockView2(host);
-        this.leftText = clock.timeView;
-        this.rightText = clock.dateView;
+        this.timeText = clock.timeView;
+        this.dateText = clock.dateView;
         secondColumn.addView(clock, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, dpToPx(124)));
         addSpacer(secondColumn, 4);
 
@@ -162,8 +162,8 @@ public final class DashboardView extends LinearLayout {
         gaugeCard.setClipToOutline(true);
         secondColumn.addView(gaugeCard, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
 
-        this.arcGauge = new CarView(host);
-        gaugeCard.addView(arcGauge, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
+        this.carView = new CarView(host);
+        gaugeCard.addView(carView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
 
         LinearLayout speedRow = createRow();
         speedRow.setGravity(Gravity.CENTER);
@@ -177,18 +177,18 @@ public final class DashboardView extends LinearLayout {
         speedRow.addView(speedText);
         addSpacer(speedRow, 8);
         speedRow.addView(createText("km/h", 12, 0xFFAEBED1, false));
-        this.speedBadgeText = createText("", 18, 0xFF85D8FF, true);
-        speedBadgeText.setGravity(Gravity.CENTER);
-        speedBadgeText.setBackground(AppUtils.createRoundedBackground(host, 0xA335668C, 10, 0x446E90AC));
-        speedBadgeText.setVisibility(GONE);
+        this.gearBadge = createText("", 18, 0xFF85D8FF, true);
+        gearBadge.setGravity(Gravity.CENTER);
+        gearBadge.setBackground(AppUtils.createRoundedBackground(host, 0xA335668C, 10, 0x446E90AC));
+        gearBadge.setVisibility(GONE);
         LinearLayout.LayoutParams speedBadgeParams = new LinearLayout.LayoutParams(dpToPx(32), dpToPx(36));
         speedBadgeParams.leftMargin = dpToPx(12);
-        speedRow.addView(speedBadgeText, speedBadgeParams);
+        speedRow.addView(gearBadge, speedBadgeParams);
         gaugeCard.addView(speedRow, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, dpToPx(84)));
 
         LinearLayout stats = createRow();
         this.rpmText = addStat(stats, "RPM");
-        this.gearText = addStat(stats, "NƯỚC");
+        this.coolantText = addStat(stats, "NƯỚC");
         this.voltageText = addStat(stats, "ẮC QUY");
         secondColumn.addView(stats, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, dpToPx(52)));
         addSpacer(secondColumn, 8);
@@ -255,29 +255,29 @@ public final class DashboardView extends LinearLayout {
         FrameLayout mediaFrame = new FrameLayout(host);
         mediaFrame.setBackground(AppUtils.createRoundedBackground(host, 0x80101C32, 16, 0x446E90AC));
         mediaFrame.setClipToOutline(true);
-        mediaImage = new ImageView(host);
-        mediaImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        mediaImage.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
-        mediaFrame.addView(mediaImage, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        logoView = new GaugeView(host);
-        mediaFrame.addView(logoView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        cameraLabel = createIcon(R.drawable.mdi_camera_outline, 0xFFAEBED1);
-        mediaFrame.addView(cameraLabel, new FrameLayout.LayoutParams(dpToPx(48), dpToPx(48), Gravity.CENTER));
-        cameraText = createText("MÔ PHỎNG CAMERA · SAU", 10, 0xFFF2F6FF, true);
-        setPaddingDp(cameraText, 8, 4);
-        cameraText.setBackground(AppUtils.createRoundedBackground(host, 0xCC07171E, 8, Color.TRANSPARENT));
+        cameraImage = new ImageView(host);
+        cameraImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        cameraImage.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+        mediaFrame.addView(cameraImage, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        cameraSimulation = new GaugeView(host);
+        mediaFrame.addView(cameraSimulation, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        cameraIcon = createIcon(R.drawable.mdi_camera_outline, 0xFFAEBED1);
+        mediaFrame.addView(cameraIcon, new FrameLayout.LayoutParams(dpToPx(48), dpToPx(48), Gravity.CENTER));
+        simulationLabel = createText("MÔ PHỎNG CAMERA · SAU", 10, 0xFFF2F6FF, true);
+        setPaddingDp(simulationLabel, 8, 4);
+        simulationLabel.setBackground(AppUtils.createRoundedBackground(host, 0xCC07171E, 8, Color.TRANSPARENT));
         FrameLayout.LayoutParams cameraTextParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT);
         cameraTextParams.setMargins(dpToPx(8), dpToPx(8), 0, 0);
-        mediaFrame.addView(cameraText, cameraTextParams);
+        mediaFrame.addView(simulationLabel, cameraTextParams);
         distanceView = createText("PHÍA SAU 1,2 m", 14, 0xFFF2F6FF, true);
         distanceView.setGravity(Gravity.CENTER);
         distanceView.setBackground(AppUtils.createRoundedBackground(host, 0xE607171E, 12, 0x446E90AC));
         FrameLayout.LayoutParams distanceParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, dpToPx(40), Gravity.BOTTOM);
         distanceParams.setMargins(dpToPx(12), 0, dpToPx(12), dpToPx(10));
         mediaFrame.addView(distanceView, distanceParams);
-        cameraEmptyPage = new FrameLayout(host);
-        cameraEmptyPage.setVisibility(GONE);
-        mediaFrame.addView(cameraEmptyPage, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        cameraPage = new FrameLayout(host);
+        cameraPage.setVisibility(GONE);
+        mediaFrame.addView(cameraPage, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         cameraColumn.addView(mediaFrame, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
 
         if (isLandscape) {
@@ -413,7 +413,7 @@ public final class DashboardView extends LinearLayout {
         }
     }
 
-    public final void setNavigation(HvacFrame data) {
+    public final void showHvacFrame(HvacFrame data) {
         climatePanel.snapshot = data;
         AirflowDirection passengerMode = null;
         // A null frame clears both zones: temperature, fan and mode all become null.
@@ -456,7 +456,7 @@ public final class DashboardView extends LinearLayout {
         climatePanel.refreshButtons();
     }
 
-    public final void applyStatus(HvacUsbManager status) {
+    public final void applyHvacAvailability(HvacUsbManager status) {
         // Each control view takes the state that status reports for its own key.
         for (Map.Entry<HvacControl, View> entry : climatePanel.pendingStates.entrySet()) {
             ClimatePanel2.setEnabledState(entry.getValue(), status.canSend(entry.getKey()));
@@ -473,7 +473,7 @@ public final class DashboardView extends LinearLayout {
         // cameraLive records the last requested state. title is used only in the content
         // description.
         this.cameraLive = showCamera;
-        cameraEmptyPage.setVisibility(cameraLive ? VISIBLE : GONE);
+        cameraPage.setVisibility(cameraLive ? VISIBLE : GONE);
         angleRow.setVisibility(cameraLive ? GONE : VISIBLE);
         cameraActions.setVisibility(cameraLive ? VISIBLE : GONE);
         cameraActions.setContentDescription("Điều khiển camera " + title);
@@ -483,18 +483,18 @@ public final class DashboardView extends LinearLayout {
         params.width = compact ? LayoutParams.MATCH_PARENT : dpToPx(cameraLive ? 96 : 240);
         rightPanel.setLayoutParams(params);
         if (cameraLive) {
-            mediaImage.setVisibility(GONE);
+            cameraImage.setVisibility(GONE);
             // Dropping the drawable and the two bitmaps releases the preview images while the live
             // page covers the card.
-            mediaImage.setImageDrawable(null);
-            logoView.backgroundBitmap = null;
-            logoView.logoBitmap = null;
-            logoView.setVisibility(GONE);
-            cameraLabel.setVisibility(GONE);
-            cameraText.setVisibility(GONE);
+            cameraImage.setImageDrawable(null);
+            cameraSimulation.groundBitmap = null;
+            cameraSimulation.carTopBitmap = null;
+            cameraSimulation.setVisibility(GONE);
+            cameraIcon.setVisibility(GONE);
+            simulationLabel.setVisibility(GONE);
             distanceView.setVisibility(GONE);
         } else {
-            cameraText.setVisibility(GONE);
+            simulationLabel.setVisibility(GONE);
         }
     }
 

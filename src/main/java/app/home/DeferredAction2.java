@@ -35,18 +35,18 @@ public final class DeferredAction2 implements Runnable {
             case 1 -> ((EditText) target).setText("");
             case 2 -> ((ChoiceDialog) target).dismiss();
             case 3 -> {
-                // pending is an ArrayList, so it must not change while this loop runs.
-                ArrayList pending = ((ServiceBinder) target).pending;
-                for (Object item : pending) {
+                // subscriptions is an ArrayList, so it must not change while this loop runs.
+                ArrayList subscriptions = ((ServiceBinder) target).subscriptions;
+                for (Object item : subscriptions) {
                     BinderConnectionKey request = (BinderConnectionKey) item;
                     Parcel data = Parcel.obtain();
                     try {
                         data.writeInterfaceToken("com.syu.ipc.IRemoteModule");
                         data.writeStrongBinder(request.callback);
-                        data.writeInt(request.id);
+                        data.writeInt(request.code);
                         // With IBinder.FLAG_ONEWAY no reply parcel is passed and the call does not
                         // wait.
-                        request.binder.transact(4, data, null, IBinder.FLAG_ONEWAY);
+                        request.module.transact(4, data, null, IBinder.FLAG_ONEWAY);
                     }
                     catch (RemoteException ignored) {
                     }

@@ -46,10 +46,10 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 // Choice 0 is P, 1-3 are D at increasing speeds, 4 is R
                 var demo = (ProximityConfig) activity.vehicleDataSource;
                 // which indexes this five-entry table, so any index outside 0-4 throws.
-                demo.distanceMeters = (new float[]{0.0F, 18.0F, 32.0F, 50.0F, 0.0F})[which];
-                demo.unit = which == 4 ? "R" : which == 0 ? "P" : "D";
-                demo.coneScale = which == 4 ? 1.6F : 0.8F;
-                demo.scale = which == 4 ? 0.4F : 1.2F;
+                demo.speed = (new float[]{0.0F, 18.0F, 32.0F, 50.0F, 0.0F})[which];
+                demo.gear = which == 4 ? "R" : which == 0 ? "P" : "D";
+                demo.frontRange = which == 4 ? 1.6F : 0.8F;
+                demo.rearRange = which == 4 ? 0.4F : 1.2F;
                 // Manual camera is turned on so the angle set next is kept.
                 activity.manualCamera = true;
                 activity.cameraAngle = which == 4 ? "Sau" : "Trước";

@@ -26,15 +26,15 @@ public final class FytConnectionManager {
     public final AtomicBoolean refreshing = new AtomicBoolean();
     public final CopyOnWriteArrayList listeners = new CopyOnWriteArrayList<>();
 
-    public volatile ServiceBinder listener;
+    public volatile ServiceBinder connection;
     public volatile String statusText = "Chưa kết nối FYT";
 
     public FytConnectionManager(Context context) {
         PendingSettings settings = new PendingSettings();
         // -1 means never set, and every freshness test in snapshot requires a timestamp >= 0.
-        settings.lastUpdateTime = -1L;
-        settings.lastSentTime = -1L;
-        settings.lastReceivedTime = -1L;
+        settings.can105Time = -1L;
+        settings.can106Time = -1L;
+        settings.can101Time = -1L;
         state = settings;
         this.context = context;
     }
@@ -50,31 +50,31 @@ public final class FytConnectionManager {
         // elapsedRealtime is monotonic, and the now >= timestamp tests reject stamps ahead of it.
         long now = SystemClock.elapsedRealtime();
         synchronized (state) {
-            boolean speedFresh = state.dirty && Integer.valueOf(3407923).equals(state.pendingTemp) &&
-                Integer.valueOf(1).equals(state.pendingMode) && state.pendingFan != null && state.pendingFan >= 0 &&
-                state.pendingFan <= 35000 && state.lastUpdateTime >= 0 && now >= state.lastUpdateTime &&
-                now - state.lastUpdateTime <= 5000L;
+            boolean speedFresh = state.connected && Integer.valueOf(3407923).equals(state.profile) &&
+                Integer.valueOf(1).equals(state.acc) && state.rawCan105 != null && state.rawCan105 >= 0 &&
+                state.rawCan105 <= 35000 && state.can105Time >= 0 && now >= state.can105Time &&
+                now - state.can105Time <= 5000L;
             // Every field below is null unless profileValid holds. RPM also needs mode 1 and 1..12000
-            // within 5 s of lastSentTime. Voltage needs 600..1800 and is divided by 100, so 1250
+            // within 5 s of can106Time. Voltage needs 600..1800 and is divided by 100, so 1250
             // becomes 12.5.
-            boolean profileValid = state.dirty && Integer.valueOf(3407923).equals(state.pendingTemp);
-            Integer rpm = profileValid && Integer.valueOf(1).equals(state.pendingMode) && state.pendingAirflow != null && state.pendingAirflow > 0 &&
-                    state.pendingAirflow <= 12000 && state.lastSentTime >= 0 && now >= state.lastSentTime && now - state.lastSentTime <= 5000L
-                ? state.pendingAirflow : null;
-            Float batteryV = profileValid && state.pendingZone != null && state.pendingZone >= 600 && state.pendingZone <= 1800 &&
-                state.lastReceivedTime >= 0 && now >= state.lastReceivedTime && now - state.lastReceivedTime <= 5000L
-                ? state.pendingZone / 100f : null;
-            // null when not valid, false for mode 0, bit 0x20000 of pendingSpeed for mode 1,
+            boolean profileValid = state.connected && Integer.valueOf(3407923).equals(state.profile);
+            Integer rpm = profileValid && Integer.valueOf(1).equals(state.acc) && state.rawCan106 != null && state.rawCan106 > 0 &&
+                    state.rawCan106 <= 12000 && state.can106Time >= 0 && now >= state.can106Time && now - state.can106Time <= 5000L
+                ? state.rawCan106 : null;
+            Float batteryV = profileValid && state.rawCan101 != null && state.rawCan101 >= 600 && state.rawCan101 <= 1800 &&
+                state.can101Time >= 0 && now >= state.can101Time && now - state.can101Time <= 5000L
+                ? state.rawCan101 / 100f : null;
+            // null when not valid, false for mode 0, bit 0x20000 of main134 for mode 1,
             // otherwise null.
-            Boolean reversing = !profileValid ? null : Integer.valueOf(0).equals(state.pendingMode) ? Boolean.FALSE : Integer.valueOf(1).equals(state.pendingMode) && state.pendingSpeed != null
-                ? (state.pendingSpeed & 0x20000) != 0 : null;
-            // Fan / 100 is rounded half up, so 2450 gives 25. The age is -1 when never updated and
-            // never negative otherwise. Raw pending values are passed through whatever the
+            Boolean reversing = !profileValid ? null : Integer.valueOf(0).equals(state.acc) ? Boolean.FALSE : Integer.valueOf(1).equals(state.acc) && state.main134 != null
+                ? (state.main134 & 0x20000) != 0 : null;
+            // CAN 105 / 100 is rounded half up, so 2450 gives 25. The age is -1 when never updated and
+            // never negative otherwise. Raw readings are passed through whatever the
             // freshness.
-            return new FytStatus(speedFresh ? (int) Math.round(state.pendingFan / 100.0) : 0, speedFresh ? "CAN" : "CHỜ CAN",
-                speedFresh, state.pendingTemp, state.pendingMode, state.pendingFan,
-                state.lastUpdateTime < 0 ? -1 : Math.max(0, now - state.lastUpdateTime), rpm, batteryV, state.pendingAirflow,
-                state.pendingZone, reversing, state.pendingSpeed);
+            return new FytStatus(speedFresh ? (int) Math.round(state.rawCan105 / 100.0) : 0, speedFresh ? "CAN" : "CHỜ CAN",
+                speedFresh, state.profile, state.acc, state.rawCan105,
+                state.can105Time < 0 ? -1 : Math.max(0, now - state.can105Time), rpm, batteryV, state.rawCan106,
+                state.rawCan101, reversing, state.main134);
         }
     }
 

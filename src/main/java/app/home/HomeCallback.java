@@ -545,7 +545,7 @@ public final class HomeCallback implements Consumer {
                 {
                     MetalFinish paint = (MetalFinish) value;
                     activity.prefs.edit().putString("vehicle_paint", paint.key).apply();
-                    CarView carView = activity.dashboardView.arcGauge;
+                    CarView carView = activity.dashboardView.carView;
                     carView.bitmap = carView.assets.tint(paint);
                     carView.invalidate();
                     return;

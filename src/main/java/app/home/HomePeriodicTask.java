@@ -35,11 +35,11 @@ public final class HomePeriodicTask implements Runnable {
                 return;
             case 1:
                 if (activity.mapCovered || activity.dashboardView == null) {
-                    // Clearing the label forces setNavigation on the first tick once the
+                    // Clearing the label forces showHvacFrame on the first tick once the
                     // dashboard is back.
                     activity.statusText = null;
                 } else {
-                    activity.applyReadings(activity.vehicleDataSource.findItem(SystemClock.elapsedRealtime()));
+                    activity.applyReadings(activity.vehicleDataSource.read(SystemClock.elapsedRealtime()));
                     HvacFrame snapshot = activity.dataReceiver.freshCandidate();
                     String label = snapshot == null ? "stale" : snapshot.raw;
                     long now = SystemClock.elapsedRealtime();
@@ -115,10 +115,10 @@ public final class HomePeriodicTask implements Runnable {
                     // maps to "stale".
                     if (!activity.demoMode) {
                         if (!label.equals(activity.statusText)) {
-                            activity.dashboardView.setNavigation(snapshot);
+                            activity.dashboardView.showHvacFrame(snapshot);
                             activity.statusText = label;
                         }
-                        activity.dashboardView.applyStatus(activity.sensorHub);
+                        activity.dashboardView.applyHvacAvailability(activity.sensorHub);
                         activity.dashboardView.updateVehicleData(activity.fytService.snapshot());
                     }
                 }

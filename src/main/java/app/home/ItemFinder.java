@@ -4,6 +4,6 @@ package app.home;
  * matches tests a single ClimateRequest; findItem returns an AppSettings for the given time.
  */
 public interface ItemFinder {
-    boolean matches(ClimateRequest request);
-    AppSettings findItem(long time);
+    boolean setClimate(ClimateRequest request);
+    AppSettings read(long time);
 }

@@ -40,9 +40,9 @@ public final class ModuleCallbackStub extends Binder {
         int[] ints = data.createIntArray();
         data.createFloatArray();
         data.createStringArray();
-        // Only calls carrying exactly one int, while this binder is still the manager's listener,
+        // Only calls carrying exactly one int, while this binder is still the manager's connection,
         // update state. All other well-formed calls are still acknowledged with true.
-        if (owner.owner.listener == owner && ints != null && ints.length == 1) {
+        if (owner.owner.connection == owner && ints != null && ints.length == 1) {
             PendingSettings state = owner.owner.state;
             int value = ints[0];
             long now = SystemClock.elapsedRealtime();
@@ -51,42 +51,42 @@ public final class ModuleCallbackStub extends Binder {
             synchronized (state) {
                 if (moduleId == 7 && id == 1000) {
                     // A new session id clears the readings of the previous one.
-                    if (!Objects.equals(state.pendingTemp, Integer.valueOf(value))) {
-                        state.pendingFan = null;
-                        state.pendingAirflow = null;
-                        state.pendingZone = null;
-                        // The primary value survives the first session id and is cleared only when
+                    if (!Objects.equals(state.profile, Integer.valueOf(value))) {
+                        state.rawCan105 = null;
+                        state.rawCan106 = null;
+                        state.rawCan101 = null;
+                        // main134 survives the first session id and is cleared only when
                         // switching away from a known session.
-                        if (state.pendingTemp != null) {
-                            state.pendingSpeed = null;
+                        if (state.profile != null) {
+                            state.main134 = null;
                         }
-                        state.lastReceivedTime = -1L;
-                        state.lastSentTime = -1L;
-                        state.lastUpdateTime = -1L;
+                        state.can101Time = -1L;
+                        state.can106Time = -1L;
+                        state.can105Time = -1L;
                     }
-                    state.pendingTemp = value;
+                    state.profile = value;
                 } else if (moduleId == 0 && id == 50) {
-                    state.pendingMode = value;
-                    // Power 0 clears the first and second readings and the primary value, but
-                    // keeps the third reading.
+                    state.acc = value;
+                    // ACC 0 clears the CAN 105 and 106 readings and main134, but keeps the
+                    // CAN 101 reading.
                     if (value == 0) {
-                        state.pendingFan = null;
-                        state.pendingAirflow = null;
-                        state.pendingSpeed = null;
-                        state.lastSentTime = -1L;
-                        state.lastUpdateTime = -1L;
+                        state.rawCan105 = null;
+                        state.rawCan106 = null;
+                        state.main134 = null;
+                        state.can106Time = -1L;
+                        state.can105Time = -1L;
                     }
                 } else if (moduleId == 0 && id == 134 && value >= 0) {
-                    state.pendingSpeed = value;
+                    state.main134 = value;
                 } else if (moduleId == 7 && id == 105) {
-                    state.pendingFan = value;
-                    state.lastUpdateTime = now;
+                    state.rawCan105 = value;
+                    state.can105Time = now;
                 } else if (moduleId == 7 && id == 106) {
-                    state.pendingAirflow = value;
-                    state.lastSentTime = now;
+                    state.rawCan106 = value;
+                    state.can106Time = now;
                 } else if (moduleId == 7 && id == 101) {
-                    state.pendingZone = value;
-                    state.lastReceivedTime = now;
+                    state.rawCan101 = value;
+                    state.can101Time = now;
                 }
             }
             FytConnectionManager manager = owner.owner;

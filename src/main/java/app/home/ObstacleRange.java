@@ -4,19 +4,19 @@ import java.util.Objects;
 
 public final class ObstacleRange extends ToStringBase {
 
-    public final Float value;
+    public final Float rpm;
 
-    public ObstacleRange(Float value) {
-        this.value = value;
+    public ObstacleRange(Float rpm) {
+        this.rpm = rpm;
     }
 
     @Override
     public boolean equals(final Object obj) {
         if (obj instanceof ObstacleRange) {
             final ObstacleRange other = (ObstacleRange) obj;
-            // The two constant comparisons always hold, so equality rests on value alone; two null
+            // The two constant comparisons always hold, so equality rests on rpm alone; two null
             // values are equal.
-            return Objects.equals(this.value, other.value)
+            return Objects.equals(this.rpm, other.rpm)
                 && java.lang.Float.valueOf(90f).equals(java.lang.Float.valueOf(90f))
                 && java.lang.Float.valueOf(13.8f).equals(java.lang.Float.valueOf(13.8f));
         }
@@ -26,7 +26,7 @@ public final class ObstacleRange extends ToStringBase {
 
     @Override
     public int hashCode() {
-        int result = Objects.hashCode(this.value);
+        int result = Objects.hashCode(this.rpm);
         // The constant terms add the same amount for every instance.
         result = result * 31 + java.lang.Float.valueOf(90f).hashCode();
         result = result * 31 + java.lang.Float.valueOf(13.8f).hashCode();
@@ -35,7 +35,7 @@ public final class ObstacleRange extends ToStringBase {
 
     @Override
     public String toString() {
-        final Object[] values = { this.value };
+        final Object[] values = { this.rpm };
         // One field name, "a", paired by index with values, giving an entry such as "a=1.5"; the
         // two arrays must stay the same length.
         final String[] fields = ("a").isEmpty() ? new String[0] : ("a").split(";");

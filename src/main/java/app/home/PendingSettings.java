@@ -2,34 +2,34 @@ package app.home;
 
 public final class PendingSettings {
 
-    public Integer pendingTemp;
-    public Integer pendingMode;
-    public Integer pendingFan;
-    public Integer pendingAirflow;
-    public Integer pendingZone;
-    public Integer pendingSpeed;
-    public long lastUpdateTime;
-    public long lastSentTime;
-    public long lastReceivedTime;
-    public boolean dirty;
+    public Integer profile;
+    public Integer acc;
+    public Integer rawCan105;
+    public Integer rawCan106;
+    public Integer rawCan101;
+    public Integer main134;
+    public long can105Time;
+    public long can106Time;
+    public long can101Time;
+    public boolean connected;
 
     /**
-     * A cleared state has every pending value null and every timestamp at -1, unlike a new object,
+     * A cleared state has every reading null and every timestamp at -1, unlike a new object,
      * where they start at 0.
      */
-    public final synchronized void setDirty(boolean flag) {
-        dirty = flag;
-        // Clearing the flag drops every pending value and timestamp
+    public final synchronized void setConnected(boolean flag) {
+        connected = flag;
+        // Clearing the flag drops every reading and timestamp
         if (!flag) {
-            pendingTemp = null;
-            pendingMode = null;
-            pendingFan = null;
-            pendingAirflow = null;
-            pendingZone = null;
-            pendingSpeed = null;
-            lastReceivedTime = -1;
-            lastSentTime = -1;
-            lastUpdateTime = -1;
+            profile = null;
+            acc = null;
+            rawCan105 = null;
+            rawCan106 = null;
+            rawCan101 = null;
+            main134 = null;
+            can101Time = -1;
+            can106Time = -1;
+            can105Time = -1;
         }
     }
 }

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 public final class ServiceBinder implements ServiceConnection {
     public final FytConnectionManager owner;
     public boolean connected = false;
-    public final ArrayList pending = new ArrayList<>();
+    public final ArrayList subscriptions = new ArrayList<>();
 
     public ServiceBinder(FytConnectionManager owner) {
         this.owner = owner;
@@ -23,10 +23,10 @@ public final class ServiceBinder implements ServiceConnection {
 
     @Override // android.content.ServiceConnection
     public final void onServiceDisconnected(ComponentName componentName) {
-        // Only the binder that is still the owner's listener reacts. A replaced binder's
-        // disconnect is ignored.
-        if (this.owner.listener == this) {
-            this.owner.state.setDirty(false);
+        // Only the owner's current connection reacts. A replaced connection's disconnect is
+        // ignored.
+        if (this.owner.connection == this) {
+            this.owner.state.setConnected(false);
             this.owner.statusText = "Mất kết nối FYT";
             // compareAndSet lets only one delayed refresh be scheduled while refreshing is set.
             if (this.owner.refreshing.compareAndSet(false, true)) {

@@ -312,17 +312,17 @@ public final class HomeActivity extends Activity {
         rightEmbed = null;
         // Containers are rebuilt only when missing or attached to an older dashboard. Rebuilding
         // also resets fullscreen camera, since the alternate container is new and empty.
-        if (cameraContainer == null || cameraContainer.getParent() != dashboardView.cameraEmptyPage) {
+        if (cameraContainer == null || cameraContainer.getParent() != dashboardView.cameraPage) {
             cameraContainer = new FrameLayout(this);
             alternateContainer = new FrameLayout(this);
             alternateContainer.setVisibility(View.GONE);
             cameraFullscreen = false;
-            dashboardView.cameraEmptyPage.removeAllViews();
-            dashboardView.cameraEmptyPage.addView(cameraContainer,
+            dashboardView.cameraPage.removeAllViews();
+            dashboardView.cameraPage.addView(cameraContainer,
                     new FrameLayout.LayoutParams(
                             FrameLayout.LayoutParams.MATCH_PARENT,
                             FrameLayout.LayoutParams.MATCH_PARENT));
-            dashboardView.cameraEmptyPage.addView(alternateContainer,
+            dashboardView.cameraPage.addView(alternateContainer,
                     new FrameLayout.LayoutParams(
                             FrameLayout.LayoutParams.MATCH_PARENT,
                             FrameLayout.LayoutParams.MATCH_PARENT));
@@ -510,16 +510,16 @@ public final class HomeActivity extends Activity {
     public final void refreshDashboard() {
         // applyReadings must run before the state below is derived, because it may switch the
         // camera to fullscreen.
-        AppSettings readings = vehicleDataSource.findItem(SystemClock.elapsedRealtime());
+        AppSettings readings = vehicleDataSource.read(SystemClock.elapsedRealtime());
         applyReadings(readings);
         long now = SystemClock.elapsedRealtime();
-        boolean active = readings.active;
-        Float speed = readings.opacity;
-        String gear = readings.label;
+        boolean active = readings.valid;
+        Float speed = readings.speed;
+        String gear = readings.gear;
         // Camera state from data freshness, gear and speed; low speed has a 30..35 hysteresis band.
         int cameraState;
         if (active) {
-            long updatedAt = readings.delayMs;
+            long updatedAt = readings.updatedAt;
             // Readings count as fresh only for 3000 ms after updatedAt. A timestamp in the future
             // also counts as stale.
             if (now >= updatedAt && now - updatedAt <= 3000L) {
@@ -561,17 +561,17 @@ public final class HomeActivity extends Activity {
             cameraState = 1;
         }
         dashboardView.selectedAngle = cameraAngle;
-        TextView simulationLabel = dashboardView.cameraText;
+        TextView simulationLabel = dashboardView.simulationLabel;
         TextView distanceLabel = dashboardView.distanceView;
-        GaugeView gauge = dashboardView.logoView;
-        TextView gearLabel = dashboardView.speedBadgeText;
-        ImageView cameraImage = dashboardView.mediaImage;
-        ClimateRequest climate = readings.source;
-        Float rearDistance = readings.limit;
-        Float frontDistance = readings.threshold;
-        TextView demoBadge = dashboardView.screenText;
+        GaugeView gauge = dashboardView.cameraSimulation;
+        TextView gearLabel = dashboardView.gearBadge;
+        ImageView cameraImage = dashboardView.cameraImage;
+        ClimateRequest climate = readings.climate;
+        Float rearDistance = readings.rearRange;
+        Float frontDistance = readings.frontRange;
+        TextView demoBadge = dashboardView.demoBadge;
         demoBadge.setText("DEMO");
-        boolean simulated = readings.locked;
+        boolean simulated = readings.simulated;
         demoBadge.setVisibility(simulated ? View.VISIBLE : View.GONE);
         ClimatePanel2 climatePanel = dashboardView.climatePanel;
         // Samples are dropped when switching between demo and live data so the panel never mixes
@@ -599,18 +599,18 @@ public final class HomeActivity extends Activity {
         boolean hasGear = gear != null && !gear.trim().isEmpty() && !gear.equals("\u2014") && !gear.equals("-");
         gearLabel.setText(hasGear ? gear : "");
         gearLabel.setVisibility(hasGear ? View.VISIBLE : View.GONE);
-        ObstacleRange obstacle = active ? readings.style : null;
+        ObstacleRange obstacle = active ? readings.engine : null;
         dashboardView.rpmText.setText(obstacle != null
-                ? String.format(Locale.US, "%.0f", obstacle.value) : "\u2014");
-        dashboardView.gearText.setText(obstacle != null
+                ? String.format(Locale.US, "%.0f", obstacle.rpm) : "\u2014");
+        dashboardView.coolantText.setText(obstacle != null
                 ? String.format(Locale.US, "%.0f\u00b0", Float.valueOf(90.0F)) : "\u2014");
         dashboardView.voltageText.setText(obstacle != null
                 ? String.format(Locale.US, "%.1f V", Float.valueOf(13.8F)) : "\u2014");
-        CarView car = dashboardView.arcGauge;
-        car.carState = active ? readings.items : null;
+        CarView car = dashboardView.carView;
+        car.obstacles = active ? readings.obstacles : null;
         car.visible = simulated;
         car.animating = speed != null && speed > 0.0F;
-        car.setContentDescription(car.carState == null
+        car.setContentDescription(car.obstacles == null
                 ? "Lux SA tr\u00ean \u0111\u01b0\u1eddng ph\u1ed1i c\u1ea3nh trang tr\u00ed, ch\u01b0a m\u00f4 ph\u1ecfng v\u1eadt c\u1ea3n"
                 : "M\u00f4 ph\u1ecfng l\u00e0n \u0111\u01b0\u1eddng, \u00f4 t\u00f4, xe m\u00e1y v\u00e0 v\u1eadt c\u1ea3n ph\u00eda tr\u01b0\u1edbc");
         car.invalidate();
@@ -635,28 +635,28 @@ public final class HomeActivity extends Activity {
             }
             cameraImage.setVisibility(showSimulation && !surround ? View.VISIBLE : View.INVISIBLE);
             gauge.setVisibility(showSimulation ? View.VISIBLE : View.INVISIBLE);
-            String angle = gauge.label = dashboardView.selectedAngle;
+            String angle = gauge.angle = dashboardView.selectedAngle;
             gauge.visible = showSimulation;
             // The 360 bitmaps are decoded once at half resolution. bitmapBounds is computed from the
             // decoded bitmap's own size, so it stays correct if the sample size changes.
             if (showSimulation && "360\u00b0".equals(angle)) {
-                if (gauge.logoBitmap == null) {
+                if (gauge.carTopBitmap == null) {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inSampleSize = 2;
-                    Bitmap bitmap = gauge.logoBitmap = BitmapFactory.decodeResource(gauge.getResources(),
+                    Bitmap bitmap = gauge.carTopBitmap = BitmapFactory.decodeResource(gauge.getResources(),
                             R.drawable.lux_sa_top_v2, options);
                     gauge.bitmapBounds.set(Math.round(bitmap.getWidth() * 0.12305F),
-                            Math.round(gauge.logoBitmap.getHeight() * 0.0293F),
-                            Math.round(gauge.logoBitmap.getWidth() * 0.87793F),
-                            Math.round(gauge.logoBitmap.getHeight() * 0.98112F));
-                    gauge.backgroundBitmap = BitmapFactory.decodeResource(gauge.getResources(),
+                            Math.round(gauge.carTopBitmap.getHeight() * 0.0293F),
+                            Math.round(gauge.carTopBitmap.getWidth() * 0.87793F),
+                            Math.round(gauge.carTopBitmap.getHeight() * 0.98112F));
+                    gauge.groundBitmap = BitmapFactory.decodeResource(gauge.getResources(),
                             R.drawable.lux_surround_ground_v1, options);
                 }
             } else {
                 // Outside the visible 360 view both bitmaps are released, and they are decoded
                 // again the next time it shows.
-                gauge.logoBitmap = null;
-                gauge.backgroundBitmap = null;
+                gauge.carTopBitmap = null;
+                gauge.groundBitmap = null;
             }
             gauge.invalidate();
             String distanceText;
@@ -679,15 +679,15 @@ public final class HomeActivity extends Activity {
             }
             distanceLabel.setText(distanceText);
             distanceLabel.setVisibility(showSimulation ? View.VISIBLE : View.GONE);
-            dashboardView.cameraLabel.setVisibility(showSimulation ? View.GONE : View.VISIBLE);
+            dashboardView.cameraIcon.setVisibility(showSimulation ? View.GONE : View.VISIBLE);
             simulationLabel.setVisibility(showSimulation ? View.VISIBLE : View.GONE);
             simulationLabel.setText(surround ? "M\u00d4 PH\u1eceNG 360\u00b0"
                     : "M\u00d4 PH\u1eceNG CAMERA \u00b7 " + dashboardView.selectedAngle.toUpperCase(Locale.ROOT));
         }
         // Live navigation, status and vehicle data are applied only outside demo mode.
         if (!demoMode) {
-            dashboardView.setNavigation(dataReceiver.freshCandidate());
-            dashboardView.applyStatus(sensorHub);
+            dashboardView.showHvacFrame(dataReceiver.freshCandidate());
+            dashboardView.applyHvacAvailability(sensorHub);
             dashboardView.updateVehicleData(fytService.snapshot());
         }
     }
@@ -802,13 +802,13 @@ public final class HomeActivity extends Activity {
     public final void applyReadings(AppSettings readings) {
         if (cameraContainer == null) return;
         if (demoMode) {
-            Float speed = readings.opacity;
+            Float speed = readings.speed;
             // For example, a demo speed of 29.6 becomes 30, while negative, NaN or infinite speeds
             // become null.
             Integer roundedSpeed = speed != null && Float.isFinite(speed) && speed >= 0.0F
                     ? Integer.valueOf(Math.round(speed)) : null;
-            Integer activeFlag = readings.active ? 1 : 0;
-            String gear = readings.label;
+            Integer activeFlag = readings.valid ? 1 : 0;
+            String gear = readings.gear;
             cameraStatus.update(true, activeFlag,
                     gear == null ? null : Boolean.valueOf("R".equals(gear)), roundedSpeed);
         } else {
@@ -1238,13 +1238,13 @@ public final class HomeActivity extends Activity {
                 ControlType.fromKeys(prefs.getString(
                         "climate_quick_actions", null)));
         MetalFinish paint = MetalFinish.fromKey(prefs.getString("vehicle_paint", "white"));
-        CarView car = dashboardView.arcGauge;
+        CarView car = dashboardView.carView;
         car.bitmap = car.assets.tint(paint);
         car.invalidate();
         setContentView(dashboardView);
-        mapContainer = dashboardView.mediaView;
-        clockView = dashboardView.leftText;
-        dateView = dashboardView.rightText;
+        mapContainer = dashboardView.mapView;
+        clockView = dashboardView.timeText;
+        dateView = dashboardView.dateText;
         // Clearing currentDate forces updateClock to fill in the new date label.
         currentDate = null;
         // The slots must be built before refreshDashboard, because applyReadings does nothing
@@ -1553,7 +1553,7 @@ public final class HomeActivity extends Activity {
             // Demo state is restored only when "driver" was saved, which onSaveInstanceState does
             // only for the demo source. These keys must match the ones written there.
             if (savedInstanceState.containsKey("driver")) {
-                proximity.config =
+                proximity.climate =
                         new ClimateRequest(savedInstanceState.getFloat("driver"),
                                 savedInstanceState.getFloat("passenger"),
                                 savedInstanceState.getInt("driver_fan", 3),
@@ -1561,11 +1561,11 @@ public final class HomeActivity extends Activity {
                                 savedInstanceState.getBoolean("ac", true),
                                 AirflowDirection.valueOf(savedInstanceState.getString("driver_airflow", "STRAIGHT")),
                                 AirflowDirection.valueOf(savedInstanceState.getString("passenger_airflow", "STRAIGHT")));
-                proximity.distanceMeters = savedInstanceState.getFloat("speed", 18.0f);
-                proximity.unit = savedInstanceState.getString("gear", "D");
-                proximity.coneScale =
+                proximity.speed = savedInstanceState.getFloat("speed", 18.0f);
+                proximity.gear = savedInstanceState.getString("gear", "D");
+                proximity.frontRange =
                         savedInstanceState.getFloat("front_range", 0.8f);
-                proximity.scale =
+                proximity.rearRange =
                         savedInstanceState.getFloat("rear_range", 1.2f);
                 cameraAngle = savedInstanceState.getString("angle", "Sau");
                 manualCamera = savedInstanceState.getBoolean("manual_camera");
@@ -1723,7 +1723,7 @@ public final class HomeActivity extends Activity {
         if (pendingBackup != null) outState.putString("pending_backup", pendingBackup);
         if (vehicleDataSource instanceof ProximityConfig) {
             ProximityConfig vehicle = (ProximityConfig) vehicleDataSource;
-            ClimateRequest config = vehicle.config;
+            ClimateRequest config = vehicle.climate;
             outState.putFloat("driver", config.zone1Temp);
             outState.putFloat("passenger", config.zone2Temp);
             outState.putInt("driver_fan", config.zone1Fan);
@@ -1732,11 +1732,11 @@ public final class HomeActivity extends Activity {
             outState.putString("driver_airflow", config.zone1Airflow.name());
             outState.putString("passenger_airflow", config.zone2Airflow.name());
             outState.putFloat("front_range",
-                    vehicle.coneScale);
+                    vehicle.frontRange);
             outState.putFloat("rear_range",
-                    vehicle.scale);
-            outState.putFloat("speed", vehicle.distanceMeters);
-            outState.putString("gear", vehicle.unit);
+                    vehicle.rearRange);
+            outState.putFloat("speed", vehicle.speed);
+            outState.putString("gear", vehicle.gear);
             outState.putString("angle", cameraAngle);
             outState.putBoolean("manual_camera", manualCamera);
         }
@@ -1749,9 +1749,9 @@ public final class HomeActivity extends Activity {
         fytService.listeners.addIfAbsent(fytUpdateListener);
         // A binder is created only once per start. onStop nulls it so the next onStart binds
         // again.
-        if (fytService.listener == null) {
+        if (fytService.connection == null) {
             ServiceBinder binder = new ServiceBinder(fytService);
-            fytService.listener = binder;
+            fytService.connection = binder;
             try {
                 fytService.statusText = (binder.connected = fytService.context.bindService(
                         new Intent("com.syu.ms.toolkit").setPackage("com.syu.ms"), binder,
@@ -1776,9 +1776,9 @@ public final class HomeActivity extends Activity {
         updateCameraCover();
         widgetHost.stopListening();
         fytService.listeners.remove(fytUpdateListener);
-        ServiceBinder binder = fytService.listener;
-        fytService.listener = null;
-        fytService.state.setDirty(false);
+        ServiceBinder binder = fytService.connection;
+        fytService.connection = null;
+        fytService.state.setConnected(false);
         fytService.statusText = "\u0110\u00e3 ng\u1eaft FYT";
         if (binder != null) {
             if (binder.connected) {
@@ -1821,15 +1821,15 @@ public final class HomeActivity extends Activity {
         if (!manual && throttleState.time >= 0L && now - throttleState.time < 60_000L)
             return;
         throttleState.time = now;
-        ImageView image = dashboardView.mediaImage;
-        dashboardView.arcGauge.assets.alphaMask = null;
-        GaugeView gauge = dashboardView.logoView;
+        ImageView image = dashboardView.cameraImage;
+        dashboardView.carView.assets.alphaMask = null;
+        GaugeView gauge = dashboardView.cameraSimulation;
         // The 360 bitmaps are kept only while that view is visibly showing. refreshDashboard
         // decodes them again when they are needed.
-        if (!gauge.visible || !"360\u00b0".equals(gauge.label)
+        if (!gauge.visible || !"360\u00b0".equals(gauge.angle)
                 || gauge.getVisibility() != View.VISIBLE) {
-            gauge.logoBitmap = null;
-            gauge.backgroundBitmap = null;
+            gauge.carTopBitmap = null;
+            gauge.groundBitmap = null;
         }
         if (image.getVisibility() != View.VISIBLE) image.setImageDrawable(null);
         FramePerformanceMonitor monitor = frameMonitor;

@@ -53,12 +53,12 @@ public class DemoModeTest {
         LuxTestSupport.tapSetting(home, "Giao diện", "Dữ liệu mô phỏng");
         assertTrue(prefs.getBoolean("demo", false));
         assertTrue(home.vehicleDataSource instanceof ProximityConfig);
-        assertEquals(View.VISIBLE, view.screenText.getVisibility());
+        assertEquals(View.VISIBLE, view.demoBadge.getVisibility());
         assertEquals("18", text(view.speedText));
         LuxTestSupport.tapSetting(home, "Giao diện", "Dữ liệu mô phỏng");
         assertFalse(prefs.getBoolean("demo", true));
         assertTrue(home.vehicleDataSource instanceof NullHvacSource);
-        assertEquals(View.GONE, view.screenText.getVisibility());
+        assertEquals(View.GONE, view.demoBadge.getVisibility());
     }
 
     /** Scenarios need demo mode; "Lùi xe" puts the car in R with the obstacle behind. */
@@ -70,7 +70,7 @@ public class DemoModeTest {
         LuxTestSupport.tapSetting(home, "Giao diện", "Dữ liệu mô phỏng");
         LuxTestSupport.tapSetting(home, "Giao diện", "Tình huống mô phỏng");
         LuxTestSupport.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Lùi xe · R · 0 km/h");
-        assertEquals("R", text(view.speedBadgeText));
+        assertEquals("R", text(view.gearBadge));
         assertEquals("0", text(view.speedText));
         assertTrue(home.manualCamera);
         assertEquals("PHÍA SAU 0,4 m", text(view.distanceView));
@@ -83,11 +83,11 @@ public class DemoModeTest {
         start(true);
         view.angleViews.get("360°").performClick();
         assertTrue(home.manualCamera);
-        assertEquals(View.VISIBLE, view.logoView.getVisibility());
-        assertNotNull(view.logoView.logoBitmap);
+        assertEquals(View.VISIBLE, view.cameraSimulation.getVisibility());
+        assertNotNull(view.cameraSimulation.carTopBitmap);
         assertEquals("TRƯỚC 0,8 m   ·   SAU 1,2 m", text(view.distanceView));
         view.angleViews.get("Sau").performClick();
-        assertEquals(View.VISIBLE, view.mediaImage.getVisibility());
+        assertEquals(View.VISIBLE, view.cameraImage.getVisibility());
         assertEquals("PHÍA SAU 1,2 m", text(view.distanceView));
     }
 
@@ -97,14 +97,14 @@ public class DemoModeTest {
         start(true);
         LuxTestSupport.idle(1000);
         assertEquals("18", text(view.speedText));
-        assertEquals("D", text(view.speedBadgeText));
+        assertEquals("D", text(view.gearBadge));
         assertEquals("1200", text(view.rpmText));
-        assertEquals("90°", text(view.gearText));
+        assertEquals("90°", text(view.coolantText));
         assertEquals("13.8 V", text(view.voltageText));
         assertEquals("22.0°", text(view.climatePanel.driverPanel.tempText));
         assertEquals("23.5°", text(view.climatePanel.passengerPanel.tempText));
         assertEquals("3", text(view.climatePanel.driverPanel.fanText));
-        assertTrue(view.arcGauge.animating);
+        assertTrue(view.carView.animating);
     }
 
     /** Climate taps in demo change the demo request and the readouts. */
@@ -117,7 +117,7 @@ public class DemoModeTest {
         assertEquals("22.5°", text(view.climatePanel.driverPanel.tempText));
         assertEquals("3", text(view.climatePanel.passengerPanel.fanText));
         view.climatePanel.pendingStates.get(HvacControl.AC).performClick();
-        assertFalse(((ProximityConfig) home.vehicleDataSource).config.powerOn);
+        assertFalse(((ProximityConfig) home.vehicleDataSource).climate.powerOn);
         view.climatePanel.pendingStates.get(HvacControl.MAX_AC).performClick();
         assertEquals("16.0°", text(view.climatePanel.passengerPanel.tempText));
         assertEquals("7", text(view.climatePanel.driverPanel.fanText));

@@ -60,7 +60,7 @@ public class FytCanTest {
     @Test
     public void startBindsAndSubscribes() throws Exception {
         start();
-        assertTrue(shadowOf(app).getBoundServiceConnections().contains(home.fytService.listener));
+        assertTrue(shadowOf(app).getBoundServiceConnections().contains(home.fytService.connection));
         assertEquals(6, fyt.subscriptions());
         assertEquals("Đọc CAN km/h · mapping đang thử", home.fytService.statusText);
     }
@@ -82,7 +82,7 @@ public class FytCanTest {
         assertEquals(18, status.kph);
         assertEquals(Integer.valueOf(1200), status.rpm);
         assertEquals(13.8f, status.batteryV, 0.001f);
-        home.fytService.listener.onServiceDisconnected(new ComponentName("com.syu.ms", "x"));
+        home.fytService.connection.onServiceDisconnected(new ComponentName("com.syu.ms", "x"));
         LuxTestSupport.idle(100);
         assertEquals("Mất kết nối FYT", home.fytService.statusText);
         assertNull(home.fytService.snapshot().rpm);

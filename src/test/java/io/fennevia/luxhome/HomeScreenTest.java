@@ -92,18 +92,18 @@ public class HomeScreenTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("lux_home", 0).edit().putBoolean("demo", true).commit();
         ActivityController<HomeActivity> controller = LuxTestSupport.startHome();
         ProximityConfig demo = (ProximityConfig) controller.get().vehicleDataSource;
-        demo.distanceMeters = 32;
-        demo.unit = "R";
-        demo.coneScale = 0.5f;
+        demo.speed = 32;
+        demo.gear = "R";
+        demo.frontRange = 0.5f;
         controller.get().cameraAngle = "Trước";
         controller.get().manualCamera = true;
 
         controller.recreate();
         HomeActivity recreated = controller.get();
         ProximityConfig restored = (ProximityConfig) recreated.vehicleDataSource;
-        assertEquals(32f, restored.distanceMeters, 0f);
-        assertEquals("R", restored.unit);
-        assertEquals(0.5f, restored.coneScale, 0f);
+        assertEquals(32f, restored.speed, 0f);
+        assertEquals("R", restored.gear);
+        assertEquals(0.5f, restored.frontRange, 0f);
         assertEquals("Trước", recreated.cameraAngle);
         assertTrue(recreated.manualCamera);
     }

@@ -179,15 +179,15 @@ public class SettingsTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         View root = dialog.getWindow().getDecorView();
         for (MetalFinish finish : MetalFinish.values()) assertNotNull(find(root, finish.label));
-        Bitmap before = home.dashboardView.arcGauge.bitmap;
+        Bitmap before = home.dashboardView.carView.bitmap;
         tap(root, "Đỏ ruby");
         assertNotNull(find(root, "Xem trước xe màu Đỏ ruby"));
         assertNotNull(find(root, "Đỏ ruby, đang chọn"));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         LuxTestSupport.idle(0);
         assertEquals("red", home.prefs.getString("vehicle_paint", null));
-        assertNotSame(before, home.dashboardView.arcGauge.bitmap);
-        assertSame(MetalFinish.RED, home.dashboardView.arcGauge.assets.tint);
+        assertNotSame(before, home.dashboardView.carView.bitmap);
+        assertSame(MetalFinish.RED, home.dashboardView.carView.assets.tint);
         assertNotNull(find(settings.contentLayout, "Màu xe hiển thị, Đỏ ruby"));
     }
 
@@ -344,7 +344,7 @@ public class SettingsTest {
         tap(preview, "Khôi phục");
         assertEquals("Đã khôi phục cấu hình", ShadowToast.getTextOfLatestToast());
         assertEquals("red", home.prefs.getString("vehicle_paint", null));
-        assertSame(MetalFinish.RED, home.dashboardView.arcGauge.assets.tint);
+        assertSame(MetalFinish.RED, home.dashboardView.carView.assets.tint);
         assertSame(ColorTheme.AURORA, ((HomeBackgroundDrawable) home.dashboardView.getBackground()).theme);
         assertNull(home.overlayHelper);
         assertTrue(home.pendingWidgetSlots.isEmpty());

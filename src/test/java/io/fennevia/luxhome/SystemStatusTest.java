@@ -148,10 +148,10 @@ public class SystemStatusTest {
         HomeActivity activity = controller.get();
         FramePerformanceMonitor monitor = activity.frameMonitor;
         assertEquals(0, monitor.trimCount);
-        activity.dashboardView.mediaImage.setImageDrawable(new ColorDrawable(0));
+        activity.dashboardView.cameraImage.setImageDrawable(new ColorDrawable(0));
         LuxTestSupport.idle(300_000);
         assertEquals(1, monitor.trimCount);
-        assertNull(activity.dashboardView.mediaImage.getDrawable());
+        assertNull(activity.dashboardView.cameraImage.getDrawable());
         assertEquals("unused resources", monitor.lastTrimReason);
         activity.onLowMemory();
         assertEquals(1, monitor.trimCount);
