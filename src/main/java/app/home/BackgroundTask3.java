@@ -157,7 +157,7 @@ implements Runnable {
                 return;
             }
             case 3: {
-                ServiceBinder session = (ServiceBinder) this.owner;
+                FytServiceConnection session = (FytServiceConnection) this.owner;
                 IBinder toolkit = (IBinder) this.payload;
                 // Subscribe to the CAN modules exposed by the SYU toolkit binder
                 try {
@@ -218,7 +218,7 @@ implements Runnable {
                                 // A subscription is recorded only after its transact call
                                 // succeeds. If a later code fails, the earlier subscriptions stay
                                 // in the list.
-                                session.subscriptions.add(new BinderConnectionKey(module, callback, code));
+                                session.subscriptions.add(new ModuleSubscription(module, callback, code));
                             } finally {
                                 request.recycle();
                             }

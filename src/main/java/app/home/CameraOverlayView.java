@@ -25,7 +25,7 @@ public final class CameraOverlayView extends FrameLayout {
     public boolean visible;
     public boolean sent;
     public boolean layoutDirty;
-    public Quad lastRect;
+    public ScreenRegion lastRect;
     public long showAtMillis;
 
     public CameraOverlayView(HomeActivity activity, boolean fullscreen) {
@@ -44,15 +44,15 @@ public final class CameraOverlayView extends FrameLayout {
     /**
      * A null region sends zeros for all four position extras, as the hide broadcasts do.
      */
-    public static Intent buildIntent(boolean show, Quad region) {
+    public static Intent buildIntent(boolean show, ScreenRegion region) {
         return new Intent("FOURCAMERA2_BROADCAST_RECV")
                 .setPackage("com.syu.fourcamera2")
                 .putExtra("KEY_TYPE", 10000)
                 .putExtra("SHOW", show)
-                .putExtra("POS_X", region == null ? 0 : region.first)
-                .putExtra("POS_Y", region == null ? 0 : region.second)
-                .putExtra("POS_W", region == null ? 0 : region.third)
-                .putExtra("POS_H", region == null ? 0 : region.fourth);
+                .putExtra("POS_X", region == null ? 0 : region.x)
+                .putExtra("POS_Y", region == null ? 0 : region.y)
+                .putExtra("POS_W", region == null ? 0 : region.width)
+                .putExtra("POS_H", region == null ? 0 : region.height);
     }
 
     /**
@@ -121,11 +121,11 @@ public final class CameraOverlayView extends FrameLayout {
         int height = getHeight() - inset * 2;
         // The region is rejected if either side is under 64px or it is not wholly on the real
         // screen. The long casts keep the sums from overflowing.
-        Quad region = screenWidth <= 0 || screenHeight <= 0 || width < 64 || height < 64
+        ScreenRegion region = screenWidth <= 0 || screenHeight <= 0 || width < 64 || height < 64
                 || x < 0 || y < 0
                 || (long) x + width > screenWidth || (long) y + height > screenHeight
                 ? null
-                : new Quad(x, screenHeight - y - height, width, height);
+                : new ScreenRegion(x, screenHeight - y - height, width, height);
         if (region == null) {
             hide();
             return;

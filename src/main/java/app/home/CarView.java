@@ -38,7 +38,7 @@ public final class CarView extends View {
     public final ThermostatTinter assets;
     public Bitmap bitmap;
     public final Rect bounds;
-    public AppList obstacles;
+    public ObstacleList obstacles;
     public boolean visible;
     public boolean animating;
     public RadialGradient vignetteShader;
@@ -254,8 +254,8 @@ public final class CarView extends View {
             drawCarFrame(canvas, w, h, w * 0.78F, h * 0.975F);
         } else {
             // lateral is read as the position across the road and distance as depth.
-            for (LayoutSpec obstacle : (List<LayoutSpec>) obstacles.items) {
-                VehicleKind kind = obstacle.kind;
+            for (Obstacle obstacle : (List<Obstacle>) obstacles.items) {
+                ObstacleKind kind = obstacle.kind;
                 float position = obstacle.lateral;
                 float z = obstacle.distance;
                 // Non-finite or negative depth is skipped. A depth of -8 would make the scale
@@ -278,7 +278,7 @@ public final class CarView extends View {
                 // The width is capped at 0.16h so short, wide views do not get oversized objects.
                 float obstacleW = Math.min(w * (0.14F + 0.11F * scale), h * 0.16F);
                 float obstacleH = obstacleW * 1.12F;
-                if (kind == VehicleKind.CAR) {
+                if (kind == ObstacleKind.CAR) {
                     // The car shape is drawn in a local box whose origin is its top-left corner.
                     // Restore undoes the translate before the next item.
                     canvas.save();
@@ -330,7 +330,7 @@ public final class CarView extends View {
                     rect.set(obstacleW * 0.18F, obstacleH * 0.80F, obstacleW * 0.82F, obstacleH * 0.91F);
                     canvas.drawRoundRect(rect, obstacleW * 0.03F, obstacleW * 0.03F, paint);
                     canvas.restore();
-                } else if (kind == VehicleKind.CONE) {
+                } else if (kind == ObstacleKind.CONE) {
                     // The cone is drawn in view coordinates, centred on (cx, cy).
                     paint.setStyle(Paint.Style.FILL);
                     paint.setColor(0xFFE8B965);
@@ -357,7 +357,7 @@ public final class CarView extends View {
                 }
                 // The label always draws as a fill, above the object at 0.75 of its width.
                 paint.setStyle(Paint.Style.FILL);
-                paint.setColor(kind == VehicleKind.CONE ? 0xFFE8B965 : 0xFFAEBED1);
+                paint.setColor(kind == ObstacleKind.CONE ? 0xFFE8B965 : 0xFFAEBED1);
                 paint.setTextAlign(Paint.Align.CENTER);
                 paint.setTextSize(dp(10.0F));
                 canvas.drawText(obstacle.label, cx, cy - obstacleW * 0.75F, paint);

@@ -108,7 +108,7 @@ public final class ClimatePanel2 extends LinearLayout {
         // vehicle data source. Without a connection or a current request, a toast is shown and
         // nothing is sent.
         if (home.demoMode) {
-            final AppSettings snapshot = home.vehicleDataSource.read(SystemClock.elapsedRealtime());
+            final VehicleReading snapshot = home.vehicleDataSource.read(SystemClock.elapsedRealtime());
             if (snapshot.valid) {
                 final ClimateRequest current = snapshot.climate;
                 if (current != null) {

@@ -117,11 +117,11 @@ public final class ConnectivityBar extends LinearLayout {
         wifiIcon.setColorFilter(wifiColor);
         // Unsupported Bluetooth shows a dash here, but the content description below still uses
         // describeBluetooth.
-        String bluetoothText = status.bluetoothState == TriState.UNSUPPORTED
+        String bluetoothText = status.bluetoothState == BluetoothState.UNSUPPORTED
                 ? "BT —"
                 : status.describeBluetooth();
         if (!bluetoothText.contentEquals(btLabel.getText())) btLabel.setText(bluetoothText);
-        int bluetoothColor = status.bluetoothState == TriState.ON ? 0xff85d8ff : 0xffaebed1;
+        int bluetoothColor = status.bluetoothState == BluetoothState.ON ? 0xff85d8ff : 0xffaebed1;
         btIcon.setColorFilter(bluetoothColor);
         String cellularText = status.describeCellular();
         if (!cellularText.contentEquals(simLabel.getText())) simLabel.setText(cellularText);

@@ -56,7 +56,7 @@ public final class DashboardView extends LinearLayout {
     public final ClimatePanel2 climatePanel;
 
     public final ImageView cameraImage;
-    public final GaugeView cameraSimulation;
+    public final CameraSimulationView cameraSimulation;
     public final ImageView cameraIcon;
     public final TextView simulationLabel;
     public final TextView distanceView;
@@ -80,8 +80,8 @@ public final class DashboardView extends LinearLayout {
         this.landscape = isLandscape;
 
         FrameLayout header = new FrameLayout(host);
-        ArcGaugeView arcGaugeView = new ArcGaugeView(host);
-        header.addView(arcGaugeView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        HeaderEmblemView emblem = new HeaderEmblemView(host);
+        header.addView(emblem, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         LinearLayout leftGroup = createRow();
         setPaddingDp(leftGroup, 8, 0);
@@ -259,7 +259,7 @@ public final class DashboardView extends LinearLayout {
         cameraImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         cameraImage.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         mediaFrame.addView(cameraImage, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        cameraSimulation = new GaugeView(host);
+        cameraSimulation = new CameraSimulationView(host);
         mediaFrame.addView(cameraSimulation, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         cameraIcon = createIcon(R.drawable.mdi_camera_outline, 0xFFAEBED1);
         mediaFrame.addView(cameraIcon, new FrameLayout.LayoutParams(dpToPx(48), dpToPx(48), Gravity.CENTER));

@@ -36,9 +36,9 @@ public final class DeferredAction2 implements Runnable {
             case 2 -> ((ChoiceDialog) target).dismiss();
             case 3 -> {
                 // subscriptions is an ArrayList, so it must not change while this loop runs.
-                ArrayList subscriptions = ((ServiceBinder) target).subscriptions;
+                ArrayList subscriptions = ((FytServiceConnection) target).subscriptions;
                 for (Object item : subscriptions) {
-                    BinderConnectionKey request = (BinderConnectionKey) item;
+                    ModuleSubscription request = (ModuleSubscription) item;
                     Parcel data = Parcel.obtain();
                     try {
                         data.writeInterfaceToken("com.syu.ipc.IRemoteModule");

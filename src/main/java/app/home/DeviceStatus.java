@@ -9,7 +9,7 @@ import java.util.Objects;
  */
 public final class DeviceStatus extends ToStringBase {
     public final boolean bluetoothOn;
-    public final TriState bluetoothState;
+    public final BluetoothState bluetoothState;
     public final SimState cellularState;
     public final long ramAvailable;
     public final boolean wifiSsidHidden;
@@ -25,7 +25,7 @@ public final class DeviceStatus extends ToStringBase {
 
     public DeviceStatus(long ramAvailable, long ramTotal, long diskAvailable, long diskTotal, boolean bluetoothOn,
                         Boolean wifiEnabled, boolean wifiConnected, String wifiSsid, boolean wifiSsidHidden,
-                        TriState bluetoothState, SimState cellularState, int signalLevel, String operatorName,
+                        BluetoothState bluetoothState, SimState cellularState, int signalLevel, String operatorName,
                         String networkType) {
         this.ramAvailable = ramAvailable;
         this.ramTotal = ramTotal;
@@ -63,7 +63,7 @@ public final class DeviceStatus extends ToStringBase {
      * them.
      */
     public static DeviceStatus unknown() {
-        return new DeviceStatus(-1, -1, -1, -1, false, null, false, "", false, TriState.UNKNOWN, SimState.UNKNOWN, -1, "", "");
+        return new DeviceStatus(-1, -1, -1, -1, false, null, false, "", false, BluetoothState.UNKNOWN, SimState.UNKNOWN, -1, "", "");
     }
 
     public static String formatUsage(long available, long total) {
@@ -99,7 +99,7 @@ public final class DeviceStatus extends ToStringBase {
     }
 
     public final String describeBluetooth() {
-        // Labels follow ordinal order, so reordering TriState constants changes the text. A fifth
+        // Labels follow ordinal order, so reordering BluetoothState constants changes the text. A fifth
         // constant throws IncompatibleClassChangeError.
         int ordinal = bluetoothState.ordinal();
         if (ordinal == 0) {

@@ -44,7 +44,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
             }
             default -> {
                 // Choice 0 is P, 1-3 are D at increasing speeds, 4 is R
-                var demo = (ProximityConfig) activity.vehicleDataSource;
+                var demo = (DemoDriveState) activity.vehicleDataSource;
                 // which indexes this five-entry table, so any index outside 0-4 throws.
                 demo.speed = (new float[]{0.0F, 18.0F, 32.0F, 50.0F, 0.0F})[which];
                 demo.gear = which == 4 ? "R" : which == 0 ? "P" : "D";

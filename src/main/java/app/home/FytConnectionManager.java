@@ -17,7 +17,7 @@ public final class FytConnectionManager {
     public static FytConnectionManager instance;
 
     public final Context context;
-    public final PendingSettings state;
+    public final CanReadings state;
     /**
      * One worker thread, so background tasks run one at a time in submission order.
      */
@@ -26,11 +26,11 @@ public final class FytConnectionManager {
     public final AtomicBoolean refreshing = new AtomicBoolean();
     public final CopyOnWriteArrayList listeners = new CopyOnWriteArrayList<>();
 
-    public volatile ServiceBinder connection;
+    public volatile FytServiceConnection connection;
     public volatile String statusText = "Chưa kết nối FYT";
 
     public FytConnectionManager(Context context) {
-        PendingSettings settings = new PendingSettings();
+        CanReadings settings = new CanReadings();
         // -1 means never set, and every freshness test in snapshot requires a timestamp >= 0.
         settings.can105Time = -1L;
         settings.can106Time = -1L;

@@ -228,8 +228,8 @@ public final class HomeCallback implements Consumer {
                             activity.prefs.edit().putBoolean("demo", activity.demoMode).apply();
                             // The data source must be swapped before refreshDashboard so the
                             // refresh reads the new source. The scenarios key checks for
-                            // ProximityConfig to tell demo mode is on.
-                            activity.vehicleDataSource = activity.demoMode ? new ProximityConfig() : new NullHvacSource();
+                            // DemoDriveState to tell demo mode is on.
+                            activity.vehicleDataSource = activity.demoMode ? new DemoDriveState() : new NullVehicleDataSource();
                             activity.refreshDashboard();
                             break;
                         case "home":
@@ -480,7 +480,7 @@ public final class HomeCallback implements Consumer {
                         case "scenarios":
                             // Scenarios are offered only while the demo source from the demo
                             // toggle is active.
-                            if (!(activity.vehicleDataSource instanceof ProximityConfig)) {
+                            if (!(activity.vehicleDataSource instanceof DemoDriveState)) {
                                 activity.showToast("Bật chế độ mô phỏng trước");
                                 break;
                             }

@@ -13,10 +13,10 @@ import java.util.Objects;
  * this instance records.
  */
 public final class ModuleCallbackStub extends Binder {
-    public final ServiceBinder owner;
+    public final FytServiceConnection owner;
     public final int moduleId;
 
-    public ModuleCallbackStub(ServiceBinder owner, int moduleId) {
+    public ModuleCallbackStub(FytServiceConnection owner, int moduleId) {
         this.owner = owner;
         this.moduleId = moduleId;
     }
@@ -43,7 +43,7 @@ public final class ModuleCallbackStub extends Binder {
         // Only calls carrying exactly one int, while this binder is still the manager's connection,
         // update state. All other well-formed calls are still acknowledged with true.
         if (owner.owner.connection == owner && ints != null && ints.length == 1) {
-            PendingSettings state = owner.owner.state;
+            CanReadings state = owner.owner.state;
             int value = ints[0];
             long now = SystemClock.elapsedRealtime();
             // Each reading and its time change together under the state's lock for code that locks

@@ -119,15 +119,15 @@ public final class NetworkStatusMonitor {
             }
         } catch (RuntimeException ignored) {
         }
-        TriState bluetooth = TriState.UNKNOWN;
+        BluetoothState bluetooth = BluetoothState.UNKNOWN;
         try {
             BluetoothManager bluetoothManager = context.getSystemService(BluetoothManager.class);
             BluetoothAdapter adapter = bluetoothManager == null ? null : bluetoothManager.getAdapter();
             if (adapter == null) {
-                bluetooth = TriState.UNSUPPORTED;
+                bluetooth = BluetoothState.UNSUPPORTED;
             } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S
                     || context.checkSelfPermission("android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED) {
-                bluetooth = adapter.isEnabled() ? TriState.ON : TriState.OFF;
+                bluetooth = adapter.isEnabled() ? BluetoothState.ON : BluetoothState.OFF;
             }
         } catch (RuntimeException ignored) {
         }

@@ -28,7 +28,7 @@ import java.util.Objects;
 public final class SettingsDialog extends BaseDialog {
     public final HvacUsbManager hvacUsb;
     public final TextView statusText;
-    public final EnumMap<Feature, TextViewPair> rows = new EnumMap<Feature, TextViewPair>(Feature.class);
+    public final EnumMap<Feature, SettingRow> rows = new EnumMap<Feature, SettingRow>(Feature.class);
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final PeriodicRunnable refreshTask = new PeriodicRunnable(this, 4);
     public PopupWindow popup;
@@ -104,11 +104,11 @@ public final class SettingsDialog extends BaseDialog {
                 pill.setOnClickListener(new ChoicePopupClickListener(this, context, feature, pill, value));
                 // Selectors store only the text view and toggles only the switch. refreshStatus
                 // tells them apart by which side is null.
-                rows.put(feature, new TextViewPair(value, null));
+                rows.put(feature, new SettingRow(value, null));
             } else {
                 SwitchView toggle = new SwitchView(context);
                 row.addView(toggle, AppUtils.createLayoutParams(context, 64, 48));
-                rows.put(feature, new TextViewPair(null, toggle));
+                rows.put(feature, new SettingRow(null, toggle));
             }
 
             GridLayout.LayoutParams gridParams = new GridLayout.LayoutParams();
@@ -143,7 +143,7 @@ public final class SettingsDialog extends BaseDialog {
                 ? "Chưa nhận trạng thái từ xe"
                 : "Trạng thái ghi nhận " + Math.max(0L, (SystemClock.elapsedRealtime() - snapshot.timestampMs) / 1000L) + " giây trước"
         );
-        for (Map.Entry<Feature, TextViewPair> entry : rows.entrySet()) {
+        for (Map.Entry<Feature, SettingRow> entry : rows.entrySet()) {
             Feature feature = entry.getKey();
             ConfigFrame config = snapshot == null ? null : snapshot.payload;
             String text;
@@ -197,16 +197,16 @@ public final class SettingsDialog extends BaseDialog {
             // value both map to it.
             boolean unknown = text.equals("—");
             String identity = feature.description + ": " + (unknown ? "chưa có dữ liệu" : text);
-            TextViewPair row = entry.getValue();
-            if (row.state != null) {
+            SettingRow row = entry.getValue();
+            if (row.switchView != null) {
                 // Null leaves the switch in its unknown state; only "1" checks it.
                 Boolean checked = unknown ? null : text.equals("Bật");
                 // The switch is redrawn only when its value changes.
-                if (!Objects.equals(row.state.checked, checked)) {
-                    row.state.checked = checked;
-                    row.state.invalidate();
+                if (!Objects.equals(row.switchView.checked, checked)) {
+                    row.switchView.checked = checked;
+                    row.switchView.invalidate();
                 }
-                row.state.setContentDescription(identity + ", chờ xác minh điều khiển");
+                row.switchView.setContentDescription(identity + ", chờ xác minh điều khiển");
             } else {
                 row.textView.setText(unknown ? "Chưa rõ" : text);
                 ((View)row.textView.getParent()).setContentDescription(identity + ", xem lựa chọn cuộn, chưa áp dụng");

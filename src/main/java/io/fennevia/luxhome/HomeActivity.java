@@ -37,26 +37,26 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.home.ObstacleRange;
+import app.home.EngineReading;
 import app.home.DesktopMiniLayout;
-import app.home.ItemFinder;
+import app.home.VehicleDataSource;
 import app.home.CameraNavOverlay;
 import app.home.EmbedSlotView;
-import app.home.GaugeView;
+import app.home.CameraSimulationView;
 import app.home.AppPickerDialog;
 import app.home.MetalFinish;
 import app.home.FlagHolder;
 import app.home.DeferredAction;
 import app.home.ZibaWidgetHostView;
 import app.home.DialogChoiceListener;
-import app.home.ModeState;
+import app.home.CameraPriorityState;
 import app.home.LaunchConsumer;
 import app.home.ValueSupplier;
 import app.home.MainSettingsView;
 import app.home.HomeActionClickListener;
 import app.home.CameraOverlayView;
 import app.home.FramePerformanceMonitor;
-import app.home.ServiceBinder;
+import app.home.FytServiceConnection;
 import app.home.DashboardView;
 import app.home.SplitLayout;
 import app.home.AppUtils;
@@ -88,20 +88,20 @@ import app.home.NetworkStatusMonitor;
 import app.home.DelayedNavigationTask;
 import app.home.BackgroundTask3;
 import app.home.WidgetPickerDialog;
-import app.home.ProximityConfig;
+import app.home.DemoDriveState;
 import app.home.AppLoadTask;
 import app.home.HvacLearner;
-import app.home.NullHvacSource;
+import app.home.NullVehicleDataSource;
 import app.home.UpdateManager;
 import app.home.ControlType;
 import app.home.CarView;
 import app.home.LayoutPanel;
-import app.home.NamePair;
+import app.home.DateLabel;
 import app.home.HomeTask;
 import app.home.TimeHolder;
 import app.home.LaunchMode;
 import app.home.TimeConfig;
-import app.home.AppSettings;
+import app.home.VehicleReading;
 
 import io.fennevia.luxhome.embed.EmbedSlot;
 
@@ -132,7 +132,7 @@ public final class HomeActivity extends Activity {
 
     public String cameraSourceKey;
     public int openDialogCount;
-    public ItemFinder vehicleDataSource;
+    public VehicleDataSource vehicleDataSource;
     public HvacLearner dataReceiver;
     public HvacUsbManager sensorHub;
     public FytConnectionManager fytService;
@@ -183,7 +183,7 @@ public final class HomeActivity extends Activity {
      */
     public Map<String, String> slotComponents = Collections.emptyMap();
     public final ExecutorService ioExecutor = Executors.newSingleThreadExecutor();
-    public final ModeState cameraStatus = new ModeState();
+    public final CameraPriorityState cameraStatus = new CameraPriorityState();
     public final ActivityActionTask fytUpdateListener = new ActivityActionTask(this, 0);
     public final TimeHolder throttleState;
     public final FlagHolder hysteresis;
@@ -510,7 +510,7 @@ public final class HomeActivity extends Activity {
     public final void refreshDashboard() {
         // applyReadings must run before the state below is derived, because it may switch the
         // camera to fullscreen.
-        AppSettings readings = vehicleDataSource.read(SystemClock.elapsedRealtime());
+        VehicleReading readings = vehicleDataSource.read(SystemClock.elapsedRealtime());
         applyReadings(readings);
         long now = SystemClock.elapsedRealtime();
         boolean active = readings.valid;
@@ -563,7 +563,7 @@ public final class HomeActivity extends Activity {
         dashboardView.selectedAngle = cameraAngle;
         TextView simulationLabel = dashboardView.simulationLabel;
         TextView distanceLabel = dashboardView.distanceView;
-        GaugeView gauge = dashboardView.cameraSimulation;
+        CameraSimulationView gauge = dashboardView.cameraSimulation;
         TextView gearLabel = dashboardView.gearBadge;
         ImageView cameraImage = dashboardView.cameraImage;
         ClimateRequest climate = readings.climate;
@@ -599,7 +599,7 @@ public final class HomeActivity extends Activity {
         boolean hasGear = gear != null && !gear.trim().isEmpty() && !gear.equals("\u2014") && !gear.equals("-");
         gearLabel.setText(hasGear ? gear : "");
         gearLabel.setVisibility(hasGear ? View.VISIBLE : View.GONE);
-        ObstacleRange obstacle = active ? readings.engine : null;
+        EngineReading obstacle = active ? readings.engine : null;
         dashboardView.rpmText.setText(obstacle != null
                 ? String.format(Locale.US, "%.0f", obstacle.rpm) : "\u2014");
         dashboardView.coolantText.setText(obstacle != null
@@ -663,16 +663,16 @@ public final class HomeActivity extends Activity {
             // "360°" shows front and rear together, "Sau" shows rear, and any other angle shows
             // front.
             if ("360\u00b0".equals(dashboardView.selectedAngle)) {
-                distanceText = "TR\u01af\u1edaC " + GaugeView.formatMeters(frontDistance)
-                        + "   \u00b7   SAU " + GaugeView.formatMeters(rearDistance);
+                distanceText = "TR\u01af\u1edaC " + CameraSimulationView.formatMeters(frontDistance)
+                        + "   \u00b7   SAU " + CameraSimulationView.formatMeters(rearDistance);
             } else {
                 String value;
                 String prefix;
                 if ("Sau".equals(dashboardView.selectedAngle)) {
-                    value = GaugeView.formatMeters(rearDistance);
+                    value = CameraSimulationView.formatMeters(rearDistance);
                     prefix = "PH\u00cdA SAU ";
                 } else {
-                    value = GaugeView.formatMeters(frontDistance);
+                    value = CameraSimulationView.formatMeters(frontDistance);
                     prefix = "PH\u00cdA TR\u01af\u1edaC ";
                 }
                 distanceText = prefix.concat(value);
@@ -799,7 +799,7 @@ public final class HomeActivity extends Activity {
         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
     }
 
-    public final void applyReadings(AppSettings readings) {
+    public final void applyReadings(VehicleReading readings) {
         if (cameraContainer == null) return;
         if (demoMode) {
             Float speed = readings.speed;
@@ -898,13 +898,13 @@ public final class HomeActivity extends Activity {
         if (dateView == null || now.toLocalDate().equals(currentDate)) return;
         LocalDate date = now.toLocalDate();
         currentDate = date;
-        NamePair description = describeDate(date);
-        dateView.setText(description.key.replace(" \u00b7 ", "\n"));
-        dateView.setContentDescription(description.value);
+        DateLabel description = describeDate(date);
+        dateView.setText(description.text.replace(" \u00b7 ", "\n"));
+        dateView.setContentDescription(description.description);
     }
 
     /** Solar date with its Vietnamese lunar date (supported for 1900..2100). */
-    private static NamePair describeDate(LocalDate date) {
+    private static DateLabel describeDate(LocalDate date) {
         String weekday = date.getDayOfWeek().getValue() == 7
                 ? "CN" : "T" + (date.getDayOfWeek().getValue() + 1);
         String base = String.format(Locale.ROOT, "%s, %02d/%02d",
@@ -973,14 +973,14 @@ public final class HomeActivity extends Activity {
             if (day < 1 || day > 30) {
                 throw new IllegalStateException("Invalid lunation");
             }
-            return new NamePair(base + " \u00b7 " + day + "/"
+            return new DateLabel(base + " \u00b7 " + day + "/"
                     + number + (leap ? "N" : "") + " \u00c2L",
                     "D\u01b0\u01a1ng l\u1ecbch " + date + "; \u00e2m l\u1ecbch ng\u00e0y " + day
                             + ", th\u00e1ng " + number + (leap ? " nhu\u1eadn" : "")
                             + ", n\u0103m " + year + ", gi\u1edd Vi\u1ec7t Nam");
         }
         // Outside 1900..2100 only the solar date is shown, with a dash in place of the lunar date.
-        return new NamePair(base.concat(" \u00b7 \u00c2L \u2014"),
+        return new DateLabel(base.concat(" \u00b7 \u00c2L \u2014"),
                 "D\u01b0\u01a1ng l\u1ecbch " + date
                         + "; ngo\u00e0i kho\u1ea3ng l\u1ecbch \u00e2m h\u1ed7 tr\u1ee3");
     }
@@ -1547,9 +1547,9 @@ public final class HomeActivity extends Activity {
         sensorHub = HvacUsbManager.getInstance(this);
         sensorHub.listener = new LaunchConsumer(dataReceiver, 2);
         scheduler = new NetworkStatusMonitor(this, new HomeCallback(this, 0));
-        vehicleDataSource = demoMode ? new ProximityConfig() : new NullHvacSource();
-        if (savedInstanceState != null && vehicleDataSource instanceof ProximityConfig) {
-            ProximityConfig proximity = (ProximityConfig) vehicleDataSource;
+        vehicleDataSource = demoMode ? new DemoDriveState() : new NullVehicleDataSource();
+        if (savedInstanceState != null && vehicleDataSource instanceof DemoDriveState) {
+            DemoDriveState proximity = (DemoDriveState) vehicleDataSource;
             // Demo state is restored only when "driver" was saved, which onSaveInstanceState does
             // only for the demo source. These keys must match the ones written there.
             if (savedInstanceState.containsKey("driver")) {
@@ -1721,8 +1721,8 @@ public final class HomeActivity extends Activity {
     public final void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (pendingBackup != null) outState.putString("pending_backup", pendingBackup);
-        if (vehicleDataSource instanceof ProximityConfig) {
-            ProximityConfig vehicle = (ProximityConfig) vehicleDataSource;
+        if (vehicleDataSource instanceof DemoDriveState) {
+            DemoDriveState vehicle = (DemoDriveState) vehicleDataSource;
             ClimateRequest config = vehicle.climate;
             outState.putFloat("driver", config.zone1Temp);
             outState.putFloat("passenger", config.zone2Temp);
@@ -1750,7 +1750,7 @@ public final class HomeActivity extends Activity {
         // A binder is created only once per start. onStop nulls it so the next onStart binds
         // again.
         if (fytService.connection == null) {
-            ServiceBinder binder = new ServiceBinder(fytService);
+            FytServiceConnection binder = new FytServiceConnection(fytService);
             fytService.connection = binder;
             try {
                 fytService.statusText = (binder.connected = fytService.context.bindService(
@@ -1776,7 +1776,7 @@ public final class HomeActivity extends Activity {
         updateCameraCover();
         widgetHost.stopListening();
         fytService.listeners.remove(fytUpdateListener);
-        ServiceBinder binder = fytService.connection;
+        FytServiceConnection binder = fytService.connection;
         fytService.connection = null;
         fytService.state.setConnected(false);
         fytService.statusText = "\u0110\u00e3 ng\u1eaft FYT";
@@ -1823,7 +1823,7 @@ public final class HomeActivity extends Activity {
         throttleState.time = now;
         ImageView image = dashboardView.cameraImage;
         dashboardView.carView.assets.alphaMask = null;
-        GaugeView gauge = dashboardView.cameraSimulation;
+        CameraSimulationView gauge = dashboardView.cameraSimulation;
         // The 360 bitmaps are kept only while that view is visibly showing. refreshDashboard
         // decodes them again when they are needed.
         if (!gauge.visible || !"360\u00b0".equals(gauge.angle)

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.accessibility.AccessibilityNodeInfo;
 
 import app.home.ClockView2;
-import app.home.NamePair;
+import app.home.DateLabel;
 import app.home.TimeConfig;
 
 import java.lang.reflect.Method;
@@ -59,26 +59,26 @@ public class ClockTest {
         assertTrue(nowOrMinuteBefore().contains(activity.clockView.getText()));
     }
 
-    private static NamePair describe(String isoDate) throws Exception {
+    private static DateLabel describe(String isoDate) throws Exception {
         Method describe = HomeActivity.class.getDeclaredMethod("describeDate", LocalDate.class);
         describe.setAccessible(true);
-        return (NamePair) describe.invoke(null, LocalDate.parse(isoDate));
+        return (DateLabel) describe.invoke(null, LocalDate.parse(isoDate));
     }
 
     /** Tết days, leap months (4N 2020, 6N 2025), the eve of Tết in the old lunar year, and outside 1900..2100. */
     @Test
     public void lunarDatesOfTetAndLeapMonths() throws Exception {
-        assertEquals("CN, 22/01 \u00b7 1/1 \u00c2L", describe("2023-01-22").key);
-        assertEquals("T7, 10/02 \u00b7 1/1 \u00c2L", describe("2024-02-10").key);
-        assertEquals("T4, 29/01 \u00b7 1/1 \u00c2L", describe("2025-01-29").key);
-        assertEquals("T3, 17/02 \u00b7 1/1 \u00c2L", describe("2026-02-17").key);
-        assertEquals("T3, 28/01 \u00b7 29/12 \u00c2L", describe("2025-01-28").key);
-        assertTrue(describe("2025-01-28").value.endsWith("th\u00e1ng 12, n\u0103m 2024, gi\u1edd Vi\u1ec7t Nam"));
-        assertEquals("T7, 23/05 \u00b7 1/4N \u00c2L", describe("2020-05-23").key);
-        assertTrue(describe("2020-05-23").value.contains("ng\u00e0y 1, th\u00e1ng 4 nhu\u1eadn, n\u0103m 2020"));
-        assertEquals("T6, 25/07 \u00b7 1/6N \u00c2L", describe("2025-07-25").key);
-        assertEquals("T3, 16/12 \u00b7 27/10 \u00c2L", describe("2025-12-16").key);
-        assertEquals("T7, 01/01 \u00b7 \u00c2L \u2014", describe("2101-01-01").key);
+        assertEquals("CN, 22/01 \u00b7 1/1 \u00c2L", describe("2023-01-22").text);
+        assertEquals("T7, 10/02 \u00b7 1/1 \u00c2L", describe("2024-02-10").text);
+        assertEquals("T4, 29/01 \u00b7 1/1 \u00c2L", describe("2025-01-29").text);
+        assertEquals("T3, 17/02 \u00b7 1/1 \u00c2L", describe("2026-02-17").text);
+        assertEquals("T3, 28/01 \u00b7 29/12 \u00c2L", describe("2025-01-28").text);
+        assertTrue(describe("2025-01-28").description.endsWith("th\u00e1ng 12, n\u0103m 2024, gi\u1edd Vi\u1ec7t Nam"));
+        assertEquals("T7, 23/05 \u00b7 1/4N \u00c2L", describe("2020-05-23").text);
+        assertTrue(describe("2020-05-23").description.contains("ng\u00e0y 1, th\u00e1ng 4 nhu\u1eadn, n\u0103m 2020"));
+        assertEquals("T6, 25/07 \u00b7 1/6N \u00c2L", describe("2025-07-25").text);
+        assertEquals("T3, 16/12 \u00b7 27/10 \u00c2L", describe("2025-12-16").text);
+        assertEquals("T7, 01/01 \u00b7 \u00c2L \u2014", describe("2101-01-01").text);
     }
 
     private static void swipe(View view, float fromX, float toX) {

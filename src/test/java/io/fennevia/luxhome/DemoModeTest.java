@@ -10,8 +10,8 @@ import android.view.View;
 
 import app.home.DashboardView;
 import app.home.HvacControl;
-import app.home.NullHvacSource;
-import app.home.ProximityConfig;
+import app.home.NullVehicleDataSource;
+import app.home.DemoDriveState;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,12 +52,12 @@ public class DemoModeTest {
         start(false);
         LuxTestSupport.tapSetting(home, "Giao diện", "Dữ liệu mô phỏng");
         assertTrue(prefs.getBoolean("demo", false));
-        assertTrue(home.vehicleDataSource instanceof ProximityConfig);
+        assertTrue(home.vehicleDataSource instanceof DemoDriveState);
         assertEquals(View.VISIBLE, view.demoBadge.getVisibility());
         assertEquals("18", text(view.speedText));
         LuxTestSupport.tapSetting(home, "Giao diện", "Dữ liệu mô phỏng");
         assertFalse(prefs.getBoolean("demo", true));
-        assertTrue(home.vehicleDataSource instanceof NullHvacSource);
+        assertTrue(home.vehicleDataSource instanceof NullVehicleDataSource);
         assertEquals(View.GONE, view.demoBadge.getVisibility());
     }
 
@@ -117,7 +117,7 @@ public class DemoModeTest {
         assertEquals("22.5°", text(view.climatePanel.driverPanel.tempText));
         assertEquals("3", text(view.climatePanel.passengerPanel.fanText));
         view.climatePanel.pendingStates.get(HvacControl.AC).performClick();
-        assertFalse(((ProximityConfig) home.vehicleDataSource).climate.powerOn);
+        assertFalse(((DemoDriveState) home.vehicleDataSource).climate.powerOn);
         view.climatePanel.pendingStates.get(HvacControl.MAX_AC).performClick();
         assertEquals("16.0°", text(view.climatePanel.passengerPanel.tempText));
         assertEquals("7", text(view.climatePanel.driverPanel.fanText));

@@ -16,7 +16,7 @@ import android.graphics.Insets;
 import android.view.WindowInsets;
 import android.view.WindowInsetsController;
 
-import app.home.ProximityConfig;
+import app.home.DemoDriveState;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,7 +91,7 @@ public class HomeScreenTest {
     public void recreationKeepsDemoState() {
         RuntimeEnvironment.getApplication().getSharedPreferences("lux_home", 0).edit().putBoolean("demo", true).commit();
         ActivityController<HomeActivity> controller = LuxTestSupport.startHome();
-        ProximityConfig demo = (ProximityConfig) controller.get().vehicleDataSource;
+        DemoDriveState demo = (DemoDriveState) controller.get().vehicleDataSource;
         demo.speed = 32;
         demo.gear = "R";
         demo.frontRange = 0.5f;
@@ -100,7 +100,7 @@ public class HomeScreenTest {
 
         controller.recreate();
         HomeActivity recreated = controller.get();
-        ProximityConfig restored = (ProximityConfig) recreated.vehicleDataSource;
+        DemoDriveState restored = (DemoDriveState) recreated.vehicleDataSource;
         assertEquals(32f, restored.speed, 0f);
         assertEquals("R", restored.gear);
         assertEquals(0.5f, restored.frontRange, 0f);

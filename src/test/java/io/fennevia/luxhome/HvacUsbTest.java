@@ -318,7 +318,7 @@ public class HvacUsbTest {
         assertEquals("Trạng thái ghi nhận 0 giây trước", dialog.statusText.getText().toString());
         assertEquals("24 giờ", dialog.rows.get(Feature.CLOCK).textView.getText().toString());
         assertEquals("30 giây", dialog.rows.get(Feature.WELCOME).textView.getText().toString());
-        assertEquals(Boolean.TRUE, dialog.rows.get(Feature.HORN).state.checked);
+        assertEquals(Boolean.TRUE, dialog.rows.get(Feature.HORN).switchView.checked);
         tap(top(), "Mở app cài đặt gốc");
         // Without the vendor app the link stays up.
         assertEquals("Chưa có app AC Vinfast LUX trên thiết bị này", ShadowToast.getTextOfLatestToast());

@@ -18,7 +18,7 @@ import io.fennevia.luxhome.R;
  * Draws a glow oval, two mirrored wing shapes and an emblem. All geometry is built in
  * onSizeChanged and only painted in onDraw.
  */
-public final class ArcGaugeView extends View {
+public final class HeaderEmblemView extends View {
 
     public final Paint paint;
     public final Path[] fillPaths;
@@ -30,7 +30,7 @@ public final class ArcGaugeView extends View {
     public final Drawable emblem;
     public RadialGradient glow;
 
-    public ArcGaugeView(HomeActivity activity) {
+    public HeaderEmblemView(HomeActivity activity) {
         super(activity);
         this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.fillPaths = new Path[]{new Path(), new Path()};

@@ -7,20 +7,20 @@ import java.util.Objects;
 /**
  * A value pair, equal only when both fields are equal.
  */
-public final class TextViewPair extends ToStringBase {
+public final class SettingRow extends ToStringBase {
     public final TextView textView;
-    public final SwitchView state;
+    public final SwitchView switchView;
 
-    public TextViewPair(TextView textView, SwitchView state) {
+    public SettingRow(TextView textView, SwitchView switchView) {
         this.textView = textView;
-        this.state = state;
+        this.switchView = switchView;
     }
 
     @Override
     public final boolean equals(Object other) {
-        if (other instanceof TextViewPair) {
-            TextViewPair pair = (TextViewPair) other;
-            if (Objects.equals(this.textView, pair.textView) && Objects.equals(this.state, pair.state)) {
+        if (other instanceof SettingRow) {
+            SettingRow pair = (SettingRow) other;
+            if (Objects.equals(this.textView, pair.textView) && Objects.equals(this.switchView, pair.switchView)) {
                 return true;
             }
         }
@@ -31,7 +31,7 @@ public final class TextViewPair extends ToStringBase {
     public final int hashCode() {
         // 31 * hash(textView) + hash(state), consistent with equals. A null field contributes 0.
         int hash = Objects.hashCode(this.textView) * 31;
-        return Objects.hashCode(this.state) + hash;
+        return Objects.hashCode(this.switchView) + hash;
     }
 
     @Override
@@ -39,7 +39,7 @@ public final class TextViewPair extends ToStringBase {
         Object[] values = new Object[2];
         int i = 0;
         values[0] = this.textView;
-        values[1] = this.state;
+        values[1] = this.switchView;
         String[] names;
         // "a;b" splits into ["a", "b"], and each name is paired with the value at the same index.
         // A new field needs both a name and a value.
@@ -48,7 +48,7 @@ public final class TextViewPair extends ToStringBase {
         } else {
             names = "a;b".split(";");
         }
-        Class<TextViewPair> type = TextViewPair.class;
+        Class<SettingRow> type = SettingRow.class;
         StringBuilder builder = new StringBuilder();
         ToStringBase.appendClassName(type, builder, "[");
         for (; i < names.length; i++) {

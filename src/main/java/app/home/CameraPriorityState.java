@@ -1,6 +1,6 @@
 package app.home;
 
-public final class ModeState {
+public final class CameraPriorityState {
     public boolean reverse;
     public boolean slow;
 

@@ -17,7 +17,7 @@ import java.util.Locale;
  * Draws either the "360°" top-view scene or three plain coloured arcs; nothing is drawn until visible
  * is true.
  */
-public final class GaugeView extends View {
+public final class CameraSimulationView extends View {
   public static final int[] colors = { 0xff63cf98, 0xffedc568, 0xfff16b74 };
   public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
   public final DashPathEffect dashEffect;
@@ -27,7 +27,7 @@ public final class GaugeView extends View {
   public Bitmap groundBitmap;
   public Bitmap carTopBitmap;
   public String angle = "Sau";
-  public GaugeView(HomeActivity activity) {
+  public CameraSimulationView(HomeActivity activity) {
     super(activity);
     setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
     paint.setFilterBitmap(true);

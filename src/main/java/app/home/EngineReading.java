@@ -2,18 +2,18 @@ package app.home;
 
 import java.util.Objects;
 
-public final class ObstacleRange extends ToStringBase {
+public final class EngineReading extends ToStringBase {
 
     public final Float rpm;
 
-    public ObstacleRange(Float rpm) {
+    public EngineReading(Float rpm) {
         this.rpm = rpm;
     }
 
     @Override
     public boolean equals(final Object obj) {
-        if (obj instanceof ObstacleRange) {
-            final ObstacleRange other = (ObstacleRange) obj;
+        if (obj instanceof EngineReading) {
+            final EngineReading other = (EngineReading) obj;
             // The two constant comparisons always hold, so equality rests on rpm alone; two null
             // values are equal.
             return Objects.equals(this.rpm, other.rpm)
@@ -40,7 +40,7 @@ public final class ObstacleRange extends ToStringBase {
         // two arrays must stay the same length.
         final String[] fields = ("a").isEmpty() ? new String[0] : ("a").split(";");
         StringBuilder result = new StringBuilder();
-        appendClassName(ObstacleRange.class, result, "[");
+        appendClassName(EngineReading.class, result, "[");
         for (int i = 0; i < fields.length; i++) {
             result.append(fields[i]).append("=").append(values[i]);
             if (i != fields.length - 1) {

@@ -1,7 +1,7 @@
 package app.home;
 
 /** Kind of vehicle. */
-public enum VehicleKind {
+public enum ObstacleKind {
     CAR,
     MOTORCYCLE,
     /**

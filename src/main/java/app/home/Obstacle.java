@@ -5,14 +5,14 @@ import java.util.Objects;
 /**
  * Equality and hash both cover all four fields: kind, lateral, distance and label.
  */
-public final class LayoutSpec extends ToStringBase {
+public final class Obstacle extends ToStringBase {
 
-    public final VehicleKind kind;
+    public final ObstacleKind kind;
     public final float lateral;
     public final float distance;
     public final String label;
 
-    public LayoutSpec(VehicleKind kind, float lateral, float distance, String label) {
+    public Obstacle(ObstacleKind kind, float lateral, float distance, String label) {
         this.kind = kind;
         this.lateral = lateral;
         this.distance = distance;
@@ -22,10 +22,10 @@ public final class LayoutSpec extends ToStringBase {
 
     @Override
     public final boolean equals(Object obj) {
-        // The class is final, so instanceof matches only LayoutSpec, and a null argument yields
+        // The class is final, so instanceof matches only Obstacle, and a null argument yields
         // false.
-        if (!(obj instanceof LayoutSpec)) return false;
-        LayoutSpec other = (LayoutSpec) obj;
+        if (!(obj instanceof Obstacle)) return false;
+        Obstacle other = (Obstacle) obj;
         return (lateral == other.lateral) && (distance == other.distance) && (Objects.equals(kind, other.kind)) && (Objects.equals(label, other.label));
     }
 

@@ -1,6 +1,6 @@
 package app.home;
 
-public final class PendingSettings {
+public final class CanReadings {
 
     public Integer profile;
     public Integer acc;

@@ -3,6 +3,6 @@ package app.home;
 /**
  * There are four values: UNKNOWN and UNSUPPORTED are kept distinct.
  */
-public enum TriState {
+public enum BluetoothState {
     ON, OFF, UNKNOWN, UNSUPPORTED
 }

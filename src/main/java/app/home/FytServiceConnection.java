@@ -6,12 +6,12 @@ import android.os.IBinder;
 
 import java.util.ArrayList;
 
-public final class ServiceBinder implements ServiceConnection {
+public final class FytServiceConnection implements ServiceConnection {
     public final FytConnectionManager owner;
     public boolean connected = false;
     public final ArrayList subscriptions = new ArrayList<>();
 
-    public ServiceBinder(FytConnectionManager owner) {
+    public FytServiceConnection(FytConnectionManager owner) {
         this.owner = owner;
     }
 

@@ -6,12 +6,12 @@ import android.os.IBinder;
  * Key built from module, callback and code. Keys are equal only when all three are equal, and the
  * hash mixes the same three fields.
  */
-public final class BinderConnectionKey extends ToStringBase {
+public final class ModuleSubscription extends ToStringBase {
     public final IBinder module;
     public final ModuleCallbackStub callback;
     public final int code;
 
-    public BinderConnectionKey(IBinder module, ModuleCallbackStub callback, int code) {
+    public ModuleSubscription(IBinder module, ModuleCallbackStub callback, int code) {
         this.module = module;
         this.callback = callback;
         this.code = code;
@@ -19,8 +19,8 @@ public final class BinderConnectionKey extends ToStringBase {
 
     @Override
     public boolean equals(Object obj) {
-        if (!(obj instanceof BinderConnectionKey)) return false;
-        BinderConnectionKey other = (BinderConnectionKey) obj;
+        if (!(obj instanceof ModuleSubscription)) return false;
+        ModuleSubscription other = (ModuleSubscription) obj;
         return this.code == other.code && this.module.equals(other.module)
                 && this.callback.equals(other.callback);
     }
@@ -42,7 +42,7 @@ public final class BinderConnectionKey extends ToStringBase {
             names = "a;b;c".split(";");
         }
         StringBuilder builder = new StringBuilder();
-        ToStringBase.appendClassName(BinderConnectionKey.class, builder, "[");
+        ToStringBase.appendClassName(ModuleSubscription.class, builder, "[");
         for (int i = 0; i < names.length; i++) {
             builder.append(names[i]);
             builder.append("=");

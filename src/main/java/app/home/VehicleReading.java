@@ -6,7 +6,7 @@ import java.util.Objects;
  * equals, hashCode and toString each cover all ten fields, so a new field must be added to all
  * three.
  */
-public final class AppSettings extends ToStringBase {
+public final class VehicleReading extends ToStringBase {
 
     public final boolean valid;   
     public final boolean simulated;    
@@ -21,11 +21,11 @@ public final class AppSettings extends ToStringBase {
     public final Float frontRange;
     public final long updatedAt;
     public final Float rearRange;
-    public final ObstacleRange engine;
+    public final EngineReading engine;
 
-    public final AppList obstacles;
+    public final ObstacleList obstacles;
 
-    public AppSettings(boolean valid, boolean simulated, Float speed, String gear, ClimateRequest climate, Float frontRange, long updatedAt, Float rearRange, ObstacleRange engine, AppList obstacles) {
+    public VehicleReading(boolean valid, boolean simulated, Float speed, String gear, ClimateRequest climate, Float frontRange, long updatedAt, Float rearRange, EngineReading engine, ObstacleList obstacles) {
         this.valid = valid;
         this.simulated = simulated;
         this.speed = speed;
@@ -44,8 +44,8 @@ public final class AppSettings extends ToStringBase {
 
     @Override
     public final boolean equals(Object obj) {
-        if (!(obj instanceof AppSettings)) return false;
-        AppSettings other = (AppSettings) obj;
+        if (!(obj instanceof VehicleReading)) return false;
+        VehicleReading other = (VehicleReading) obj;
         // Primitive fields are compared first; the order does not change the result.
         return (valid == other.valid)
                 && (simulated == other.simulated)

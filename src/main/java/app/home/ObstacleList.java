@@ -5,11 +5,11 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
-public final class AppList extends ToStringBase {
+public final class ObstacleList extends ToStringBase {
 
     public final List items;  // bắt buộc không null
 
-    public AppList(List items) { 
+    public ObstacleList(List items) { 
         // The list is copied and then wrapped, so later caller changes don't show and items cannot
         // be modified. A null argument throws NullPointerException.
         this.items = Collections.unmodifiableList(new ArrayList<>(items));
@@ -17,8 +17,8 @@ public final class AppList extends ToStringBase {
 
     @Override
     public final boolean equals(Object obj) {
-        if (!(obj instanceof AppList)) return false;
-        AppList other = (AppList) obj;
+        if (!(obj instanceof ObstacleList)) return false;
+        ObstacleList other = (ObstacleList) obj;
         return (Objects.equals(items, other.items));
     }
 
