@@ -79,9 +79,9 @@ public final class ActionClickListener implements View.OnClickListener {
                 // AC and MAX_AC never change the auto states. For other controls in auto mode, an
                 // auto command records true and anything else flips the stored flag. A missing
                 // flag counts as false, so the first press records true.
-                if (panel.autoEnabled && type != ControlType.AC && type != ControlType.MAX_AC) {
-                    boolean current = panel.autoStates.getOrDefault(type, Boolean.FALSE);
-                    panel.autoStates.put(type, type.command.isAuto() || !current);
+                if (panel.simulated && type != ControlType.AC && type != ControlType.MAX_AC) {
+                    boolean current = panel.simulatedStates.getOrDefault(type, Boolean.FALSE);
+                    panel.simulatedStates.put(type, type.command.isAuto() || !current);
                 }
                 // The transform depends on the ControlType ordinal: 0, 1 and 5 get their own, and
                 // every other ordinal gets 3. Reordering ControlType changes this mapping.

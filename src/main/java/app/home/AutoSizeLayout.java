@@ -60,8 +60,8 @@ public final class AutoSizeLayout extends LinearLayout {
             int textSize = rowHeight < 80 ? 9 : 11;
             size = new ClimateKey(rowHeight, iconSize, textSize, count * rowHeight > availableDp);
         }
-        boolean overflow = size.enabled;
-        int rowHeight = size.level;
+        boolean overflow = size.overflows;
+        int rowHeight = size.rowHeight;
         // When rows overflow, the full size is kept and scrolling takes over. Otherwise it is
         // capped at an equal share of the available pixels.
         int rowPx = overflow ? AppUtils.dpToPxInt(context, rowHeight)
@@ -79,11 +79,11 @@ public final class AutoSizeLayout extends LinearLayout {
             // the casts throw.
             ImageView icon = (ImageView) row.getChildAt(0);
             ViewGroup.LayoutParams iconParams = icon.getLayoutParams();
-            if (iconParams.width != AppUtils.dpToPx(context, size.speed)) {
-                iconParams.width = iconParams.height = AppUtils.dpToPx(context, size.speed);
+            if (iconParams.width != AppUtils.dpToPx(context, size.iconSize)) {
+                iconParams.width = iconParams.height = AppUtils.dpToPx(context, size.iconSize);
                 icon.setLayoutParams(iconParams);
             }
-            ((TextView) row.getChildAt(1)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, size.zone);
+            ((TextView) row.getChildAt(1)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, size.textSize);
         }
     }
 

@@ -89,8 +89,8 @@ public final class BackgroundTask implements Runnable {
                             // The previous stream's status and frame are cleared so they are not
                             // read as current.
                             manager.lastStatus = null;
-                            manager.lastFrame = null;
-                            manager.lastFrameTime = 0L;
+                            manager.lastConfig = null;
+                            manager.lastStatusTime = 0L;
                             manager.statusText = "USB đã mở · đang chờ bản tin điều hoà";
                             Thread thread = new Thread(new UsbReadTask(manager, byteSink, session, 2), "lux-hvac-rx");
                             // As a daemon thread, the receive loop does not block JVM exit.

@@ -407,9 +407,9 @@ implements Runnable {
             case 9: {
                 HvacLearner hvacLearner = (HvacLearner) this.owner;
                 JSONObject snapshot = (JSONObject) this.payload;
-                // A snapshot arriving while the learner is active is discarded.
-                if (!hvacLearner.active) {
-                    hvacLearner.snapshot = snapshot;
+                // A snapshot arriving after the learner has closed is discarded.
+                if (!hvacLearner.closed) {
+                    hvacLearner.previousSnapshot = snapshot;
                 }
                 return;
             }

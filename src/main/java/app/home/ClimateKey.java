@@ -5,23 +5,23 @@ package app.home;
  * lookups by key will miss.
  */
 public final class ClimateKey extends ToStringBase {
-    public final int level;
-    public final int speed;
-    public final int zone;
-    public final boolean enabled;
+    public final int rowHeight;
+    public final int iconSize;
+    public final int textSize;
+    public final boolean overflows;
 
-    public ClimateKey(int level, int speed, int zone, boolean enabled) {
-        this.level = level;
-        this.speed = speed;
-        this.zone = zone;
-        this.enabled = enabled;
+    public ClimateKey(int rowHeight, int iconSize, int textSize, boolean overflows) {
+        this.rowHeight = rowHeight;
+        this.iconSize = iconSize;
+        this.textSize = textSize;
+        this.overflows = overflows;
     }
 
     @Override
     public final boolean equals(Object other) {
         if (other instanceof ClimateKey) {
             ClimateKey key = (ClimateKey) other;
-            if (enabled == key.enabled && level == key.level && speed == key.speed && zone == key.zone) {
+            if (overflows == key.overflows && rowHeight == key.rowHeight && iconSize == key.iconSize && textSize == key.textSize) {
                 return true;
             }
         }
@@ -30,18 +30,18 @@ public final class ClimateKey extends ToStringBase {
 
     @Override
     public final int hashCode() {
-        // Example: enabled=true (hash 1231), level=1, speed=2, zone=3 gives
+        // Example: overflows=true (hash 1231), rowHeight=1, iconSize=2, textSize=3 gives
         // ((1231*31+1)*31+2)*31+3 = 36673747.
-        return ((Boolean.hashCode(enabled) * 31 + level) * 31 + speed) * 31 + zone;
+        return ((Boolean.hashCode(overflows) * 31 + rowHeight) * 31 + iconSize) * 31 + textSize;
     }
 
     @Override
     public final String toString() {
         Object[] values = new Object[4];
-        values[0] = level;
-        values[1] = speed;
-        values[2] = zone;
-        values[3] = enabled;
+        values[0] = rowHeight;
+        values[1] = iconSize;
+        values[2] = textSize;
+        values[3] = overflows;
         String[] names;
         // The names must stay in the same order as the values array; the fields print as a, b, c,
         // d.

@@ -52,7 +52,7 @@ public final class ClimatePanel extends LinearLayout {
         HvacControl airflow = side == 1 ? HvacControl.DRIVER_AIRFLOW : HvacControl.PASSENGER_AIRFLOW;
         // Registered so updateReadout can look this view up again by control key. That lookup
         // depends on this put having run.
-        owner.pendingStates.put(airflow, mode);
+        owner.controlViews.put(airflow, mode);
         mode.setOnClickListener(new ClickAction(this, airflow, side, 1));
 
         LinearLayout temperature = createRow();
@@ -107,7 +107,7 @@ public final class ClimatePanel extends LinearLayout {
         AppUtils.applyRippleBackground(button, Color.TRANSPARENT, 13);
         // Each step button is stored under its command key, replacing any earlier view for that
         // key.
-        owner.pendingStates.put(command, button);
+        owner.controlViews.put(command, button);
         return button;
     }
 
@@ -151,7 +151,7 @@ public final class ClimatePanel extends LinearLayout {
                 : airflow == AirflowDirection.STRAIGHT ? "THẲNG" : "CHÂN";
         modeText.setText(airflowText);
         // Relies on the airflow view stored in the constructor.
-        View modeButton = owner.pendingStates.get(side == 1
+        View modeButton = owner.controlViews.get(side == 1
                 ? HvacControl.DRIVER_AIRFLOW : HvacControl.PASSENGER_AIRFLOW);
         modeButton.setContentDescription("Hướng gió " + sideName + ": "
                 + (airflow == null ? "chưa có dữ liệu" : airflowText) + ". Bấm đổi hướng");

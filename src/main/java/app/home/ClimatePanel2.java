@@ -20,7 +20,7 @@ import java.util.function.UnaryOperator;
 
 /**
  * Holds the driver and passenger panels plus a center bar of feature tiles. Each tile is stored
- * both in buttons (by feature) and in pendingStates (by its control), and rebuildButtons keeps the
+ * both in buttons (by feature) and in controlViews (by its control), and rebuildButtons keeps the
  * two in step.
  */
 public final class ClimatePanel2 extends LinearLayout {
@@ -30,13 +30,13 @@ public final class ClimatePanel2 extends LinearLayout {
     public final HomeActivity activity;
     public final UsbCommandHandler commandHandler;
     public final LinearLayout centerBar;
-    public final EnumMap<HvacControl, View> pendingStates = new EnumMap<HvacControl, View>(HvacControl.class);
+    public final EnumMap<HvacControl, View> controlViews = new EnumMap<HvacControl, View>(HvacControl.class);
     public final EnumMap<ControlType, IconLabelTile> buttons = new EnumMap<ControlType, IconLabelTile>(ControlType.class);
 
     public ClimateRequest state;
     public HvacFrame snapshot;
-    public boolean autoEnabled;
-    public final EnumMap<ControlType, Boolean> autoStates = new EnumMap<>(ControlType.class);   // on/off per button when no frame is known
+    public boolean simulated;
+    public final EnumMap<ControlType, Boolean> simulatedStates = new EnumMap<>(ControlType.class);   // on/off per button when no frame is known
 
     /**
      * The setters are called only when the value changes; a disabled view is drawn at 44% opacity.
@@ -93,14 +93,14 @@ public final class ClimatePanel2 extends LinearLayout {
     // the vehicle data source or over USB.
     public static void applyAction(ClimatePanel2 panel, HvacControl command,
                                      UnaryOperator<ClimateRequest> transform) {
-        // autoStates is read only while no frame is known and autoEnabled is set, so marking AUTO
+        // simulatedStates is read only while no frame is known and simulated is set, so marking AUTO
         // off matters only in that case.
-        if (panel.autoEnabled) {
+        if (panel.simulated) {
             if (command == HvacControl.DRIVER_FAN_DOWN || command == HvacControl.DRIVER_FAN_UP) {
-                panel.autoStates.put(ControlType.DRIVER_AUTO, false);
+                panel.simulatedStates.put(ControlType.DRIVER_AUTO, false);
             }
             if (command == HvacControl.PASSENGER_FAN_DOWN || command == HvacControl.PASSENGER_FAN_UP) {
-                panel.autoStates.put(ControlType.PASSENGER_AUTO, false);
+                panel.simulatedStates.put(ControlType.PASSENGER_AUTO, false);
             }
         }
         HomeActivity home = (HomeActivity) panel.commandHandler.target;
@@ -132,14 +132,14 @@ public final class ClimatePanel2 extends LinearLayout {
 
     /**
      * The tile state comes from the frame when one exists. Without a frame it is derived from
-     * state if autoEnabled is set; otherwise it is null, meaning unknown.
+     * state if simulated is set; otherwise it is null, meaning unknown.
      */
     public final void refreshButtons() {
         for (Map.Entry<ControlType, IconLabelTile> entry : buttons.entrySet()) {
             ControlType key = entry.getKey();
             Boolean on;
             if (snapshot == null) {
-                if (this.autoEnabled && this.state != null) {
+                if (this.simulated && this.state != null) {
                     int ordinal = key.ordinal();
                     boolean value;
                     // These branches depend on ControlType's declaration order; reordering the
@@ -151,7 +151,7 @@ public final class ClimatePanel2 extends LinearLayout {
                         value = state.powerOn && state.zone1Temp == 16f && state.zone2Temp == 16f
                                 && state.zone1Fan == 7 && state.zone2Fan == 7;
                     } else {
-                        value = autoStates.getOrDefault(key, Boolean.FALSE);
+                        value = simulatedStates.getOrDefault(key, Boolean.FALSE);
                     }
                     on = value;
                 } else {
@@ -185,10 +185,10 @@ public final class ClimatePanel2 extends LinearLayout {
     }
 
     public final void rebuildButtons(List types) {
-        // Old controls are removed from pendingStates before buttons is cleared; otherwise entries
+        // Old controls are removed from controlViews before buttons is cleared; otherwise entries
         // for features no longer shown would stay behind.
         for (ControlType feature : buttons.keySet()) {
-            pendingStates.remove(feature.command);
+            controlViews.remove(feature.command);
         }
         buttons.clear();
         centerBar.removeAllViews();
@@ -196,7 +196,7 @@ public final class ClimatePanel2 extends LinearLayout {
         for (ControlType feature : features) {
             IconLabelTile tile = new IconLabelTile(this, feature);
             buttons.put(feature, tile);
-            pendingStates.put(feature.command, tile);
+            controlViews.put(feature.command, tile);
             LayoutParams params = new LayoutParams(AppUtils.dpToPx(activity, 54f), AppUtils.dpToPx(activity, 72f));
             params.setMargins(AppUtils.dpToPx(activity, 2f), 0, AppUtils.dpToPx(activity, 2f), 0);
             centerBar.addView(tile, params);

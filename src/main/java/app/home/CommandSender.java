@@ -39,7 +39,7 @@ public final class CommandSender implements Runnable {
             controller.sendTimeMs = SystemClock.elapsedRealtime();
             stream.write(command.toBytes());
             synchronized (controller) {
-                controller.lastEventMs++;
+                controller.txCount++;
                 controller.logLine("TX " + command.command + " before=" + controller.pendingValue);
             }
             controller.statusText = "Đã gửi "

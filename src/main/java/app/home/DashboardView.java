@@ -417,9 +417,9 @@ public final class DashboardView extends LinearLayout {
         climatePanel.snapshot = data;
         AirflowDirection passengerMode = null;
         // A null frame clears both zones: temperature, fan and mode all become null.
-        Float driverTemp = data == null ? null : data.minTemp;
-        Integer driverFan = data == null ? null : data.heatLevel;
-        Integer driverModeCode = data == null ? null : data.heatLimit;
+        Float driverTemp = data == null ? null : data.driverTemp;
+        Integer driverFan = data == null ? null : data.driverFan;
+        Integer driverModeCode = data == null ? null : data.driverAirflow;
         // Mode codes 1, 2 and 3 select UP, STRAIGHT and FEET airflow; any other code clears the mode.
         AirflowDirection driverMode;
         if (driverModeCode != null) {
@@ -437,9 +437,9 @@ public final class DashboardView extends LinearLayout {
             driverMode = null;
         }
         climatePanel.driverPanel.updateReadout(driverTemp, driverFan, driverMode);
-        Float passengerTemp = data == null ? null : data.maxTemp;
-        Integer passengerFan = data == null ? null : data.coolLevel;
-        Integer passengerModeCode = data == null ? null : data.coolLimit;
+        Float passengerTemp = data == null ? null : data.passengerTemp;
+        Integer passengerFan = data == null ? null : data.passengerFan;
+        Integer passengerModeCode = data == null ? null : data.passengerAirflow;
         // The passenger side uses the same 1/2/3 mapping. passengerMode stays null for a missing
         // or unknown code.
         if (passengerModeCode != null) {
@@ -458,7 +458,7 @@ public final class DashboardView extends LinearLayout {
 
     public final void applyHvacAvailability(HvacUsbManager status) {
         // Each control view takes the state that status reports for its own key.
-        for (Map.Entry<HvacControl, View> entry : climatePanel.pendingStates.entrySet()) {
+        for (Map.Entry<HvacControl, View> entry : climatePanel.controlViews.entrySet()) {
             ClimatePanel2.setEnabledState(entry.getValue(), status.canSend(entry.getKey()));
         }
     }

@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Kind 0 clears the retry flag and saves. Other kinds read the saved history and post it, or null,
+ * Kind 0 clears the save flag and saves. Other kinds read the saved history and post it, or null,
  * through the learner's handler.
  */
 public final class HistoryLoader implements Runnable {
@@ -26,7 +26,7 @@ public final class HistoryLoader implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                this.learner.retryScheduled = false;
+                this.learner.saveScheduled = false;
                 this.learner.saveToFile();
                 return;
             default:

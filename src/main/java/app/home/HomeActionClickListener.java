@@ -78,7 +78,7 @@ public final class HomeActionClickListener implements View.OnClickListener {
                 // The previous-session snapshot goes under a key marking it as not live. A JSON
                 // error leaves it out, and the status is still copied.
                 try {
-                    JSONObject snapshot = learner.snapshot;
+                    JSONObject snapshot = learner.previousSnapshot;
                     if (snapshot != null) {
                         status.put("saved_previous_session_not_live", snapshot);
                     }

@@ -54,7 +54,7 @@ public final class HomePeriodicTask implements Runnable {
                         boolean focused = activity.openDialogCount == 0
                                 && activity.getWindow().getDecorView().hasWindowFocus();
                         UsbDevice device = usb.findDevice();
-                        SessionInfo session = usb.hvacState;
+                        SessionInfo session = usb.reconnectState;
                         long time = SystemClock.elapsedRealtime();
                         boolean enabled = usb.isEnabled();
                         String deviceName;
@@ -65,32 +65,32 @@ public final class HomePeriodicTask implements Runnable {
                         }
                         boolean permitted = device != null && usb.usbManager.hasPermission(device);
                         boolean busy = usb.stream != null || usb.connecting;
-                        // A negative startMillis marks a fresh session.
-                        if (session.startMillis < 0L) {
+                        // A negative firstAttemptAt marks a fresh session.
+                        if (session.firstAttemptAt < 0L) {
                             // the first reconnect attempt waits 12 s
                             long first = 12000L + time;
-                            session.startMillis = first;
-                            session.endMillis = first;
+                            session.firstAttemptAt = first;
+                            session.nextAttemptAt = first;
                         }
-                        // A different device name clears summary, so permission may be requested
+                        // A different device name clears permissionAskedFor, so permission may be requested
                         // again for that device.
-                        if (!session.title.equals(deviceName)) {
-                            session.title = deviceName;
-                            session.summary = "";
+                        if (!session.deviceName.equals(deviceName)) {
+                            session.deviceName = deviceName;
+                            session.permissionAskedFor = "";
                         }
                         // 1 = nothing to do, 2 = start the serial service, 3 = ask for USB permission
                         int action;
-                        // Every start or permission request moves endMillis 15 s ahead, which
+                        // Every start or permission request moves nextAttemptAt 15 s ahead, which
                         // spaces attempts at least 15 s apart. Permission is asked only while the
                         // window has focus with no overlays, and once per device name.
                         if (enabled && !busy && !receivingElsewhere && !deviceName.isEmpty()
-                                && time >= session.endMillis) {
+                                && time >= session.nextAttemptAt) {
                             if (permitted) {
-                                session.endMillis = time + 15000L;
+                                session.nextAttemptAt = time + 15000L;
                                 action = 2;
-                            } else if (focused && !session.summary.equals(deviceName)) {
-                                session.summary = deviceName;
-                                session.endMillis = time + 15000L;
+                            } else if (focused && !session.permissionAskedFor.equals(deviceName)) {
+                                session.permissionAskedFor = deviceName;
+                                session.nextAttemptAt = time + 15000L;
                                 action = 3;
                             } else {
                                 action = 1;

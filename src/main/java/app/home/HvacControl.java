@@ -33,8 +33,8 @@ public enum HvacControl {
     public final float step;
 
     /**
-     * Stepped controls have index -1. When adjustsTemperature is set they read temperature: minTemp
-     * for the driver, maxTemp otherwise. Without it they read the heat or cool level.
+     * Stepped controls have index -1. When adjustsTemperature is set they read temperature:
+     * driverTemp for the driver, passengerTemp otherwise. Without it they read that side's fan.
      */
     HvacControl(String command, boolean driverSide, boolean adjustsTemperature, float step) {
         this.command = command;
@@ -80,12 +80,12 @@ public enum HvacControl {
             return null;
         }
         if (this.adjustsTemperature) {
-            return this.driverSide ? frame.minTemp : frame.maxTemp;
+            return this.driverSide ? frame.driverTemp : frame.passengerTemp;
         }
         if (this.driverSide) {
-            num = frame.heatLevel;
+            num = frame.driverFan;
         } else {
-            num = frame.coolLevel;
+            num = frame.passengerFan;
         }
         if (num != null) {
             return Float.valueOf(num.intValue());

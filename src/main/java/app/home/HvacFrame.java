@@ -24,35 +24,35 @@ public final class HvacFrame extends ToStringBase {
 
     public final List<String> fields;
 
-    public final Float minTemp;
+    public final Float driverTemp;
 
-    public final Float maxTemp;
+    public final Float passengerTemp;
 
-    public final Integer heatLevel;
+    public final Integer driverFan;
 
-    public final Integer coolLevel;
+    public final Integer passengerFan;
 
-    public final Integer heatLimit;
+    public final Integer driverAirflow;
 
-    public final Integer coolLimit;
+    public final Integer passengerAirflow;
 
     public HvacFrame(
             String raw,
             List<String> fields,
-            Float minTemp,
-            Float maxTemp,
-            Integer heatLevel,
-            Integer coolLevel,
-            Integer heatLimit,
-            Integer coolLimit) {
+            Float driverTemp,
+            Float passengerTemp,
+            Integer driverFan,
+            Integer passengerFan,
+            Integer driverAirflow,
+            Integer passengerAirflow) {
         this.raw = raw;
         this.fields = fields;
-        this.minTemp = minTemp;
-        this.maxTemp = maxTemp;
-        this.heatLevel = heatLevel;
-        this.coolLevel = coolLevel;
-        this.heatLimit = heatLimit;
-        this.coolLimit = coolLimit;
+        this.driverTemp = driverTemp;
+        this.passengerTemp = passengerTemp;
+        this.driverFan = driverFan;
+        this.passengerFan = passengerFan;
+        this.driverAirflow = driverAirflow;
+        this.passengerAirflow = passengerAirflow;
     }
 
     /**
@@ -147,10 +147,10 @@ public final class HvacFrame extends ToStringBase {
         if (other instanceof HvacFrame) {
             HvacFrame frame = (HvacFrame) other;
             if (Objects.equals(raw, frame.raw) && Objects.equals(fields, frame.fields)
-                    && Objects.equals(minTemp, frame.minTemp) && Objects.equals(maxTemp, frame.maxTemp)
-                    && Objects.equals(heatLevel, frame.heatLevel) && Objects.equals(coolLevel, frame.coolLevel)
-                    && Objects.equals(heatLimit, frame.heatLimit)
-                    && Objects.equals(coolLimit, frame.coolLimit)) {
+                    && Objects.equals(driverTemp, frame.driverTemp) && Objects.equals(passengerTemp, frame.passengerTemp)
+                    && Objects.equals(driverFan, frame.driverFan) && Objects.equals(passengerFan, frame.passengerFan)
+                    && Objects.equals(driverAirflow, frame.driverAirflow)
+                    && Objects.equals(passengerAirflow, frame.passengerAirflow)) {
                 return true;
             }
         }
@@ -163,12 +163,12 @@ public final class HvacFrame extends ToStringBase {
         // consistent.
         int result = Objects.hashCode(raw) * 31;
         result = (Objects.hashCode(fields) + result) * 31;
-        result = (Objects.hashCode(minTemp) + result) * 31;
-        result = (Objects.hashCode(maxTemp) + result) * 31;
-        result = (Objects.hashCode(heatLevel) + result) * 31;
-        result = (Objects.hashCode(coolLevel) + result) * 31;
-        result = (Objects.hashCode(heatLimit) + result) * 31;
-        return Objects.hashCode(coolLimit) + result;
+        result = (Objects.hashCode(driverTemp) + result) * 31;
+        result = (Objects.hashCode(passengerTemp) + result) * 31;
+        result = (Objects.hashCode(driverFan) + result) * 31;
+        result = (Objects.hashCode(passengerFan) + result) * 31;
+        result = (Objects.hashCode(driverAirflow) + result) * 31;
+        return Objects.hashCode(passengerAirflow) + result;
     }
 
     @Override
@@ -177,12 +177,12 @@ public final class HvacFrame extends ToStringBase {
         int i = 0;
         values[0] = raw;
         values[1] = fields;
-        values[2] = minTemp;
-        values[3] = maxTemp;
-        values[4] = heatLevel;
-        values[5] = coolLevel;
-        values[6] = heatLimit;
-        values[7] = coolLimit;
+        values[2] = driverTemp;
+        values[3] = passengerTemp;
+        values[4] = driverFan;
+        values[5] = passengerFan;
+        values[6] = driverAirflow;
+        values[7] = passengerAirflow;
         String[] names;
         // Values are labelled a..h in constructor order.
         if ("a;b;c;d;e;f;g;h".length() == 0) {

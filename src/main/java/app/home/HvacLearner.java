@@ -34,17 +34,17 @@ public final class HvacLearner {
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final HvacSnapshot stats = new HvacSnapshot();
     public final ArrayDeque<JSONObject> eventLog = new ArrayDeque<>();
-    public JSONObject snapshot;
+    public JSONObject previousSnapshot;
     public boolean listening;
-    public boolean retryScheduled;
-    public boolean active;
+    public boolean saveScheduled;
+    public boolean closed;
     public long lastLoggedMs = -1L;
     public String lastLoggedRaw = "";
-    public final MultiReceiver pollRunnable = new MultiReceiver(this, 1);
+    public final MultiReceiver receiver = new MultiReceiver(this, 1);
 
     public HvacLearner(HomeActivity activity) {
-        stats.timestamp = -1L;
-        stats.label = "";
+        stats.acceptedAt = -1L;
+        stats.lastError = "";
         this.context = activity.getApplicationContext();
         worker.execute(new HistoryLoader(this, 1));
     }
@@ -53,7 +53,7 @@ public final class HvacLearner {
         long observed = SystemClock.elapsedRealtime();
         // flags counts every call, value counts accepted frames and count counts
         // IllegalArgumentException rejections.
-        ++stats.flags;
+        ++stats.received;
         boolean accepted;
         try {
             HvacFrame frame = HvacFrame.parse(payload);
@@ -64,14 +64,14 @@ public final class HvacLearner {
             }
             // On rejection the previous frame and timestamp are kept, so freshCandidate can still
             // return the older frame until it expires.
-            stats.state = frame;
-            stats.timestamp = observed;
-            ++stats.value;
-            stats.label = "";
+            stats.lastFrame = frame;
+            stats.acceptedAt = observed;
+            ++stats.accepted;
+            stats.lastError = "";
             accepted = true;
         } catch (IllegalArgumentException e) {
-            ++stats.count;
-            stats.label = e.getMessage();
+            ++stats.rejected;
+            stats.lastError = e.getMessage();
             accepted = false;
         }
 
@@ -93,7 +93,7 @@ public final class HvacLearner {
                         .put("accepted_format", accepted)
                         .put("raw", rawForLog);
                 if (!accepted) {
-                    event.put("error", stats.label);
+                    event.put("error", stats.lastError);
                 }
                 eventLog.addLast(event);
                 // Keeps only the newest 64 events.
@@ -109,8 +109,8 @@ public final class HvacLearner {
 
         // At most one delayed task is outstanding: the flag blocks further posts while it stays
         // set.
-        if (!retryScheduled) {
-            retryScheduled = true;
+        if (!saveScheduled) {
+            saveScheduled = true;
             handler.postDelayed(new HistoryLoader(this, 0), 30_000L);
         }
     }
@@ -120,10 +120,10 @@ public final class HvacLearner {
             return null;
         }
         long now = SystemClock.elapsedRealtime();
-        HvacFrame state = stats.state;
+        HvacFrame state = stats.lastFrame;
         // Null when no frame exists, when the clock is behind the frame, or when the frame is
         // older than 10 s. With timestamp 5000, now 15000 is still fresh and 15001 is not.
-        if (state == null || now < stats.timestamp || now - stats.timestamp > 10_000L) {
+        if (state == null || now < stats.acceptedAt || now - stats.acceptedAt > 10_000L) {
             return null;
         }
         return state;
@@ -149,13 +149,13 @@ public final class HvacLearner {
                     .put("action", ACTION)
                     .put("string_extra", EXTRA)
                     .put("listening", listening)
-                    .put("received", stats.flags)
-                    .put("accepted_format", stats.value)
-                    .put("rejected_format", stats.count)
-                    .put("age_ms", stats.timestamp >= 0L && now >= stats.timestamp ? now - stats.timestamp : -1L)
+                    .put("received", stats.received)
+                    .put("accepted_format", stats.accepted)
+                    .put("rejected_format", stats.rejected)
+                    .put("age_ms", stats.acceptedAt >= 0L && now >= stats.acceptedAt ? now - stats.acceptedAt : -1L)
                     .put("fresh", freshCandidate() != null)
                     .put("expiry_ms", EXPIRY_MS)
-                    .put("last_error", stats.label)
+                    .put("last_error", stats.lastError)
                     .put("source_authenticated", false)
                     .put("hardware_mapping_verified", false)
                     .put("doors_keys_windows_available", false)
@@ -163,15 +163,15 @@ public final class HvacLearner {
                     .put("usb_status", HvacUsbManager.getInstance(context).statusText)
                     .put("note", "Candidate HVAC mapping from original app. Broadcast sender is unverified. No car-control authority.");
 
-            HvacFrame state = stats.state;
+            HvacFrame state = stats.lastFrame;
             if (state != null) {
                 JSONObject values = new JSONObject()
-                        .put("driver_c", state.minTemp == null ? JSONObject.NULL : state.minTemp)
-                        .put("passenger_c", state.maxTemp == null ? JSONObject.NULL : state.maxTemp)
-                        .put("driver_fan", state.heatLevel == null ? JSONObject.NULL : state.heatLevel)
-                        .put("passenger_fan", state.coolLevel == null ? JSONObject.NULL : state.coolLevel)
-                        .put("driver_air_code", state.heatLimit == null ? JSONObject.NULL : state.heatLimit)
-                        .put("passenger_air_code", state.coolLimit == null ? JSONObject.NULL : state.coolLimit)
+                        .put("driver_c", state.driverTemp == null ? JSONObject.NULL : state.driverTemp)
+                        .put("passenger_c", state.passengerTemp == null ? JSONObject.NULL : state.passengerTemp)
+                        .put("driver_fan", state.driverFan == null ? JSONObject.NULL : state.driverFan)
+                        .put("passenger_fan", state.passengerFan == null ? JSONObject.NULL : state.passengerFan)
+                        .put("driver_air_code", state.driverAirflow == null ? JSONObject.NULL : state.driverAirflow)
+                        .put("passenger_air_code", state.passengerAirflow == null ? JSONObject.NULL : state.passengerAirflow)
                         .put("field_count", state.fields.size())
                         .put("fields", new JSONArray(state.fields))
                         .put("raw", state.raw);

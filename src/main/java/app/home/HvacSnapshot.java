@@ -4,10 +4,10 @@ package app.home;
  * Plain mutable holder with no validation, so any field may still hold its default.
  */
 public final class HvacSnapshot {
-    public int count;
-    public int flags;
-    public HvacFrame state;
-    public long timestamp;
-    public int value;
-    public String label;
+    public int rejected;
+    public int received;
+    public HvacFrame lastFrame;
+    public long acceptedAt;
+    public int accepted;
+    public String lastError;
 }

@@ -28,8 +28,8 @@ public final class HvacUsbManager {
     public HvacControl pendingCommand;
     public volatile ByteSink stream;
     public volatile HvacFrame lastStatus;
-    public volatile TimedPayload lastFrame;
-    public volatile long lastFrameTime;
+    public volatile TimedPayload lastConfig;
+    public volatile long lastStatusTime;
     public volatile boolean connecting;
     public volatile int session;
     public volatile String statusText;
@@ -37,24 +37,24 @@ public final class HvacUsbManager {
     public HvacFrame pendingBase;
     public float pendingValue;
     public long sendTimeMs;
-    public long lastWriteMs;
+    public long ackCount;
     public long sequence;
-    public long lastEventMs;
+    public long txCount;
     public volatile LaunchConsumer listener;
     public final Context context;
     public final UsbManager usbManager;
     public final LinkedHashMap recentLines = new LinkedHashMap();
     public final ConcurrentHashMap lastLines = new ConcurrentHashMap();
     public final ConcurrentHashMap lastSentTimes = new ConcurrentHashMap();
-    public final SessionInfo hvacState = new SessionInfo();
+    public final SessionInfo reconnectState = new SessionInfo();
     public final ArrayDeque log = new ArrayDeque();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     public HvacUsbManager(Context context) {
-        this.hvacState.startMillis = -1L;
-        this.hvacState.title = "";
-        this.hvacState.summary = "";
+        this.reconnectState.firstAttemptAt = -1L;
+        this.reconnectState.deviceName = "";
+        this.reconnectState.permissionAskedFor = "";
         this.statusText = "USB điều hoà chưa kết nối";
         MultiReceiver receiver = new MultiReceiver(this, 2);
         this.context = context;
@@ -100,8 +100,8 @@ public final class HvacUsbManager {
         this.session++;
         this.awaitingAck = false;
         this.lastStatus = null;
-        this.lastFrame = null;
-        this.lastFrameTime = 0L;
+        this.lastConfig = null;
+        this.lastStatusTime = 0L;
         ByteSink sink = this.stream;
         this.stream = null;
         this.statusText = "Đã ngắt USB điều hoà";
@@ -142,7 +142,7 @@ public final class HvacUsbManager {
         Float readValue;
         // Sending needs an open stream, no pending ack, a status frame at most 2000 ms old, and a
         // readable current value. AUTO controls are refused when already on.
-        return this.stream != null && !this.awaitingAck && this.lastStatus != null && SystemClock.elapsedRealtime() - this.lastFrameTime <= 2000 && (readValue = hvacControl.readValue(this.lastStatus)) != null && (!hvacControl.isAuto() || readValue.floatValue() != 1.0f);
+        return this.stream != null && !this.awaitingAck && this.lastStatus != null && SystemClock.elapsedRealtime() - this.lastStatusTime <= 2000 && (readValue = hvacControl.readValue(this.lastStatus)) != null && (!hvacControl.isAuto() || readValue.floatValue() != 1.0f);
     }
 
     public final void requestPermission(UsbDevice usbDevice) {

@@ -136,7 +136,7 @@ public final class SettingsDialog extends BaseDialog {
 
     public final void refreshStatus() {
         // Without a connection, any last status is ignored and every row shows as unknown.
-        TimedPayload snapshot = hvacUsb.stream == null ? null : hvacUsb.lastFrame;
+        TimedPayload snapshot = hvacUsb.stream == null ? null : hvacUsb.lastConfig;
         // Age is in whole seconds, floored at 0: a status from 12,500 ms ago shows 12.
         statusText.setText(
             snapshot == null

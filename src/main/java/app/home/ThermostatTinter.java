@@ -28,7 +28,7 @@ public final class ThermostatTinter {
 
     public Bitmap current;
 
-    public MetalFinish tint = MetalFinish.WHITE;
+    public MetalFinish finish = MetalFinish.WHITE;
 
     public ThermostatTinter(Resources resources) {
         final BitmapFactory.Options options = new BitmapFactory.Options();
@@ -48,10 +48,10 @@ public final class ThermostatTinter {
 
     public Bitmap tint(MetalFinish finish) {
         // Repeating the current finish costs nothing. WHITE returns the original bitmap itself.
-        if (this.tint == finish) {
+        if (this.finish == finish) {
             return this.current;
         }
-        this.tint = finish;
+        this.finish = finish;
         if (finish == MetalFinish.WHITE) {
             this.current = this.original;
             return this.original;

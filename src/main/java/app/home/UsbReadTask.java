@@ -97,11 +97,11 @@ public final class UsbReadTask implements Runnable {
                                 manager.lastSentTimes.put(key, Long.valueOf(now));
                                 manager.context.sendBroadcast(new Intent("ac_car_newdata").setPackage("io.fennevia.luxlearn").putExtra("data", line).putExtra("source_detail", "direct_usb_changes_or_5s_sample"));
                             }
-                            // "#1" lines replace lastFrame. A line that fails to parse is ignored
+                            // "#1" lines replace lastConfig. A line that fails to parse is ignored
                             // and the previous frame is kept.
                             if ("#1".equals(key)) {
                                 try {
-                                    manager.lastFrame = new TimedPayload(ConfigFrame.parse(line), now);
+                                    manager.lastConfig = new TimedPayload(ConfigFrame.parse(line), now);
                                 } catch (IllegalArgumentException e) {
                                 }
                             }
@@ -117,12 +117,12 @@ public final class UsbReadTask implements Runnable {
                                 continue;
                             }
                             // The status text changes only on the first frame since start or
-                            // disconnect, which both leave lastFrameTime at 0.
-                            if (manager.lastFrameTime == 0) {
+                            // disconnect, which both leave lastStatusTime at 0.
+                            if (manager.lastStatusTime == 0) {
                                 manager.statusText = "USB đang nhận dữ liệu điều hoà";
                             }
                             manager.lastStatus = frame;
-                            manager.lastFrameTime = SystemClock.elapsedRealtime();
+                            manager.lastStatusTime = SystemClock.elapsedRealtime();
                             // Ack matching holds the same lock as sendCommand. It compares the
                             // frame captured at send time with this one, and only once sendTimeMs
                             // is positive.
@@ -131,7 +131,7 @@ public final class UsbReadTask implements Runnable {
                                     HvacControl pending = manager.pendingCommand;
                                     if (pending != null && manager.sendTimeMs > 0 && pending.matchesTransition(manager.pendingBase, frame)) {
                                         manager.awaitingAck = false;
-                                        manager.lastWriteMs += 1L;
+                                        manager.ackCount += 1L;
                                         manager.logLine("ACK " + manager.pendingCommand.command + " " + line);
                                         manager.statusText = "Đã nhận phản hồi: " + manager.pendingCommand.command;
                                         Log.i("LuxHvac", manager.statusText + " -> " + line);
@@ -160,7 +160,7 @@ public final class UsbReadTask implements Runnable {
                     if (manager.stream == sink) {
                         manager.stream = null;
                         manager.lastStatus = null;
-                        manager.lastFrame = null;
+                        manager.lastConfig = null;
                         manager.awaitingAck = false;
                     }
                     try {

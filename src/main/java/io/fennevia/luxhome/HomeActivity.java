@@ -576,10 +576,10 @@ public final class HomeActivity extends Activity {
         ClimatePanel2 climatePanel = dashboardView.climatePanel;
         // Samples are dropped when switching between demo and live data so the panel never mixes
         // the two.
-        if (climatePanel.autoEnabled != simulated) {
-            climatePanel.autoStates.clear();
+        if (climatePanel.simulated != simulated) {
+            climatePanel.simulatedStates.clear();
         }
-        climatePanel.autoEnabled = simulated;
+        climatePanel.simulated = simulated;
         climatePanel.state = climate;
         climatePanel.snapshot = null;
         Float driverTemp = climate == null ? null : Float.valueOf(climate.zone1Temp);
@@ -588,7 +588,7 @@ public final class HomeActivity extends Activity {
         climatePanel.passengerPanel.updateReadout(climate == null ? null : Float.valueOf(climate.zone2Temp),
                 climate == null ? null : Integer.valueOf(climate.zone2Fan),
                 climate == null ? null : climate.zone2Airflow);
-        for (View control : climatePanel.pendingStates.values()) {
+        for (View control : climatePanel.controlViews.values()) {
             ClimatePanel2.setEnabledState(control, climate != null);
         }
         climatePanel.refreshButtons();
@@ -1432,7 +1432,7 @@ public final class HomeActivity extends Activity {
                                 dataReceiver.buildStatusJson();
                         try {
                             JSONObject previousSnapshot =
-                                    dataReceiver.snapshot;
+                                    dataReceiver.previousSnapshot;
                             if (previousSnapshot != null) {
                                 snapshot.put(
                                         "saved_previous_session_not_live",
@@ -1532,15 +1532,15 @@ public final class HomeActivity extends Activity {
                 // From API 33 the receiver is registered with an explicit exported flag, so
                 // broadcasts from other apps still reach it.
                 if (Build.VERSION.SDK_INT >= 33) {
-                    dataReceiver.context.registerReceiver(dataReceiver.pollRunnable, filter, Context.RECEIVER_EXPORTED);
+                    dataReceiver.context.registerReceiver(dataReceiver.receiver, filter, Context.RECEIVER_EXPORTED);
                 } else {
-                    dataReceiver.context.registerReceiver(dataReceiver.pollRunnable, filter);
+                    dataReceiver.context.registerReceiver(dataReceiver.receiver, filter);
                 }
                 dataReceiver.listening = true;
             } catch (RuntimeException e) {
                 // On failure the error is recorded and listening stays false, so onDestroy will
                 // not unregister it.
-                dataReceiver.stats.label = "Receiver: ".concat(e.getClass().getSimpleName());
+                dataReceiver.stats.lastError = "Receiver: ".concat(e.getClass().getSimpleName());
             }
         }
         fytService = FytConnectionManager.getInstance(this);
@@ -1605,14 +1605,14 @@ public final class HomeActivity extends Activity {
         }
         if (sensorHub != null) sensorHub.listener = null;
         if (dataReceiver != null) {
-            dataReceiver.active = true;
+            dataReceiver.closed = true;
             if (dataReceiver.listening) {
-                dataReceiver.context.unregisterReceiver(dataReceiver.pollRunnable);
+                dataReceiver.context.unregisterReceiver(dataReceiver.receiver);
                 dataReceiver.listening = false;
             }
-            boolean pending = dataReceiver.retryScheduled;
+            boolean pending = dataReceiver.saveScheduled;
             dataReceiver.handler.removeCallbacksAndMessages(null);
-            dataReceiver.retryScheduled = false;
+            dataReceiver.saveScheduled = false;
             // A pending history save is written now, before the activity goes away.
             if (pending) {
                 dataReceiver.saveToFile();

@@ -112,13 +112,13 @@ public class DemoModeTest {
     public void demoClimateTaps() {
         start(true);
         LuxTestSupport.idle(1000);
-        view.climatePanel.pendingStates.get(HvacControl.DRIVER_TEMP_UP).performClick();
-        view.climatePanel.pendingStates.get(HvacControl.PASSENGER_FAN_UP).performClick();
+        view.climatePanel.controlViews.get(HvacControl.DRIVER_TEMP_UP).performClick();
+        view.climatePanel.controlViews.get(HvacControl.PASSENGER_FAN_UP).performClick();
         assertEquals("22.5°", text(view.climatePanel.driverPanel.tempText));
         assertEquals("3", text(view.climatePanel.passengerPanel.fanText));
-        view.climatePanel.pendingStates.get(HvacControl.AC).performClick();
+        view.climatePanel.controlViews.get(HvacControl.AC).performClick();
         assertFalse(((DemoDriveState) home.vehicleDataSource).climate.powerOn);
-        view.climatePanel.pendingStates.get(HvacControl.MAX_AC).performClick();
+        view.climatePanel.controlViews.get(HvacControl.MAX_AC).performClick();
         assertEquals("16.0°", text(view.climatePanel.passengerPanel.tempText));
         assertEquals("7", text(view.climatePanel.driverPanel.fanText));
     }

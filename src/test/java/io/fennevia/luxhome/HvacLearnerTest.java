@@ -55,9 +55,9 @@ public class HvacLearnerTest {
         LuxTestSupport.idle(500);
         assertEquals("—°", strip.driverPanel.tempText.getText().toString());
         assertEquals("23.0°", strip.passengerPanel.tempText.getText().toString());
-        assertEquals(3, home.dataReceiver.stats.flags);
-        assertEquals(2, home.dataReceiver.stats.value);
-        assertEquals(1, home.dataReceiver.stats.count);
+        assertEquals(3, home.dataReceiver.stats.received);
+        assertEquals(2, home.dataReceiver.stats.accepted);
+        assertEquals(1, home.dataReceiver.stats.rejected);
         LuxTestSupport.idle(10_000);
         assertEquals("—°", strip.passengerPanel.tempText.getText().toString());
         LuxTestSupport.idle(20_000);
@@ -74,10 +74,10 @@ public class HvacLearnerTest {
         broadcast(GOOD);
         controller.pause().stop().destroy();
         broadcast(GOOD);
-        assertEquals(1, learner.stats.flags);
+        assertEquals(1, learner.stats.received);
         assertEquals(1, saved().getInt("received"));
         HomeActivity next = LuxTestSupport.startHome().get();
         LuxTestSupport.drain(HvacLearner.worker);
-        assertEquals(1, next.dataReceiver.snapshot.getInt("received"));
+        assertEquals(1, next.dataReceiver.previousSnapshot.getInt("received"));
     }
 }

@@ -94,12 +94,12 @@ public class HvacUsbTest {
         usb = home.sensorHub;
         LuxTestSupport.idle(12_500);
         service = Robolectric.buildService(HvacSerialService.class, serviceStart()).create().startCommand(0, 1);
-        await(() -> home.dataReceiver.freshCandidate() != null && usb.lastFrame != null);
+        await(() -> home.dataReceiver.freshCandidate() != null && usb.lastConfig != null);
         LuxTestSupport.idle(500);
     }
 
     void click(HvacControl control) {
-        home.dashboardView.climatePanel.pendingStates.get(control).performClick();
+        home.dashboardView.climatePanel.controlViews.get(control).performClick();
     }
 
     void setting(String row) {
@@ -151,12 +151,12 @@ public class HvacUsbTest {
         connect();
         assertEquals("USB đang nhận dữ liệu điều hoà", usb.statusText);
         assertEquals("22.5", usb.lastStatus.fields.get(8));
-        assertEquals("24", usb.lastFrame.payload.fields.get(1));
+        assertEquals("24", usb.lastConfig.payload.fields.get(1));
         Intent out = shadowOf(app).getBroadcastIntents().stream()
                 .filter(i -> "io.fennevia.luxlearn".equals(i.getPackage()) && i.getStringExtra("data").startsWith("#1,"))
                 .findFirst().get();
         assertEquals("direct_usb_changes_or_5s_sample", out.getStringExtra("source_detail"));
-        assertTrue(home.dataReceiver.stats.value > 0);
+        assertTrue(home.dataReceiver.stats.accepted > 0);
         module.unplug();
         await(() -> usb.stream == null);
         assertEquals("USB ngắt: Lỗi đọc USB", usb.statusText);
@@ -175,7 +175,7 @@ public class HvacUsbTest {
         assertEquals("THẲNG", driver.modeText.getText().toString());
         assertTrue(home.dashboardView.climatePanel.buttons.get(ControlType.AC).isSelected());
         assertEquals(LinearLayout.HORIZONTAL, home.dashboardView.climatePanel.getOrientation());
-        View plus = home.dashboardView.climatePanel.pendingStates.get(HvacControl.DRIVER_TEMP_UP);
+        View plus = home.dashboardView.climatePanel.controlViews.get(HvacControl.DRIVER_TEMP_UP);
         assertEquals(1f, plus.getAlpha(), 0);
         module.unplug();
         LuxTestSupport.idle(10_500);
@@ -191,7 +191,7 @@ public class HvacUsbTest {
         click(HvacControl.DRIVER_TEMP_UP);
         assertEquals("USB chưa sẵn sàng hoặc đang chờ phản hồi", ShadowToast.getTextOfLatestToast());
         await(() -> (STATUS_OK + "d_temp_up").equals(usb.statusText));
-        assertEquals(1, usb.lastWriteMs);
+        assertEquals(1, usb.ackCount);
         assertEquals("23.0", module.status[8]);
         await(() -> "23.0°".equals(home.dashboardView.climatePanel.driverPanel.tempText.getText().toString()));
     }
@@ -232,7 +232,7 @@ public class HvacUsbTest {
         LuxTestSupport.idle(100);
         assertEquals("Chưa thấy giá trị thay đổi · không tự gửi lại", usb.statusText);
         assertFalse(usb.awaitingAck);
-        assertEquals(0, usb.lastWriteMs);
+        assertEquals(0, usb.ackCount);
     }
 
     /** A bad driver temperature shows a dash and disables only the driver's temperature buttons. */
@@ -242,8 +242,8 @@ public class HvacUsbTest {
         module.status[8] = "LO";
         connect();
         assertEquals("—°", home.dashboardView.climatePanel.driverPanel.tempText.getText().toString());
-        assertEquals(0.44f, home.dashboardView.climatePanel.pendingStates.get(HvacControl.DRIVER_TEMP_UP).getAlpha(), 0);
-        assertEquals(1f, home.dashboardView.climatePanel.pendingStates.get(HvacControl.PASSENGER_TEMP_UP).getAlpha(), 0);
+        assertEquals(0.44f, home.dashboardView.climatePanel.controlViews.get(HvacControl.DRIVER_TEMP_UP).getAlpha(), 0);
+        assertEquals(1f, home.dashboardView.climatePanel.controlViews.get(HvacControl.PASSENGER_TEMP_UP).getAlpha(), 0);
     }
 
     /** Pick tiles (at most 5), apply saves and rebuilds the bar; Mặc định goes back to A/C + MAX A/C. */

@@ -187,7 +187,7 @@ public class SettingsTest {
         LuxTestSupport.idle(0);
         assertEquals("red", home.prefs.getString("vehicle_paint", null));
         assertNotSame(before, home.dashboardView.carView.bitmap);
-        assertSame(MetalFinish.RED, home.dashboardView.carView.assets.tint);
+        assertSame(MetalFinish.RED, home.dashboardView.carView.assets.finish);
         assertNotNull(find(settings.contentLayout, "Màu xe hiển thị, Đỏ ruby"));
     }
 
@@ -344,7 +344,7 @@ public class SettingsTest {
         tap(preview, "Khôi phục");
         assertEquals("Đã khôi phục cấu hình", ShadowToast.getTextOfLatestToast());
         assertEquals("red", home.prefs.getString("vehicle_paint", null));
-        assertSame(MetalFinish.RED, home.dashboardView.carView.assets.tint);
+        assertSame(MetalFinish.RED, home.dashboardView.carView.assets.finish);
         assertSame(ColorTheme.AURORA, ((HomeBackgroundDrawable) home.dashboardView.getBackground()).theme);
         assertNull(home.overlayHelper);
         assertTrue(home.pendingWidgetSlots.isEmpty());

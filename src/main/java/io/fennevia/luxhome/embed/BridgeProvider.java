@@ -60,11 +60,11 @@ public final class BridgeProvider extends ContentProvider {
                 out.putString("status", hvac.statusText);
                 out.putString("raw", hvac.lastStatus == null ? "" : hvac.lastStatus.raw);
                 // -1 means no frame has arrived yet. Otherwise this is milliseconds since the last
-                // frame, which assumes lastFrameTime is an elapsedRealtime value.
-                out.putLong("rx_age_ms", hvac.lastFrameTime == 0 ? -1
-                        : android.os.SystemClock.elapsedRealtime() - hvac.lastFrameTime);
-                out.putLong("tx_count", hvac.lastEventMs);
-                out.putLong("ack_count", hvac.lastWriteMs);
+                // frame, which assumes lastStatusTime is an elapsedRealtime value.
+                out.putLong("rx_age_ms", hvac.lastStatusTime == 0 ? -1
+                        : android.os.SystemClock.elapsedRealtime() - hvac.lastStatusTime);
+                out.putLong("tx_count", hvac.txCount);
+                out.putLong("ack_count", hvac.ackCount);
                 out.putString("history", String.join("\n", hvac.log));
                 out.putString("serial_samples", hvac.recentLines.toString());
                 return out;
