@@ -26,7 +26,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * the connection the app opened it sends a #0 status frame every second and a #1 settings frame,
  * reads the app's "#0,cmd&" commands and answers each with the #0 frame that shows the change.
  * The shadow keeps no list of opened connections, so the module finds the one on its device
- * through the app's published ByteSink. Frames are padded with '\n' to whole packets, since the
+ * through the app's published Ch340SerialPort. Frames are padded with '\n' to whole packets, since the
  * shadowed UsbRequest returns only full ones.
  */
 public final class Ch340HvacModule implements Runnable {
@@ -101,7 +101,7 @@ public final class Ch340HvacModule implements Runnable {
         int nextStatus = 0, nextSettings = 0;
         for (int tick = 0; plugged; tick++) {
             HvacUsbManager usb = HvacUsbManager.instance;
-            ByteSink sink = usb == null ? null : usb.stream;
+            Ch340SerialPort sink = usb == null ? null : usb.stream;
             UsbDeviceConnection open = sink == null || sink.device != device ? null : sink.connection;
             if (open != link) {
                 link = open;

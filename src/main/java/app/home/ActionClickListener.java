@@ -75,7 +75,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 1 -> {
                 var tile = (IconLabelTile) holder;
                 var type = (ControlType) payload;
-                ClimatePanel2 panel = tile.host;
+                ClimateStrip panel = tile.host;
                 // AC and MAX_AC never change the auto states. For other controls in auto mode, an
                 // auto command records true and anything else flips the stored flag. A missing
                 // flag counts as false, so the first press records true.
@@ -91,7 +91,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     case 5 -> new StateTransform(2);
                     default -> new StateTransform(3);
                 };
-                ClimatePanel2.applyAction(panel, type.command, operator);
+                ClimateStrip.applyAction(panel, type.command, operator);
             }
             case 2 -> {
                 var panel = (HomePanel) holder;

@@ -2,7 +2,7 @@ package app.home;
 
 import android.app.Dialog;
 
-import app.usb.UsbCommandHandler;
+import app.usb.HomeCommandHandler;
 import io.fennevia.luxhome.HomeActivity;
 
 /**
@@ -11,9 +11,9 @@ import io.fennevia.luxhome.HomeActivity;
  */
 public final class ActionRunnable2 implements Runnable {
      public final int type;
-     public final UsbCommandHandler handler;
+     public final HomeCommandHandler handler;
 
-     public ActionRunnable2(UsbCommandHandler handler, int type) {
+     public ActionRunnable2(HomeCommandHandler handler, int type) {
           this.type = type;
           this.handler = handler;
      }

@@ -31,7 +31,7 @@ public final class AutoSizeLayout extends LinearLayout {
 
     /* fits each row's height, icon size and label text to the available height */
     public static void applyRowSizes(AutoSizeLayout layout) {
-        ClimateKey size;
+        RowSizes size;
         if (layout.getChildCount() == 0) return;
         ViewParent parent = layout.getParent();
         // Inside a ScrollView this uses the scroller's inner height, because the column's own
@@ -49,7 +49,7 @@ public final class AutoSizeLayout extends LinearLayout {
         int availableDp = Math.max(0, (int) (available
                 / layout.getResources().getDisplayMetrics().density));
         if (count <= 0) {
-            size = new ClimateKey(54, 28, 9, false);
+            size = new RowSizes(54, 28, 9, false);
         } else {
             // Row height is availableDp/count clamped to 54..112. The icon is 46% of that, clamped to
             // 28..48. Text is 9 below 80, else 11. For example, 600 dp with 5 rows gives 112, 48,
@@ -58,7 +58,7 @@ public final class AutoSizeLayout extends LinearLayout {
             int iconSize = Math.max(28,
                     Math.min(48, Math.round(rowHeight * 0.46f)));
             int textSize = rowHeight < 80 ? 9 : 11;
-            size = new ClimateKey(rowHeight, iconSize, textSize, count * rowHeight > availableDp);
+            size = new RowSizes(rowHeight, iconSize, textSize, count * rowHeight > availableDp);
         }
         boolean overflow = size.overflows;
         int rowHeight = size.rowHeight;

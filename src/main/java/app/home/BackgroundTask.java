@@ -4,8 +4,8 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.util.Log;
 
-import app.usb.ByteSink;
-import app.usb.UsbCommandHandler;
+import app.usb.Ch340SerialPort;
+import app.usb.HomeCommandHandler;
 
 import java.io.IOException;
 
@@ -65,7 +65,7 @@ public final class BackgroundTask implements Runnable {
                 HvacUsbManager manager = (HvacUsbManager) this.target;
                 int session = this.value;
                 try {
-                    ByteSink byteSink = null;
+                    Ch340SerialPort port = null;
                     try {
                         // The default kind opens the USB stream for this session.
                         UsbDevice device = manager.findDevice();
@@ -76,23 +76,23 @@ public final class BackgroundTask implements Runnable {
                         if (connection == null) {
                             throw new IOException("Không mở được USB");
                         }
-                        byteSink = (ByteSink) new UsbCommandHandler(device).target;
-                        byteSink.attach(connection);
-                        byteSink.start();
+                        port = (Ch340SerialPort) new HomeCommandHandler(device).target;
+                        port.attach(connection);
+                        port.start();
                         // The session may have changed, or the controller been disabled, while
                         // opening. In that case the new stream is closed instead of replacing the
                         // current one.
                         if (session != manager.session || !manager.isEnabled()) {
-                            byteSink.close();
+                            port.close();
                         } else {
-                            manager.stream = byteSink;
+                            manager.stream = port;
                             // The previous stream's status and frame are cleared so they are not
                             // read as current.
                             manager.lastStatus = null;
                             manager.lastConfig = null;
                             manager.lastStatusTime = 0L;
                             manager.statusText = "USB đã mở · đang chờ bản tin điều hoà";
-                            Thread thread = new Thread(new UsbReadTask(manager, byteSink, session, 2), "lux-hvac-rx");
+                            Thread thread = new Thread(new UsbReadTask(manager, port, session, 2), "lux-hvac-rx");
                             // As a daemon thread, the receive loop does not block JVM exit.
                             thread.setDaemon(true);
                             thread.start();
@@ -100,9 +100,9 @@ public final class BackgroundTask implements Runnable {
                     } catch (IOException | RuntimeException e) {
                         // Close errors are ignored so that the original error is what gets
                         // reported.
-                        if (byteSink != null) {
+                        if (port != null) {
                             try {
-                                byteSink.close();
+                                port.close();
                             } catch (Exception ignored) {
                             }
                         }

@@ -51,14 +51,14 @@ public final class BackgroundTask2 implements Runnable {
                     AppUtils.verifyApk(context, UpdateFileProvider.getVerifiedApkFile(context), info);
                     handler.post(new BackgroundTask3(manager, activity, 2));
                 } catch (Exception e) {
-                    handler.post(new HvacTask(manager, 0));
+                    handler.post(new UpdateTimerTask(manager, 0));
                 }
             }
             case 1 -> {
-                ClimatePanel panel = (ClimatePanel) first;
+                ClimateZonePanel panel = (ClimateZonePanel) first;
                 HvacControl control = (HvacControl) second;
                 UnaryOperator action = (UnaryOperator) third;
-                ClimatePanel2.applyAction(panel.owner, control, action);
+                ClimateStrip.applyAction(panel.owner, control, action);
             }
             case 2 -> {
                 HomeActivity activity = (HomeActivity) first;

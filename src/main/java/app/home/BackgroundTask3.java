@@ -19,7 +19,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 import android.widget.Toast;
 
-import app.usb.UsbCommandHandler;
+import app.usb.HomeCommandHandler;
 import io.fennevia.luxhome.HomeActivity;
 import io.fennevia.luxhome.R;
 
@@ -68,7 +68,7 @@ implements Runnable {
                     UpdateInfo releaseManifest = new UpdateInfo(body);
                     handler.post(new BackgroundTask3(updateManager, releaseManifest, 1));
                 } catch (Exception exception) {
-                    handler.post(new HvacTask(updateManager, 3));
+                    handler.post(new UpdateTimerTask(updateManager, 3));
                 }
                 return;
             }
@@ -236,7 +236,7 @@ implements Runnable {
                 return;
             }
             case 4: {
-                UsbCommandHandler handler = (UsbCommandHandler) this.owner;
+                HomeCommandHandler handler = (HomeCommandHandler) this.owner;
                 String angle = (String) this.payload;
                 HomeActivity homeActivity = (HomeActivity) handler.target;
                 homeActivity.cameraAngle = angle;

@@ -35,7 +35,7 @@ public final class CarView extends View {
     public final Path wingRightPath = new Path();
     public final Path arcLeftPath = new Path();
     public final Path arcRightPath = new Path();
-    public final ThermostatTinter assets;
+    public final CarPaintTinter assets;
     public Bitmap bitmap;
     public final Rect bounds;
     public ObstacleList obstacles;
@@ -55,7 +55,7 @@ public final class CarView extends View {
     public CarView(HomeActivity activity) {
         super(activity);
         setContentDescription("Mô hình Lux SA và môi trường quanh xe");
-        assets = new ThermostatTinter(getResources());
+        assets = new CarPaintTinter(getResources());
         bitmap = assets.original;
         bounds = assets.bounds;
         paint.setFilterBitmap(true);

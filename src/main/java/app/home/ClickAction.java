@@ -35,9 +35,9 @@ public final class ClickAction implements View.OnClickListener {
                 break;
             }
             case 1: {
-                ClimatePanel panel = (ClimatePanel) target;
+                ClimateZonePanel panel = (ClimateZonePanel) target;
                 HvacControl control = (HvacControl) payload;
-                ClimatePanel2.applyAction(panel.owner, control, new PositionShifter(index, 4));
+                ClimateStrip.applyAction(panel.owner, control, new PositionShifter(index, 4));
                 break;
             }
             default:

@@ -3,7 +3,7 @@ package app.home;
 import android.os.SystemClock;
 import android.util.Log;
 
-import app.usb.ByteSink;
+import app.usb.Ch340SerialPort;
 
 /**
  * Writes one command, then schedules a 2000 ms check for its acknowledgement.
@@ -12,11 +12,11 @@ public final class CommandSender implements Runnable {
 
     public final HvacUsbManager controller;
     public final int session;
-    public final ByteSink stream;
+    public final Ch340SerialPort stream;
     public final HvacControl command;
     public final long sequence;
 
-    public CommandSender(HvacUsbManager controller, int session, ByteSink stream,
+    public CommandSender(HvacUsbManager controller, int session, Ch340SerialPort stream,
                           HvacControl command, long sequence) {
         this.controller = controller;
         this.session = session;

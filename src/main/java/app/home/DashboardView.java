@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import app.usb.UsbCommandHandler;
+import app.usb.HomeCommandHandler;
 import io.fennevia.luxhome.HomeActivity;
 import io.fennevia.luxhome.R;
 
@@ -29,7 +29,7 @@ import java.util.Map;
 
 public final class DashboardView extends LinearLayout {
     public final HomeActivity host;
-    public final UsbCommandHandler handler;
+    public final HomeCommandHandler handler;
     public final boolean compact;
     public final boolean landscape;
     public final ConnectivityBar connectivity;
@@ -53,7 +53,7 @@ public final class DashboardView extends LinearLayout {
     public AutoSizeLayout appList;
     public LayoutPanel layout;
     public final LinkedHashMap<String, TextView> angleViews = new LinkedHashMap<>();
-    public final ClimatePanel2 climatePanel;
+    public final ClimateStrip climatePanel;
 
     public final ImageView cameraImage;
     public final CameraSimulationView cameraSimulation;
@@ -64,7 +64,7 @@ public final class DashboardView extends LinearLayout {
     public String selectedAngle = "Sau";
     public boolean cameraLive;
 
-    public DashboardView(HomeActivity host, UsbCommandHandler handler) {
+    public DashboardView(HomeActivity host, HomeCommandHandler handler) {
         super(host);
         this.host = host;
         this.handler = handler;
@@ -299,7 +299,7 @@ public final class DashboardView extends LinearLayout {
         addView(content, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
 
         addSpacer(this, 8);
-        this.climatePanel = new ClimatePanel2(host, handler);
+        this.climatePanel = new ClimateStrip(host, handler);
         // The climate panel picks its own orientation. This height must follow it: 92dp for a
         // horizontal strip and 224dp for a stacked one.
         int climateDp = climatePanel.getOrientation() == LinearLayout.HORIZONTAL ? 92 : 224;
@@ -459,7 +459,7 @@ public final class DashboardView extends LinearLayout {
     public final void applyHvacAvailability(HvacUsbManager status) {
         // Each control view takes the state that status reports for its own key.
         for (Map.Entry<HvacControl, View> entry : climatePanel.controlViews.entrySet()) {
-            ClimatePanel2.setEnabledState(entry.getValue(), status.canSend(entry.getKey()));
+            ClimateStrip.setEnabledState(entry.getValue(), status.canSend(entry.getKey()));
         }
     }
 

@@ -8,7 +8,7 @@ import android.view.WindowInsets;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import app.usb.ByteSink;
+import app.usb.Ch340SerialPort;
 
 import io.fennevia.luxhome.embed.EmbedShell;
 
@@ -77,7 +77,7 @@ public final class DeferredAction2 implements Runnable {
             case 13 -> ((AppPickerDialog) target).dismiss();
             case 14 -> ((MainSettingsView) target).dismiss();
             case 15 -> {
-                ByteSink sink = (ByteSink) target;
+                Ch340SerialPort sink = (Ch340SerialPort) target;
                 try {
                     sink.close();
                 }

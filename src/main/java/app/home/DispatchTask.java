@@ -58,7 +58,7 @@ public final class DispatchTask implements Runnable {
                 MetalFinish[] selected = (MetalFinish[]) arg1;
                 Context context = (Context) arg2;
                 ImageView preview = (ImageView) arg3;
-                ThermostatTinter tinter = (ThermostatTinter) arg4;
+                CarPaintTinter tinter = (CarPaintTinter) arg4;
                 // Đánh dấu lựa chọn hiện tại trên từng nút rồi cập nhật ảnh xem trước
                 for (Map.Entry<MetalFinish, TextView> entry : chips.entrySet()) {
                     // Identity comparison: selected is a one-element holder, and only the chip

@@ -209,12 +209,12 @@ public final class HomeCallback implements Consumer {
                                 Button permissionButton = new Button(activity);
                                 permissionButton.setText("Cấp quyền hiển thị");
                                 permissionButton.setAllCaps(false);
-                                permissionButton.setOnClickListener(new ActionClickListener2(activity, dialog, 2));
+                                permissionButton.setOnClickListener(new DialogButtonListener(activity, dialog, 2));
                                 layout.addView(permissionButton);
                                 Button testButton = new Button(activity);
                                 testButton.setText("Xem thử 30 giây");
                                 testButton.setAllCaps(false);
-                                testButton.setOnClickListener(new ActionClickListener2(activity, dialog, 3));
+                                testButton.setOnClickListener(new DialogButtonListener(activity, dialog, 3));
                                 layout.addView(testButton);
                                 activity.showTrackedDialog(dialog, new DeferredAction(1));
                                 break;
@@ -305,9 +305,9 @@ public final class HomeCallback implements Consumer {
                                 // listener and the task run when the tracked dialog is shown.
                                 StatusUpdater updater = new StatusUpdater(activity, dialog, logView);
                                 connectButton.setOnClickListener(new HomeActionClickListener(activity, 1));
-                                learnButton.setOnClickListener(new ActionClickListener2(activity, dialog, 0));
+                                learnButton.setOnClickListener(new DialogButtonListener(activity, dialog, 0));
                                 disconnectButton.setOnClickListener(new HomeActionClickListener(activity, 2));
-                                openButton.setOnClickListener(new ActionClickListener2(activity, dialog, 1));
+                                openButton.setOnClickListener(new DialogButtonListener(activity, dialog, 1));
                                 saveButton.setOnClickListener(new HomeActionClickListener(activity, 3));
                                 dialog.setOnShowListener(new DialogShowListener(activity, dialog, updater));
                                 activity.showTrackedDialog(dialog, new BackgroundTask3(activity, updater, 8));
@@ -330,7 +330,7 @@ public final class HomeCallback implements Consumer {
                                 paints[0] = paint;
                                 HomeCallback callback = new HomeCallback(activity, 6);
                                 Resources resources = activity.getResources();
-                                ThermostatTinter tinter = new ThermostatTinter(resources);
+                                CarPaintTinter tinter = new CarPaintTinter(resources);
                                 Map swatches = new LinkedHashMap<>();
                                 int wide;
                                 // 600 dp or wider puts the preview beside the swatch grid,

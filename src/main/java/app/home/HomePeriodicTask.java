@@ -54,7 +54,7 @@ public final class HomePeriodicTask implements Runnable {
                         boolean focused = activity.openDialogCount == 0
                                 && activity.getWindow().getDecorView().hasWindowFocus();
                         UsbDevice device = usb.findDevice();
-                        SessionInfo session = usb.reconnectState;
+                        UsbReconnectState session = usb.reconnectState;
                         long time = SystemClock.elapsedRealtime();
                         boolean enabled = usb.isEnabled();
                         String deviceName;

@@ -32,7 +32,7 @@ public final class HvacLearner {
     public static final ExecutorService worker = Executors.newSingleThreadExecutor(new NamedThreadFactory(1));
     public final Context context;
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public final HvacSnapshot stats = new HvacSnapshot();
+    public final LearnerStats stats = new LearnerStats();
     public final ArrayDeque<JSONObject> eventLog = new ArrayDeque<>();
     public JSONObject previousSnapshot;
     public boolean listening;
@@ -46,7 +46,7 @@ public final class HvacLearner {
         stats.acceptedAt = -1L;
         stats.lastError = "";
         this.context = activity.getApplicationContext();
-        worker.execute(new HistoryLoader(this, 1));
+        worker.execute(new LearnerHistoryTask(this, 1));
     }
 
     public void acceptRaw(String payload) {
@@ -111,7 +111,7 @@ public final class HvacLearner {
         // set.
         if (!saveScheduled) {
             saveScheduled = true;
-            handler.postDelayed(new HistoryLoader(this, 0), 30_000L);
+            handler.postDelayed(new LearnerHistoryTask(this, 0), 30_000L);
         }
     }
 

@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import app.usb.ByteSink;
+import app.usb.Ch340SerialPort;
 
 import java.util.ArrayDeque;
 import java.util.LinkedHashMap;
@@ -26,7 +26,7 @@ import java.util.concurrent.Executors;
 public final class HvacUsbManager {
     public static HvacUsbManager instance;
     public HvacControl pendingCommand;
-    public volatile ByteSink stream;
+    public volatile Ch340SerialPort stream;
     public volatile HvacFrame lastStatus;
     public volatile TimedPayload lastConfig;
     public volatile long lastStatusTime;
@@ -46,7 +46,7 @@ public final class HvacUsbManager {
     public final LinkedHashMap recentLines = new LinkedHashMap();
     public final ConcurrentHashMap lastLines = new ConcurrentHashMap();
     public final ConcurrentHashMap lastSentTimes = new ConcurrentHashMap();
-    public final SessionInfo reconnectState = new SessionInfo();
+    public final UsbReconnectState reconnectState = new UsbReconnectState();
     public final ArrayDeque log = new ArrayDeque();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -102,7 +102,7 @@ public final class HvacUsbManager {
         this.lastStatus = null;
         this.lastConfig = null;
         this.lastStatusTime = 0L;
-        ByteSink sink = this.stream;
+        Ch340SerialPort sink = this.stream;
         this.stream = null;
         this.statusText = "Đã ngắt USB điều hoà";
         if (sink != null) {

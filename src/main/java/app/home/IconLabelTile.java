@@ -19,9 +19,9 @@ public final class IconLabelTile extends LinearLayout {
     public final View dividerView;
     public final ControlType feature;
     public Boolean shownState;
-    public final ClimatePanel2 host;
+    public final ClimateStrip host;
 
-    public IconLabelTile(ClimatePanel2 panel, ControlType feature) {
+    public IconLabelTile(ClimateStrip panel, ControlType feature) {
         super(panel.activity);
         host = panel;
         this.feature = feature;

@@ -4,7 +4,7 @@ import android.app.ActivityOptions;
 import android.content.ComponentName;
 import android.content.Intent;
 
-import app.usb.UsbCommandHandler;
+import app.usb.HomeCommandHandler;
 import io.fennevia.luxhome.HomeActivity;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ public final class LaunchConsumer implements Consumer {
     public final void accept(Object value) {
         switch (kind) {
             case 0 -> {
-                var handler = (UsbCommandHandler) target;
+                var handler = (HomeCommandHandler) target;
                 var component = (ComponentName) value;
                 var activity = (HomeActivity) handler.target;
                 var intent = new Intent("android.intent.action.MAIN")
@@ -48,7 +48,7 @@ public final class LaunchConsumer implements Consumer {
                 }
             }
             case 1 -> {
-                var handler = (UsbCommandHandler) target;
+                var handler = (HomeCommandHandler) target;
                 var values = (List<ShortcutItem>) value;
                 var activity = (HomeActivity) handler.target;
                 activity.loadGeneration++;

@@ -2,15 +2,15 @@ package app.home;
 
 import android.content.SharedPreferences;
 
-import app.usb.UsbCommandHandler;
+import app.usb.HomeCommandHandler;
 
 import io.fennevia.luxhome.HomeActivity;
 
 public final class ScreenStateApplier {
-    public final UsbCommandHandler host;
+    public final HomeCommandHandler host;
     public final SharedPreferences prefs;
 
-    public ScreenStateApplier(UsbCommandHandler host, SharedPreferences prefs) {
+    public ScreenStateApplier(HomeCommandHandler host, SharedPreferences prefs) {
         this.host = host;
         this.prefs = prefs;
     }

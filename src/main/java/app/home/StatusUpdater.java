@@ -25,7 +25,7 @@ public final class StatusUpdater implements Runnable {
     public final void run() {
         if (!this.dialog.isShowing()) return;
         HvacFrame frame = activity.dataReceiver.freshCandidate();
-        HvacSnapshot stats = activity.dataReceiver.stats;
+        LearnerStats stats = activity.dataReceiver.stats;
         long now = SystemClock.elapsedRealtime();
         // Age is -1 when no timestamp is set or the timestamp lies ahead of now. It is then shown
         // as "chưa có".

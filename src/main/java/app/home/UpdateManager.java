@@ -30,8 +30,8 @@ public final class UpdateManager {
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final ExecutorService worker = Executors.newSingleThreadExecutor(new NamedThreadFactory(0));
     public final CopyOnWriteArrayList<Runnable> listeners = new CopyOnWriteArrayList<>();
-    public final HvacTask primaryCallback = new HvacTask(this, 1);
-    public final HvacTask secondaryCallback = new HvacTask(this, 2);
+    public final UpdateTimerTask primaryCallback = new UpdateTimerTask(this, 1);
+    public final UpdateTimerTask secondaryCallback = new UpdateTimerTask(this, 2);
     public boolean checking;
     public boolean polling;
     public UpdateInfo manifest;

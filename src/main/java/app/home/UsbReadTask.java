@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.util.Log;
 
-import app.usb.ByteSink;
+import app.usb.Ch340SerialPort;
 import io.fennevia.luxhome.HomeActivity;
 
 import java.io.IOException;
@@ -60,7 +60,7 @@ public final class UsbReadTask implements Runnable {
                 return;
             default:
                 HvacUsbManager manager = (HvacUsbManager) this.owner;
-                ByteSink sink = (ByteSink) this.stream;
+                Ch340SerialPort sink = (Ch340SerialPort) this.stream;
                 HashLineParser parser = new HashLineParser();
                 byte[] buffer = new byte[1024];
                 try {

@@ -1,6 +1,6 @@
 package io.fennevia.luxhome;
 
-import app.usb.UsbCommandHandler;
+import app.usb.HomeCommandHandler;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -78,7 +78,7 @@ import app.home.ShortcutItem;
 import app.home.SystemInfoPanel;
 import app.home.UpdateDialog;
 import app.home.ResultDispatcher;
-import app.home.ClimatePanel2;
+import app.home.ClimateStrip;
 import app.home.InsetsPaddingListener;
 import app.home.UsbReadTask;
 import app.home.EmbedStopListener;
@@ -573,7 +573,7 @@ public final class HomeActivity extends Activity {
         demoBadge.setText("DEMO");
         boolean simulated = readings.simulated;
         demoBadge.setVisibility(simulated ? View.VISIBLE : View.GONE);
-        ClimatePanel2 climatePanel = dashboardView.climatePanel;
+        ClimateStrip climatePanel = dashboardView.climatePanel;
         // Samples are dropped when switching between demo and live data so the panel never mixes
         // the two.
         if (climatePanel.simulated != simulated) {
@@ -589,7 +589,7 @@ public final class HomeActivity extends Activity {
                 climate == null ? null : Integer.valueOf(climate.zone2Fan),
                 climate == null ? null : climate.zone2Airflow);
         for (View control : climatePanel.controlViews.values()) {
-            ClimatePanel2.setEnabledState(control, climate != null);
+            ClimateStrip.setEnabledState(control, climate != null);
         }
         climatePanel.refreshButtons();
         for (Map.Entry<String, TextView> entry : dashboardView.angleViews.entrySet()) {
@@ -1231,7 +1231,7 @@ public final class HomeActivity extends Activity {
         alternateContainer = null;
         cameraFullscreen = false;
 
-        dashboardView = new DashboardView(this, new UsbCommandHandler(this));
+        dashboardView = new DashboardView(this, new HomeCommandHandler(this));
         dashboardView.setOnApplyWindowInsetsListener(
                 new InsetsPaddingListener(this, 0));
         dashboardView.climatePanel.rebuildButtons(

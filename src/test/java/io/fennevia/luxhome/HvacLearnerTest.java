@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import app.home.ClimatePanel2;
+import app.home.ClimateStrip;
 import app.home.HvacLearner;
 
 import java.io.File;
@@ -46,7 +46,7 @@ public class HvacLearnerTest {
     @Test
     public void broadcastFramesAreLearned() throws Exception {
         HomeActivity home = LuxTestSupport.startHome().get();
-        ClimatePanel2 strip = home.dashboardView.climatePanel;
+        ClimateStrip strip = home.dashboardView.climatePanel;
         broadcast(GOOD + "\n ");
         LuxTestSupport.idle(500);
         assertEquals("22.5°", strip.driverPanel.tempText.getText().toString());

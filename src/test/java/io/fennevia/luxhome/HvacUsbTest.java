@@ -19,7 +19,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import app.home.ClimatePanel;
+import app.home.ClimateZonePanel;
 import app.home.ControlType;
 import app.home.Feature;
 import app.home.HomePanel;
@@ -168,7 +168,7 @@ public class HvacUsbTest {
     @Test
     public void climateStripShowsModuleFrame() throws Exception {
         connect();
-        ClimatePanel driver = home.dashboardView.climatePanel.driverPanel;
+        ClimateZonePanel driver = home.dashboardView.climatePanel.driverPanel;
         assertEquals("22.5°", driver.tempText.getText().toString());
         assertEquals("23.0°", home.dashboardView.climatePanel.passengerPanel.tempText.getText().toString());
         assertEquals("3", driver.fanText.getText().toString());

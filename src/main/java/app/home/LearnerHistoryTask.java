@@ -12,12 +12,12 @@ import org.json.JSONObject;
  * Kind 0 clears the save flag and saves. Other kinds read the saved history and post it, or null,
  * through the learner's handler.
  */
-public final class HistoryLoader implements Runnable {
+public final class LearnerHistoryTask implements Runnable {
 
     public final int kind;
     public final HvacLearner learner;
 
-    public HistoryLoader(HvacLearner learner, int kind) {
+    public LearnerHistoryTask(HvacLearner learner, int kind) {
         this.kind = kind;
         this.learner = learner;
     }

@@ -18,16 +18,16 @@ import java.util.Locale;
  * One side's climate controls: airflow mode, temperature and fan. side 1 is the driver; any other
  * value is treated as the passenger.
  */
-public final class ClimatePanel extends LinearLayout {
-    public final ClimatePanel2 owner;
+public final class ClimateZonePanel extends LinearLayout {
+    public final ClimateStrip owner;
     public final int side;
     public final String sideName;
     public final TextView tempText;
     public final TextView fanText;
     public final TextView modeText;
-    public final ArrowIconView arrow;
+    public final AirflowIconView arrow;
 
-    public ClimatePanel(ClimatePanel2 owner, int side) {
+    public ClimateZonePanel(ClimateStrip owner, int side) {
         super(owner.activity);
         this.owner = owner;
         final HomeActivity activity = owner.activity;
@@ -42,7 +42,7 @@ public final class ClimatePanel extends LinearLayout {
 
         LinearLayout mode = AppUtils.createVerticalLayout(activity);
         mode.setGravity(Gravity.CENTER);
-        arrow = new ArrowIconView(activity);
+        arrow = new AirflowIconView(activity);
         mode.addView(arrow, AppUtils.createLayoutParams(activity, 46, 46));
         modeText = AppUtils.createTextView(activity, "—", 10, 0xffaebed1);
         modeText.setGravity(Gravity.CENTER);

@@ -3,7 +3,7 @@ package app.home;
 /**
  * Plain mutable holder with no validation, so any field may still hold its default.
  */
-public final class HvacSnapshot {
+public final class LearnerStats {
     public int rejected;
     public int received;
     public HvacFrame lastFrame;

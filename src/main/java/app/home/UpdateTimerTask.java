@@ -4,11 +4,11 @@ package app.home;
  * One Runnable per update step, chosen by mode. Mode 0 and the default are failure paths, 1
  * re-arms the periodic check, and 2 polls the download.
  */
-public final class HvacTask implements Runnable {
+public final class UpdateTimerTask implements Runnable {
     public final int mode;
     public final UpdateManager controller;
 
-    public HvacTask(UpdateManager controller, int mode) {
+    public UpdateTimerTask(UpdateManager controller, int mode) {
         this.mode = mode;
         this.controller = controller;
     }

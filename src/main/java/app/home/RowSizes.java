@@ -4,13 +4,13 @@ package app.home;
  * Value type compared on all four fields. equals and hashCode must cover the same fields, or
  * lookups by key will miss.
  */
-public final class ClimateKey extends ToStringBase {
+public final class RowSizes extends ToStringBase {
     public final int rowHeight;
     public final int iconSize;
     public final int textSize;
     public final boolean overflows;
 
-    public ClimateKey(int rowHeight, int iconSize, int textSize, boolean overflows) {
+    public RowSizes(int rowHeight, int iconSize, int textSize, boolean overflows) {
         this.rowHeight = rowHeight;
         this.iconSize = iconSize;
         this.textSize = textSize;
@@ -19,8 +19,8 @@ public final class ClimateKey extends ToStringBase {
 
     @Override
     public final boolean equals(Object other) {
-        if (other instanceof ClimateKey) {
-            ClimateKey key = (ClimateKey) other;
+        if (other instanceof RowSizes) {
+            RowSizes key = (RowSizes) other;
             if (overflows == key.overflows && rowHeight == key.rowHeight && iconSize == key.iconSize && textSize == key.textSize) {
                 return true;
             }
@@ -51,7 +51,7 @@ public final class ClimateKey extends ToStringBase {
             names = "a;b;c;d".split(";");
         }
         StringBuilder builder = new StringBuilder();
-        ToStringBase.appendClassName(ClimateKey.class, builder, "[");
+        ToStringBase.appendClassName(RowSizes.class, builder, "[");
         for (int i = 0; i < names.length; i++) {
             builder.append(names[i]);
             builder.append("=");

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import app.usb.UsbCommandHandler;
+import app.usb.HomeCommandHandler;
 
 import io.fennevia.luxhome.HomeActivity;
 
@@ -23,12 +23,12 @@ import java.util.function.UnaryOperator;
  * both in buttons (by feature) and in controlViews (by its control), and rebuildButtons keeps the
  * two in step.
  */
-public final class ClimatePanel2 extends LinearLayout {
+public final class ClimateStrip extends LinearLayout {
 
-    public final ClimatePanel driverPanel;
-    public final ClimatePanel passengerPanel;
+    public final ClimateZonePanel driverPanel;
+    public final ClimateZonePanel passengerPanel;
     public final HomeActivity activity;
-    public final UsbCommandHandler commandHandler;
+    public final HomeCommandHandler commandHandler;
     public final LinearLayout centerBar;
     public final EnumMap<HvacControl, View> controlViews = new EnumMap<HvacControl, View>(HvacControl.class);
     public final EnumMap<ControlType, IconLabelTile> buttons = new EnumMap<ControlType, IconLabelTile>(ControlType.class);
@@ -47,7 +47,7 @@ public final class ClimatePanel2 extends LinearLayout {
         if (view.getAlpha() != alpha) view.setAlpha(alpha);
     }
 
-    public ClimatePanel2(HomeActivity activity, UsbCommandHandler commandHandler) {
+    public ClimateStrip(HomeActivity activity, HomeCommandHandler commandHandler) {
         super(activity);
         this.activity = activity;
         this.commandHandler = commandHandler;
@@ -62,8 +62,8 @@ public final class ClimatePanel2 extends LinearLayout {
                 || configuration.screenWidthDp <= configuration.screenHeightDp;
         setOrientation(vertical ? VERTICAL : HORIZONTAL);
 
-        driverPanel = new ClimatePanel(this, 1);
-        passengerPanel = new ClimatePanel(this, 2);
+        driverPanel = new ClimateZonePanel(this, 1);
+        passengerPanel = new ClimateZonePanel(this, 2);
         this.centerBar = new LinearLayout(activity);
         centerBar.setGravity(Gravity.CENTER);
         centerBar.setPadding(AppUtils.dpToPx(activity, 8f), 0, AppUtils.dpToPx(activity, 8f), 0);
@@ -91,7 +91,7 @@ public final class ClimatePanel2 extends LinearLayout {
 
     // A manual fan change switches the matching AUTO button off, then the command goes either to
     // the vehicle data source or over USB.
-    public static void applyAction(ClimatePanel2 panel, HvacControl command,
+    public static void applyAction(ClimateStrip panel, HvacControl command,
                                      UnaryOperator<ClimateRequest> transform) {
         // simulatedStates is read only while no frame is known and simulated is set, so marking AUTO
         // off matters only in that case.

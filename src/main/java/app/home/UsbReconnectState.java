@@ -3,7 +3,7 @@ package app.home;
 /**
  * Mutable holder; both times stay 0 until they are set.
  */
-public final class SessionInfo {
+public final class UsbReconnectState {
     public String deviceName;
     public String permissionAskedFor;
     public long firstAttemptAt = 0;

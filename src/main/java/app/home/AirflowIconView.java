@@ -10,7 +10,7 @@ import io.fennevia.luxhome.HomeActivity;
 /**
  * Draws in a 56×56 design grid, scaled uniformly to fit the view.
  */
-public final class ArrowIconView extends View {
+public final class AirflowIconView extends View {
     public final Path seatPath;
     public final Path arrowheadPath;
     public final Path airflowPath;
@@ -18,7 +18,7 @@ public final class ArrowIconView extends View {
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public AirflowDirection direction = null;
 
-    public ArrowIconView(HomeActivity activity) {
+    public AirflowIconView(HomeActivity activity) {
         super(activity);
         this.seatPath = new Path();
         this.bodyPath = new Path();

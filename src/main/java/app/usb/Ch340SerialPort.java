@@ -19,7 +19,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * on. One thread reads while another writes, on separate bulk endpoints. Reads go through one
  * queued IN UsbRequest of one max-size packet; writes use bulkTransfer.
  */
-public class ByteSink {
+public class Ch340SerialPort {
     /** Serial speed of the module link. */
     static final int BAUD_RATE = 115200;
     /** A read returns 0 after this long without data, so the reader can check its session. */
@@ -57,7 +57,7 @@ public class ByteSink {
     /** Held by read for its whole call, so close can wait for a reader to leave. */
     private final ReentrantLock readLock = new ReentrantLock();
 
-    public ByteSink(UsbDevice device) {
+    public Ch340SerialPort(UsbDevice device) {
         this.device = device;
     }
 

@@ -9,25 +9,25 @@ import app.home.LaunchMode;
 import io.fennevia.luxhome.HomeActivity;
 
 /**
- * Holds either a ByteSink or a HomeActivity; only the HomeActivity form can handle commands.
+ * Holds either a Ch340SerialPort or a HomeActivity; only the HomeActivity form can handle commands.
  */
-public final class UsbCommandHandler {
+public final class HomeCommandHandler {
     public static final int       NO_OP          = 0;
 
     public final Object target;
 
-    public UsbCommandHandler(UsbDevice usbDevice) {
-        this.target = new ByteSink(usbDevice);
+    public HomeCommandHandler(UsbDevice usbDevice) {
+        this.target = new Ch340SerialPort(usbDevice);
     }
 
-    public UsbCommandHandler(HomeActivity activity) {
+    public HomeCommandHandler(HomeActivity activity) {
         this.target = activity;
     }
 
     // 目标须为 HomeActivity
     public void handleCommand(String cmd) {
         // Throws ClassCastException when built from a UsbDevice, because target is then a
-        // ByteSink.
+        // Ch340SerialPort.
         handleHomeActivityCommand((HomeActivity) target, cmd);
     }
 

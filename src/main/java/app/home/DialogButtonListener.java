@@ -18,12 +18,12 @@ import io.fennevia.luxhome.HvacSerialService;
  * Handles four dialog buttons, chosen by the action code. Codes 0, 1 and 2 are distinct cases, and
  * any other value runs the camera overlay preview.
  */
-public final class ActionClickListener2 implements View.OnClickListener {
+public final class DialogButtonListener implements View.OnClickListener {
     public final int action;
     public final HomeActivity activity;
     public final AlertDialog dialog;
 
-    public ActionClickListener2(HomeActivity activity, AlertDialog dialog, int action) {
+    public DialogButtonListener(HomeActivity activity, AlertDialog dialog, int action) {
         this.action = action;
         this.activity = activity;
         this.dialog = dialog;

@@ -14,7 +14,7 @@ import android.graphics.Rect;
 import io.fennevia.luxhome.R;
 
 /** Nhuộm màu phần thân trong ảnh theo lớp hoàn thiện đã chọn. */
-public final class ThermostatTinter {
+public final class CarPaintTinter {
 
     public final Bitmap original;
 
@@ -30,7 +30,7 @@ public final class ThermostatTinter {
 
     public MetalFinish finish = MetalFinish.WHITE;
 
-    public ThermostatTinter(Resources resources) {
+    public CarPaintTinter(Resources resources) {
         final BitmapFactory.Options options = new BitmapFactory.Options();
         // inSampleSize 2 halves width and height. All coordinates below are scaled to the decoded
         // size, not the resource size.
