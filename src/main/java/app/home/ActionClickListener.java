@@ -114,10 +114,10 @@ public final class ActionClickListener implements View.OnClickListener {
                 // Demo mode is checked first, so its message wins over any request state.
                 if (activity.demoMode) {
                     message = "Tắt DEMO trước khi học USB";
-                } else if (activity.sensorHub.sendCommand(control)) {
+                } else if (activity.hvacUsb.sendCommand(control)) {
                     message = "Đã yêu cầu " + control.command;
                 } else {
-                    message = activity.sensorHub.statusText;
+                    message = activity.hvacUsb.statusText;
                 }
                 activity.showToast(message);
             }

@@ -31,7 +31,7 @@ public final class ActionRunnable2 implements Runnable {
                     this.handler.handleCommand("camera_restart");
                     return;
                case 3:
-                    ((HomeActivity) this.handler.target).showSettingsDialog();
+                    ((HomeActivity) this.handler.target).showDeviceStatusDialog();
                     return;
                case 4:
                     this.handler.handleCommand("right_settings");
@@ -39,14 +39,14 @@ public final class ActionRunnable2 implements Runnable {
                case 5:
                     ((HomeActivity) this.handler.target).pickAppForSlot(null);
                     return;
-               // Main settings opens only when overlayHelper is null or no longer showing, so
+               // Main settings opens only when mainSettings is null or no longer showing, so
                // repeated taps do not stack dialogs.
                case 6:
                     HomeActivity activity = (HomeActivity) this.handler.target;
-                    Dialog dialog = activity.overlayHelper;
+                    Dialog dialog = activity.mainSettings;
                     if (dialog == null || !dialog.isShowing()) {
                          MainSettingsView settingsView = new MainSettingsView(activity, new SettingSummary(activity), new HomeCallback(activity, 3));
-                         activity.overlayHelper = settingsView;
+                         activity.mainSettings = settingsView;
                          activity.showTrackedDialog(settingsView, new ActivityActionTask(activity, 14));
                          return;
                     }

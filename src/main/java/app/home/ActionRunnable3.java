@@ -24,7 +24,7 @@ public final class ActionRunnable3 implements Runnable {
             case 3 -> activity.showCameraSourceDialog();
             case 4 -> activity.setRightContent(LaunchMode.EMPTY);
             case 5 -> {
-                Dialog oldDialog = activity.overlayHelper;
+                Dialog oldDialog = activity.mainSettings;
                 // Any open overlay is dismissed before layout editing starts.
                 if (oldDialog != null) oldDialog.dismiss();
                 activity.dashboardView.startLayoutEditing();
@@ -32,7 +32,7 @@ public final class ActionRunnable3 implements Runnable {
             default -> {
                 // The refresh is skipped once the activity is destroyed or when no overlay is
                 // open.
-                if (!activity.isDestroyed() && activity.overlayHelper != null) activity.overlayHelper.refresh();
+                if (!activity.isDestroyed() && activity.mainSettings != null) activity.mainSettings.refresh();
             }
         }
     }

@@ -50,11 +50,11 @@ public final class ActivityActionTask implements Runnable {
                         activity.refreshDashboard();
                 }
             }
-            case 1 -> activity.startDelayedNavigation(false);
-            case 2 -> activity.startDelayedNavigation(true);
+            case 1 -> activity.sendSystemNavigation(false);
+            case 2 -> activity.sendSystemNavigation(true);
             case 3 -> HomeActivity.processPendingWidgets(activity);
             case 4 -> {
-                ArrayList<ShortcutItem> cameras = activity.filterLaunchable(activity.defaultCameraApps());
+                ArrayList<ShortcutItem> cameras = activity.filterLaunchable(activity.defaultDesktopApps());
                 String miniStored = activity.prefs.getString("mini_desktop_apps", null);
                 // Without a stored selection the defaults are used
                 ArrayList<ShortcutItem> mini = miniStored == null ? cameras : activity.filterLaunchable(AppUtils.parseComponentList(miniStored));
@@ -77,7 +77,7 @@ public final class ActivityActionTask implements Runnable {
                         new String[]{"com.google.android.youtube", "com.android.chrome", "com.zing.mp3", "vn.vietmap.live"});
                 activity.runOnUiThread(new MenuRefreshTask(activity, maps, right, 1));
             }
-            case 14 -> activity.overlayHelper = null;
+            case 14 -> activity.mainSettings = null;
             case 15 -> activity.widgetPicker = null;
             case 16 -> {
                 ArrayList<String> needed = new ArrayList<String>();
@@ -119,7 +119,7 @@ public final class ActivityActionTask implements Runnable {
             }
             case 17 -> {
                 activity.releaseMemory(true);
-                NetworkStatusMonitor networkScheduler = activity.scheduler;
+                NetworkStatusMonitor networkScheduler = activity.deviceStatusMonitor;
                 // Polling is restarted only if it was already running; a stopped monitor stays
                 // stopped.
                 if (networkScheduler.pollTask != null) {
@@ -142,9 +142,9 @@ public final class ActivityActionTask implements Runnable {
                     // Lists that were never saved are written out as the current defaults so a
                     // restore reproduces them.
                     if (!activity.prefs.contains("quick_launch_apps"))
-                        settings.put("quick_launch_apps", AppUtils.joinComponents(activity.defaultMusicApps()));
+                        settings.put("quick_launch_apps", AppUtils.joinComponents(activity.defaultQuickLaunchApps()));
                     if (!activity.prefs.contains("mini_desktop_apps"))
-                        settings.put("mini_desktop_apps", AppUtils.joinComponents(activity.defaultCameraApps()));
+                        settings.put("mini_desktop_apps", AppUtils.joinComponents(activity.defaultDesktopApps()));
                     LinkedHashMap<String, String> widgets = new LinkedHashMap<String, String>();
                     for (String kind : List.of("music", "map")) {
                         AppWidgetProviderInfo info = activity.appWidgetManager.getAppWidgetInfo(activity.prefs.getInt(kind + "_widget", -1));
@@ -199,14 +199,14 @@ public final class ActivityActionTask implements Runnable {
                 if (vendor == null) {
                     activity.showToast("Chưa có app AC Vinfast LUX trên thiết bị này");
                 } else {
-                    activity.sensorHub.disconnect();
+                    activity.hvacUsb.disconnect();
                     activity.stopService(new Intent(activity, HvacSerialService.class));
                     activity.safeStart(vendor);
                 }
             }
             case 21 -> {
                 ArrayList<ShortcutItem> quick = activity.filterLaunchable(AppUtils.parseComponentList(activity.prefs.getString("quick_launch_apps", "")));
-                ArrayList<ShortcutItem> music = activity.filterLaunchable(activity.defaultMusicApps());
+                ArrayList<ShortcutItem> music = activity.filterLaunchable(activity.defaultQuickLaunchApps());
                 activity.runOnUiThread(new MenuRefreshTask(activity, quick, music, 2));
             }
             case 22 -> {
@@ -226,13 +226,13 @@ public final class ActivityActionTask implements Runnable {
                     alternateEmbed.compactPerformance = compactMode;
                     alternateEmbed.updateEmbed();
                 }
-                MainSettingsView overlay = activity.overlayHelper;
+                MainSettingsView overlay = activity.mainSettings;
                 if (overlay != null)
                     overlay.refresh();
             }
             case 23 -> {
                 activity.releaseMemory(true);
-                NetworkStatusMonitor networkScheduler = activity.scheduler;
+                NetworkStatusMonitor networkScheduler = activity.deviceStatusMonitor;
                 if (networkScheduler.pollTask != null) {
                     networkScheduler.stopPolling();
                     networkScheduler.startPolling();
@@ -242,7 +242,7 @@ public final class ActivityActionTask implements Runnable {
             case 24 -> activity.dashboardView.startLayoutEditing();
             case 25 -> activity.pickAppForSlot("camera");
             case 26 -> activity.showDialog(new PipSettingsPanel(activity, activity.prefs, new HomeCallback(activity, 8), new ActionRunnable3(activity, 5)));
-            case 27 -> activity.infoDialog = null;
+            case 27 -> activity.pipMenu = null;
             case 28 -> activity.pickAppForSlot("map");
             default -> activity.chooseWidget("map");
         }

@@ -23,8 +23,8 @@ public final class BackNavigationTask implements Runnable {
             // Home: return to Lux Home with no toast. Back that was not injected: return to Lux
             // Home and show the toast. Back that was injected: do nothing.
             if (home || !injected) {
-                if (activity.overlayHelper != null) {
-                    activity.overlayHelper.dismiss();
+                if (activity.mainSettings != null) {
+                    activity.mainSettings.dismiss();
                 }
                 // CLEAR_TOP with SINGLE_TOP reuses an existing HomeActivity in the task instead of
                 // stacking a new one.

@@ -336,13 +336,13 @@ implements Runnable {
                 if (layoutPanel != null && layoutPanel.editing) {
                     layoutPanel.applyLayout(false);
                 }
-                Dialog settingsDialog = homeActivity.overlayHelper;
+                Dialog settingsDialog = homeActivity.mainSettings;
                 if (settingsDialog != null) {
                     settingsDialog.dismiss();
                 }
-                Dialog infoDialog = homeActivity.infoDialog;
-                if (infoDialog != null) {
-                    infoDialog.dismiss();
+                Dialog pipMenu = homeActivity.pipMenu;
+                if (pipMenu != null) {
+                    pipMenu.dismiss();
                 }
                 SharedPreferences.Editor editor = homeActivity.prefs.edit();
                 Map<String, Object> settings = settingsBundle.settings;
@@ -387,7 +387,7 @@ implements Runnable {
                     }
                 }
                 editor.apply();
-                homeActivity.desktopMode = false;
+                homeActivity.desktopAppOpen = false;
                 // The layout is rebuilt before the widget slots are queued, so the queued slots
                 // refer to the new layout.
                 homeActivity.initLayout();

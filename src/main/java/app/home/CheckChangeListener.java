@@ -24,7 +24,7 @@ public final class CheckChangeListener implements CompoundButton.OnCheckedChange
         switch (mode) {
             case 0: {
                 HomeActivity activity = (HomeActivity) host;
-                CameraNavOverlay overlay = activity.cameraProbe;
+                CameraNavOverlay overlay = activity.cameraNavOverlay;
                 overlay.prefs.edit().putBoolean("camera_nav_enabled", checked).apply();
                 overlay.showOverlay();
                 break;

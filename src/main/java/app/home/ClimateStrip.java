@@ -124,10 +124,10 @@ public final class ClimateStrip extends LinearLayout {
         }
         // Otherwise the command goes to the sensor hub. A refused send shows a toast, but the
         // dashboard is updated either way.
-        if (!home.sensorHub.sendCommand(command)) {
+        if (!home.hvacUsb.sendCommand(command)) {
             home.showToast("USB chưa sẵn sàng hoặc đang chờ phản hồi");
         }
-        home.dashboardView.applyHvacAvailability(home.sensorHub);
+        home.dashboardView.applyHvacAvailability(home.hvacUsb);
     }
 
     /**

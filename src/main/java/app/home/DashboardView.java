@@ -335,7 +335,7 @@ public final class DashboardView extends LinearLayout {
             // This assumes the state applier's activity is a HomeActivity; any other type throws
             // ClassCastException.
             HomeActivity activity = (HomeActivity) layout.appContext.host.target;
-            activity.overlayCovered = true;
+            activity.layoutEditing = true;
             activity.updateCameraCover();
             layout.requestLayout();
         }

@@ -53,7 +53,7 @@ public final class DeferredCall implements Runnable {
                 ArrayList<ShortcutItem> results = (ArrayList<ShortcutItem>) extra;
                 // Results are dropped if the activity is destroyed, its layout was replaced, or a
                 // newer generation was started.
-                if (!activity.isDestroyed() && layout == activity.desktopView && generation == activity.bitmapGeneration) {
+                if (!activity.isDestroyed() && layout == activity.desktopView && generation == activity.desktopLoadGeneration) {
                     layout.setItems(results);
                 }
                 break;

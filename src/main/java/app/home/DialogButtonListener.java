@@ -70,7 +70,7 @@ public final class DialogButtonListener implements View.OnClickListener {
                     this.activity.showToast("Chưa có app AC Vinfast LUX trên thiết bị này");
                     return;
                 } else {
-                    this.activity.sensorHub.disconnect();
+                    this.activity.hvacUsb.disconnect();
                     this.activity.stopService(new Intent(this.activity, HvacSerialService.class));
                     this.dialog.dismiss();
                     this.activity.safeStart(launchIntent);
@@ -83,12 +83,12 @@ public final class DialogButtonListener implements View.OnClickListener {
             default:
                 // Without overlay permission the dialog stays open, so the permission button (code
                 // 2) is still reachable.
-                if (!Settings.canDrawOverlays(this.activity.cameraProbe.context)) {
+                if (!Settings.canDrawOverlays(this.activity.cameraNavOverlay.context)) {
                     this.activity.showToast("Cấp quyền hiển thị trước khi xem thử");
                     return;
                 } else {
                     this.dialog.dismiss();
-                    CameraNavOverlay overlay = this.activity.cameraProbe;
+                    CameraNavOverlay overlay = this.activity.cameraNavOverlay;
                     // The preview also persists the enabled flag, so it stays on after the preview
                     // ends.
                     overlay.prefs.edit().putBoolean("camera_nav_enabled", true).apply();

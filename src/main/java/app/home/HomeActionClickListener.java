@@ -33,7 +33,7 @@ public final class HomeActionClickListener implements View.OnClickListener {
                 activity.showRightContentDialog();
                 return;
             case 1:
-                HvacUsbManager manager = activity.sensorHub;
+                HvacUsbManager manager = activity.hvacUsb;
                 // The enabled preference is saved before the device lookup. It stays on even when
                 // no device is found or permission is still pending.
                 manager.context.getSharedPreferences("lux_home", Context.MODE_PRIVATE)
@@ -47,10 +47,10 @@ public final class HomeActionClickListener implements View.OnClickListener {
                 } else {
                     manager.requestPermission(device);
                 }
-                activity.showToast(activity.sensorHub.statusText);
+                activity.showToast(activity.hvacUsb.statusText);
                 return;
             case 2:
-                activity.sensorHub.disableUsb();
+                activity.hvacUsb.disableUsb();
                 activity.stopService(new Intent(activity, HvacSerialService.class));
                 activity.showToast("Đã ngắt USB; có thể mở app điều hoà gốc");
                 return;
@@ -73,7 +73,7 @@ public final class HomeActionClickListener implements View.OnClickListener {
             default:
                 ClipboardManager clipboard =
                         activity.getSystemService(ClipboardManager.class);
-                HvacLearner learner = activity.dataReceiver;
+                HvacLearner learner = activity.hvacLearner;
                 JSONObject status = learner.buildStatusJson();
                 // The previous-session snapshot goes under a key marking it as not live. A JSON
                 // error leaves it out, and the status is still copied.

@@ -87,7 +87,7 @@ public final class HomeCallback implements Consumer {
                     }
                     activity.prefs.edit().putString("mini_desktop_apps", AppUtils.joinComponents(names)).apply();
                     activity.refreshDesktop();
-                    MainSettingsView settings = activity.overlayHelper;
+                    MainSettingsView settings = activity.mainSettings;
                     if (settings != null) {
                         settings.refresh();
                     }
@@ -113,7 +113,7 @@ public final class HomeCallback implements Consumer {
                         case "vehicle_settings":
                             {
                                 ActivityActionTask openVendorApp = new ActivityActionTask(activity, 20);
-                                activity.showDialog(new SettingsDialog(activity, activity.sensorHub, openVendorApp));
+                                activity.showDialog(new SettingsDialog(activity, activity.hvacUsb, openVendorApp));
                                 break;
                             }
                         case "right_app":
@@ -157,7 +157,7 @@ public final class HomeCallback implements Consumer {
                             activity.backgroundExecutor.execute(new ActivityActionTask(activity, 21));
                             break;
                         case "device_status":
-                            activity.showSettingsDialog();
+                            activity.showDeviceStatusDialog();
                             break;
                         case "android":
                             activity.safeStart(new Intent("android.settings.SETTINGS"));
@@ -199,7 +199,7 @@ public final class HomeCallback implements Consumer {
                                 Switch navSwitch = new Switch(activity);
                                 navSwitch.setText("Nút điều hướng nổi");
                                 // Defaults to on when the preference was never written.
-                                navSwitch.setChecked(activity.cameraProbe.prefs.getBoolean("camera_nav_enabled", true));
+                                navSwitch.setChecked(activity.cameraNavOverlay.prefs.getBoolean("camera_nav_enabled", true));
                                 navSwitch.setMinHeight(AppUtils.dpToPx(activity, 54.0F));
                                 navSwitch.setOnCheckedChangeListener(new CheckChangeListener(activity, 0));
                                 layout.addView(navSwitch);
@@ -508,19 +508,19 @@ public final class HomeCallback implements Consumer {
                     }
                     // Runs for every key, unknown ones included, so any open settings panel shows
                     // the new state.
-                    MainSettingsView settings = activity.overlayHelper;
+                    MainSettingsView settings = activity.mainSettings;
                     if (settings != null) {
                         settings.refresh();
                     }
                     return;
                 }
-            // Kind 4 saves the same mini desktop preference as kind 2. It bumps bitmapGeneration
-            // first and pushes the items straight to the desktop view instead of calling
-            // refreshDesktop. It does not refresh the settings panel.
+            // Kind 4 saves the same mini desktop preference as kind 2. It bumps
+            // desktopLoadGeneration first and pushes the items straight to the desktop view instead
+            // of calling refreshDesktop. It does not refresh the settings panel.
             case 4:
                 {
                     List items = (List) value;
-                    activity.bitmapGeneration++;
+                    activity.desktopLoadGeneration++;
                     SharedPreferences.Editor editor = activity.prefs.edit();
                     ArrayList names = new ArrayList<>();
                     for (ShortcutItem item : (List<ShortcutItem>) items) {
@@ -582,7 +582,7 @@ public final class HomeCallback implements Consumer {
                         background.onBoundsChange(background.getBounds());
                         background.invalidateSelf();
                     }
-                    BaseDialog overlay = activity.overlayHelper;
+                    BaseDialog overlay = activity.mainSettings;
                     // The overlay root gets the same theme update when the overlay is open.
                     if (overlay != null) {
                         HomeBackgroundDrawable dialogBackground = (HomeBackgroundDrawable) overlay.contentFrame.getBackground();
@@ -595,8 +595,8 @@ public final class HomeCallback implements Consumer {
                     return;
                 }
             // Any kind not listed above takes the quick-launch app list. It saves the list in
-            // order, bumps loadGeneration before handing the list to the dashboard, then refreshes
-            // the settings panel.
+            // order, bumps quickLaunchGeneration before handing the list to the dashboard, then
+            // refreshes the settings panel.
             default:
                 {
                     List items = (List) value;
@@ -606,9 +606,9 @@ public final class HomeCallback implements Consumer {
                         names.add(item.component.flattenToString());
                     }
                     activity.prefs.edit().putString("quick_launch_apps", AppUtils.joinComponents(names)).apply();
-                    activity.loadGeneration++;
+                    activity.quickLaunchGeneration++;
                     activity.dashboardView.setAppList(items);
-                    MainSettingsView settings = activity.overlayHelper;
+                    MainSettingsView settings = activity.mainSettings;
                     if (settings != null) {
                         settings.refresh();
                     }

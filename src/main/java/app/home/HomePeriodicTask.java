@@ -34,20 +34,20 @@ public final class HomePeriodicTask implements Runnable {
                 }
                 return;
             case 1:
-                if (activity.mapCovered || activity.dashboardView == null) {
+                if (activity.embedsPaused || activity.dashboardView == null) {
                     // Clearing the label forces showHvacFrame on the first tick once the
                     // dashboard is back.
-                    activity.statusText = null;
+                    activity.lastHvacFrameText = null;
                 } else {
                     activity.applyReadings(activity.vehicleDataSource.read(SystemClock.elapsedRealtime()));
-                    HvacFrame snapshot = activity.dataReceiver.freshCandidate();
+                    HvacFrame snapshot = activity.hvacLearner.freshCandidate();
                     String label = snapshot == null ? "stale" : snapshot.raw;
                     long now = SystemClock.elapsedRealtime();
                     // Gate that limits the USB reconnect check to once every 2 s, although the
                     // tick runs every 500 ms.
-                    if (now >= activity.lastTouchTime) {
-                        HvacUsbManager usb = activity.sensorHub;
-                        activity.lastTouchTime = now + 2000L;
+                    if (now >= activity.nextUsbCheckTime) {
+                        HvacUsbManager usb = activity.hvacUsb;
+                        activity.nextUsbCheckTime = now + 2000L;
                         // A snapshot arriving while no stream is open means data comes in another
                         // way, so no reconnect is tried.
                         boolean receivingElsewhere = snapshot != null && usb.stream == null;
@@ -114,11 +114,11 @@ public final class HomePeriodicTask implements Runnable {
                     // Navigation is redrawn only when the label changes. A null snapshot always
                     // maps to "stale".
                     if (!activity.demoMode) {
-                        if (!label.equals(activity.statusText)) {
+                        if (!label.equals(activity.lastHvacFrameText)) {
                             activity.dashboardView.showHvacFrame(snapshot);
-                            activity.statusText = label;
+                            activity.lastHvacFrameText = label;
                         }
-                        activity.dashboardView.applyHvacAvailability(activity.sensorHub);
+                        activity.dashboardView.applyHvacAvailability(activity.hvacUsb);
                         activity.dashboardView.updateVehicleData(activity.fytService.snapshot());
                     }
                 }

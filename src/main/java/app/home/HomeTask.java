@@ -24,7 +24,7 @@ public final class HomeTask implements Runnable {
                 // With no stored preference, the default music apps are used, and stored stays
                 // null when passed on.
                 String stored = activity.prefs.getString("quick_launch_apps", null);
-                List list = stored == null ? activity.defaultMusicApps() : AppUtils.parseComponentList(stored);
+                List list = stored == null ? activity.defaultQuickLaunchApps() : AppUtils.parseComponentList(stored);
                 ArrayList filtered = activity.filterLaunchable(list);
                 // Reading and filtering stay on the calling thread; only the save step moves to
                 // the UI thread.

@@ -51,7 +51,7 @@ public final class LaunchConsumer implements Consumer {
                 var handler = (HomeCommandHandler) target;
                 var values = (List<ShortcutItem>) value;
                 var activity = (HomeActivity) handler.target;
-                activity.loadGeneration++;
+                activity.quickLaunchGeneration++;
                 var names = new ArrayList<String>();
                 // Stores the components as flattened names in list order, replacing the whole
                 // saved list. An empty list therefore clears it.

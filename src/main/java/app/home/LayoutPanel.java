@@ -93,7 +93,7 @@ public final class LayoutPanel extends ViewGroup {
             appContext.prefs.edit().putString("pip_layout", currentLayout.serialize()).apply();
         }
         HomeActivity activity = (HomeActivity) appContext.host.target;
-        activity.overlayCovered = false;
+        activity.layoutEditing = false;
         activity.updateCameraCover();
         requestLayout();
     }

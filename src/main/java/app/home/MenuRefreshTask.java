@@ -51,7 +51,7 @@ public final class MenuRefreshTask implements Runnable {
             return;
          case 1:
             if (!this.activity.isFinishing() && !this.activity.isDestroyed()) {
-               Dialog existing = this.activity.infoDialog;
+               Dialog existing = this.activity.pipMenu;
                // Skips building when the info dialog is already showing, so repeated runs never
                // stack a second copy.
                if (existing == null || !existing.isShowing()) {
@@ -237,9 +237,9 @@ public final class MenuRefreshTask implements Runnable {
                   String subtitle = this.activity.cameraFullscreen ? "Camera ưu tiên · ".concat(this.activity.cameraStatus.getLabel()) : "";
 
                   AppPickerDialog dialog = new AppPickerDialog(this.activity, anchor, groups, tab, subtitle, new PipTabListener(this.activity));
-                  // Stores the dialog in infoDialog before showing it, so the isShowing check
+                  // Stores the dialog in pipMenu before showing it, so the isShowing check
                   // above sees it on the next run.
-                  this.activity.showTrackedDialog(this.activity.infoDialog = dialog, new ActivityActionTask(this.activity, 27));
+                  this.activity.showTrackedDialog(this.activity.pipMenu = dialog, new ActivityActionTask(this.activity, 27));
                }
             }
 

@@ -25,7 +25,7 @@ public final class QuickLaunchSaver implements Runnable {
         // Skip results of a load that has since been superseded.
         // A destroyed activity is also skipped, so no view or preference is touched after
         // teardown.
-        if (this.generation != activity.loadGeneration || activity.isDestroyed()) {
+        if (this.generation != activity.quickLaunchGeneration || activity.isDestroyed()) {
             return;
         }
 

@@ -22,7 +22,7 @@ public final class ScreenStateApplier {
      */
     public final void applyScreenState(boolean paused) {
         EmbedSlotView[] embeds = new EmbedSlotView[]{((HomeActivity) this.host.target).mapEmbed, ((HomeActivity) this.host.target).rightEmbed, ((HomeActivity) this.host.target).alternateEmbed};
-        ((HomeActivity) this.host.target).mapCovered = paused;
+        ((HomeActivity) this.host.target).embedsPaused = paused;
         for (EmbedSlotView embed : embeds) {
             if (embed != null) {
                 embed.paused = paused;

@@ -100,7 +100,7 @@ public final class SettingSummary implements Function {
                     // written in the text.
                     return AppUtils.parseComponentList(activity.prefs.getString("quick_launch_apps", "")).size() + " / 8 ứng dụng · Menu trái";
                case 3:
-                    UpdateManager updateManager = activity.refresher;
+                    UpdateManager updateManager = activity.updateManager;
                     // An empty feed string means no update server is set. The default value is not
                     // empty.
                     if (updateManager.prefs.getString("feed", "https://updates.example/updates/stable.json").isEmpty()) {
@@ -110,14 +110,14 @@ public final class SettingSummary implements Function {
                case 4:
                     // Missing overlay permission is reported before the on/off preference, because
                     // the bar cannot show without it.
-                    if (!Settings.canDrawOverlays(activity.cameraProbe.context)) {
+                    if (!Settings.canDrawOverlays(activity.cameraNavOverlay.context)) {
                          return "Cần quyền hiển thị trên ứng dụng khác";
                     }
-                    return activity.cameraProbe.prefs.getBoolean("camera_nav_enabled", true) ? "Đang bật · Quay lại / Lux Home" : "Đang tắt";
+                    return activity.cameraNavOverlay.prefs.getBoolean("camera_nav_enabled", true) ? "Đang bật · Quay lại / Lux Home" : "Đang tắt";
                case 6:
                     return activity.demoMode ? "Đang bật · Dữ liệu xem trước" : "Đang tắt · Hiển thị dữ liệu thực";
                case 7:
-                    return activity.dataReceiver.freshCandidate() != null ? "Đang nhận nhiệt độ và quạt từ xe" : "Chưa nhận dữ liệu · Kết nối USB điều hoà";
+                    return activity.hvacLearner.freshCandidate() != null ? "Đang nhận nhiệt độ và quạt từ xe" : "Chưa nhận dữ liệu · Kết nối USB điều hoà";
                case 9:
                     return MetalFinish.fromKey(activity.prefs.getString("vehicle_paint", "white")).label;
                case 11:

@@ -24,8 +24,8 @@ public final class StatusUpdater implements Runnable {
     @Override
     public final void run() {
         if (!this.dialog.isShowing()) return;
-        HvacFrame frame = activity.dataReceiver.freshCandidate();
-        LearnerStats stats = activity.dataReceiver.stats;
+        HvacFrame frame = activity.hvacLearner.freshCandidate();
+        LearnerStats stats = activity.hvacLearner.stats;
         long now = SystemClock.elapsedRealtime();
         // Age is -1 when no timestamp is set or the timestamp lies ahead of now. It is then shown
         // as "chưa có".
@@ -37,8 +37,8 @@ public final class StatusUpdater implements Runnable {
                 : (frame.driverTemp == null && frame.passengerTemp == null && frame.driverFan == null && frame.passengerFan == null
                         ? "Có bản tin · chưa giải mã được giá trị" : "Có dữ liệu đọc thử · cần đối chiếu với app gốc");
         HvacFrame lastFrame = stats.lastFrame;
-        String text = activity.sensorHub.statusText + "\n\n" + verdict
-                + "\n\nĐang thu: " + activity.dataReceiver.listening
+        String text = activity.hvacUsb.statusText + "\n\n" + verdict
+                + "\n\nĐang thu: " + activity.hvacLearner.listening
                 + " · nhận " + stats.received + " · đúng khung " + stats.accepted
                 + " · bỏ qua " + stats.rejected + "\nTuổi dữ liệu: "
                 + (age < 0 ? "chưa có" : age + " ms") + "\n\n"

@@ -55,7 +55,7 @@ public final class UsbReadTask implements Runnable {
                 String saved = activity.prefs.getString("mini_desktop_apps", null);
                 // With no saved list it falls back to the default camera apps. Only launchable
                 // entries are passed on.
-                ArrayList apps = activity.filterLaunchable(saved == null ? activity.defaultCameraApps() : AppUtils.parseComponentList(saved));
+                ArrayList apps = activity.filterLaunchable(saved == null ? activity.defaultDesktopApps() : AppUtils.parseComponentList(saved));
                 activity.runOnUiThread(new DeferredCall(activity, layout, session, apps, 0));
                 return;
             default:

@@ -42,7 +42,7 @@ public final class HomeCommandHandler {
 
         if ("right_settings".equals(cmd)) {
             // 对话框未显示时才在后台执行
-            Dialog dialog = home.infoDialog;
+            Dialog dialog = home.pipMenu;
             if (dialog == null || !dialog.isShowing()) {
                 home.backgroundExecutor.execute(new ActivityActionTask(home, 13));
             }

@@ -83,10 +83,10 @@ public class EmbedPaneTest {
     @Test
     public void cameraBarNavigatesThroughBridge() throws Exception {
         start(null, null);
-        home.startDelayedNavigation(false);
+        home.sendSystemNavigation(false);
         LuxTestSupport.drain(home.ioExecutor);
         assertNull(shadowOf(home).getNextStartedActivity());
-        home.startDelayedNavigation(true);
+        home.sendSystemNavigation(true);
         LuxTestSupport.drain(home.ioExecutor);
         assertEquals(List.of("navigation 4 true", "navigation 3 true"), calls("navigation"));
         LuxTestSupport.idle(250);
@@ -119,7 +119,7 @@ public class EmbedPaneTest {
         start(null, null);
         LuxTestSupport.click(home.dashboardView, "Chọn ứng dụng PiP");
         LuxTestSupport.drain(home.backgroundExecutor);
-        View menu = home.infoDialog.getWindow().getDecorView();
+        View menu = home.pipMenu.getWindow().getDecorView();
         LuxTestSupport.click(menu, "Tab Ô bên trái");
         LuxTestSupport.click(menu, "Chuyển ô bên trái: Vietmap Live");
         LuxTestSupport.settlePanes();

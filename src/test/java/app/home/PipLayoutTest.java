@@ -51,7 +51,7 @@ public class PipLayoutTest {
     View openPipMenu() throws Exception {
         LuxTestSupport.click(home.dashboardView, "Chọn ứng dụng PiP");
         LuxTestSupport.drain(home.backgroundExecutor);
-        View menu = home.infoDialog.getWindow().getDecorView();
+        View menu = home.pipMenu.getWindow().getDecorView();
         LuxTestSupport.click(menu, "Tab Bố cục");
         return menu;
     }
@@ -61,12 +61,12 @@ public class PipLayoutTest {
     public void pipMenuRowRunsItsAction() throws Exception {
         LuxTestSupport.click(home.dashboardView, "Chọn ứng dụng PiP");
         LuxTestSupport.drain(home.backgroundExecutor);
-        assertTrue(home.infoDialog instanceof AppPickerDialog && home.infoDialog.isShowing());
+        assertTrue(home.pipMenu instanceof AppPickerDialog && home.pipMenu.isShowing());
         assertEquals(2, prefs.getInt("pip_menu_tab_v2", -1));
-        LuxTestSupport.click(home.infoDialog.getWindow().getDecorView(), "Tab Bố cục");
+        LuxTestSupport.click(home.pipMenu.getWindow().getDecorView(), "Tab Bố cục");
         assertEquals(0, prefs.getInt("pip_menu_tab_v2", -1));
-        LuxTestSupport.click(home.infoDialog.getWindow().getDecorView(), "Chuyển bố cục: Chỉnh bố cục");
-        assertNull(home.infoDialog);
+        LuxTestSupport.click(home.pipMenu.getWindow().getDecorView(), "Chuyển bố cục: Chỉnh bố cục");
+        assertNull(home.pipMenu);
         assertTrue(home.dashboardView.layout.editing);
     }
 
@@ -111,16 +111,16 @@ public class PipLayoutTest {
         new ActivityActionTask(home, 24).run();
         assertEquals(View.VISIBLE, panel.pipViews[0].getVisibility());
         assertEquals(View.VISIBLE, panel.menu.getVisibility());
-        assertTrue(home.overlayCovered);
+        assertTrue(home.layoutEditing);
         panel.pipViews[0].dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 10, 0));
-        assertTrue(home.mapEmbed.paused && home.mapCovered);
+        assertTrue(home.mapEmbed.paused && home.embedsPaused);
         panel.pipViews[0].dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, 10, 0));
         panel.pipViews[0].dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 10, 0));
         assertFalse(home.mapEmbed.paused);
         assertNotEquals(SplitLayout.DEFAULT, panel.currentLayout);
         LuxTestSupport.click(panel.menu, "Hoàn tác");
         assertEquals(SplitLayout.DEFAULT, panel.currentLayout);
-        assertFalse(panel.editing || home.overlayCovered);
+        assertFalse(panel.editing || home.layoutEditing);
 
         new ActivityActionTask(home, 24).run();
         panel.pipViews[1].onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));

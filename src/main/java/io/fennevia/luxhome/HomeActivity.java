@@ -133,35 +133,35 @@ public final class HomeActivity extends Activity {
     public String cameraSourceKey;
     public int openDialogCount;
     public VehicleDataSource vehicleDataSource;
-    public HvacLearner dataReceiver;
-    public HvacUsbManager sensorHub;
+    public HvacLearner hvacLearner;
+    public HvacUsbManager hvacUsb;
     public FytConnectionManager fytService;
-    public NetworkStatusMonitor scheduler;
-    public int loadGeneration;
-    public int bitmapGeneration;
+    public NetworkStatusMonitor deviceStatusMonitor;
+    public int quickLaunchGeneration;
+    public int desktopLoadGeneration;
     public FramePerformanceMonitor frameMonitor;
-    public String statusText;
+    public String lastHvacFrameText;
     public boolean demoMode;
     public boolean manualCamera;
     public boolean resumed;
     public boolean started;
-    public long lastTouchTime;
+    public long nextUsbCheckTime;
     public DashboardView dashboardView;
-    public MainSettingsView overlayHelper;
-    public AppPickerDialog infoDialog;
+    public MainSettingsView mainSettings;
+    public AppPickerDialog pipMenu;
     public WidgetPickerDialog widgetPicker;
     public DesktopMiniLayout desktopView;
-    public boolean desktopMode;
+    public boolean desktopAppOpen;
     public SharedPreferences prefs;
-    public UpdateManager refresher;
+    public UpdateManager updateManager;
     public TextView clockView;
     public boolean destroyed;
     public TextView dateView;
     public LocalDate currentDate;
-    public boolean overlayCovered;
-    public boolean mapCovered;
+    public boolean layoutEditing;
+    public boolean embedsPaused;
     public String pendingBackup;
-    public CameraNavOverlay cameraProbe;
+    public CameraNavOverlay cameraNavOverlay;
     public WidgetHost widgetHost;
     public AppWidgetManager appWidgetManager;
     public FrameLayout mapContainer;
@@ -333,16 +333,16 @@ public final class HomeActivity extends Activity {
         cameraContainer.setVisibility(cameraFullscreen ? View.GONE : View.VISIBLE);
         fytCameraAvailable = CameraOverlayView.isFourCameraActive(this,
                 ComponentName.unflattenFromString(prefs.getString("camera_component", "")));
-        cameraProbe.navEnabled = CameraOverlayView.isFourCameraActive(this,
+        cameraNavOverlay.navEnabled = CameraOverlayView.isFourCameraActive(this,
                 ComponentName.unflattenFromString(prefs.getString("camera_component", "")));
-        if (!cameraProbe.navEnabled) cameraProbe.keepVisible = false;
-        cameraProbe.showOverlay();
+        if (!cameraNavOverlay.navEnabled) cameraNavOverlay.keepVisible = false;
+        cameraNavOverlay.showOverlay();
         LaunchMode content = currentRightContent();
         if (content != LaunchMode.CAMERA) {
             updateRightPanelLayout();
             // APPLICATION, or DESKTOP with an app chosen, embeds an app. DESKTOP alone shows the
             // mini grid. Any other mode shows the placeholder text.
-            if (content != LaunchMode.APPLICATION && (content != LaunchMode.DESKTOP || !desktopMode)) {
+            if (content != LaunchMode.APPLICATION && (content != LaunchMode.DESKTOP || !desktopAppOpen)) {
                 if (content == LaunchMode.DESKTOP) {
                     desktopView = new DesktopMiniLayout(this,
                             new ActivityActionTask(this, 8),
@@ -391,10 +391,10 @@ public final class HomeActivity extends Activity {
                 && CameraOverlayView.isFourCameraActive(this,
                 ComponentName.unflattenFromString(prefs.getString("camera_component", "")));
         dashboardView.showCameraState(labelFor("camera"), embedded || external || fyt);
-        cameraProbe.navEnabled = CameraOverlayView.isFourCameraActive(this,
+        cameraNavOverlay.navEnabled = CameraOverlayView.isFourCameraActive(this,
                 ComponentName.unflattenFromString(prefs.getString("camera_component", "")));
-        if (!cameraProbe.navEnabled) cameraProbe.keepVisible = false;
-        cameraProbe.showOverlay();
+        if (!cameraNavOverlay.navEnabled) cameraNavOverlay.keepVisible = false;
+        cameraNavOverlay.showOverlay();
         if (fyt) {
             cameraOverlay = new CameraOverlayView(this, false);
             cameraContainer.addView(cameraOverlay,
@@ -686,8 +686,8 @@ public final class HomeActivity extends Activity {
         }
         // Live navigation, status and vehicle data are applied only outside demo mode.
         if (!demoMode) {
-            dashboardView.showHvacFrame(dataReceiver.freshCandidate());
-            dashboardView.applyHvacAvailability(sensorHub);
+            dashboardView.showHvacFrame(hvacLearner.freshCandidate());
+            dashboardView.applyHvacAvailability(hvacUsb);
             dashboardView.updateVehicleData(fytService.snapshot());
         }
     }
@@ -741,9 +741,9 @@ public final class HomeActivity extends Activity {
         return "Ch\u01b0a ch\u1ecdn";
     }
 
-    public final void showSettingsDialog() {
+    public final void showDeviceStatusDialog() {
         showDialog(new SystemInfoPanel(this,
-                new ValueSupplier(scheduler, 0),
+                new ValueSupplier(deviceStatusMonitor, 0),
                 new ActivityActionTask(this, 16),
                 new ActivityActionTask(this, 17)));
     }
@@ -773,10 +773,10 @@ public final class HomeActivity extends Activity {
             if (content == LaunchMode.DESKTOP) leaveDesktopMode();
             return;
         }
-        desktopMode = false;
+        desktopAppOpen = false;
         prefs.edit().putString("right_content", content.label).apply();
         refreshRightPanel();
-        if (overlayHelper != null) overlayHelper.refresh();
+        if (mainSettings != null) mainSettings.refresh();
     }
 
     /**
@@ -786,12 +786,12 @@ public final class HomeActivity extends Activity {
     public final void updateCameraCover() {
         if (cameraOverlay != null) {
             cameraOverlay.setActive(started && openDialogCount == 0
-                    && !overlayCovered && !mapCovered
+                    && !layoutEditing && !embedsPaused
                     && !cameraFullscreen);
         }
         if (alternateCameraOverlay != null) {
             alternateCameraOverlay.setActive(started && openDialogCount == 0
-                    && !mapCovered && cameraFullscreen);
+                    && !embedsPaused && cameraFullscreen);
         }
     }
 
@@ -834,7 +834,7 @@ public final class HomeActivity extends Activity {
         // label is refreshed.
         if (requestCamera != cameraFullscreen) {
             // An in-progress layout edit is cancelled before the camera takes over the screen.
-            if (requestCamera && overlayCovered) {
+            if (requestCamera && layoutEditing) {
                 LayoutPanel panel = dashboardView.layout;
                 if (panel != null && panel.editing) {
                     panel.applyLayout(false);
@@ -842,7 +842,7 @@ public final class HomeActivity extends Activity {
             }
             cameraFullscreen = requestCamera;
             if (requestCamera) {
-                if (infoDialog != null) infoDialog.dismiss();
+                if (pipMenu != null) pipMenu.dismiss();
                 cameraContainer.setVisibility(View.GONE);
                 alternateContainer.setVisibility(View.VISIBLE);
                 // An available four-camera overlay takes priority. Otherwise an app is embedded
@@ -1032,7 +1032,7 @@ public final class HomeActivity extends Activity {
         // The right embed uses "right_component" in application mode and "desktop_component" while
         // a desktop app is open. Otherwise nothing is embedded.
         String slot = currentRightContent() == LaunchMode.APPLICATION ? "right"
-                : currentRightContent() == LaunchMode.DESKTOP && desktopMode ? "desktop" : null;
+                : currentRightContent() == LaunchMode.DESKTOP && desktopAppOpen ? "desktop" : null;
         return slot == null ? null : ComponentName.unflattenFromString(
                 prefs.getString(slot.concat("_component"), ""));
     }
@@ -1254,20 +1254,20 @@ public final class HomeActivity extends Activity {
         refreshRightPanel();
         refreshDashboard();
         updateClock();
-        dashboardView.connectivity.bind(scheduler.latest);
+        dashboardView.connectivity.bind(deviceStatusMonitor.latest);
         // Each load gets a new, higher generation number that travels with its HomeTask.
-        int generation = ++loadGeneration;
+        int generation = ++quickLaunchGeneration;
         backgroundExecutor.execute(new HomeTask(this, generation, 0));
     }
 
-    public final void startDelayedNavigation(boolean home) {
+    public final void sendSystemNavigation(boolean home) {
         // The overlay is hidden and its timestamp reset before the navigation task is queued.
-        cameraProbe.visibleUntil = 0L;
-        cameraProbe.keepVisible = false;
-        cameraProbe.hideOverlay();
+        cameraNavOverlay.visibleUntil = 0L;
+        cameraNavOverlay.keepVisible = false;
+        cameraNavOverlay.hideOverlay();
         if (home) {
-            if (overlayHelper != null) {
-                overlayHelper.dismiss();
+            if (mainSettings != null) {
+                mainSettings.dismiss();
             }
         }
         ioExecutor.execute(new DelayedNavigationTask(this, home));
@@ -1298,9 +1298,9 @@ public final class HomeActivity extends Activity {
                 ComponentName.unflattenFromString(
                         prefs.getString("camera_component", "")));
         fytCameraAvailable = available;
-        cameraProbe.navEnabled = available;
-        if (!available) cameraProbe.keepVisible = false;
-        cameraProbe.showOverlay();
+        cameraNavOverlay.navEnabled = available;
+        if (!available) cameraNavOverlay.keepVisible = false;
+        cameraNavOverlay.showOverlay();
         if (currentRightContent() == LaunchMode.CAMERA) {
             refreshRightPanel();
             return;
@@ -1429,10 +1429,10 @@ public final class HomeActivity extends Activity {
                                 data.getData())) {
                     if (output != null) {
                         JSONObject snapshot =
-                                dataReceiver.buildStatusJson();
+                                hvacLearner.buildStatusJson();
                         try {
                             JSONObject previousSnapshot =
-                                    dataReceiver.previousSnapshot;
+                                    hvacLearner.previousSnapshot;
                             if (previousSnapshot != null) {
                                 snapshot.put(
                                         "saved_previous_session_not_live",
@@ -1495,7 +1495,7 @@ public final class HomeActivity extends Activity {
         // Back first cancels a layout edit, then returns from a desktop app to the grid (not while
         // the camera is fullscreen), and only then falls through to the default.
         if (currentRightContent() == LaunchMode.DESKTOP
-                && desktopMode && !cameraFullscreen) {
+                && desktopAppOpen && !cameraFullscreen) {
             leaveDesktopMode();
             return;
         }
@@ -1509,9 +1509,9 @@ public final class HomeActivity extends Activity {
         if (savedInstanceState != null) {
             pendingBackup = savedInstanceState.getString("pending_backup");
         }
-        refresher = UpdateManager.getInstance(this);
+        updateManager = UpdateManager.getInstance(this);
         frameMonitor = new FramePerformanceMonitor(this);
-        cameraProbe = new CameraNavOverlay(this, prefs,
+        cameraNavOverlay = new CameraNavOverlay(this, prefs,
                 new ActivityActionTask(this, 1),
                 new ActivityActionTask(this, 2));
         demoMode = prefs.getBoolean("demo", false);
@@ -1525,28 +1525,28 @@ public final class HomeActivity extends Activity {
                     .putString("camera_mode", "fyt")
                     .apply();
         }
-        dataReceiver = new HvacLearner(this);
-        if (!dataReceiver.listening) {
+        hvacLearner = new HvacLearner(this);
+        if (!hvacLearner.listening) {
             try {
                 IntentFilter filter = new IntentFilter("ac_car_newdata");
                 // From API 33 the receiver is registered with an explicit exported flag, so
                 // broadcasts from other apps still reach it.
                 if (Build.VERSION.SDK_INT >= 33) {
-                    dataReceiver.context.registerReceiver(dataReceiver.receiver, filter, Context.RECEIVER_EXPORTED);
+                    hvacLearner.context.registerReceiver(hvacLearner.receiver, filter, Context.RECEIVER_EXPORTED);
                 } else {
-                    dataReceiver.context.registerReceiver(dataReceiver.receiver, filter);
+                    hvacLearner.context.registerReceiver(hvacLearner.receiver, filter);
                 }
-                dataReceiver.listening = true;
+                hvacLearner.listening = true;
             } catch (RuntimeException e) {
                 // On failure the error is recorded and listening stays false, so onDestroy will
                 // not unregister it.
-                dataReceiver.stats.lastError = "Receiver: ".concat(e.getClass().getSimpleName());
+                hvacLearner.stats.lastError = "Receiver: ".concat(e.getClass().getSimpleName());
             }
         }
         fytService = FytConnectionManager.getInstance(this);
-        sensorHub = HvacUsbManager.getInstance(this);
-        sensorHub.listener = new LaunchConsumer(dataReceiver, 2);
-        scheduler = new NetworkStatusMonitor(this, new HomeCallback(this, 0));
+        hvacUsb = HvacUsbManager.getInstance(this);
+        hvacUsb.listener = new LaunchConsumer(hvacLearner, 2);
+        deviceStatusMonitor = new NetworkStatusMonitor(this, new HomeCallback(this, 0));
         vehicleDataSource = demoMode ? new DemoDriveState() : new NullVehicleDataSource();
         if (savedInstanceState != null && vehicleDataSource instanceof DemoDriveState) {
             DemoDriveState proximity = (DemoDriveState) vehicleDataSource;
@@ -1594,28 +1594,28 @@ public final class HomeActivity extends Activity {
         for (AlertDialog dialog : new ArrayList<>(openDialogs)) dialog.dismiss();
         openDialogs.clear();
         if (widgetPicker != null) widgetPicker.dismiss();
-        if (infoDialog != null) infoDialog.dismiss();
+        if (pipMenu != null) pipMenu.dismiss();
         mainHandler.removeCallbacksAndMessages(null);
         if (frameMonitor != null) frameMonitor.close();
-        if (cameraProbe != null) cameraProbe.close();
+        if (cameraNavOverlay != null) cameraNavOverlay.close();
         ioExecutor.shutdownNow();
-        if (scheduler != null) {
-            scheduler.stopPolling();
-            scheduler.executor.shutdownNow();
+        if (deviceStatusMonitor != null) {
+            deviceStatusMonitor.stopPolling();
+            deviceStatusMonitor.executor.shutdownNow();
         }
-        if (sensorHub != null) sensorHub.listener = null;
-        if (dataReceiver != null) {
-            dataReceiver.closed = true;
-            if (dataReceiver.listening) {
-                dataReceiver.context.unregisterReceiver(dataReceiver.receiver);
-                dataReceiver.listening = false;
+        if (hvacUsb != null) hvacUsb.listener = null;
+        if (hvacLearner != null) {
+            hvacLearner.closed = true;
+            if (hvacLearner.listening) {
+                hvacLearner.context.unregisterReceiver(hvacLearner.receiver);
+                hvacLearner.listening = false;
             }
-            boolean pending = dataReceiver.saveScheduled;
-            dataReceiver.handler.removeCallbacksAndMessages(null);
-            dataReceiver.saveScheduled = false;
+            boolean pending = hvacLearner.saveScheduled;
+            hvacLearner.handler.removeCallbacksAndMessages(null);
+            hvacLearner.saveScheduled = false;
             // A pending history save is written now, before the activity goes away.
             if (pending) {
-                dataReceiver.saveToFile();
+                hvacLearner.saveToFile();
             }
         }
         backgroundExecutor.shutdownNow();
@@ -1638,7 +1638,7 @@ public final class HomeActivity extends Activity {
             intent.removeExtra("show_update");
             showDialog(new UpdateDialog(this));
         }
-        lastTouchTime = 0L;
+        nextUsbCheckTime = 0L;
         if (cameraOverlay != null) cameraOverlay.requestUpdate();
         if (alternateCameraOverlay != null) alternateCameraOverlay.requestUpdate();
     }
@@ -1646,15 +1646,15 @@ public final class HomeActivity extends Activity {
     @Override
     public final void onPause() {
         resumed = false;
-        refresher.listeners.remove(settingsRefresh);
-        refresher.mainHandler.removeCallbacks(refresher.primaryCallback);
-        refresher.mainHandler.removeCallbacks(refresher.secondaryCallback);
+        updateManager.listeners.remove(settingsRefresh);
+        updateManager.mainHandler.removeCallbacks(updateManager.primaryCallback);
+        updateManager.mainHandler.removeCallbacks(updateManager.secondaryCallback);
         frameMonitor.stopSampling();
         updateCameraCover();
         mainHandler.removeCallbacks(clockTicker);
         mainHandler.removeCallbacks(dataTicker);
         mainHandler.removeCallbacks(memoryTrimTicker);
-        scheduler.stopPolling();
+        deviceStatusMonitor.stopPolling();
         super.onPause();
     }
 
@@ -1664,9 +1664,9 @@ public final class HomeActivity extends Activity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Polling is restarted after request 230 only if it was already running.
         if (requestCode == 230
-                && scheduler.pollTask != null) {
-            scheduler.stopPolling();
-            scheduler.startPolling();
+                && deviceStatusMonitor.pollTask != null) {
+            deviceStatusMonitor.stopPolling();
+            deviceStatusMonitor.startPolling();
         }
     }
 
@@ -1682,14 +1682,14 @@ public final class HomeActivity extends Activity {
         mainHandler.removeCallbacks(dataTicker);
         dataTicker.run();
         updateCameraCover();
-        if (overlayHelper != null) {
-            overlayHelper.refresh();
+        if (mainSettings != null) {
+            mainSettings.refresh();
         }
-        scheduler.startPolling();
+        deviceStatusMonitor.startPolling();
         mainHandler.removeCallbacks(memoryTrimTicker);
         // The first memory trim tick fires 5 minutes (300000 ms) after the last resume.
         mainHandler.postDelayed(memoryTrimTicker, 300_000L);
-        cameraProbe.showOverlay();
+        cameraNavOverlay.showOverlay();
         Window window = getWindow();
         // The sampling flag stops a second frame listener being added on repeated resumes.
         if (!frameMonitor.sampling) {
@@ -1705,11 +1705,11 @@ public final class HomeActivity extends Activity {
             window.addOnFrameMetricsAvailableListener(frameMonitor.frameMetricsListener, frameMonitor.handler);
             frameMonitor.handler.post(frameMonitor.stopTask);
         }
-        refresher.listeners.addIfAbsent(settingsRefresh);
-        refresher.mainHandler.removeCallbacks(refresher.primaryCallback);
+        updateManager.listeners.addIfAbsent(settingsRefresh);
+        updateManager.mainHandler.removeCallbacks(updateManager.primaryCallback);
         // The first update check is queued 60 s after resume, replacing any earlier queued one.
-        refresher.mainHandler.postDelayed(refresher.primaryCallback, 60_000L);
-        refresher.trackDownload();
+        updateManager.mainHandler.postDelayed(updateManager.primaryCallback, 60_000L);
+        updateManager.trackDownload();
         if (getIntent().getBooleanExtra("show_update", false)) {
             getIntent().removeExtra("show_update");
             showDialog(new UpdateDialog(this));
@@ -1861,7 +1861,7 @@ public final class HomeActivity extends Activity {
         }
     }
 
-    public final ArrayList<String> defaultCameraApps() {
+    public final ArrayList<String> defaultDesktopApps() {
         ArrayList<String> result = new ArrayList<>();
         for (String packageName : new String[] {
                 "com.google.android.youtube", "com.zing.mp3",
@@ -1875,7 +1875,7 @@ public final class HomeActivity extends Activity {
         return result;
     }
 
-    public final ArrayList<String> defaultMusicApps() {
+    public final ArrayList<String> defaultQuickLaunchApps() {
         ArrayList<String> result = new ArrayList<>();
         for (String packageName : new String[] {
                 "com.google.android.youtube",
@@ -1891,8 +1891,8 @@ public final class HomeActivity extends Activity {
     }
 
     public final void leaveDesktopMode() {
-        if (currentRightContent() != LaunchMode.DESKTOP || !desktopMode) return;
-        desktopMode = false;
+        if (currentRightContent() != LaunchMode.DESKTOP || !desktopAppOpen) return;
+        desktopAppOpen = false;
         refreshRightPanel();
     }
 
@@ -1930,7 +1930,7 @@ public final class HomeActivity extends Activity {
 
     public final void refreshDesktop() {
         if (desktopView == null) return;
-        int generation = ++bitmapGeneration;
+        int generation = ++desktopLoadGeneration;
         backgroundExecutor.execute(new UsbReadTask(this, desktopView, generation, 1));
     }
 
@@ -1947,21 +1947,21 @@ public final class HomeActivity extends Activity {
     public final void updateRightPanelLayout() {
         LaunchMode mode = currentRightContent();
         boolean desktopPanel = mode == LaunchMode.DESKTOP;
-        boolean desktopAppOpen = desktopPanel && desktopMode;
+        boolean desktopAppShown = desktopPanel && desktopAppOpen;
         String label;
         if (desktopPanel)
-                label = !desktopMode ? "Desktop mini" : labelFor("desktop");
+                label = !desktopAppOpen ? "Desktop mini" : labelFor("desktop");
         else label = labelFor("right");
         dashboardView.showCameraState(label, true);
         dashboardView.updateCameraDescriptions(label,
                 currentRightContent() == LaunchMode.EMPTY
-                        || (desktopPanel && !desktopMode));
-        dashboardView.desktopMiniButton.setVisibility(desktopAppOpen ? View.VISIBLE : View.GONE);
+                        || (desktopPanel && !desktopAppOpen));
+        dashboardView.desktopMiniButton.setVisibility(desktopAppShown ? View.VISIBLE : View.GONE);
         ViewGroup.LayoutParams layoutParams = dashboardView.rightPanel.getLayoutParams();
         // The right column is 144 dp with a desktop app open and 96 dp otherwise, unless the
         // dashboard spans the full width.
         layoutParams.width = dashboardView.compact
-                ? ViewGroup.LayoutParams.MATCH_PARENT : dashboardView.dpToPx(desktopAppOpen ? 144.0F : 96.0F);
+                ? ViewGroup.LayoutParams.MATCH_PARENT : dashboardView.dpToPx(desktopAppShown ? 144.0F : 96.0F);
         dashboardView.rightPanel.setLayoutParams(layoutParams);
     }
 
@@ -1977,7 +1977,7 @@ public final class HomeActivity extends Activity {
         }
         prefs.edit().putString("desktop_component", app.component.flattenToString())
                 .putString("desktop_label", app.label).apply();
-        desktopMode = true;
+        desktopAppOpen = true;
         refreshRightPanel();
     }
 }

@@ -79,7 +79,7 @@ public class FytCameraTest {
         ShadowSettings.setCanDrawOverlays(true);
         start();
         cameraFullscreen(true);
-        return home.cameraProbe.overlayView;
+        return home.cameraNavOverlay.overlayView;
     }
 
     void drag(View grip, float dx, float dy) {
@@ -139,12 +139,12 @@ public class FytCameraTest {
     @Test
     public void barButtonsReturnToLuxHome() throws Exception {
         showBar().getChildAt(1).performClick();
-        assertNull(home.cameraProbe.overlayView);
+        assertNull(home.cameraNavOverlay.overlayView);
         LuxTestSupport.drain(home.ioExecutor);
         assertEquals(HomeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Back cần cầu nối đang hoạt động; đã về Lux Home", ShadowToast.getTextOfLatestToast());
         cameraFullscreen(true);
-        home.cameraProbe.overlayView.getChildAt(2).performClick();
+        home.cameraNavOverlay.overlayView.getChildAt(2).performClick();
         LuxTestSupport.drain(home.ioExecutor);
         assertNull(shadowOf(home).getNextStartedActivity());
         LuxTestSupport.idle(250);
@@ -167,9 +167,9 @@ public class FytCameraTest {
         LuxTestSupport.tapSetting(home, "Xe & kết nối", "Nút Quay lại / Về Lux Home");
         LuxTestSupport.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Xem thử 30 giây");
         assertTrue(prefs.getBoolean("camera_nav_enabled", false));
-        assertTrue(windows().contains(home.cameraProbe.overlayView));
+        assertTrue(windows().contains(home.cameraNavOverlay.overlayView));
         LuxTestSupport.idle(30050);
-        assertNull(home.cameraProbe.overlayView);
+        assertNull(home.cameraNavOverlay.overlayView);
     }
 
     /** ↻ on the camera card takes the pane rectangle down and sends it again 120 ms later. */

@@ -44,11 +44,11 @@ public class HomeScreenTest {
         HomeActivity activity = controller.get();
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
         assertTrue(activity.resumed);
-        assertTrue(activity.scheduler.pollTask != null);
+        assertTrue(activity.deviceStatusMonitor.pollTask != null);
 
         controller.pause();
         assertFalse(activity.resumed);
-        assertNull(activity.scheduler.pollTask);
+        assertNull(activity.deviceStatusMonitor.pollTask);
 
         controller.stop();
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());

@@ -55,9 +55,9 @@ public class HvacLearnerTest {
         LuxTestSupport.idle(500);
         assertEquals("—°", strip.driverPanel.tempText.getText().toString());
         assertEquals("23.0°", strip.passengerPanel.tempText.getText().toString());
-        assertEquals(3, home.dataReceiver.stats.received);
-        assertEquals(2, home.dataReceiver.stats.accepted);
-        assertEquals(1, home.dataReceiver.stats.rejected);
+        assertEquals(3, home.hvacLearner.stats.received);
+        assertEquals(2, home.hvacLearner.stats.accepted);
+        assertEquals(1, home.hvacLearner.stats.rejected);
         LuxTestSupport.idle(10_000);
         assertEquals("—°", strip.passengerPanel.tempText.getText().toString());
         LuxTestSupport.idle(20_000);
@@ -70,7 +70,7 @@ public class HvacLearnerTest {
     @Test
     public void closingWritesPendingHistory() throws Exception {
         ActivityController<HomeActivity> controller = LuxTestSupport.startHome();
-        HvacLearner learner = controller.get().dataReceiver;
+        HvacLearner learner = controller.get().hvacLearner;
         broadcast(GOOD);
         controller.pause().stop().destroy();
         broadcast(GOOD);
@@ -78,6 +78,6 @@ public class HvacLearnerTest {
         assertEquals(1, saved().getInt("received"));
         HomeActivity next = LuxTestSupport.startHome().get();
         LuxTestSupport.drain(HvacLearner.worker);
-        assertEquals(1, next.dataReceiver.previousSnapshot.getInt("received"));
+        assertEquals(1, next.hvacLearner.previousSnapshot.getInt("received"));
     }
 }

@@ -91,10 +91,10 @@ public class HvacUsbTest {
     void connect() throws Exception {
         if (module == null) module = Ch340HvacModule.plugIn(app);
         home = LuxTestSupport.startHome().get();
-        usb = home.sensorHub;
+        usb = home.hvacUsb;
         LuxTestSupport.idle(12_500);
         service = Robolectric.buildService(HvacSerialService.class, serviceStart()).create().startCommand(0, 1);
-        await(() -> home.dataReceiver.freshCandidate() != null && usb.lastConfig != null);
+        await(() -> home.hvacLearner.freshCandidate() != null && usb.lastConfig != null);
         LuxTestSupport.idle(500);
     }
 
@@ -104,8 +104,8 @@ public class HvacUsbTest {
 
     void setting(String row) {
         tap(home.dashboardView, "Cài đặt Lux Home");
-        tap(home.overlayHelper.contentFrame, "Xe & kết nối");
-        tap(home.overlayHelper.contentLayout, row);
+        tap(home.mainSettings.contentFrame, "Xe & kết nối");
+        tap(home.mainSettings.contentLayout, row);
     }
 
     /** Plugging in the module, and the reconnect timing: first start 12 s after the first tick, then ≥ 15 s apart, none while broadcast data is fresh. */
@@ -131,7 +131,7 @@ public class HvacUsbTest {
     public void permissionRefusedThenGranted() {
         module = Ch340HvacModule.plugIn(app, false);
         home = LuxTestSupport.startHome().windowFocusChanged(true).get();
-        usb = home.sensorHub;
+        usb = home.hvacUsb;
         LuxTestSupport.idle(12_500);
         assertEquals("Chờ cấp quyền USB", usb.statusText);
         Intent answer = new Intent("io.fennevia.luxhome.USB_HVAC_PERMISSION").setPackage(app.getPackageName());
@@ -156,7 +156,7 @@ public class HvacUsbTest {
                 .filter(i -> "io.fennevia.luxlearn".equals(i.getPackage()) && i.getStringExtra("data").startsWith("#1,"))
                 .findFirst().get();
         assertEquals("direct_usb_changes_or_5s_sample", out.getStringExtra("source_detail"));
-        assertTrue(home.dataReceiver.stats.accepted > 0);
+        assertTrue(home.hvacLearner.stats.accepted > 0);
         module.unplug();
         await(() -> usb.stream == null);
         assertEquals("USB ngắt: Lỗi đọc USB", usb.statusText);

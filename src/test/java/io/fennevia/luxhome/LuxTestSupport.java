@@ -82,8 +82,8 @@ public final class LuxTestSupport {
 
     /** Settings opened from the dashboard's cog, then that section and that row tapped. */
     public static void tapSetting(HomeActivity home, String section, String row) {
-        if (home.overlayHelper == null || !home.overlayHelper.isShowing()) click(home.dashboardView, "Cài đặt Lux Home");
-        View settings = home.overlayHelper.getWindow().getDecorView();
+        if (home.mainSettings == null || !home.mainSettings.isShowing()) click(home.dashboardView, "Cài đặt Lux Home");
+        View settings = home.mainSettings.getWindow().getDecorView();
         click(settings, section);
         click(settings, row);
     }

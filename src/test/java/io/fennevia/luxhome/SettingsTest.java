@@ -94,8 +94,8 @@ public class SettingsTest {
 
     /** Cog on the rail, then a section and one of its rows. */
     MainSettingsView settingsRow(String section, String row) {
-        if (home.overlayHelper == null) tap(home.dashboardView, "Cài đặt Lux Home");
-        MainSettingsView settings = home.overlayHelper;
+        if (home.mainSettings == null) tap(home.dashboardView, "Cài đặt Lux Home");
+        MainSettingsView settings = home.mainSettings;
         tap(settings.contentFrame, section);
         if (row != null) tap(settings.contentLayout, row);
         return settings;
@@ -141,7 +141,7 @@ public class SettingsTest {
         MainSettingsView settings = settingsRow("Giao diện", null);
         assertTrue(settings.isShowing());
         tap(home.dashboardView, "Cài đặt Lux Home");
-        assertSame(settings, home.overlayHelper);
+        assertSame(settings, home.mainSettings);
         assertEquals(1, settings.selectedIndex);
         assertNotNull(find(settings.contentLayout, "Màu xe hiển thị, Trắng ngọc trai"));
         assertNotNull(find(settings.contentLayout, "Hình nền launcher, VF · Bạc xanh"));
@@ -151,7 +151,7 @@ public class SettingsTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof HomeAboutDialog);
         tap(settings.contentFrame, "Đóng");
         assertFalse(settings.isShowing());
-        assertNull(home.overlayHelper);
+        assertNull(home.mainSettings);
     }
 
     /** A tracked dialog that closes leaves openDialogs and the count, and runs its onDone. */
@@ -169,7 +169,7 @@ public class SettingsTest {
         LuxTestSupport.idle(100);
         assertEquals(0, home.openDialogCount);
         assertTrue(home.openDialogs.isEmpty());
-        assertNull(home.overlayHelper);
+        assertNull(home.mainSettings);
     }
 
     /** 7 swatches, the preview follows the choice, Apply saves vehicle_paint and re-tints the car. */
@@ -221,9 +221,9 @@ public class SettingsTest {
         ShadowActivity.IntentForResult request = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(103, request.requestCode);
         shadowOf(roles).addHeldRole(RoleManager.ROLE_HOME);
-        tap(home.overlayHelper.contentLayout, "Đặt làm màn hình chính");
+        tap(home.mainSettings.contentLayout, "Đặt làm màn hình chính");
         assertEquals("android.settings.HOME_SETTINGS", nextStarted().getAction());
-        tap(home.overlayHelper.contentLayout, "Ứng dụng màn hình chính");
+        tap(home.mainSettings.contentLayout, "Ứng dụng màn hình chính");
         assertEquals("android.settings.HOME_SETTINGS", nextStarted().getAction());
     }
 
@@ -233,7 +233,7 @@ public class SettingsTest {
         settingsRow("Hệ thống", "Cài đặt Android");
         assertEquals("android.settings.SETTINGS", nextStarted().getAction());
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        tap(home.overlayHelper.contentLayout, "Cài đặt Android");
+        tap(home.mainSettings.contentLayout, "Cài đặt Android");
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Không mở được mục này"));
     }
 
@@ -336,7 +336,7 @@ public class SettingsTest {
         byte[] file = export();
         new HomeCallback(home, 6).accept(MetalFinish.BLUE);
         new HomeCallback(home, 9).accept(ColorTheme.VF_GRAPHITE);
-        home.overlayHelper.dismiss();
+        home.mainSettings.dismiss();
         importFile(file);
         View preview = top();
         assertNotNull(find(preview, "Xem trước khôi phục"));
@@ -346,7 +346,7 @@ public class SettingsTest {
         assertEquals("red", home.prefs.getString("vehicle_paint", null));
         assertSame(MetalFinish.RED, home.dashboardView.carView.assets.finish);
         assertSame(ColorTheme.AURORA, ((HomeBackgroundDrawable) home.dashboardView.getBackground()).theme);
-        assertNull(home.overlayHelper);
+        assertNull(home.mainSettings);
         assertTrue(home.pendingWidgetSlots.isEmpty());
     }
 
@@ -378,7 +378,7 @@ public class SettingsTest {
         assertEquals("Tối đa 5 nút. Ẩn một nút trước khi thêm nút khác.", ShadowToast.getTextOfLatestToast());
         tap(panel.contentFrame, "Áp dụng");
         assertEquals("ac,max_ac,ion,recirculation,front_defog", home.prefs.getString("climate_quick_actions", null));
-        assertNotNull(find(home.overlayHelper.contentLayout, "Tuỳ chỉnh nút điều hoà, 5 / 5 nút"));
+        assertNotNull(find(home.mainSettings.contentLayout, "Tuỳ chỉnh nút điều hoà, 5 / 5 nút"));
     }
 
     /** Runs the main looper until the catalog loader has filled the grid, for at most tries × 10 ms. */

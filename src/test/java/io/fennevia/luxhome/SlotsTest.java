@@ -315,6 +315,6 @@ public class SlotsTest extends SlotsFixture {
         assertEquals("Chưa có ứng dụng khác để chọn", ShadowToast.getTextOfLatestToast());
         LuxTestSupport.tapSetting(home, APPS, "Widget âm nhạc");
         assertEquals("Chưa có app cung cấp widget Android trên máy này", ShadowToast.getTextOfLatestToast());
-        assertSame(home.overlayHelper, ShadowDialog.getLatestDialog());
+        assertSame(home.mainSettings, ShadowDialog.getLatestDialog());
     }
 }

@@ -95,7 +95,7 @@ public class SystemStatusTest {
         shadowOf(app).grantPermissions(CONNECT);
         ActivityController<HomeActivity> controller = LuxTestSupport.startHome();
         HomeActivity activity = controller.get();
-        LuxTestSupport.drain(activity.scheduler.executor);
+        LuxTestSupport.drain(activity.deviceStatusMonitor.executor);
         ConnectivityBar bar = activity.dashboardView.connectivity;
         assertEquals("LuxCar", bar.wifiLabel.getText().toString());
         assertEquals("B\u1eadt", bar.btLabel.getText().toString());
@@ -105,7 +105,7 @@ public class SystemStatusTest {
         assertTrue(bar.ramBar.active && bar.diskBar.active);
         assertEquals(1, activity.frameMonitor.trimCount);
         controller.pause();
-        assertNull(activity.scheduler.pollTask);
+        assertNull(activity.deviceStatusMonitor.pollTask);
     }
 
     /** The strip opens the panel; its trim button trims; the permission button asks (230), the result re-polls, then app details. */
@@ -113,7 +113,7 @@ public class SystemStatusTest {
     public void stripOpensDevicePanelThatAsksPermissionsAndRefreshes() throws Exception {
         setDevice(false);
         HomeActivity activity = LuxTestSupport.startHome().get();
-        LuxTestSupport.drain(activity.scheduler.executor);
+        LuxTestSupport.drain(activity.deviceStatusMonitor.executor);
         activity.dashboardView.connectivity.performClick();
         SystemInfoPanel panel = (SystemInfoPanel) ShadowDialog.getLatestDialog();
         assertEquals("75% \u00b7 3.0/4.0 GB", panel.ramView.getText().toString());
@@ -130,7 +130,7 @@ public class SystemStatusTest {
         assertTrue(asked.containsAll(Arrays.asList(CONNECT).subList(0, 4)));
         shadowOf(app).grantPermissions(CONNECT);
         activity.onRequestPermissionsResult(230, CONNECT, new int[CONNECT.length]);
-        LuxTestSupport.drain(activity.scheduler.executor);
+        LuxTestSupport.drain(activity.deviceStatusMonitor.executor);
         LuxTestSupport.idle(2_000);
         assertEquals("B\u1eadt", panel.bluetoothView.getText().toString());
         assertEquals("4G \u00b7 Viettel", panel.simView.getText().toString());

@@ -53,7 +53,7 @@ public class UpdateTest {
         new Random(52).nextBytes(apk);
         server = UpdateServer.plugIn(app, apk, 52, "0.3.49", 29);
         home = LuxTestSupport.startHome();
-        updates = home.get().refresher;
+        updates = home.get().updateManager;
     }
 
     @After
