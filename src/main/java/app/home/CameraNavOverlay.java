@@ -36,7 +36,7 @@ public final class CameraNavOverlay implements AutoCloseable {
     public boolean navEnabled;
     public LinearLayout overlayView;
     public WindowManager.LayoutParams overlayParams;
-    public final ActionRunnable hideTask = new ActionRunnable(this, 0);
+    public final CameraNavAction hideTask = new CameraNavAction(this, 0);
     public final MultiReceiver receiver = new MultiReceiver(this, 0);
 
     public CameraNavOverlay(HomeActivity activity, SharedPreferences prefs,
@@ -68,7 +68,7 @@ public final class CameraNavOverlay implements AutoCloseable {
         context.unregisterReceiver(receiver);
     }
 
-    public final void showOverlay() {
+    public final void updateOverlay() {
         // Shown only when enabled, allowed to draw overlays and requested or still inside its visible period.
         Context barContext = prefs.getBoolean("camera_nav_enabled", true)
                 && Settings.canDrawOverlays(context)
@@ -94,9 +94,9 @@ public final class CameraNavOverlay implements AutoCloseable {
         grip.setGravity(Gravity.CENTER);
         grip.setContentDescription("K\u00e9o n\u00fat \u0111i\u1ec1u h\u01b0\u1edbng camera");
         bar.addView(grip, AppUtils.createLayoutParams(barContext, 20, 54));
-        bar.addView(this.createNavButton(R.drawable.mdi_arrow_right, "Quay l\u1ea1i", new ActionRunnable(this, 1), true),
+        bar.addView(this.createNavButton(R.drawable.mdi_arrow_right, "Quay l\u1ea1i", new CameraNavAction(this, 1), true),
                 AppUtils.createLayoutParams(barContext, 60, 54));
-        bar.addView(this.createNavButton(R.drawable.mdi_home_outline, "Lux Home", new ActionRunnable(this, 2), false),
+        bar.addView(this.createNavButton(R.drawable.mdi_home_outline, "Lux Home", new CameraNavAction(this, 2), false),
                 AppUtils.createLayoutParams(barContext, 60, 54));
 
         // The window is 148 x 60 dp. NOT_FOCUSABLE leaves key input with the app below, and
@@ -116,7 +116,7 @@ public final class CameraNavOverlay implements AutoCloseable {
         overlayParams.x = Math.min(maxX, Math.max(0, prefs.getInt("camera_nav_x", AppUtils.dpToPx(barContext, 16))));
         overlayParams.y = Math.min(maxY, Math.max(0, prefs.getInt("camera_nav_y", AppUtils.dpToPx(barContext, 80))));
         grip.setOnTouchListener(new DragTouchListener(this, maxX, maxY, bar));
-        // If addView throws, overlayView stays null and a later showOverlay call tries again.
+        // If addView throws, overlayView stays null and a later updateOverlay call tries again.
         try {
             windowManager.addView(bar, overlayParams);
             overlayView = bar;

@@ -22,7 +22,7 @@ public final class CameraOverlayView extends FrameLayout {
     public final boolean fullscreen;
     public final DeferredAction2 updateRunnable = new DeferredAction2(this, 8);
     public final LayoutWatcher layoutListener = new LayoutWatcher(this);
-    public boolean visible;
+    public boolean active;
     public boolean sent;
     public boolean layoutDirty;
     public ScreenRegion lastRect;
@@ -73,10 +73,10 @@ public final class CameraOverlayView extends FrameLayout {
     }
 
     public final void setActive(boolean active) {
-        if (visible == active) {
+        if (this.active == active) {
             return;
         }
-        visible = active;
+        this.active = active;
         removeCallbacks(updateRunnable);
         if (!active) {
             hide();
@@ -97,7 +97,7 @@ public final class CameraOverlayView extends FrameLayout {
     }
 
     public final void updateRegion() {
-        if (SystemClock.uptimeMillis() < showAtMillis || !visible || !isAttachedToWindow() || !isShown() || getWindowVisibility() != View.VISIBLE) {
+        if (SystemClock.uptimeMillis() < showAtMillis || !active || !isAttachedToWindow() || !isShown() || getWindowVisibility() != View.VISIBLE) {
             return;
         }
         Rect visibleRect = new Rect();
@@ -156,7 +156,7 @@ public final class CameraOverlayView extends FrameLayout {
     }
 
     public final void requestUpdate() {
-        if (!visible) {
+        if (!active) {
             return;
         }
         // Forces a resend even when the computed region is unchanged.

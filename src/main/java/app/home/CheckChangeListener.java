@@ -26,7 +26,7 @@ public final class CheckChangeListener implements CompoundButton.OnCheckedChange
                 HomeActivity activity = (HomeActivity) host;
                 CameraNavOverlay overlay = activity.cameraNavOverlay;
                 overlay.prefs.edit().putBoolean("camera_nav_enabled", checked).apply();
-                overlay.showOverlay();
+                overlay.updateOverlay();
                 break;
             }
             default: {

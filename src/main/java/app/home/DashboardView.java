@@ -328,13 +328,13 @@ public final class DashboardView extends LinearLayout {
             layout.editing = true;
             // savedLayout starts as the layout in effect when editing begins.
             layout.savedLayout = layout.currentLayout;
-            for (DividerView handle : layout.pipViews) {
+            for (DividerView handle : layout.dividers) {
                 handle.setVisibility(VISIBLE);
             }
             layout.menu.setVisibility(VISIBLE);
             // This assumes the state applier's activity is a HomeActivity; any other type throws
             // ClassCastException.
-            HomeActivity activity = (HomeActivity) layout.appContext.host.target;
+            HomeActivity activity = (HomeActivity) layout.screenState.host.target;
             activity.layoutEditing = true;
             activity.updateCameraCover();
             layout.requestLayout();

@@ -73,7 +73,7 @@ public final class DeferredAction2 implements Runnable {
             case 9 -> ((HomePanel) target).dismiss();
             case 10 -> ((LauncherMenuPanel) target).dismiss();
             case 11 -> AutoSizeLayout.applyRowSizes((AutoSizeLayout) target);
-            case 12 -> ((DividerView) target).owner.appContext.applyScreenState(false);
+            case 12 -> ((DividerView) target).owner.screenState.setEmbedsPaused(false);
             case 13 -> ((AppPickerDialog) target).dismiss();
             case 14 -> ((MainSettingsView) target).dismiss();
             case 15 -> {

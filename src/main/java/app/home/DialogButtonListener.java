@@ -92,9 +92,9 @@ public final class DialogButtonListener implements View.OnClickListener {
                     // The preview also persists the enabled flag, so it stays on after the preview
                     // ends.
                     overlay.prefs.edit().putBoolean("camera_nav_enabled", true).apply();
-                    overlay.showOverlay();
+                    overlay.updateOverlay();
                     overlay.visibleUntil = SystemClock.uptimeMillis() + 30000;
-                    overlay.showOverlay();
+                    overlay.updateOverlay();
                     // Removing first keeps only one pending hide when the preview is started
                     // repeatedly.
                     overlay.handler.removeCallbacks(overlay.hideTask);

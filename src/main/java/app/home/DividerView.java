@@ -78,7 +78,7 @@ public final class DividerView extends View {
         }
         // Each key press snapshots the current widths, so repeated presses add up 16 dp at a time.
         startWidths = owner.panelWidths.clone();
-        owner.appContext.applyScreenState(true);
+        owner.screenState.setEmbedsPaused(true);
         moveBy(dpToPx(getContext(), keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? -16 : 16));
         post(new DeferredAction2(this, 12));
         return true;
@@ -96,7 +96,7 @@ public final class DividerView extends View {
                 dragStartX = event.getRawX();
                 startWidths = owner.panelWidths.clone();
                 owner.dragging = true;
-                owner.appContext.applyScreenState(true);
+                owner.screenState.setEmbedsPaused(true);
                 return true;
             }
             case MotionEvent.ACTION_MOVE -> {

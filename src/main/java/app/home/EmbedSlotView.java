@@ -46,7 +46,7 @@ public final class EmbedSlotView extends FrameLayout implements SurfaceHolder.Ca
     public final SurfaceView surfaceView;
     public final FrameLayout placeholder;
     public final EmbedRetryBudget retryBudget = new EmbedRetryBudget();
-    public final RefreshTask redrawRunnable = new RefreshTask(this, 0);
+    public final RefreshTask retryRunnable = new RefreshTask(this, 0);
     public Binder surfaceToken = new Binder();
     public final RefreshTask connectionCallback = new RefreshTask(this, 1);
     /**
@@ -56,7 +56,7 @@ public final class EmbedSlotView extends FrameLayout implements SurfaceHolder.Ca
      */
     public volatile long generation;
     public volatile boolean attached;
-    public int renderedIndex = -1;
+    public int displayId = -1;
     public final Matrix transform = new Matrix();
     public EmbedRenderSize renderSize;
     public final RefreshTask sizeRunnable = new RefreshTask(this, 0);
@@ -138,17 +138,17 @@ public final class EmbedSlotView extends FrameLayout implements SurfaceHolder.Ca
     public final void updateEmbed() {
         // Nothing happens while the view is detached or paused.
         if (attached && !paused) {
-            removeCallbacks(redrawRunnable);
+            removeCallbacks(retryRunnable);
             // Every pass takes a new generation number, even when it ends on the placeholder.
             long generation = this.generation += 1L;
             if (this.component == null) {
-                renderedIndex = -1;
+                displayId = -1;
                 placeholder.setContentDescription("Chọn ứng dụng " + this.label.toLowerCase(Locale.ROOT));
                 placeholder.setVisibility(View.VISIBLE);
                 return;
             }
             if (!EmbedConnection.connected()) {
-                renderedIndex = -1;
+                displayId = -1;
                 placeholder.setContentDescription("Chạm để thiết lập kết nối "
                         + this.label.toLowerCase(Locale.ROOT));
                 placeholder.setVisibility(View.VISIBLE);
@@ -195,9 +195,9 @@ public final class EmbedSlotView extends FrameLayout implements SurfaceHolder.Ca
         }
     }
 
-    public final void notifyEmbed() {
-        // Queued only while something is rendered, which means renderedIndex is 0 or more.
-        if (renderedIndex >= 0) {
+    public final void sendBack() {
+        // Queued only while something is rendered, which means displayId is 0 or more.
+        if (displayId >= 0) {
             EmbedCommand task = new EmbedCommand(this, surfaceToken, 2);
             executor.execute(task);
         }
@@ -209,7 +209,7 @@ public final class EmbedSlotView extends FrameLayout implements SurfaceHolder.Ca
      */
     public final void releaseEmbed() {
         generation += 1L;
-        renderedIndex = -1;
+        displayId = -1;
         Binder oldToken = this.surfaceToken;
         this.surfaceToken = new Binder();
         executor.execute(new EmbedCommand(this, oldToken, 1));
@@ -228,7 +228,7 @@ public final class EmbedSlotView extends FrameLayout implements SurfaceHolder.Ca
         // attached is cleared first, so a runnable already queued that reaches updateEmbed does
         // nothing.
         attached = false;
-        removeCallbacks(redrawRunnable);
+        removeCallbacks(retryRunnable);
         removeCallbacks(sizeRunnable);
         releaseEmbed();
         EmbedConnection.unlisten(connectionCallback);
@@ -259,9 +259,9 @@ public final class EmbedSlotView extends FrameLayout implements SurfaceHolder.Ca
      */
     @Override
     public final void surfaceDestroyed(SurfaceHolder holder) {
-        removeCallbacks(redrawRunnable);
+        removeCallbacks(retryRunnable);
         generation += 1L;
-        renderedIndex = -1;
+        displayId = -1;
         executor.execute(new EmbedCommand(this, surfaceToken, 0));
     }
 }

@@ -23,7 +23,7 @@ public final class EmbedTouchListener implements View.OnTouchListener {
         Matrix matrix = owner.transform;
         // Content counts as rendered only with a nonnegative index and a known render size;
         // otherwise the touch is not consumed.
-        boolean renderedContent = owner.renderedIndex >= 0 && owner.renderSize != null;
+        boolean renderedContent = owner.displayId >= 0 && owner.renderSize != null;
         if (renderedContent && EmbedConnection.connected()) {
             // Keeps ancestors from intercepting the rest of the gesture while it goes to the
             // embedded content.

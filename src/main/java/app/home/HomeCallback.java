@@ -429,7 +429,7 @@ public final class HomeCallback implements Consumer {
                             {
                                 EmbedSlotView mapView = activity.mapEmbed;
                                 if (mapView != null) {
-                                    mapView.notifyEmbed();
+                                    mapView.sendBack();
                                 }
                                 break;
                             }

@@ -14,17 +14,17 @@ import io.fennevia.luxhome.HomeActivity;
 public final class LayoutPanel extends ViewGroup {
     public final LinearLayout menu;
     public final View[] panels;
-    public final DividerView[] pipViews;
-    public final ScreenStateApplier appContext;
+    public final DividerView[] dividers;
+    public final ScreenStateApplier screenState;
     public int[] panelWidths = new int[3];
     public boolean editing;
     public boolean dragging;
     public SplitLayout savedLayout;
     public SplitLayout currentLayout;
 
-    public LayoutPanel(HomeActivity activity, LinearLayout left, LinearLayout center, LinearLayout right, SplitLayout layout, ScreenStateApplier appContext) {
+    public LayoutPanel(HomeActivity activity, LinearLayout left, LinearLayout center, LinearLayout right, SplitLayout layout, ScreenStateApplier screenState) {
         super(activity);
-        this.appContext = appContext;
+        this.screenState = screenState;
         currentLayout = savedLayout = layout;
         panels = new View[]{left, center, right};
         // Children may draw past this view's bounds.
@@ -32,8 +32,8 @@ public final class LayoutPanel extends ViewGroup {
         for (View panel : panels) {
             addView(panel);
         }
-        pipViews = new DividerView[]{new DividerView(this, activity, 0), new DividerView(this, activity, 1)};
-        for (View divider : pipViews) {
+        dividers = new DividerView[]{new DividerView(this, activity, 0), new DividerView(this, activity, 1)};
+        for (View divider : dividers) {
             addView(divider);
             divider.setVisibility(View.GONE);
         }
@@ -62,13 +62,13 @@ public final class LayoutPanel extends ViewGroup {
     }
 
     /**
-     * The flag is cleared first, so applyScreenState(false) runs at most once for each divider
+     * The flag is cleared first, so setEmbedsPaused(false) runs at most once for each divider
      * drag.
      */
     public final void endDrag() {
         if (dragging) {
             dragging = false;
-            appContext.applyScreenState(false);
+            screenState.setEmbedsPaused(false);
         }
     }
 
@@ -85,14 +85,14 @@ public final class LayoutPanel extends ViewGroup {
             currentLayout = savedLayout;
         }
         editing = false;
-        for (View divider : pipViews) {
+        for (View divider : dividers) {
             divider.setVisibility(View.GONE);
         }
         menu.setVisibility(View.GONE);
         if (force) {
-            appContext.prefs.edit().putString("pip_layout", currentLayout.serialize()).apply();
+            screenState.prefs.edit().putString("pip_layout", currentLayout.serialize()).apply();
         }
-        HomeActivity activity = (HomeActivity) appContext.host.target;
+        HomeActivity activity = (HomeActivity) screenState.host.target;
         activity.layoutEditing = false;
         activity.updateCameraCover();
         requestLayout();
@@ -116,7 +116,7 @@ public final class LayoutPanel extends ViewGroup {
         // Dividers sit at the middle of each gap. With widths 300, 400, 300 and an 8 dp gap of 16
         // px, they are at 308 and 724.
         x = panelWidths[0] + gap / 2;
-        for (DividerView divider : pipViews) {
+        for (DividerView divider : dividers) {
             int dividerWidth = divider.getMeasuredWidth();
             divider.layout(x - dividerWidth / 2, 0, x + dividerWidth / 2, divider.getMeasuredHeight());
             x += panelWidths[1] + gap;
@@ -136,7 +136,7 @@ public final class LayoutPanel extends ViewGroup {
         for (int i = 0; i < 3; i++) {
             panels[i].measure(MeasureSpec.makeMeasureSpec(panelWidths[i], MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
         }
-        for (DividerView divider : pipViews) {
+        for (DividerView divider : dividers) {
             // Dividers are 48 dp wide and 60 dp shorter than the panel, but at least 1 px tall.
             divider.measure(MeasureSpec.makeMeasureSpec(AppUtils.dpToPx(getContext(), 48), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(Math.max(1, height - AppUtils.dpToPx(getContext(), 60)), MeasureSpec.EXACTLY));
         }

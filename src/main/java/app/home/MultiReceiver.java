@@ -36,7 +36,7 @@ public final class MultiReceiver
                 // both extras are true.
                 if (overlay.navEnabled && intent.hasExtra("Show") && intent.hasExtra("Show_Full")) {
                     overlay.keepVisible = intent.getBooleanExtra("Show", false) && intent.getBooleanExtra("Show_Full", false);
-                    overlay.showOverlay();
+                    overlay.updateOverlay();
                 }
                 break;
             }

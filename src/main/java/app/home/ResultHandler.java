@@ -28,7 +28,7 @@ public final class ResultHandler implements Runnable {
             if (token == owner.generation && owner.attached) {
                 // A non-negative displayId means success: the retry budget resets and the placeholder
                 // hides. displayId is stored even when negative.
-                if ((owner.renderedIndex = result.displayId()) >= 0) {
+                if ((owner.displayId = result.displayId()) >= 0) {
                     owner.retryBudget.reset();
                     owner.placeholder.setVisibility(View.GONE);
                     return;
@@ -40,7 +40,7 @@ public final class ResultHandler implements Runnable {
                 // manual retry.
                 int nextDelay = owner.retryBudget.nextDelay();
                 if (nextDelay >= 0 && owner.attached && EmbedConnection.connected()) {
-                    owner.postDelayed(owner.redrawRunnable, nextDelay);
+                    owner.postDelayed(owner.retryRunnable, nextDelay);
                 }
             }
         }

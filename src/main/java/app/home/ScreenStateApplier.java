@@ -20,7 +20,7 @@ public final class ScreenStateApplier {
      * are skipped. A pending size runnable is always removed first, so resuming leaves exactly one
      * queued and stopping leaves none.
      */
-    public final void applyScreenState(boolean paused) {
+    public final void setEmbedsPaused(boolean paused) {
         EmbedSlotView[] embeds = new EmbedSlotView[]{((HomeActivity) this.host.target).mapEmbed, ((HomeActivity) this.host.target).rightEmbed, ((HomeActivity) this.host.target).alternateEmbed};
         ((HomeActivity) this.host.target).embedsPaused = paused;
         for (EmbedSlotView embed : embeds) {

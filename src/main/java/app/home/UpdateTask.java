@@ -125,14 +125,14 @@ public final class UpdateTask implements Runnable {
                 // Acts only if the token still matches the current load and the view is active, so
                 // callbacks from an older load are ignored.
                 if (this.downloadId == view.generation && view.attached) {
-                    view.renderedIndex = -1;
+                    view.displayId = -1;
                     view.placeholder.setContentDescription("Thử mở lại " + view.componentLabel);
                     view.placeholder.setVisibility(View.VISIBLE);
                     // A negative delay ends automatic retries; the retry button stays visible so
                     // the user can retry by hand.
                     int nextDelay = view.retryBudget.nextDelay();
                     if (nextDelay >= 0 && view.attached && EmbedConnection.connected()) {
-                        view.postDelayed(view.redrawRunnable, nextDelay);
+                        view.postDelayed(view.retryRunnable, nextDelay);
                     }
                 }
                 return;

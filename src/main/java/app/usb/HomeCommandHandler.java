@@ -63,7 +63,7 @@ public final class HomeCommandHandler {
 
         } else if ("camera_restart".equals(cmd) && home.cameraFullscreen) {
             if (home.alternateCameraOverlay != null) {
-                if (home.alternateCameraOverlay.visible) {
+                if (home.alternateCameraOverlay.active) {
                     // Off then on restarts a visible overlay; a hidden one is left as is.
                     home.alternateCameraOverlay.setActive(false);
                     home.alternateCameraOverlay.setActive(true);
@@ -78,7 +78,7 @@ public final class HomeCommandHandler {
             // The plain "camera" command also ends up in the last else here.
             if ("camera_back".equals(cmd)) {
                 if (home.rightEmbed != null) {
-                    home.rightEmbed.notifyEmbed();
+                    home.rightEmbed.sendBack();
                 }
             } else if ("camera_external".equals(cmd)) {
                 home.launchSlot(home.currentRightContent() == LaunchMode.DESKTOP ? "desktop" : "right");
@@ -101,7 +101,7 @@ public final class HomeCommandHandler {
                 home.toggleCamera();
             }
         } else if ("camera_restart".equals(cmd) && home.cameraOverlay != null) {
-            if (home.cameraOverlay.visible) {
+            if (home.cameraOverlay.active) {
                 home.cameraOverlay.setActive(false);
                 home.cameraOverlay.setActive(true);
             }
@@ -119,7 +119,7 @@ public final class HomeCommandHandler {
             home.cameraOverlay.requestUpdate();
         } else if ("camera_back".equals(cmd)) {
             if (home.rightEmbed != null) {
-                home.rightEmbed.notifyEmbed();
+                home.rightEmbed.sendBack();
             }
         } else if ("camera_external".equals(cmd)) {
             home.launchSlot("camera");

@@ -76,7 +76,7 @@ public class EmbedPaneTest {
         assertEquals("open map " + HeadUnitApps.MAPS + " " + map.surfaceView.getWidth() + "x"
                 + map.surfaceView.getHeight() + "@160 display 1", lastOpen());
         assertEquals(View.GONE, map.placeholder.getVisibility());
-        assertEquals(1, map.renderedIndex);
+        assertEquals(1, map.displayId);
     }
 
     /** Through the bridge, the camera bar's Back and Lux Home are injected by the shell, and Lux Home comes back 250 ms after Home. */

@@ -109,13 +109,13 @@ public class PipLayoutTest {
     public void layoutEditedOnScreen() throws Exception {
         LayoutPanel panel = home.dashboardView.layout;
         new ActivityActionTask(home, 24).run();
-        assertEquals(View.VISIBLE, panel.pipViews[0].getVisibility());
+        assertEquals(View.VISIBLE, panel.dividers[0].getVisibility());
         assertEquals(View.VISIBLE, panel.menu.getVisibility());
         assertTrue(home.layoutEditing);
-        panel.pipViews[0].dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 10, 0));
+        panel.dividers[0].dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 10, 0));
         assertTrue(home.mapEmbed.paused && home.embedsPaused);
-        panel.pipViews[0].dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, 10, 0));
-        panel.pipViews[0].dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 10, 0));
+        panel.dividers[0].dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, 10, 0));
+        panel.dividers[0].dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 10, 0));
         assertFalse(home.mapEmbed.paused);
         assertNotEquals(SplitLayout.DEFAULT, panel.currentLayout);
         LuxTestSupport.click(panel.menu, "Hoàn tác");
@@ -123,7 +123,7 @@ public class PipLayoutTest {
         assertFalse(panel.editing || home.layoutEditing);
 
         new ActivityActionTask(home, 24).run();
-        panel.pipViews[1].onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        panel.dividers[1].onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         assertTrue(home.mapEmbed.paused);
         LuxTestSupport.idle(0);
         assertFalse(home.mapEmbed.paused);
@@ -132,7 +132,7 @@ public class PipLayoutTest {
         assertNull(prefs.getString("pip_layout", null));
 
         new ActivityActionTask(home, 24).run();
-        panel.pipViews[1].onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+        panel.dividers[1].onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
         LuxTestSupport.click(panel.menu, "Mặc định");
         LuxTestSupport.click(panel.menu, "Khoá bố cục");
         assertEquals("3000,5200", prefs.getString("pip_layout", null));

@@ -85,7 +85,7 @@ import app.home.EmbedStopListener;
 import app.home.HvacUsbManager;
 import app.home.BackgroundTask2;
 import app.home.NetworkStatusMonitor;
-import app.home.DelayedNavigationTask;
+import app.home.SystemNavigationTask;
 import app.home.BackgroundTask3;
 import app.home.WidgetPickerDialog;
 import app.home.DemoDriveState;
@@ -336,7 +336,7 @@ public final class HomeActivity extends Activity {
         cameraNavOverlay.navEnabled = CameraOverlayView.isFourCameraActive(this,
                 ComponentName.unflattenFromString(prefs.getString("camera_component", "")));
         if (!cameraNavOverlay.navEnabled) cameraNavOverlay.keepVisible = false;
-        cameraNavOverlay.showOverlay();
+        cameraNavOverlay.updateOverlay();
         LaunchMode content = currentRightContent();
         if (content != LaunchMode.CAMERA) {
             updateRightPanelLayout();
@@ -394,7 +394,7 @@ public final class HomeActivity extends Activity {
         cameraNavOverlay.navEnabled = CameraOverlayView.isFourCameraActive(this,
                 ComponentName.unflattenFromString(prefs.getString("camera_component", "")));
         if (!cameraNavOverlay.navEnabled) cameraNavOverlay.keepVisible = false;
-        cameraNavOverlay.showOverlay();
+        cameraNavOverlay.updateOverlay();
         if (fyt) {
             cameraOverlay = new CameraOverlayView(this, false);
             cameraContainer.addView(cameraOverlay,
@@ -1022,7 +1022,7 @@ public final class HomeActivity extends Activity {
             refreshRightPanel();
             return;
         }
-        if (cameraOverlay.visible) {
+        if (cameraOverlay.active) {
             cameraOverlay.setActive(false);
             cameraOverlay.setActive(true);
         }
@@ -1270,7 +1270,7 @@ public final class HomeActivity extends Activity {
                 mainSettings.dismiss();
             }
         }
-        ioExecutor.execute(new DelayedNavigationTask(this, home));
+        ioExecutor.execute(new SystemNavigationTask(this, home));
     }
 
     public final void showCameraSourceDialog() {
@@ -1300,7 +1300,7 @@ public final class HomeActivity extends Activity {
         fytCameraAvailable = available;
         cameraNavOverlay.navEnabled = available;
         if (!available) cameraNavOverlay.keepVisible = false;
-        cameraNavOverlay.showOverlay();
+        cameraNavOverlay.updateOverlay();
         if (currentRightContent() == LaunchMode.CAMERA) {
             refreshRightPanel();
             return;
@@ -1689,7 +1689,7 @@ public final class HomeActivity extends Activity {
         mainHandler.removeCallbacks(memoryTrimTicker);
         // The first memory trim tick fires 5 minutes (300000 ms) after the last resume.
         mainHandler.postDelayed(memoryTrimTicker, 300_000L);
-        cameraNavOverlay.showOverlay();
+        cameraNavOverlay.updateOverlay();
         Window window = getWindow();
         // The sampling flag stops a second frame listener being added on repeated resumes.
         if (!frameMonitor.sampling) {

@@ -1,14 +1,14 @@
 package app.home;
 
 /** Runs one of the actions of a {@link CameraNavOverlay}, chosen by {@code kind}. */
-public final class ActionRunnable implements Runnable {
+public final class CameraNavAction implements Runnable {
     public final int kind;
     public final CameraNavOverlay target;
 
     private static final int SHOW_OVERLAY = 0;
     static final int BACK = 1;
 
-    public ActionRunnable(CameraNavOverlay target, int kind) {
+    public CameraNavAction(CameraNavOverlay target, int kind) {
         this.kind = kind;
         this.target = target;
     }
@@ -19,7 +19,7 @@ public final class ActionRunnable implements Runnable {
         // is ignored.
         switch (kind) {
             case SHOW_OVERLAY:
-                this.target.showOverlay();
+                this.target.updateOverlay();
                 break;
             case BACK:
                 this.target.backAction.run();

@@ -5,12 +5,12 @@ import android.content.Intent;
 import io.fennevia.luxhome.HomeActivity;
 
 /** Runnable that returns from external surfaces to Lux Home. */
-public final class BackNavigationTask implements Runnable {
+public final class ReturnHomeTask implements Runnable {
     public final HomeActivity activity;
     public final boolean home;
     public final boolean injected;
 
-    public BackNavigationTask(HomeActivity activity, boolean home, boolean injected) {
+    public ReturnHomeTask(HomeActivity activity, boolean home, boolean injected) {
         this.activity = activity;
         this.home = home;
         this.injected = injected;
