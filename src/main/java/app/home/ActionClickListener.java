@@ -35,7 +35,7 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (kind) {
             case 0 -> {
                 var dialog = (HomeAboutDialog) holder;
-                var links = (StoreLinks) payload;
+                var links = (CatalogApp) payload;
                 var context = dialog.activity;
                 var content = AppUtils.createVerticalLayout(context);
                 int outerPadding = AppUtils.dpToPx(context, 24);
@@ -67,10 +67,10 @@ public final class ActionClickListener implements View.OnClickListener {
                 dialog.addLinkRow(content, "Sao chép liên kết", new ActionTask(dialog, links, 2));
                 var alert = new AlertDialog.Builder(context).setTitle(links.title).setView(content).setNegativeButton("Đóng", null).create();
                 // The dialog is shown first with the bundled QR drawable. The loader task for
-                // extraUrl then runs on the shared executor, so the dialog never waits on it.
+                // qrUrl then runs on the shared executor, so the dialog never waits on it.
                 dialog.showDialog(alert);
                 var callback = new ImageCallback(alert, qr, 1);
-                CatalogLoader.executor.execute(new DeferredCall(dialog.loader, links.extraUrl, 512, callback, 1));
+                CatalogLoader.executor.execute(new DeferredCall(dialog.loader, links.qrUrl, 512, callback, 1));
             }
             case 1 -> {
                 var tile = (IconLabelTile) holder;

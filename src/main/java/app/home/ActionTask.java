@@ -7,13 +7,13 @@ import android.widget.Toast;
 
 public final class ActionTask implements Runnable {
     public final HomeAboutDialog owner;
-    public final StoreLinks item;
+    public final CatalogApp item;
     public final int modeId;
 
     private static final int OPEN_GOOGLE_PLAY = 0;
     private static final int OPEN_APP_STORE = 1;
 
-    public ActionTask(HomeAboutDialog owner, StoreLinks item, int modeId) {
+    public ActionTask(HomeAboutDialog owner, CatalogApp item, int modeId) {
         this.owner = owner;
         this.item = item;
         this.modeId = modeId;

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public final class AppCatalog {
     public final String revision;
-    public final List<StoreLinks> apps;
+    public final List<CatalogApp> apps;
 
     public AppCatalog(String json) throws JSONException {
         JSONObject root = new JSONObject(json);
@@ -59,7 +59,7 @@ public final class AppCatalog {
                     // Store links are optional. A missing or empty value gives "".
                     String androidUrl = parseStoreUrl(item.optString("android", ""), "play.google.com");
                     String iosUrl = parseStoreUrl(item.optString("ios", ""), "apps.apple.com");
-                    entries.add(new StoreLinks(id, title, summary, parseAssetUrl(item.getString("icon")), parseAssetUrl(item.getString("qr")), androidUrl, iosUrl));
+                    entries.add(new CatalogApp(id, title, summary, parseAssetUrl(item.getString("icon")), parseAssetUrl(item.getString("qr")), androidUrl, iosUrl));
                     continue items;
                 }
                 index += Character.charCount(codePoint);

@@ -57,7 +57,7 @@ public final class CatalogLoadTask implements Runnable {
                 loader.mainHandler.post(new CallbackRunnable(loader, listener, cached, 1));
             } else {
                 try {
-                    String json = UpdateManager.fetchManifest("https://updates.example/api/catalog.json");
+                    String json = UpdateManager.fetchJson("https://updates.example/api/catalog.json");
                     AppCatalog catalog = new AppCatalog(json);
                     loader.cacheDir.mkdirs();
                     AtomicFile stored = new AtomicFile(cacheFile);

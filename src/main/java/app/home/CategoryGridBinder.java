@@ -37,7 +37,7 @@ public final class CategoryGridBinder implements BiConsumer {
                 AppCatalog catalog = (AppCatalog) first;
                 Boolean loadError = (Boolean) second;
                 Context context = aboutDialog.activity;
-                LinearLayout grid = aboutDialog.qrContainer;
+                LinearLayout grid = aboutDialog.catalogGrid;
                 // Results can arrive after the dialog has closed. Views are touched only while it
                 // is still showing.
                 if (aboutDialog.dismissed || !aboutDialog.isShowing()) return;
@@ -59,15 +59,15 @@ public final class CategoryGridBinder implements BiConsumer {
                 }
                 // An unchanged revision means the grid already shows this data. Skipping avoids
                 // rebuilding the cards and reloading every preview.
-                if (catalog.revision.equals(aboutDialog.statusText)) return;
-                aboutDialog.statusText = catalog.revision;
+                if (catalog.revision.equals(aboutDialog.shownRevision)) return;
+                aboutDialog.shownRevision = catalog.revision;
                 grid.removeAllViews();
                 // Screens at least 1100 dp wide get two cards per row. Narrower screens get one.
                 boolean wide = context.getResources()
                         .getConfiguration().screenWidthDp >= 1100;
                 LinearLayout row = null;
                 for (int i = 0; i < catalog.apps.size(); i++) {
-                    StoreLinks links = (StoreLinks) catalog.apps.get(i);
+                    CatalogApp links = (CatalogApp) catalog.apps.get(i);
                     // A new row starts for every card on narrow screens, and for every even index
                     // on wide ones. For example, 5 apps on a wide screen give rows {0,1}, {2,3},
                     // {4}.
@@ -108,7 +108,7 @@ public final class CategoryGridBinder implements BiConsumer {
                             FrameLayout.LayoutParams.MATCH_PARENT));
                     card.addView(imageFrame, AppUtils.createLayoutParams(context, 62, 62));
                     // Preview image is loaded off the UI thread at 96 px
-                    CatalogLoader.executor.execute(new DeferredCall(aboutDialog.loader, links.category, 96,
+                    CatalogLoader.executor.execute(new DeferredCall(aboutDialog.loader, links.iconUrl, 96,
                             new ImageCallback(aboutDialog, preview, 0), 1));
                     LinearLayout textColumn = AppUtils.createVerticalLayout(context);
                     LinearLayout.LayoutParams textParams =

@@ -201,11 +201,11 @@ public final class DashboardView extends LinearLayout {
         setPaddingDp(cameraColumn, 8, 8);
         this.angleRow = createRow();
         // Each label is the key in angleViews, the visible chip text and the argument passed to
-        // BackgroundTask3. Changing one spelling changes all three.
+        // TwoArgTask. Changing one spelling changes all three.
         String[] angles = {"360°", "Trước", "Sau"};
         for (String angle : angles) {
             String description = "Góc mô phỏng " + angle;
-            Runnable action = new BackgroundTask3(handler, angle, 4);
+            Runnable action = new TwoArgTask(handler, angle, 4);
             TextView chip = createText(angle, 15, 0xFFF2F6FF, true);
             chip.setGravity(Gravity.CENTER);
             chip.setMinWidth(dpToPx(48));

@@ -140,7 +140,7 @@ public final class DeferredCall implements Runnable {
         }
         // Posted on every path after the stop check. On any failure, bitmap is null.
         loader.mainHandler.post(
-                new BackgroundTask2(loader, callback, bitmap, 5));
+                new ThreeArgTask(loader, callback, bitmap, 5));
                 break;
             }
             default: { /* deliver only if the session and listener are still current */

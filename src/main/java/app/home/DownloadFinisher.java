@@ -59,8 +59,8 @@ public final class DownloadFinisher implements Runnable {
                 new File(verifiedApk.getParentFile(), "verified.tmp").delete();
             }
         } else {
-            // Until the download is done the stored keys are kept and secondaryCallback runs again after 5 s.
-            owner.mainHandler.postDelayed(owner.secondaryCallback, 5000L);
+            // Until the download is done the stored keys are kept and downloadPollTask runs again after 5 s.
+            owner.mainHandler.postDelayed(owner.downloadPollTask, 5000L);
         }
         owner.notifyListeners();
     }

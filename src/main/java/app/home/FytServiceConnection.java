@@ -18,7 +18,7 @@ public final class FytServiceConnection implements ServiceConnection {
     @Override // android.content.ServiceConnection
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         // Connection work is handed to the owner's executor instead of running in the callback.
-        this.owner.executor.execute(new BackgroundTask3(this, iBinder, 3));
+        this.owner.executor.execute(new TwoArgTask(this, iBinder, 3));
     }
 
     @Override // android.content.ServiceConnection

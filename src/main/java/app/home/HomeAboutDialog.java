@@ -27,8 +27,8 @@ public final class HomeAboutDialog extends BaseDialog {
     public final HomeCallback dialogCallback;
     public final TextView refreshButton;
     public final CatalogLoader loader;
-    public final LinearLayout qrContainer;
-    public String statusText = "";
+    public final LinearLayout catalogGrid;
+    public String shownRevision = "";
     public boolean dismissed;
 
     public HomeAboutDialog(Activity activity, HomeCallback dialogCallback) {
@@ -156,8 +156,8 @@ public final class HomeAboutDialog extends BaseDialog {
         support.addView(supportText);
 
         // Starts empty and is kept as a field so its content can be added after construction.
-        qrContainer = AppUtils.createVerticalLayout(activity);
-        support.addView(qrContainer);
+        catalogGrid = AppUtils.createVerticalLayout(activity);
+        support.addView(catalogGrid);
 
         TextView linkNote = AppUtils.createTextView(activity,
                 "Chọn app để quét mã tải trên điện thoại. Nền tảng hiển thị theo link cửa hàng hiện có.",

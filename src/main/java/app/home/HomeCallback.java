@@ -310,7 +310,7 @@ public final class HomeCallback implements Consumer {
                                 openButton.setOnClickListener(new DialogButtonListener(activity, dialog, 1));
                                 saveButton.setOnClickListener(new HomeActionClickListener(activity, 3));
                                 dialog.setOnShowListener(new DialogShowListener(activity, dialog, updater));
-                                activity.showTrackedDialog(dialog, new BackgroundTask3(activity, updater, 8));
+                                activity.showTrackedDialog(dialog, new TwoArgTask(activity, updater, 8));
                                 break;
                             }
                         case "about":

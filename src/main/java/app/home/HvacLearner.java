@@ -136,7 +136,7 @@ public final class HvacLearner {
         byte[] bytes = status.toString().getBytes(StandardCharsets.UTF_8);
         File target = new File(context.getFilesDir(), "hvac-learning.json");
         File temporary = new File(context.getFilesDir(), "hvac-learning.tmp");
-        worker.execute(new BackgroundTask2(temporary, bytes, target, 4));
+        worker.execute(new ThreeArgTask(temporary, bytes, target, 4));
     }
 
     /** Builds the diagnostic status object. */

@@ -77,9 +77,9 @@ public final class LauncherMenuPanel extends BaseDialog {
     LinearLayout buttonRow = new LinearLayout(context);
     // The buttons line up at the right end.
     buttonRow.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-    addMenuButton(context, buttonRow, "Mặc định", new BackgroundTask3(this, defaults, 11));
+    addMenuButton(context, buttonRow, "Mặc định", new TwoArgTask(this, defaults, 11));
     addMenuButton(context, buttonRow, "Huỷ", new DeferredAction2(this, 10));
-    addMenuButton(context, buttonRow, "Áp dụng", new BackgroundTask3(this, onApply, 12));
+    addMenuButton(context, buttonRow, "Áp dụng", new TwoArgTask(this, onApply, 12));
     root.addView(buttonRow, AppUtils.createLayoutParams(context, LinearLayout.LayoutParams.MATCH_PARENT, 64));
     // The grid stays empty until this first build.
     this.refreshGrid();

@@ -58,8 +58,8 @@ public final class LearnerHistoryTask implements Runnable {
                     }
                 }
                 // history is null when the file is missing, too large, unreadable or not valid
-                // JSON. The posted BackgroundTask3 receives that null.
-                learner.handler.post(new BackgroundTask3(learner, history, 9));
+                // JSON. The posted TwoArgTask receives that null.
+                learner.handler.post(new TwoArgTask(learner, history, 9));
                 return;
         }
     }

@@ -133,7 +133,7 @@ public final class PickerAdapter extends BaseAdapter {
         // the dialog is not dismissed.
         BitmapEntry cached = widgetPicker.thumbCache.get(entry.key);
         if (cached != null) widgetPicker.bindPreview(card, cached);
-        else if (!widgetPicker.dismissed) widgetPicker.worker.execute(new BackgroundTask2(widgetPicker, entry, card, 6));
+        else if (!widgetPicker.dismissed) widgetPicker.worker.execute(new ThreeArgTask(widgetPicker, entry, card, 6));
                 return card;
             }
         }

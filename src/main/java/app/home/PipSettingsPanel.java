@@ -91,7 +91,7 @@ public final class PipSettingsPanel extends BaseDialog {
 
         LinearLayout bottom = new LinearLayout(activity);
         addOption(bottom, "Huỷ", new DialogAction(this, 0));
-        addOption(bottom, "Kéo trên màn hình", new BackgroundTask3(this, onHandEdit, 10));
+        addOption(bottom, "Kéo trên màn hình", new TwoArgTask(this, onHandEdit, 10));
         addOption(bottom, "Áp dụng", new DialogAction(this, 3));
         root.addView(bottom, AppUtils.createLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, 60));
         // This runs last because refresh uses summary, preview and every option view.

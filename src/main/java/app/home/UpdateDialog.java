@@ -81,7 +81,7 @@ public final class UpdateDialog extends BaseDialog {
         check = makeButton(owner, actions, "Kiểm tra", new UpdateDialogAction(this, 2));
         download = makeButton(owner, actions, "Tải APK", new UpdateDialogAction(this, 3));
         install = makeButton(owner, actions, "Cài cập nhật", () -> {
-            new BackgroundTask3(this, owner, 13).run();
+            new TwoArgTask(this, owner, 13).run();
             // Refreshes at once, without waiting for a manager callback.
             refreshState();
         });

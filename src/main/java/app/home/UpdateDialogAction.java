@@ -39,7 +39,7 @@ public final class UpdateDialogAction implements Runnable {
             case 3:
                 UpdateManager updater = (UpdateManager) dialog.updater;
                 boolean pending = updater.hasPendingDownload();
-                UpdateTimerTask pollTask = updater.secondaryCallback;
+                UpdateTimerTask pollTask = updater.downloadPollTask;
                 Handler handler = updater.mainHandler;
                 SharedPreferences prefs = updater.prefs;
                 Context context = updater.context;

@@ -30,8 +30,8 @@ public final class UpdateManager {
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final ExecutorService worker = Executors.newSingleThreadExecutor(new NamedThreadFactory(0));
     public final CopyOnWriteArrayList<Runnable> listeners = new CopyOnWriteArrayList<>();
-    public final UpdateTimerTask primaryCallback = new UpdateTimerTask(this, 1);
-    public final UpdateTimerTask secondaryCallback = new UpdateTimerTask(this, 2);
+    public final UpdateTimerTask periodicCheckTask = new UpdateTimerTask(this, 1);
+    public final UpdateTimerTask downloadPollTask = new UpdateTimerTask(this, 2);
     public boolean checking;
     public boolean polling;
     public UpdateInfo manifest;
@@ -81,7 +81,7 @@ public final class UpdateManager {
         checking = true;
         statusText = "Đang kiểm tra phiên bản…";
         notifyListeners();
-        worker.execute(new BackgroundTask3(this, feed, 0));
+        worker.execute(new TwoArgTask(this, feed, 0));
     }
 
     /**
@@ -127,7 +127,7 @@ public final class UpdateManager {
         worker.execute(new UpdateTask(this, pendingDownloadId(), 0));
     }
 
-    public static String fetchManifest(String url) throws IOException {
+    public static String fetchJson(String url) throws IOException {
         url = AppUtils.validateHttpsUrl(url);
         // Redirects are followed by hand, over at most five responses. Each Location is resolved
         // against the current URL, which handles relative values, and then goes through

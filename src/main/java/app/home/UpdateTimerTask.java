@@ -28,7 +28,7 @@ public final class UpdateTimerTask implements Runnable {
                 // next six-hour post.
                 controller.checkForUpdates(false);
                 // Check again in six hours
-                controller.mainHandler.postDelayed(controller.primaryCallback, 21600000L);
+                controller.mainHandler.postDelayed(controller.periodicCheckTask, 21600000L);
                 return;
             case 2:
                 this.controller.trackDownload();

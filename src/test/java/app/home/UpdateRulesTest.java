@@ -59,9 +59,9 @@ public class UpdateRulesTest {
     @Test
     public void oldOrIncompatibleVersionNotOffered() throws Exception {
         UpdateManager updates = new UpdateManager(app);
-        new BackgroundTask3(updates, new UpdateInfo(MANIFEST.replace("\"versionCode\":52", "\"versionCode\":51")), 1).run();
+        new TwoArgTask(updates, new UpdateInfo(MANIFEST.replace("\"versionCode\":52", "\"versionCode\":51")), 1).run();
         assertEquals("Bạn đang dùng phiên bản mới nhất", updates.statusText);
-        new BackgroundTask3(updates, new UpdateInfo(MANIFEST.replace("\"minSdk\":29", "\"minSdk\":36")), 1).run();
+        new TwoArgTask(updates, new UpdateInfo(MANIFEST.replace("\"minSdk\":29", "\"minSdk\":36")), 1).run();
         assertEquals("Phiên bản mới cần Android 36 trở lên", updates.statusText);
         assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(501));
         assertEquals(-1L, updates.prefs.getLong("notified", -1L));
@@ -73,8 +73,8 @@ public class UpdateRulesTest {
         UpdateServer server = UpdateServer.plugIn(app, new byte[100], 52, "0.3.49", 29);
         try {
             String hops = server.feedUrl.replace("/stable.json", "/hop/");
-            assertTrue(UpdateManager.fetchManifest(hops + 4).contains("\"versionCode\":52"));
-            assertThrows(IOException.class, () -> UpdateManager.fetchManifest(hops + 5));
+            assertTrue(UpdateManager.fetchJson(hops + 4).contains("\"versionCode\":52"));
+            assertThrows(IOException.class, () -> UpdateManager.fetchJson(hops + 5));
         } finally {
             server.stop();
         }

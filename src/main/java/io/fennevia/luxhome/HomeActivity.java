@@ -83,10 +83,10 @@ import app.home.InsetsPaddingListener;
 import app.home.UsbReadTask;
 import app.home.EmbedStopListener;
 import app.home.HvacUsbManager;
-import app.home.BackgroundTask2;
+import app.home.ThreeArgTask;
 import app.home.NetworkStatusMonitor;
 import app.home.SystemNavigationTask;
-import app.home.BackgroundTask3;
+import app.home.TwoArgTask;
 import app.home.WidgetPickerDialog;
 import app.home.DemoDriveState;
 import app.home.AppLoadTask;
@@ -372,7 +372,7 @@ public final class HomeActivity extends Activity {
                 String mode = content == LaunchMode.DESKTOP ? "desktop" : "right";
                 rightEmbed = new EmbedSlotView(this, prefs, EmbedSlot.RIGHT, mode,
                         "\u1ee8ng d\u1ee5ng b\u00ean ph\u1ea3i",
-                        new BackgroundTask3(this, mode, 5),
+                        new TwoArgTask(this, mode, 5),
                         new ActivityActionTask(this, 5));
                 cameraContainer.addView(rightEmbed,
                         new FrameLayout.LayoutParams(
@@ -1465,9 +1465,9 @@ public final class HomeActivity extends Activity {
                     showToast("H\u00e3y xu\u1ea5t l\u1ea1i c\u1ea5u h\u00ecnh");
                     return;
                 }
-                backgroundExecutor.execute(new BackgroundTask2(this, uri, backup, 2));
+                backgroundExecutor.execute(new ThreeArgTask(this, uri, backup, 2));
             } else {
-                backgroundExecutor.execute(new BackgroundTask3(this, uri, 6));
+                backgroundExecutor.execute(new TwoArgTask(this, uri, 6));
             }
         } else if (requestCode == 101 || requestCode == 102) {
             // Request 101 is the bind screen and 102 the configure screen. A bind result leads to
@@ -1647,8 +1647,8 @@ public final class HomeActivity extends Activity {
     public final void onPause() {
         resumed = false;
         updateManager.listeners.remove(settingsRefresh);
-        updateManager.mainHandler.removeCallbacks(updateManager.primaryCallback);
-        updateManager.mainHandler.removeCallbacks(updateManager.secondaryCallback);
+        updateManager.mainHandler.removeCallbacks(updateManager.periodicCheckTask);
+        updateManager.mainHandler.removeCallbacks(updateManager.downloadPollTask);
         frameMonitor.stopSampling();
         updateCameraCover();
         mainHandler.removeCallbacks(clockTicker);
@@ -1706,9 +1706,9 @@ public final class HomeActivity extends Activity {
             frameMonitor.handler.post(frameMonitor.stopTask);
         }
         updateManager.listeners.addIfAbsent(settingsRefresh);
-        updateManager.mainHandler.removeCallbacks(updateManager.primaryCallback);
+        updateManager.mainHandler.removeCallbacks(updateManager.periodicCheckTask);
         // The first update check is queued 60 s after resume, replacing any earlier queued one.
-        updateManager.mainHandler.postDelayed(updateManager.primaryCallback, 60_000L);
+        updateManager.mainHandler.postDelayed(updateManager.periodicCheckTask, 60_000L);
         updateManager.trackDownload();
         if (getIntent().getBooleanExtra("show_update", false)) {
             getIntent().removeExtra("show_update");

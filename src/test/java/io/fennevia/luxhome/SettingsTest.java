@@ -256,8 +256,8 @@ public class SettingsTest {
         settingsRow("Hệ thống", "Giới thiệu & ủng hộ");
         HomeAboutDialog offline = (HomeAboutDialog) ShadowDialog.getLatestDialog();
         awaitCatalog(offline, 1500);
-        assertNotNull(find(offline.qrContainer, "Khám phá các sản phẩm trên website Corvanta."));
-        tap(offline.qrContainer, "Xem danh mục");
+        assertNotNull(find(offline.catalogGrid, "Khám phá các sản phẩm trên website Corvanta."));
+        tap(offline.catalogGrid, "Xem danh mục");
         assertEquals("https://product.example/apps/", nextStarted().getDataString());
         offline.dismiss();
 
@@ -274,8 +274,8 @@ public class SettingsTest {
         HomeAboutDialog about = (HomeAboutDialog) ShadowDialog.getLatestDialog();
         assertNotNull(find(about.contentFrame, "Phát triển bởi Kestrel Works"));
         awaitCatalog(about, 200);
-        assertEquals("7", about.statusText);
-        tap(about.qrContainer, "Khám phá Road Game, CH Play");
+        assertEquals("7", about.shownRevision);
+        tap(about.catalogGrid, "Khám phá Road Game, CH Play");
         View card = top();
         tap(card, "Mở CH Play");
         assertEquals("https://play.google.com/store/apps/details?id=a.b", nextStarted().getDataString());
@@ -383,7 +383,7 @@ public class SettingsTest {
 
     /** Runs the main looper until the catalog loader has filled the grid, for at most tries × 10 ms. */
     static void awaitCatalog(HomeAboutDialog about, int tries) throws InterruptedException {
-        for (int i = 0; i < tries && about.qrContainer.getChildCount() == 0; i++) {
+        for (int i = 0; i < tries && about.catalogGrid.getChildCount() == 0; i++) {
             Thread.sleep(10);
             LuxTestSupport.idle(0);
         }

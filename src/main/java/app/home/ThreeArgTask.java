@@ -21,13 +21,13 @@ import java.nio.charset.StandardCharsets;
 import java.util.function.Consumer;
 import java.util.function.UnaryOperator;
 
-public final class BackgroundTask2 implements Runnable {
+public final class ThreeArgTask implements Runnable {
     public final int kind;
     public final Object first;
     public final Object second;
     public final Object third;
 
-    public BackgroundTask2(Object first, Object second, Object third, int kind) {
+    public ThreeArgTask(Object first, Object second, Object third, int kind) {
         this.kind = kind;
         this.first = first;
         this.second = second;
@@ -49,7 +49,7 @@ public final class BackgroundTask2 implements Runnable {
                     // Any exception from checking the downloaded file, not only a verification
                     // failure, posts the failure task instead of the success task.
                     AppUtils.verifyApk(context, UpdateFileProvider.getVerifiedApkFile(context), info);
-                    handler.post(new BackgroundTask3(manager, activity, 2));
+                    handler.post(new TwoArgTask(manager, activity, 2));
                 } catch (Exception e) {
                     handler.post(new UpdateTimerTask(manager, 0));
                 }
@@ -84,7 +84,7 @@ public final class BackgroundTask2 implements Runnable {
                 String[] options = {"Hủy", "Khôi phục"};
                 // The callbacks pair with the options by index: the first option runs the first
                 // callback, the second runs the second.
-                Runnable[] callbacks = {new DeferredAction(1), new BackgroundTask3(activity, bundle, 7)};
+                Runnable[] callbacks = {new DeferredAction(1), new TwoArgTask(activity, bundle, 7)};
                 activity.showDialog(new ChoiceDialog(activity, "Xem trước khôi phục", fileName, options, callbacks));
             }
             case 4 -> {

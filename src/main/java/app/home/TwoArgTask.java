@@ -41,13 +41,13 @@ import org.json.JSONObject;
  * a mismatch fails with ClassCastException when the job runs. Any id outside 0–12 runs the
  * update-install branch.
  */
-public final class BackgroundTask3
+public final class TwoArgTask
 implements Runnable {
     public final int taskId;
     public final Object owner;
     public final Object payload;
 
-    public BackgroundTask3(Object owner, Object payload, int taskId) {
+    public TwoArgTask(Object owner, Object payload, int taskId) {
         this.taskId = taskId;
         this.owner = owner;
         this.payload = payload;
@@ -64,9 +64,9 @@ implements Runnable {
                     // Fetching and parsing run on the caller's thread. Only the result is posted
                     // to the handler, and a bad manifest takes the same failure path as a network
                     // error.
-                    String body = UpdateManager.fetchManifest(url);
+                    String body = UpdateManager.fetchJson(url);
                     UpdateInfo releaseManifest = new UpdateInfo(body);
-                    handler.post(new BackgroundTask3(updateManager, releaseManifest, 1));
+                    handler.post(new TwoArgTask(updateManager, releaseManifest, 1));
                 } catch (Exception exception) {
                     handler.post(new UpdateTimerTask(updateManager, 3));
                 }
@@ -321,7 +321,7 @@ implements Runnable {
                             .append(". Android s\u1ebd x\u00e1c nh\u1eadn g\u1eafn l\u1ea1i n\u1ebfu c\u1ea7n.")
                             .append(!skippedPackages.isEmpty() ? "\n\n\u1ee8ng d\u1ee5ng ch\u01b0a c\u00e0i, s\u1ebd b\u1ecf qua: " + String.join(", ", new LinkedHashSet<>(skippedPackages)) : "")
                             .toString();
-                    homeActivity.runOnUiThread(new BackgroundTask2(homeActivity, message, restored, 3));
+                    homeActivity.runOnUiThread(new ThreeArgTask(homeActivity, message, restored, 3));
                 } catch (IOException | JSONException | RuntimeException exception) {
                     homeActivity.runOnUiThread(new ActivityActionTask(homeActivity, 12));
                 }
@@ -474,7 +474,7 @@ implements Runnable {
                         updateManager.checking = true;
                         updateManager.statusText = "\u0110ang ki\u1ec3m tra l\u1ea1i APK\u2026";
                         updateManager.notifyListeners();
-                        updateManager.worker.execute(new BackgroundTask2(updateManager, updateManager.manifest, activity, 0));
+                        updateManager.worker.execute(new ThreeArgTask(updateManager, updateManager.manifest, activity, 0));
                     }
                 }
                 return;
