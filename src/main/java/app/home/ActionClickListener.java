@@ -124,7 +124,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 4 -> {
                 var layout = (DesktopMiniLayout) holder;
                 var entry = (ShortcutItem) payload;
-                layout.host.accept(entry);
+                layout.onOpen.accept(entry);
             }
             case 5 -> {
                 var panel = (HomePanel) holder;
@@ -135,10 +135,10 @@ public final class ActionClickListener implements View.OnClickListener {
             case 6 -> {
                 var grid = (AutoSizeLayout) holder;
                 var entry = (ShortcutItem) payload;
-                grid.settings.accept(entry.component);
+                grid.onLaunch.accept(entry.component);
             }
             case 7 -> {
-                var dialog = (AppPickerDialog) holder;
+                var dialog = (PipMenuDialog) holder;
                 var item = (MenuItem) payload;
                 // The dialog is dismissed before the action runs, so an action that opens another
                 // window is not covered by it.

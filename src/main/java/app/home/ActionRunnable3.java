@@ -18,11 +18,11 @@ public final class ActionRunnable3 implements Runnable {
         // The action code picks the work. Codes 0–4 change the right pane or open a picker, 5
         // starts layout editing, and any other code refreshes the open overlay.
         switch (action) {
-            case 0 -> activity.setRightContent(LaunchMode.CAMERA);
-            case 1 -> activity.setRightContent(LaunchMode.DESKTOP);
+            case 0 -> activity.setRightContent(RightContent.CAMERA);
+            case 1 -> activity.setRightContent(RightContent.DESKTOP);
             case 2 -> activity.pickAppForSlot("right");
             case 3 -> activity.showCameraSourceDialog();
-            case 4 -> activity.setRightContent(LaunchMode.EMPTY);
+            case 4 -> activity.setRightContent(RightContent.EMPTY);
             case 5 -> {
                 Dialog oldDialog = activity.mainSettings;
                 // Any open overlay is dismissed before layout editing starts.

@@ -49,7 +49,7 @@ public final class AppLoadTask implements Runnable {
                         new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0);
                 // Entries the filter accepts are removed before sorting, so they never reach the
                 // list or the duplicate check.
-                infos.removeIf(new ExternalAppFilter(activity));
+                infos.removeIf(new HiddenAppFilter(activity));
                 infos.sort(new ResolveInfo.DisplayNameComparator(packageManager));
                 ArrayList<ShortcutItem> apps = new ArrayList<>();
                 // Keys are flattened component strings, so only the first entry per component in
@@ -77,7 +77,7 @@ public final class AppLoadTask implements Runnable {
                 WidgetPickerDialog dialog = (WidgetPickerDialog) arg0;
                 WidgetEntry widget = (WidgetEntry) arg1;
                 BitmapEntry loaded = (BitmapEntry) arg2;
-                AppCardView card = (AppCardView) arg3;
+                WidgetCardView card = (WidgetCardView) arg3;
                 // Once the dialog is dismissed, the thumbnail is neither cached nor bound.
                 if (!dialog.dismissed) {
                     dialog.thumbCache.put(widget.key, loaded);

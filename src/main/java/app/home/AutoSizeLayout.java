@@ -19,12 +19,12 @@ import java.util.function.Consumer;
  */
 public final class AutoSizeLayout extends LinearLayout {
     public static final int defaultFlag = 0;
-    public final LaunchConsumer settings;
-    public Consumer listener = new ListConsumer(1);
+    public final LaunchConsumer onLaunch;
+    public Consumer onReorder = new ListConsumer(1);
 
-    public AutoSizeLayout(HomeActivity activity, LaunchConsumer settings) {
+    public AutoSizeLayout(HomeActivity activity, LaunchConsumer onLaunch) {
         super(activity);
-        this.settings = settings;
+        this.onLaunch = onLaunch;
         setOrientation(LinearLayout.VERTICAL);
         setGravity(Gravity.CENTER);
     }

@@ -37,7 +37,7 @@ public final class ClickAction implements View.OnClickListener {
             case 1: {
                 ClimateZonePanel panel = (ClimateZonePanel) target;
                 HvacControl control = (HvacControl) payload;
-                ClimateStrip.applyAction(panel.owner, control, new PositionShifter(index, 4));
+                ClimateStrip.applyAction(panel.owner, control, new ClimateAdjuster(index, 4));
                 break;
             }
             default:

@@ -103,7 +103,7 @@ public final class ClimateZonePanel extends LinearLayout {
     }
 
     public final ImageView createStepButton(int iconRes, String label, HvacControl command, int mode) {
-        ImageView button = AppUtils.createCloseButton(owner.activity, iconRes, label, new ThreeArgTask(this, command, new PositionShifter(side, mode), 1));
+        ImageView button = AppUtils.createCloseButton(owner.activity, iconRes, label, new ThreeArgTask(this, command, new ClimateAdjuster(side, mode), 1));
         AppUtils.applyRippleBackground(button, Color.TRANSPARENT, 13);
         // Each step button is stored under its command key, replacing any earlier view for that
         // key.

@@ -119,7 +119,7 @@ public final class DashboardView extends LinearLayout {
             // appList is only created on the landscape rail, so setAppList does nothing in
             // portrait.
             this.appList = new AutoSizeLayout(host, new LaunchConsumer(handler, 0));
-            appList.listener = new LaunchConsumer(handler, 1);
+            appList.onReorder = new LaunchConsumer(handler, 1);
             scrollView.addView(appList);
             rail.addView(scrollView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
             addNavItem(rail, R.drawable.mdi_view_grid_outline, "Danh sách ứng dụng",

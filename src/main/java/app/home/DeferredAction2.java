@@ -74,7 +74,7 @@ public final class DeferredAction2 implements Runnable {
             case 10 -> ((LauncherMenuPanel) target).dismiss();
             case 11 -> AutoSizeLayout.applyRowSizes((AutoSizeLayout) target);
             case 12 -> ((DividerView) target).owner.screenState.setEmbedsPaused(false);
-            case 13 -> ((AppPickerDialog) target).dismiss();
+            case 13 -> ((PipMenuDialog) target).dismiss();
             case 14 -> ((MainSettingsView) target).dismiss();
             case 15 -> {
                 Ch340SerialPort sink = (Ch340SerialPort) target;

@@ -28,17 +28,17 @@ import java.util.function.Consumer;
 public final class DesktopMiniLayout extends LinearLayout {
     public static final int DEFAULT_SPAN = 0;
 
-    public final HomeCallback host;
+    public final HomeCallback onOpen;
     public final GridLayout grid;
 
     public List items = Collections.emptyList();
     public int columns;
-    public Consumer listener = new ListConsumer(0);
+    public Consumer onReorder = new ListConsumer(0);
 
     public DesktopMiniLayout(HomeActivity activity, final ActivityActionTask onCustomize,
-        HomeCallback host) {
+        HomeCallback onOpen) {
         super(activity);
-        this.host = host;
+        this.onOpen = onOpen;
         setOrientation(LinearLayout.VERTICAL);
         setPadding(AppUtils.dpToPx(activity, 24), AppUtils.dpToPx(activity, 18), AppUtils.dpToPx(activity, 24), AppUtils.dpToPx(activity,
             22));

@@ -24,12 +24,12 @@ public final class DialogChoiceListener2 implements DialogInterface.OnClickListe
         switch (kind) {
             case 0:
                 HomeActivity activity = (HomeActivity) target;
-                LaunchMode[] modes = (LaunchMode[]) choices;
+                RightContent[] modes = (RightContent[]) choices;
                 dialog.dismiss();
-                LaunchMode mode = modes[which];
+                RightContent mode = modes[which];
                 // Choosing APPLICATION without a parseable stored right_component asks the user to
                 // pick an app for the right slot first.
-                if (mode == LaunchMode.APPLICATION
+                if (mode == RightContent.APPLICATION
                         && ComponentName.unflattenFromString(activity.prefs.getString("right_component", "")) == null) {
                     activity.pickAppForSlot("right");
                 } else {

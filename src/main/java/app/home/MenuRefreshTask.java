@@ -115,7 +115,7 @@ public final class MenuRefreshTask implements Runnable {
                         "Camera 360",
                         null,
                         R.drawable.mdi_camera_outline,
-                        this.activity.currentRightContent() == LaunchMode.CAMERA,
+                        this.activity.currentRightContent() == RightContent.CAMERA,
                         new ActionRunnable3(this.activity, 0)
                      )
                   );
@@ -124,7 +124,7 @@ public final class MenuRefreshTask implements Runnable {
                         "Desktop mini",
                         null,
                         R.drawable.mdi_view_grid_outline,
-                        this.activity.currentRightContent() == LaunchMode.DESKTOP,
+                        this.activity.currentRightContent() == RightContent.DESKTOP,
                         new ActionRunnable3(this.activity, 1)
                      )
                   );
@@ -154,7 +154,7 @@ public final class MenuRefreshTask implements Runnable {
                               item.label,
                               item.icon,
                               0,
-                              this.activity.currentRightContent() == LaunchMode.APPLICATION && item.component.equals(rightApp),
+                              this.activity.currentRightContent() == RightContent.APPLICATION && item.component.equals(rightApp),
                               new SlotActionTask(this.activity, item, 1)
                            )
                         );
@@ -182,7 +182,7 @@ public final class MenuRefreshTask implements Runnable {
                         "Để trống",
                         null,
                         R.drawable.mdi_close,
-                        this.activity.currentRightContent() == LaunchMode.EMPTY,
+                        this.activity.currentRightContent() == RightContent.EMPTY,
                         new ActionRunnable3(this.activity, 4)
                      )
                   );
@@ -236,7 +236,7 @@ public final class MenuRefreshTask implements Runnable {
                   // The subtitle shows only in camera-fullscreen mode and is empty otherwise.
                   String subtitle = this.activity.cameraFullscreen ? "Camera ưu tiên · ".concat(this.activity.cameraStatus.getLabel()) : "";
 
-                  AppPickerDialog dialog = new AppPickerDialog(this.activity, anchor, groups, tab, subtitle, new PipTabListener(this.activity));
+                  PipMenuDialog dialog = new PipMenuDialog(this.activity, anchor, groups, tab, subtitle, new PipTabListener(this.activity));
                   // Stores the dialog in pipMenu before showing it, so the isShowing check
                   // above sees it on the next run.
                   this.activity.showTrackedDialog(this.activity.pipMenu = dialog, new ActivityActionTask(this.activity, 27));

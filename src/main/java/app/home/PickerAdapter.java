@@ -110,8 +110,8 @@ public final class PickerAdapter extends BaseAdapter {
             default: {
                 WidgetPickerDialog widgetPicker = ((WidgetPickerDialog) source);
                 WidgetEntry entry = widgetPicker.filtered.get(position);
-                // A new card is built only when the recycled view is not an AppCardView.
-                AppCardView card = convertView instanceof AppCardView ? (AppCardView) convertView : new AppCardView(widgetPicker);
+                // A new card is built only when the recycled view is not an WidgetCardView.
+                WidgetCardView card = convertView instanceof WidgetCardView ? (WidgetCardView) convertView : new WidgetCardView(widgetPicker);
         card.setTag(entry.key);
         boolean selected = widgetPicker.currentKey.equals(entry.key);
         card.setBackground(AppUtils.createRoundedBackground(widgetPicker.activity, selected ?

@@ -44,13 +44,13 @@ public final class RangeActionConsumer implements BiConsumer {
             DesktopMiniLayout desktop = (DesktopMiniLayout)this.target;
             Integer fromSlot = (Integer)fromValue;
             Integer toSlot = (Integer)toValue;
-            desktop.listener.accept(AppUtils.moveItem(this.items, fromSlot, toSlot.intValue()));
+            desktop.onReorder.accept(AppUtils.moveItem(this.items, fromSlot, toSlot.intValue()));
             break;
          default:
             AutoSizeLayout appList = (AutoSizeLayout)this.target;
             Integer fromRow = (Integer)fromValue;
             Integer toRow = (Integer)toValue;
-            appList.listener.accept(AppUtils.moveItem(this.items, fromRow, toRow.intValue()));
+            appList.onReorder.accept(AppUtils.moveItem(this.items, fromRow, toRow.intValue()));
       }
    }
 }

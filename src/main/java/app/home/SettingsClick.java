@@ -20,7 +20,7 @@ public final class SettingsClick implements View.OnClickListener {
     public final void onClick(View v) {
         switch (mode) {
             case 0:
-                AppPickerDialog dialog = (AppPickerDialog) target;
+                PipMenuDialog dialog = (PipMenuDialog) target;
                 dialog.selectTab(index);
                 break;
             case 1:

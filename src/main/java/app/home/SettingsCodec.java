@@ -128,7 +128,7 @@ public abstract class SettingsCodec {
                         ControlType.fromKeys((String) value)).equals(value);
                     case "mini_desktop_apps", "quick_launch_apps" -> valid = AppUtils.joinComponents(
                         AppUtils.parseComponentList((String) value)).equals(value);
-                    case "right_content" -> valid = LaunchMode.fromValue((String) value).label.equals(value);
+                    case "right_content" -> valid = RightContent.fromValue((String) value).label.equals(value);
                     // This branch covers the component keys such as map_component: empty, or a
                     // package/class pair.
                     default -> valid = ((String) value).isEmpty()

@@ -111,7 +111,7 @@ public final class ThreeArgTask implements Runnable {
             default -> {
                 WidgetPickerDialog dialog = (WidgetPickerDialog) first;
                 WidgetEntry entry = (WidgetEntry) second;
-                AppCardView card = (AppCardView) third;
+                WidgetCardView card = (WidgetCardView) third;
                 // Skips all loading once the dialog is dismissed.
                 if (dialog.dismissed) return;
                 AppWidgetProviderInfo info = entry.info;

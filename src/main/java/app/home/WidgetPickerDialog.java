@@ -203,7 +203,7 @@ public final class WidgetPickerDialog extends BaseDialog {
      * more is horizontal, below 0.77 is vertical, and anything else is block. For example, 400x150
      * gives 2.67, which is horizontal.
      */
-    public void bindPreview(AppCardView card, BitmapEntry loaded) {
+    public void bindPreview(WidgetCardView card, BitmapEntry loaded) {
         final ImageView preview = card.previewView;
         final TextView notice = card.noticeView;
         final ImageView appIcon = card.appIconView;

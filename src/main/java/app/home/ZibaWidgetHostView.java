@@ -35,7 +35,7 @@ public final class ZibaWidgetHostView extends AppWidgetHostView {
    */
   public static void fillParent(View view) { ViewGroup.LayoutParams params = view.getLayoutParams(); if (params.width != ViewGroup.LayoutParams.MATCH_PARENT || params.height != ViewGroup.LayoutParams.MATCH_PARENT) { params.width = params.height = ViewGroup.LayoutParams.MATCH_PARENT; view.setLayoutParams(params); } }
   public int px(float value) { return Math.round(value * getResources().getDisplayMetrics().density); }
-  public View view(String name) {
+  public View findProviderView(String name) {
     AppWidgetProviderInfo info = getAppWidgetInfo(); if (info == null) return null;
     // Ids are resolved by name in the provider's own resources. An id of 0 or a missing package
     // gives null.
@@ -43,7 +43,7 @@ public final class ZibaWidgetHostView extends AppWidgetHostView {
   }
   public void adjustLayout() {
     if (!isZibaWidget(getAppWidgetInfo())) return;
-    View thumb = view("imgThumb"), image = view("bg"), title = view("tvTitle"), artist = view("tvArtist"), buttons = view("buttons");
+    View thumb = findProviderView("imgThumb"), image = findProviderView("bg"), title = findProviderView("tvTitle"), artist = findProviderView("tvArtist"), buttons = findProviderView("buttons");
     // If any view has an unexpected type, the whole widget is left unchanged.
     if (!(thumb instanceof ImageView) || !(image instanceof ImageView) || !(title instanceof TextView) || !(artist instanceof TextView) || !(buttons instanceof LinearLayout)) return;
     ViewParent pictureParent = image.getParent();

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.hardware.usb.UsbDevice;
 
 import app.home.ActivityActionTask;
-import app.home.LaunchMode;
+import app.home.RightContent;
 
 import io.fennevia.luxhome.HomeActivity;
 
@@ -74,14 +74,14 @@ public final class HomeCommandHandler {
                 home.alternateEmbed.updateEmbed();
             }
 
-        } else if (cmd.startsWith("camera") && home.currentRightContent() != LaunchMode.CAMERA) {
+        } else if (cmd.startsWith("camera") && home.currentRightContent() != RightContent.CAMERA) {
             // The plain "camera" command also ends up in the last else here.
             if ("camera_back".equals(cmd)) {
                 if (home.rightEmbed != null) {
                     home.rightEmbed.sendBack();
                 }
             } else if ("camera_external".equals(cmd)) {
-                home.launchSlot(home.currentRightContent() == LaunchMode.DESKTOP ? "desktop" : "right");
+                home.launchSlot(home.currentRightContent() == RightContent.DESKTOP ? "desktop" : "right");
 
             } else {
                 if (home.rightEmbed != null) {

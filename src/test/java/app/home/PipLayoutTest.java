@@ -61,7 +61,7 @@ public class PipLayoutTest {
     public void pipMenuRowRunsItsAction() throws Exception {
         LuxTestSupport.click(home.dashboardView, "Chọn ứng dụng PiP");
         LuxTestSupport.drain(home.backgroundExecutor);
-        assertTrue(home.pipMenu instanceof AppPickerDialog && home.pipMenu.isShowing());
+        assertTrue(home.pipMenu instanceof PipMenuDialog && home.pipMenu.isShowing());
         assertEquals(2, prefs.getInt("pip_menu_tab_v2", -1));
         LuxTestSupport.click(home.pipMenu.getWindow().getDecorView(), "Tab Bố cục");
         assertEquals(0, prefs.getInt("pip_menu_tab_v2", -1));

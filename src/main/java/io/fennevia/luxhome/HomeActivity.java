@@ -43,7 +43,7 @@ import app.home.VehicleDataSource;
 import app.home.CameraNavOverlay;
 import app.home.EmbedSlotView;
 import app.home.CameraSimulationView;
-import app.home.AppPickerDialog;
+import app.home.PipMenuDialog;
 import app.home.MetalFinish;
 import app.home.FlagHolder;
 import app.home.DeferredAction;
@@ -99,7 +99,7 @@ import app.home.LayoutPanel;
 import app.home.DateLabel;
 import app.home.HomeTask;
 import app.home.TimeHolder;
-import app.home.LaunchMode;
+import app.home.RightContent;
 import app.home.TimeConfig;
 import app.home.VehicleReading;
 
@@ -148,7 +148,7 @@ public final class HomeActivity extends Activity {
     public long nextUsbCheckTime;
     public DashboardView dashboardView;
     public MainSettingsView mainSettings;
-    public AppPickerDialog pipMenu;
+    public PipMenuDialog pipMenu;
     public WidgetPickerDialog widgetPicker;
     public DesktopMiniLayout desktopView;
     public boolean desktopAppOpen;
@@ -337,17 +337,17 @@ public final class HomeActivity extends Activity {
                 ComponentName.unflattenFromString(prefs.getString("camera_component", "")));
         if (!cameraNavOverlay.navEnabled) cameraNavOverlay.keepVisible = false;
         cameraNavOverlay.updateOverlay();
-        LaunchMode content = currentRightContent();
-        if (content != LaunchMode.CAMERA) {
+        RightContent content = currentRightContent();
+        if (content != RightContent.CAMERA) {
             updateRightPanelLayout();
             // APPLICATION, or DESKTOP with an app chosen, embeds an app. DESKTOP alone shows the
             // mini grid. Any other mode shows the placeholder text.
-            if (content != LaunchMode.APPLICATION && (content != LaunchMode.DESKTOP || !desktopAppOpen)) {
-                if (content == LaunchMode.DESKTOP) {
+            if (content != RightContent.APPLICATION && (content != RightContent.DESKTOP || !desktopAppOpen)) {
+                if (content == RightContent.DESKTOP) {
                     desktopView = new DesktopMiniLayout(this,
                             new ActivityActionTask(this, 8),
                             new HomeCallback(this, 1));
-                    desktopView.listener = new HomeCallback(this, 4);
+                    desktopView.onReorder = new HomeCallback(this, 4);
                     cameraContainer.addView(desktopView,
                             new FrameLayout.LayoutParams(
                                     FrameLayout.LayoutParams.MATCH_PARENT,
@@ -369,7 +369,7 @@ public final class HomeActivity extends Activity {
             } else {
                 // The mode string selects which component preference the embed uses:
                 // "desktop_component" or "right_component".
-                String mode = content == LaunchMode.DESKTOP ? "desktop" : "right";
+                String mode = content == RightContent.DESKTOP ? "desktop" : "right";
                 rightEmbed = new EmbedSlotView(this, prefs, EmbedSlot.RIGHT, mode,
                         "\u1ee8ng d\u1ee5ng b\u00ean ph\u1ea3i",
                         new TwoArgTask(this, mode, 5),
@@ -716,8 +716,8 @@ public final class HomeActivity extends Activity {
         return result;
     }
 
-    public final LaunchMode currentRightContent() {
-        return LaunchMode.fromValue(prefs.getString("right_content", null));
+    public final RightContent currentRightContent() {
+        return RightContent.fromValue(prefs.getString("right_content", null));
     }
 
     public final void safeStart(Intent intent) {
@@ -766,11 +766,11 @@ public final class HomeActivity extends Activity {
         showTrackedDialog(dialog, new DeferredAction(1));
     }
 
-    public final void setRightContent(LaunchMode content) {
+    public final void setRightContent(RightContent content) {
         // Choosing DESKTOP again returns from the desktop app to the grid. Choosing any other
         // current mode again does nothing.
         if (currentRightContent() == content) {
-            if (content == LaunchMode.DESKTOP) leaveDesktopMode();
+            if (content == RightContent.DESKTOP) leaveDesktopMode();
             return;
         }
         desktopAppOpen = false;
@@ -819,7 +819,7 @@ public final class HomeActivity extends Activity {
         // Fullscreen camera is requested on reverse or slow driving, but only when the right panel
         // is not already showing the camera.
         boolean requestCamera = (cameraStatus.reverse || cameraStatus.slow)
-                && currentRightContent() != LaunchMode.CAMERA;
+                && currentRightContent() != RightContent.CAMERA;
         FramePerformanceMonitor monitor = frameMonitor;
         if (monitor != null) {
             String label = cameraStatus.getLabel();
@@ -875,7 +875,7 @@ public final class HomeActivity extends Activity {
                 alternateContainer.removeAllViews();
                 alternateContainer.setVisibility(View.GONE);
                 cameraContainer.setVisibility(View.VISIBLE);
-                if (currentRightContent() == LaunchMode.CAMERA) {
+                if (currentRightContent() == RightContent.CAMERA) {
                     dashboardView.showCameraState(labelFor("camera"),
                             !"demo".equals(prefs.getString("camera_mode", "demo")));
                 } else {
@@ -986,7 +986,7 @@ public final class HomeActivity extends Activity {
     }
 
     public final void toggleCamera() {
-        if (currentRightContent() != LaunchMode.CAMERA) {
+        if (currentRightContent() != RightContent.CAMERA) {
             ComponentName component = ComponentName.unflattenFromString(
                     prefs.getString("camera_component", ""));
             prefs.edit().putString("right_content", "camera")
@@ -1031,8 +1031,8 @@ public final class HomeActivity extends Activity {
     public final ComponentName currentRightComponent() {
         // The right embed uses "right_component" in application mode and "desktop_component" while
         // a desktop app is open. Otherwise nothing is embedded.
-        String slot = currentRightContent() == LaunchMode.APPLICATION ? "right"
-                : currentRightContent() == LaunchMode.DESKTOP && desktopAppOpen ? "desktop" : null;
+        String slot = currentRightContent() == RightContent.APPLICATION ? "right"
+                : currentRightContent() == RightContent.DESKTOP && desktopAppOpen ? "desktop" : null;
         return slot == null ? null : ComponentName.unflattenFromString(
                 prefs.getString(slot.concat("_component"), ""));
     }
@@ -1049,7 +1049,7 @@ public final class HomeActivity extends Activity {
             return;
         }
         // Re-choosing the app already embedded on the right, or in the embedded map, does nothing.
-        if ("right".equals(slot) && currentRightContent() == LaunchMode.APPLICATION
+        if ("right".equals(slot) && currentRightContent() == RightContent.APPLICATION
                 && app.component.equals(ComponentName.unflattenFromString(prefs.getString("right_component", "")))) {
             return;
         }
@@ -1301,7 +1301,7 @@ public final class HomeActivity extends Activity {
         cameraNavOverlay.navEnabled = available;
         if (!available) cameraNavOverlay.keepVisible = false;
         cameraNavOverlay.updateOverlay();
-        if (currentRightContent() == LaunchMode.CAMERA) {
+        if (currentRightContent() == RightContent.CAMERA) {
             refreshRightPanel();
             return;
         }
@@ -1349,9 +1349,9 @@ public final class HomeActivity extends Activity {
     }
 
     public final void showRightContentDialog() {
-        LaunchMode[] values = {
-                LaunchMode.CAMERA, LaunchMode.DESKTOP,
-                LaunchMode.APPLICATION, LaunchMode.EMPTY
+        RightContent[] values = {
+                RightContent.CAMERA, RightContent.DESKTOP,
+                RightContent.APPLICATION, RightContent.EMPTY
         };
         showDialog(new AlertDialog.Builder(this)
                 .setTitle("N\u1ed9i dung \u00f4 b\u00ean ph\u1ea3i")
@@ -1494,7 +1494,7 @@ public final class HomeActivity extends Activity {
         }
         // Back first cancels a layout edit, then returns from a desktop app to the grid (not while
         // the camera is fullscreen), and only then falls through to the default.
-        if (currentRightContent() == LaunchMode.DESKTOP
+        if (currentRightContent() == RightContent.DESKTOP
                 && desktopAppOpen && !cameraFullscreen) {
             leaveDesktopMode();
             return;
@@ -1891,7 +1891,7 @@ public final class HomeActivity extends Activity {
     }
 
     public final void leaveDesktopMode() {
-        if (currentRightContent() != LaunchMode.DESKTOP || !desktopAppOpen) return;
+        if (currentRightContent() != RightContent.DESKTOP || !desktopAppOpen) return;
         desktopAppOpen = false;
         refreshRightPanel();
     }
@@ -1945,8 +1945,8 @@ public final class HomeActivity extends Activity {
     }
 
     public final void updateRightPanelLayout() {
-        LaunchMode mode = currentRightContent();
-        boolean desktopPanel = mode == LaunchMode.DESKTOP;
+        RightContent mode = currentRightContent();
+        boolean desktopPanel = mode == RightContent.DESKTOP;
         boolean desktopAppShown = desktopPanel && desktopAppOpen;
         String label;
         if (desktopPanel)
@@ -1954,7 +1954,7 @@ public final class HomeActivity extends Activity {
         else label = labelFor("right");
         dashboardView.showCameraState(label, true);
         dashboardView.updateCameraDescriptions(label,
-                currentRightContent() == LaunchMode.EMPTY
+                currentRightContent() == RightContent.EMPTY
                         || (desktopPanel && !desktopAppOpen));
         dashboardView.desktopMiniButton.setVisibility(desktopAppShown ? View.VISIBLE : View.GONE);
         ViewGroup.LayoutParams layoutParams = dashboardView.rightPanel.getLayoutParams();

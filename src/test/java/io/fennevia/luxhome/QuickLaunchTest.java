@@ -43,7 +43,7 @@ public class QuickLaunchTest extends SlotsFixture {
     static void drag(View from, View to) {
         DragStartListener start = (DragStartListener) shadowOf(from).getOnLongClickListener();
         from.performLongClick();
-        ValuePair state = new ValuePair(start.item, start.position);
+        ValuePair state = new ValuePair(start.dragGroup, start.position);
         int[] at = new int[2];
         to.getLocationInWindow(at);
         View root = from.getRootView();

@@ -162,10 +162,10 @@ public class SlotsTest extends SlotsFixture {
         ZibaWidgetHostView widget = (ZibaWidgetHostView) ((ViewGroup) panel).getChildAt(0);
         widget.addView(HeadUnitApps.zingWidgetViews(home));
         LuxTestSupport.idle(100);
-        View thumb = widget.view("imgThumb");
+        View thumb = widget.findProviderView("imgThumb");
         assertEquals(96, thumb.getWidth());
-        assertEquals(1, ((TextView) widget.view("tvTitle")).getMaxLines());
-        View buttons = widget.view("buttons");
+        assertEquals(1, ((TextView) widget.findProviderView("tvTitle")).getMaxLines());
+        View buttons = widget.findProviderView("buttons");
         assertEquals(((View) buttons.getParent()).getHeight() - 6, buttons.getBottom());
     }
 

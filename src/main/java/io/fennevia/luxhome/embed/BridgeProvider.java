@@ -10,7 +10,7 @@ import android.os.Bundle;
 import app.home.FramePerformanceMonitor;
 import app.home.FytConnectionManager;
 import app.home.HvacUsbManager;
-import app.home.LaunchMode;
+import app.home.RightContent;
 
 /** Shell-only bridge for endpoint exchange and diagnostic status queries. */
 public final class BridgeProvider extends ContentProvider {
@@ -79,8 +79,8 @@ public final class BridgeProvider extends ContentProvider {
                     ? new Bundle()
                     : monitor.snapshot();
             var prefs = context.getSharedPreferences("lux_home", Context.MODE_PRIVATE);
-            // A missing preference passes null, and LaunchMode.fromValue decides the label for it.
-            snapshot.putString("right_content", LaunchMode.fromValue(
+            // A missing preference passes null, and RightContent.fromValue decides the label for it.
+            snapshot.putString("right_content", RightContent.fromValue(
                     prefs.getString("right_content", null)).label);
             for (String key : new String[] {"map_component", "camera_component", "right_component",
                     "desktop_component", "mini_desktop_apps", "camera_mode"}) {

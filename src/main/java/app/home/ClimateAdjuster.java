@@ -2,14 +2,14 @@ package app.home;
 
 import java.util.function.UnaryOperator;
 
-public final class PositionShifter implements UnaryOperator {
+public final class ClimateAdjuster implements UnaryOperator {
   public final int mode;
   public final int zone;
 
   /**
    * The argument order is zone then mode, the reverse of the field order.
    */
-  public PositionShifter(int zone, int mode) {
+  public ClimateAdjuster(int zone, int mode) {
     this.mode = mode;
     this.zone = zone;
   }

@@ -7,10 +7,10 @@ import io.fennevia.luxhome.HomeActivity;
 import java.util.function.Predicate;
 
 /** Matches activities of this app itself or ones that are not exported. */
-public final class ExternalAppFilter implements Predicate {
+public final class HiddenAppFilter implements Predicate {
     public final HomeActivity activity;
 
-    public ExternalAppFilter(HomeActivity activity) {
+    public HiddenAppFilter(HomeActivity activity) {
         this.activity = activity;
     }
 

@@ -27,10 +27,10 @@ import java.util.Locale;
  * Popup placed at the top right below the anchor, with one tab per group and one 54dp row per
  * item.
  */
-public final class AppPickerDialog extends AlertDialog {
+public final class PipMenuDialog extends AlertDialog {
   public final View anchor; public final List<ItemGroup> items; public final PipTabListener onSelected;
   public final int maxHeight; public final LinearLayout root, tabRow, listContainer; public final ScrollView scrollView;
-  public AppPickerDialog(Context context, FrameLayout anchor, List<ItemGroup> items, int selected, String footer, PipTabListener onSelected) {
+  public PipMenuDialog(Context context, FrameLayout anchor, List<ItemGroup> items, int selected, String footer, PipTabListener onSelected) {
     super(context, android.R.style.Theme_Material_NoActionBar_Fullscreen); this.anchor = anchor; setCanceledOnTouchOutside(true);
     // Height is capped at 520dp or at the screen height minus 40dp, whichever is smaller.
     this.items = List.copyOf(items); this.onSelected = onSelected; maxHeight = Math.min(AppUtils.dpToPx(context, 520), context.getResources().getDisplayMetrics().heightPixels - AppUtils.dpToPx(context, 40));

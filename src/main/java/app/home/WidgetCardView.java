@@ -17,7 +17,7 @@ import io.fennevia.luxhome.HomeActivity;
  * It is built from the dialog's activity, and its fields are public so the loading code can fill
  * them in later.
  */
-public final class AppCardView extends LinearLayout {
+public final class WidgetCardView extends LinearLayout {
     public final ImageView previewView;
     public final ImageView appIconView;
     public final TextView titleView;
@@ -25,7 +25,7 @@ public final class AppCardView extends LinearLayout {
     public final TextView footerView;
     public final TextView noticeView;
 
-    public AppCardView(WidgetPickerDialog dialog) {
+    public WidgetCardView(WidgetPickerDialog dialog) {
         super(dialog.activity);
         HomeActivity activity = dialog.activity;
         previewView = new ImageView(activity);

@@ -1,15 +1,15 @@
 package app.home;
 
-public enum LaunchMode {
+public enum RightContent {
     CAMERA("camera"), APPLICATION("application"), EMPTY("empty"), DESKTOP("desktop");
 
     public final String label;
-    LaunchMode(String label) { this.label = label; }
+    RightContent(String label) { this.label = label; }
     /**
      * The label match is case-sensitive; an unknown or null value falls back to CAMERA.
      */
-    public static LaunchMode fromValue(String value) {
-        for (LaunchMode mode : values()) if (mode.label.equals(value)) return mode;
+    public static RightContent fromValue(String value) {
+        for (RightContent mode : values()) if (mode.label.equals(value)) return mode;
         return CAMERA;
     }
 }
