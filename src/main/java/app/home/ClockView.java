@@ -54,7 +54,7 @@ public final class ClockView extends View {
             canvas.drawBitmap(image, null, this.bounds, this.paint);
         }
 
-        if (model.isDarkFace()) {
+        if (model.hasAnalogDial()) {
             // Dial center relative to the face image, per face.
             float centerX = this.bounds.left
                 + this.bounds.width() * (model.faceIndex == 9 ? 0.2361111f : (model.faceIndex != 3 ? 0.24583334f : 0.24722221f));

@@ -126,12 +126,12 @@ public final class ClockView2 extends FrameLayout {
     /**
      * Faces 1, 3 and 9 use smaller, left-aligned text that starts at the middle of the card.
      */
-    public boolean isDarkFace() {
+    public boolean hasAnalogDial() {
         return faceIndex == 1 || faceIndex == 3 || faceIndex == 9;
     }
 
     public void applyStyle() {
-        boolean analogFace = isDarkFace();
+        boolean analogFace = hasAnalogDial();
         int color = FACE_COLORS[faceIndex];
         // Sizes in dp: 31 for analog faces, 43 for face 5, 49 for faces 2 and 6, 46 for face 4, and
         // 54 otherwise.
@@ -183,7 +183,7 @@ public final class ClockView2 extends FrameLayout {
         int width = getWidth() > 0 ? getWidth() : AppUtils.dpToPx(context, 240);
 
         // Vị trí chữ giờ/ngày được chỉnh riêng theo từng mẫu
-        boolean analogFace = isDarkFace();
+        boolean analogFace = hasAnalogDial();
         boolean lunarFace = faceIndex == 4;
         FrameLayout.LayoutParams timeParams = new FrameLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT,

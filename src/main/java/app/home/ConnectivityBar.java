@@ -101,7 +101,7 @@ public final class ConnectivityBar extends LinearLayout {
     }
 
     public void bind(DeviceStatus status) {
-        ramBar.setUsage(status.ramAvailable, status.ramTotal, status.bluetoothOn);
+        ramBar.setUsage(status.ramAvailable, status.ramTotal, status.ramLow);
         // The disk ring is fed from diskAvailable and diskTotal. The fraction is clamped to 0..1, and it
         // is -1 when available is negative or total is 0, so no flag is set. Available 5 of 100 gives 0.05,
         // which is below 0.08, so the flag is set.

@@ -8,7 +8,7 @@ import java.util.Objects;
  * unknown() produces.
  */
 public final class DeviceStatus extends ToStringBase {
-    public final boolean bluetoothOn;
+    public final boolean ramLow;
     public final BluetoothState bluetoothState;
     public final SimState cellularState;
     public final long ramAvailable;
@@ -23,7 +23,7 @@ public final class DeviceStatus extends ToStringBase {
     public final String networkType;
     public final String wifiSsid;
 
-    public DeviceStatus(long ramAvailable, long ramTotal, long diskAvailable, long diskTotal, boolean bluetoothOn,
+    public DeviceStatus(long ramAvailable, long ramTotal, long diskAvailable, long diskTotal, boolean ramLow,
                         Boolean wifiEnabled, boolean wifiConnected, String wifiSsid, boolean wifiSsidHidden,
                         BluetoothState bluetoothState, SimState cellularState, int signalLevel, String operatorName,
                         String networkType) {
@@ -31,7 +31,7 @@ public final class DeviceStatus extends ToStringBase {
         this.ramTotal = ramTotal;
         this.diskAvailable = diskAvailable;
         this.diskTotal = diskTotal;
-        this.bluetoothOn = bluetoothOn;
+        this.ramLow = ramLow;
         this.wifiEnabled = wifiEnabled;
         this.wifiConnected = wifiConnected;
         this.wifiSsid = wifiSsid;
@@ -118,7 +118,7 @@ public final class DeviceStatus extends ToStringBase {
     public final boolean equals(Object obj) {
         if (obj instanceof DeviceStatus) {
             DeviceStatus other = (DeviceStatus) obj;
-            return (bluetoothOn == other.bluetoothOn && wifiConnected == other.wifiConnected && wifiSsidHidden == other.wifiSsidHidden
+            return (ramLow == other.ramLow && wifiConnected == other.wifiConnected && wifiSsidHidden == other.wifiSsidHidden
                     && signalLevel == other.signalLevel && ramAvailable == other.ramAvailable && ramTotal == other.ramTotal
                     && diskAvailable == other.diskAvailable && diskTotal == other.diskTotal && Objects.equals(wifiEnabled, other.wifiEnabled)
                     && Objects.equals(wifiSsid, other.wifiSsid) && Objects.equals(bluetoothState, other.bluetoothState)
@@ -146,7 +146,7 @@ public final class DeviceStatus extends ToStringBase {
 
     @Override
     public final int hashCode() {
-        int result = Boolean.hashCode(bluetoothOn);
+        int result = Boolean.hashCode(ramLow);
         result = result * 31 + Boolean.hashCode(wifiConnected);
         result = result * 31 + Boolean.hashCode(wifiSsidHidden);
         result = result * 31 + signalLevel;
@@ -185,7 +185,7 @@ public final class DeviceStatus extends ToStringBase {
     public final String toString() {
         String[] names;
         Object[] values = {Long.valueOf(ramAvailable), Long.valueOf(ramTotal), Long.valueOf(diskAvailable), Long.valueOf(diskTotal),
-                Boolean.valueOf(bluetoothOn), wifiEnabled, Boolean.valueOf(wifiConnected), wifiSsid, Boolean.valueOf(wifiSsidHidden),
+                Boolean.valueOf(ramLow), wifiEnabled, Boolean.valueOf(wifiConnected), wifiSsid, Boolean.valueOf(wifiSsidHidden),
                 bluetoothState, cellularState, Integer.valueOf(signalLevel), operatorName, networkType};
         int index = 0;
         // The fourteen names pair with values by position and must stay in step with that array.

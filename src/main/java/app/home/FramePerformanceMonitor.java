@@ -17,18 +17,18 @@ public final class FramePerformanceMonitor implements AutoCloseable {
     public static volatile FramePerformanceMonitor instance;
     public final Context context;
     public final Handler handler;
-    public int lastFrameIndex = -1;
+    public int baselineGeneration = -1;
     public Window frameWindow = null;
     public long callbackDrops = 0;
     public long frameCount = 0;
     public long slowFrameCount = 0;
-    public long lastFrameTimeNanos = -1;
+    public long lastCpuTimeMs = -1;
     /**
      * Priority 10 is the standard Android background thread priority.
      */
     public final HandlerThread thread = new HandlerThread("LuxHomePerformance", Process.THREAD_PRIORITY_BACKGROUND);
     public long totalFrameNanos = 0;
-    public long lastTotalFrameNanos = -1;
+    public long lastSampleElapsedMs = -1;
     public long worstFrameNanos = 0;
     /**
      * 16 666 667 ns is one frame at 60 Hz.
@@ -42,8 +42,8 @@ public final class FramePerformanceMonitor implements AutoCloseable {
     public final FrameMetricsCollector frameMetricsListener = new FrameMetricsCollector(this);
     public volatile int frameGeneration = 0;
     public volatile boolean sampling = false;
-    public volatile Bundle extras = new Bundle();
-    public final PeriodicRunnable stopTask = new PeriodicRunnable(this, 3);
+    public volatile Bundle lastSample = new Bundle();
+    public final PeriodicRunnable samplerTask = new PeriodicRunnable(this, 3);
 
     public FramePerformanceMonitor(HomeActivity activity) {
         this.context = activity.getApplicationContext();
@@ -53,13 +53,13 @@ public final class FramePerformanceMonitor implements AutoCloseable {
     }
 
     /**
-     * Extras are copied first and then overwritten, so counter keys win over extras with the same
-     * name. The mean is 0 with no frames instead of dividing by zero. For example, 3 frames
+     * The last sample is copied first and then overwritten, so counter keys win over sample keys
+     * with the same name. The mean is 0 with no frames instead of dividing by zero. For example, 3 frames
      * totalling 60 000 000 ns give 20.0 ms.
      */
     public final synchronized Bundle snapshot() {
         Bundle bundle;
-        bundle = new Bundle(this.extras);
+        bundle = new Bundle(this.lastSample);
         bundle.putLong("frames", this.frameCount);
         bundle.putLong("slow_frames", this.slowFrameCount);
         bundle.putLong("callback_drops", this.callbackDrops);
@@ -84,7 +84,7 @@ public final class FramePerformanceMonitor implements AutoCloseable {
     public final void stopSampling() {
         this.sampling = false;
         this.frameGeneration++;
-        this.handler.removeCallbacks(this.stopTask);
+        this.handler.removeCallbacks(this.samplerTask);
         Window window = this.frameWindow;
         if (window != null) {
             window.removeOnFrameMetricsAvailableListener(this.frameMetricsListener);

@@ -51,7 +51,7 @@ public final class HomeCallback implements Consumer {
         switch (this.kind) {
             // Kind 0 takes a DeviceStatus. The dashboard may not exist yet, so the connectivity bar
             // update is skipped then. The memory release still runs whenever RAM is reported low
-            // (NetworkStatusMonitor stores that in bluetoothOn).
+            // (NetworkStatusMonitor stores that in ramLow).
             case 0:
                 {
                     DeviceStatus status = (DeviceStatus) value;
@@ -59,7 +59,7 @@ public final class HomeCallback implements Consumer {
                     if (dashboard != null) {
                         dashboard.connectivity.bind(status);
                     }
-                    if (status.bluetoothOn) {
+                    if (status.ramLow) {
                         activity.releaseMemory(false);
                     }
                     return;

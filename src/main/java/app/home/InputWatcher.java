@@ -37,7 +37,7 @@ public final class InputWatcher implements TextWatcher {
                 // Runs on every text change, before the dark-face check, so the split time is
                 // current for all faces.
                 owner.splitTime();
-                if (owner.isDarkFace()) {
+                if (owner.hasAnalogDial()) {
                     owner.faceImage.invalidate();
                 }
                 break;

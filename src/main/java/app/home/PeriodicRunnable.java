@@ -58,10 +58,10 @@ public final class PeriodicRunnable implements Runnable {
                     int generation = monitor.frameGeneration;
                     // A new generation drops the previous baseline, so CPU use is never measured
                     // across a restart of sampling.
-                    if (monitor.lastFrameIndex != generation) {
-                        monitor.lastFrameTimeNanos = -1L;
-                        monitor.lastTotalFrameNanos = -1L;
-                        monitor.lastFrameIndex = generation;
+                    if (monitor.baselineGeneration != generation) {
+                        monitor.lastCpuTimeMs = -1L;
+                        monitor.lastSampleElapsedMs = -1L;
+                        monitor.baselineGeneration = generation;
                     }
                     Bundle sample = new Bundle();
                     long now = SystemClock.elapsedRealtime();
@@ -73,17 +73,17 @@ public final class PeriodicRunnable implements Runnable {
                     sample.putLong("java_limit_bytes", runtime.maxMemory());
                     sample.putLong("native_allocated_bytes", Debug.getNativeHeapAllocatedSize());
                     double cpuPercent = -1.0;
-                    long lastSampleTime = monitor.lastTotalFrameNanos;
+                    long lastSampleTime = monitor.lastSampleElapsedMs;
                     if (lastSampleTime >= 0L && now > lastSampleTime) {
                         // Both baselines hold milliseconds: the CPU time and the elapsed time of
                         // the previous sample. 300 ms of CPU over 30,000 ms gives 1.0%. Threads
                         // busy on several cores can push this above 100, and the first sample
                         // reports -1.
-                        cpuPercent = (cpuTime - monitor.lastFrameTimeNanos) * 100.0 / (now - lastSampleTime);
+                        cpuPercent = (cpuTime - monitor.lastCpuTimeMs) * 100.0 / (now - lastSampleTime);
                     }
                     sample.putDouble("cpu_one_core_percent", cpuPercent);
-                    monitor.lastFrameTimeNanos = cpuTime;
-                    monitor.lastTotalFrameNanos = now;
+                    monitor.lastCpuTimeMs = cpuTime;
+                    monitor.lastSampleElapsedMs = now;
                     PowerManager powerManager = monitor.context.getSystemService(PowerManager.class);
                     try {
                         // A missing PowerManager or a failing call is reported as -1.
@@ -94,7 +94,7 @@ public final class PeriodicRunnable implements Runnable {
                     // If sampling stopped or was restarted during this run, the sample is dropped
                     // and this loop ends without reposting.
                     if (monitor.sampling && generation == monitor.frameGeneration) {
-                        monitor.extras = sample;
+                        monitor.lastSample = sample;
                         monitor.handler.postDelayed(this, 30000L);
                     }
                 }

@@ -26,7 +26,7 @@ public final class UsageRingView extends View {
     public float fraction = -1f;
     public float labelSize;
     public SweepGradient gradient;
-    public boolean active;
+    public boolean low;
     public String usageText = "?";
     public String status = "Chưa rõ";
 
@@ -51,8 +51,8 @@ public final class UsageRingView extends View {
     }
 
     public final void updateGradient() {
-        int mid = active ? 0xffe8b965 : accentColor;
-        int edge = active ? 0xfff2d99d : 0xffc5eaff;
+        int mid = low ? 0xffe8b965 : accentColor;
+        int edge = low ? 0xfff2d99d : 0xffc5eaff;
         // Putting mid at both ends closes the sweep without a visible seam.
         gradient = new SweepGradient(centerX, centerY, new int[] {mid, edge, mid}, null);
         invalidate();
@@ -66,10 +66,10 @@ public final class UsageRingView extends View {
                 ? -1 : totalBytes - Math.min(availableBytes, totalBytes);
         float usedFraction = usedBytes < 0 ? -1f : (float) ((double) usedBytes / totalBytes);
         String label = DeviceStatus.formatUsage(availableBytes, totalBytes);
-        // The gradient colours depend on active, so the gradient is rebuilt only when that flag
+        // The gradient colours depend on low, so the gradient is rebuilt only when that flag
         // flips.
-        boolean stateChanged = active != low;
-        active = low;
+        boolean stateChanged = this.low != low;
+        this.low = low;
         if (stateChanged) {
             updateGradient();
         }
@@ -107,7 +107,7 @@ public final class UsageRingView extends View {
         paint.setTextSize(AppUtils.dpToPx(getContext(), 7));
         canvas.drawText(title, centerX, centerY - AppUtils.dpToPx(getContext(), 3), paint);
         paint.setTextSize(AppUtils.dpToPx(getContext(), 10));
-        paint.setColor(active ? 0xffe8b965 : 0xfff2f6ff);
+        paint.setColor(low ? 0xffe8b965 : 0xfff2f6ff);
         canvas.drawText(usageText, centerX, centerY + AppUtils.dpToPx(getContext(), 8), paint);
         paint.setTextSize(labelSize);
         canvas.drawText(status, centerX, getHeight() - AppUtils.dpToPx(getContext(), 2), paint);

@@ -1703,7 +1703,7 @@ public final class HomeActivity extends Activity {
             frameMonitor.frameBudgetNanos = (long) (1E09 / Math.max(30.0F,
                     display == null ? 60.0F : display.getRefreshRate()));
             window.addOnFrameMetricsAvailableListener(frameMonitor.frameMetricsListener, frameMonitor.handler);
-            frameMonitor.handler.post(frameMonitor.stopTask);
+            frameMonitor.handler.post(frameMonitor.samplerTask);
         }
         updateManager.listeners.addIfAbsent(settingsRefresh);
         updateManager.mainHandler.removeCallbacks(updateManager.periodicCheckTask);

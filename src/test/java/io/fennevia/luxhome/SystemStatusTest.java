@@ -102,7 +102,7 @@ public class SystemStatusTest {
         assertEquals("4G", bar.simLabel.getText().toString());
         assertEquals("RAM: \u0111\u00e3 d\u00f9ng 75%, 3.0/4.0 GB", bar.ramBar.getContentDescription());
         assertEquals("DISK: \u0111\u00e3 d\u00f9ng 96%, 3.9/4.1 GB", bar.diskBar.getContentDescription());
-        assertTrue(bar.ramBar.active && bar.diskBar.active);
+        assertTrue(bar.ramBar.low && bar.diskBar.low);
         assertEquals(1, activity.frameMonitor.trimCount);
         controller.pause();
         assertNull(activity.deviceStatusMonitor.pollTask);
