@@ -146,7 +146,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 item.action.run();
             }
             case 8 -> {
-                var dialog = (SettingsDialog) holder;
+                var dialog = (VehicleSettingsDialog) holder;
                 var action = (ActivityActionTask) payload;
                 dialog.dismiss();
                 action.run();

@@ -45,7 +45,7 @@ public final class ActionRunnable2 implements Runnable {
                     HomeActivity activity = (HomeActivity) this.handler.target;
                     Dialog dialog = activity.mainSettings;
                     if (dialog == null || !dialog.isShowing()) {
-                         MainSettingsView settingsView = new MainSettingsView(activity, new SettingSummary(activity), new HomeCallback(activity, 3));
+                         MainSettingsDialog settingsView = new MainSettingsDialog(activity, new SettingSummary(activity), new HomeCallback(activity, 3));
                          activity.mainSettings = settingsView;
                          activity.showTrackedDialog(settingsView, new ActivityActionTask(activity, 14));
                          return;

@@ -119,7 +119,7 @@ public final class ActivityActionTask implements Runnable {
             }
             case 17 -> {
                 activity.releaseMemory(true);
-                NetworkStatusMonitor networkScheduler = activity.deviceStatusMonitor;
+                DeviceStatusMonitor networkScheduler = activity.deviceStatusMonitor;
                 // Polling is restarted only if it was already running; a stopped monitor stays
                 // stopped.
                 if (networkScheduler.pollTask != null) {
@@ -226,13 +226,13 @@ public final class ActivityActionTask implements Runnable {
                     alternateEmbed.compactPerformance = compactMode;
                     alternateEmbed.updateEmbed();
                 }
-                MainSettingsView overlay = activity.mainSettings;
+                MainSettingsDialog overlay = activity.mainSettings;
                 if (overlay != null)
                     overlay.refresh();
             }
             case 23 -> {
                 activity.releaseMemory(true);
-                NetworkStatusMonitor networkScheduler = activity.deviceStatusMonitor;
+                DeviceStatusMonitor networkScheduler = activity.deviceStatusMonitor;
                 if (networkScheduler.pollTask != null) {
                     networkScheduler.stopPolling();
                     networkScheduler.startPolling();

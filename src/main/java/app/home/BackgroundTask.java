@@ -28,7 +28,7 @@ public final class BackgroundTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                NetworkStatusMonitor monitor = (NetworkStatusMonitor) this.target;
+                DeviceStatusMonitor monitor = (DeviceStatusMonitor) this.target;
                 int generation = this.value;
                 DeviceStatus deviceStatus;
                 try {
@@ -57,7 +57,7 @@ public final class BackgroundTask implements Runnable {
                 menuPanel.refreshGrid();
                 return;
             case 3:
-                MainSettingsView settingsView = (MainSettingsView) this.target;
+                MainSettingsDialog settingsView = (MainSettingsDialog) this.target;
                 int scrollY = this.value;
                 settingsView.scrollView.scrollTo(0, scrollY);
                 return;

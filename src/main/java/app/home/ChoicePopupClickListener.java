@@ -16,13 +16,13 @@ import java.util.Arrays;
  * visible window frame.
  */
 public final class ChoicePopupClickListener implements View.OnClickListener {
-    public final SettingsDialog owner;
+    public final VehicleSettingsDialog owner;
     public final Context context;
     public final Feature setting;
     public final LinearLayout anchor;
     public final TextView valueView;
 
-    public ChoicePopupClickListener(SettingsDialog owner, Context context,
+    public ChoicePopupClickListener(VehicleSettingsDialog owner, Context context,
             Feature setting, LinearLayout anchor,
             TextView valueView) {
         this.owner = owner;

@@ -125,7 +125,7 @@ public final class ConnectivityBar extends LinearLayout {
         btIcon.setColorFilter(bluetoothColor);
         String cellularText = status.describeCellular();
         if (!cellularText.contentEquals(simLabel.getText())) simLabel.setText(cellularText);
-        SimState cellularState = status.cellularState;
+        CellularState cellularState = status.cellularState;
         int signalLevel = status.signalLevel;
         // The gauge is redrawn only when its state or level actually changes.
         if (simGauge.cellularState != cellularState || simGauge.level != signalLevel) {

@@ -147,7 +147,7 @@ public final class DashboardView extends LinearLayout {
         secondColumn.setClipToOutline(true);
         secondColumn.setPadding(dpToPx(8), dpToPx(2), dpToPx(8), dpToPx(8));
 
-        ClockView2 clock = new ClockView2(host);
+        ClockCardView clock = new ClockCardView(host);
         this.timeText = clock.timeView;
         this.dateText = clock.dateView;
         secondColumn.addView(clock, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, dpToPx(124)));

@@ -75,7 +75,7 @@ public final class DeferredAction2 implements Runnable {
             case 11 -> AutoSizeLayout.applyRowSizes((AutoSizeLayout) target);
             case 12 -> ((DividerView) target).owner.screenState.setEmbedsPaused(false);
             case 13 -> ((PipMenuDialog) target).dismiss();
-            case 14 -> ((MainSettingsView) target).dismiss();
+            case 14 -> ((MainSettingsDialog) target).dismiss();
             case 15 -> {
                 Ch340SerialPort sink = (Ch340SerialPort) target;
                 try {
@@ -84,7 +84,7 @@ public final class DeferredAction2 implements Runnable {
                 catch (Exception ignored) {
                 }
             }
-            case 16 -> ((SettingsDialog) target).dismiss();
+            case 16 -> ((VehicleSettingsDialog) target).dismiss();
             case 17 -> {
                 LinearLayout layout = (LinearLayout) target;
                 // getWindowInsetsController exists only from API 30 and can return null.

@@ -10,7 +10,7 @@ import java.util.Objects;
 public final class DeviceStatus extends ToStringBase {
     public final boolean ramLow;
     public final BluetoothState bluetoothState;
-    public final SimState cellularState;
+    public final CellularState cellularState;
     public final long ramAvailable;
     public final boolean wifiSsidHidden;
     public final boolean wifiConnected;
@@ -25,7 +25,7 @@ public final class DeviceStatus extends ToStringBase {
 
     public DeviceStatus(long ramAvailable, long ramTotal, long diskAvailable, long diskTotal, boolean ramLow,
                         Boolean wifiEnabled, boolean wifiConnected, String wifiSsid, boolean wifiSsidHidden,
-                        BluetoothState bluetoothState, SimState cellularState, int signalLevel, String operatorName,
+                        BluetoothState bluetoothState, CellularState cellularState, int signalLevel, String operatorName,
                         String networkType) {
         this.ramAvailable = ramAvailable;
         this.ramTotal = ramTotal;
@@ -63,7 +63,7 @@ public final class DeviceStatus extends ToStringBase {
      * them.
      */
     public static DeviceStatus unknown() {
-        return new DeviceStatus(-1, -1, -1, -1, false, null, false, "", false, BluetoothState.UNKNOWN, SimState.UNKNOWN, -1, "", "");
+        return new DeviceStatus(-1, -1, -1, -1, false, null, false, "", false, BluetoothState.UNKNOWN, CellularState.UNKNOWN, -1, "", "");
     }
 
     public static String formatUsage(long available, long total) {
@@ -129,7 +129,7 @@ public final class DeviceStatus extends ToStringBase {
     }
 
     public final String describeCellular() {
-        // Mapped by SimState ordinal like describeBluetooth. Case 6 shows the network type, so networkType
+        // Mapped by CellularState ordinal like describeBluetooth. Case 6 shows the network type, so networkType
         // must be non-null.
         return switch (cellularState.ordinal()) {
             case 0 -> "Không modem";

@@ -26,7 +26,7 @@ public final class DismissCallbackListener implements DialogInterface.OnDismissL
     activity.openDialogs.remove(this.dialog);
     if (!activity.destroyed) {
       this.onDone.run();
-      MainSettingsView settingsView = activity.mainSettings;
+      MainSettingsDialog settingsView = activity.mainSettings;
       // Skips the refresh when the dialog being dismissed is the settings view itself.
       if (settingsView != null && settingsView != this.dialog) {
         settingsView.refresh();

@@ -51,7 +51,7 @@ public final class HomeCallback implements Consumer {
         switch (this.kind) {
             // Kind 0 takes a DeviceStatus. The dashboard may not exist yet, so the connectivity bar
             // update is skipped then. The memory release still runs whenever RAM is reported low
-            // (NetworkStatusMonitor stores that in ramLow).
+            // (DeviceStatusMonitor stores that in ramLow).
             case 0:
                 {
                     DeviceStatus status = (DeviceStatus) value;
@@ -87,7 +87,7 @@ public final class HomeCallback implements Consumer {
                     }
                     activity.prefs.edit().putString("mini_desktop_apps", AppUtils.joinComponents(names)).apply();
                     activity.refreshDesktop();
-                    MainSettingsView settings = activity.mainSettings;
+                    MainSettingsDialog settings = activity.mainSettings;
                     if (settings != null) {
                         settings.refresh();
                     }
@@ -113,7 +113,7 @@ public final class HomeCallback implements Consumer {
                         case "vehicle_settings":
                             {
                                 ActivityActionTask openVendorApp = new ActivityActionTask(activity, 20);
-                                activity.showDialog(new SettingsDialog(activity, activity.hvacUsb, openVendorApp));
+                                activity.showDialog(new VehicleSettingsDialog(activity, activity.hvacUsb, openVendorApp));
                                 break;
                             }
                         case "right_app":
@@ -508,7 +508,7 @@ public final class HomeCallback implements Consumer {
                     }
                     // Runs for every key, unknown ones included, so any open settings panel shows
                     // the new state.
-                    MainSettingsView settings = activity.mainSettings;
+                    MainSettingsDialog settings = activity.mainSettings;
                     if (settings != null) {
                         settings.refresh();
                     }
@@ -608,7 +608,7 @@ public final class HomeCallback implements Consumer {
                     activity.prefs.edit().putString("quick_launch_apps", AppUtils.joinComponents(names)).apply();
                     activity.quickLaunchGeneration++;
                     activity.dashboardView.setAppList(items);
-                    MainSettingsView settings = activity.mainSettings;
+                    MainSettingsDialog settings = activity.mainSettings;
                     if (settings != null) {
                         settings.refresh();
                     }

@@ -9,7 +9,7 @@ public final class InputWatcher implements TextWatcher {
 
     public final int kind;
 
-    private static final int CLOCK_VIEW = 0;
+    private static final int CLOCK_CARD = 0;
 
     public InputWatcher(KeyEvent.Callback listener, int kind) {
         this.kind = kind;
@@ -29,11 +29,11 @@ public final class InputWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // Kind 0 treats the listener as a ClockView2 and any other kind as a WidgetPickerDialog; a
+        // Kind 0 treats the listener as a ClockCardView and any other kind as a WidgetPickerDialog; a
         // listener of the wrong type throws ClassCastException.
         switch (this.kind) {
-            case CLOCK_VIEW:
-                ClockView2 owner = (ClockView2) this.listener;
+            case CLOCK_CARD:
+                ClockCardView owner = (ClockCardView) this.listener;
                 // Runs on every text change, before the dark-face check, so the split time is
                 // current for all faces.
                 owner.splitTime();

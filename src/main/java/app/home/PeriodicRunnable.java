@@ -100,7 +100,7 @@ public final class PeriodicRunnable implements Runnable {
                 }
                 return;
             default:
-                SettingsDialog settingsDialog = (SettingsDialog) target;
+                VehicleSettingsDialog settingsDialog = (VehicleSettingsDialog) target;
                 if (settingsDialog.isShowing()) {
                     settingsDialog.refreshStatus();
                     settingsDialog.handler.postDelayed(this, 2000L);

@@ -24,7 +24,7 @@ public final class SettingsClick implements View.OnClickListener {
                 dialog.selectTab(index);
                 break;
             case 1:
-                MainSettingsView settings = (MainSettingsView) target;
+                MainSettingsDialog settings = (MainSettingsDialog) target;
                 // Scrolling back to the top first means the newly selected section starts at the
                 // top.
                 settings.scrollView.scrollTo(0, 0);

@@ -4,10 +4,10 @@ import android.view.View;
 
 public final class StringActionListener implements View.OnClickListener {
     public final int kind;
-    public final MainSettingsView owner;
+    public final MainSettingsDialog owner;
     public final String value;
 
-    public StringActionListener(MainSettingsView owner, String value, int kind) {
+    public StringActionListener(MainSettingsDialog owner, String value, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.value = value;

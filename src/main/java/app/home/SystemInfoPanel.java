@@ -87,8 +87,8 @@ public final class SystemInfoPanel extends BaseDialog {
   }
 
   public final void refresh() {
-    // info.source must be a NetworkStatusMonitor, or this cast throws ClassCastException.
-    DeviceStatus status = ((NetworkStatusMonitor)this.info.source).latest;
+    // info.source must be a DeviceStatusMonitor, or this cast throws ClassCastException.
+    DeviceStatus status = ((DeviceStatusMonitor)this.info.source).latest;
     long ramAvailable = status.ramAvailable;
     int signalLevel = status.signalLevel;
     String operatorName = status.operatorName;

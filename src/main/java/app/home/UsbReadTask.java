@@ -21,7 +21,7 @@ public final class UsbReadTask implements Runnable {
     public final Object stream;
     public final int session;
 
-    public UsbReadTask(NetworkStatusMonitor monitor, int generation, DeviceStatus deviceStatus) {
+    public UsbReadTask(DeviceStatusMonitor monitor, int generation, DeviceStatus deviceStatus) {
         this.mode = 0;
         this.owner = monitor;
         this.session = generation;
@@ -39,7 +39,7 @@ public final class UsbReadTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                NetworkStatusMonitor monitor = (NetworkStatusMonitor) this.owner;
+                DeviceStatusMonitor monitor = (DeviceStatusMonitor) this.owner;
                 DeviceStatus deviceStatus = (DeviceStatus) this.stream;
                 // A result from an older generation is dropped, so a late check cannot overwrite a
                 // newer status.

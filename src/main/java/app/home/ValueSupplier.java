@@ -16,7 +16,7 @@ public final class ValueSupplier implements Supplier {
         // Kind 0 returns whatever latest holds at call time. Other kinds build a fresh snapshot on
         // every call.
         return switch (kind) {
-            case 0 -> ((NetworkStatusMonitor) source).latest;
+            case 0 -> ((DeviceStatusMonitor) source).latest;
             default -> ((FramePerformanceMonitor) source).snapshot();
         };
     }

@@ -29,7 +29,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 callback.accept("about");
             }
             case 2 -> {
-                var dialog = (SettingsDialog) target;
+                var dialog = (VehicleSettingsDialog) target;
                 // Dismisses the dialog's popup field, not the dialog object itself.
                 dialog.popup.dismiss();
             }

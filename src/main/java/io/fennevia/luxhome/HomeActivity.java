@@ -52,7 +52,7 @@ import app.home.DialogChoiceListener;
 import app.home.CameraPriorityState;
 import app.home.LaunchConsumer;
 import app.home.ValueSupplier;
-import app.home.MainSettingsView;
+import app.home.MainSettingsDialog;
 import app.home.HomeActionClickListener;
 import app.home.CameraOverlayView;
 import app.home.FramePerformanceMonitor;
@@ -84,7 +84,7 @@ import app.home.UsbReadTask;
 import app.home.EmbedStopListener;
 import app.home.HvacUsbManager;
 import app.home.ThreeArgTask;
-import app.home.NetworkStatusMonitor;
+import app.home.DeviceStatusMonitor;
 import app.home.SystemNavigationTask;
 import app.home.TwoArgTask;
 import app.home.WidgetPickerDialog;
@@ -136,7 +136,7 @@ public final class HomeActivity extends Activity {
     public HvacLearner hvacLearner;
     public HvacUsbManager hvacUsb;
     public FytConnectionManager fytService;
-    public NetworkStatusMonitor deviceStatusMonitor;
+    public DeviceStatusMonitor deviceStatusMonitor;
     public int quickLaunchGeneration;
     public int desktopLoadGeneration;
     public FramePerformanceMonitor frameMonitor;
@@ -147,7 +147,7 @@ public final class HomeActivity extends Activity {
     public boolean started;
     public long nextUsbCheckTime;
     public DashboardView dashboardView;
-    public MainSettingsView mainSettings;
+    public MainSettingsDialog mainSettings;
     public PipMenuDialog pipMenu;
     public WidgetPickerDialog widgetPicker;
     public DesktopMiniLayout desktopView;
@@ -1546,7 +1546,7 @@ public final class HomeActivity extends Activity {
         fytService = FytConnectionManager.getInstance(this);
         hvacUsb = HvacUsbManager.getInstance(this);
         hvacUsb.listener = new LaunchConsumer(hvacLearner, 2);
-        deviceStatusMonitor = new NetworkStatusMonitor(this, new HomeCallback(this, 0));
+        deviceStatusMonitor = new DeviceStatusMonitor(this, new HomeCallback(this, 0));
         vehicleDataSource = demoMode ? new DemoDriveState() : new NullVehicleDataSource();
         if (savedInstanceState != null && vehicleDataSource instanceof DemoDriveState) {
             DemoDriveState proximity = (DemoDriveState) vehicleDataSource;

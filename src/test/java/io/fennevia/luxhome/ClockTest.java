@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import app.home.ClockView2;
+import app.home.ClockCardView;
 import app.home.DateLabel;
 import app.home.TimeConfig;
 
@@ -94,7 +94,7 @@ public class ClockTest {
     @Test
     public void swipeAndScrollCycleFacesThatSurviveRestart() {
         HomeActivity activity = LuxTestSupport.startHome().get();
-        ClockView2 clock = (ClockView2) activity.clockView.getParent().getParent();
+        ClockCardView clock = (ClockCardView) activity.clockView.getParent().getParent();
         assertEquals(0, clock.faceIndex);
         swipe(clock, 200, 50);
         assertEquals(1, clock.faceIndex);
@@ -104,7 +104,7 @@ public class ClockTest {
         assertEquals(9, activity.prefs.getInt("signature_clock_face", -1));
 
         HomeActivity restarted = LuxTestSupport.startHome().get();
-        ClockView2 again = (ClockView2) restarted.clockView.getParent().getParent();
+        ClockCardView again = (ClockCardView) restarted.clockView.getParent().getParent();
         assertEquals(9, again.faceIndex);
         assertTrue(again.getContentDescription().toString().contains("Pearl Eclipse. M\u1eabu 10/10."));
     }

@@ -25,7 +25,7 @@ import app.home.Feature;
 import app.home.HomePanel;
 import app.home.HvacControl;
 import app.home.HvacUsbManager;
-import app.home.SettingsDialog;
+import app.home.VehicleSettingsDialog;
 import app.usb.Ch340HvacModule;
 
 import java.io.ByteArrayOutputStream;
@@ -314,7 +314,7 @@ public class HvacUsbTest {
     public void vehicleSettingsShowConfigFrame() throws Exception {
         connect();
         setting("Thiết lập xe");
-        SettingsDialog dialog = (SettingsDialog) ShadowDialog.getLatestDialog();
+        VehicleSettingsDialog dialog = (VehicleSettingsDialog) ShadowDialog.getLatestDialog();
         assertEquals("Trạng thái ghi nhận 0 giây trước", dialog.statusText.getText().toString());
         assertEquals("24 giờ", dialog.rows.get(Feature.CLOCK).textView.getText().toString());
         assertEquals("30 giây", dialog.rows.get(Feature.WELCOME).textView.getText().toString());

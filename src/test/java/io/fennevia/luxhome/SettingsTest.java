@@ -27,7 +27,7 @@ import app.home.HomeAboutDialog;
 import app.home.HomeBackgroundDrawable;
 import app.home.HomeCallback;
 import app.home.HomePanel;
-import app.home.MainSettingsView;
+import app.home.MainSettingsDialog;
 import app.home.MetalFinish;
 
 import java.io.ByteArrayInputStream;
@@ -93,9 +93,9 @@ public class SettingsTest {
     }
 
     /** Cog on the rail, then a section and one of its rows. */
-    MainSettingsView settingsRow(String section, String row) {
+    MainSettingsDialog settingsRow(String section, String row) {
         if (home.mainSettings == null) tap(home.dashboardView, "Cài đặt Lux Home");
-        MainSettingsView settings = home.mainSettings;
+        MainSettingsDialog settings = home.mainSettings;
         tap(settings.contentFrame, section);
         if (row != null) tap(settings.contentLayout, row);
         return settings;
@@ -138,7 +138,7 @@ public class SettingsTest {
     /** The cog opens the settings once; sections, row summaries, the brand text and closing. */
     @Test
     public void cogOpensSettingsWithSectionsSummariesAndBrand() {
-        MainSettingsView settings = settingsRow("Giao diện", null);
+        MainSettingsDialog settings = settingsRow("Giao diện", null);
         assertTrue(settings.isShowing());
         tap(home.dashboardView, "Cài đặt Lux Home");
         assertSame(settings, home.mainSettings);
@@ -157,7 +157,7 @@ public class SettingsTest {
     /** A tracked dialog that closes leaves openDialogs and the count, and runs its onDone. */
     @Test
     public void closingTrackedDialogsUpdatesCountAndRunsOnDone() {
-        MainSettingsView settings = settingsRow("Hệ thống", "Thông tin Lux Home");
+        MainSettingsDialog settings = settingsRow("Hệ thống", "Thông tin Lux Home");
         Dialog info = ShadowDialog.getLatestDialog();
         assertEquals(2, home.openDialogCount);
         info.dismiss();
@@ -175,7 +175,7 @@ public class SettingsTest {
     /** 7 swatches, the preview follows the choice, Apply saves vehicle_paint and re-tints the car. */
     @Test
     public void paintDialogSavesPaintAndRetintsCar() {
-        MainSettingsView settings = settingsRow("Giao diện", "Màu xe hiển thị");
+        MainSettingsDialog settings = settingsRow("Giao diện", "Màu xe hiển thị");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         View root = dialog.getWindow().getDecorView();
         for (MetalFinish finish : MetalFinish.values()) assertNotNull(find(root, finish.label));
@@ -194,7 +194,7 @@ public class SettingsTest {
     /** 3 theme cards; Apply saves desktop_background and re-themes the dashboard and settings. */
     @Test
     public void wallpaperPanelSavesThemeAndRethemes() {
-        MainSettingsView settings = settingsRow("Giao diện", "Hình nền launcher");
+        MainSettingsDialog settings = settingsRow("Giao diện", "Hình nền launcher");
         HomePanel panel = (HomePanel) ShadowDialog.getLatestDialog();
         for (ColorTheme theme : ColorTheme.values()) assertNotNull(find(panel.contentFrame, theme.label));
         tap(panel.contentFrame, "Aurora");

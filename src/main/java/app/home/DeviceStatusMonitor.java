@@ -28,7 +28,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-public final class NetworkStatusMonitor {
+public final class DeviceStatusMonitor {
     public final Context context;
     public final HomeCallback listener;
     public final Handler handler = new Handler(Looper.getMainLooper());
@@ -41,7 +41,7 @@ public final class NetworkStatusMonitor {
     public volatile DeviceStatus latest = DeviceStatus.unknown();
     public ScheduledFuture pollTask;
 
-    public NetworkStatusMonitor(HomeActivity activity, HomeCallback listener) {
+    public DeviceStatusMonitor(HomeActivity activity, HomeCallback listener) {
         context = activity.getApplicationContext();
         this.listener = listener;
     }
@@ -131,12 +131,12 @@ public final class NetworkStatusMonitor {
             }
         } catch (RuntimeException ignored) {
         }
-        SimState simState = SimState.UNKNOWN;
+        CellularState cellularState = CellularState.UNKNOWN;
         int cellularStrength = -1;
         String operatorName = "", cellularType = "";
         try {
             if (!context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY)) {
-                simState = SimState.NO_MODEM;
+                cellularState = CellularState.NO_MODEM;
             } else {
                 TelephonyManager telephonyManager = context.getSystemService(TelephonyManager.class);
                 if (telephonyManager != null) {
@@ -148,12 +148,12 @@ public final class NetworkStatusMonitor {
                     }
                     int telephonySimState = telephonyManager.getSimState();
                     if (telephonySimState == TelephonyManager.SIM_STATE_ABSENT) {
-                        simState = SimState.NO_SIM;
+                        cellularState = CellularState.NO_SIM;
                     } else if (telephonySimState == TelephonyManager.SIM_STATE_PIN_REQUIRED
                             || telephonySimState == TelephonyManager.SIM_STATE_PUK_REQUIRED
                             || telephonySimState == TelephonyManager.SIM_STATE_NETWORK_LOCKED
                             || telephonySimState == TelephonyManager.SIM_STATE_PERM_DISABLED) {
-                        simState = SimState.LOCKED;
+                        cellularState = CellularState.LOCKED;
                     } else if (telephonySimState == TelephonyManager.SIM_STATE_READY) {
                         operatorName = telephonyManager.getNetworkOperatorName();
                         operatorName = operatorName == null ? "" : operatorName;
@@ -166,7 +166,7 @@ public final class NetworkStatusMonitor {
                             boolean operationalState = telephonyManager.getDataState() == TelephonyManager.DATA_CONNECTED
                                     || serviceState != null && serviceState.getState() == ServiceState.STATE_IN_SERVICE;
                             if (operationalState) {
-                                simState = SimState.READY;
+                                cellularState = CellularState.READY;
                                 SignalStrength signalStrength = telephonyManager.getSignalStrength();
                                 if (signalStrength != null) {
                                     // The level is clamped to 0..4. A value of -1 means there was
@@ -204,8 +204,8 @@ public final class NetworkStatusMonitor {
                                 }
                             } else if (serviceState != null) {
                                 int serviceStateValue = serviceState.getState();
-                                simState = serviceStateValue == ServiceState.STATE_EMERGENCY_ONLY ? SimState.EMERGENCY
-                                        : serviceStateValue == ServiceState.STATE_POWER_OFF ? SimState.RADIO_OFF : SimState.SEARCHING;
+                                cellularState = serviceStateValue == ServiceState.STATE_EMERGENCY_ONLY ? CellularState.EMERGENCY
+                                        : serviceStateValue == ServiceState.STATE_POWER_OFF ? CellularState.RADIO_OFF : CellularState.SEARCHING;
                             }
                         }
                     }
@@ -214,7 +214,7 @@ public final class NetworkStatusMonitor {
         } catch (RuntimeException ignored) {
         }
         return new DeviceStatus(ramAvailable, ramTotal, diskAvailable, diskTotal, ramLow, wifiEnabled,
-                wifiConnected, wifiSsid, wifiSsidHidden, bluetooth, simState, cellularStrength,
+                wifiConnected, wifiSsid, wifiSsidHidden, bluetooth, cellularState, cellularStrength,
                 operatorName, cellularType);
     }
 

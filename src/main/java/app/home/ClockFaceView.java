@@ -12,15 +12,15 @@ import android.view.View;
 import io.fennevia.luxhome.HomeActivity;
 
 /** Draws the selected clock face, its analog hands and the face indicator dots. */
-public final class ClockView extends View {
-    public final ClockView2 model;
+public final class ClockFaceView extends View {
+    public final ClockCardView model;
     public final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
     public final RectF bounds = new RectF();
     public Bitmap image;
     public final Path handPath = new Path();
     public int imageRes;
 
-    public ClockView(ClockView2 model, HomeActivity context) {
+    public ClockFaceView(ClockCardView model, HomeActivity context) {
         super(context);
 
         this.model = model;
@@ -82,7 +82,7 @@ public final class ClockView extends View {
             this.paint.setStyle(Paint.Style.FILL);
             // faceIndex indexes FACE_COLORS and FACE_SHORT_NAMES, so it must stay within both arrays;
             // the indicator assumes ten faces, 0 to 9.
-            this.paint.setColor(ClockView2.FACE_COLORS[model.faceIndex]);
+            this.paint.setColor(ClockCardView.FACE_COLORS[model.faceIndex]);
             canvas.drawCircle(centerX, centerY, AppUtils.dpToPx(getContext(), 2.8f), this.paint);
             this.paint.setColor(0xFFF0F6FA);
             canvas.drawCircle(centerX, centerY, AppUtils.dpToPx(getContext(), 1f), this.paint);
@@ -91,16 +91,16 @@ public final class ClockView extends View {
         this.paint.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
         this.paint.setTextSize(7f * density);
         this.paint.setTextAlign(Paint.Align.LEFT);
-        this.paint.setColor(ClockView2.FACE_COLORS[model.faceIndex]);
+        this.paint.setColor(ClockCardView.FACE_COLORS[model.faceIndex]);
         this.paint.setAlpha(190);
-        canvas.drawText(ClockView2.FACE_SHORT_NAMES[model.faceIndex], 10f * density, height - 6f * density, this.paint);
+        canvas.drawText(ClockCardView.FACE_SHORT_NAMES[model.faceIndex], 10f * density, height - 6f * density, this.paint);
         this.paint.setTextAlign(Paint.Align.RIGHT);
         canvas.drawText((model.faceIndex + 1) + "/10", width - 10f * density,
             height - 6f * density, this.paint);
 
         this.paint.setAlpha(255);
         for (int i = 0; i < 10; i++) {
-            this.paint.setColor(i == model.faceIndex ? ClockView2.FACE_COLORS[model.faceIndex] : 0x805C6C7B);
+            this.paint.setColor(i == model.faceIndex ? ClockCardView.FACE_COLORS[model.faceIndex] : 0x805C6C7B);
             final float radius = i == model.faceIndex ? 2f * density : 1.1f * density;
             // Dots sit 6dp apart around the center, from -27dp for face 0 to +27dp for face 9.
             canvas.drawCircle(width / 2f + (i - 4.5f) * 6f * density, height - 8f * density, radius,
@@ -133,7 +133,7 @@ public final class ClockView extends View {
         handPath.lineTo(centerX + (-cos * width), centerY + (sin * width));
         handPath.lineTo(centerX - sin * length * 0.14f, centerY - cos * length * 0.14f);
         handPath.close();
-        this.paint.setColor(ClockView2.FACE_COLORS[this.model.faceIndex]);
+        this.paint.setColor(ClockCardView.FACE_COLORS[this.model.faceIndex]);
         canvas.drawPath(handPath, this.paint);
     }
 }

@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Settings dialog with four sections: a list of section buttons plus a scrolling panel that
  * refresh() rebuilds for the selected section.
  */
-public final class MainSettingsView extends BaseDialog {
+public final class MainSettingsDialog extends BaseDialog {
     
     public final Context context;
     public final HomeCallback actionHandler;
@@ -56,7 +56,7 @@ public final class MainSettingsView extends BaseDialog {
         R.drawable.mdi_cog_outline
     };
 
-    public MainSettingsView(Context context, SettingSummary valueProvider, HomeCallback actionHandler) {
+    public MainSettingsDialog(Context context, SettingSummary valueProvider, HomeCallback actionHandler) {
         super(context, AppUtils.createBackgroundLayout(context));
         this.context = context;
         this.valueProvider = valueProvider;

@@ -25,7 +25,7 @@ import java.util.Objects;
  * Read-only overview of the vehicle settings. On/off features get a toggle
  * view, selector features get a value pill that opens a dropdown.
  */
-public final class SettingsDialog extends BaseDialog {
+public final class VehicleSettingsDialog extends BaseDialog {
     public final HvacUsbManager hvacUsb;
     public final TextView statusText;
     public final EnumMap<Feature, SettingRow> rows = new EnumMap<Feature, SettingRow>(Feature.class);
@@ -33,7 +33,7 @@ public final class SettingsDialog extends BaseDialog {
     public final PeriodicRunnable refreshTask = new PeriodicRunnable(this, 4);
     public PopupWindow popup;
 
-    public SettingsDialog(Context context, HvacUsbManager hvacUsb, ActivityActionTask openSettingsActivity) {
+    public VehicleSettingsDialog(Context context, HvacUsbManager hvacUsb, ActivityActionTask openSettingsActivity) {
         super(context, AppUtils.createBackgroundLayout(context));
         this.hvacUsb = hvacUsb;
 

@@ -23,7 +23,7 @@ import io.fennevia.luxhome.R;
  * the same length, since the index is wrapped by FACE_COLORS.length.
  */
 @SuppressWarnings("deprecation")
-public final class ClockView2 extends FrameLayout {
+public final class ClockCardView extends FrameLayout {
 
     // Mỗi mẫu có: tên hiển thị, tên rút gọn, ảnh nền, màu, font
     public static final String[] FACE_NAMES = {
@@ -62,7 +62,7 @@ public final class ClockView2 extends FrameLayout {
     public final SharedPreferences prefs;
     // Vùng chứa chữ: dịch theo tay khi vuốt, mờ rồi hiện lại khi đổi mẫu
     public final FrameLayout textContainer;
-    public final ClockView faceImage;
+    public final ClockFaceView faceImage;
     public final TextView timeView;
     public final TextView dateView;
     public final TextView hourView;
@@ -72,7 +72,7 @@ public final class ClockView2 extends FrameLayout {
     public float touchStartY;
     public boolean swiping;
 
-    public ClockView2(HomeActivity activity) {
+    public ClockCardView(HomeActivity activity) {
         super(activity);
         prefs = activity.getSharedPreferences("lux_home", Context.MODE_PRIVATE);
         // floorMod keeps a stale or negative stored index in range: stored 12 becomes 2, and
@@ -83,7 +83,7 @@ public final class ClockView2 extends FrameLayout {
         setClipToOutline(true);
         setBackground(AppUtils.createRoundedBackground(activity, -1978590160, 14, 0));
 
-        faceImage = new ClockView(this, activity);
+        faceImage = new ClockFaceView(this, activity);
         addView(faceImage, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         textContainer = new FrameLayout(activity);

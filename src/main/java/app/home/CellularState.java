@@ -3,7 +3,7 @@ package app.home;
 /**
  * The declaration order fixes ordinal(), so reordering the constants changes it.
  */
-public enum SimState {
+public enum CellularState {
     NO_MODEM,
     NO_SIM,
     LOCKED,
