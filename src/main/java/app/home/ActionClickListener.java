@@ -59,12 +59,12 @@ public final class ActionClickListener implements View.OnClickListener {
                 content.addView(hint);
                 // Store buttons appear only for non-empty URLs. The copy row is always added.
                 if (!links.playStoreUrl.isEmpty()) {
-                    dialog.addLinkRow(content, "Mở CH Play", new ActionTask(dialog, links, 0));
+                    dialog.addLinkRow(content, "Mở CH Play", new StoreLinkAction(dialog, links, 0));
                 }
                 if (!links.appStoreUrl.isEmpty()) {
-                    dialog.addLinkRow(content, "Mở App Store", new ActionTask(dialog, links, 1));
+                    dialog.addLinkRow(content, "Mở App Store", new StoreLinkAction(dialog, links, 1));
                 }
-                dialog.addLinkRow(content, "Sao chép liên kết", new ActionTask(dialog, links, 2));
+                dialog.addLinkRow(content, "Sao chép liên kết", new StoreLinkAction(dialog, links, 2));
                 var alert = new AlertDialog.Builder(context).setTitle(links.title).setView(content).setNegativeButton("Đóng", null).create();
                 // The dialog is shown first with the bundled QR drawable. The loader task for
                 // qrUrl then runs on the shared executor, so the dialog never waits on it.

@@ -241,7 +241,7 @@ public final class ActivityActionTask implements Runnable {
             }
             case 24 -> activity.dashboardView.startLayoutEditing();
             case 25 -> activity.pickAppForSlot("camera");
-            case 26 -> activity.showDialog(new PipSettingsPanel(activity, activity.prefs, new HomeCallback(activity, 8), new ActionRunnable3(activity, 5)));
+            case 26 -> activity.showDialog(new PipSettingsPanel(activity, activity.prefs, new HomeCallback(activity, 8), new HomeMenuAction(activity, 5)));
             case 27 -> activity.pipMenu = null;
             case 28 -> activity.pickAppForSlot("map");
             default -> activity.chooseWidget("map");

@@ -91,6 +91,6 @@ public final class AutoSizeLayout extends LinearLayout {
     public final void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         // Posted so the resize runs after the current layout pass, not inside it.
-        post(new DeferredAction2(this, 11));
+        post(new TargetAction(this, 11));
     }
 }

@@ -20,7 +20,7 @@ import io.fennevia.luxhome.HomeActivity;
 public final class CameraOverlayView extends FrameLayout {
     public final TextView hintView;
     public final boolean fullscreen;
-    public final DeferredAction2 updateRunnable = new DeferredAction2(this, 8);
+    public final TargetAction updateRunnable = new TargetAction(this, 8);
     public final LayoutWatcher layoutListener = new LayoutWatcher(this);
     public boolean active;
     public boolean sent;
@@ -184,7 +184,7 @@ public final class CameraOverlayView extends FrameLayout {
         super.onAttachedToWindow();
         getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         // Posts an update so the region is sent once the view has been laid out.
-        post(new DeferredAction2(this, 8));
+        post(new TargetAction(this, 8));
     }
 
     @Override
@@ -200,7 +200,7 @@ public final class CameraOverlayView extends FrameLayout {
     public final void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
         if (visibility == View.VISIBLE) {
-            post(new DeferredAction2(this, 8));
+            post(new TargetAction(this, 8));
         } else {
             hide();
         }

@@ -53,7 +53,7 @@ public final class CategoryGridBinder implements BiConsumer {
                                 "Khám phá các sản phẩm trên website Corvanta.",
                                 15, 0xffaebed1));
                         aboutDialog.addLinkRow(grid, "Xem danh mục",
-                                new TaskRunnable(aboutDialog, 0));
+                                new AboutDialogAction(aboutDialog, 0));
                     }
                     return;
                 }

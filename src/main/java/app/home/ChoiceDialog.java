@@ -21,7 +21,7 @@ public final class ChoiceDialog extends BaseDialog {
         layout.setPadding(AppUtils.dpToPx(context, 32.0F), AppUtils.dpToPx(context, 24.0F), AppUtils.dpToPx(context, 32.0F), AppUtils.dpToPx(context, 24.0F));
         this.contentFrame.addView(layout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         
-        layout.addView(AppUtils.createHeaderRow(context, "LUX HOME  /  CẤU HÌNH CÁ NHÂN", title, new DeferredAction2(this, 2)));
+        layout.addView(AppUtils.createHeaderRow(context, "LUX HOME  /  CẤU HÌNH CÁ NHÂN", title, new TargetAction(this, 2)));
         
         ScrollView scroll = new ScrollView(context);
         TextView messageView = AppUtils.createTextView(context, message, 18, -854273);

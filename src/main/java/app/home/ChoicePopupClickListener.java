@@ -143,7 +143,7 @@ public final class ChoicePopupClickListener implements View.OnClickListener {
                         | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_FULLSCREEN);
-        box.post(new DeferredAction2(box, 17));
+        box.post(new TargetAction(box, 17));
     }
 
 }

@@ -32,7 +32,7 @@ public final class ConnectivityBar extends LinearLayout {
     public final SignalBarsView simGauge;
     public final TextView simLabel;
 
-    public ConnectivityBar(HomeActivity activity, ActionRunnable2 action) {
+    public ConnectivityBar(HomeActivity activity, DashboardButtonAction action) {
         super(activity);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
@@ -50,7 +50,7 @@ public final class ConnectivityBar extends LinearLayout {
         memoryRow.addView(diskBar, createLayoutParams(activity, compact ? 52 : 56, 50));
         memoryRow.setFocusable(true);
         // The memory row has its own listener (0), separate from the bar's own listener (1).
-        memoryRow.setOnClickListener(new RunnableClickListener2(action, 0));
+        memoryRow.setOnClickListener(new DashboardButtonClickListener(action, 0));
         memoryRow.setBackground(new RippleDrawable(
                 ColorStateList.valueOf(0x2244c8f4),
                 null,
@@ -90,7 +90,7 @@ public final class ConnectivityBar extends LinearLayout {
         addView(mobileColumn, createLayoutParams(activity, 60, 50));
 
         setFocusable(true);
-        setOnClickListener(new RunnableClickListener2(action, 1));
+        setOnClickListener(new DashboardButtonClickListener(action, 1));
         setBackground(new RippleDrawable(
                 ColorStateList.valueOf(0x2244c8f4),
                 null,

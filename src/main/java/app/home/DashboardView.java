@@ -93,7 +93,7 @@ public final class DashboardView extends LinearLayout {
 
         LinearLayout rightGroup = createRow();
         setPaddingDp(rightGroup, 4, 0);
-        this.connectivity = new ConnectivityBar(host, new ActionRunnable2(handler, 3));
+        this.connectivity = new ConnectivityBar(host, new DashboardButtonAction(handler, 3));
         rightGroup.addView(connectivity);
         // In portrait the connectivity bar sits bottom-right because the footer buttons take the
         // header's top-right corner. That is 54dp on top plus 48dp below, which fits the 104dp
@@ -111,7 +111,7 @@ public final class DashboardView extends LinearLayout {
             LinearLayout rail = createColumn();
             rail.setGravity(Gravity.CENTER);
             rail.setBackground(AppUtils.createRoundedBackground(host, 0x8A111C30, 18, 0x446E90AC));
-            addNavItem(rail, R.drawable.mdi_home_outline, "Màn hình chính", new DeferredAction(0), true);
+            addNavItem(rail, R.drawable.mdi_home_outline, "Màn hình chính", new NoOpAction(0), true);
 
             ScrollView scrollView = new ScrollView(host);
             scrollView.setVerticalScrollBarEnabled(false);
@@ -123,9 +123,9 @@ public final class DashboardView extends LinearLayout {
             scrollView.addView(appList);
             rail.addView(scrollView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
             addNavItem(rail, R.drawable.mdi_view_grid_outline, "Danh sách ứng dụng",
-                    new ActionRunnable2(handler, 5), false);
+                    new DashboardButtonAction(handler, 5), false);
             addNavItem(rail, R.drawable.mdi_cog_outline, "Cài đặt Lux Home",
-                    new ActionRunnable2(handler, 6), false);
+                    new DashboardButtonAction(handler, 6), false);
             content.addView(rail, new LinearLayout.LayoutParams(dpToPx(68), LayoutParams.MATCH_PARENT));
             addSpacer(content, 8);
         }
@@ -218,7 +218,7 @@ public final class DashboardView extends LinearLayout {
             angleRow.addView(chip, chipParams);
         }
         FrameLayout pipSettingButton = createIconButton(R.drawable.mdi_cog_outline,
-                "Chọn ứng dụng PiP", new ActionRunnable2(handler, 7), false);
+                "Chọn ứng dụng PiP", new DashboardButtonAction(handler, 7), false);
         angleRow.addView(pipSettingButton, new LinearLayout.LayoutParams(dpToPx(48), dpToPx(48)));
         // Below 1100dp of width the camera card stacks the memory row above the right panel
         // instead of placing them side by side.
@@ -233,14 +233,14 @@ public final class DashboardView extends LinearLayout {
         this.cameraActions = createRow();
         cameraActions.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         this.desktopMiniButton = createIconButton(R.drawable.mdi_view_grid_outline,
-                "Về Desktop mini", new ActionRunnable2(handler, 1), false);
+                "Về Desktop mini", new DashboardButtonAction(handler, 1), false);
         desktopMiniButton.setVisibility(GONE);
         cameraActions.addView(desktopMiniButton, new LinearLayout.LayoutParams(dpToPx(48), dpToPx(48)));
         this.reconnectButton = createIconButton(R.drawable.mdi_sync,
-                "Kết nối lại ứng dụng camera", new ActionRunnable2(handler, 2), false);
+                "Kết nối lại ứng dụng camera", new DashboardButtonAction(handler, 2), false);
         cameraActions.addView(reconnectButton, new LinearLayout.LayoutParams(dpToPx(48), dpToPx(48)));
         FrameLayout cameraSettingButton = createIconButton(R.drawable.mdi_cog_outline,
-                "Chọn ứng dụng PiP", new ActionRunnable2(handler, 4), false);
+                "Chọn ứng dụng PiP", new DashboardButtonAction(handler, 4), false);
         cameraActions.addView(cameraSettingButton, new LinearLayout.LayoutParams(dpToPx(48), dpToPx(48)));
         cameraActions.setVisibility(GONE);
         rightPanel.addView(cameraActions, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -309,9 +309,9 @@ public final class DashboardView extends LinearLayout {
         if (!isLandscape) {
             LinearLayout footer = createRow();
             footer.addView(createIconButton(R.drawable.mdi_view_grid_outline,
-                    "Danh sách ứng dụng", new ActionRunnable2(handler, 5), false));
+                    "Danh sách ứng dụng", new DashboardButtonAction(handler, 5), false));
             footer.addView(createIconButton(R.drawable.mdi_cog_outline,
-                    "Cài đặt Lux Home", new ActionRunnable2(handler, 6), false));
+                    "Cài đặt Lux Home", new DashboardButtonAction(handler, 6), false));
             header.addView(footer, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, dpToPx(54),
                     Gravity.RIGHT | Gravity.TOP));
         }
@@ -403,13 +403,13 @@ public final class DashboardView extends LinearLayout {
 
                 AppUtils.setupLayoutListeners(
                         container, dragGroup, appList.getChildCount(), list.size(),
-                        new RangeActionConsumer(appList, list, 2)
+                        new ReorderConsumer(appList, list, 2)
                 );
 
                 appList.addView(container, AppUtils.createLayoutParams(context, LayoutParams.MATCH_PARENT, 54));
             }
             // Posting runs the follow-up after this pass has added every entry.
-            appList.post(new DeferredAction2(appList, 11));
+            appList.post(new TargetAction(appList, 11));
         }
     }
 
@@ -670,7 +670,7 @@ public final class DashboardView extends LinearLayout {
         TextView subtitle = createText("Chọn widget từ ứng dụng đã cài", 10, 0xFFAEBED1, false);
         textColumn.addView(subtitle);
         emptyState.addView(textColumn, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-        Runnable addAction = new ActionRunnable2(handler, 0);
+        Runnable addAction = new DashboardButtonAction(handler, 0);
         bindClick(emptyState, "Thêm hoặc thay widget nhạc", addAction);
         musicPanel.addView(emptyState, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         // Rebuilding also restores the default 88dp height, clamped by setPanelHeight.

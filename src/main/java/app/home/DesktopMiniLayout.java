@@ -157,7 +157,7 @@ public final class DesktopMiniLayout extends LinearLayout {
             params.columnSpec = GridLayout.spec(GridLayout.UNDEFINED);
             params.setGravity(Gravity.FILL);
             // The child count before adding equals this item's position in the list.
-            AppUtils.setupLayoutListeners(cell, dragGroup, grid.getChildCount(), this.items.size(), new RangeActionConsumer(this,
+            AppUtils.setupLayoutListeners(cell, dragGroup, grid.getChildCount(), this.items.size(), new ReorderConsumer(this,
                 this.items, 1));
             this.grid.addView(cell, params);
         }

@@ -80,7 +80,7 @@ public final class DividerView extends View {
         startWidths = owner.panelWidths.clone();
         owner.screenState.setEmbedsPaused(true);
         moveBy(dpToPx(getContext(), keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? -16 : 16));
-        post(new DeferredAction2(this, 12));
+        post(new TargetAction(this, 12));
         return true;
     }
 

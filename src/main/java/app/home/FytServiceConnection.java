@@ -30,7 +30,7 @@ public final class FytServiceConnection implements ServiceConnection {
             this.owner.statusText = "Mất kết nối FYT";
             // compareAndSet lets only one delayed refresh be scheduled while refreshing is set.
             if (this.owner.refreshing.compareAndSet(false, true)) {
-                this.owner.mainHandler.postDelayed(new DeferredAction2(this.owner, 4), 100L);
+                this.owner.mainHandler.postDelayed(new TargetAction(this.owner, 4), 100L);
             }
         }
     }

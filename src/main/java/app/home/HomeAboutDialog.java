@@ -44,7 +44,7 @@ public final class HomeAboutDialog extends BaseDialog {
                 FrameLayout.LayoutParams.MATCH_PARENT));
 
         root.addView(AppUtils.createHeaderRow(activity, "LUX HOME  /  KESTREL WORKS", "Giới thiệu Lux Home",
-                new TaskRunnable(this, 1)));
+                new AboutDialogAction(this, 1)));
 
         ScrollView scroll = new ScrollView(activity);
         scroll.setFillViewport(true);
@@ -102,7 +102,7 @@ public final class HomeAboutDialog extends BaseDialog {
                 13, 0xFFF2F6FF);
         license.setLineSpacing(AppUtils.dpToPx(activity, 3), 1f);
         about.addView(license);
-        addLinkRow(about, "Điều khoản sử dụng", new TaskRunnable(this, 2));
+        addLinkRow(about, "Điều khoản sử dụng", new AboutDialogAction(this, 2));
 
         LinearLayout qrSection = new LinearLayout(activity);
         qrSection.setGravity(Gravity.CENTER);
@@ -119,8 +119,8 @@ public final class HomeAboutDialog extends BaseDialog {
         qrCaption.setGravity(Gravity.CENTER);
         qrCaption.setLineSpacing(AppUtils.dpToPx(activity, 3), 1f);
         about.addView(qrCaption);
-        addLinkRow(about, "Website Kestrel", new TaskRunnable(this, 3));
-        addLinkRow(about, "Liên hệ cấp phép", new TaskRunnable(this, 4));
+        addLinkRow(about, "Website Kestrel", new AboutDialogAction(this, 3));
+        addLinkRow(about, "Liên hệ cấp phép", new AboutDialogAction(this, 4));
 
         LinearLayout support = AppUtils.createVerticalLayout(activity);
         // Side by side, width 0 with weight 1 gives the support column all the width left after
@@ -145,7 +145,7 @@ public final class HomeAboutDialog extends BaseDialog {
         refreshButton.setGravity(Gravity.CENTER);
         AppUtils.applyRippleBackground(refreshButton, 0x90344360, 12);
         header.addView(refreshButton, AppUtils.createLayoutParams(activity, 96, 44));
-        refreshButton.setOnClickListener(new ClickListener(this, 1));
+        refreshButton.setOnClickListener(new AboutDialogClickListener(this, 1));
         support.addView(header);
 
         TextView supportText = AppUtils.createTextView(activity,
@@ -173,7 +173,7 @@ public final class HomeAboutDialog extends BaseDialog {
         noticeLink.setPadding(AppUtils.dpToPx(activity, 10), AppUtils.dpToPx(activity, 10),
                 AppUtils.dpToPx(activity, 10), AppUtils.dpToPx(activity, 10));
         AppUtils.applyRippleBackground(noticeLink, Color.TRANSPARENT, 10);
-        noticeLink.setOnClickListener(new ClickListener(this, 0));
+        noticeLink.setOnClickListener(new AboutDialogClickListener(this, 0));
         footer.addView(noticeLink);
     }
 

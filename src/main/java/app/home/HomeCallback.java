@@ -102,7 +102,7 @@ public final class HomeCallback implements Consumer {
                     switch (key) {
                         case "pip_layout":
                             // The chosen PiP layout comes back through kind 8.
-                            activity.showDialog(new PipSettingsPanel(activity, activity.prefs, new HomeCallback(activity, 8), new ActionRunnable3(activity, 5)));
+                            activity.showDialog(new PipSettingsPanel(activity, activity.prefs, new HomeCallback(activity, 8), new HomeMenuAction(activity, 5)));
                             break;
                         case "climate_app":
                             activity.pickAppForSlot("climate");
@@ -216,7 +216,7 @@ public final class HomeCallback implements Consumer {
                                 testButton.setAllCaps(false);
                                 testButton.setOnClickListener(new DialogButtonListener(activity, dialog, 3));
                                 layout.addView(testButton);
-                                activity.showTrackedDialog(dialog, new DeferredAction(1));
+                                activity.showTrackedDialog(dialog, new NoOpAction(1));
                                 break;
                             }
                         case "demo":
@@ -417,7 +417,7 @@ public final class HomeCallback implements Consumer {
                                 AlertDialog dialog = new AlertDialog.Builder(activity)
                                         .setTitle("Màu xe hiển thị").setView(layout)
                                         .setNegativeButton("Hủy", null)
-                                        .setPositiveButton("Áp dụng", new DialogChoiceListener2(callback, paints, 1)).create();
+                                        .setPositiveButton("Áp dụng", new EnumChoiceListener(callback, paints, 1)).create();
                                 dialog.setOnShowListener(new DialogStyler(activity, dialog));
                                 activity.showDialog(dialog);
                                 break;

@@ -53,7 +53,7 @@ public final class HomePanel extends BaseDialog {
         LinearLayout root = AppUtils.createVerticalLayout(context);
         root.setPadding(AppUtils.dpToPx(context, 30), AppUtils.dpToPx(context, 24), AppUtils.dpToPx(context, 30), AppUtils.dpToPx(context, 22));
         this.contentFrame.addView(root, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        root.addView(AppUtils.createHeaderRow(context, "ĐIỀU HOÀ  /  THANH ĐIỀU KHIỂN CỐ ĐỊNH", "Nút điều hoà ở giữa", new DeferredAction2(this, 5)));
+        root.addView(AppUtils.createHeaderRow(context, "ĐIỀU HOÀ  /  THANH ĐIỀU KHIỂN CỐ ĐỊNH", "Nút điều hoà ở giữa", new TargetAction(this, 5)));
         this.summary = AppUtils.createTextView(context, "", 16, -854273);
         root.addView(this.summary);
         TextView hint = AppUtils.createTextView(context, "Chọn tối đa 5 nút. Nhấn giữ nút ở bản xem trước để kéo đổi thứ tự. Nhiệt độ, quạt và hướng gió hai bên luôn được giữ lại.", 14, -5325103);
@@ -192,7 +192,7 @@ public final class HomePanel extends BaseDialog {
             // With a non-empty selection the row holds only preview items, so the child count is
             // this feature's position. For three features the positions are 0, 1 and 2, each with
             // size 3.
-            AppUtils.setupLayoutListeners(previewItem, groupKey, slot.getChildCount(), featureList.size(), new RangeActionConsumer(this, featureList, 0));
+            AppUtils.setupLayoutListeners(previewItem, groupKey, slot.getChildCount(), featureList.size(), new ReorderConsumer(this, featureList, 0));
             slot.addView(previewItem, AppUtils.createLayoutParams(context, 70, 64));
         }
         // EnumMap iterates in enum declaration order.
@@ -221,7 +221,7 @@ public final class HomePanel extends BaseDialog {
         LinearLayout root = AppUtils.createVerticalLayout(context);
         root.setPadding(AppUtils.dpToPx(context, 28), AppUtils.dpToPx(context, 24), AppUtils.dpToPx(context, 28), AppUtils.dpToPx(context, 24));
         this.contentFrame.addView(root, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        root.addView(AppUtils.createHeaderRow(context, "HỆ THỐNG  /  HIỆU NĂNG", "Hiệu năng & bộ nhớ", new DeferredAction2(this, 9)));
+        root.addView(AppUtils.createHeaderRow(context, "HỆ THỐNG  /  HIỆU NĂNG", "Hiệu năng & bộ nhớ", new TargetAction(this, 9)));
         ScrollView scrollView = new ScrollView(context);
         LinearLayout column = AppUtils.createVerticalLayout(context);
         scrollView.addView(column);
@@ -301,7 +301,7 @@ public final class HomePanel extends BaseDialog {
         LinearLayout root = AppUtils.createVerticalLayout(context);
         root.setPadding(AppUtils.dpToPx(context, 30), AppUtils.dpToPx(context, 24), AppUtils.dpToPx(context, 30), AppUtils.dpToPx(context, 22));
         this.contentFrame.addView(root, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        root.addView(AppUtils.createHeaderRow(context, "CÁ NHÂN HOÁ  /  DESKTOP BACKGROUND", "Hình nền launcher", new DeferredAction2(this, 18)));
+        root.addView(AppUtils.createHeaderRow(context, "CÁ NHÂN HOÁ  /  DESKTOP BACKGROUND", "Hình nền launcher", new TargetAction(this, 18)));
         TextView hint = AppUtils.createTextView(context, "Biểu tượng V màu dịu trên nền tối, nổi dưới các bảng kính trong suốt.", 14, -5325103);
         hint.setPadding(0, 0, 0, AppUtils.dpToPx(context, 22));
         root.addView(hint);

@@ -106,7 +106,7 @@ public final class HvacUsbManager {
         this.stream = null;
         this.statusText = "Đã ngắt USB điều hoà";
         if (sink != null) {
-            this.executor.execute(new DeferredAction2(sink, 15));
+            this.executor.execute(new TargetAction(sink, 15));
         }
     }
 

@@ -56,7 +56,7 @@ public final class LauncherMenuPanel extends BaseDialog {
       subtitle = "Ứng dụng Desktop mini";
     }
 
-    root.addView(AppUtils.createHeaderRow(context, title, subtitle, new DeferredAction2(this, 10)));
+    root.addView(AppUtils.createHeaderRow(context, title, subtitle, new TargetAction(this, 10)));
     this.hintText = AppUtils.createTextView(context, "", 14, -5325103);
     this.hintText.setPadding(0, 0, 0, AppUtils.dpToPx(context, 18.0F));
     root.addView(this.hintText);
@@ -78,7 +78,7 @@ public final class LauncherMenuPanel extends BaseDialog {
     // The buttons line up at the right end.
     buttonRow.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
     addMenuButton(context, buttonRow, "Mặc định", new TwoArgTask(this, defaults, 11));
-    addMenuButton(context, buttonRow, "Huỷ", new DeferredAction2(this, 10));
+    addMenuButton(context, buttonRow, "Huỷ", new TargetAction(this, 10));
     addMenuButton(context, buttonRow, "Áp dụng", new TwoArgTask(this, onApply, 12));
     root.addView(buttonRow, AppUtils.createLayoutParams(context, LinearLayout.LayoutParams.MATCH_PARENT, 64));
     // The grid stays empty until this first build.

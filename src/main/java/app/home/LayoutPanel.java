@@ -42,9 +42,9 @@ public final class LayoutPanel extends ViewGroup {
         menu.setGravity(Gravity.CENTER);
         menu.setPadding(AppUtils.dpToPx(activity, 8), AppUtils.dpToPx(activity, 4), AppUtils.dpToPx(activity, 8), AppUtils.dpToPx(activity, 4));
         menu.setBackground(AppUtils.createRoundedBackground(activity, 0xF51A2B40, 16, 0x446E90AC));
-        addMenuItem("Hoàn tác", new SeekTask(this, 0));
-        addMenuItem("Mặc định", new SeekTask(this, 1));
-        addMenuItem("Khoá bố cục", new SeekTask(this, 2));
+        addMenuItem("Hoàn tác", new LayoutPanelAction(this, 0));
+        addMenuItem("Mặc định", new LayoutPanelAction(this, 1));
+        addMenuItem("Khoá bố cục", new LayoutPanelAction(this, 2));
         // The menu is added last, so it draws above the panels and dividers.
         addView(menu);
         menu.setVisibility(View.GONE);

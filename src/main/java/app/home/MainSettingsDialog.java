@@ -68,7 +68,7 @@ public final class MainSettingsDialog extends BaseDialog {
         // The content fills the dialog in both directions.
         contentFrame.addView(root, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         
-        LinearLayout header = AppUtils.createHeaderRow(context, "LUX HOME  /  CÁ NHÂN HÓA", "Cài đặt", new DeferredAction2(this, 14));
+        LinearLayout header = AppUtils.createHeaderRow(context, "LUX HOME  /  CÁ NHÂN HÓA", "Cài đặt", new TargetAction(this, 14));
         root.addView(header);
         int screenWidth = context.getResources().getConfiguration().screenWidthDp;
         // Wide screens show the section list as a side column, narrow ones as a horizontal strip

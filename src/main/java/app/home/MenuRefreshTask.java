@@ -116,7 +116,7 @@ public final class MenuRefreshTask implements Runnable {
                         null,
                         R.drawable.mdi_camera_outline,
                         this.activity.currentRightContent() == RightContent.CAMERA,
-                        new ActionRunnable3(this.activity, 0)
+                        new HomeMenuAction(this.activity, 0)
                      )
                   );
                   right.add(
@@ -125,7 +125,7 @@ public final class MenuRefreshTask implements Runnable {
                         null,
                         R.drawable.mdi_view_grid_outline,
                         this.activity.currentRightContent() == RightContent.DESKTOP,
-                        new ActionRunnable3(this.activity, 1)
+                        new HomeMenuAction(this.activity, 1)
                      )
                   );
                   right.add(
@@ -171,11 +171,11 @@ public final class MenuRefreshTask implements Runnable {
                         null,
                         R.drawable.mdi_view_grid_outline,
                         false,
-                        new ActionRunnable3(this.activity, 2)
+                        new HomeMenuAction(this.activity, 2)
                      )
                   );
                   right.add(
-                     new MenuItem("Nguồn camera 360…", null, R.drawable.mdi_cog_outline, false, new ActionRunnable3(this.activity, 3))
+                     new MenuItem("Nguồn camera 360…", null, R.drawable.mdi_cog_outline, false, new HomeMenuAction(this.activity, 3))
                   );
                   right.add(
                      new MenuItem(
@@ -183,7 +183,7 @@ public final class MenuRefreshTask implements Runnable {
                         null,
                         R.drawable.mdi_close,
                         this.activity.currentRightContent() == RightContent.EMPTY,
-                        new ActionRunnable3(this.activity, 4)
+                        new HomeMenuAction(this.activity, 4)
                      )
                   );
                   ArrayList<MenuItem> layout = new ArrayList();

@@ -93,7 +93,7 @@ public final class ModuleCallbackStub extends Binder {
             // Coalesces bursts of calls: at most one refresh is posted, 100ms later, until the
             // flag is reset.
             if (manager.refreshing.compareAndSet(false, true)) {
-                manager.mainHandler.postDelayed(new DeferredAction2(manager, 4), 100L);
+                manager.mainHandler.postDelayed(new TargetAction(manager, 4), 100L);
             }
         }
         return true;

@@ -39,7 +39,7 @@ public final class PipSettingsPanel extends BaseDialog {
     public int rightScale;
 
     public PipSettingsPanel(HomeActivity activity, SharedPreferences prefs,
-                     HomeCallback onApply, ActionRunnable3 onHandEdit) {
+                     HomeCallback onApply, HomeMenuAction onHandEdit) {
         super(activity, AppUtils.createBackgroundLayout(activity));
         this.prefs = prefs;
         this.onApply = onApply;
@@ -152,7 +152,7 @@ public final class PipSettingsPanel extends BaseDialog {
             TextView option = AppUtils.createTextView(context, ToStringBase.scaleLabel(scale), 14, 0xFFF2F6FF);
             option.setContentDescription((left ? "Ô trái · " : "Ô phải · ").concat(ToStringBase.scaleLabel(scale)));
             option.setGravity(Gravity.CENTER);
-            option.setOnClickListener(new ToggleClickListener(this, left, scale));
+            option.setOnClickListener(new PipScaleClickListener(this, left, scale));
             scaleOptions.add(option);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0,
                     AppUtils.dpToPx(context, 40), 1f);

@@ -34,7 +34,7 @@ public final class SystemInfoPanel extends BaseDialog {
     LinearLayout root = AppUtils.createVerticalLayout(activity);
     root.setPadding(AppUtils.dpToPx(activity, 30.0F), AppUtils.dpToPx(activity, 24.0F), AppUtils.dpToPx(activity, 30.0F), AppUtils.dpToPx(activity, 22.0F));
     this.contentFrame.addView(root, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-    root.addView(AppUtils.createHeaderRow(activity, "HỆ THỐNG  /  THIẾT BỊ", "Thông số & kết nối", new DeferredAction2(this, 6)));
+    root.addView(AppUtils.createHeaderRow(activity, "HỆ THỐNG  /  THIẾT BỊ", "Thông số & kết nối", new TargetAction(this, 6)));
     ScrollView scrollView = new ScrollView(activity);
     LinearLayout rows = AppUtils.createVerticalLayout(activity);
     scrollView.addView(rows);

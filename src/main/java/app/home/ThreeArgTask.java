@@ -84,7 +84,7 @@ public final class ThreeArgTask implements Runnable {
                 String[] options = {"Hủy", "Khôi phục"};
                 // The callbacks pair with the options by index: the first option runs the first
                 // callback, the second runs the second.
-                Runnable[] callbacks = {new DeferredAction(1), new TwoArgTask(activity, bundle, 7)};
+                Runnable[] callbacks = {new NoOpAction(1), new TwoArgTask(activity, bundle, 7)};
                 activity.showDialog(new ChoiceDialog(activity, "Xem trước khôi phục", fileName, options, callbacks));
             }
             case 4 -> {

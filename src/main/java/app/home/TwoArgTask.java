@@ -415,7 +415,7 @@ implements Runnable {
             }
             case 10: {
                 PipSettingsPanel pipSettingsPanel = (PipSettingsPanel) this.owner;
-                ActionRunnable3 action = (ActionRunnable3) this.payload;
+                HomeMenuAction action = (HomeMenuAction) this.payload;
                 // Settings are saved before the panel closes and before the action runs, so the
                 // action sees the saved values.
                 pipSettingsPanel.save();

@@ -41,7 +41,7 @@ public final class VehicleSettingsDialog extends BaseDialog {
         root.setPadding(AppUtils.dpToPx(context, 30f), AppUtils.dpToPx(context, 24f), AppUtils.dpToPx(context, 30f), AppUtils.dpToPx(context, 22f));
         contentFrame.addView(root, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
-        root.addView(AppUtils.createHeaderRow(context, "XE & KẾT NỐI  /  CẤU HÌNH XE", "Thiết lập xe", new DeferredAction2(this, 16)));
+        root.addView(AppUtils.createHeaderRow(context, "XE & KẾT NỐI  /  CẤU HÌNH XE", "Thiết lập xe", new TargetAction(this, 16)));
 
         statusText = AppUtils.createTextView(context, "", 14, -8005377);
         root.addView(statusText);

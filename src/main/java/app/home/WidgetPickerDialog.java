@@ -82,7 +82,7 @@ public final class WidgetPickerDialog extends BaseDialog {
                         FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         content.addView(
                 AppUtils.createHeaderRow(host, "LUX HOME  /  WIDGET", title,
-                        new DeferredAction2(this, 19)));
+                        new TargetAction(this, 19)));
 
         final LinearLayout commandBar = new LinearLayout(host);
         commandBar.setGravity(Gravity.CENTER_VERTICAL);

@@ -46,7 +46,7 @@ import app.home.CameraSimulationView;
 import app.home.PipMenuDialog;
 import app.home.MetalFinish;
 import app.home.FlagHolder;
-import app.home.DeferredAction;
+import app.home.NoOpAction;
 import app.home.ZibaWidgetHostView;
 import app.home.DialogChoiceListener;
 import app.home.CameraPriorityState;
@@ -61,15 +61,15 @@ import app.home.DashboardView;
 import app.home.SplitLayout;
 import app.home.AppUtils;
 import app.home.FytConnectionManager;
-import app.home.DeferredAction2;
+import app.home.TargetAction;
 import app.home.FytStatus;
 import app.home.ActivityActionTask;
 import app.home.HomeCallback;
 import app.home.AirflowDirection;
 import app.home.WidgetResizeListener;
-import app.home.ActionRunnable3;
+import app.home.HomeMenuAction;
 import app.home.ClimateRequest;
-import app.home.DialogChoiceListener2;
+import app.home.EnumChoiceListener;
 import app.home.HomePeriodicTask;
 import app.home.ToStringBase;
 import app.home.DismissCallbackListener;
@@ -175,7 +175,7 @@ public final class HomeActivity extends Activity {
     public boolean cameraFullscreen;
     public boolean fytCameraAvailable;
     public final HashSet<AlertDialog> openDialogs = new HashSet<>();
-    public final ActionRunnable3 settingsRefresh = new ActionRunnable3(this, 6);
+    public final HomeMenuAction settingsRefresh = new HomeMenuAction(this, 6);
     public final ArrayDeque<String> pendingWidgetSlots = new ArrayDeque<>();
     /**
      * Slot name to flattened provider component. An empty value means the slot's widget should be
@@ -763,7 +763,7 @@ public final class HomeActivity extends Activity {
     }
 
     public final void showDialog(AlertDialog dialog) {
-        showTrackedDialog(dialog, new DeferredAction(1));
+        showTrackedDialog(dialog, new NoOpAction(1));
     }
 
     public final void setRightContent(RightContent content) {
@@ -1361,7 +1361,7 @@ public final class HomeActivity extends Activity {
                         "\u1ee8ng d\u1ee5ng tu\u1ef3 ch\u1ecdn \u00b7 YouTube ho\u1eb7c app kh\u00e1c",
                         "\u0110\u1ec3 tr\u1ed1ng \u00b7 Gi\u1ea3m \u1ee9ng d\u1ee5ng ch\u1ea1y c\u00f9ng l\u00fac"
                 }, Arrays.asList(values).indexOf(currentRightContent()),
-                        new DialogChoiceListener2(this, values, 0))
+                        new EnumChoiceListener(this, values, 0))
                 .setNegativeButton("\u0110\u00f3ng", null)
                 .create());
     }
@@ -1787,7 +1787,7 @@ public final class HomeActivity extends Activity {
                 } catch (RuntimeException ignored) {
                 }
             }
-            fytService.executor.execute(new DeferredAction2(binder, 3));
+            fytService.executor.execute(new TargetAction(binder, 3));
         }
         releaseMemory(false);
         super.onStop();

@@ -1,11 +1,11 @@
 package app.home;
 
 /** Runnable that applies a LayoutPanel's layout or resets it to the default split. */
-public final class SeekTask implements Runnable {
+public final class LayoutPanelAction implements Runnable {
     public final int action;
     public final LayoutPanel owner;
 
-    public SeekTask(LayoutPanel owner, int action) {
+    public LayoutPanelAction(LayoutPanel owner, int action) {
         this.action = action;
         this.owner = owner;
     }

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Both kinds run the same action on click. The clicked view is not used.
  */
-public final class RunnableClickListener2 implements View.OnClickListener {
+public final class DashboardButtonClickListener implements View.OnClickListener {
    public final int kind;
-   public final ActionRunnable2 action;
+   public final DashboardButtonAction action;
 
-   public RunnableClickListener2(ActionRunnable2 action, int kind) {
+   public DashboardButtonClickListener(DashboardButtonAction action, int kind) {
       this.kind = kind;
       this.action = action;
    }

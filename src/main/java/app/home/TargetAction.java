@@ -19,11 +19,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * code selects both the action and the type the target must have. A mismatched target throws
  * ClassCastException. Unlisted codes treat target as an IBinder.
  */
-public final class DeferredAction2 implements Runnable {
+public final class TargetAction implements Runnable {
     public final Object target;
     public final int code;
 
-    public DeferredAction2(Object target, int code) {
+    public TargetAction(Object target, int code) {
         this.code = code;
         this.target = target;
     }

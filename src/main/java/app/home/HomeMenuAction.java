@@ -4,11 +4,11 @@ import android.app.Dialog;
 
 import io.fennevia.luxhome.HomeActivity;
 
-public final class ActionRunnable3 implements Runnable {
+public final class HomeMenuAction implements Runnable {
     public final int action;
     public final HomeActivity activity;
 
-    public ActionRunnable3(HomeActivity activity, int action) {
+    public HomeMenuAction(HomeActivity activity, int action) {
         this.action = action;
         this.activity = activity;
     }

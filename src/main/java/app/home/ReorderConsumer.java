@@ -13,12 +13,12 @@ import java.util.function.BiConsumer;
  * picked by kind. The target must be the matching view type or the cast throws. A null position
  * throws when unboxed.
  */
-public final class RangeActionConsumer implements BiConsumer {
+public final class ReorderConsumer implements BiConsumer {
    public final int kind;
    public final KeyEvent.Callback target;
    public final List items;
 
-   public RangeActionConsumer(KeyEvent.Callback target, List items, int kind) {
+   public ReorderConsumer(KeyEvent.Callback target, List items, int kind) {
       this.kind = kind;
       this.target = target;
       this.items = items;

@@ -6,11 +6,11 @@ import android.view.View;
  * Shared click handler. kind 0 shows the third-party notices, and any other value refreshes the
  * dialog with true.
  */
-public final class ClickListener implements View.OnClickListener {
+public final class AboutDialogClickListener implements View.OnClickListener {
         public final int kind;
         public final HomeAboutDialog dialog;
 
-        public ClickListener(HomeAboutDialog dialog, int kind) {
+        public AboutDialogClickListener(HomeAboutDialog dialog, int kind) {
             this.kind = kind;
             this.dialog = dialog;
         }

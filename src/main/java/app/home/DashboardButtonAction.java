@@ -9,11 +9,11 @@ import io.fennevia.luxhome.HomeActivity;
  * Runs one action chosen by type. Types 0, 3, 5 and 6 cast handler.target to HomeActivity, and that
  * cast throws for any other object.
  */
-public final class ActionRunnable2 implements Runnable {
+public final class DashboardButtonAction implements Runnable {
      public final int type;
      public final HomeCommandHandler handler;
 
-     public ActionRunnable2(HomeCommandHandler handler, int type) {
+     public DashboardButtonAction(HomeCommandHandler handler, int type) {
           this.type = type;
           this.handler = handler;
      }

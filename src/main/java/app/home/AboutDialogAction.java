@@ -4,11 +4,11 @@ package app.home;
  * One Runnable class serves five dialog actions, chosen by kind. Only 0 to 3 are listed, so any
  * other kind, including negatives, opens the mail link.
  */
-public final class TaskRunnable implements Runnable {
+public final class AboutDialogAction implements Runnable {
         public final int kind;
         public final HomeAboutDialog dialog;
 
-        public TaskRunnable(HomeAboutDialog dialog, int kind) {
+        public AboutDialogAction(HomeAboutDialog dialog, int kind) {
             this.kind = kind;
             this.dialog = dialog;
         }

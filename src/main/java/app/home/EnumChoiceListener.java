@@ -8,12 +8,12 @@ import io.fennevia.luxhome.HomeActivity;
 /**
  * One listener serves several dialogs. kind decides how target and choices are cast.
  */
-public final class DialogChoiceListener2 implements DialogInterface.OnClickListener {
+public final class EnumChoiceListener implements DialogInterface.OnClickListener {
     public final int kind;
     public final Object target;
     public final Enum[] choices;
 
-    public DialogChoiceListener2(Object target, Enum[] choices, int kind) {
+    public EnumChoiceListener(Object target, Enum[] choices, int kind) {
         this.kind = kind;
         this.target = target;
         this.choices = choices;

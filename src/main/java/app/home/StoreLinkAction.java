@@ -5,7 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.widget.Toast;
 
-public final class ActionTask implements Runnable {
+public final class StoreLinkAction implements Runnable {
     public final HomeAboutDialog owner;
     public final CatalogApp item;
     public final int modeId;
@@ -13,7 +13,7 @@ public final class ActionTask implements Runnable {
     private static final int OPEN_GOOGLE_PLAY = 0;
     private static final int OPEN_APP_STORE = 1;
 
-    public ActionTask(HomeAboutDialog owner, CatalogApp item, int modeId) {
+    public StoreLinkAction(HomeAboutDialog owner, CatalogApp item, int modeId) {
         this.owner = owner;
         this.item = item;
         this.modeId = modeId;
