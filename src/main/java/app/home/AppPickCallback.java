@@ -25,7 +25,6 @@ public final class AppPickCallback implements BiConsumer {
             case 0: {
                 String selectedComponent = (String) selected;
                 Consumer callback = (Consumer) onPicked;
-                int stateNone = HomeActivity.STATE_NONE;
                 // Loading runs on backgroundExecutor, not the caller's thread. The modes differ
                 // only in the title text.
                 activity.backgroundExecutor.execute(new AppLoadTask(activity, "Thêm vào Desktop mini", selectedComponent, callback, 0));
@@ -34,7 +33,6 @@ public final class AppPickCallback implements BiConsumer {
             default: {
                 String selectedComponent = (String) selected;
                 Consumer callback = (Consumer) onPicked;
-                int stateNone = HomeActivity.STATE_NONE;
                 // Any mode other than 0 gets the quick launch title.
                 activity.backgroundExecutor.execute(new AppLoadTask(activity, "Chọn ứng dụng mở nhanh", selectedComponent, callback, 0));
                 break;

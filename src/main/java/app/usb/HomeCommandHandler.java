@@ -38,8 +38,6 @@ public final class HomeCommandHandler {
      * throws NullPointerException.
      */
     private void handleHomeActivityCommand(HomeActivity home, String cmd) {
-        int state = HomeActivity.STATE_NONE;
-
         if ("right_settings".equals(cmd)) {
             // 对话框未显示时才在后台执行
             Dialog dialog = home.pipMenu;
