@@ -67,7 +67,7 @@ public final class CategoryGridBinder implements BiConsumer {
                         .getConfiguration().screenWidthDp >= 1100;
                 LinearLayout row = null;
                 for (int i = 0; i < catalog.apps.size(); i++) {
-                    CatalogApp links = (CatalogApp) catalog.apps.get(i);
+                    CatalogApp links = catalog.apps.get(i);
                     // A new row starts for every card on narrow screens, and for every even index
                     // on wide ones. For example, 5 apps on a wide screen give rows {0,1}, {2,3},
                     // {4}.
