@@ -55,7 +55,7 @@ public final class HomeBackgroundDrawable extends Drawable {
             return;
         }
         if (this.theme == ColorTheme.AURORA) {
-            this.baseGradient = new LinearGradient(0.0f, 0.0f, width, height, new int[]{-16182490, -15588548, -16315109}, new float[]{0.0f, 0.46f, 1.0f}, Shader.TileMode.CLAMP);
+            this.baseGradient = new LinearGradient(0.0f, 0.0f, this.width, this.height, new int[]{-16182490, -15588548, -16315109}, new float[]{0.0f, 0.46f, 1.0f}, Shader.TileMode.CLAMP);
             this.glowGradient = new RadialGradient(this.width * 0.15f, this.height * 0.28f, this.width * 0.62f, new int[]{-2143131463, 3828669}, null, Shader.TileMode.CLAMP);
             this.orbGradient = new RadialGradient(this.width * 0.73f, this.height * 0.64f, this.width * 0.52f, new int[]{-2141370499, 5589123}, null, Shader.TileMode.CLAMP);
             this.shaders = new Shader[]{this.glowGradient, this.orbGradient, new RadialGradient(this.width * 0.95f, this.height * 0.08f, this.width * 0.48f, new int[]{1345547138, 3369858}, null, Shader.TileMode.CLAMP)};
@@ -75,10 +75,10 @@ public final class HomeBackgroundDrawable extends Drawable {
         baseColors[0] = graphite ? -16249580 : -16248026;
         baseColors[1] = graphite ? -15262167 : -15456448;
         baseColors[2] = graphite ? -16315887 : -16314338;
-        this.baseGradient = new LinearGradient(0.0f, 0.0f, width, height, baseColors, new float[]{0.0f, 0.48f, 1.0f}, Shader.TileMode.CLAMP);
-        float glowX = 0.5f * width;
+        this.baseGradient = new LinearGradient(0.0f, 0.0f, this.width, this.height, baseColors, new float[]{0.0f, 0.48f, 1.0f}, Shader.TileMode.CLAMP);
+        float glowX = 0.5f * this.width;
         float glowY = 0.48f * this.height;
-        float glowRadius = width * 0.58f;
+        float glowRadius = this.width * 0.58f;
         int[] glowColors = new int[2];
         glowColors[0] = graphite ? 542927740 : 809594519;
         glowColors[1] = graphite ? 6056828 : 4288151;
